@@ -1,0 +1,327 @@
+package ru.belrivex.mobile;
+
+import javax.microedition.io.PushRegistry;
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+
+import unnamed.AudioRecorder;
+import unnamed.Bootstrap;
+import unnamed.CameraCanvas;
+import unnamed.ColorSchemes;
+import unnamed.Config;
+import unnamed.Dialogs;
+import unnamed.ImageCache;
+import unnamed.ImageCache2;
+import unnamed.Initializer;
+import unnamed.Lang;
+import unnamed.Logger;
+import unnamed.MainMenu2;
+import unnamed.MediaItem;
+import unnamed.MobileUtils;
+import unnamed.PacketBuilder;
+import unnamed.PacketReader;
+import unnamed.PacketSender;
+import unnamed.Screen;
+import unnamed.SmileTable;
+import unnamed.SplashScreen;
+
+/**
+ * Startup builds the server addresses from JAD properties, loads resources behind a splash screen,
+ * then either shows first-run options or sends a login packet.
+ */
+public class Belrivex extends MIDlet {
+
+    public static Belrivex instance;
+    public static Display display;
+    public static MainCanvas smileTable;
+    public static ImageCache2 theme;
+    public static ImageCache connection;
+    private static boolean paused = false;
+    public static AudioRecorder engine;
+    private static String easterEgg;
+    public static int refId;
+    public static short bufferSize = 256;
+    public static long optionsStamp = 0;
+    public static boolean flagA = false;
+    public static boolean flagB = false;
+
+    protected void startApp() {
+        easterEgg = getAppProperty("Easter-Egg");
+        new StringBuffer().append("Egg: ").append(easterEgg).toString();
+        MobileUtils.printHex("PACK".getBytes());
+
+        // Without an "Easter-Egg" property refId defaults to 7777; a value that is not a number
+        // throws out of startApp.
+        if (easterEgg == null)
+            refId = 7777;
+        else
+            refId = Integer.parseInt(easterEgg);
+
+        new StringBuffer().append("refId: ").append(refId).toString();
+        Config.versionName = getAppProperty("MIDlet-Name");
+        String buildNumber = getAppProperty("Build");
+
+        if (buildNumber != null) {
+            Config.versionName = new StringBuffer().append(Config.versionName).append(" #").append(buildNumber).toString();
+        }
+
+        String url = getAppProperty("URL");
+        String port = getAppProperty("PORT");
+        String backupUrl = getAppProperty("DURL");
+        String backupPort = getAppProperty("DPORT");
+
+        if ((url != null) && (url.length() > 0)) {
+            Config.serverUrl = new StringBuffer().append("socket://").append(url).toString();
+        } else {
+            Config.serverUrl = "socket://messenger.example";
+        }
+
+        if ((port != null) && (port.length() > 0)) {
+            Config.serverUrl = new StringBuffer().append(Config.serverUrl).append(":").append(port).toString();
+        } else {
+            Config.serverUrl = new StringBuffer().append(Config.serverUrl).append(":7777").toString();
+        }
+
+        // The backup address follows the same rules but defaults to port 8888.
+        if ((backupUrl != null) && (backupUrl.length() > 0)) {
+            Config.backupServerUrl = new StringBuffer().append("socket://").append(backupUrl).toString();
+        } else {
+            Config.backupServerUrl = "socket://messenger.example";
+        }
+
+        if ((backupPort != null) && (backupPort.length() > 0)) {
+            Config.backupServerUrl = new StringBuffer().append(Config.backupServerUrl).append(":").append(backupPort).toString();
+        } else {
+            Config.backupServerUrl = new StringBuffer().append(Config.backupServerUrl).append(":8888").toString();
+        }
+
+        buildNumber = getAppProperty("InstallColor");
+
+        if (buildNumber != null) {
+            // InstallColor is read as hex, e.g. "FF0000" gives 0xFF0000.
+            MainMenu2.installColor = Integer.parseInt(buildNumber, 16);
+        }
+
+        int unsentPacketCount = Logger.countPending();
+
+        if (unsentPacketCount > 0)
+            ImageCache.reset();
+
+        try {
+            // A "debugLoad" record is written before loading and the store is deleted only after
+            // loading succeeds, so a leftover store marks a start that did not finish.
+            RecordStore loadCheck = RecordStore.openRecordStore("debugLoad", true);
+            byte[] lc = {0x01, 0x01, 0x01, 0x01};
+            loadCheck.addRecord(lc, 0, 4);
+            loadCheck.closeRecordStore();
+        } catch (Exception e) {
+        }
+
+        new StringBuffer().append("Host: ").append(Config.serverUrl).toString();
+        instance = this;
+        display = Display.getDisplay(this);
+
+        // startApp runs again after a pause; the resources are then loaded already and only the
+        // screen is restored.
+        if (!paused) {
+
+            long ts = System.currentTimeMillis();
+            ColorSchemes.loadSchemes();
+            Config.protocolVersion = MobileUtils.getDeviceVendorCode();
+            new StringBuffer().append("PhoneBrand: ").append(Config.protocolVersion).toString();
+            new Bootstrap();
+            MainCanvas.loadFonts();
+
+            if (theme == null)
+                theme = new ImageCache2("Interface");
+
+            MainCanvas.loadSettings();
+            smileTable = new MainCanvas();
+            display.setCurrent(smileTable);
+
+            // Blocks until the canvas reports loadState other than 0; later steps draw progress on
+            // it.
+            while (Screen.loadState == 0) {
+                try {
+                    Thread.sleep(100);
+                } catch (Exception e) {
+                }
+            }
+
+            Initializer.init();
+            // first run when the theme splash or the language data is missing
+            boolean isFirstRun = !theme.containsEntry("splash.png".hashCode()) || !Lang.hasLangRecord();
+
+            new PacketReader();
+            new PacketSender();
+
+            new StringBuffer().append("refId: ").append(refId).toString();
+
+            if (isFirstRun) {
+                MainCanvas.setCurrentScreen(new MainMenu2());
+            } else {
+                Lang.loadLang();
+                MainCanvas.setCurrentScreen(MainCanvas.createScreen(0));
+            }
+
+            SplashScreen.setProgress(10);
+            connection = ImageCache.getInstance();
+            String[] taken = PushRegistry.listConnections(false);
+
+            // If the SMS push connection on port 10000 is already registered, reconnect is cleared
+            // so it is not registered a second time.
+            if (taken.length > 0) {
+                for (int i = 0; i < taken.length; i++) {
+                    if (taken[i].startsWith("sms://:10000")) {
+                        Config.reconnect = false;
+                    }
+                }
+            }
+
+            SplashScreen.setProgress(20);
+
+            if (Config.reconnect) {
+                try {
+                    PushRegistry.registerConnection("sms://:10000", "ru.belrivex.mobile.Belrivex", "*");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            SplashScreen.setProgress(30);
+
+            try {
+                MainCanvas.loadImages();
+            } catch (Exception e) {
+            }
+
+            SplashScreen.setProgress(50);
+            SmileTable.load();
+            Config.ready = CameraCanvas.detectCaptureSupport();
+            SplashScreen.setProgress(60);
+
+            String configSupportedValue = System.getProperty("microedition.pim.version");
+
+            if ((configSupportedValue != null) && (configSupportedValue.length() > 0)) {
+                // Any non-empty PIM version sets Config.offline.
+                Config.offline = true;
+            }
+
+            SplashScreen.setProgress(80);
+            SplashScreen.setProgress(85);
+            MainCanvas.loadSoundData();
+
+            SplashScreen.setProgress(90);
+            SplashScreen.setProgress(95);
+            engine = new AudioRecorder();
+            SplashScreen.setProgress(99);
+            MobileUtils.sleepQuietly(50);
+            SplashScreen.setProgress(100);
+            MainCanvas.overlay.update();
+
+            optionsStamp = Dialogs.readLong("Options", 6);
+            boolean firstRun = false;
+
+            // The assignment is intended: option 27 is stored in firstRun and also picks the
+            // branch.
+            if (firstRun = Dialogs.readBoolean("Options", 27)) {
+                MainCanvas.overlay.update();
+                MainCanvas.menuState.save();
+                MediaItem.loadDefaultIcons();
+                PacketReader.showOptionsForm();
+            } else {
+                Config.connectCount = Dialogs.readInt("Options", 2);
+                Config.userName = Dialogs.readString("Options", 3);
+
+                // A login packet is sent only when a stored count above zero and a user name are
+                // both present; otherwise defaults are restored.
+                if ((Config.connectCount > 0) && (Config.userName != null)) {
+                    SplashScreen.setProgress(120);
+
+                    // The writes below form a fixed field order (count, name, two bytes of 3,
+                    // buffer size, refId, options stamp, pending data), which the receiver must
+                    // read in the same order.
+                    PacketBuilder out = new PacketBuilder((short) 77);
+
+                    out.writeInt(Config.connectCount);
+                    out.writeString(Config.userName);
+                    byte clientPlatform = 3;
+                    out.writeByte(clientPlatform);
+                    byte option0 = 3;
+                    out.writeByte(option0);
+                    out.writeShort(bufferSize);
+                    out.writeInt(refId);
+                    out.writeLong(optionsStamp);
+                    out.writeBytes(PacketSender.getPending());
+                    PacketSender.send(out);
+                    MediaItem.loadDefaultIcons();
+                } else {
+                    MainMenu2.resetDefaults();
+                    MediaItem.loadDefaultIcons();
+                    SmileTable.load();
+                    MainCanvas.overlay.update();
+                    MainCanvas.menuState.save();
+                }
+
+            }
+
+            // Load time in milliseconds, counted from before the color schemes were loaded.
+            Config.startTime = System.currentTimeMillis() - ts;
+
+            try {
+                RecordStore.deleteRecordStore("debugLoad");
+            } catch (Exception e) {
+            }
+
+            //Should wait for splash screen to finish
+            while ((ts + 3000) > System.currentTimeMillis() || (Screen.loadState == 0)) {
+                try {
+                    Thread.sleep(100);
+                } catch (Exception e) {
+                }
+            }
+
+        } else {
+            instance.resumeRequest();
+            display.setCurrent(smileTable);
+        }
+    }
+
+    protected void pauseApp() {
+        paused = true;
+    }
+
+    protected void destroyApp(boolean unconditional) {
+        shutdown();
+
+    }
+
+    public final void shutdown() {
+
+        // Connections are stopped before the sender and reader flags are cleared and the main loop
+        // stopped.
+        connection.stop();
+
+        MainCanvas.clearRecordStore();
+        Logger.flush();
+        PacketSender.running = false;
+        PacketReader.running = false;
+
+        Bootstrap.release();
+
+        MainCanvas.stopMainLoop();
+
+        display.setCurrent(null);
+        notifyDestroyed();
+    }
+
+    /**
+     * Hands the MIDlet back to the platform; the next startApp takes the resume branch.
+     */
+    public static void pauseAll() {
+        instance.notifyPaused();
+        display.setCurrent(null);
+        paused = true;
+    }
+}

@@ -1,0 +1,58 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+
+import ru.belrivex.mobile.Belrivex;
+import ru.belrivex.mobile.MainCanvas;
+
+/**
+ * Native text box that edits a FieldEditor's label and makes itself current as soon as it is
+ * built.
+ */
+public final class Commands extends TextBox implements CommandListener {
+	/**
+	 * Command types 7, 2 and 4 are EXIT, BACK and OK.
+	 */
+	public static final Command extraCommand = new Command(Lang.getString(Lang.extraLabel), 7, 1);
+	public static final Command clearCommand = new Command(Lang.getString(Lang.clearLabel), 2, 1);
+	public static final Command okCommand = new Command(Lang.getString(Lang.okLabel), 4, 1);
+	private final FieldEditor owner;
+
+	public Commands(FieldEditor owner) {
+		// The owner's extent is the maximum size and its mask the input constraints.
+		super(owner.label3, "", owner.extent, owner.mask);
+		this.owner = owner;
+		if(owner.getLabel() != null)
+			setString(owner.getLabel());
+		else
+			setString("");
+		
+		addCommand(clearCommand);
+		addCommand(okCommand);
+		// Mask 0 is TextField.ANY, so the extra command is offered only for unconstrained input.
+		if(owner.mask == 0)
+			addCommand(extraCommand);
+		
+		setCommandListener(this);
+		Belrivex.display.setCurrent(this);
+	}
+	
+	public void commandAction(Command c, Displayable displayable) {
+		if(c.equals(okCommand)) {
+			// Only OK writes the text back. Clear empties the box and returns without touching the
+			// owner.
+			owner.setLabel(getString());
+			Belrivex.display.setCurrent(MainCanvas.instance);
+		} else if(c.equals(clearCommand)) {
+			setString("");
+			Belrivex.display.setCurrent(MainCanvas.instance);
+		} else if(c.equals(extraCommand)) {
+			MainCanvas.setCurrentScreen(new ChatEditor(this, MainCanvas.getCurrentScreen()));
+		}
+
+		Screen.repaintNeeded = true;
+	}
+}

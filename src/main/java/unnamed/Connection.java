@@ -1,0 +1,48 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import ru.belrivex.mobile.MainCanvas;
+
+public abstract class Connection
+{
+    protected void onLeave() {
+    }
+
+    public boolean isBackEnabled() {
+        return false;
+    }
+
+    public boolean hasMenu() {
+        return false;
+    }
+
+    public abstract MenuItem createMenu();
+
+    public int getDefaultItem() {
+        return 0;
+    }
+
+    public void paint(Graphics g) {
+        paintHeader(g);
+    }
+
+    public final void paintHeader(Graphics g) {
+        int y = MainCanvas.activeScreen.computeViewHeight() + 1;
+        g.drawImage(MainCanvas.rowBackground, 0, y, 0);
+        y++;
+        String firstName = null;
+
+        for (int column = 0; column < 3; ++column) {
+            int serviceIndex = ServiceCard.nextIndex(column);
+            if (column == 0) {
+                firstName = ServiceCard.serviceNames[serviceIndex];
+            }
+
+            int color = column == 1 ? ColorSchemes.getColor(69) : ColorSchemes.getColor(70);
+            String name = column < ServiceCard.serviceCount ? ServiceCard.serviceNames[serviceIndex] : firstName;
+            MainCanvas.drawCellText(g, (column - 1 << 1) + ServiceCard.sequence * column + ServiceCard.sequence / 2 - MainCanvas.measureText(name, MainCanvas.currentFont()) / 2, y, ServiceCard.sequence, name, false, color);
+        }
+
+    }
+}

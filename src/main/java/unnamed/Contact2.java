@@ -1,0 +1,577 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextBox;
+
+import ru.belrivex.mobile.Belrivex;
+import ru.belrivex.mobile.MainCanvas;
+
+/**
+ * One roster entry for a single buddy, keyed by uin; Group is the other Contact4 kind, and code
+ * here casts any non-group Contact4 to Contact2.
+ */
+public final class Contact2 extends Contact4 {
+    private static String[] allStatusNames;
+    public static final String[] statusNames;
+    public static final String[] moodNames;
+    final String uin;
+    String nick;
+    byte status;
+    byte flags;
+    String statusMessage;
+    private final Vector messages;
+    private int unread;
+
+    /**
+     * Also builds the shared static menu items and commands the first time any contact is created.
+     */
+    public Contact2(ServiceCard s, String u, String n, int g, byte st) {
+        super(s);
+        flags = (byte) -1;
+        statusMessage = null;
+        unread = 0;
+        groupNumber = g;
+        uin = u;
+        nick = n;
+        status = st;
+        messages = new Vector();
+        if (Contact4.chatItem == null) {
+            initMenuItems();
+        }
+    }
+
+    /**
+     * Rebuilds the whole chat view from the stored messages, clears this contact's unread count
+     * and subtracts it from the screen's total.
+     */
+    public final Screen buildChat() {
+        final Form3 form = new Form3(0, MainCanvas.getCurrentScreen());
+        final Page page = new Page(getName());
+        form.addPage(page);
+        Bubble pendingCmd = null;
+        boolean isOutgoing = false;
+        final int messageCount = this.messages.size();
+        for (int i=0; i<messageCount; i++) {
+            final ChatMessage msg = (ChatMessage) this.messages.elementAt(i);
+            Bubble bubble;
+            // consecutive messages from the same side share one bubble
+            if (pendingCmd != null && isOutgoing == msg.outgoing) {
+                bubble = pendingCmd;
+            } else {
+                bubble = new Bubble(0xC0C0C0, Theme.getColor(78), 2, 2);
+                bubble.setSelectable(true);
+                bubble.setText(msg.outgoing ? "\u042f:" : (this.getName() + ":"));
+                bubble.fullWidth = true;
+            }
+            Vector messages = msg.getItems();
+            // A message without an item list gets one through setItems(null), so the loop below
+            // never meets a null vector.
+            if (messages == null) {
+                msg.setItems(null);
+                messages = msg.getItems();
+            }
+            final Vector items = messages;
+            msg.normalize();
+            final int count = items.size();
+            for (int j=0; j<count; j++) {
+                bubble.addItem((Message) items.elementAt(j));
+            }
+            // Runs for each message, so a shared bubble keeps the packet built for its last
+            // message.
+            bubble.packetData = this.buildStatusPacket((byte) 0);
+            // A reused bubble is already on the page, and adding it again would list it twice.
+            if (pendingCmd == null || isOutgoing != msg.outgoing) {
+                page.addComponent(bubble);
+            }
+            pendingCmd = bubble;
+            isOutgoing = msg.outgoing;
+            // Leaves the newest bubble selected once the loop ends.
+            page.selectedIndex = page.components.size() - 1;
+        }
+        // Must run before unread is reset, or the screen total would keep this contact's count.
+        this.screen.unread -= this.unread;
+        MainCanvas.chatLog.addDialog(this.screen.getStatus(), "" + this.screen.unread);
+        this.unread = 0;
+        // An empty chat gets the same packet shape as buildStatusPacket but with an int 0 in place
+        // of the trailing byte.
+        if (this.messages.size() == 0) {
+            final PacketBuilder external = new PacketBuilder((short)161);
+            final PacketBuilder internal = new PacketBuilder((short)0);
+            external.writeByte((byte)1);
+            external.writeShort((short)161);
+            internal.writeString(this.uin);
+            internal.writeString(this.nick);
+            internal.writeInt(0);
+            external.writeBytes(internal.toByteArray());
+            form.packetData = external.toByteArray();
+        }
+        // The status bubble is added after all message bubbles, so it always sits at the bottom of
+        // the page.
+        if (this.statusMessage != null && this.statusMessage.length() > 0) {
+            final Bubble statusBubble = new Bubble(0xFFFFFF, 0xEEEEEE, 2, 2);
+            statusBubble.title = this.getName();
+            statusBubble.setSelectable(false);
+            statusBubble.addItem(new TextItem(this.statusMessage));
+            statusBubble.fullWidth = true;
+            page.addComponent(statusBubble);
+        }
+        // Content height is only known after prepare(), so the scroll below depends on this call
+        // order.
+        page.prepare();
+        // Visible area is the screen minus the top and bottom bars; for a 320 pixel screen with 20
+        // pixel bars it is 280.
+        final int viewHeight = Screen.screenHeight - MainCanvas.bottomImage.getHeight() - MainCanvas.topImage.getHeight();
+        // scroll to the newest message
+        if (page.contentHeight > viewHeight) {
+            // With 500 pixels of content and a 280 pixel view, scrollY becomes 220, showing the
+            // last messages.
+            page.scrollY = page.contentHeight - viewHeight;
+        }
+        form.setMenu(this.createMenu());
+        return form;
+    }
+
+    /**
+     * Packet type 161 carrying the inner block uin, nick, b; the caller's byte picks the action (0
+     * to open a chat, 1 for the busy item).
+     */
+    private byte[] buildStatusPacket(final byte b) {
+        final PacketBuilder external = new PacketBuilder((short)161);
+        final PacketBuilder internal = new PacketBuilder((short)0);
+        external.writeByte((byte)1);
+        external.writeShort((short)161);
+        internal.writeString(this.uin);
+        internal.writeString(this.nick);
+        internal.writeByte(b);
+        external.writeBytes(internal.toByteArray());
+        return external.toByteArray();
+    }
+
+    public final byte getStatus() {
+        return this.status;
+    }
+
+    public final boolean isGroup() {
+        return false;
+    }
+
+    public final int getGroupId() {
+        return this.groupNumber;
+    }
+
+    public final String getUin() {
+        return this.uin;
+    }
+
+    public final int getFlags() {
+        return this.flags;
+    }
+
+    /**
+     * Compares only uin, so the same buddy with a changed nick still matches.
+     */
+    public final boolean isSameContact(final Contact4 contact4) {
+        return contact4 != null && !contact4.isGroup() && this.uin.equals(((Contact2) contact4).uin);
+    }
+
+    public final int compareWith(final Contact4 contact4) {
+        // Compares the other name against this one, so the order is the reverse of
+        // this.nick.compareTo(other).
+        return contact4.getName().compareTo(this.nick);
+    }
+
+    public final int compareByUnread(final Contact4 contact4) {
+        if (!contact4.isGroup()) {
+            // Plain subtraction; unread counts are never negative here, so it cannot overflow.
+            return this.unread - ((Contact2) contact4).unread;
+        }
+        return super.compareByUnread(contact4);
+    }
+
+    /**
+     * Hidden only when sound is enabled and the contact has status 0 and no unread messages.
+     */
+    public final boolean shouldShow() {
+        return !ServiceCard.isSoundEnabled() || this.status != 0 || this.unread != 0;
+    }
+
+    public final String getName() {
+        return this.nick;
+    }
+
+    public final void setName(final String nick) {
+        this.nick = nick;
+    }
+
+    public final Displayable buildGroupPicker() {
+        final String[] names = this.getGroupNames();
+        // An empty list, when no other group is available, becomes a warning alert, since a List
+        // with no choices is of no use.
+        if (names.length == 0) {
+            return new Alert(Strings.getString(Strings.noContactsTitle), Strings.getString(Strings.noContactsText), null, AlertType.WARNING);
+        }
+        // List type 3 is List.IMPLICIT, so picking an entry acts at once.
+        final List list = new List(Strings.getString(Strings.moveTitle), 3, names, null);
+        list.addCommand(Contact4.cmdBack);
+        list.addCommand(Contact4.cmdCancel);
+        return list;
+    }
+
+    /**
+     * Other visible groups' names, skipping the 999999999 sentinel and the contact's current
+     * group. Every visible item is cast to Group, so getVisibleItems must hold only groups.
+     */
+    private String[] getGroupNames() {
+        final ContactList2 visibleItems = this.getContactList().getVisibleItems();
+        final StringBuffer sb2 = new StringBuffer();
+        sb2.append("groups.size() = ").append(visibleItems.size()).toString();
+        final Vector vector = new Vector(visibleItems.size());
+        for (int i = 0; i < visibleItems.size(); ++i) {
+            final Group group = (Group) visibleItems.elementAt(i);
+            if (group.groupId != 999999999 && group.groupId != this.groupNumber) {
+                vector.addElement(group.groupName);
+            }
+        }
+        final String[] array = new String[vector.size()];
+        for (int j = 0; j < vector.size(); ++j) {
+            array[j] = (String) vector.elementAt(j);
+        }
+        return array;
+    }
+
+    public final void sendAliasUpdate(final String s) {
+        final PacketBuilder createPacket = this.screen.createPacket((short)104);
+        createPacket.writeString(this.uin);
+        createPacket.writeString(s);
+        PacketSender.send(createPacket);
+    }
+
+    public final void sendText(final String s) {
+        final PacketBuilder packetBuilder = this.screen.createPacket((short)109);
+        packetBuilder.writeString(this.uin);
+        packetBuilder.writeString(s);
+        PacketSender.send(packetBuilder);
+    }
+
+    public final void moveToGroup(final int n) {
+        this.getContactList().sendRequest(this.uin, n);
+    }
+
+    public final int getUnread() {
+        return this.unread;
+    }
+
+    public final void clearMessages() {
+        this.unread = 0;
+        this.messages.removeAllElements();
+    }
+
+    /**
+     * Inserts by compareTo, after the last message that is not later than m, so equal keys keep
+     * their arrival order. An empty list inserts at index 0.
+     */
+    public final void addMessage(final ChatMessage m) {
+        int i;
+        if (this.messages.size() > 0) {
+            i = this.messages.size() - 1;
+            while (i >= 0 && ((ChatMessage) this.messages.elementAt(i)).compareTo(m) > 0) {
+                --i;
+            }
+        } else {
+            i = -1;
+        }
+        this.messages.insertElementAt(m, i + 1);
+        // the chat with this contact is open: rebuild it in place
+        if (this.screen.chatWindow == MainCanvas.getCurrentScreen() && this.getContactList().findContact(this.screen.lastText) == this) {
+            final Screen chatWindow = this.buildChat();
+            // Keeps the open window's title on the rebuilt screen.
+            chatWindow.title = this.screen.chatWindow.title;
+            this.screen.chatWindow = chatWindow;
+            MainCanvas.setCurrentScreen(chatWindow);
+            return;
+        }
+        // Only incoming, visible messages raise the contact and screen unread counts.
+        if (!m.outgoing && !m.hidden) {
+            ++this.unread;
+            ++this.screen.unread;
+            MainCanvas.chatLog.addDialog(this.screen.getStatus(), "" + this.screen.unread);
+        }
+    }
+
+    public final Displayable buildRenameBox() {
+        // The new name is limited to 25 characters; constraint 0 is TextField.ANY.
+        final TextBox list = new TextBox(Strings.getString(Strings.renameTitle), this.getName(), 25, 0);
+        list.addCommand(Contact4.cmdBack);
+        list.addCommand(Contact4.cmdChat);
+        return list;
+    }
+
+    public final Image getStatusIcon() {
+        byte b;
+        // service type 0 only has icons for the basic states
+        if (this.screen.getServiceType() == 0) {
+            // Other statuses fold onto the three icons: 3 shows as 0, 7, 11 and 12 as 1, the rest
+            // as 2.
+            switch (this.status) {
+                case 0:
+                case 1:
+                case 2: {
+                    b = this.status;
+                    break;
+                }
+                case 3: {
+                    b = 0;
+                    break;
+                }
+                case 7:
+                case 11:
+                case 12: {
+                    b = 1;
+                    break;
+                }
+                default: {
+                    b = 2;
+                    break;
+                }
+            }
+        } else {
+            b = this.status;
+        }
+        return this.screen.getStatusIcon(b);
+    }
+
+    /**
+     * With no messages, a status packet is handed to the local packet handler instead of opening
+     * an empty chat.
+     */
+    public final void onSelect() {
+        if (this.messages.size() > 0) {
+            final Screen chatWindow = this.buildChat();
+            if (chatWindow != null) {
+                this.screen.openChat(chatWindow);
+            }
+            return;
+        }
+        PacketReader.handlePacket(this.buildStatusPacket((byte) 0));
+    }
+
+    /**
+     * Builds a fresh tree per call; only the shared static items are reused, so they are created
+     * first if still null.
+     */
+    public final MenuItem createMenu() {
+        if (Contact4.chatItem == null) {
+            initMenuItems();
+        }
+        final ContactList3 contactList = this.getContactList();
+        final boolean b = contactList != null && contactList.hasContacts();
+        final MenuItem menuItem = new MenuItem(Strings.getString(Strings.rootTitle));
+        menuItem.addChild(PageStack.rootMenu);
+        menuItem.addChild(new MenuItem(Strings.getString(Strings.busyLabel), this.buildStatusPacket((byte) 1)));
+        final MenuItem menuItem2 = new MenuItem(Strings.getString(Strings.contactLabel));
+        // Status 14 is the last allStatusNames entry; status 13, the one before it, offers the
+        // move item in place of delete.
+        if (this.status == 14) {
+            menuItem2.addChild(Contact4.statusItem);
+        }
+        menuItem2.addChild(Contact4.sendItem);
+        menuItem2.addChild(Contact4.noteItem);
+        if (this.screen.history.contains(this)) {
+            menuItem2.addChild(Contact4.unignoreItem);
+        } else {
+            menuItem2.addChild(Contact4.ignoreItem);
+        }
+        menuItem2.addChild(Contact4.chatItem);
+        if (this.status == 13) {
+            menuItem2.addChild(Contact4.moveItem);
+        } else if (b) {
+            menuItem2.addChild(Contact4.deleteItem);
+        }
+        menuItem2.addChild(Contact4.renameItem);
+        menuItem.addChild(menuItem2);
+        final MenuItem child = new MenuItem(Strings.getString(Strings.groupLabel));
+        if (b) {
+            child.addChild(Contact4.removeItem);
+        }
+        child.addChild(Contact4.authItem);
+        menuItem.addChild(child);
+        menuItem.addChild(Contact4.profileItem);
+        if (this.screen.getServiceType() == 1) {
+            menuItem.addChild(Contact4.historyItem);
+        }
+        menuItem.addChild(new MenuItem(Strings.getString(Strings.settingsLabel), PacketBuilder
+                .buildHelloPacket((short) 52)));
+        menuItem.addChild(new MenuItem(Strings.getString(Strings.helpLabel), PacketBuilder
+                .buildHelloPacket((short) 96)));
+        menuItem.addChild(new MenuItem(Strings.getString(Strings.exitLabel), PacketBuilder
+                .buildHelloPacket((short) 53)));
+        return menuItem;
+    }
+
+    public final Displayable buildDeleteConfirm() {
+        final Alert alert = new Alert(Strings.getString(Strings.deleteConfirm) + this.nick + "?");
+        alert.addCommand(Contact4.cmdBack);
+        alert.addCommand(Contact4.cmdDelete);
+        return alert;
+    }
+
+    public final void sendRemove(final int n, final byte b) {
+        // A contact in the 999999999 group sends no remove packet; the parameters n and b are
+        // ignored here.
+        if (this.groupNumber == 999999999) {
+            this.getContactList().getContactIndex(this.uin);
+            return;
+        }
+        final PacketBuilder packetBuilder = this.screen.createPacket((short)106);
+        packetBuilder.writeString(this.uin);
+        PacketSender.send(packetBuilder);
+    }
+
+    public final void sendAttribute(final int n) {
+        final PacketBuilder packetBuilder = this.screen.createPacket((short)108);
+        packetBuilder.writeString(this.uin);
+        packetBuilder.writeInt(n);
+        PacketSender.send(packetBuilder);
+    }
+
+    /**
+     * Sends a type 115 request and returns to the main canvas; returning null tells the caller
+     * there is no screen to show.
+     */
+    public final Displayable showInfo() {
+        final ContactList3 contactList = this.getContactList();
+        final String uin = this.uin;
+        final PacketBuilder packetBuilder = new PacketBuilder((short)115);
+        packetBuilder.writeInt(contactList.owner.getServiceType());
+        packetBuilder.writeString(uin);
+        packetBuilder.writeInt(0);
+        packetBuilder.writeByte((byte)2);
+        PacketSender.send(packetBuilder);
+        Belrivex.display.setCurrent(MainCanvas.instance);
+        return null;
+    }
+
+    public final String toString() {
+        return new StringBuffer().append(this.nick).append(" (").append(this.uin).append(")") . toString();
+    }
+
+    protected final Displayable buildGroupMoveMenu() {
+        final String[] groupNames = this.getGroupNames();
+        final List list = new List(Strings.getString(Strings.groupMoveTitle), 3,
+                groupNames, null);
+        list.addCommand(Contact4.cmdSelect);
+        list.addCommand(Contact4.cmdBack);
+        return list;
+    }
+
+    private static void initMenuItems() {
+        Contact4.chatItem = new MenuItem((byte) 102, Strings.getString(Strings.chatLabel));
+        Contact4.sendItem = new MenuItem((byte) 103, Strings.getString(Strings.sendLabel));
+        Contact4.noteItem = new MenuItem((byte) 118, Strings.getString(Strings.noteLabel));
+        Contact4.renameItem = new MenuItem((byte) 104, Strings.getString(Strings.renameLabel));
+        Contact4.deleteItem = new MenuItem((byte) 105, Strings.getString(Strings.deleteLabel));
+        Contact4.moveItem = new MenuItem((byte) 107, new StringBuffer().append(Strings.getString(Strings.groupLabel)).append(Strings.getString(Strings.statusSuffix)).toString());
+        Contact4.authItem = new MenuItem((byte) 108, 
+                Strings.getString(Strings.authLabel));
+        Contact4.removeItem = new MenuItem((byte) 109, 
+                Strings.getString(Strings.removeLabel));
+        Contact4.blockItem = new MenuItem((byte) 106, 
+                Strings.getString(Strings.blockLabel));
+        Contact4.ignoreItem = new MenuItem((byte) 119, 
+                Strings.getString(Strings.ignoreLabel));
+        Contact4.unignoreItem = new MenuItem((byte) 120, 
+                Strings.getString(Strings.unignoreLabel));
+        new MenuItem((byte) 121, 
+                Strings.getString(Strings.idleLabel));
+        new MenuItem((byte) 122, 
+                Strings.getString(Strings.busyLabel));
+        new MenuItem((byte) 101, 
+                Strings.getString(Strings.blockedLabel));
+        Contact4.profileItem = new MenuItem((byte) 124, Strings.getString(Strings.profileLabel));
+        Contact4.historyItem = new MenuItem((byte) 125, 
+                Strings.getString(Strings.removeContactLabel));
+        new MenuItem((byte) 123, 
+                Strings.getString(Strings.blockedLabel));
+        Contact4.statusItem = new MenuItem((byte) 126, Strings.getString(Strings.historyLabel));
+        Contact4.cmdOpen = new Command(Strings.getString(Strings.openLabel), 4, 0);
+        Contact4.cmdRename = new Command(Strings.getString(Strings.renameLabel), 4, 0);
+        Contact4.cmdCancel = new Command(Strings.getString(Strings.cancelLabel), 4, 0);
+        Contact4.cmdChat = new Command(Strings.getString(Strings.chatLabel), 4, 0);
+        Contact4.cmdDelete = new Command(Strings.getString(Strings.renameLabel), 4, 0);
+        Contact4.cmdSelect = new Command(Strings.getString(Strings.selectLabel), 4, 0);
+        Contact4.cmdGroup = new Command(Strings.getString(Strings.groupLabel), 4, 0);
+        Contact4.cmdGroupAlt = new Command(Strings.getString(Strings.groupLabel), 4, 0);
+        Contact4.cmdMove = new Command(Strings.getString(Strings.moveLabel), 4, 0);
+        Contact4.cmdMoveAlt = new Command(Strings.getString(Strings.moveLabel), 4, 0);
+        Contact4.cmdMoveAlt2 = new Command(Strings.getString(Strings.moveLabel), 4, 0);
+        Contact4.cmdHistory = new Command(Strings.getString(Strings.historyLabel), 4, 0);
+        Contact4.cmdOk = new Command(Strings.getString(Strings.okLabel), 4, 0);
+        Contact4.cmdBack = new Command(Strings.getString(Strings.backLabel), 3, 0);
+    }
+
+    static {
+        // the last two entries are not part of the selectable status list
+        statusNames = new String[(allStatusNames = new String[] { "Offline", "Online", "Away", "Invisible", "DND", "N/A",
+            "Occupied", "Free For Chat", "Lunch", "Evil", "Depression", "Home", "Work",
+            "Not in list", "Awaiting authorization"}).length - 2];
+        System.arraycopy(allStatusNames, 0, statusNames, 0, statusNames.length);
+        moodNames = new String[] {
+            "Нет статуса",
+            "Делаю покупки",
+            "В ванной",
+            "Уставший",
+            "Вечеринка",
+            "Пью пиво",
+            "Думаю",
+            "Кушаю",
+            "Смотрю телевизор",
+            "Встреча",
+            "Пью кофе",
+            "Слушаю музыку",
+            "Дела",
+            "Фотографирую",
+            "Развлекаюсь",
+            "На телефоне",
+            "Играю",
+            "Учеба",
+            "Болею",
+            "Сплю",
+            "Серфинг",
+            "Интернет",
+            "Работаю",
+            "Печатаю",
+            "Злой",
+            "Пикник",
+            "Готовлю еду",
+            "Курю",
+            "Дую",
+            "В туалете",
+            "Быть, или не быть?",
+            "Смотрю PRO7",
+            "Любовь",
+        };
+    }
+
+    /**
+     * The uin is written twice, followed by the service type and the fixed string "10".
+     */
+    public final Displayable sendMoveRequest() {
+        final ContactList3 contactList = this.getContactList();
+        final String s = this.uin;
+        final PacketBuilder packetBuilder = new PacketBuilder((short)116);
+        packetBuilder.writeString(s);
+        packetBuilder.writeString(s);
+        packetBuilder.writeInt(contactList.owner.getServiceType());
+        packetBuilder.writeString("10");
+        PacketSender.send(packetBuilder);
+        Belrivex.display.setCurrent(MainCanvas.instance);
+        return null;
+    }
+}

@@ -1,0 +1,676 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import ru.belrivex.mobile.MainCanvas;
+
+/**
+ * Abstract contact-list screen: decodes server packets into contacts, groups and messages, and
+ * tracks which item sits at the top of the visible list.
+ */
+public abstract class ContactList3 extends Connection {
+
+    /**
+     * Item drawn first at the top of the list; scrollOffset is the pixel offset inside it.
+     */
+    Contact4 selected;
+
+    protected int scrollOffset;
+
+    final ServiceCard owner;
+
+    protected final ChoiceMenu createPopup() {
+        ChoiceMenu c = new ChoiceMenu(owner);
+        c.alternateMenu = this;
+        return c;
+    }
+
+    /**
+     * Copies only the owner; selection and scroll state start fresh.
+     */
+    protected ContactList3(ContactList3 other) {
+        MainCanvas.metrics.init();
+        this.owner = other.owner;
+    }
+
+    protected ContactList3(ServiceCard owner) {
+        MainCanvas.metrics.init();
+        this.owner = owner;
+    }
+
+    /**
+     * Reads the initial list in this order: error string, contacts, groups, offline messages. A
+     * non-empty error aborts with an IOException before anything is added.
+     */
+    protected ContactList3(ServiceCard owner, DataInputStream in) throws IOException {
+        MainCanvas.metrics.init();
+        this.owner = owner;
+        String errorMsg = in.readUTF();
+        if(errorMsg != null && errorMsg.length() > 0) {
+            throw new IOException(errorMsg);
+        }
+        int count = in.readShort();
+        // Capacity is reserved four beyond the announced count so a few later additions need no
+        // regrowth.
+        reserveContacts(count + 4);
+        for(int i = 0; i < count; ++i) {
+            int mask = in.readInt();
+            String nick = in.readUTF();
+            // Each record here is a group entry (id mask plus name), stored through addContact,
+            // which returns a Group.
+            addContact(mask, nick, 0);
+        }
+        int groups = in.readShort();
+        reserveGroups(groups + 4);
+        for(int i = 0; i < groups; ++i) {
+            String groupName = in.readUTF();
+            String autoReply = in.readUTF();
+            byte status = in.readByte();
+            int id = in.readInt();
+            addItem(new Contact2(owner, groupName, autoReply, id, status));
+        }
+        // Senders of offline messages that are not in the list are placed into group 999999999,
+        // the same id getUnlistedGroup uses.
+        int offline = in.readShort();
+        "Offline messages: ".concat(String.valueOf(offline));
+        int oi = 0;
+        for(; oi < offline; ++oi) {
+            String nick = in.readUTF();
+            String msg = in.readUTF();
+            long stamp = in.readLong();
+            Contact2 contact;
+            if((contact = findContact(nick)) == null) {
+                contact = findOrAddContact(nick, nick, 999999999, (byte) 13);
+            }
+            contact.addMessage(new ChatMessage(SmileTable.replaceSmiles(msg), false, true, false, stamp));
+        }
+    }
+
+    public abstract ContactList3 getParentScreen();
+
+    protected abstract void reserveContacts(int n);
+
+    protected abstract void reserveGroups(int n);
+
+    protected abstract Group addContact(int groupId, String name, int flags);
+
+    protected abstract int findGroupIndex(int id, int def);
+
+    protected abstract void addItem(Contact2 contact);
+
+    /**
+     * Looks up or creates the contact in the default parent list first, so both lists share one
+     * Contact2 instance; without a parent a new one is created. The result is always added to this
+     * list too.
+     */
+    final Contact2 findOrAddContact(String uin, String name, int groupId, byte type) {
+        ContactList3 parent = getDefaultParent();
+        Contact2 contact;
+        if(parent != null) {
+            if(parent.containsContact(uin)) {
+                contact = parent.findContact(uin);
+            } else {
+                contact = new Contact2(owner, uin, name, groupId, type);
+                parent.addItem(contact);
+            }
+        } else {
+            contact = new Contact2(owner, uin, name, groupId, type);
+        }
+        addItem(contact);
+        return contact;
+    }
+
+    public abstract boolean hasContacts();
+
+    public abstract Contact2 findContact(String uin);
+
+    protected abstract Group findGroup(int groupId);
+
+    public abstract Contact4 getCurrentItem();
+
+    protected abstract Enumeration enumerateItems(boolean group);
+
+    /**
+     * Keeps the cursor on screen. If the cursor lies above the top item, the top jumps to the
+     * cursor. If it lies more than a screen's worth of rows below, the top moves down by the
+     * overflow.
+     */
+    public final void updateSelection() {
+        if(selected == null) {
+            selected = createDefaultSelection();
+        }
+        Enumeration e = enumerateItems(true);
+        Contact4 from = null, to = null, current = getCurrentItem();
+        int distance = 0, max = 0;
+        while(e.hasMoreElements()) {
+            Contact4 item = (Contact4) e.nextElement();
+            // Until the first of selected or current is met, nothing is counted; whichever comes
+            // first becomes "from".
+            if(from == null) {
+                if(item == selected) {
+                    from = item;
+                    to = current;
+                }
+                if(item == current) {
+                    from = current;
+                    to = selected;
+                }
+                continue;
+            }
+            if(item.isSelectable()) {
+                ++distance;
+            }
+            if(item == to) {
+                // A negative max means the cursor comes before the top item.
+                max = to == selected ? -distance : distance;
+                break;
+            }
+        }
+        if(max < 0) {
+            this.selected = getCurrentItem();
+            scrollOffset = 0;
+            return;
+        }
+        // Subtracts the rows that fit below the title. For example, with a 200 px area, a 20 px
+        // font and 18 px rows, that is 10 rows, so a distance of 13 becomes an overflow of 3.
+        max -= (MainCanvas.metrics.getHeight() - MainCanvas.currentFontHeight()) / getItemHeight();
+
+        if(max <= 0) {
+            return;
+        }
+        e = enumerateItems(true);
+        Contact4 target = null;
+        int n = -1;
+        // Walks max selectable rows past the old top; if the list ends first, the last item
+        // becomes the top.
+        while(e.hasMoreElements()) {
+            target = (Contact4) e.nextElement();
+            if(n < 0) {
+                if(target == selected) {
+                    n = 0;
+                }
+                continue;
+            }
+            if(!target.isSelectable()) {
+                continue;
+            }
+            if(n != max) {
+                ++n;
+                continue;
+            }
+            break;
+        }
+        if(target != null) {
+            this.selected = target;
+            scrollOffset = 0;
+        }
+    }
+
+    protected abstract Contact4 createDefaultSelection();
+
+    public final boolean moveDown() {
+        boolean b;
+        b = stepDown();
+        updateSelection();
+        return b;
+    }
+
+    protected abstract boolean stepDown();
+
+    protected final void activateCurrent() {
+        Contact4 current;
+        if((current = getCurrentItem()) != null) {
+            current.openChat();
+        }
+    }
+
+    public final boolean movePrevious() {
+        boolean b;
+        b = stepUp();
+        updateSelection();
+        return b;
+    }
+
+    protected abstract boolean stepUp();
+
+    /**
+     * Steps repeatedly until it lands on a contact with unread messages or wraps back to the
+     * start; returns false when nothing was found.
+     */
+    public final boolean moveCursor(boolean down) {
+        Contact4 start = getCurrentItem();
+        Contact4 item;
+        while(true) {
+            if(down) {
+                stepDown();
+            } else {
+                stepUp();
+            }
+            item = getCurrentItem();
+            // stop on the first contact with unread messages, or when nothing changed
+            if(item == start || !(item == null || item.isGroup() || ((Contact2) item).getUnread() == 0)) {
+                break;
+            }
+        }
+        updateSelection();
+        return item != start;
+    }
+
+    /**
+     * A negative count calls stepDown and a positive count calls stepUp, stopping early at the
+     * list edges. Returns the signed number of steps actually taken. At an edge, one step is still
+     * forced.
+     */
+    public final int scrollItems(int items) {
+        int index = 0;
+        if(items < 0) {
+            if(!isAtTop()) {
+                while(index > items) {
+                    stepDown();
+                    if(isAtTop()) {
+                        break;
+                    }
+                    --index;
+                }
+            } else {
+                stepDown();
+                --index;
+            }
+        }
+        if(items > 0) {
+            if(!isAtBottom()) {
+                while(index < items) {
+                    stepUp();
+                    if(isAtBottom() || isAtTop()) {
+                        break;
+                    }
+                    ++index;
+                }
+            } else {
+                stepUp();
+                ++index;
+            }
+        }
+        updateSelection();
+        return index;
+    }
+
+    protected abstract boolean isAtTop();
+
+    protected abstract boolean isAtBottom();
+
+    protected abstract boolean containsContact(String uin);
+
+    protected abstract boolean addContactRaw(String uin, String name, int groupId, byte status);
+
+    protected abstract int getContactIndex(String uin);
+
+    protected abstract ContactList2 getVisibleItems();
+
+    protected abstract int moveContactToGroup(Contact2 contact, Group buddyGroup);
+
+    protected abstract boolean removeContact(int n);
+
+    protected abstract MenuItem paintTitle(Graphics g);
+
+    public final MenuItem getCurrentInfo() {
+        return getCurrentItem().createMenu();
+    }
+
+    /**
+     * The contact list is loaded lazily on the first paint that finds no current item.
+     */
+    public final void paint(Graphics g) {
+        if(MainCanvas.background != null) {
+            g.setColor(ColorSchemes.getColor(50));
+            g.fillRect(0, 0, Screen.width, Screen.height);
+        }
+        if(getCurrentItem() == null) {
+            loadContacts();
+        }
+        paintTitle(g);
+        paintFooter(g);
+    }
+
+    /**
+     * Row height is the taller of the font and the icon, plus a 2 px gap.
+     */
+    final int getItemHeight() {
+        return ((MainCanvas.currentFontHeight() > owner.getIconHeight()) ? MainCanvas.currentFontHeight()
+                : owner.getIconHeight()) + 2;
+    }
+
+    /**
+     * Draws rows starting at y and returns the y just below the last row drawn. Rows above 0 still
+     * advance y but are not painted, and drawing stops at the list bottom. When skipUntilSelected
+     * is set, rows before this.selected are neither drawn nor counted toward y.
+     */
+    final int paintItemList(Graphics g, ContactList2 contacts, int left, int y, int selected, boolean skipUntilSelected) {
+        int padding = 0;
+        int height = owner.getIconHeight();
+        if(height < MainCanvas.currentFontHeight()) {
+            // A shorter icon is centred vertically against the font height.
+            padding = (MainCanvas.currentFontHeight() - height) / 2;
+            height = MainCanvas.currentFontHeight();
+        }
+        for(int i = 0; i < contacts.size(); ++i) {
+            Contact2 item = (Contact2) contacts.elementAt(i);
+            int color = ColorSchemes.getColor(82);
+            if(skipUntilSelected && item == this.selected) {
+                skipUntilSelected = false;
+            }
+            // When sound is enabled, contacts with status 0 and no unread messages are hidden.
+            if(ServiceCard.isSoundEnabled() && (item.getStatus() == 0 && item.getUnread() == 0)) {
+                continue;
+            }
+            if(skipUntilSelected) {
+                continue;
+            }
+            if(selected == i) {
+                g.setColor(ColorSchemes.getColor(78));
+                g.fillRect(0, y - 1, Screen.width - 1, height + 1);
+                color = ColorSchemes.getColor(82);
+            }
+            if(y < 0) {
+                y += height;
+                continue;
+            }
+            if(y >= PageStack.getListBottom()) {
+                break;
+            }
+            Image img = item.getStatusIcon();
+            g.drawImage(img, left, y + padding, 0);
+            int addX = img.getWidth();
+            int gap = 2;
+
+            int flags;
+            if((flags = item.getFlags()) >= 0) {
+                ServiceCard.xStatusIcons.setIndex(flags);
+                ServiceCard.xStatusIcons.draw(g, left + addX, y);
+                addX += ServiceCard.xStatusIcons.getWidth();
+            }
+            String text;
+            if(owner.history.contains(item)) {
+                text = item.getNick().concat(" \u221a");
+            } else {
+                text = item.getNick();
+            }
+            MainCanvas.drawColoredText(g, left + addX + gap, y, text, color);
+            int unread;
+            if((unread = item.getUnread()) > 0) {
+                int countX = left + addX + gap + MainCanvas.measureText(text, MainCanvas.currentFont()) + 5;
+
+                MainCanvas.drawColoredText(g, countX, y, Integer.toString(unread), color);
+                // The icon is placed after a width measured on the count with a "1" appended,
+                // which leaves roughly one digit of space.
+                g.drawImage(owner.getMessageIcon(),
+                        countX + MainCanvas.measureText((new StringBuffer()).append(Integer.toString(unread)).append(1).toString(), MainCanvas.currentFont()),
+                        y, 0);
+            }
+            y += height;
+        }
+        return y;
+    }
+
+    protected abstract void loadContacts();
+
+    public abstract Group getGroup(int id);
+
+    public final void readContactRemove(DataInputStream is) throws IOException {
+        String error;
+        if((error = is.readUTF()) != null && error.length() > 0) {
+            MainCanvas.addDialog(Lang.getString(Lang.errorRemove), error, (byte) 1);
+            return;
+        }
+        findContact(is.readUTF());
+    }
+
+    public final void readContactAdd(DataInputStream is) throws IOException {
+        String error;
+        if((error = is.readUTF()) != null && error.length() != 0) {
+            MainCanvas.addDialog(Lang.getString(Lang.errorAdd), error, (byte) 1);
+            return;
+        }
+        int groupId = is.readInt();
+        addContactRaw(is.readUTF(), is.readUTF(), groupId, is.readByte());
+    }
+
+    public final void readGroupAdd(DataInputStream is) throws IOException {
+        String error;
+        if((error = is.readUTF()) != null && error.length() != 0) {
+            MainCanvas.addDialog(Lang.getString(Lang.errorGroupAdd), error, (byte) 1);
+        } else {
+            addContact(is.readInt(), is.readUTF(), 0);
+        }
+    }
+
+    /**
+     * The leading short is read and ignored. In unicode mode each message is a list of parsed
+     * components; otherwise it is plain text with smiles substituted.
+     */
+    public final void readContactList(DataInputStream in, boolean unicode) throws IOException {
+
+        in.readShort();
+        short count = in.readShort();
+        for(int i = 0; i < count; ++i) {
+            String uin = in.readUTF();
+            ChatMessage message;
+            if(unicode) {
+                short size = in.readShort();
+                Vector v2 = new Vector(size);
+                for(int j = 0; j < size; ++j) {
+                    Message msg = Page.parseComponent2(in, null);
+                    if(msg != null) {
+                        v2.addElement(msg);
+                    }
+                }
+                message = new ChatMessage(v2, false, false, false, in.readLong());
+            } else {
+                message = new ChatMessage(SmileTable.replaceSmiles(in.readUTF()), false, false, false, in.readLong());
+            }
+            Contact2 item;
+            boolean missed;
+            // "missed" means the contact was found only in the parent, so it is added to this list
+            // after the message.
+            if(missed = ((item = findContact(uin)) == null)) {
+                ContactList3 parent = getDefaultParent();
+                if(parent != null) {
+                    item = parent.findContact(uin);
+                }
+                if(item == null) {
+                    // Ensures group 999999999 exists before an unknown sender is placed into it.
+                    getUnlistedGroup();
+                    item = findOrAddContact(uin, uin, 999999999, (byte) 13);
+                    missed = false;
+                }
+            }
+            if(item != null) {
+                item.addMessage(message);
+                if(missed) {
+                    addItem(item);
+                }
+            }
+            MainCanvas.vibrate();
+            MainCanvas.playSound(1);
+        }
+    }
+
+    public final void readContactNick(DataInputStream in) throws IOException {
+        String uin = in.readUTF();
+        String nick;
+        if((nick = in.readUTF()) != null) {
+            Contact2 contact;
+            if((contact = findContact(uin)) != null) {
+                contact.setNick(nick);
+            }
+        }
+    }
+
+    public final void readContactStatus(DataInputStream in) throws IOException {
+        String uin = in.readUTF();
+        Contact2 contact;
+        if((contact = findContact(uin)) != null) {
+            String msg = null;
+            byte status = in.readByte();
+            // negative values carry the x-status index instead of the status
+            if(status < 0) {
+                // Values below -99 map to flag -1, which means no x-status icon. Otherwise -1 maps
+                // to 0, -2 to 1, and so on.
+                if(status < -99) {
+                    status = -1;
+                } else {
+                    status = (byte) (-status - 1);
+                }
+                contact.flags = status;
+            } else {
+                contact.status = status;
+            }
+            // The status message is optional at the end of the packet; if it is absent, the read
+            // failure is swallowed and the old message is kept.
+            try {
+                msg = in.readUTF();
+                contact.statusMessage = msg;
+            } catch(Exception e) {
+            }
+            (new StringBuffer(String.valueOf(uin))).append("\t").append(msg).toString();
+        }
+    }
+
+    public final void readContactComment(DataInputStream in) throws IOException {
+        String error;
+        if((error = in.readUTF()) != null && error.length() != 0) {
+            MainCanvas.addDialog(Lang.getString(Lang.errorComment), error, (byte) 1);
+        } else {
+            String uin = in.readUTF();
+            String nick = in.readUTF();
+            // Assumes the uin is already listed; an unknown uin causes a NullPointerException.
+            findContact(uin).nick = nick;
+        }
+    }
+
+    public final void readGroupName(DataInputStream in) throws IOException {
+        String error;
+        if((error = in.readUTF()) != null && error.length() != 0) {
+            MainCanvas.addDialog(Lang.getString(Lang.errorGroupName), error, (byte) 1);
+            return;
+        }
+        int group = in.readInt();
+        String name = in.readUTF();
+        // Assumes the group exists; an unknown id causes a NullPointerException.
+        findGroup(group).groupName = name;
+    }
+
+    public final void readContactGroupChange(DataInputStream in) throws IOException {
+        String error;
+        if((error = in.readUTF()) != null && error.length() != 0) {
+            MainCanvas.addDialog(Lang.getString(Lang.errorGroupChange), error, (byte) 1);
+            return;
+        }
+        String uin = in.readUTF();
+        int groupNew = in.readInt();
+        Contact2 item;
+        Group buddy;
+        if((item = findContact(uin)) != null) {
+            if((buddy = findGroup(groupNew)) != null) {
+                moveContactToGroup(item, buddy);
+            }
+        }
+    }
+
+    public final void readContactRemoveByName(DataInputStream in) throws IOException {
+        String error;
+        if(((error = in.readUTF()) == null || error.length() == 0)) {
+            getContactIndex(in.readUTF());
+        } else {
+            MainCanvas.addDialog(Lang.getString(Lang.errorRemoveByName), error, (byte) 1);
+        }
+    }
+
+    public final void readContactFlags(DataInputStream in) throws IOException {
+        String error;
+        if(((error = in.readUTF()) == null || error.length() == 0)) {
+            int groupId = in.readInt();
+
+            int flags = in.readInt();
+
+            findGroupIndex(groupId, flags);
+
+            // Ids 0 and 999999999 are never passed to removeContact.
+            if(groupId != 0 &&
+                    groupId != 999999999) {
+                removeContact(groupId);
+            }
+        } else {
+            MainCanvas.addDialog(Lang.getString(Lang.errorFlags), error, (byte) 1);
+        }
+    }
+
+    public final void sendRequest(String uin, int requestType) {
+        PacketBuilder pb = owner.createPacket((short) 105);
+        pb.writeInt(requestType);
+        pb.writeString(uin);
+        PacketSender.send(pb);
+    }
+
+    /**
+     * Returns group 999999999, creating it with a fixed Cyrillic title if it is absent.
+     */
+    public final Group getUnlistedGroup() {
+        Group group;
+        if((group = findGroup(999999999)) == null) {
+            group = addContact(999999999, "\u041d\u0435 \u0432 \u0441\u043f\u0438\u0441\u043a\u0435", 0);
+        }
+        return group;
+    }
+
+    public abstract ContactList3 getLinkedScreen();
+
+    protected ContactList3 getDefaultParent() {
+        return null;
+    }
+
+    public abstract ContactList3 createAlternateScreen();
+
+    public Connection asBaseScreen() {
+        return createAlternateScreen();
+    }
+
+    public abstract int getScrollHeight();
+
+    public abstract int getVisibleCount();
+
+    public abstract void applyFilter(Filter filter);
+
+    /**
+     * Clamps the offset to the scrollable range, which includes room for the footer image. It then
+     * converts the offset into a top item plus a pixel offset inside that item, counting every
+     * item as one row height.
+     */
+    public final void scrollTo(int offset) {
+        int total;
+        int max = (total = getScrollHeight()) <= MainCanvas.metrics.getHeight() ? 0
+                : total - MainCanvas.metrics.getHeight() +
+                MainCanvas.footerImage.getHeight();
+        if(max < 0 || offset < 0) {
+            offset = 0;
+        } else if(offset > max) {
+            offset = max;
+        }
+
+        Enumeration e = enumerateItems(true);
+        while(e.hasMoreElements()) {
+            Contact4 item = (Contact4) e.nextElement();
+            if(offset < getItemHeight()) {
+                selected = item;
+                scrollOffset = offset;
+                break;
+            }
+            offset -= getItemHeight();
+        }
+    }
+}

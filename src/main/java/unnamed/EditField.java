@@ -1,0 +1,603 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Single-row field that shows its text, or the caption while the text is empty, and opens a
+ * multi-line Editor just below or above the row. In multiTap mode, digit keys type straight into
+ * the row's own buffer.
+ */
+public final class EditField extends Message {
+	private Editor editor;
+	private boolean editing;
+	private boolean multiTap;
+	private StringBuffer buffer;
+	private int cursor;
+	private int scrollOffset;
+	private int textWidth;
+	private boolean cursorVisible;
+	private long blinkInterval;
+	private long lastBlinkTime;
+	private long lastKeyTime;
+	private long keyTimeout;
+	private int lastKey;
+	private int keyCycleIndex;
+	private boolean newChar;
+	private static int rowHeight;
+	private static final int textOffset;
+	
+	static {
+		// Row height is the font height plus a quarter of it. For example, a 16 px font gives a 20
+		// px row.
+		EditField.rowHeight = MainCanvas.currentFontHeight() + MainCanvas.currentFontHeight() / 4;
+		// vertical offset that centres the text inside a row
+		textOffset = (EditField.rowHeight - MainCanvas.fontHeight(MainCanvas.currentFont())) / 2 + 1;
+	}
+	
+	public EditField(final String caption, final String text, final int type, final String[] array) {
+		this.editing = false;
+		this.multiTap = false;
+		this.buffer = new StringBuffer();
+		this.cursor = 0;
+		this.scrollOffset = 0;
+		this.textWidth = 0;
+		this.cursorVisible = true;
+		this.blinkInterval = 500L;
+		this.lastBlinkTime = 0L;
+		this.lastKeyTime = 0L;
+		this.keyTimeout = 750L;
+		// MIN_VALUE never equals a digit key code, so the first press always starts a new
+		// character.
+		this.lastKey = Integer.MIN_VALUE;
+		this.keyCycleIndex = 0;
+		this.newChar = true;
+		this.caption = caption;
+		this.text = text;
+		this.kind = 0;
+		this.editor = new Editor();
+		this.editor.owner = this.owner;
+		this.editor.setVisibleRows(60);
+		for (int i = 0; i < array.length; ++i) {
+			this.editor.setLine(i, array[i]);
+		}
+	}
+	
+	public EditField(final ListStorage owner) {
+		this.editing = false;
+		this.multiTap = false;
+		this.buffer = new StringBuffer();
+		this.cursor = 0;
+		this.scrollOffset = 0;
+		this.textWidth = 0;
+		this.cursorVisible = true;
+		this.blinkInterval = 500L;
+		this.lastBlinkTime = 0L;
+		this.lastKeyTime = 0L;
+		this.keyTimeout = 750L;
+		this.lastKey = Integer.MIN_VALUE;
+		this.keyCycleIndex = 0;
+		this.newChar = true;
+		this.owner = owner;
+		(this.editor = new Editor()).owner = owner;
+		this.editor.setVisibleRows(60);
+	}
+	
+	@Override
+	public final int getWidth() {
+		return this.width;
+	}
+	
+	@Override
+	public final int getHeight() {
+		return this.height;
+	}
+	
+	@Override
+	public final boolean isSelectable() {
+		return true;
+	}
+	
+	public final String getLine(final int i) {
+		return this.editor.getLine(i);
+	}
+	
+	public final int getLineCount() {
+		return this.editor.getLineCount();
+	}
+	
+	/**
+	 * With hints enabled, a FormatChoiceForm opens instead, and the editing state is left
+	 * unchanged.
+	 */
+	public final void toggleEditing() {
+		if (Config.showHints) {
+			new FormatChoiceForm(this);
+		}
+		else {
+			this.editing = !this.editing;
+			this.editor.setVisibleRows(60);
+			// The editor's top overlaps the row's bottom pixel. alignEditor may then move the
+			// editor above the row.
+			this.editor.setBounds(this.x, this.y + this.height - 1, null, this.x + this.width);
+			this.alignEditor();
+		}
+	}
+	
+	@Override
+	public final void setBounds(final int x, final int y, final Vector vector, final int n) {
+		this.x = x;
+		this.y = y;
+		this.width = n - this.x;
+		// Same formula as rowHeight, but recomputed from the current font on every layout.
+		this.height = MainCanvas.currentFontHeight() + MainCanvas.currentFontHeight() / 4;
+		this.editor.setBounds(x, y + this.height - 1, null, n);
+	}
+	
+	@Override
+	public final void writeState(final DataOutputStream dataOutputStream) throws IOException {
+		dataOutputStream.writeInt(this.editor.getSelection());
+		dataOutputStream.writeUTF(this.editor.getText());
+	}
+	
+	@Override
+	public final void readState(final DataInputStream dataInputStream) {
+		// Reads tagged values until a 0 tag. Tag 51 (selection) must come before tag 100 for the
+		// selection to be applied. Any exception ends the read, and fields already set are kept.
+		try {
+			int int1 = -1;
+			while (true) {
+				final byte byte1;
+				if ((byte1 = dataInputStream.readByte()) == 0) {
+					break;
+				}
+				switch (byte1) {
+					case 17: {
+						// Only the lowest bit of the value byte counts.
+						this.bordered = ((dataInputStream.readByte() & 0x1) != 0x0);
+						continue;
+					}
+					case 21: {
+						// Any positive byte enables multiTap, and zero or negative disables it.
+						this.multiTap = (dataInputStream.readByte() > 0);
+						continue;
+					}
+					case 51: {
+						int1 = dataInputStream.readInt();
+						continue;
+					}
+					case 63: {
+						this.flags = dataInputStream.readInt();
+						continue;
+					}
+					case 66: {
+						this.text = dataInputStream.readUTF();
+						this.buffer = new StringBuffer(this.text);
+						// After loading, the cursor sits at the end of the text.
+						this.cursor = this.text.length();
+						this.updateScroll();
+						continue;
+					}
+					case 77: {
+						this.caption = dataInputStream.readUTF();
+						continue;
+					}
+					case 86: {
+						this.extraData = this.readExtraData(dataInputStream);
+						continue;
+					}
+					case 100: {
+						for (int int2 = dataInputStream.readInt(), i = 0; i < int2; ++i) {
+							this.editor.setLine(dataInputStream.readInt(), dataInputStream.readUTF());
+						}
+						if (int1 >= 0 && this.editor.isValidIndex(int1) && (this.text = this.editor.getText()) != null) {
+							this.buffer = new StringBuffer(this.text);
+							this.cursor = this.text.length();
+							this.updateScroll();
+						}
+						continue;
+					}
+					default: {
+						this.handleUnknownTag(byte1, dataInputStream);
+					}
+				}
+			}
+		}
+		catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+	
+	@Override
+	public final boolean handleEvent(final Stamp stamp) {
+		boolean b = false;
+		switch (stamp.firstValue) {
+			case 1:
+			case 6: {
+				if (this.multiTap) {
+					final int secondValue = stamp.secondValue;
+					final int thirdValue = stamp.thirdValue;
+					// Key -8 deletes the character before the cursor. Emptying the buffer also
+					// closes the editor.
+					if (secondValue == -8) {
+						if (this.buffer.length() > 0 && this.cursor > 0) {
+							--this.cursor;
+							this.buffer.deleteCharAt(this.cursor);
+							this.text = this.buffer.toString();
+						}
+						this.updateScroll();
+						if (this.buffer.length() == 0 && this.editing) {
+							this.editing = false;
+						}
+						this.newChar = true;
+					}
+					else if (secondValue >= 48 && secondValue <= 57) {
+						final int n = secondValue;
+						// repeated presses of the same digit key cycle through its characters
+						if (!this.newChar && n == this.lastKey) {
+							++this.keyCycleIndex;
+							this.lastKeyTime = System.currentTimeMillis();
+						}
+						else {
+							this.newChar = true;
+							this.lastKey = n;
+							this.keyCycleIndex = 0;
+						}
+						final char[] keyChars;
+						if ((keyChars = MobileUtils.getKeyChars(n)) != null) {
+							// The index grows by one per press, so a single subtraction wraps it.
+							// For example, with 3 characters, index 3 becomes 0.
+							if (this.keyCycleIndex >= keyChars.length) {
+								this.keyCycleIndex -= keyChars.length;
+							}
+							if (this.newChar) {
+								this.buffer.insert(this.cursor, keyChars[this.keyCycleIndex]);
+								++this.cursor;
+							}
+							else {
+								// While the same key repeats within the timeout, the character
+								// just inserted at cursor - 1 is replaced instead of adding a new
+								// one.
+								this.buffer.setCharAt(this.cursor - 1, keyChars[this.keyCycleIndex]);
+							}
+							this.text = this.buffer.toString();
+							this.updateScroll();
+							this.lastKeyTime = System.currentTimeMillis();
+							this.newChar = false;
+						}
+					}
+					else if (thirdValue == 2) {
+						// Moving left ends any pending character.
+						if (this.cursor > 0) {
+							--this.cursor;
+							this.updateScroll();
+							this.newChar = true;
+						}
+					}
+					else if (thirdValue == 5 && this.cursor < this.buffer.length()) {
+						// With a character pending, the cursor is already after it, so "right"
+						// only commits that character.
+						if (this.newChar) {
+							++this.cursor;
+						}
+						this.updateScroll();
+						this.newChar = true;
+					}
+					if (this.editing) {
+						if (stamp.thirdValue == 1 || stamp.thirdValue == 6) {
+							this.editor.handleEvent(stamp);
+							b = true;
+						}
+					}
+					else if (stamp.secondValue >= 48 && stamp.secondValue <= 57) {
+						this.editing = true;
+						this.editor.setVisibleRows(60);
+						this.editor.setBounds(this.x, this.y + this.height - 1, null, this.x + this.width);
+						this.alignEditor();
+					}
+					// After any digit, the editor text mirrors the buffer and the editor is laid
+					// out again.
+					if (stamp.secondValue >= 48 && stamp.secondValue <= 57) {
+						final String keyPresses = this.buffer.toString();
+						this.editor.setText(keyPresses);
+						this.editor.setVisibleRows(60);
+						this.editor.setBounds(this.x, this.y + this.height - 1, null, this.x + this.width);
+						// Clamps the cursor in case the buffer got shorter.
+						this.cursor = Math.min(this.cursor, keyPresses.length());
+						this.updateScroll();
+						this.alignEditor();
+						b = true;
+					}
+					if (stamp.thirdValue == 2 || stamp.thirdValue == 5) {
+						b = true;
+					}
+				}
+				else if (this.editing) {
+					this.editor.handleEvent(stamp);
+					b = true;
+				}
+				break;
+			}
+			case 3: {
+				if (this.editing) {
+					if (b = this.editor.handleEvent(stamp)) {
+						// Select commits the editor text to the field, except for key 53 in
+						// multiTap mode. In multiTap mode the committed text is also sent.
+						if (stamp.thirdValue == 8 && (!this.multiTap || stamp.secondValue != 53)) {
+							this.editing = false;
+							String text;
+							if ((text = this.editor.getText()) != null) {
+								this.text = text;
+								this.buffer = new StringBuffer(this.text);
+								this.cursor = this.text.length();
+								this.updateScroll();
+							}
+							if (this.multiTap) {
+								this.saveText();
+								this.editing = false;
+							}
+						}
+					}
+				}
+				else if (stamp.thirdValue == 8) {
+					// Select on a closed field opens a cleared editor when it has lines.
+					// Otherwise, multiTap sends the text directly.
+					if (this.editor.getLineCount() > 0) {
+						this.editing = true;
+						this.editor.setText((String)null);
+						this.editor.setVisibleRows(60);
+						this.editor.setBounds(this.x, this.y + this.height - 1, null, this.x + this.width);
+						this.alignEditor();
+						this.updateScroll();
+					}
+					else if (this.multiTap) {
+						this.saveText();
+					}
+				}
+				if ((this.multiTap && (stamp.thirdValue == 2 || stamp.thirdValue == 5)) || (this.editing && (stamp.thirdValue == 1 || stamp.thirdValue == 6))) {
+					b = true;
+				}
+				// The right soft key closes the editor without copying its text back.
+				if (this.editing && stamp.secondValue == Config.keyRightSoft) {
+					this.editing = false;
+					b = true;
+				}
+				break;
+			}
+			case 7: {
+				// A tap on the edit icon at the row's right end toggles editing.
+				if (stamp.secondValue >= this.x + this.width - MainCanvas.editIcon.getWidth() && stamp.secondValue <= this.x + this.width && stamp.thirdValue >= this.y && stamp.thirdValue <= this.y + this.height) {
+					this.editing = !this.editing;
+					b = true;
+				}
+				else if (this.editing) {
+					b = this.editor.handleEvent(stamp);
+				}
+				break;
+			}
+			case 9: {
+				if (this.editing && this.editor.contains(stamp.secondValue, stamp.thirdValue)) {
+					// A handled tap inside the open editor commits its text and closes it.
+					if (b = this.editor.handleEvent(stamp)) {
+						this.editing = false;
+						this.text = this.editor.getText();
+						this.cursor = this.text.length();
+						this.buffer = new StringBuffer(this.text);
+						this.updateScroll();
+						break;
+					}
+					break;
+				}
+				break;
+			}
+		}
+		return b;
+	}
+	
+	@Override
+	public final boolean scrollUp() {
+		if (this.editing) {
+			this.editor.scrollUp();
+			return true;
+		}
+		return false;
+	}
+	
+	@Override
+	public final boolean scrollDown() {
+		if (this.editing) {
+			this.editor.scrollDown();
+			return true;
+		}
+		return false;
+	}
+	
+	private void saveText() {
+		try {
+			// Without extraData, the raw bytes of the text are sent as the packet.
+			byte[] bytes = this.text.getBytes();
+			if (this.extraData != null && this.extraData.length > 0) {
+				if (this.extraData[0] == 0) {
+					MainCanvas.debugLog.flush();
+				}
+				// the last four bytes hold the offset at which the text is inserted
+				final int n = (this.extraData[this.extraData.length - 4] & 0xFF) << 24 | (this.extraData[this.extraData.length - 3] & 0xFF) << 16 | (this.extraData[this.extraData.length - 2] & 0xFF) << 8 | (this.extraData[this.extraData.length - 1] & 0xFF);
+				final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+				final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+				// The output is extraData[0..n), then the text as writeUTF (2-byte length plus
+				// bytes), then the rest of extraData, including its 4 trailing offset bytes. For
+				// example, extraData length 20, n = 10 and text "ab" give 10 + 4 + 10 = 24 bytes,
+				// so the length field becomes 24 - 7 = 17.
+				dataOutputStream.write(this.extraData, 0, n);
+				dataOutputStream.writeUTF(this.text);
+				dataOutputStream.write(this.extraData, n, this.extraData.length - n);
+				dataOutputStream.flush();
+				byteArrayOutputStream.flush();
+				bytes = byteArrayOutputStream.toByteArray();
+				// patch the packet length stored after the three header bytes
+				final int n2 = bytes.length - 7;
+				bytes[3] = (byte)(n2 >> 24);
+				bytes[4] = (byte)(n2 >> 16 & 0xFF);
+				bytes[5] = (byte)(n2 >> 8 & 0xFF);
+				bytes[6] = (byte)n2;
+			}
+			PacketReader.handlePacket(bytes);
+			// After sending, the editor is cleared and laid out again.
+			this.editor.setText((String)null);
+			this.editor.setVisibleRows(60);
+			this.editor.setBounds(this.x, this.y + this.height - 1, null, this.x + this.width);
+			this.alignEditor();
+			this.updateScroll();
+		}
+		catch (Exception ex) {}
+	}
+	
+	@Override
+	public final String getHint() {
+		if (this.editing) {
+			return Lang.getString(Lang.hintId);
+		}
+		return null;
+	}
+	
+	/**
+	 * The editor goes below the row by default. If its bottom, adjusted for page scroll, would
+	 * pass the visible height, it flips above the row with a one-pixel overlap.
+	 */
+	private void alignEditor() {
+		if (this.owner != null) {
+			if (this.owner instanceof Page) {
+				final Page page = (Page)this.owner;
+				this.editor.y = this.y + this.height - 1;
+				final int viewHeight = page.getViewHeight();
+				if (this.editor.y + this.editor.height - page.scrollY <= viewHeight) {
+					this.editor.y = this.y + this.height - 1;
+					return;
+				}
+				this.editor.y = this.y - this.editor.height + 1;
+			}
+			else if (this.owner instanceof Panel) {
+				final Panel panel = (Panel)this.owner;
+				this.editor.y = this.y + this.height - 1;
+				if (!panel.isBetween(this.editor.y + this.editor.height, this.editor.y + this.editor.height)) {
+					this.editor.y = this.y - this.editor.height + 1;
+				}
+			}
+		}
+	}
+	
+	/**
+	 * Keeps the cursor x within [0, width] by shifting scrollOffset. For example, textWidth 150
+	 * and width 100 give an offset of -50.
+	 */
+	private void updateScroll() {
+		if (this.text != null) {
+			this.textWidth = this.font.substringWidth(this.text, 0, this.cursor);
+			if (this.textWidth + this.scrollOffset < 0) {
+				this.scrollOffset = -this.textWidth;
+			}
+			else if (this.textWidth + this.scrollOffset > this.width) {
+				this.scrollOffset = this.width - this.textWidth;
+			}
+		}
+	}
+	
+	@Override
+	public final boolean tick(final long n) {
+		if (this.multiTap) {
+			final long currentTimeMillis = System.currentTimeMillis();
+			if (this.lastBlinkTime + this.blinkInterval < currentTimeMillis) {
+				this.cursorVisible = !this.cursorVisible;
+				this.lastBlinkTime = currentTimeMillis;
+			}
+			if (!this.newChar && this.lastKeyTime + this.keyTimeout < currentTimeMillis) {
+				this.newChar = true;
+			}
+		}
+		return this.multiTap;
+	}
+	
+	@Override
+	public final boolean contains(final int px, final int py) {
+		if (!this.editing) {
+			return px >= this.x && px <= this.x + this.width && py >= this.y && py <= this.y + this.height;
+		}
+		return (px >= this.x && px <= this.x + this.width && py >= this.y && py <= this.y + this.height) || this.editor.contains(px, py);
+	}
+	
+	@Override
+	public final void paint(final Graphics graphics) {
+		this.paintContent(graphics, false);
+	}
+	
+	@Override
+	public final void paintActive(final Graphics graphics) {
+		this.paintContent(graphics, true);
+	}
+	
+	private void paintContent(final Graphics graphics, final boolean b) {
+		String text = this.caption;
+		if (this.text != null && this.text.length() > 0) {
+			text = this.text;
+		}
+		int width = this.width;
+		MobileUtils.pushClip(graphics);
+		graphics.setClip(this.x, this.y, this.width, this.height);
+		if (!b) {
+			FieldEditor.paintBorder(graphics, this.x, this.y, this.width, this.height, b);
+		}
+		if (this.editing) {
+			if (!this.multiTap) {
+				graphics.drawImage(MainCanvas.doneIcon, this.x + this.width - 1, this.y + this.height / 2 - MainCanvas.doneIcon.getHeight() / 2, 24);
+				width -= MainCanvas.doneIcon.getWidth();
+			}
+		}
+		else {
+			graphics.drawImage(MainCanvas.editIcon, this.x + this.width - 1, this.y + this.height / 2 - MainCanvas.editIcon.getHeight() / 2, 24);
+			width -= MainCanvas.doneIcon.getWidth();
+		}
+		int endX = this.x + 3;
+		// When the text up to the cursor passes the icon area, the text start moves left so the
+		// cursor stays visible.
+		final int n = (this.multiTap && this.editing) ? this.width : (this.width - MainCanvas.editIcon.getWidth());
+		if (endX + this.textWidth > n) {
+			endX = this.x + n - this.textWidth - 2;
+		}
+		if (text != null) {
+			MobileUtils.pushClip(graphics);
+			graphics.setClip(this.x, this.y, width - 1, this.height);
+			MainCanvas.drawText(graphics, endX, this.y + EditField.textOffset, 0, text, false, ColorSchemes.getColor(38));
+			MobileUtils.popClip(graphics);
+		}
+		// The cursor line is drawn only when no character is pending.
+		if (this.multiTap && b && this.cursorVisible && this.newChar) {
+			graphics.setColor(ColorSchemes.getColor(38));
+			graphics.drawLine(endX + this.textWidth, this.y + 2, endX + this.textWidth, this.y + this.height - 3);
+		}
+		MobileUtils.popClip(graphics);
+		if (this.editing) {
+			this.editor.paintActive(graphics);
+		}
+		FieldEditor.finishBorder(graphics, this.x, this.y, this.width, this.height, (!this.editing || this.multiTap) && b);
+	}
+	
+	public final int getCursorLine() {
+		return this.editor.getCurrentLine();
+	}
+	
+	/**
+	 * Applies the selected editor index the same way tag 100 does in readState.
+	 */
+	public final void selectIndex(final int index) {
+		if (index >= 0 && this.editor.isValidIndex(index) && (this.text = this.editor.getText()) != null) {
+			this.buffer = new StringBuffer(this.text);
+			this.cursor = this.text.length();
+			this.updateScroll();
+		}
+	}
+}

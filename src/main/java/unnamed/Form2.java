@@ -1,0 +1,162 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import ru.belrivex.mobile.MainCanvas;
+
+public final class Form2
+        extends Screen
+{
+    private ContactListScreen parentScreen2;
+    private Vector items;
+    private int backgroundColor;
+    private int scrollOffset;
+    private int selectedIndex2;
+    private int nextY;
+    private String title2;
+    private String subtitle;
+    private Contact3 infoList;
+
+    public Form2(ContactListScreen parentScreen, Contact3 info, String title, String subtitle) {
+        this.parentScreen2 = null;
+        this.items = null;
+        this.backgroundColor = ColorSchemes.getColor(50);
+        this.scrollOffset = 0;
+        this.selectedIndex2 = 0;
+        this.nextY = 0;
+        this.infoList = null;
+        this.parentScreen2 = parentScreen;
+        this.items = new Vector();
+        this.title2 = title;
+        this.subtitle = subtitle;
+        this.infoList = info;
+    }
+
+    public final FieldEditor addItem(String label, String text, String unused, short flags, int extra) {
+        if (label != null) {
+            TextItem labelItem;
+            (labelItem = new TextItem((byte) 1, label, (byte) 0, null, 0)).x = 2;
+            labelItem.y = this.nextY;
+            this.nextY += labelItem.getContentHeight() + 3;
+            this.items.addElement(labelItem);
+        }
+
+        FieldEditor editor;
+        (editor = new FieldEditor(text, null, 16711680, (short) 64, 0)).x = 2;
+        editor.y = this.nextY;
+        this.nextY += editor.getContentHeight() + 3;
+        this.items.addElement(editor);
+        if (this.items.size() <= 2) {
+            this.selectedIndex2 = 1;
+        }
+
+        return editor;
+    }
+
+    private int findSelectable(int from, int step) {
+        for (int index = from + step; index > 0 && index < this.items.size() - 1; index += step) {
+            Message item;
+            if ((item = (Message) this.items.elementAt(index)).hasValue()) {
+                return index;
+            }
+        }
+
+        return from;
+    }
+
+    public final void onSelect() {
+        this.parentScreen2.saveContact(this.infoList);
+        MainCanvas.setCurrentScreen(this.parentScreen2);
+    }
+
+    protected final void onCommand58() {
+        Message item;
+        (item = (Message) this.items.elementAt(this.selectedIndex2)).activate();
+    }
+
+    protected final void onCommandLeft() {
+        this.selectedIndex2 = this.findSelectable(this.selectedIndex2, -1);
+        int previous = this.selectedIndex2 > 0 ? this.selectedIndex2 - 1 : 0;
+        Message item;
+        int top;
+        if ((top = (item = (Message) this.items.elementAt(Math.min(previous, this.selectedIndex2))).y + this.scrollOffset) < 0) {
+            this.scrollOffset -= top;
+        }
+
+    }
+
+    protected final void onCommandDown() {
+        this.selectedIndex2 = this.findSelectable(this.selectedIndex2, 1);
+        Message item = (Message) this.items.elementAt(this.selectedIndex2);
+        int overflow;
+        if ((overflow = this.computeScrollHeight() - (item.y + this.scrollOffset + item.getContentHeight())) < 0) {
+            this.scrollOffset += overflow;
+        }
+
+    }
+
+    protected final void onCommandUp() {
+    }
+
+    protected final void onCommandRight() {
+    }
+
+    public final void onBack() {
+        MainCanvas.setCurrentScreen(this.parentScreen2);
+    }
+
+    public final String getLeftText() {
+        return this.title2;
+    }
+
+    public final String getRightText() {
+        return this.subtitle;
+    }
+
+    public final void paint(Graphics g) {
+        g.setColor(this.backgroundColor);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        this.setFullScreen(this.isFullScreen());
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipWidth = g.getClipWidth();
+        int clipHeight = g.getClipHeight();
+        int offset = this.scrollOffset + this.viewHeight;
+        g.setClip(0, this.viewHeight, screenWidth, this.scrollHeight);
+        g.translate(0, offset);
+        if (this.items.size() > 0) {
+            synchronized (this.items) {
+                for (int index = 0; index < this.items.size(); ++index) {
+                    Message item = (Message) this.items.elementAt(index);
+                    if (index == this.selectedIndex2) {
+                        item.paintSelection(g);
+                    } else {
+                        item.paint(g);
+                    }
+                }
+            }
+        }
+
+        g.translate(0, -offset);
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
+        this.paintScrollBar(g);
+        this.paintMenu(g);
+    }
+
+    public final int getItemCount() {
+        return 10;
+    }
+
+    protected final MenuItem createPanel() {
+        return null;
+    }
+
+    protected final void setScroll(int value) {
+    }
+
+    public final int getContentHeight() {
+        return this.scrollHeight;
+    }
+}

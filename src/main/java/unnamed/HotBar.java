@@ -1,0 +1,237 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import ru.belrivex.mobile.MainCanvas;
+
+public final class HotBar
+{
+    private static int total = 0;
+    private static int selectedIndex = 0;
+    private static int pressedIndex = -1;
+    private static int scrollMode = 0;
+    private static int visibleCount = 0;
+    private static int pageSize = 0;
+    private static int barHeight = MainCanvas.lineHeight() + MainCanvas.lineHeight() / 4;
+    private static int barY = 0;
+    private static int contentWidth = 0;
+    private static boolean expanded = false;
+    private static Vector visibleIcons = new Vector();
+    public static Image placeholderIcon = null;
+
+    public static void setState(int total, int selectedIndex) {
+        if (barHeight < 18) {
+            barHeight = 18;
+        }
+        HotBar.total = total;
+        if (selectedIndex != HotBar.selectedIndex) {
+            pressedIndex = -1;
+        }
+        HotBar.selectedIndex = selectedIndex;
+        pageSize = (visibleCount = (Screen.screenWidth - 38) / (MainCanvas.selectionImage != null ? MainCanvas.selectionImage.getWidth() : barHeight)) / 2 + 1;
+        if (HotBar.selectedIndex < pageSize) {
+            scrollMode = 0;
+        } else if (HotBar.selectedIndex > HotBar.total - pageSize) {
+            scrollMode = 2;
+        } else {
+            scrollMode = 1;
+        }
+        visibleIcons.removeAllElements();
+        contentWidth = 0;
+
+        for (int index = 0; index < ServiceCard.getCount(); ++index) {
+            ServiceCard card;
+            boolean unread;
+            if ((unread = (card = ServiceCard.getInstance((byte) index)).hasUnread())) {
+                visibleIcons.addElement(card);
+                contentWidth += 16;
+            }
+        }
+    }
+
+    public static void paint(Graphics g) {
+        barY = MainCanvas.activeScreen.computeViewHeight();
+        g.setColor(13948116);
+        g.fillRect(0, barY, Screen.screenWidth, barHeight);
+        g.setColor(ColorSchemes.getColor(4));
+        g.drawLine(0, barY + barHeight, Screen.screenWidth, barY + barHeight);
+        g.setColor(11776947);
+        g.drawLine(0, barY, Screen.screenWidth, barY);
+        if (MainCanvas.selectionImage == null) {
+            return;
+        }
+        int selectedX = 0;
+        int x = 27;
+        int cellTop = barHeight >> 2;
+        switch (scrollMode) {
+            case 0:
+                for (int index = 0; index < visibleCount - 1 && index <= total - 1; ++index) {
+                    if (index == selectedIndex) {
+                        g.drawImage(MainCanvas.selectionImage, x, barY + barHeight + 1, 36);
+                        selectedX = x;
+                    } else if (index == total - 1) {
+                        drawCell(g, x, barY + cellTop + 1, barHeight >> 1, 10541237, 2651728);
+                    } else {
+                        drawCell(g, x, barY + cellTop + 1, barHeight >> 1, index == pressedIndex ? 11474709 : ColorSchemes.getColor(50), ColorSchemes.getColor(21));
+                    }
+
+                    x += (barHeight >> 1) + 2;
+                }
+
+                if (total >= visibleCount) {
+                    g.drawImage(MainCanvas.rightArrowImage, x, barY + (barHeight >> 1), 6);
+                }
+                break;
+            case 1:
+                {
+                    g.drawImage(MainCanvas.leftArrowImage, 25, barY + (barHeight >> 1), 6);
+                    int cellX = 27 + ((barHeight >> 1) + 2);
+
+                    for (int index = 1; index < visibleCount - 1; ++index) {
+                        if (index == selectedIndex - scrollMode) {
+                            g.drawImage(MainCanvas.selectionImage, cellX, barY + barHeight + 1, 36);
+                            selectedX = cellX;
+                        } else {
+                            drawCell(g, cellX, barY + cellTop + 1, barHeight >> 1, index == pressedIndex ? 11474709 : ColorSchemes.getColor(50), ColorSchemes.getColor(21));
+                        }
+
+                        cellX += (barHeight >> 1) + 2;
+                    }
+
+                    g.drawImage(MainCanvas.rightArrowImage, cellX, barY + (barHeight >> 1), 6);
+                    break;
+                }
+            case 2:
+                {
+                    g.drawImage(MainCanvas.leftArrowImage, 25, barY + (barHeight >> 1), 6);
+                    int cellX = 27 + ((barHeight >> 1) + 2);
+
+                    for (int index = total - pageSize; index < total; ++index) {
+                        if (index == selectedIndex) {
+                            g.drawImage(MainCanvas.selectionImage, cellX, barY + barHeight + 1, 36);
+                            selectedX = cellX;
+                        } else if (index == total - 1) {
+                            drawCell(g, cellX, barY + cellTop + 1, barHeight >> 1, 10541237, 2651728);
+                        } else {
+                            drawCell(g, cellX, barY + cellTop + 1, barHeight >> 1, index == pressedIndex ? 11474709 : ColorSchemes.getColor(50), ColorSchemes.getColor(21));
+                        }
+
+                        cellX += (barHeight >> 1) + 2;
+                    }
+                    break;
+                }
+            default:
+                break;
+        }
+
+        int width = MainCanvas.selectionImage.getWidth();
+        g.setColor(14474460);
+        g.drawLine(0, barY + barHeight + 1, selectedX, barY + barHeight + 1);
+        g.drawLine(selectedX + width, barY + barHeight + 1, Screen.screenWidth - 5, barY + barHeight + 1);
+        g.setColor(15198183);
+        g.drawLine(0, barY + barHeight + 2, selectedX - 1, barY + barHeight + 2);
+        g.drawLine(selectedX + width + 1, barY + barHeight + 2, Screen.screenWidth - 5, barY + barHeight + 2);
+        if (!expanded) {
+            if (visibleIcons.size() > 0) {
+                g.drawImage(((ServiceCard) visibleIcons.elementAt(0)).getMessageIcon(), 4, barY + 3, 20);
+                return;
+            }
+
+            if (placeholderIcon != null) {
+                g.drawImage(placeholderIcon, 0, barY + 2, 20);
+                return;
+            }
+        } else {
+            g.setColor(ColorSchemes.getColor(50));
+            g.fillRect(0, barY, 25, contentWidth + 4);
+            g.setColor(ColorSchemes.getColor(22));
+            g.drawRect(-1, barY, 24, contentWidth + 3);
+
+            for (int index = 0; index < visibleIcons.size(); ++index) {
+                g.drawImage(((ServiceCard) visibleIcons.elementAt(index)).getMessageIcon(), 4, (index << 4) + barY + 3, 20);
+            }
+        }
+    }
+
+    private static void drawCell(Graphics g, int x, int y, int size, int fillColor, int borderColor) {
+        g.setColor(fillColor);
+        g.fillRect(x, y, size - 1, size - 1);
+        g.setColor(borderColor);
+        g.drawRect(x, y, size - 1, size - 1);
+    }
+
+    public static boolean handlePointer(Stamp stamp) {
+        boolean handled = false;
+        if (expanded) {
+            if (stamp.firstValue == 7) {
+                if (stamp.secondValue < 19) {
+                    int index;
+                    if (contentWidth == 16) {
+                        index = 0;
+                    } else {
+                        index = (stamp.thirdValue - barY) / 16;
+                    }
+
+                    ServiceCard card;
+                    ServiceCard.switchTo((card = (ServiceCard) visibleIcons.elementAt(index)).getServiceType());
+                }
+
+                expanded = false;
+            }
+        } else if (stamp.thirdValue >= barY && stamp.thirdValue <= barY + barHeight) {
+            switch (stamp.firstValue) {
+                case 7:
+                    if (stamp.secondValue < 19) {
+                        if (visibleIcons.size() > 0) {
+                            if (visibleIcons.size() == 1) {
+                                ServiceCard card;
+                                ServiceCard.switchTo((card = (ServiceCard) visibleIcons
+                                        .elementAt(0)).getServiceType());
+                            } else {
+                                expanded = true;
+                            }
+                        }
+                    } else {
+                        pressedIndex = indexAt(stamp.secondValue);
+                    }
+                    handled = true;
+                    break;
+                case 9:
+                    if (stamp.secondValue < 19) {
+                        if (visibleIcons.size() <= 0 && placeholderIcon != null) {
+                            MainCanvas.overlayActive = true;
+                        }
+                    } else if ((pressedIndex = indexAt(stamp.secondValue)) >= 0) {
+                        MainCanvas.activeScreen.selectedIndex = pressedIndex;
+                    }
+                    handled = true;
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        return handled;
+    }
+
+    private static int indexAt(int x) {
+        int result = -1;
+        switch (scrollMode) {
+            case 0:
+                result = (x - barHeight) / ((barHeight >> 1) + 2);
+                break;
+            case 1:
+                result = (x - barHeight) / ((barHeight >> 1) + 2);
+                break;
+            case 2:
+                result = (x - barHeight) / ((barHeight >> 1) + 2);
+                break;
+            default:
+                break;
+        }
+        return result;
+    }
+}

@@ -1,0 +1,163 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+import ru.belrivex.mobile.Belrivex;
+import ru.belrivex.mobile.MainCanvas;
+
+public final class ImageElement extends Element {
+	
+	private Image image2 = null;
+	
+	/**
+	 * paint and paintFocused draw only while this is false; read, imageLoaded and layout change
+	 * it.
+	 */
+	private boolean loaded = false;
+		
+	public ImageElement(Container owner) {
+		this.owner = owner;
+	}
+	
+	public final void read(DataInputStream input_stream) {
+		try	{
+			byte tag;
+			
+		    while ((tag = input_stream.readByte()) != 0) {
+		        switch (tag) {
+		        	case 63:
+		        		index = input_stream.readInt();
+		        		break;
+		        		
+		            case 65:
+		            	imageKey = input_stream.readUTF();
+		            	// The element is passed to fetch so the image can arrive later through
+		            	// imageLoaded; until then image2 may be null.
+		            	image2 = Belrivex.imageBank.fetch(imageKey, this);
+		            	break;
+		            	
+		        	case 28:
+		        		autoSubmit = input_stream.readByte() > 0;
+		        		break;
+
+					case 82:		            	
+		            	data = readData(input_stream);
+		        		break;
+		                  
+		            default:
+		            	readTag(tag, input_stream);
+		            	break;
+		        }
+		    }
+		    
+		    // Set only when the whole record was read without an exception.
+		    loaded = true;
+		}
+		catch (Exception ex)  {
+			ex.printStackTrace();
+		}
+	}
+	
+	/**
+	 * draw the image to the screen
+	 * @param g 
+	 */
+	public final void paint(javax.microedition.lcdui.Graphics g) {
+		// draw the image if we haven't loaded a downloaded image
+		if(image2 != null && loaded != true) {
+			// The 2-pixel offset centres the image in the 4 extra pixels added to height.
+			g.drawImage(image2, x, y + 2, 0);
+		}
+	}
+
+	/**
+	 * draw the image with a highlight box behind it
+	 * @param g 
+	 */
+	public final void paintFocused(javax.microedition.lcdui.Graphics g) {
+		if(loaded) {
+			return;
+		}
+		
+		g.setColor(ColorSchemes.getColor(52));
+		// The highlight extends 2 pixels past each side of the image.
+		g.fillRect(x - 2, y, width + 4, height);
+		
+		if(image2 != null) {
+			g.drawImage(image2, x, y + 2, 0);
+		}
+	}
+
+	public final int getWidth() {
+		return width;
+	}
+
+	public final int getHeight() {
+		return height;
+	}
+	
+	public final int getNextY() {
+		return y;
+	}
+	
+	public final boolean isFocusable() {
+		// only focusable once we have an image
+		if(image2 != null) {
+			return true;
+		}
+		else {
+			return false;
+		}
+	}
+
+	/**
+	 * receive the image from the image loading thread
+	 * @param index 
+	 * @param image 
+	 * @param image_data the image data
+	 */
+	public final void imageLoaded(int index, Image image, byte[] image_data) {
+		if(isRequested(index)) {
+			// got the image we wanted, save it
+			image2 = image;
+			loaded = true;
+			
+			// save the image bytes for our image caching system
+			if(cacheEnabled) {
+				new StringBuffer("caching image: ").append(imageKey).toString();
+				// Cached under the hashCode of imageKey.
+				ImageCache.store(imageKey.hashCode(), image_data);
+			}
+		}
+	}
+
+	/**
+	 * set the position (x,y) and size (w,h) of this component
+	 * @param xpos 
+	 * @param ypos 
+	 * @param row_elements the elements on the current row
+	 * @param max_width 
+	 */
+	public final void layout(int xpos, int ypos, Vector row_elements, int max_width) {
+		// Without an image the element takes the rest of the row with height 0.
+		width = max_width - xpos;
+		
+		x = xpos;
+		height = 0;
+		// center the image horizontally if we have one
+		if(image2 != null) {
+			// E.g. screen width 240, image 100 and side image 20 give x = 60.
+			x = (Screen.screenWidth - image2.getWidth() - MainCanvas.sideImage.getWidth()) >> 1;
+            width = image2.getWidth();
+            height = image2.getHeight() + 4;
+		}
+		
+		y = ypos;
+		
+		// Clearing loaded after each layout lets paint draw the image again.
+		loaded = false;	
+	}
+}

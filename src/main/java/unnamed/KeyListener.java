@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface KeyListener
+{
+    void setValue(int value);
+
+    int getValue();
+}

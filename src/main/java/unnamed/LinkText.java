@@ -1,0 +1,238 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+import ru.belrivex.mobile.MainCanvas;
+
+/**
+    * Текстовый элемент-ссылка. При выделении фон закрашивается
+    * цветом текста, а сам текст рисуется цветом подсветки.
+ */
+public final class LinkText extends TextItem {
+    /* Цвет, используемый для текста ссылки,
+     * если она выбрана. */
+    private int highlightColor;
+
+    /* Рисовать ли подчёркивание особой линией; такое
+     * подчёркивание видно и при выделении. */
+    private boolean underlined = false;
+
+    /**
+     * Создание объекта представления для элемента списка.
+     */
+    public LinkText(ListStorage owner) {
+        super(owner);
+        // Colors 56 and 57 are the default text and highlight colors; the other constructor uses
+        // the same pair.
+        this.highlightColor = ColorSchemes.getColor(57);
+        this.textColor = ColorSchemes.getColor(56);
+        this.font = MainCanvas.getFontForStyle((byte) MainCanvas.getFontSizeIndex());
+    }
+
+    public LinkText(String url, byte[] action) {
+        this((byte) 0, url, (byte) MainCanvas.getFontSizeIndex(), null, ColorSchemes.getColor(56), ColorSchemes.getColor(57), action);
+    }
+
+    private LinkText(byte type, String sourceText, byte fontNumber, String name, int textColor, int highlightColor, byte[] data) {
+        super((byte) 0, sourceText, fontNumber, null, textColor);
+        this.highlightColor = highlightColor;
+        this.data = data;
+
+        if (data != null && data.length > 2) {
+            // Bytes 1 and 2 form a big-endian 16-bit value; for example bytes 0x27 and 0x15 give
+            // 10005. Byte 1 is sign-extended before the shift, so the short cast keeps the result
+            // in range.
+            short version = (short)((data[1] << 8) + data[2]);
+
+            /* Для версий данных 10001–10099 используется серый цвет. */
+            if (version > 10000 && version < 10100) {
+                this.textColor = 0x848484;
+            }
+        }
+    }
+
+    public final void load(DataInputStream is) {
+        try {
+            byte code;
+
+            /* Чтение атрибутов, пока не встретится
+             * нулевой байт. */
+            while ((code = is.readByte()) != 0) {
+
+                switch (code) {
+
+                    /* Стиль */
+                    case 17:
+                        // Only the lowest bit of the style byte sets bold.
+                        bold = (is.readByte() & 1) != 0;
+                        break;
+
+                    case 23:
+                        underlined = is.readByte() > 0;
+                        break;
+
+                    case 28:
+                        centered = is.readByte() > 0;
+                        break;
+
+                    /* Параметры форматирования */
+                    case 56:
+                        // The indent is given in spaces and stored in pixels, for example 3 spaces
+                        // of 4 pixels each give 12.
+                        indent = is.readInt() * font.charWidth(' ');
+                        break;
+
+                    case 57:
+                        // This value is read only to keep the stream aligned and is otherwise
+                        // discarded.
+                        is.readInt();
+                        font.charWidth(' ');
+                        break;
+
+                    case 19:
+                        font = MainCanvas.getFontForStyle(is.readByte());
+                        break;
+
+                    case 63:
+                        spacing = is.readInt();
+                        break;
+
+                    /* Параметры ссылки */
+                    case 30:
+                        hasHighlight = is.readByte() > 0;
+                        if (hasHighlight) {
+                            // Turning highlight on switches to a fixed grey text color; a later
+                            // code 52 can override it.
+                            this.textColor = 0xa1a2a2;
+                        }
+                        break;
+
+                    case 52:
+                        textColor = is.readInt();
+                        break;
+
+                    case 53:
+                        highlightColor = is.readInt();
+                        break;
+
+                    case 66:
+                        text = is.readUTF();
+                        break;
+
+                    case 77:
+                        comment = is.readUTF();
+                        break;
+
+                    case 86:
+                        data = readData(is);
+                        break;
+
+                    /* Остальные атрибуты читает базовый класс. */
+                    default:
+                        // Unknown codes go to the base class, which must consume their values so
+                        // reading stays aligned.
+                        readOther(code, is);
+                        break;
+                }
+            }
+
+            /* Избегайте возникновения исключения нулевого указателя, если
+             * текст пустой. */
+            if (text == null) {
+                // Segments are cut from the text with substring, which needs a non-null text.
+                this.text = "";
+            }
+
+        } catch (Exception e) {
+            // A read error stops loading but keeps the attributes read so far.
+            e.printStackTrace();
+        }
+    }
+
+    public final void paint(Graphics g) {
+        drawText(g, false);
+    }
+
+    public final void draw(Graphics g) {
+        drawText(g, true);
+    }
+
+    public final boolean isInteractive() {
+        return true;
+    }
+
+    /**
+         * Рисует видимые сегменты текста.
+         *
+         * @param highlighted - рисовать ли сегменты как выделенные.
+     */
+    private void drawText(Graphics g, boolean highlighted) {
+        int[] locator;
+        boolean formatting;
+        // The stroke style is saved because the underline may change it, and restored on every
+        // exit.
+        int strokeStyle = g.getStrokeStyle();
+
+        if (segments.size() == 0) {
+            g.setStrokeStyle(strokeStyle);
+            return;
+        }
+
+        Screen display = MainCanvas.getCurrentScreen();
+
+        for (int i = 0; i < segments.size(); i++) {
+            locator = (int[]) segments.elementAt(i);
+
+            /* Пропускаем сегменты за границами экрана. */
+            if (locator[3] + display.scrollY <= 0 || locator[3] + display.scrollY >= Screen.height) {
+                continue;
+            }
+
+            /* Рендеринг элемента.  Если требуется перенос, добавьте a
+             * тире до конца первого сегмента. */
+            int x = locator[2];
+            String token = this.text.substring(locator[0], locator[0] + locator[1]);
+
+            // A fifth element above zero marks a segment split by wrapping, which gets a trailing
+            // hyphen.
+            if (locator.length == 5 && locator[4] > 0) {
+                StringBuffer augmented = new StringBuffer(token);
+                augmented.append('-');
+                token = augmented.toString();
+            }
+
+            formatting = !token.equals("");
+
+            if (formatting) {
+                /* Измерьте, насколько широким будет текст при отображении. */
+                int w = MainCanvas.measureText(token, font);
+                int h = font.getHeight() - 1;
+
+                /* Подсветка фона */
+                if (highlighted) {
+                    // When highlighted, the background takes the normal text color and the text is
+                    // drawn in the highlight color.
+                    g.setColor(this.textColor);
+                    g.fillRect(x, (locator[3] + 1), w, h);
+                }
+
+                /* Добавьте подчеркивание. */
+                if (!highlighted || underlined) {
+                    g.setColor((highlighted) ? highlightColor : this.textColor);
+
+                    if (underlined) {
+                        MobileUtils.drawStraightLine(g, x, (locator[3] + h), (x + w - 1), (locator[3] + h), 3);
+                    } else {
+                        g.drawLine(x, (locator[3] + h), (x + w - 1), (locator[3] + h));
+                    }
+                }
+
+                /* Визуализация отдельных сегментов текста. */
+                MainCanvas.drawFormattedText(g, x, locator[3], token, font, (highlighted) ? highlightColor : this.textColor);
+            }
+        }
+        g.setStrokeStyle(strokeStyle);
+    }
+}

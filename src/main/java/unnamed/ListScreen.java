@@ -1,0 +1,289 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import ru.belrivex.mobile.MainCanvas;
+
+/**
+ * Screen for the current service session. Commands go to the open panel first, otherwise to the
+ * current card or session. Every handler does nothing when there is no card or session.
+ */
+public final class ListScreen extends Screen {
+   public ListScreen() {
+      // The list menu entry is shared through Screen.currentPanel and created only once.
+      if(Screen.currentPanel == null) {
+         currentPanel = new MenuItem(Lang.getString(Lang.listTitle), PacketBuilder.buildHelloPacket((short)8));
+      }
+
+   }
+
+   /**
+    * The panel is selected before the command so the command reaches the active panel.
+    */
+   public final void onSelect() {
+      this.selectPanel();
+      this.activePanel.handleCommand(0, this.activePanel.hasPanel());
+      MainCanvas.playSound(4);
+   }
+
+   /**
+    * Back closes an open panel first. Only without a panel does it leave the screen.
+    */
+   public final void onBack() {
+      if(this.hasPanel()) {
+         this.clearPanel();
+         MainCanvas.playSound(5);
+      } else {
+         MainCanvas.resetScreen();
+      }
+
+   }
+
+   public final void onCommand49() {
+      ServiceCard card;
+      if((card = ServiceCard.getCurrent()) != null) {
+         card.detachSession();
+      }
+
+   }
+
+   public final void onCommand50() {
+      ServiceCard card;
+      if((card = ServiceCard.getCurrent()) != null) {
+         card.navigate(true);
+      }
+
+   }
+
+   public final void onCommand51() {
+      ContactList3 list;
+      if((list = (ContactList3)ServiceCard.getCurrentSession()) != null) {
+         list.moveCursor(true);
+      }
+
+   }
+
+   public final void onCommand52() {
+      ContactList3 list;
+      if((list = (ContactList3)ServiceCard.getCurrentSession()) != null) {
+         list.scrollItems(-5);
+      }
+
+   }
+
+   public final void onCommand53() {
+      ServiceCard card;
+      if((card = ServiceCard.getCurrent()) != null) {
+         card.reattachSession();
+      }
+
+   }
+
+   public final void onCommand54() {
+      ContactList3 list;
+      if((list = (ContactList3)ServiceCard.getCurrentSession()) != null) {
+         list.scrollItems(5);
+      }
+
+   }
+
+   public final void onCommand55() {
+      ServiceCard card;
+      if((card = ServiceCard.getCurrent()) != null) {
+         card.toggleSound();
+      }
+
+   }
+
+   public final void onCommand56() {
+      ServiceCard card;
+      if((card = ServiceCard.getCurrent()) != null) {
+         card.navigate(false);
+      }
+
+   }
+
+   public final void onCommand57() {
+      ContactList3 list;
+      if((list = (ContactList3)ServiceCard.getCurrentSession()) != null) {
+         list.moveCursor(false);
+      }
+
+   }
+
+   public final void onCommand58() {
+      Connection session;
+      if((session = ServiceCard.getCurrentSession()) != null) {
+         session.activateCurrent();
+      }
+
+   }
+
+   public final void onCommandLeft() {
+      Connection session;
+      if((session = ServiceCard.getCurrentSession()) != null) {
+         session.hasMenu();
+      }
+
+   }
+
+   public final void onCommandDown() {
+      Connection session;
+      if((session = ServiceCard.getCurrentSession()) != null) {
+         session.isBackEnabled();
+      }
+
+   }
+
+   public final void onCommandRight() {
+      ServiceCard.nextService();
+   }
+
+   public final void onCommandUp() {
+      ServiceCard.previousService();
+   }
+
+   public final void onShow() {
+      ServiceCard.nextService();
+   }
+
+   public final void onHide() {
+      ServiceCard.previousService();
+   }
+
+   /**
+    * In full screen, the scroll area is everything above the bottom bar.
+    */
+   public final int computeScrollHeight() {
+      if(this.fullScreen) {
+         this.scrollHeight = this.screenHeight - MainCanvas.bottomBar.getHeight();
+      } else {
+         this.scrollHeight = this.getBottom() - this.computeViewHeight();
+      }
+
+      return this.scrollHeight;
+   }
+
+   public final boolean handleEvent(InputEvent event) {
+      boolean handled = false;
+      Connection session = ServiceCard.getCurrentSession();
+      switch(event.type) {
+         case 1:
+         case 6:
+            if(!this.hasPanel()) {
+               if(session instanceof ListSession) {
+                  handled = ((ListSession)session).handleEvent(event);
+               }
+            } else {
+               handled = this.activePanel.handleEvent(event);
+            }
+
+            // Non-soft keys that neither the panel nor the session consumed become screen
+            // commands.
+            if(!handled && event.first != KeyCodes.LEFT_SOFT && event.first != KeyCodes.RIGHT_SOFT) {
+               this.handleCommand(event.first, event.second);
+            }
+            break;
+         case 3:
+            // While editing with no panel open, the right soft key cancels the edit.
+            if(!this.hasPanel() && this.editing && event.first == KeyCodes.RIGHT_SOFT) {
+               this.reset();
+               handled = true;
+               break;
+            }
+
+            if(this.hasPanel()) {
+               this.activePanel.handleEvent(event);
+               break;
+            }
+
+            // Soft keys reach the session only when the referenced panel is full screen. Otherwise
+            // they become commands.
+            if(event.first != KeyCodes.LEFT_SOFT && event.first != KeyCodes.RIGHT_SOFT || this.panelRef != null && this.panelRef.fullScreen) {
+               if(session instanceof ListSession) {
+                  handled = ((ListSession)session).handleEvent(event);
+                  break;
+               }
+
+               if(session instanceof ContactList3 && event.second == 8) {
+                  ((ContactList3)session).activateCurrent();
+               }
+               break;
+            }
+
+            this.handleCommand(event.first, event.second);
+            break;
+         case 4:
+         case 5:
+            if(this.hasPanel()) {
+               this.activePanel.handleEvent(event);
+            } else {
+               this.handleCommand(event.first, event.second);
+            }
+
+            // These event types are always reported as handled, even when nothing acted on them.
+            handled = true;
+      }
+
+      return handled;
+   }
+
+   public final void paint(Graphics graphics) {
+      Connection session;
+      if((session = ServiceCard.getCurrentSession()) != null) {
+         session.paint(graphics);
+      }
+
+      MainCanvas.drawTopBar(graphics, ServiceCard.getDisplayName());
+      this.paintMenu(graphics);
+   }
+
+   public final String getTitle() {
+      return ServiceCard.getDisplayName();
+   }
+
+   /**
+    * Without a session, the default root menu is used.
+    */
+   public final MenuItem createPanel() {
+      Connection session;
+      return (session = ServiceCard.getCurrentSession()) == null?createDefaultHint():session.createMenu();
+   }
+
+   /**
+    * The root menu holds the shared list entry, a help entry and a settings entry.
+    */
+   public static MenuItem createDefaultHint() {
+      MenuItem root = new MenuItem(Lang.getString(Lang.rootTitle));
+      if(Screen.currentPanel == null) {
+         currentPanel = new MenuItem(Lang.getString(Lang.listTitle), PacketBuilder.buildHelloPacket((short)8));
+      }
+
+      root.addChild(Screen.currentPanel);
+      root.addChild(new MenuItem(Lang.getString(Lang.helpTitle), PacketBuilder.buildHelloPacket((short)52)));
+      root.addChild(new MenuItem(Lang.getString(Lang.settingsTitle), PacketBuilder.buildHelloPacket((short)96)));
+      return root;
+   }
+
+   public final int getItemCount() {
+      return 2;
+   }
+
+   public final int getContentHeight() {
+      Connection session;
+      return (session = ServiceCard.getCurrentSession()) == null?0:session.getDefaultItem();
+   }
+
+   public final int getExtraHeight() {
+      ContactList3 list;
+      return (list = (ContactList3)ServiceCard.getCurrentSession()) == null?0:list.getVisibleCount();
+   }
+
+   protected final void setScroll(int position) {
+      ContactList3 list;
+      if((list = (ContactList3)ServiceCard.getCurrentSession()) != null) {
+         list.scrollTo(position);
+      }
+
+   }
+}

@@ -1,0 +1,964 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import ru.belrivex.mobile.Belrivex;
+import ru.belrivex.mobile.Gui;
+
+/**
+ * Screen holding a list of navigation stacks: curPage holds one Vector of pages per stack, and
+ * currentIndex selects the visible stack, whose last element is the page shown.
+ */
+public final class PageStack extends Screen {
+
+    public static Page sharedPage = null;
+
+    // each element is a Vector of pages forming one navigation stack
+    public Vector curPage = null;
+    public int currentIndex = 0;
+    private int slideOffset = 0;
+    private Image slideImage = null;
+
+    /**
+     * Stacks saved by pushHistory; addWebPage takes the most recent one back through popHistory to
+     * decide where the next page goes.
+     */
+    private Vector history = null;
+
+    private volatile Page m_pendingPage;
+    /**
+     * Long.MAX_VALUE means no deadline, so tick never fires while nothing is pending.
+     */
+    private volatile long m_pendingDeadline = Long.MAX_VALUE;
+    private boolean busy = false;
+    private int touchValue = -1;
+    private int secIndex = -1;
+
+    public PageStack() {
+        curPage = new Vector();
+        history = new Vector();
+    }
+
+    /**
+     * Clamps currentIndex into range before reading, so a stale index after removals still yields
+     * the top page of the nearest stack. Returns null when there are no stacks or the selected
+     * stack is empty; errors are shown as an alert and also give null.
+     */
+    public final Page getCurPage() {
+        try {
+            if (currentIndex < 0) {
+                currentIndex = 0;
+            } else if (currentIndex >= curPage.size() && curPage.size() > 0) {
+                currentIndex = curPage.size() - 1;
+            }
+            if (currentIndex >= 0 && currentIndex < curPage.size()) {
+                Vector pageVec;
+                if ((pageVec = (Vector) curPage.elementAt(currentIndex)) != null && pageVec.size() > 0) {
+                    return (Page) pageVec.lastElement();
+                }
+            }
+        } catch (Exception ex) {
+            Gui.showAlert(Strings.get(Strings.errorTitle), "Ошибка в getCurPage():\n" + ex.toString(), (byte) 1);
+        }
+        return null;
+    }
+
+    public final Page clearPages() {
+        curPage.setSize(0);
+        return null;
+    }
+
+    /**
+     * Counts only the pages in the current stack. Casts without a null check, so a null stack
+     * element throws here.
+     */
+    private int getPageCount() {
+        if (curPage.size() > 0 && currentIndex >= 0) {
+            return (((Vector) curPage.elementAt(currentIndex)).size());
+        }
+        return 0;
+    }
+
+    public final String getTitle() {
+        Page page;
+        String title;
+        if ((title = (page = this.getCurPage()) != null ? page.getName() : null) == null) {
+            title = !this.isMenuOpen() ? Strings.get(Strings.defaultTitle) : Strings.get(Strings.menuTitle);
+        }
+
+        return title;
+    }
+
+    public final String getFooterText() {
+        String text = null;
+        Page page;
+        if ((page = this.getCurPage()) != null) {
+            String caption = page.getCaption();
+            if (!this.isMenuOpen() && !this.confirmExit) {
+                if (caption != null) {
+                    text = caption;
+                } else {
+                    int count = this.getPageCount();
+                    // On the last stack, holding a single page, the footer is left blank because
+                    // there is nothing to go back to or close.
+                    if (currentIndex == curPage.size() - 1 && count == 1) {
+                        text = "";
+                    } else if (count < 2) {
+                        text = Strings.get(Strings.closeLabel);
+                    } else {
+                        text = Strings.get(Strings.backLabel);
+                    }
+                }
+            } else {
+                text = Strings.get(Strings.cancelLabel);
+            }
+        }
+
+        return text;
+    }
+
+    /**
+     * Only stacks other than the last one are saved; the last stack is never pushed.
+     */
+    public final void pushHistory() {
+        if (currentIndex == curPage.size() - 1) {
+            return;
+        }
+        Vector stack = (Vector) curPage.elementAt(currentIndex);
+
+        history.addElement(stack);
+    }
+
+    /**
+     * When history is empty, falls back to the current stack, so the caller always receives some
+     * stack while curPage is not empty.
+     */
+    public final Vector popHistory() {
+        if (history.size() > 0) {
+            Vector stack = (Vector) history.lastElement();
+            history.removeElementAt(history.size() - 1);
+            return stack;
+        }
+
+        return (Vector) curPage.elementAt(currentIndex);
+    }
+
+    /**
+     * The deadline is counted from now: an anchor of 500 gives a deadline 500 ms from the call.
+     * The anchor is read as milliseconds because it is compared with System.currentTimeMillis.
+     */
+    private void setPendingPage(Page p) {
+        m_pendingPage = p;
+        if (m_pendingPage != null) {
+            m_pendingDeadline = System.currentTimeMillis() + m_pendingPage.anchor;
+        }
+    }
+
+    private void clearPending() {
+        m_pendingPage = null;
+        m_pendingDeadline = Long.MAX_VALUE;
+    }
+
+    /**
+     * Fires the pending request once, only if its page is still on top, the menu and exit
+     * confirmation are closed, and the deadline has passed. The pending state is cleared before
+     * sending, so a later tick cannot send it again.
+     */
+    public final boolean tick(long time) {
+        Page page = this.getCurPage();
+        if (m_pendingPage != null && page == m_pendingPage && m_pendingPage.blob != null && !this.confirmExit && !this.isMenuOpen() && this.m_pendingDeadline < System.currentTimeMillis()) {
+            byte[] blob = m_pendingPage.blob;
+            m_pendingPage = null;
+            m_pendingDeadline = Long.MAX_VALUE;
+            // A first byte of 0 sends the blob as a segmented packet after saving the current
+            // stack in history. Any other value sends it directly.
+            if (blob[0] == 0) {
+                this.pushHistory();
+                Connection.segPrepare(new PacketBuilder(blob));
+            } else {
+                RequestSender.send(blob);
+            }
+        }
+
+        if (page != null) {
+            return page.tick(time);
+        }
+        return false;
+    }
+
+    /**
+     * Высота заголовка. Если страниц нет - заголовок имеет высоту 0
+     */
+    public final int getHeaderHeight() {
+        // One and a quarter line heights: with a line height of 16, the header is 20 pixels.
+        int headerHeight = (curPage.size() > 0 ? Gui.lineHeight() + Gui.lineHeight() / 4 : 0);
+
+        return headerHeight;
+    }
+
+    /**
+     * Steps the index back before removing so that it keeps pointing at a valid stack. Does
+     * nothing when the current stack is the last one.
+     */
+    public final void dropForwardPage() {
+        if (currentIndex < curPage.size() - 1) {
+
+            --currentIndex;
+            curPage.removeElementAt(currentIndex + 1);
+        }
+    }
+
+    public final void setHandler(Message handler) {
+        for (int stackIndex = 0; stackIndex < curPage.size(); ++stackIndex) {
+            Vector stack = (Vector) curPage.elementAt(stackIndex);
+
+            for (int pageIndex = 0; pageIndex < stack.size(); ++pageIndex) {
+                Page page;
+                (page = (Page) stack.elementAt(pageIndex)).attachHandler(handler);
+            }
+        }
+    }
+
+    public final void paint(Graphics g) {
+        Page page;
+        if ((page = this.getCurPage()) == null) {
+            return;
+        }
+
+        g.setColor(page.fgColor);
+        g.fillRect(0, 0, screenWidth, height);
+        this.updateLayout(isHeaderHidden());
+        MobileUtils.pushClip(g);
+        int headerHeight = this.getHeaderHeight();
+        // The content is shifted up by the page's scroll and down below the header. contentY
+        // records this offset for other code.
+        int offsetY = -page.scrollY + screenY + getHeaderHeight();
+
+        contentY = offsetY;
+
+        g.setClip(0, screenY, screenWidth, bodyHeight + headerHeight);
+        if (this.slideOffset != 0) {
+            // While sliding, the snapshot of the previous page is drawn on the side the new page
+            // is coming from. A positive offset places it to the left, at offset minus width.
+            g.drawImage(this.slideImage, (this.slideOffset > 0 ? this.slideOffset - screenWidth : screenWidth + this.slideOffset), screenY + getHeaderHeight(), 0);
+        } else {
+            this.slideImage = null;
+        }
+
+        g.translate(this.slideOffset, offsetY);
+        page.paint(g);
+        g.translate(-this.slideOffset, -offsetY);
+        // Each paint moves the slide a quarter of the width toward zero, so a slide takes four
+        // frames. The offset starts at exactly ±screenWidth, so it reaches 0 with nothing left
+        // over.
+        int step = screenWidth >> 2;
+        if (this.slideOffset > 0) {
+            this.slideOffset -= step;
+        } else if (this.slideOffset < 0) {
+            this.slideOffset += step;
+        }
+
+        this.drawBackground(g);
+        MobileUtils.popClip(g);
+        Gui.drawSubtitle(g, this.getPageSubtitle());
+        if (headerHeight > 0) {
+            HotBar.update(curPage.size(), this.currentIndex);
+            HotBar.paint(g);
+        }
+
+        if (activeMenu != null && activeMenu.expanded) {
+            Gui.dimBackground(g);
+            activeMenu.paint(g);
+        }
+
+        this.paintPending(g);
+    }
+
+    public final void setPopupPosition(MenuItem popup, int x, int y) {
+        activeMenu = popup;
+        // Turns a page coordinate into a screen coordinate by removing the scroll and adding the
+        // top bar and header height.
+        popup.setPosition(x, y - this.getCurPage().scrollY + Gui.pageStack.getContentOffset());
+    }
+
+    public final void showPopup(MenuItem popup) {
+        activeMenu = popup;
+        popup.setPosition(popup.owner.x + popup.owner.getWidth() / 2,
+                popup.owner.y + popup.owner.getHeight() / 2 - this.getCurPage().scrollY + Gui.pageStack.getContentOffset());
+    }
+
+    public final int getTopBarHeight() {
+        // The bar height is the header image height when an image is set, otherwise one text line.
+        // A hidden header always gives 0.
+        int barHeight = (Gui.headerImage != null ? Gui.headerImage.getHeight() : Gui.lineHeight());
+        if (this.isHeaderHidden()) {
+            return 0;
+        }
+
+        return barHeight;
+    }
+
+    public final int getContentOffset() {
+        return this.getTopBarHeight() + this.getHeaderHeight();
+    }
+
+    public final int updateHeight() {
+        int a1 = this.getTopBarHeight() + this.getHeaderHeight();
+        int h = this.getContentHeight();
+        // When bottom-aligned, only the header is subtracted from the full height; otherwise both
+        // bars are subtracted from the content height.
+        bodyHeight = (bottomAligned ? height - this.getHeaderHeight() : h - a1);
+        return bodyHeight;
+    }
+
+    /**
+     * Удаление страницы из стека страниц
+     */
+    public final void removePage(Page page) {
+        // Only the first stack that contains the page is changed. If that stack becomes empty, the
+        // stack itself is removed and the index steps back one.
+        for (int stackIndex = 0; stackIndex < curPage.size(); ++stackIndex) {
+            Vector stack = (Vector) curPage.elementAt(stackIndex);
+
+            if (stack.contains(page))
+            {
+                stack.removeElement(page);
+                if (stack.size() != 0) {
+                    break;
+                }
+
+                --currentIndex;
+                curPage.removeElementAt(stackIndex);
+                return;
+            }
+        }
+    }
+
+    public final void rebuildMenu() {
+        if (menu != null) {
+            MenuItem newRoot = new MenuItem("root");
+
+            this.getCurPage();
+            for (int childIndex = 0; childIndex < menu.getChildCount(); ++childIndex) {
+                menu.getChildCount();
+                newRoot.add(menu.getChild(childIndex));
+            }
+
+            root = newRoot;
+            return;
+        }
+
+        root = this.createDefaultMenu();
+    }
+
+    public final MenuItem getMenu() {
+        if (menu != null) {
+            return menu;
+        }
+
+        if (root != null) {
+            return root;
+        }
+
+        root = this.createDefaultMenu();
+        return root;
+    }
+
+    public final MenuItem createDefaultMenu() {
+        MenuItem rootItem;
+        (rootItem = new MenuItem("root")).add(new MenuItem(Strings.get(Strings.searchLabel), PacketBuilder.buildHelloPacket((short) 51)));
+        MenuItem menu_sub;
+        (menu_sub = new MenuItem("Ближайшее")).add(new MenuItem("Кафе", null, false));
+        menu_sub.add(new MenuItem("Заправка", null, false));
+        menu_sub.add(new MenuItem("Банкомат", null, false));
+        menu_sub.add(new MenuItem("Другое...", null, false));
+        rootItem.add(menu_sub);
+        rootItem.add(new MenuItem(Strings.get(Strings.historyLabel), PacketBuilder.buildHelloPacket((short) 52)));
+        rootItem.add(new MenuItem(Strings.get(Strings.settingsLabel), PacketBuilder.buildHelloPacket((short) 54)));
+        rootItem.add(new MenuItem(Strings.get(Strings.helpLabel), PacketBuilder.buildHelloPacket((short) 53)));
+        return rootItem;
+    }
+
+    public final void setMenu(MenuItem m) {
+        menu = m;
+    }
+
+    public final int getLayer() {
+
+        return 1;
+    }
+
+    protected final void setScrollPos(int offset) {
+        Page page;
+        (page = this.getCurPage()).scrollY = (offset < 0 ? 0 : offset > page.contentHeight - bodyHeight ? (page.contentHeight < bodyHeight ? 0 : page.contentHeight - bodyHeight) : offset);
+
+    }
+
+    private void scrollPage(boolean up) {
+        if (up) {
+            this.scrollUp();
+        } else {
+            this.scrollDown();
+        }
+
+    }
+
+    public final int getPageContentHeight() {
+        Page page;
+
+        return (page = this.getCurPage()) != null ? page.contentHeight : height;
+    }
+
+    public final int getScrollPos() {
+        Page page;
+        return ((page = this.getCurPage()) != null ? page.scrollY : 0);
+    }
+
+    protected final int getScrollPixel() {
+        int total = this.getPageContentHeight();
+        // Converts the scroll position into a pixel position on the scrollbar. For example, scroll
+        // 200 on content 1000 with a body of 300 gives 60 pixels below the bars. A total of zero
+        // gives an offset of 0, which avoids division by zero.
+        return this.getTopBarHeight() + this.getHeaderHeight()
+            + (total <= 0 ? 0 : this.getScrollPos() * this.updateHeight() / total);
+    }
+
+    public final String getPageSubtitle() {
+        Page page;
+        return ((page = this.getCurPage()) != null ? page.subtitle : null);
+    }
+
+    public final void loadCurrentPage() {
+        Page page;
+        byte[] data;
+        // A page without rawData opens the menu screen instead of making a request. Throws when
+        // there is no current page.
+        if ((data = (page = this.getCurPage()).rawData) == null) {
+            this.rebuildMenu();
+            root.setPosition(0, root.getItemCount());
+            Gui.showScreen(4);
+            return;
+        }
+        RequestSender.send(data);
+    }
+
+    public final void reloadPage() {
+        Page page;
+
+        if ((page = this.getCurPage()) != null && page.extraData != null) {
+            RequestSender.send(page.extraData);
+            return;
+        }
+
+        // When there is no extra data to resend, the sending state is cleared and the top page of
+        // the stack is popped with exit confirmation on.
+        Connection.sending = false;
+        if (this.getPageCount() > 0) {
+            this.confirmExit = true;
+            this.popPage(false);
+        }
+
+    }
+
+    public final void onHide() {
+    }
+
+    public final void onBlur() {
+        this.scrollUp();
+    }
+
+    public final void onFocus() {
+        this.activateCurrent();
+    }
+
+    public final void onKeyUp() {
+        this.activateCurrent();
+    }
+
+    public final void onKeyDown() {
+        this.deactivateCurrent();
+    }
+
+    public final void onKeyRelease() {
+        this.deactivateCurrent();
+    }
+
+    private Message getFocusedItem() {
+        Page page;
+        // Locks the component list so the focus index and the element stay consistent while they
+        // are read.
+        synchronized ((page = this.getCurPage()).components) {
+            if (page.focusIndex >= 0 && page.components.elementAt(page.focusIndex) != null
+                    && ((Message) page.components.elementAt(page.focusIndex)).isSelectable()) {
+                return (Message) page.components.elementAt(page.focusIndex);
+            }
+            return null;
+        }
+    }
+
+    public final void onShow() {
+    }
+
+    public final void onEnter() {
+    }
+
+    public final void onExit() {
+    }
+
+    private void captureSnapshot() {
+        Page page = this.getCurPage();
+
+        slideImage = Image.createImage(screenWidth, height);
+        Graphics g;
+        (g = slideImage.getGraphics()).setColor(page.fgColor);
+        // Fills the background before the page paints into the off-screen image that is used for
+        // the slide animation.
+        g.fillRect(0, 0, slideImage.getWidth() - 1, slideImage.getHeight() - 1);
+        page.paint(g);
+    }
+
+    public final void showNextPage() {
+        // A snapshot is taken only when the index actually moves. The redraw is requested either
+        // way.
+        if (currentIndex < curPage.size() - 1) {
+            this.captureSnapshot();
+            ++currentIndex;
+            slideOffset = screenWidth;
+        }
+        needsRedraw = true;
+    }
+
+    public final void showPrevPage() {
+        if (currentIndex > 0) {
+            this.captureSnapshot();
+            --currentIndex;
+            slideOffset = -screenWidth;
+        }
+        needsRedraw = true;
+    }
+
+    public final void invalidate() {
+        super.invalidate();
+    }
+
+    public final void onPause() {
+    }
+
+    public final void onResume() {
+    }
+
+    public final void onPageDown() {
+        this.scrollDown();
+    }
+
+    public final void onSelect() {
+        Message item;
+
+        if ((item = this.getFocusedItem()) != null) {
+            this.refresh();
+            item.activate();
+        }
+    }
+
+    /**
+     * @param event - событие
+     * @return true если объект это обработал
+     */
+    public final boolean handleKey(Stamp event) {
+        boolean handled = false;
+
+        Page page = this.getCurPage();
+
+        if (activeMenu != null && activeMenu.expanded) {
+            activeMenu.handleEvent(event);
+            handled = true;
+        } else {
+            if (HotBar.handleKey(event)) {
+                return true;
+            }
+
+            switch (event.firstValue) {
+                case 1:
+                case 6:
+                    if (this.isMenuOpen()) {
+                        return root.handleEvent(event);
+                    }
+                    break;
+                case 3:
+                    // While exit confirmation is shown, the right soft key cancels the request and
+                    // refreshes the screen instead of going to the page.
+                    if (!this.isMenuOpen() && this.confirmExit && event.secondValue == Config.keyRightSoft) {
+                        Connection.sending = false;
+                        this.refresh();
+                        return true;
+                    }
+
+                    if (this.isMenuOpen()) {
+                        root.handleEvent(event);
+                        return handled;
+                    }
+
+                    // Any key other than a soft key, or any key while a popup is open, goes
+                    // straight to the page. A soft key is treated as a screen command only if the
+                    // page does not handle it.
+                    if (event.secondValue != Config.keyLeftSoft && event.secondValue != Config.keyRightSoft
+                        || activeMenu != null && activeMenu.expanded) {
+                        return page.handleEvent(event);
+                    }
+
+                    if (!page.handleEvent(event)) {
+                        this.handlePress(event.secondValue, event.thirdValue);
+                    }
+
+                    return handled;
+                case 4:
+                    if (!(handled = page.handleEvent(event))) {
+                        // Event values 2 and 5 that the page does not consume move to the previous
+                        // and next stack.
+                        if (event.thirdValue == 2) {
+                            this.showPrevPage();
+                            return true;
+                        }
+
+                        if (event.thirdValue == 5) {
+                            this.showNextPage();
+                            return true;
+                        }
+                    }
+
+                    return handled;
+                case 5:
+                    if (event.thirdValue == 2 && Belrivex.overlayToggle) {
+                        Gui.overlayActive = !Gui.overlayActive;
+                        Gui.applyOverlay();
+                        return handled;
+                    }
+
+                    return page.handleEvent(event);
+                case 7: {
+                    // press on the scrollbar area
+                    if (event.secondValue >= this.getPanelLeft()) {
+                        int barY = this.getScrollPixel();
+                        int barHeight = this.getPanelWidth();
+                        if (event.thirdValue < barY) {
+                            this.scrollPage(true);
+                            return handled;
+                        }
+
+                        if (event.thirdValue > barY + barHeight) {
+                            this.scrollPage(false);
+                            return handled;
+                        }
+
+                        dragOffset = event.thirdValue - barY;
+                        return handled;
+                    }
+
+                    boolean pressed = false;
+                    // Remembers where the press started so that a later horizontal drag can be
+                    // recognised as a swipe.
+                    this.touchValue = event.secondValue;
+                    this.secIndex = event.thirdValue;
+                    int contentHeight = this.getContentHeight();
+                    if (this.isMenuOpen()) {
+                        pressed = root.handleEvent(event);
+                    } else if (event.thirdValue > contentHeight) {
+                        // press on the softkey bar
+                        if (event.secondValue > 0 && event.secondValue < 1 + Gui.stringWidth(this.getTitle(), Gui.getFont(true))) {
+                            this.loadCurrentPage();
+                        } else if (event.secondValue >= Gui.softkeyX(this.getFooterText())) {
+                            this.reloadPage();
+                        }
+                        pressed = true;
+                    } else if (event.thirdValue > this.getContentOffset()) {
+                        if (this.curPage.size() > 1) {
+                            Gui.tabImage.getHeight();
+                        }
+                        pressed = this.getCurPage().handleEvent(event);
+                    }
+                    return pressed;
+                }
+                case 8: {
+                    // A swipe must move sideways more than a tenth of the width and less than 4
+                    // pixels up or down. On a 240-pixel screen, a move of more than 24 pixels to
+                    // the right goes to the previous stack.
+                    int threshold = screenWidth / 10;
+                    if (dragOffset >= 0) {
+                        this.dragScroll(event.thirdValue - dragOffset);
+                        needsRedraw = true;
+                        return handled;
+                    }
+
+                    if (Math.abs(event.thirdValue - secIndex) < 4 && this.touchValue >= 0 && event.secondValue - this.touchValue > threshold) {
+                        this.showPrevPage();
+                        this.getCurPage().dragPos = -1;
+                        this.touchValue = -1;
+                        return true;
+                    }
+
+                    if (Math.abs(event.thirdValue - secIndex) < 4 && this.touchValue >= 0 && event.secondValue - this.touchValue < -threshold) {
+                        this.showNextPage();
+                        this.getCurPage().dragPos = -1;
+                        this.touchValue = -1;
+                        return true;
+                    }
+
+                    return page.handleEvent(event);
+                }
+                case 9: {
+                    // Releasing ends any scrollbar drag. Only releases strictly inside the content
+                    // area reach the page.
+                    dragOffset = -1;
+                    boolean released = false;
+                    int bottom = this.getContentOffset() + this.updateHeight();
+                    if (this.isMenuOpen()) {
+                        released = root.handleEvent(event);
+                    } else if (event.thirdValue <= bottom && event.thirdValue > this.getContentOffset() && event.thirdValue < bottom) {
+                        released = this.getCurPage().handleEvent(event);
+                    }
+
+                    return released;
+                }
+                default:
+                    break;
+            }
+
+            handled = page.handleEvent(event);
+        }
+
+        return handled;
+    }
+
+    private void scrollDown() {
+        Page page = this.getCurPage();
+        int visible;
+        if ((visible = this.updateHeight()) < page.contentHeight) {
+            // Moves down one screen, stopping early so the final position is contentHeight minus
+            // visible. The second pass clamps again and resets to 0 when the page fits entirely.
+            if (page.scrollY + visible >= page.contentHeight - visible) {
+                page.scrollY = page.contentHeight - visible;
+            } else {
+                page.scrollY += visible;
+            }
+        }
+
+        if (page.scrollY > 0) {
+            visible = this.updateHeight();
+        }
+
+        if (visible < page.contentHeight) {
+            if (page.scrollY + visible >= page.contentHeight - visible) {
+                page.scrollY = page.contentHeight - visible;
+            }
+        } else {
+            page.scrollY = 0;
+        }
+
+    }
+
+    private void scrollUp() {
+        Page page = this.getCurPage();
+        int visible = this.updateHeight();
+        if (page.scrollY >= visible) {
+            page.scrollY -= visible;
+        } else {
+            page.scrollY = 0;
+        }
+    }
+
+    private void activateCurrent() {
+        Page page;
+        if ((page = this.getCurPage()) == null) {
+            return;
+        }
+
+        page.activate();
+    }
+
+    private void deactivateCurrent() {
+        Page page;
+        if ((page = this.getCurPage()) == null) {
+            return;
+        }
+
+        page.deactivate();
+    }
+
+    public final void addWebPage(Page page) {
+        if (!page.prepared) {
+            page.prepare();
+        }
+
+        Vector stack = null;
+        try {
+            if (curPage.size() == 0) {
+                curPage.addElement(new Vector(5));
+            }
+
+            stack = this.popHistory();
+            Page last;
+            // When the page is not enabled and the last page is either invisible or the new page
+            // has showHints set, that last page is removed from the stack first.
+            if ((last = stack == null ? this.getCurPage() : (stack.size() > 0 ? (Page) stack.lastElement() : null)) != null && (!last.visible || page.showHints) && !page.enabled) {
+                stack.removeElementAt(stack.size() - 1);
+            }
+        } catch (Exception ex) {
+            Gui.showAlert(Strings.get(Strings.errorTitle), "Ошибка в addWebPage():\n" + ex.toString(), (byte) 1);
+        }
+
+        switch (page.pageType) {
+            // Service pages become a new stack when enabled. Otherwise they go onto the current
+            // stack, replacing its top when showHints is set and adding on top when it is not.
+            case 2: {
+                ServiceCard.setCurrentService(page.serviceId);
+                if (ServiceCard.getCurrent().isOnline()) {
+                    PageStack pageStack = Gui.pageStack;
+                    if (page.enabled) {
+                        Vector newStack;
+                        (newStack = new Vector(5)).addElement(page);
+                        pageStack.curPage.addElement(newStack);
+                        pageStack.currentIndex = pageStack.curPage.size() - 1;
+                    }
+                    else {
+                        Vector current = (Vector) pageStack.curPage.elementAt(pageStack.currentIndex);
+                        if (page.showHints) {
+                            current.setElementAt(page, current.size() - 1);
+                        } else {
+                            current.addElement(page);
+                        }
+                    }
+                    if (page.anchor > 0 && page.blob != null) {
+                        pageStack.setPendingPage(page);
+                    } else {
+                        pageStack.clearPending();
+                    }
+
+                    this.refresh();
+                }
+                break;
+            }
+            default: {
+                // When the stack from history is the last stack and is current and not empty, it
+                // is not reused, so the page gets a new stack before it.
+                if (stack != null && curPage.size() > 0 && stack.size() > 0 && currentIndex == curPage.size() - 1) {
+                    stack = null;
+                }
+                PageStack pageStack = Gui.pageStack;
+                Vector target = stack;
+                try {
+                    if (pageStack.curPage.indexOf(target) < 0) {
+                        target = null;
+                    }
+
+                    if (!page.enabled && target != null) {
+                        target.addElement(page);
+                        int index;
+                        if ((index = pageStack.curPage.indexOf(target)) < 0) {
+                            // New stacks are always inserted before the last stack, so the last
+                            // stack stays at the end; the index then points at the stack just
+                            // inserted.
+                            pageStack.curPage.insertElementAt(target, pageStack.curPage.size() - 1);
+                            pageStack.currentIndex = pageStack.curPage.size() - 2;
+                        } else {
+                            pageStack.currentIndex = index;
+                        }
+                    } else {
+                        Vector newStack;
+                        (newStack = new Vector(5)).addElement(page);
+                        pageStack.curPage.insertElementAt(newStack, pageStack.curPage.size() - 1);
+                        pageStack.currentIndex = pageStack.curPage.size() - 2;
+                    }
+
+                    if (page.anchor > 0 && page.blob != null) {
+                        pageStack.setPendingPage(page);
+                        break;
+                    }
+                    pageStack.clearPending();
+                    break;
+                } catch (Exception ex) {
+                    Gui.showAlert(Strings.get(Strings.errorTitle), "Ошибка в setWebPage():\n" + ex.toString(), (byte) 1);
+                    break;
+                }
+            }
+        }
+
+        Gui.onPageShown((int) page.pageType);
+    }
+
+    public final void popPage(boolean all) {
+        this.getCurPage();
+        // Index 0 when popping all pages, otherwise the top page. The page at that index decides
+        // the screen that is shown.
+        int index = all ? 0 : this.getPageCount() - 1;
+        if (this.getPageCount() <= 0) {
+            // страниц нет, смотреть нечего
+            return;
+        }
+
+        Vector stack;
+        Page page = (Page) (stack = (Vector) curPage.elementAt(currentIndex)).elementAt(index);
+        // Pages with logging set store their scroll position in the options store before they are
+        // popped.
+        if (this.getCurPage().logging) {
+            OptionsStore.save("Options", 15, this.getCurPage().scrollY);
+        }
+
+        switch (page.pageType) {
+            case 2: {
+                Gui.setScreen(new ListScreen());
+                ServiceCard.setCurrentService(page.serviceId);
+                ServiceCard.getCurrent().updateOnline();
+                confirmExit = false;
+                break;
+            }
+            default:
+                if (!page.prepared) {
+                    page.prepare();
+                }
+
+                this.refresh();
+                break;
+        }
+
+        if (all) {
+            currentIndex = 0;
+            // Popping all pages keeps only the first stack and only its first page.
+            curPage.setSize(1);
+            Vector first;
+            (first = (Vector) curPage.elementAt(currentIndex)).setSize(1);
+            return;
+        }
+        // On the last stack nothing is removed. On other stacks the top page is removed, or the
+        // whole stack when it held a single page, and that stack is also taken out of history.
+        if (currentIndex < curPage.size() - 1) {
+            if (stack.size() > 1) {
+                stack.removeElementAt(stack.size() - 1);
+                return;
+            }
+            Vector removed = (Vector) curPage.elementAt(currentIndex);
+            curPage.removeElementAt(currentIndex);
+            history.removeElement(removed);
+            --currentIndex;
+        }
+    }
+
+    public final void clearCurrentPage() {
+        Page page;
+        (page = this.getCurPage()).clearAll();
+    }
+
+    public final void broadcast(int eventType, String data) {
+        for (int stackIndex = 0; stackIndex < curPage.size(); ++stackIndex) {
+            Vector stack = (Vector) curPage.elementAt(stackIndex);
+
+            for (int pageIndex = 0; pageIndex < stack.size(); ++pageIndex) {
+                Page page;
+                (page = (Page) stack.elementAt(pageIndex)).receive(eventType, data);
+            }
+        }
+
+    }
+}

@@ -1,0 +1,339 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+import ru.belrivex.mobile.MainCanvas;
+
+/**
+ * Base for full screens. Title, selected index, editing and fullScreen are static, so all screens
+ * share them.
+ */
+public abstract class Screen implements Filter {
+
+	public static MenuItem currentPanel;
+
+	public static volatile boolean repaintNeeded = true;
+	public static volatile boolean fullScreen = false;
+	protected MenuItem activePanel, defaultPanel;
+	protected volatile int viewHeight = 0;
+	/**
+	 * Taken from screenHeight when the screen is constructed. A screen built before screenHeight
+	 * is set starts at 0 until the heights are recomputed.
+	 */
+	protected volatile int scrollHeight = screenHeight;
+	private static String title = "";
+	private static int selectedIndex = -1;
+	public static boolean editing = false;
+	public Screen parentScreen = null;
+	protected int focusIndex = -1;
+	public int scrollPos;
+	public MenuItem panelRef = null;
+
+	public static int screenWidth = 0;
+	public static int screenHeight = 0;
+	
+	public static void reset() {
+		title = "";
+		selectedIndex = -1;
+		editing = false;
+		repaintNeeded = true;
+	}
+	
+	public boolean onKey(long b) {
+		return false;
+	}
+
+	public int getViewHeight() {
+		return viewHeight;
+	}
+	
+	public static boolean isFullScreen() {
+		return fullScreen;
+	}
+	
+	/**
+	 * fullScreen is shared by every screen, but only this screen's heights are recomputed here.
+	 */
+	protected final void setFullScreen(boolean fullScreen) {
+		Screen.fullScreen = fullScreen;
+		scrollHeight = computeScrollHeight();
+		viewHeight = computeViewHeight();
+	}
+	
+	public int computeViewHeight() {
+		return fullScreen ? 0 : MainCanvas.statusBarImage.getHeight();
+	}
+	
+	/**
+	 * Without a bottom bar image, one font height is reserved at the bottom instead.
+	 */
+	public static int getBottom() {
+		return fullScreen ? screenHeight : screenHeight - (MainCanvas.bottomBarImage != null ? MainCanvas.bottomBarImage.getHeight() : MainCanvas.currentFontHeight());
+	}
+
+	/**
+	 * This also stores the result in scrollHeight, not just returns it.
+	 */
+	public int computeScrollHeight() {
+		scrollHeight = fullScreen ? screenHeight : getBottom() - computeViewHeight();
+		return scrollHeight;
+	}
+	
+	/**
+	 * Coordinates are relative to the scroll area. x must be above 0, and there is no right or top
+	 * bound.
+	 */
+	public final boolean contains(int x, int y) {
+		if (fullScreen) {
+			return x > 0 && y < screenHeight;
+		}
+		int bottom = getBottom();
+		int top = computeViewHeight();
+		return x > 0 && y < bottom - top;
+	}
+
+	protected String getTitle() {
+		return Config.versionName;
+	}
+	
+	/**
+	 * Key events 3, 4 and 5 always report handled. They go to the panel while it is expanded,
+	 * otherwise to handleCommand.
+	 */
+	public boolean handleEvent(Stamp event) {
+		boolean ret = false;
+		switch (event.firstValue) {
+			case 3:
+			case 4:
+			case 5:
+				if (hasPanel()) {
+					activePanel.handleEvent(event);
+				} else {
+					handleCommand(event.secondValue, event.thirdValue);
+				}
+				ret = true;
+				break;
+		}
+		return ret;
+	}
+	
+	public final boolean hasPanel() {
+		return activePanel != null && activePanel.expanded ? true : false;
+	}
+	
+	public final void clearPanel() {
+			if (activePanel != null) {
+				activePanel.expanded = false;
+			}
+		
+	}
+	
+	/**
+	 * Soft keys are checked first. Key codes 48 to 57 follow, with 48 toggling full screen. Any
+	 * other key falls through to its game action. Every path requests a repaint.
+	 */
+	protected final void handleCommand(int key, int state) {
+		if (key == Config.SOFT_LEFT) {
+			onSelect();
+		} else if (key == Config.SOFT_RIGHT) {
+			onBack();
+		} else {
+			switch (key) {
+				case 48:
+					setFullScreen(!fullScreen);
+					break;
+				case 49:
+					onCommand49();
+					break;
+				case 50:
+					onCommand50();
+					break;
+				case 51:
+					onCommand51();
+					break;
+				case 52:
+					onCommand52();
+					break;
+				case 53:
+					onCommand53();
+					break;
+				case 54:
+					onCommand54();
+					break;
+				case 55:
+					onCommand55();
+					break;
+				case 56:
+					onCommand56();
+					break;
+				case 57:
+					onCommand57();
+					break;
+				default:
+					switch (state) {
+						case Canvas.LEFT:
+							onCommandLeft();
+							break;
+						case Canvas.UP:
+							onCommandUp();
+							break;
+						case Canvas.RIGHT:
+							onCommandRight();
+							break;
+						case Canvas.DOWN:
+							onCommandDown();
+							break;
+					}
+					break;
+			}
+		}
+		repaintNeeded = true;
+	}
+
+	protected void onCommand49() {}
+	protected void onCommand50() {}
+	protected void onCommand51() {}
+	protected void onCommand52() {}
+	protected void onCommand53() {}
+	protected void onCommand54() {}
+	protected void onCommand55() {}
+	protected void onCommand56() {}
+	protected void onCommand57() {}
+	protected void onCommand58() {}
+	
+	protected void onCommandLeft() {}
+	protected void onCommandRight() {}
+	protected void onCommandUp() {}
+	protected void onCommandDown() {}
+	
+	public void onSelect() {		
+	}
+	public void onBack() {
+	}
+	
+	public abstract void paint(Graphics g);
+	public abstract int getItemCount();
+	protected abstract MenuItem createPanel();
+	
+	public void selectPanel() {
+		if (defaultPanel != null) {
+			activePanel = defaultPanel;
+		} else {
+			activePanel = createPanel();
+		}
+	}
+	
+	public MenuItem getPanel() {
+		return activePanel;
+	}
+	
+	public final void paintScrollBar(Graphics g) {
+		if (MainCanvas.scrollBarImage == null || MainCanvas.scrollThumbImage == null || MainCanvas.scrollTrackImage == null) {
+			return;
+		}
+		int thumbHeight = getThumbSize();
+		// The thumb is kept at least 15 pixels tall so it stays visible.
+		if (thumbHeight < 15) {
+			thumbHeight = 15;
+		}
+		int thumbY = getThumbHeight();
+		int x = getScrollBarX();
+		g.setColor(ColorSchemes.getColor(54));
+		g.fillRect(x, 0, screenWidth - x, screenHeight);
+		int width = MainCanvas.scrollThumbImage.getWidth();
+		int top = thumbHeight >> 1;
+		MainCanvas.drawGradient(g, x, thumbY, width, top, 1, top, ColorSchemes.getColor(8), ColorSchemes.getColor(9));
+		MainCanvas.drawGradient(g, x, thumbY + top, width, top, 1, top, ColorSchemes.getColor(9), ColorSchemes.getColor(8) );
+	}
+	
+	/**
+	 * This is the thumb's offset along the track, and 0 when there is no content.
+	 */
+	protected int getThumbHeight() {
+		return getContentHeight() <= 0 ? 0 : getExtraHeight() * getThumbSize() / computeScrollHeight();
+	}
+	
+	protected final int getThumbSize() {
+		// The thumb is view squared over content: a 200 view with 800 of content gives 50. Content
+		// that fits fills the whole track.
+		return getContentHeight() > scrollHeight ? scrollHeight * scrollHeight / getContentHeight() : scrollHeight;
+	}
+	
+	protected final void paintMenu(Graphics g) {
+		// In full screen the HUD is drawn only while a panel is expanded.
+		if (!fullScreen || hasPanel()) {
+			if (hasPanel()) {
+				MainCanvas.drawBackground(g);
+				activePanel.paint(g);
+			}
+			MainCanvas.drawHud(g, getLeftText(), getRightText(), fullScreen, selectedIndex, title, editing);
+		}
+	}
+
+	
+	public String getLeftText() {
+		return !hasPanel() ? Lang.get(Lang.menuLabel) : Lang.get(Lang.selectLabel);
+	}
+	
+
+	public String getRightText() {
+		String text = Lang.get(Lang.backLabel);
+		if (hasPanel() || editing) {
+			text = Lang.get(Lang.doneLabel);
+		}
+		return text;
+	}
+	
+	/**
+	 * The title changes only while editing.
+	 */
+	public static void setTitle(String text) {
+		if (editing) {
+			title = text;
+			repaintNeeded = true;
+		}
+	}
+	
+	/**
+	 * Outside editing the index is forced to -1, with no repaint requested.
+	 */
+	public static void setIndex(int value) {
+		if (editing) {
+			selectedIndex = value;
+			repaintNeeded = true;
+		} else {
+			selectedIndex = -1;
+		}
+	}
+	
+	/**
+	 * Maps a track position to a content offset: 50 of a 200 track over 800 of content gives 200.
+	 * scrollHeight must not be 0.
+	 */
+	protected final void scrollTo(int y) {
+		setScroll(getContentHeight() * y / scrollHeight);
+	}
+	
+	protected abstract void setScroll(int scroll);
+	
+	public int getContentHeight() {
+		return scrollHeight;
+	}
+	public int getExtraHeight() {
+		return 0;
+	}
+	
+	public void onShow() {		
+	}
+	public void onHide() {		
+	}
+	
+	protected static int getScrollBarX() {
+		// Requires scrollBarImage to be loaded.
+		return screenWidth - MainCanvas.scrollBarImage.getWidth();
+	}
+	public void onRefresh(Page page) {
+	}
+	
+}

@@ -1,0 +1,213 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import ru.belrivex.mobile.Belrivex;
+import ru.belrivex.mobile.MainCanvas;
+
+/**
+ * Field drawn as a bordered box holding an optional icon, a top caption (label4) and a scrolling
+ * lower line (label), with an optional tooltip note.
+ */
+public final class TextField extends BaseItem {
+	private String label4;
+	private String note = null;
+	
+	private int scrollOffset = 0;
+
+	public void paintOverlay(Graphics g) {
+		if(note != null)
+			MainCanvas.drawTooltip(g, x + width, y + height, note);
+	}
+	
+	
+	public TextField(String label4, String label, String imageKey, byte[] data) {
+		this.imageKey = null;
+		this.label4 = label4;
+		this.label = label;
+		this.data = data;
+		image = MainCanvas.normalIcon;
+		if(data != null && data.length > 2) {
+			// Bytes 1 and 2 read as a 16-bit value, e.g. 0x27 and 0x11 give 10001; only values
+			// 10001 to 10099 clear pressed.
+			short v = (short) ((data[1] << 8) + data[2]);
+			if(v > 10000 && v < 10100)
+				pressed = false;
+		}
+	}
+
+	public TextField(Message owner) {
+		this.owner = owner;
+	}
+
+	public int getSize() {
+		return width;
+	}
+
+	public int getContentHeight() {
+		return height;
+	}
+
+	public boolean hasValue() {
+		return focusable;
+	}
+
+	public void layout(int minX, int minY, Vector forms, int maxX) {
+		width = maxX - minX;
+		// Two text lines plus a quarter line of spacing, e.g. font height 16 gives 32 + 4 = 36.
+		height = MainCanvas.currentFontHeight() * 2 + MainCanvas.currentFontHeight() / 4;
+		x = minX;
+		y = minY;
+	}
+
+	public void load(DataInputStream uis) {
+		byte code = 0;
+		try {
+			// Tagged parameters are read until a zero tag; tags not listed here go to skipParam.
+			while ((code = uis.readByte()) != 0)
+				switch (code) {
+					case 17:
+						enabled = (uis.readByte() & 0x1) != 0;
+						break;
+
+					case 22:
+						focusable = uis.readByte() > 0;
+						break;
+
+					case 28:
+						autoSubmit = uis.readByte() > 0;
+						break;
+
+					case 30:
+						// Pressed is kept only when Belrivex.flagB is also set.
+						pressed = (uis.readByte() > 0) && Belrivex.flagB;
+						break;
+
+					case 63:
+						index = uis.readInt();
+						break;
+
+					case 66:
+						imageKey = uis.readUTF();
+						image = Belrivex.connection.loadImage(imageKey, this);
+						break;
+
+					case 67:
+						label4 = uis.readUTF();
+						break;
+
+					case 68:
+						label = uis.readUTF();
+						break;
+
+					case 85:
+						data = readBytes(uis);
+						break;
+
+					default:
+						skipParam(code, uis);
+				}
+			
+			// After a full parse the icon is always replaced by the normal or pressed icon, so an
+			// image loaded for tag 66 does not stay.
+			image = MainCanvas.normalIcon;
+			if(pressed)
+			   image = MainCanvas.pressedIcon;
+
+		} catch (Exception e) {
+			// A read failure stops parsing; fields read so far keep their values and the icon is
+			// left unchanged.
+			e.printStackTrace();
+		}
+	}
+
+	public void paint(Graphics g) {
+		paintItem(g, false);
+	}
+
+	public void paintSelection(Graphics g) {
+		paintItem(g, true);
+	}
+
+	private void paintItem(Graphics g, boolean sel) {
+		color = ColorSchemes.getColor(16);
+		int color2 = ColorSchemes.getColor(82);
+		if(sel) {
+			color2 = color = ColorSchemes.getColor(23);
+			// Each selected paint moves the scroll one step; unselected paints reset it. The value
+			// written back by drawScrollingText carries over to the next paint.
+			++scrollOffset;
+		} else
+			scrollOffset = 0;
+		
+
+		if(pressed)
+			MainCanvas.drawBorder(g, x, y, width - 1, height, 1, height, ColorSchemes.getColor(10), ColorSchemes.getColor(13));
+		else
+			MainCanvas.drawBorder(g, x, y, width - 1, height, 1, height, 0xffffff, 0xe7e7e7);
+		
+		// Selection frame plus 2-pixel-thick corner marks, 5 pixels along each edge.
+		if(sel) {
+			g.setColor(ColorSchemes.getColor(22));
+			MobileUtils.drawStraightLine(g, x + 1, y, x + width - 2, y, 3);
+			MobileUtils.drawStraightLine(g, x + 1, y + height - 1, x + width - 2, y + height - 1, 3);
+			MobileUtils.drawStraightLine(g, x, y, x, y + height - 1, 3);
+			MobileUtils.drawStraightLine(g, x + width - 1, y, x + width - 1, y + height - 1, 3);
+			g.drawLine(x, y, x + 4, y);
+			g.drawLine(x, y + 1, x + 4, y + 1);
+			g.drawLine(x, y, x, y + 4);
+			g.drawLine(x + 1, y, x + 1, y + 4);
+			g.drawLine(x, y + height - 1, x + 4, y + height - 1);
+			g.drawLine(x, y + height - 2, x + 4, y + height - 2);
+			g.drawLine(x, y + height - 1, x, y + height - 1 - 4);
+			g.drawLine(x + 1, y + height - 1, x + 1, y + height - 1 - 4);
+			g.drawLine(x + width - 1 - 4, y, x + width - 1, y);
+			g.drawLine(x + width - 1 - 4, y + 1, x + width - 1, y + 1);
+			g.drawLine(x + width - 1, y, x + width - 1, y + 4);
+			g.drawLine(x + width - 1 - 1, y, x + width - 1 - 1, y + 4);
+			g.drawLine(x + width - 1 - 4, y + height - 1, x + width - 1, y + height - 1);
+			g.drawLine(x + width - 1 - 4, y + height - 2, x + width - 1, y + height - 2);
+			g.drawLine(x + width - 1, y + height - 1 - 4, x + width - 1, y + height - 1);
+			g.drawLine(x + width - 1 - 1, y + height - 1 - 4, x + width - 1 - 1, y + height - 1);
+		} else {
+			if (pressed)
+				g.setColor(ColorSchemes.getColor(15));
+			else
+				g.setColor(ColorSchemes.getColor(83));
+			g.drawRect(x, y, width - 1, height - 1);
+		}
+		int offset = 0;
+		// The icon is drawn only if it is shorter than the field; otherwise text starts at 6
+		// pixels with no icon gap.
+		if(image != null && image.getHeight() < height) {
+			offset = image.getWidth();
+			int shift = (height - image.getHeight()) / 2;
+			// Anchor 20 is TOP | LEFT.
+			g.drawImage(image, x + 4, y + shift, 20);
+		}
+		offset += 6;
+		int h = MainCanvas.fontHeight(MainCanvas.getFontBySize(true));
+		// Centres the caption in the top half, e.g. height 36 and font 16 give (18 - 16) / 2 + 1 =
+		// 2.
+		int labelOffset1 = (height / 2 - h) / 2 + 1;
+		if(label4 != null)
+			MainCanvas.drawText(g, x + offset, y + labelOffset1, width - MainCanvas.rightMargin - x - offset, label4, true, color);
+		
+		// Centres the label in the bottom half, e.g. 18 + (18 - 16) / 2 - 1 = 18.
+		int labelOffset2 = height / 2 + (height / 2 - MainCanvas.currentFontHeight()) / 2 - 1;
+		if(label != null)
+			scrollOffset = MainCanvas.drawScrollingText(g, x + offset, y + labelOffset2, width - offset - MainCanvas.rightMargin, label, false, color2, scrollOffset, 2);
+	}
+	
+	public boolean onCommand(int index, String text) {
+		// Only the command whose index matches tag 63 sets the note shown by paintOverlay.
+		if(this.index == index) {
+			note = text;
+			return true;
+		}
+		return false;
+	}
+}

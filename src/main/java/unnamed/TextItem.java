@@ -1,0 +1,749 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+import ru.belrivex.mobile.MainCanvas;
+
+/**
+ * Text label that splits its text into positioned segments during layout, wrapping around earlier
+ * objects on the same screen. Before layout, or when layout produced nothing, it is painted and
+ * hit-tested as one block at posX/posY.
+ */
+public class TextItem extends Message {
+
+    public int wrapMode;
+    private int pendingLine;
+    /** Позиция X начала текста */
+    private int minX;
+    /** Лист структур этой метки */
+    protected final Vector segments;
+    /** Отступ слева */
+    protected int indent;
+    public static int counter;
+    /** Режим переноса строки  */
+    private static int WRAP_WORD = 1;              // перенос по словам
+
+    {
+        wrapMode = TextItem.WRAP_WORD;
+        pendingLine = 0;
+        // Negative means no segment has been added yet. addSegment then takes the first segment's
+        // x as the minimum.
+        minX = -1;
+        segments = new Vector();
+        indent = 0;
+    }
+
+    /**
+     * Установка источника ресурсов
+     * @param source Источник ресурсов
+     */
+    public TextItem(ResourceSource source) {
+        this.source = source;
+    }
+
+    /**
+     * Создание текстовой метки
+     * @param text  Текст
+     */
+    public TextItem(String text) {
+        this(text, false);
+    }
+
+    /**
+     * Создание текстовой метки
+     * @param source Источник ресурсов
+     * @param text  Текст
+     */
+    public TextItem(ResourceSource source, String text) {
+        // 0x656565 is the default text color, which a color tag in the text can override per
+        // segment.
+        this((byte) 0, text, (byte) MainCanvas.getFontSizeIndex(),
+                null, 0x656565);
+        this.source = source;
+    }
+
+    /**
+     * Создание текстовой метки
+     * @param text  Текст
+     */
+    public TextItem(String text, boolean flagged) {
+        this(flagged ? (byte) 1 : (byte) 0,
+                text, (byte) MainCanvas.getFontSizeIndex(), null, 0x656565);
+    }
+
+    /**
+     * Создание текстовой метки
+     * @param type          Флаги объекта
+     * @param text          Текст
+     * @param fontStyle     Стиль шрифта
+     * @param hint          Подсказка
+     * @param color         Цвет текста
+     */
+    public TextItem(byte type, String text, byte fontStyle, String hint,
+            int color) {
+        // Only bit 0 of the type byte is used, so type 3 still sets flagged.
+        flagged = (type & 1) != 0;
+        this.text = text;
+        this.font = MainCanvas.getFontForStyle(fontStyle);
+        this.hint = hint;
+        this.color = color;
+    }
+
+    /**
+     * Получение ширины текста
+     * @return int - ширина текстовой метки
+     */
+    final public int getWidth() {
+        return width;
+    }
+
+    /**
+     * Получение нижней границы текста относительно начала метки
+     * @return int  - нижняя граница
+     */
+    final public int getEndY() {
+        // The bottom is the y of the last segment plus the height of its text, made relative to
+        // the label's top.
+        return getLastX() + getLastSegmentWidth() - this.posY;
+    }
+
+    /**
+     * Расчёт высоты по числу строк
+     */
+    public final int measureSpan(int defMin, int defWidth) {
+        int result = 0;
+        if (segments.size() > 0) {
+            int w = getLastSegmentWidth();
+
+            if (defMin >= segments.size()) {
+                result = defMin * w;
+            } else {
+                if (defWidth < segments.size()) {
+                    result = defWidth * w;
+                }
+            }
+        } else {
+            result = MainCanvas.measureTextHeight(text, font);
+            if (defMin > 1) {
+                result *= defMin;
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Возможность взаимодействия с меткой
+     * @return boolean  - возвращает результат
+     */
+    public boolean isInteractive() {
+        return false;
+    }
+
+    /**
+     * Разложение текста на элементы
+     * @param xPos  Позиция Х
+     * @param yPos  Позиция Y
+     * @param objectList   Список объектов
+     * @param width Ширина окна
+     */
+    final public void layout(int xPos, int yPos, Vector objectList, int width) {
+        // The width passed in is the right edge of the window, not a span. The usable width is
+        // what is left after posX, so posX 10 with width 240 gives 230.
+        posX = xPos + indent;
+        posY = yPos;
+        this.width = width - posX;
+
+        System.currentTimeMillis();
+        // Segments are rebuilt on every layout, and smiles are replaced in text before any indices
+        // are stored. Stored start indices refer to the replaced text.
+        segments.setSize(0);
+        text = SmileTable.replaceSmiles(text);
+
+        int max2 = posX;
+        int maxHeight = MainCanvas.measureTextHeight(text, font);
+
+        if (icon != null) {
+            if (icon.getWidth() > 0) {
+            }
+            // иконка выше текста
+            if (icon.getHeight() > maxHeight) {
+                maxHeight = icon.getHeight();
+            }
+        }//end if icon
+
+        int x = 0;
+        int lineWidth = 0;
+        // xml is the x where the current line starts, shifted right past the icon on the first
+        // line only.
+        int xml = icon == null ? posX : posX + icon.getWidth();
+        int y = yPos;
+        StringBuffer sb = new StringBuffer();
+        int cw = width - posX;
+        int segStart = 0;
+        int idx = -1;
+        Font f = this.font;
+
+        try {
+            while (x < text.length()) {
+                switch (text.charAt(x)) {
+                    case '\t':
+                        // тег цвета вида \t<цвет>;
+                        int tag = parseColorTag(text, x);
+
+                        x++;
+                        if (tag >= 0) {
+                            int end = text.indexOf(';', x);
+
+                            // запоминаем текст предыдущего сегмента
+                            String str = sb.toString();
+                            int maxTmp = MainCanvas.measureTextHeight(str, f);
+                            if (maxHeight < maxTmp) {
+                                maxHeight = maxTmp;
+                            }
+                            // The text collected so far is closed under the previous color, and
+                            // the next segment starts just after the ';'. The following segment is
+                            // placed on the same line, to the right of the text just closed.
+                            addSegment(segStart, str, xml, y, idx);
+
+                            x = segStart = end + 1;
+                            sb = new StringBuffer("");
+                            xml += MainCanvas.measureText(str, f);
+                            lineWidth = 0;
+                            idx = tag;
+
+                            // A positive top byte, 0x01 to 0x7F, switches the font for the
+                            // following text. Values with the sign bit set fail this > 0 test.
+                            if ((tag & 0xFF000000) > 0) {
+                                f = MainCanvas.getFontForStyleSized((byte) (tag >> 24));
+                            }
+                        }
+                        break;
+
+                    case '\n':
+                        lineWidth = 0;
+
+                        String str = sb.toString();
+                        int maxTmp = MainCanvas.measureTextHeight(str, f);
+                        if (maxHeight < maxTmp) {
+                            maxHeight = maxTmp;
+                        }
+
+                        addSegment(segStart, str, xml, y, idx);
+                        segStart = x + 1;
+
+                        sb = new StringBuffer("");
+                        // The line advances by the tallest piece seen on it. maxHeight is reset
+                        // only after the next line's x is worked out.
+                        y += maxHeight;
+                        if (objectList != null) {
+                            xml = posX;
+                            // The list is walked from last to first, so the first object in the
+                            // list decides the final indent. An object that ends above the new y
+                            // no longer pushes the line right.
+                            for (int s = objectList.size() - 1; s >= 0; s--) {
+                                Message o3 = (Message) objectList.elementAt(s);
+                                // если находится ниже, то обтекание не производится,
+                                // но перенос строки будет справа
+                                if (((o3.posY + o3.getEndY()) - 1) < y) {
+                                    xml = o3.posX;
+
+                                } else {
+                                    xml = o3.posX + o3.getNextX();
+                                }
+                            }
+                        } else {
+                            xml = posX;
+                        }
+                        cw = width - xml;
+                        max2 = Math.max(max2, xml + cw);
+                        maxHeight = 0;
+                        x++;
+                        break;
+
+                    case '\r':
+                        x++;
+                        // A carriage return produces no text. segStart moves past it so the stored
+                        // indices stay aligned with text.
+                        segStart++;
+                        break;
+
+                    default:
+                        if (wrapMode == WRAP_WORD // перенос по словам
+                                && (text.charAt(x) > 32 // 1 пробелом считаем любой непечатный символ
+                                || text.charAt(x) == 0
+                                || (x == 0 && text.charAt(x) == ' '))) {
+                            String word = nextToken(text, x);
+                            cw = width - xml;
+                            int breakWithoutSpace = 0;
+                            int wordw = MainCanvas.measureText(word, f);
+                            // The word fits on the current line: it is appended whole, and
+                            // continue skips the shared x++ because x already moved by the word's
+                            // length.
+                            if (wordw + lineWidth <= cw) {
+                                sb.append(word);
+                                lineWidth += wordw;
+                                x += word.length();
+                                continue;
+
+                            } else {
+                                // A word wider than an empty, unindented line would never fit, so
+                                // it is cut at the width instead of being moved down forever.
+                                if (lineWidth == 0 && xml == posX && wordw > 0) {
+                                    breakWithoutSpace = 1;
+                                }
+                                str = sb.toString();
+                                maxTmp = MainCanvas.measureTextHeight(str, f);
+                                if (maxHeight < maxTmp) {
+                                    maxHeight = maxTmp;
+                                }
+
+                                if (breakWithoutSpace != 0) {
+                                    // findBreak can return 0 for a very narrow cw, so x does not
+                                    // advance. The next pass has lineWidth > 0 and then wraps the
+                                    // line normally.
+                                    String str2 = word.substring(0, findBreak(word, cw, f));
+                                    sb.append(str2);
+                                    lineWidth += MainCanvas.measureText(str2, f);
+                                    x += str2.length();
+                                    continue;
+
+                                } else {
+
+                                    // An empty buffer means the word failed at the start of an
+                                    // indented line. The line then moves down only through the new
+                                    // x computed below, and y stays where it is.
+                                    if (!str.equals("")) {
+                                        addSegment(segStart, str, xml, y, idx);
+                                        segStart += str.length();
+                                        max2 = Math.max(max2, xml + lineWidth);
+                                        y += maxHeight;
+                                    }
+                                }
+                                sb = new StringBuffer();
+                                if (objectList != null) {
+                                    xml = posX;
+                                    for (int s = objectList.size() - 1; s >= 0; s--) {
+                                        Message o3 = (Message) objectList.elementAt(s);
+                                        // если находится ниже, то обтекание не производится,
+                                        // но перенос строки будет справа
+                                        if (((o3.posY + o3.getEndY()) - 1) < y) {
+                                            xml = o3.posX;
+                                        } else {
+                                            xml = o3.posX + o3.getNextX();
+                                        }
+                                    }
+                                } else {
+                                    xml = posX;
+                                }
+                                cw = width - xml;
+                                maxHeight = 0;
+                                lineWidth = 0;
+                                // слово будет обработано заново на новой строке
+                                continue;
+                            }
+                        } else if (wrapMode != 0) {		// перенос по символам
+                            // The fit test measures with the item font, but the width is added
+                            // with the current tagged font f. Mixed fonts can therefore wrap
+                            // slightly off.
+                            if (lineWidth + this.font.charWidth(text.charAt(x)) > cw
+                                    && lineWidth != 0) {
+                                str = sb.toString();
+                                maxTmp = MainCanvas.measureTextHeight(str, f);
+                                if (maxHeight < maxTmp) {
+                                    maxHeight = maxTmp;
+                                }
+                                addSegment(segStart, str, xml, y, idx);
+                                // Shifts back one so that the shared x++ below leaves the same
+                                // character to be placed again on the new line.
+                                x = x - 1; //повтор
+                                segStart += str.length();
+                                max2 = Math.max(max2, xml + lineWidth);
+                                sb = new StringBuffer("");
+                                lineWidth = 0;
+                                y += maxHeight;
+                                if (objectList != null) {
+                                    xml = posX;
+                                    for (int s = objectList.size() - 1; s >= 0; s--) {
+                                        Message o3 = (Message) objectList.elementAt(s);
+                                        // если находится ниже, то обтекание не производится,
+                                        // но перенос строки будет справа
+                                        if (((o3.posY + o3.getEndY()) - 1) < y) {
+                                            xml = o3.posX;
+                                        } else {
+                                            xml = o3.posX + o3.getNextX();
+                                        }
+                                    }
+                                } else {
+                                    xml = posX;
+                                }
+                                cw = width - xml;
+                                maxHeight = 0;
+                            } else {
+                                sb.append(text.charAt(x));
+                                lineWidth += f.charWidth(text.charAt(x));
+                            }
+                        } else { //wrapMode == 0
+                            sb.append(text.charAt(x));
+                            lineWidth += f.charWidth(text.charAt(x));
+                        }
+                        x++;
+                        break;
+                }
+            }//end while (x < text.length())
+
+            String str = sb.toString();
+            if (!str.equals("")) {
+                int maxTmp = MainCanvas.measureTextHeight(str, f);
+                if (maxHeight < maxTmp) {
+                    maxHeight = maxTmp;
+                }
+                addSegment(segStart, str, xml, y, idx);
+                y += maxHeight;
+                max2 = Math.max(max2, xml + lineWidth);
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            Logger.log("PrepError: \n" + e.toString() + " in " + getClass().getName());
+        }
+
+        // width becomes the widest line reached, measured from posX. The width argument is hidden
+        // by the field only after this point.
+        this.width = max2 - this.posX;
+        this.height = y - this.posY;
+
+        // Labels whose source is a Metrics get a 4 px frame on each side. A right gap under 10 px
+        // is absorbed into the width together with an extra 4 px.
+        if (source instanceof Metrics) {
+            posX -= 4;
+            this.width += 8;
+
+            int dif = (width - (posX + this.width));
+            if (dif > 0 && dif < 10) {
+                this.width += dif + 4;
+            }
+
+            this.height += 8;
+        }
+    }
+
+    /**
+     * Добавление сегмента текста
+     */
+    private void addSegment(int x, String s, int x2, int y, int color) {
+        if (minX < 0 || x2 < minX) {
+            minX = x2;
+        }
+        // Index 0 is never trimmed. A segment that starts with a space drops that space, so the
+        // wrap space is not drawn at the start of a line.
+        if (x > 0 && text.charAt(x) == ' ') { // начальный пробел сегмента пропускается
+            segments.addElement(new int[]{x + 1, s.length() - 1, x2, y, color});
+        } else {
+            segments.addElement(new int[]{x, s.length(), x2, y, color});
+        }
+    }
+
+    /**
+     * Поиск разрыва строки
+     */
+    private static int findBreak(String word, int cw, Font f) {
+        int si;
+        for (si = 1; si < word.length() && MainCanvas.measureText(word.substring(0, si), f) < cw; si++) {
+        }
+        return si - 1;
+    }
+
+    /**
+     * Получение x позиции следующей строки
+     * @return int позиция следущей строки
+     */
+    final public int getNextX() {
+        int[] data;
+        int size = segments.size();
+        if (size == 0) {
+            return this.posX;
+        }
+        data = (int[]) segments.lastElement();
+        try {
+            // An empty last segment, such as one from a blank line, ends at its own x.
+            if (data[1] == 0) {
+                return data[2];
+            } else {
+                return data[2]
+                        + MainCanvas.measureText(
+                        text.substring(data[0], data[0] + data[1]),
+                        font);
+            }
+        } catch (Exception e) {
+            MainCanvas.addDialog(Lang.getString(Lang.ERROR), "Text.getNextX():\n" + e.toString() + "\ndata[0]= " + data[0] + "\ndata[1]= " + data[1]);
+            return this.posX;
+        }
+    }
+
+    /**
+     * Получение y позиции последнего сегмента
+     * @return int позиция последнего сегмента
+     */
+    final public int getLastX() {
+        if (segments.size() == 0) {
+            return posY;
+        }
+        int[] data = (int[]) segments.lastElement();
+        return data[3];
+    }
+
+    /**
+     * Позиция начала текстовой метки
+     * @return int  - возвращается минимальный X
+     */
+
+    final public int getMinX() {
+        return minX;
+    }
+
+    /**
+     * Получение высоты последнего сегмента
+     * @return int  - высота последнего сегмента
+     */
+    final public int getLastSegmentWidth() {
+        int w = 0;
+        int[] t;
+        int size = segments.size();
+        if (size > 0) {
+            t = (int[]) segments.lastElement();
+            try {
+                w = MainCanvas.measureTextHeight(text.substring(t[0], t[0] + t[1]), font);
+            } catch (Exception e) {
+                e.printStackTrace();
+                StringBuffer sb = new StringBuffer()
+                        .append("data[0]: ").append(t[0])
+                        .append(" data[1]: ").append(t[1])
+                        .append(" textLength: ").append(text.length());
+            }
+
+        }
+        return w;
+    }
+
+    /**
+     * Смещение метки по вертикали
+     * @param x  - величина смещения
+     */
+    final public void shiftX(int x) {
+        for (int si = 0; si < segments.size(); si++) {
+            int[] data = (int[]) segments.elementAt(si);
+            data[3] += x;
+        }
+        posY += x;
+    }
+
+    /**
+     * Отрисовка текстового объекта
+     * @param g Canvas
+     */
+    public void draw(Graphics g) {
+        paintSegments(g);
+    }
+
+    /**
+     * Загрузка данных
+     * @param dis Поток данных
+     */
+    public void load(DataInputStream dis) {
+        byte type;
+        try {
+            while ((type = dis.readByte()) != 0) {
+                switch (type) {
+                    case 19:
+                        font = MainCanvas.getFontForStyle(dis.readByte());
+                        break;
+                    case 52:
+                        color = dis.readInt();
+                        break;
+                    case 66:
+                        text = dis.readUTF();
+                        break;
+                    case 17:
+                        flagged = (dis.readByte() & 1) != 0;
+                        break;
+                    case 53:
+                        indent = dis.readInt() * font.charWidth(' ');
+                        break;
+                    case 63:
+                        padding = dis.readInt();
+                        break;
+                    case 54:
+                        int load = dis.readInt() * font.charWidth(' ');
+                        break;
+                    default:
+                        readField(type, dis);
+                        break;
+                }
+            }//end while ((type = dis.readByte()) != 0)
+            // A missing text field becomes empty so that layout and painting never meet null.
+            if (text == null) {
+                text = "";
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Отрисовка элемента
+     * @param g Canvas
+     */
+    public void paint(Graphics g) {
+        paintSegments(g);
+    }
+
+    /**
+     * Отрисовка текста
+     * @param g Canvas
+     */
+    private void paintSegments(Graphics g) {
+        int color = this.color;
+        if (icon != null) {
+            if (posY > 0 - icon.getHeight()) {
+                g.drawImage(icon, posX, posY, Graphics.LEFT | Graphics.TOP);
+            }
+        }
+
+        if (segments.size() == 0) {
+            // одиночный текст без сегментов
+            MainCanvas.drawFormattedText(g, posX + ((icon != null) ? icon.getWidth() : 0),
+                    posY, text, font, color);
+
+        } else {
+            MainCanvas.currentFontHeight();
+            int yOff, xOff;
+            int co = -1;
+            Font f;
+            Display2 dis = MainCanvas.getCurrentScreen();
+            // цикл печати
+            for (int si = 0; si < segments.size(); si++) {
+                int[] data = (int[]) segments.elementAt(si);
+                yOff = data[3];
+                xOff = data[2];
+                co = data[4];
+                // A negative tag keeps the color of the previous tagged segment, not the item
+                // color, because color is not reset between segments.
+                if (co >= 0) {
+                    color = co & 0x00FFFFFF;
+                }
+                f = this.font;
+                if ((co & 0xFF000000) > 0) {
+                    f = MainCanvas.getFontForStyleSized((byte) (co >> 24));
+                }
+                // если отрисовываемая позиция реально видимая
+                int ys = yOff + dis.scrollY;
+                // Drawn if the scrolled y is on screen, or if the unscrolled y is within one line
+                // of the screen.
+                if ((ys > 0 && ys < Display2.screenHeight)
+                        || (yOff < Display2.screenHeight && yOff > -this.font.getHeight())) {
+                    MainCanvas.drawSegment(g, xOff, yOff, text, data[0], data[1], f,
+                            color);
+                }
+            }
+        }
+    }
+
+    /**
+     * Проверка попадания точки в метку
+     * @return boolean - результат проверки
+     */
+    public final boolean containsPoint(int x, int y) {
+        if (segments.size() != 0) {
+            int[] p;
+            int si;
+            for (si = 0; si < segments.size(); si++) {
+                p = (int[]) segments.elementAt(si);
+                int xOff = p[2];
+                int yOff = p[3];
+                // Each segment is hit-tested as its own rectangle using the item font, so gaps
+                // between lines and around wrapped objects do not count.
+                String t = text.substring(p[0], p[0] + p[1]);
+
+                if (y >= yOff && y < yOff + MainCanvas.measureTextHeight(t, font)) {
+                    if (x >= xOff && x < xOff + MainCanvas.measureText(t, font)) {
+                        return true;
+                    }
+                }
+            }//end for (int si = 0; si < segments.size(); si++)
+
+        } else {    // сегментов нет
+
+            if (y >= this.posY && y < this.posY + getEndY()) {
+                if (x >= this.posX && x < posX + width) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Выделение следующего слова
+     * @param text  Общий текст
+     * @param idx   Позиция в тексте
+     * @return String слово
+     * Начало слова - любой печатный символ или пробел в начале текста.
+     * Непечатный символ - любой символ с кодом меньше или равным 32-ому символу
+     * (пробелу), согласно таблице ASCII
+     * Конец слова - любой непечатный символ, знаки - . , (включаются в слово)
+     * или знак ( (не включается)
+     */
+    private static String nextToken(String text, int idx) {
+        StringBuffer sb = new StringBuffer();
+        char c = text.charAt(idx);
+        while (idx < text.length() && (c > 32 || (idx == 0 && c == ' '))) {
+            sb.append(c);
+            if (c == '-' || c == '.' || c == ',') {
+                break;
+            }
+            if (c == 0) {
+                idx++;
+                sb.append(text.charAt(idx));
+                break;
+            }
+            idx++;
+            if (idx < text.length()) {
+                c = text.charAt(idx);
+            }
+            if (c == '(') {
+                break;
+            }
+        }// end while (idx < text.length() && (c > 32 || (idx == 0 && c == ' ')))
+        if (c == 0 && sb.length() == 0) {
+            sb.append(c);
+            idx++;
+            sb.append(text.charAt(idx));
+        }
+        return sb.toString();
+    }
+
+    /**
+     * парсинг тега цвета
+     */
+    private static int parseColorTag(String text, int idx) {
+        // Throws when no ';' follows the index, which ends the layout through its catch. An
+        // optional "0x" or "#" prefix is stripped before parsing as hex.
+        String value = text.substring(idx + 1, text.indexOf(';', idx));
+        int result = -1;
+        try {
+            if (value.startsWith("0x")) {
+                value = value.substring(2);
+            }
+            if (value.startsWith("#")) {
+                value = value.substring(1);
+            }
+            result = Integer.parseInt(value, 16);
+        } catch (Exception e) {
+        }
+        return result;
+    }
+}
