@@ -45,7 +45,7 @@ public final class ActionButton
                     break;
                 case 66:
                     imageKey = in.readUTF();
-                    image = Belrivex.connection.requestImage(imageKey, this);
+                    image = Belrivex.connection.loadImage(imageKey, this);
                     break;
                 case 67:
                     label = in.readUTF();
@@ -100,9 +100,9 @@ public final class ActionButton
         int cx = x + (width >> 1);
         int cy = y + (height >> 1);
         if (image == null) {
-            g.drawImage(MainCanvas.buttonImage, cx, cy + 1, 3);
+            g.drawImage(MainCanvas.ab0, cx, cy + 1, 3);
         } else {
-            g.drawImage(MainCanvas.buttonImage, cx, cy + 1, 3);
+            g.drawImage(MainCanvas.ab0, cx, cy + 1, 3);
             // Without a label the image is centred; with one, the image sits at the top and the
             // label at the bottom.
             if (label == null)
@@ -117,7 +117,7 @@ public final class ActionButton
             // Labels wider than the button are drawn as long text with a 3 px inset on each side;
             // narrower ones are centred.
             if ((labelWidth = MainCanvas.measureText(label, font)) > width) {
-                MainCanvas.drawLongText(g, x + 3, y + height - 1 - MainCanvas.measureTextHeight(label, font), width - 6, label, false, color);
+                MainCanvas.drawClippedText(g, x + 3, y + height - 1 - MainCanvas.measureTextHeight(label, font), width - 6, label, false, color);
             } else {
                 int offsetX = (width - (labelWidth)) >> 1;
                 MainCanvas.drawSmallText(g, x + offsetX, y + height - 1 - MainCanvas.measureTextHeight(label, font), label);

@@ -98,7 +98,7 @@ public final class AudioRecorder implements PlayerListener
 
         if (encodings != null)
         {
-            supportedEncodings = Utils.split(encodings, " ");
+            supportedEncodings = MobileUtils.split(encodings, " ");
             for (int i = 0; i < supportedEncodings.length; i++)
             {
                 // "> 0" skips a match at position 0, so an entry that starts with "amr" is not
@@ -335,8 +335,8 @@ public final class AudioRecorder implements PlayerListener
                 formats.selectedIndex = 1;
                 menu.addComponent(formats);
                 menu.addComponent(new MenuSpacer(20, 3, 0xfffffffe));
-                menu.addComponent(new MenuSpacer(MainCanvas.screenWidth - 6, 1,
-                        Colors.getColor(14)));
+                menu.addComponent(new MenuSpacer(Screen.screenWidth - 6, 1,
+                        ColorSchemes.getColor(14)));
                 menu.rawData = new byte[]{1, 0, 14};
                 menu.caption = "Запись";
                 if (clips.size() > 0)
@@ -353,10 +353,10 @@ public final class AudioRecorder implements PlayerListener
                         cmd = new MenuCommand("Запись " +
                                 (clip.length/1024) + " Кб",
                                 new byte[]{1, 0, 0x16, 0, 0, 0, (byte)i,
-                                        Utils.getByte(hashCode, 3),
-                                        Utils.getByte(hashCode, 2),
-                                        Utils.getByte(hashCode, 1),
-                                        Utils.getByte(hashCode, 0)});
+                                        MobileUtils.getByte(hashCode, 3),
+                                        MobileUtils.getByte(hashCode, 2),
+                                        MobileUtils.getByte(hashCode, 1),
+                                        MobileUtils.getByte(hashCode, 0)});
                         // Writes the hash big-endian after the index; a hash of 0x01020304 gives
                         // bytes 1, 2, 3, 4.
                         cmd.commandId = hashCode;

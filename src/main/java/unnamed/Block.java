@@ -9,7 +9,7 @@ import java.util.Vector;
 import ru.belrivex.mobile.Belrivex;
 import ru.belrivex.mobile.MainCanvas;
 
-public final class Block extends Element implements Container {
+public final class Block extends Message implements ListStorage {
 	
 	private Vector children;
 	
@@ -27,19 +27,19 @@ public final class Block extends Element implements Container {
 	 */
 	private int lastDirection = 0;
 
-	public Block(Container owner) {
+	public Block(ListStorage owner) {
 		this.owner = owner;
 		children = new Vector();
 		
 		if(owner != null) {
-			width = owner.getAvailableWidth();
-			height = owner.getAvailableHeight();
+			width = owner.getCount();
+			height = owner.getIndex();
 		}
 		
 		focusIndex = -1;
 	}
 	
-	public final void read(DataInputStream input_stream) {
+	public final void load(DataInputStream input_stream) {
 		
 		try {
 			byte tag;
@@ -74,7 +74,7 @@ public final class Block extends Element implements Container {
 						byte currentRadioGroup = -1;
 						for(int i = 0; i < numChildren; i++) {
 							// create the component
-							Element element = Page.createElement(input_stream, this);
+							Message element = Page.parseComponent2(input_stream, this);
 							// Children that createElement returns null for are skipped, so the
 							// block may hold fewer than numChildren.
 							if(element != null) {
@@ -82,18 +82,18 @@ public final class Block extends Element implements Container {
 								addChild(element);
 								
 								// if adding a radio button remember its group index
-								if(element instanceof RadioButton) {
-									currentRadioGroup = ((RadioButton)element).getGroup();
+								if(element instanceof MenuCheckBox) {
+									currentRadioGroup = ((MenuCheckBox)element).getGroupIndex();
 								}
 							}
 						}
 						
 						// pass the last radio button group index on to the radio groups
-						RadioGroup.setLastGroup(currentRadioGroup);
+						ByteSingleton.remove(currentRadioGroup);
 						break;
 						
 					default:
-						readTag(tag, input_stream);
+						skipParam(tag, input_stream);
 						break;
 				}
 			}
@@ -103,7 +103,7 @@ public final class Block extends Element implements Container {
 		}
 		
 		// The image bank is closed after reading whether or not reading failed.
-		Belrivex.imageBank.close();
+		Belrivex.connection.requestFlush();
 	}
 	
 	public final String toString() {
@@ -114,7 +114,7 @@ public final class Block extends Element implements Container {
 	 * add a child component to this block
 	 * @param child 
 	 */
-	public final void addChild(Element child) {
+	public final void addChild(Message child) {
 		synchronized(children) {
 			// Owner is set inside the lock so iterating code never sees a child with a stale
 			// owner.
@@ -127,14 +127,14 @@ public final class Block extends Element implements Container {
 	 * increment this component's position by the given amount 
 	 * @param amount 
 	 */
-	public final void moveBy(int amount) {
-		super.moveBy(amount);
+	public final void shiftY(int amount) {
+		super.shiftY(amount);
 		// increment all our children components as well
 		synchronized(children) {
 			for (int i = 0; i < children.size(); i++) {
-				Element element = (Element)children.elementAt(i);
+				Message element = (Message)children.elementAt(i);
 				
-				element.moveBy(amount);
+				element.shiftY(amount);
 			}
 		}
 	}
@@ -142,19 +142,19 @@ public final class Block extends Element implements Container {
 	/**
 	 * get a component based on its index 
 	 * @param target_index 
-	 * @return Element
+	 * @return Message
 	 */
-	public final Element findByIndex(int target_index) {
+	public final Message getMessage(int target_index) {
 		try {
 			// Depth-first in child order, so the first match wins. Any exception yields null.
 			for(int i = 0; i < children.size(); i++) {
-				Element element = (Element)children.elementAt(i);
+				Message element = (Message)children.elementAt(i);
 				
 				if (element.index == target_index)
 					return element;
 				else {
-					if(element instanceof Container) {
-						Element found_element = ((Container)element).findByIndex(target_index);
+					if(element instanceof ListStorage) {
+						Message found_element = ((ListStorage)element).getMessage(target_index);
 						if(found_element != null)
 							return found_element;
 					}
@@ -172,13 +172,13 @@ public final class Block extends Element implements Container {
 	 * get the name of the focused component 
 	 * @return String 
 	 */
-	public final String getName() {
+	public final String getLabel() {
 		String name_s = null;
 		
-		Element element;
+		Message element;
 		// Expects focusIndex to be a valid index; Vector.elementAt throws otherwise.
-		if ((element = (Element)children.elementAt(focusIndex)) != null) {
-			name_s = element.getName();
+		if ((element = (Message)children.elementAt(focusIndex)) != null) {
+			name_s = element.getLabel();
 		}
 		
 		return name_s;
@@ -217,9 +217,9 @@ public final class Block extends Element implements Container {
 			
 			// go through each child, and move it to its proper position
 			while (elements.hasMoreElements()) {
-				Element element;
+				Message element;
 				
-				element = (Element)elements.nextElement();
+				element = (Message)elements.nextElement();
 				
 				// A row break moves y down by the tallest element plus a 3-pixel gap, but never
 				// above y2, the lowest bottom seen so far.
@@ -234,18 +234,18 @@ public final class Block extends Element implements Container {
 				}
 				
 				// make sure the element is ready
-				element.prepare();
+				element.refreshFont();
 				
 				// place it on the screen
 				element.layout(x, y, currentRow, max_width);
-				height = element.getRowHeight();
-				int newY = element.getNextY();
+				height = element.getHeight();
+				int newY = element.getY();
 				
 				// check if we're starting a new row
 				if (y != newY || largestHeight < height) 
 					largestHeight = height;
 				
-				x = element.getNextX();
+				x = element.getRight();
 				y = newY;
 				
 				// add the element to the current row
@@ -257,7 +257,7 @@ public final class Block extends Element implements Container {
 				if(y > y2)
 					y2 = y;
 				
-				maxWidth = Math.max(maxWidth, element.x + element.getWidth());
+				maxWidth = Math.max(maxWidth, element.x + element.getSize());
 			}
 		}
 		
@@ -275,8 +275,8 @@ public final class Block extends Element implements Container {
 			int new_focus = focusIndex;
 			while(new_focus < children.size() - 1) {
 				new_focus++;
-				Element element = (Element)children.elementAt(new_focus);
-				if(element.isFocusable()) {
+				Message element = (Message)children.elementAt(new_focus);
+				if(element.hasValue()) {
 					focusIndex = new_focus;
 					return;
 				}
@@ -290,10 +290,10 @@ public final class Block extends Element implements Container {
 	 * @param yy 
 	 * @return Filter 
 	 */
-	public final Filter componentAt(int xx, int yy) {
+	public final Filter childAt(int xx, int yy) {
 		Filter hit = null;
 		for(int i = 0; i < children.size(); i++) {
-			if(((Element)children.elementAt(i)).contains(xx, yy)) {
+			if(((Message)children.elementAt(i)).contains(xx, yy)) {
 				hit =  (Filter) children.elementAt(i);
 				break;
 			}
@@ -308,7 +308,7 @@ public final class Block extends Element implements Container {
 	 * @param stamp 
 	 * @return boolean 
 	 */
-	public final boolean handleInput(Stamp stamp) {
+	public final boolean handleEvent(Stamp stamp) {
 		boolean result = false; // assume we don't use the input
 		int oldFocus = focusIndex;
 		
@@ -316,19 +316,19 @@ public final class Block extends Element implements Container {
 		if (children.size() == 0)
 			return false;
 		
-		if(stamp.type < 7 || stamp.type > 9) {
+		if(stamp.firstValue < 7 || stamp.firstValue > 9) {
 			// not a pointer event; key events carry the key in y
 			if(oldFocus < 0) {
 				//no component has focus yet
-				if(stamp.y == 6) {
+				if(stamp.thirdValue == 6) {
 					// start this page from the beginning
 					focusIndex = 0;
-					MainCanvas.refresh();
+					Screen.refresh();
 				}
-				else if(stamp.y == 1) {
+				else if(stamp.thirdValue == 1) {
 					// start this page from the end
 					focusIndex = children.size() - 1;
-					MainCanvas.refresh();
+					Screen.refresh();
 				}
 					
 				// True only when a first key set the focus.
@@ -336,22 +336,22 @@ public final class Block extends Element implements Container {
 			}
 			else {
 				// find the currently focused component
-				Element element;
-				if ((element = (Element)children.elementAt(oldFocus)) != null) {
+				Message element;
+				if ((element = (Message)children.elementAt(oldFocus)) != null) {
 				
 					// pass on the input
-					if(!element.handleInput(stamp)) {
+					if(!element.handleEvent(stamp)) {
 						// scroll as necessary
-						if(stamp.type == 1 || stamp.type == 3) {
+						if(stamp.firstValue == 1 || stamp.firstValue == 3) {
 							// Only a fresh press (type 1) records the direction. Focus moves only
 							// if lastDirection still matches once the target is scrolled in, and
 							// it is then cleared to 0. A held key (type 3) stops scrolling at the
 							// target without moving focus.
-							if(stamp.type == 1) {
-								lastDirection = stamp.y;
+							if(stamp.firstValue == 1) {
+								lastDirection = stamp.thirdValue;
 							}
 							// move focus to next/prev component
-							if( stamp.y == 6 ) {
+							if( stamp.thirdValue == 6 ) {
 								int new_focus = oldFocus;
 								element = null;
 								int nextHeight = 0;
@@ -359,27 +359,27 @@ public final class Block extends Element implements Container {
 								// find the next focusable and enabled element or return if we find none
 								while (new_focus < children.size() - 1) {
 									new_focus++;
-									element = (Element)children.elementAt(new_focus);
+									element = (Message)children.elementAt(new_focus);
 
 									// get the height of the element
-									nextHeight = element.getHeight();
+									nextHeight = element.getContentHeight();
 									
 									// if its too large to fit on the screen reset it to 40
 									if (nextHeight > (Screen.screenHeight >> 1))
 										nextHeight = 40;
 									
-									if(element.isFocusable()) {
+									if(element.hasValue()) {
 										// scroll the next element to the screen
-										if(owner.scrollIntoView(element.y, element.y + nextHeight) && stamp.type == 1) {
+										if(owner.isBetween(element.y, element.y + nextHeight) && stamp.firstValue == 1) {
 											// we've scrolled to the next element so move focus
-											if(lastDirection == stamp.y) {
+											if(lastDirection == stamp.thirdValue) {
 												focusIndex = new_focus;
-												MainCanvas.refresh();
+												Screen.refresh();
 											}
 											lastDirection = 0;
-											return owner.scrollIntoView(element.y, element.y + element.getHeight());
+											return owner.isBetween(element.y, element.y + element.getContentHeight());
 										}
-										else if(owner.scrollIntoView(element.y, element.y + nextHeight) && stamp.type == 3) {
+										else if(owner.isBetween(element.y, element.y + nextHeight) && stamp.firstValue == 3) {
 											// key held: stop here
 											return false;
 										}
@@ -387,33 +387,33 @@ public final class Block extends Element implements Container {
 								}
 								return false;
 							}
-							else if( stamp.y == 1) {
+							else if( stamp.thirdValue == 1) {
 								int new_focus = oldFocus;
 								element = null;
 								
 								// find the previous focusable and enabled element or return if we find none
 								while (new_focus > 0) {
 									new_focus -= 1;
-									element = (Element)children.elementAt(new_focus);
+									element = (Message)children.elementAt(new_focus);
 									
-									element.getHeight();
+									element.getContentHeight();
 									// The bottom edge of the previous element; Math.max keeps it
 									// at y if the height is negative. E.g. y 50 and height 20 give
 									// 70.
-									int startY = Math.max(element.y + element.getHeight(), element.y);
+									int startY = Math.max(element.y + element.getContentHeight(), element.y);
 									
-									if(element.isFocusable()) {
+									if(element.hasValue()) {
 										// scroll the previous element to the screen
-										if(owner.scrollIntoView(startY, startY) && stamp.type == 1) {
+										if(owner.isBetween(startY, startY) && stamp.firstValue == 1) {
 											// we've scrolled to the previous element so move focus
-											if(lastDirection == stamp.y) {
+											if(lastDirection == stamp.thirdValue) {
 												focusIndex = new_focus;
-												MainCanvas.refresh();
+												Screen.refresh();
 											}
 											lastDirection = 0;
-											return owner.scrollIntoView(element.y, element.y + element.getHeight());
+											return owner.isBetween(element.y, element.y + element.getContentHeight());
 										}
-										else if(owner.scrollIntoView(element.y, element.y) && stamp.type == 3) {
+										else if(owner.isBetween(element.y, element.y) && stamp.firstValue == 3) {
 											// key held: stop here
 											return false;
 										}
@@ -428,38 +428,38 @@ public final class Block extends Element implements Container {
 		}
 		else {
 			// handle a pointer event
-			Element hitElement;
+			Message hitElement;
 			
 			// determine which, if any, component was hit
-			if ((hitElement = (Element)componentAt(stamp.x, stamp.y)) != null) {
-				switch (stamp.type) {
+			if ((hitElement = (Message)childAt(stamp.secondValue, stamp.thirdValue)) != null) {
+				switch (stamp.firstValue) {
 					case 7:
 						// select hitEl if it's selectable
-						if (hitElement.isFocusable()) {
+						if (hitElement.hasValue()) {
 							// change the focus
 							focusIndex = children.indexOf(hitElement);
 							
 							// pass it the input
-							hitElement.handleInput(stamp);
+							hitElement.handleEvent(stamp);
 							
 							// force the screen to update
-							MainCanvas.refresh();
+							Screen.refresh();
 						}
 						break;
 						
 					case 9:
-						if (hitElement.isFocusable()) {
+						if (hitElement.hasValue()) {
 							// change the focus
 							int hit_index;
 							// Type 9 refreshes only when focus actually changes; type 7 always
 							// refreshes.
 							if ((hit_index = children.indexOf(hitElement)) != focusIndex) {
 								focusIndex = hit_index;
-								MainCanvas.refresh();
+								Screen.refresh();
 							}
 							
 							// pass it the input
-							hitElement.handleInput(stamp);
+							hitElement.handleEvent(stamp);
 						}
 						break;
 				}
@@ -474,15 +474,15 @@ public final class Block extends Element implements Container {
 	 * @param element_mod 
 	 * @return boolean 
 	 */
-	public final boolean replace(Element element_mod) {
+	public final boolean accepts(Message element_mod) {
 		synchronized(children) {
 			// look for the element to replace
 			for(int i = 0; i < children.size(); i++) {
-				Element child = (Element)children.elementAt(i);
+				Message child = (Message)children.elementAt(i);
 				
 				// Nested children get the first chance, so a deeper element with the same index is
 				// replaced before this child is compared.
-				if(child.replace(element_mod)) {
+				if(child.accepts(element_mod)) {
 					return true;
 				}
 				
@@ -493,7 +493,7 @@ public final class Block extends Element implements Container {
 					// Focus first searches backward from the previous index, or from index 0 when
 					// focus was at 0. If that child is still not focusable, it searches forward.
 					// If none is focusable, focusIndex is left unchanged.
-					if(i == focusIndex && !element_mod.isFocusable()) {
+					if(i == focusIndex && !element_mod.hasValue()) {
 						// if the current component had focus move it backward or forward to the first focusable component
 						int new_focus = focusIndex;
 						if(focusIndex > 0) {
@@ -501,19 +501,19 @@ public final class Block extends Element implements Container {
 						}
 						
 						while(new_focus >= 0) {
-							child = (Element)children.elementAt(new_focus);
-							if (child.isFocusable()) {
+							child = (Message)children.elementAt(new_focus);
+							if (child.hasValue()) {
 								focusIndex = new_focus;
 								break;
 							}
 							new_focus--;
 						}
 						
-						child = (Element)children.elementAt(focusIndex);
-						if(!child.isFocusable()) {
+						child = (Message)children.elementAt(focusIndex);
+						if(!child.hasValue()) {
 							new_focus = focusIndex + 1;
 							while(new_focus < children.size()) {
-								if ((child = ((Element)children.elementAt(new_focus))).isFocusable()) {
+								if ((child = ((Message)children.elementAt(new_focus))).hasValue()) {
 									focusIndex = new_focus;
 									break;
 								}
@@ -537,7 +537,7 @@ public final class Block extends Element implements Container {
 		paintChildren(g, false);
 	}
 
-	public final void paintFocused(javax.microedition.lcdui.Graphics g) {
+	public final void paintSelection(javax.microedition.lcdui.Graphics g) {
 		// paint the children, drawing the focused one as selected
 		paintChildren(g, true);
 	}
@@ -550,12 +550,12 @@ public final class Block extends Element implements Container {
 		}
 		
 		//paint each child
-		Element focus = null;
+		Message focus = null;
 		synchronized(children) {
 			for (int i = 0; i < children.size(); i++) {
-				Element element;
+				Message element;
 				
-				element = (Element)children.elementAt(i);
+				element = (Message)children.elementAt(i);
 				
 				// The focused child is painted last so it draws over its siblings. Its hint shows
 				// only with no overlay and blockTimer between 1 and 2999.
@@ -565,7 +565,7 @@ public final class Block extends Element implements Container {
 					element.paint(g);
 			}
 			if(focus != null) {
-				focus.paintFocused(g);
+				focus.paintSelection(g);
 				if(!MainCanvas.overlayActive && MainCanvas.blockTimer > 0) {
 					if(MainCanvas.blockTimer < 3000) {
 						focus.paintHint(g);
@@ -575,27 +575,27 @@ public final class Block extends Element implements Container {
 		}
 	}
 
-	public final int getWidth() {
+	public final int getSize() {
 		return width;
 	}
 
-	public final int getHeight() {
+	public final int getContentHeight() {
 		return height;
 	}
 
-	public final int getAvailableWidth() {
+	public final int getCount() {
 		if(owner != null) {
-			return owner.getAvailableWidth();
+			return owner.getCount();
 		}
 		else {
 			// A block without an owner gets the screen width minus the arrow image width.
-			return Screen.screenWidth - MainCanvas.arrowImage.getWidth();
+			return Screen.screenWidth - MainCanvas.separatorImage.getWidth();
 		}
 	}
 
-	public final int getAvailableHeight() {
+	public final int getIndex() {
 		if(owner != null) {
-			return owner.getAvailableHeight();
+			return owner.getIndex();
 		}
 		else {
 			return 0;
@@ -608,26 +608,26 @@ public final class Block extends Element implements Container {
 	 * @param endY 
 	 * @return boolean true if we scrolled the screen, false otherwise
 	 */
-	public final boolean scrollIntoView(int startY, int endY) {
-		return owner.scrollIntoView(startY, endY);
+	public final boolean isBetween(int startY, int endY) {
+		return owner.isBetween(startY, endY);
 	}
 	
-	public final void childResized(Element element) {
+	public final void addMessage(Message element) {
 		int elementIndex = children.indexOf(element);
 		int distance = 0;
-		int height = element.getHeight();
+		int height = element.getContentHeight();
 		
 		if(elementIndex < (children.size() - 1)) {
-			Element next = (Element)children.elementAt(elementIndex + 1);
+			Message next = (Message)children.elementAt(elementIndex + 1);
 			// Distance restores the 3-pixel gap below the resized child. E.g. child y 10, new
 			// height 30 and next.y 35 give 10+30-35+3 = 8, so later children move down 8 and the
 			// block grows 8. The distance is negative when the child shrank.
 			distance = element.y + height - next.y + 3;
 			
 			for(int i = elementIndex + 1; i < children.size(); i++) {
-				Element later = (Element)children.elementAt(i);
+				Message later = (Message)children.elementAt(i);
 				
-				later.moveBy(distance);
+				later.shiftY(distance);
 			}
 			
 			this.height += distance;
@@ -638,34 +638,34 @@ public final class Block extends Element implements Container {
 		}
 		
 		// let our parent know our size changed
-		owner.childResized(this);
+		owner.addMessage(this);
 	}
 	
-	public final void attachMenu(Menu menu) {
+	public final void addLabel(MenuItem menu) {
 		synchronized(children) {
 			for(int i = 0; i < children.size(); i++) {
-				Element active = (Element)children.elementAt(i);
+				Message active = (Message)children.elementAt(i);
 				
 				// Only a direct match stops the loop; a match inside a nested container lets the
 				// loop continue.
 				if(active.index == menu.activeIndex) {
 					menu.submenu = active;
-					MainCanvas.menuManager.show(menu);
+					MainCanvas.pageStack.show(menu);
 					break;
 				}
-				else if(active instanceof Container) {
-					((Container)active).attachMenu(menu);
+				else if(active instanceof ListStorage) {
+					((ListStorage)active).addLabel(menu);
 				}
 			}
 		}
 	}
 	
-	public final boolean update(long bullseye) {
+	public final boolean onKey(long bullseye) {
 		boolean data_updated = false;
 		
 		for(int i = 0; i < children.size(); i++) {
 			// |= does not short-circuit, so every child is updated even after one reports true.
-			data_updated |= ((Element)children.elementAt(i)).update(bullseye);
+			data_updated |= ((Message)children.elementAt(i)).onKey(bullseye);
 		}
 		
 		return data_updated;
@@ -674,10 +674,10 @@ public final class Block extends Element implements Container {
 	/**
 	 * sets focus to first eligible element 
 	 */
-	public final void focusFirst() {
+	public final void clearAll() {
 		synchronized(children) {
 			for(int i = 0; i < children.size(); i++) {
-				if (((Element)children.elementAt(i)).isFocusable()) {
+				if (((Message)children.elementAt(i)).hasValue()) {
 					focusIndex = i;
 					break;
 				}
@@ -687,10 +687,10 @@ public final class Block extends Element implements Container {
 	/**
 	 * sets focus to last eligible element 
 	 */
-	public final void focusLast() {
+	public final void reset() {
 		synchronized(children) {
 			for(int i = children.size() - 1; i >= 0; i--) {
-				if (((Element)children.elementAt(i)).isFocusable()) {
+				if (((Message)children.elementAt(i)).hasValue()) {
 					focusIndex = i;
 					break;
 				}
@@ -698,15 +698,15 @@ public final class Block extends Element implements Container {
 		}
 	}
 	
-	public final void invalidate() {
-		owner.invalidate();
+	public final void refresh() {
+		owner.refresh();
 	}
 
 	/**
 	 *  determine if this component is visible
 	 * @return boolean true if it is visible and contains elements, false otherwise 
 	 */
-	public final boolean isFocusable() {
+	public final boolean hasValue() {
 		// True for a visible block with any children, even if none of them is focusable.
 		if(visible2 && children.size() > 0) {
 			return true;
@@ -717,22 +717,22 @@ public final class Block extends Element implements Container {
 	}
 	
 	// writes the data to a DataOutputStream in binary format so it can be easily read 
-	public final void write(DataOutputStream dos) throws IOException	{
+	public final void writeTo(DataOutputStream dos) throws IOException	{
 		// write out the children
 		for (int i = 0; i < children.size(); i++)
-			((Element)children.elementAt(i)).write(dos);
+			((Message)children.elementAt(i)).writeTo(dos);
 	}
 	
-	public final Element getFocused() {
+	public final Message getCurrentMessage() {
 		try {
-			Element child;
+			Message child;
 			// Descends through nested containers to the focused leaf. Any exception, such as
 			// focusIndex -1, yields null.
-			if(!((child = ((Element)children.elementAt(focusIndex))) instanceof Container)) {
+			if(!((child = ((Message)children.elementAt(focusIndex))) instanceof ListStorage)) {
 				return child;
 			}
 			else {
-				return ((Container)child).getFocused();
+				return ((ListStorage)child).getCurrentMessage();
 			}
 		}
 		catch(Exception ex) {
@@ -740,27 +740,27 @@ public final class Block extends Element implements Container {
 		}
 	}
 
-	public final Page getPage() {
-		return owner.getPage();
+	public final Page getReader() {
+		return owner.getReader();
 	}
 
-	public final void setFocusIndex(int index) {
+	public final void removeAt(int index) {
 		focusIndex = index;
 	}
 	
-	public final boolean navigateUp() {
+	public final boolean isLocked() {
 		return Page.navigateUp(this, children, focusIndex);
 	}
 	
-	public final boolean navigateDown() {
+	public final boolean isEditable() {
 		return Page.navigateDown(this, children, focusIndex);
 	}
 	
-	public final boolean navigateLeft() {
+	public final boolean isScrollable() {
 		return Page.navigateLeft(this, children, focusIndex);
 	}
 	
-	public final boolean navigateRight() {
+	public final boolean isSelectable() {
 		return Page.navigateRight(this, children, focusIndex);
 	}
 }

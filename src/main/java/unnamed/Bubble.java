@@ -246,11 +246,11 @@ public final class Bubble extends Message implements ListStorage {
     * Soft keys are never consumed here so the screen can use them. With nothing selected, keys
     * steer navigation or open the header.
     */
-   public final boolean handleEvent(InputEvent event) {
+   public final boolean handleEvent(Stamp event) {
       boolean handled = false;
       switch(event.type) {
          case 1:
-            if(event.first != KeyCodes.LEFT_SOFT && event.first != KeyCodes.RIGHT_SOFT) {
+            if(event.first != Config.keyLeftSoft && event.first != Config.keyRightSoft) {
                if(!this.expanded || this.selectedIndex < 0) {
                   return this.navigate(event.second);
                }
@@ -272,7 +272,7 @@ public final class Bubble extends Message implements ListStorage {
             break;
          case 3:
          case 5:
-            if(event.first != KeyCodes.LEFT_SOFT && event.first != KeyCodes.RIGHT_SOFT) {
+            if(event.first != Config.keyLeftSoft && event.first != Config.keyRightSoft) {
                if(!this.expanded || this.selectedIndex < 0) {
                   // Key code 53 or action 8 on the header toggles the group through activate.
                   if(event.first == 53 || event.second == 8) {
@@ -337,7 +337,7 @@ public final class Bubble extends Message implements ListStorage {
             try {
                // A payload starting with byte 0 resets the main screen before it is handled.
                if(this.data[0] == 0) {
-                  MainCanvas.mainScreen.reset();
+                  MainCanvas.pageStack.reset();
                }
 
                PacketReader.handlePacket(this.data);
@@ -467,7 +467,7 @@ public final class Bubble extends Message implements ListStorage {
             // are ListStorage are searched recursively.
             if((item = (Message)this.items.elementAt(i)).index == menuItem.activeIndex) {
                menuItem.submenu = item;
-               MainCanvas.mainScreen.addLabel(menuItem);
+               MainCanvas.pageStack.addLabel(menuItem);
                break;
             }
 
@@ -501,13 +501,13 @@ public final class Bubble extends Message implements ListStorage {
       int headerHeight = MainCanvas.measureTextHeight(label, this.font) + (this.padding << 1);
       // The header is measured from the actual title text, or from a single space when there is no
       // title.
-      MainCanvas.drawPanel(graphics, this.x, this.y, this.width, headerHeight, 0, this.width, ColorSchemes.getColor(50), 14935011);
+      MainCanvas.fillGradient(graphics, this.x, this.y, this.width, headerHeight, 0, this.width, ColorSchemes.getColor(50), 14935011);
       int arrowOffset = headerHeight / 2;
       Image arrow;
       if(this.expanded) {
-         arrow = MainCanvas.arrowOpen;
+         arrow = MainCanvas.arrDown;
       } else {
-         arrow = MainCanvas.arrowClosed;
+         arrow = MainCanvas.arrUp;
       }
 
       graphics.drawImage(arrow, this.x + this.width - arrowOffset, this.y + arrowOffset + 1, 3);
@@ -518,7 +518,7 @@ public final class Bubble extends Message implements ListStorage {
       MobileUtils.drawStraightLine(graphics, this.x + this.width - 1, this.y, this.x + this.width - 1, this.y + headerHeight, 3);
       if(this.title != null) {
          // The title width leaves room for the arrow at the right edge.
-         MainCanvas.drawTitle(graphics, this.x + this.indent + this.padding, this.y + this.padding, this.width - arrowOffset - this.padding - MainCanvas.arrowOpen.getWidth(), this.title, true, ColorSchemes.getColor(77));
+         MainCanvas.drawClippedText(graphics, this.x + this.indent + this.padding, this.y + this.padding, this.width - arrowOffset - this.padding - MainCanvas.arrDown.getWidth(), this.title, true, ColorSchemes.getColor(77));
       }
 
       // Children are painted offset by the padding, and the offset is undone right after so later
@@ -544,13 +544,13 @@ public final class Bubble extends Message implements ListStorage {
    public final void paintSelection(Graphics graphics) {
       int headerHeight = this.font.getHeight() + (this.padding << 1);
       graphics.setColor(ColorSchemes.getColor(50));
-      MainCanvas.drawPanel(graphics, this.x, this.y, this.width, headerHeight, 0, this.width, ColorSchemes.getColor(50), 14935011);
+      MainCanvas.fillGradient(graphics, this.x, this.y, this.width, headerHeight, 0, this.width, ColorSchemes.getColor(50), 14935011);
       int arrowOffset = headerHeight / 2;
       Image arrow;
       if(this.expanded) {
-         arrow = MainCanvas.arrowOpen;
+         arrow = MainCanvas.arrDown;
       } else {
-         arrow = MainCanvas.arrowClosed;
+         arrow = MainCanvas.arrUp;
       }
 
       graphics.drawImage(arrow, this.x + this.width - arrowOffset, this.y + arrowOffset + 1, 3);
@@ -560,7 +560,7 @@ public final class Bubble extends Message implements ListStorage {
       // The selection frame surrounds the whole content height, not just the header.
       graphics.drawRect(this.x, this.y, this.width - 1, this.getContentHeight());
       if(this.title != null) {
-         MainCanvas.drawTitle(graphics, this.x + this.indent + this.padding, this.y + this.padding, this.width - arrowOffset - this.padding - MainCanvas.arrowOpen.getWidth(), this.title, true, ColorSchemes.getColor(77));
+         MainCanvas.drawClippedText(graphics, this.x + this.indent + this.padding, this.y + this.padding, this.width - arrowOffset - this.padding - MainCanvas.arrDown.getWidth(), this.title, true, ColorSchemes.getColor(77));
       }
 
       graphics.translate(this.padding, this.padding);

@@ -43,7 +43,7 @@ public final class ByteSingleton {
     /**
      * Duplicates are ignored, so indexOf gives a stable position.
      */
-    final void addListener(final Selectable selectable) {
+    final void addListener(final MenuCheckBox selectable) {
         if (!this.listeners.contains(selectable)) {
             this.listeners.addElement(selectable);
         }
@@ -52,14 +52,14 @@ public final class ByteSingleton {
     public final void resetAll() {
         final Enumeration elements = this.listeners.elements();
         while (elements.hasMoreElements()) {
-            ((Selectable) elements.nextElement()).alignment = false;
+            ((MenuCheckBox) elements.nextElement()).alignment = false;
         }
     }
 
     /**
      * Returns -1 when the item is absent. Positions above 127 wrap when cast to byte.
      */
-    public final byte indexOf(final Selectable selectable) {
+    public final byte indexOf(final MenuCheckBox selectable) {
         return (byte) this.listeners.indexOf(selectable);
     }
 

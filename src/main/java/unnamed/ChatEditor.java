@@ -138,10 +138,10 @@ public final class ChatEditor
         int clipY = g.getClipY();
         int clipWidth = g.getClipWidth();
         int clipHeight = g.getClipHeight();
-        int offsetY = MainCanvas.mainScreen.getTopOffset();
-        g.setClip(0, MainCanvas.mainScreen.getTopOffset(), screenWidth, computeScrollHeight());
+        int offsetY = MainCanvas.pageStack.getTopOffset();
+        g.setClip(0, MainCanvas.pageStack.getTopOffset(), screenWidth, computeScrollHeight());
         g.translate(0, offsetY);
-        g.setColor(MainCanvas.mainScreen.getTheme().background);
+        g.setColor(MainCanvas.pageStack.getTheme().background);
         g.fillRect(0, 0, screenWidth, computeScrollHeight());
         int startY = computeScrollHeight() / 2 - SmileTable.maxHeight() * rowCount / 2;
         if (startY < 0)
@@ -199,7 +199,7 @@ public final class ChatEditor
 
     // Menu creator
     public final MenuItem createPanel() {
-        return MainCanvas.mainScreen.createMenu();
+        return MainCanvas.pageStack.createMenu();
     }
 
     public final int getItemCount() {

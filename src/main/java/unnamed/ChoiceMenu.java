@@ -213,8 +213,8 @@ public final class ChoiceMenu extends ContactList3 {
     }
 
     protected final MenuItem paintTitle(Graphics g) {
-        paintItemList(g, options, 5, MainCanvas.topBar.getHeight()
-                                    + MainCanvas.bottomBar.getHeight() + 2
+        paintItemList(g, options, 5, MainCanvas.topBarHeight()
+                                    + MainCanvas.bottomBarHeight() + 2
                                     - scrollOffset,
                       selectedIndex, (selected != null));
         MainCanvas.getCurrentScreen().paint(g);
@@ -282,7 +282,7 @@ public final class ChoiceMenu extends ContactList3 {
         } else {
             contacts = new SectionList(this);
         }
-        OptionsStore.save("Options", 17 + owner.getServiceType(), true);
+        Dialogs.writeBoolean("Options", 17 + owner.getServiceType(), true);
 
         return contacts;
 

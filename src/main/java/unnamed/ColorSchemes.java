@@ -45,14 +45,14 @@ public final class ColorSchemes {
   try {
 	InputStream in = palettes.getClass().getResourceAsStream("/schemes.txt");
 	if (in != null) {
-		schemesFile = ImageUtil.readUtf8String(in);
-		schemesFile = ImageUtil.removeControlChars(schemesFile);
+		schemesFile = MobileUtils.readUtf8String(in);
+		schemesFile = MobileUtils.removeControlChars(schemesFile);
 		parseSchemes(schemesFile, names, palettes);
 	} else {
 		byte[] schemes_txt_data = readStoredSchemes();
 		if (schemes_txt_data != null) {
 			schemesFile = new String(schemes_txt_data, "UTF8");
-			schemesFile = ImageUtil.removeControlChars(schemesFile);
+			schemesFile = MobileUtils.removeControlChars(schemesFile);
 			parseSchemes(schemesFile, names, palettes);
 		}
 	}
@@ -205,7 +205,7 @@ public final class ColorSchemes {
 		 }
 		 rs.closeRecordStore();
 	 } catch (Exception e) {
-		 ErrorReporter.report("Error saving " + "Schemes" + "!\n" + e.toString());
+		 Logger.log("Error saving " + "Schemes" + "!\n" + e.toString());
 	 }
  }
  

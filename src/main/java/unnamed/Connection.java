@@ -28,8 +28,8 @@ public abstract class Connection
     }
 
     public final void paintHeader(Graphics g) {
-        int y = MainCanvas.activeScreen.computeViewHeight() + 1;
-        g.drawImage(MainCanvas.rowBackground, 0, y, 0);
+        int y = MainCanvas.getCurrentScreen().computeViewHeight() + 1;
+        g.drawImage(MainCanvas.headerImage, 0, y, 0);
         y++;
         String firstName = null;
 
@@ -41,7 +41,7 @@ public abstract class Connection
 
             int color = column == 1 ? ColorSchemes.getColor(69) : ColorSchemes.getColor(70);
             String name = column < ServiceCard.serviceCount ? ServiceCard.serviceNames[serviceIndex] : firstName;
-            MainCanvas.drawCellText(g, (column - 1 << 1) + ServiceCard.sequence * column + ServiceCard.sequence / 2 - MainCanvas.measureText(name, MainCanvas.currentFont()) / 2, y, ServiceCard.sequence, name, false, color);
+            MainCanvas.drawClippedText(g, (column - 1 << 1) + ServiceCard.sequence * column + ServiceCard.sequence / 2 - MainCanvas.measureText(name, MainCanvas.currentFont()) / 2, y, ServiceCard.sequence, name, false, color);
         }
 
     }

@@ -65,7 +65,7 @@ public final class Contact2 extends Contact4 {
             if (pendingCmd != null && isOutgoing == msg.outgoing) {
                 bubble = pendingCmd;
             } else {
-                bubble = new Bubble(0xC0C0C0, Theme.getColor(78), 2, 2);
+                bubble = new Bubble(0xC0C0C0, ColorSchemes.getColor(78), 2, 2);
                 bubble.setSelectable(true);
                 bubble.setText(msg.outgoing ? "\u042f:" : (this.getName() + ":"));
                 bubble.fullWidth = true;
@@ -97,7 +97,7 @@ public final class Contact2 extends Contact4 {
         }
         // Must run before unread is reset, or the screen total would keep this contact's count.
         this.screen.unread -= this.unread;
-        MainCanvas.chatLog.addDialog(this.screen.getStatus(), "" + this.screen.unread);
+        MainCanvas.addDialog(this.screen.getStatus(), "" + this.screen.unread);
         this.unread = 0;
         // An empty chat gets the same packet shape as buildStatusPacket but with an int 0 in place
         // of the trailing byte.
@@ -127,7 +127,7 @@ public final class Contact2 extends Contact4 {
         page.prepare();
         // Visible area is the screen minus the top and bottom bars; for a 320 pixel screen with 20
         // pixel bars it is 280.
-        final int viewHeight = Screen.screenHeight - MainCanvas.bottomImage.getHeight() - MainCanvas.topImage.getHeight();
+        final int viewHeight = Screen.screenHeight - MainCanvas.bottomBarHeight() - MainCanvas.topBarHeight();
         // scroll to the newest message
         if (page.contentHeight > viewHeight) {
             // With 500 pixels of content and a 280 pixel view, scrollY becomes 220, showing the
@@ -215,10 +215,10 @@ public final class Contact2 extends Contact4 {
         // An empty list, when no other group is available, becomes a warning alert, since a List
         // with no choices is of no use.
         if (names.length == 0) {
-            return new Alert(Strings.getString(Strings.noContactsTitle), Strings.getString(Strings.noContactsText), null, AlertType.WARNING);
+            return new Alert(Lang.getString(Lang.noContactsTitle), Lang.getString(Lang.noContactsText), null, AlertType.WARNING);
         }
         // List type 3 is List.IMPLICIT, so picking an entry acts at once.
-        final List list = new List(Strings.getString(Strings.moveTitle), 3, names, null);
+        final List list = new List(Lang.getString(Lang.moveTitle), 3, names, null);
         list.addCommand(Contact4.cmdBack);
         list.addCommand(Contact4.cmdCancel);
         return list;
@@ -250,14 +250,14 @@ public final class Contact2 extends Contact4 {
         final PacketBuilder createPacket = this.screen.createPacket((short)104);
         createPacket.writeString(this.uin);
         createPacket.writeString(s);
-        PacketSender.send(createPacket);
+        PacketSender.enqueue(createPacket);
     }
 
     public final void sendText(final String s) {
         final PacketBuilder packetBuilder = this.screen.createPacket((short)109);
         packetBuilder.writeString(this.uin);
         packetBuilder.writeString(s);
-        PacketSender.send(packetBuilder);
+        PacketSender.enqueue(packetBuilder);
     }
 
     public final void moveToGroup(final int n) {
@@ -301,13 +301,13 @@ public final class Contact2 extends Contact4 {
         if (!m.outgoing && !m.hidden) {
             ++this.unread;
             ++this.screen.unread;
-            MainCanvas.chatLog.addDialog(this.screen.getStatus(), "" + this.screen.unread);
+            MainCanvas.addDialog(this.screen.getStatus(), "" + this.screen.unread);
         }
     }
 
     public final Displayable buildRenameBox() {
         // The new name is limited to 25 characters; constraint 0 is TextField.ANY.
-        final TextBox list = new TextBox(Strings.getString(Strings.renameTitle), this.getName(), 25, 0);
+        final TextBox list = new TextBox(Lang.getString(Lang.renameTitle), this.getName(), 25, 0);
         list.addCommand(Contact4.cmdBack);
         list.addCommand(Contact4.cmdChat);
         return list;
@@ -372,10 +372,10 @@ public final class Contact2 extends Contact4 {
         }
         final ContactList3 contactList = this.getContactList();
         final boolean b = contactList != null && contactList.hasContacts();
-        final MenuItem menuItem = new MenuItem(Strings.getString(Strings.rootTitle));
+        final MenuItem menuItem = new MenuItem(Lang.getString(Lang.rootTitle));
         menuItem.addChild(PageStack.rootMenu);
-        menuItem.addChild(new MenuItem(Strings.getString(Strings.busyLabel), this.buildStatusPacket((byte) 1)));
-        final MenuItem menuItem2 = new MenuItem(Strings.getString(Strings.contactLabel));
+        menuItem.addChild(new MenuItem(Lang.getString(Lang.busyLabel), this.buildStatusPacket((byte) 1)));
+        final MenuItem menuItem2 = new MenuItem(Lang.getString(Lang.contactLabel));
         // Status 14 is the last allStatusNames entry; status 13, the one before it, offers the
         // move item in place of delete.
         if (this.status == 14) {
@@ -396,7 +396,7 @@ public final class Contact2 extends Contact4 {
         }
         menuItem2.addChild(Contact4.renameItem);
         menuItem.addChild(menuItem2);
-        final MenuItem child = new MenuItem(Strings.getString(Strings.groupLabel));
+        final MenuItem child = new MenuItem(Lang.getString(Lang.groupLabel));
         if (b) {
             child.addChild(Contact4.removeItem);
         }
@@ -406,17 +406,17 @@ public final class Contact2 extends Contact4 {
         if (this.screen.getServiceType() == 1) {
             menuItem.addChild(Contact4.historyItem);
         }
-        menuItem.addChild(new MenuItem(Strings.getString(Strings.settingsLabel), PacketBuilder
+        menuItem.addChild(new MenuItem(Lang.getString(Lang.settingsLabel), PacketBuilder
                 .buildHelloPacket((short) 52)));
-        menuItem.addChild(new MenuItem(Strings.getString(Strings.helpLabel), PacketBuilder
+        menuItem.addChild(new MenuItem(Lang.getString(Lang.helpLabel), PacketBuilder
                 .buildHelloPacket((short) 96)));
-        menuItem.addChild(new MenuItem(Strings.getString(Strings.exitLabel), PacketBuilder
+        menuItem.addChild(new MenuItem(Lang.getString(Lang.exitLabel), PacketBuilder
                 .buildHelloPacket((short) 53)));
         return menuItem;
     }
 
     public final Displayable buildDeleteConfirm() {
-        final Alert alert = new Alert(Strings.getString(Strings.deleteConfirm) + this.nick + "?");
+        final Alert alert = new Alert(Lang.getString(Lang.deleteConfirm) + this.nick + "?");
         alert.addCommand(Contact4.cmdBack);
         alert.addCommand(Contact4.cmdDelete);
         return alert;
@@ -431,14 +431,14 @@ public final class Contact2 extends Contact4 {
         }
         final PacketBuilder packetBuilder = this.screen.createPacket((short)106);
         packetBuilder.writeString(this.uin);
-        PacketSender.send(packetBuilder);
+        PacketSender.enqueue(packetBuilder);
     }
 
     public final void sendAttribute(final int n) {
         final PacketBuilder packetBuilder = this.screen.createPacket((short)108);
         packetBuilder.writeString(this.uin);
         packetBuilder.writeInt(n);
-        PacketSender.send(packetBuilder);
+        PacketSender.enqueue(packetBuilder);
     }
 
     /**
@@ -453,7 +453,7 @@ public final class Contact2 extends Contact4 {
         packetBuilder.writeString(uin);
         packetBuilder.writeInt(0);
         packetBuilder.writeByte((byte)2);
-        PacketSender.send(packetBuilder);
+        PacketSender.enqueue(packetBuilder);
         Belrivex.display.setCurrent(MainCanvas.instance);
         return null;
     }
@@ -464,7 +464,7 @@ public final class Contact2 extends Contact4 {
 
     protected final Displayable buildGroupMoveMenu() {
         final String[] groupNames = this.getGroupNames();
-        final List list = new List(Strings.getString(Strings.groupMoveTitle), 3,
+        final List list = new List(Lang.getString(Lang.groupMoveTitle), 3,
                 groupNames, null);
         list.addCommand(Contact4.cmdSelect);
         list.addCommand(Contact4.cmdBack);
@@ -472,48 +472,48 @@ public final class Contact2 extends Contact4 {
     }
 
     private static void initMenuItems() {
-        Contact4.chatItem = new MenuItem((byte) 102, Strings.getString(Strings.chatLabel));
-        Contact4.sendItem = new MenuItem((byte) 103, Strings.getString(Strings.sendLabel));
-        Contact4.noteItem = new MenuItem((byte) 118, Strings.getString(Strings.noteLabel));
-        Contact4.renameItem = new MenuItem((byte) 104, Strings.getString(Strings.renameLabel));
-        Contact4.deleteItem = new MenuItem((byte) 105, Strings.getString(Strings.deleteLabel));
-        Contact4.moveItem = new MenuItem((byte) 107, new StringBuffer().append(Strings.getString(Strings.groupLabel)).append(Strings.getString(Strings.statusSuffix)).toString());
+        Contact4.chatItem = new MenuItem((byte) 102, Lang.getString(Lang.chatLabel));
+        Contact4.sendItem = new MenuItem((byte) 103, Lang.getString(Lang.sendLabel));
+        Contact4.noteItem = new MenuItem((byte) 118, Lang.getString(Lang.noteLabel));
+        Contact4.renameItem = new MenuItem((byte) 104, Lang.getString(Lang.renameLabel));
+        Contact4.deleteItem = new MenuItem((byte) 105, Lang.getString(Lang.deleteLabel));
+        Contact4.moveItem = new MenuItem((byte) 107, new StringBuffer().append(Lang.getString(Lang.groupLabel)).append(Lang.getString(Lang.statusSuffix)).toString());
         Contact4.authItem = new MenuItem((byte) 108, 
-                Strings.getString(Strings.authLabel));
+                Lang.getString(Lang.authLabel));
         Contact4.removeItem = new MenuItem((byte) 109, 
-                Strings.getString(Strings.removeLabel));
+                Lang.getString(Lang.removeLabel));
         Contact4.blockItem = new MenuItem((byte) 106, 
-                Strings.getString(Strings.blockLabel));
+                Lang.getString(Lang.blockLabel));
         Contact4.ignoreItem = new MenuItem((byte) 119, 
-                Strings.getString(Strings.ignoreLabel));
+                Lang.getString(Lang.ignoreLabel));
         Contact4.unignoreItem = new MenuItem((byte) 120, 
-                Strings.getString(Strings.unignoreLabel));
+                Lang.getString(Lang.unignoreLabel));
         new MenuItem((byte) 121, 
-                Strings.getString(Strings.idleLabel));
+                Lang.getString(Lang.idleLabel));
         new MenuItem((byte) 122, 
-                Strings.getString(Strings.busyLabel));
+                Lang.getString(Lang.busyLabel));
         new MenuItem((byte) 101, 
-                Strings.getString(Strings.blockedLabel));
-        Contact4.profileItem = new MenuItem((byte) 124, Strings.getString(Strings.profileLabel));
+                Lang.getString(Lang.blockedLabel));
+        Contact4.profileItem = new MenuItem((byte) 124, Lang.getString(Lang.profileLabel));
         Contact4.historyItem = new MenuItem((byte) 125, 
-                Strings.getString(Strings.removeContactLabel));
+                Lang.getString(Lang.removeContactLabel));
         new MenuItem((byte) 123, 
-                Strings.getString(Strings.blockedLabel));
-        Contact4.statusItem = new MenuItem((byte) 126, Strings.getString(Strings.historyLabel));
-        Contact4.cmdOpen = new Command(Strings.getString(Strings.openLabel), 4, 0);
-        Contact4.cmdRename = new Command(Strings.getString(Strings.renameLabel), 4, 0);
-        Contact4.cmdCancel = new Command(Strings.getString(Strings.cancelLabel), 4, 0);
-        Contact4.cmdChat = new Command(Strings.getString(Strings.chatLabel), 4, 0);
-        Contact4.cmdDelete = new Command(Strings.getString(Strings.renameLabel), 4, 0);
-        Contact4.cmdSelect = new Command(Strings.getString(Strings.selectLabel), 4, 0);
-        Contact4.cmdGroup = new Command(Strings.getString(Strings.groupLabel), 4, 0);
-        Contact4.cmdGroupAlt = new Command(Strings.getString(Strings.groupLabel), 4, 0);
-        Contact4.cmdMove = new Command(Strings.getString(Strings.moveLabel), 4, 0);
-        Contact4.cmdMoveAlt = new Command(Strings.getString(Strings.moveLabel), 4, 0);
-        Contact4.cmdMoveAlt2 = new Command(Strings.getString(Strings.moveLabel), 4, 0);
-        Contact4.cmdHistory = new Command(Strings.getString(Strings.historyLabel), 4, 0);
-        Contact4.cmdOk = new Command(Strings.getString(Strings.okLabel), 4, 0);
-        Contact4.cmdBack = new Command(Strings.getString(Strings.backLabel), 3, 0);
+                Lang.getString(Lang.blockedLabel));
+        Contact4.statusItem = new MenuItem((byte) 126, Lang.getString(Lang.historyLabel));
+        Contact4.cmdOpen = new Command(Lang.getString(Lang.openLabel), 4, 0);
+        Contact4.cmdRename = new Command(Lang.getString(Lang.renameLabel), 4, 0);
+        Contact4.cmdCancel = new Command(Lang.getString(Lang.cancelLabel), 4, 0);
+        Contact4.cmdChat = new Command(Lang.getString(Lang.chatLabel), 4, 0);
+        Contact4.cmdDelete = new Command(Lang.getString(Lang.renameLabel), 4, 0);
+        Contact4.cmdSelect = new Command(Lang.getString(Lang.selectLabel), 4, 0);
+        Contact4.cmdGroup = new Command(Lang.getString(Lang.groupLabel), 4, 0);
+        Contact4.cmdGroupAlt = new Command(Lang.getString(Lang.groupLabel), 4, 0);
+        Contact4.cmdMove = new Command(Lang.getString(Lang.moveLabel), 4, 0);
+        Contact4.cmdMoveAlt = new Command(Lang.getString(Lang.moveLabel), 4, 0);
+        Contact4.cmdMoveAlt2 = new Command(Lang.getString(Lang.moveLabel), 4, 0);
+        Contact4.cmdHistory = new Command(Lang.getString(Lang.historyLabel), 4, 0);
+        Contact4.cmdOk = new Command(Lang.getString(Lang.okLabel), 4, 0);
+        Contact4.cmdBack = new Command(Lang.getString(Lang.backLabel), 3, 0);
     }
 
     static {
@@ -570,7 +570,7 @@ public final class Contact2 extends Contact4 {
         packetBuilder.writeString(s);
         packetBuilder.writeInt(contactList.owner.getServiceType());
         packetBuilder.writeString("10");
-        PacketSender.send(packetBuilder);
+        PacketSender.enqueue(packetBuilder);
         Belrivex.display.setCurrent(MainCanvas.instance);
         return null;
     }

@@ -34,12 +34,12 @@ public abstract class ContactList3 extends Connection {
      * Copies only the owner; selection and scroll state start fresh.
      */
     protected ContactList3(ContactList3 other) {
-        MainCanvas.metrics.init();
+        // (no metrics to prepare)
         this.owner = other.owner;
     }
 
     protected ContactList3(ServiceCard owner) {
-        MainCanvas.metrics.init();
+        // (no metrics to prepare)
         this.owner = owner;
     }
 
@@ -48,7 +48,7 @@ public abstract class ContactList3 extends Connection {
      * non-empty error aborts with an IOException before anything is added.
      */
     protected ContactList3(ServiceCard owner, DataInputStream in) throws IOException {
-        MainCanvas.metrics.init();
+        // (no metrics to prepare)
         this.owner = owner;
         String errorMsg = in.readUTF();
         if(errorMsg != null && errorMsg.length() > 0) {
@@ -178,7 +178,7 @@ public abstract class ContactList3 extends Connection {
         }
         // Subtracts the rows that fit below the title. For example, with a 200 px area, a 20 px
         // font and 18 px rows, that is 10 rows, so a distance of 13 becomes an overflow of 3.
-        max -= (MainCanvas.metrics.getHeight() - MainCanvas.currentFontHeight()) / getItemHeight();
+        max -= (MainCanvas.getCurrentScreen().computeScrollHeight() - MainCanvas.currentFontHeight()) / getItemHeight();
 
         if(max <= 0) {
             return;
@@ -328,7 +328,7 @@ public abstract class ContactList3 extends Connection {
     public final void paint(Graphics g) {
         if(MainCanvas.background != null) {
             g.setColor(ColorSchemes.getColor(50));
-            g.fillRect(0, 0, Screen.width, Screen.height);
+            g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
         }
         if(getCurrentItem() == null) {
             loadContacts();
@@ -373,7 +373,7 @@ public abstract class ContactList3 extends Connection {
             }
             if(selected == i) {
                 g.setColor(ColorSchemes.getColor(78));
-                g.fillRect(0, y - 1, Screen.width - 1, height + 1);
+                g.fillRect(0, y - 1, Screen.screenWidth - 1, height + 1);
                 color = ColorSchemes.getColor(82);
             }
             if(y < 0) {
@@ -614,7 +614,7 @@ public abstract class ContactList3 extends Connection {
         PacketBuilder pb = owner.createPacket((short) 105);
         pb.writeInt(requestType);
         pb.writeString(uin);
-        PacketSender.send(pb);
+        PacketSender.enqueue(pb);
     }
 
     /**
@@ -653,9 +653,9 @@ public abstract class ContactList3 extends Connection {
      */
     public final void scrollTo(int offset) {
         int total;
-        int max = (total = getScrollHeight()) <= MainCanvas.metrics.getHeight() ? 0
-                : total - MainCanvas.metrics.getHeight() +
-                MainCanvas.footerImage.getHeight();
+        int max = (total = getScrollHeight()) <= MainCanvas.getCurrentScreen().computeScrollHeight() ? 0
+                : total - MainCanvas.getCurrentScreen().computeScrollHeight() +
+                MainCanvas.bottomBarHeight();
         if(max < 0 || offset < 0) {
             offset = 0;
         } else if(offset > max) {

@@ -278,11 +278,11 @@ public final class ContactListScreen extends Screen implements ResultListener {
             case 504:
                 String serialized;
                 if ((serialized = this.serializeContacts()) != null) {
-                    Dialogs.save("Options", 22, serialized);
+                    Dialogs.writeString("Options", 22, serialized);
                 }
                 break;
             case 505:
-                this.loadContacts(Dialogs.load("Options", 22), true);
+                this.loadContacts(Dialogs.readRecord("Options", 22), true);
         }
 
     }
@@ -505,11 +505,11 @@ public final class ContactListScreen extends Screen implements ResultListener {
             // 400 px of content gives a 25 px thumb.
             int scrollThumbHeight = this.viewportHeight * this.viewportHeight / this.contentHeight;
             int scrollThumbY = this.viewportHeight * -this.scrollOffset / this.contentHeight + this.viewportTop;
-            int scrollIndEdge = this.width - MainCanvas.scrollTrackImage.getWidth();
+            int scrollIndEdge = this.width - MainCanvas.separatorImage.getWidth();
             int scrollIndWidth = this.width - scrollIndEdge;
-            g.drawRegion(MainCanvas.scrollTrackImage, 0, 0, scrollIndWidth, this.viewportHeight, 0, scrollIndEdge, this.viewportTop, 20);
-            int thumbWidth = MainCanvas.scrollThumbImage.getWidth();
-            g.drawRegion(MainCanvas.scrollThumbImage, 0, 0, thumbWidth, scrollThumbHeight, 0, scrollIndEdge, scrollThumbY, 20);
+            g.drawRegion(MainCanvas.separatorImage, 0, 0, scrollIndWidth, this.viewportHeight, 0, scrollIndEdge, this.viewportTop, 20);
+            int thumbWidth = MainCanvas.separatorImage.getWidth();
+            g.drawRegion(MainCanvas.separatorImage, 0, 0, thumbWidth, scrollThumbHeight, 0, scrollIndEdge, scrollThumbY, 20);
         }
 
         this.paintSoftkeys(g);

@@ -10,11 +10,11 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Single-row field that shows its text, or the caption while the text is empty, and opens a
- * multi-line Editor just below or above the row. In multiTap mode, digit keys type straight into
+ * multi-line ListBox just below or above the row. In multiTap mode, digit keys type straight into
  * the row's own buffer.
  */
 public final class EditField extends Message {
-	private Editor editor;
+	private ListBox editor;
 	private boolean editing;
 	private boolean multiTap;
 	private StringBuffer buffer;
@@ -60,7 +60,7 @@ public final class EditField extends Message {
 		this.caption = caption;
 		this.text = text;
 		this.kind = 0;
-		this.editor = new Editor();
+		this.editor = new ListBox();
 		this.editor.owner = this.owner;
 		this.editor.setVisibleRows(60);
 		for (int i = 0; i < array.length; ++i) {
@@ -84,7 +84,7 @@ public final class EditField extends Message {
 		this.keyCycleIndex = 0;
 		this.newChar = true;
 		this.owner = owner;
-		(this.editor = new Editor()).owner = owner;
+		(this.editor = new ListBox()).owner = owner;
 		this.editor.setVisibleRows(60);
 	}
 	
@@ -481,8 +481,8 @@ public final class EditField extends Message {
 				}
 				this.editor.y = this.y - this.editor.height + 1;
 			}
-			else if (this.owner instanceof Panel) {
-				final Panel panel = (Panel)this.owner;
+			else if (this.owner instanceof Block) {
+				final Block panel = (Block)this.owner;
 				this.editor.y = this.y + this.height - 1;
 				if (!panel.isBetween(this.editor.y + this.editor.height, this.editor.y + this.editor.height)) {
 					this.editor.y = this.y - this.editor.height + 1;
@@ -571,7 +571,7 @@ public final class EditField extends Message {
 		if (text != null) {
 			MobileUtils.pushClip(graphics);
 			graphics.setClip(this.x, this.y, width - 1, this.height);
-			MainCanvas.drawText(graphics, endX, this.y + EditField.textOffset, 0, text, false, ColorSchemes.getColor(38));
+			MainCanvas.drawClippedText(graphics, endX, this.y + EditField.textOffset, 0, text, false, ColorSchemes.getColor(38));
 			MobileUtils.popClip(graphics);
 		}
 		// The cursor line is drawn only when no character is pending.

@@ -211,7 +211,7 @@ public class FieldEditor extends Message {
         paintBorder(g, this.x, this.y, this.width, this.height, selected);
 
         if (null != s) {
-            MainCanvas.drawText(g, x + 5, y + textOffsetY, getSize() - 2, s,
+            MainCanvas.drawClippedText(g, x + 5, y + textOffsetY, getSize() - 2, s,
                     false, ColorSchemes.getColor(38));
         }
     }

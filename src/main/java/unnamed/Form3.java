@@ -204,7 +204,7 @@ public final class Form3 extends Screen {
      * Height of the bottom bar font when not full screen, otherwise 0.
      */
     public final int computeViewHeight() {
-        return !isFullScreen() ? MainCanvas.bottomBarFont.getHeight() : 0;
+        return !isFullScreen() ? MainCanvas.topBarHeight() : 0;
     }
 
     /**

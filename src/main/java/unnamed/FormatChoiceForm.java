@@ -51,6 +51,6 @@ public final class FormatChoiceForm extends Form implements CommandListener
         }
         // Both commands return to the main canvas and mark the page stack for a repaint.
         Belrivex.display.setCurrent(MainCanvas.instance);
-        PageStack.needsRefresh = true;
+        Screen.repaintNeeded = true;
     }
 }

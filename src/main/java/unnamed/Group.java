@@ -89,10 +89,10 @@ public class Group extends Contact4 {
 
     public final MenuItem createMenu() {
         final MenuItem menuItem3;
-        final MenuItem menuItem = menuItem3 = new MenuItem(Strings.getString(Strings.rootTitle));
+        final MenuItem menuItem = menuItem3 = new MenuItem(Lang.getString(Lang.rootTitle));
         menuItem3.addChild(Screen.groupIcon);
         final MenuItem menuItem4;
-        final MenuItem menuItem2 = menuItem4 = new MenuItem(Strings.getString(Strings.itemsLabel));
+        final MenuItem menuItem2 = menuItem4 = new MenuItem(Lang.getString(Lang.itemsLabel));
         menuItem4.addChild(Contact4.chatItem);
         // The block item appears only when groupNumber is 0.
         if (this.groupNumber == 0) {
@@ -101,7 +101,7 @@ public class Group extends Contact4 {
         menuItem2.addChild(Contact4.renameItem);
         menuItem.addChild(menuItem2);
         final MenuItem menuItem5;
-        final MenuItem child = menuItem5 = new MenuItem(Strings.getString(Strings.groupLabel));
+        final MenuItem child = menuItem5 = new MenuItem(Lang.getString(Lang.groupLabel));
         menuItem5.addChild(Contact4.removeItem);
         child.addChild(Contact4.authItem);
         menuItem.addChild(child);
@@ -159,7 +159,7 @@ public class Group extends Contact4 {
         packetBuilder.writeInt(this.groupId);
         packetBuilder.writeInt(-1);
         packetBuilder.writeByte(b);
-        PacketSender.send(packetBuilder);
+        PacketSender.enqueue(packetBuilder);
     }
 
     public final void clearMessages() {
@@ -173,6 +173,6 @@ public class Group extends Contact4 {
         final PacketBuilder packetBuilder = this.screen.createPacket((short)112);
         packetBuilder.writeInt(this.groupId);
         packetBuilder.writeString(groupName);
-        PacketSender.send(packetBuilder);
+        PacketSender.enqueue(packetBuilder);
     }
 }

@@ -15,7 +15,7 @@ public final class HotBar
     private static int scrollMode = 0;
     private static int visibleCount = 0;
     private static int pageSize = 0;
-    private static int barHeight = MainCanvas.lineHeight() + MainCanvas.lineHeight() / 4;
+    private static int barHeight = MainCanvas.currentFontHeight() + MainCanvas.currentFontHeight() / 4;
     private static int barY = 0;
     private static int contentWidth = 0;
     private static boolean expanded = false;
@@ -31,7 +31,7 @@ public final class HotBar
             pressedIndex = -1;
         }
         HotBar.selectedIndex = selectedIndex;
-        pageSize = (visibleCount = (Screen.screenWidth - 38) / (MainCanvas.selectionImage != null ? MainCanvas.selectionImage.getWidth() : barHeight)) / 2 + 1;
+        pageSize = (visibleCount = (Screen.screenWidth - 38) / (MainCanvas.tabAngle != null ? MainCanvas.tabAngle.getWidth() : barHeight)) / 2 + 1;
         if (HotBar.selectedIndex < pageSize) {
             scrollMode = 0;
         } else if (HotBar.selectedIndex > HotBar.total - pageSize) {
@@ -53,14 +53,14 @@ public final class HotBar
     }
 
     public static void paint(Graphics g) {
-        barY = MainCanvas.activeScreen.computeViewHeight();
+        barY = MainCanvas.getCurrentScreen().computeViewHeight();
         g.setColor(13948116);
         g.fillRect(0, barY, Screen.screenWidth, barHeight);
         g.setColor(ColorSchemes.getColor(4));
         g.drawLine(0, barY + barHeight, Screen.screenWidth, barY + barHeight);
         g.setColor(11776947);
         g.drawLine(0, barY, Screen.screenWidth, barY);
-        if (MainCanvas.selectionImage == null) {
+        if (MainCanvas.tabAngle == null) {
             return;
         }
         int selectedX = 0;
@@ -70,7 +70,7 @@ public final class HotBar
             case 0:
                 for (int index = 0; index < visibleCount - 1 && index <= total - 1; ++index) {
                     if (index == selectedIndex) {
-                        g.drawImage(MainCanvas.selectionImage, x, barY + barHeight + 1, 36);
+                        g.drawImage(MainCanvas.tabAngle, x, barY + barHeight + 1, 36);
                         selectedX = x;
                     } else if (index == total - 1) {
                         drawCell(g, x, barY + cellTop + 1, barHeight >> 1, 10541237, 2651728);
@@ -82,17 +82,17 @@ public final class HotBar
                 }
 
                 if (total >= visibleCount) {
-                    g.drawImage(MainCanvas.rightArrowImage, x, barY + (barHeight >> 1), 6);
+                    g.drawImage(MainCanvas.rightTabArrow, x, barY + (barHeight >> 1), 6);
                 }
                 break;
             case 1:
                 {
-                    g.drawImage(MainCanvas.leftArrowImage, 25, barY + (barHeight >> 1), 6);
+                    g.drawImage(MainCanvas.leftTabArrow, 25, barY + (barHeight >> 1), 6);
                     int cellX = 27 + ((barHeight >> 1) + 2);
 
                     for (int index = 1; index < visibleCount - 1; ++index) {
                         if (index == selectedIndex - scrollMode) {
-                            g.drawImage(MainCanvas.selectionImage, cellX, barY + barHeight + 1, 36);
+                            g.drawImage(MainCanvas.tabAngle, cellX, barY + barHeight + 1, 36);
                             selectedX = cellX;
                         } else {
                             drawCell(g, cellX, barY + cellTop + 1, barHeight >> 1, index == pressedIndex ? 11474709 : ColorSchemes.getColor(50), ColorSchemes.getColor(21));
@@ -101,17 +101,17 @@ public final class HotBar
                         cellX += (barHeight >> 1) + 2;
                     }
 
-                    g.drawImage(MainCanvas.rightArrowImage, cellX, barY + (barHeight >> 1), 6);
+                    g.drawImage(MainCanvas.rightTabArrow, cellX, barY + (barHeight >> 1), 6);
                     break;
                 }
             case 2:
                 {
-                    g.drawImage(MainCanvas.leftArrowImage, 25, barY + (barHeight >> 1), 6);
+                    g.drawImage(MainCanvas.leftTabArrow, 25, barY + (barHeight >> 1), 6);
                     int cellX = 27 + ((barHeight >> 1) + 2);
 
                     for (int index = total - pageSize; index < total; ++index) {
                         if (index == selectedIndex) {
-                            g.drawImage(MainCanvas.selectionImage, cellX, barY + barHeight + 1, 36);
+                            g.drawImage(MainCanvas.tabAngle, cellX, barY + barHeight + 1, 36);
                             selectedX = cellX;
                         } else if (index == total - 1) {
                             drawCell(g, cellX, barY + cellTop + 1, barHeight >> 1, 10541237, 2651728);
@@ -127,7 +127,7 @@ public final class HotBar
                 break;
         }
 
-        int width = MainCanvas.selectionImage.getWidth();
+        int width = MainCanvas.tabAngle.getWidth();
         g.setColor(14474460);
         g.drawLine(0, barY + barHeight + 1, selectedX, barY + barHeight + 1);
         g.drawLine(selectedX + width, barY + barHeight + 1, Screen.screenWidth - 5, barY + barHeight + 1);
@@ -205,7 +205,7 @@ public final class HotBar
                             MainCanvas.overlayActive = true;
                         }
                     } else if ((pressedIndex = indexAt(stamp.secondValue)) >= 0) {
-                        MainCanvas.activeScreen.selectedIndex = pressedIndex;
+                        MainCanvas.pageStack.currentIndex = pressedIndex;
                     }
                     handled = true;
                     break;

@@ -267,7 +267,7 @@ public final class ImageCache implements Runnable {
                         }
                     }
 
-                    PacketSender.send(packet);
+                    PacketSender.enqueue(packet);
                     // Cleared while still holding the lock, so requests added by loadImage after
                     // the packet was built are not lost.
                     pendingRequests.removeAllElements();

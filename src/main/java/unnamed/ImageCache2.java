@@ -82,7 +82,7 @@ public final class ImageCache2
         return byteData;
     }
 
-    public final Image getImage(String sName)
+    public final Image loadImage(String sName)
     {
         if(sName != null)
         {

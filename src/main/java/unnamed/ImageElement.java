@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 import ru.belrivex.mobile.Belrivex;
 import ru.belrivex.mobile.MainCanvas;
 
-public final class ImageElement extends Element {
+public final class ImageElement extends Message {
 	
 	private Image image2 = null;
 	
@@ -18,7 +18,7 @@ public final class ImageElement extends Element {
 	 */
 	private boolean loaded = false;
 		
-	public ImageElement(Container owner) {
+	public ImageElement(ListStorage owner) {
 		this.owner = owner;
 	}
 	
@@ -36,7 +36,7 @@ public final class ImageElement extends Element {
 		            	imageKey = input_stream.readUTF();
 		            	// The element is passed to fetch so the image can arrive later through
 		            	// imageLoaded; until then image2 may be null.
-		            	image2 = Belrivex.imageBank.fetch(imageKey, this);
+		            	image2 = Belrivex.connection.loadImage(imageKey, this);
 		            	break;
 		            	
 		        	case 28:
@@ -129,7 +129,7 @@ public final class ImageElement extends Element {
 			if(cacheEnabled) {
 				new StringBuffer("caching image: ").append(imageKey).toString();
 				// Cached under the hashCode of imageKey.
-				ImageCache.store(imageKey.hashCode(), image_data);
+				ImageCache.queueWrite(imageKey.hashCode(), image_data);
 			}
 		}
 	}
@@ -150,7 +150,7 @@ public final class ImageElement extends Element {
 		// center the image horizontally if we have one
 		if(image2 != null) {
 			// E.g. screen width 240, image 100 and side image 20 give x = 60.
-			x = (Screen.screenWidth - image2.getWidth() - MainCanvas.sideImage.getWidth()) >> 1;
+			x = (Screen.screenWidth - image2.getWidth() - MainCanvas.separatorImage.getWidth()) >> 1;
             width = image2.getWidth();
             height = image2.getHeight() + 4;
 		}

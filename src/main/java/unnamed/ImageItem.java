@@ -46,12 +46,12 @@ public final class ImageItem extends Message {
 	private boolean checkScroll(int value, int type) {
 		// 6 pixels are left for margins; images narrower than that never scroll, so the key passes
 		// on.
-		if (this.width < Screen.width - 6) {
+		if (this.width < Screen.screenWidth - 6) {
 			return true;
 		} else if (type == Canvas.LEFT || value == Canvas.KEY_NUM4) {
 			this.scrollX += 10;
 
-			// scrollX stays within [Screen.width - 6 - width, 0]; 0 means the left edge is
+			// scrollX stays within [Screen.screenWidth - 6 - width, 0]; 0 means the left edge is
 			// showing.
 			if (scrollX > 0) {
 				scrollX = 0;
@@ -61,10 +61,10 @@ public final class ImageItem extends Message {
 		} else if (type == Canvas.RIGHT || value == Canvas.KEY_NUM6) {
 			this.scrollX -= 10;
 
-			// Clamp so the right edge never leaves the screen; with Screen.width 240 and width
+			// Clamp so the right edge never leaves the screen; with Screen.screenWidth 240 and width
 			// 300, scrollX stops at -66.
-			if (scrollX + this.width < Screen.width - 6) {
-				scrollX = Screen.width - 6 - this.width;
+			if (scrollX + this.width < Screen.screenWidth - 6) {
+				scrollX = Screen.screenWidth - 6 - this.width;
 			}
 
 			return false;
@@ -118,8 +118,8 @@ public final class ImageItem extends Message {
 
 		if (scrollX > 0) {
 			scrollX = 0;
-		} else if (scrollX + this.width < Screen.width - 6) {
-			scrollX = Screen.width - 6 - this.width;
+		} else if (scrollX + this.width < Screen.screenWidth - 6) {
+			scrollX = Screen.screenWidth - 6 - this.width;
 		}
 	}
 
@@ -260,19 +260,19 @@ public final class ImageItem extends Message {
 			}
 		} else {
 			image = Image.createImage(imageData, 0, imageData.length);
-			int h = Screen.height - MainCanvas.topBar.getHeight() - MainCanvas.bottomBar.getHeight();
+			int h = Screen.screenHeight - MainCanvas.topBarHeight() - MainCanvas.bottomBarHeight();
 
-			if (image.getHeight() > h || image.getWidth() > Screen.width) {
+			if (image.getHeight() > h || image.getWidth() > Screen.screenWidth) {
 				int newHeight;
 				int newWidth;
 
 				// Cross-multiplying compares aspect ratios without division: the side that
 				// overflows more gets fitted and the other is scaled proportionally.
-				if (h * image.getWidth() < Screen.width * image.getHeight()) {
+				if (h * image.getWidth() < Screen.screenWidth * image.getHeight()) {
 					newHeight = h;
 					newWidth = image.getWidth() * newHeight / image.getHeight();
 				} else {
-					newWidth = Screen.width;
+					newWidth = Screen.screenWidth;
 					newHeight = image.getHeight() * newWidth / image.getWidth();
 				}
 

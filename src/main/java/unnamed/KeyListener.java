@@ -2,7 +2,7 @@ package unnamed;
 
 public interface KeyListener
 {
-    void setValue(int value);
+    int getKey();
 
-    int getValue();
+    void handleKey(int value);
 }

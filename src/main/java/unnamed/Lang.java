@@ -366,6 +366,323 @@ public final class Lang {
 	
 	public static int stringId190 =190;
 	
+	public static int ABOUT_TEXT=191;
+	
+	public static int ABOUT_TITLE=192;
+	
+	public static int BOOK_EMPTY=193;
+	
+	public static int BOOK_TITLE=194;
+	
+	public static int CACHE_CLEARED=195;
+	
+	public static int CAMERA_MODE=196;
+	
+	public static int CAMERA_MODE_HINT=197;
+	
+	public static int CLEAR_CACHE=198;
+	
+	public static int ERROR=199;
+	
+	public static int ERROR_CODE=200;
+	
+	public static int FIRST_SERVICE=201;
+	
+	public static int FONT=202;
+	
+	public static int FONT_LARGE=203;
+	
+	public static int FONT_MEDIUM=204;
+	
+	public static int FONT_SMALL=205;
+	
+	public static int HIDE_OFFLINE=206;
+	
+	public static int ID_FIELD=207;
+	
+	public static int INPUT_TITLE=208;
+	
+	public static int INVITE_HEADER=209;
+	
+	public static int KB_UNIT=210;
+	
+	public static int KEEP_SESSION=211;
+	
+	public static int LOAD_FAILED=212;
+	
+	public static int LOGGING=213;
+	
+	public static int LOGGING_HINT=214;
+	
+	public static int LOGIN_LABEL=215;
+	
+	public static int LOGIN_REQUIRED=216;
+	
+	public static int MENU_HEADER=217;
+	
+	public static int MENU_HUGE=218;
+	
+	public static int MENU_LARGE=219;
+	
+	public static int MENU_NORMAL=220;
+	
+	public static int MENU_SIZE=221;
+	
+	public static int MENU_SMALL=222;
+	
+	public static int MENU_TINY=223;
+	
+	public static int MESSAGE=224;
+	
+	public static int MESSENGER=225;
+	
+	public static int MESSENGER_SOUND=226;
+	
+	public static int NOTICE_TEXT=227;
+	
+	public static int OPTIONS_SAVED=228;
+	
+	public static int PAGE_ERROR=229;
+	
+	public static int PASSWORD_FIELD=230;
+	
+	public static int PHONE=231;
+	
+	public static int PHONE_HINT=232;
+	
+	public static int SAVE_OPTIONS=233;
+	
+	public static int SAVE_PASSWORD=234;
+	
+	public static int SECOND_SERVICE=235;
+	
+	public static int SETTINGS_NOTE=236;
+	
+	public static int SETTINGS_TITLE=237;
+	
+	public static int SHOW_HINTS=238;
+	
+	public static int SMS_HEADER=239;
+	
+	public static int SMS_NOTICE=240;
+	
+	public static int SOUND=241;
+	
+	public static int SPLASH_TEXT=242;
+	
+	public static int SPLASH_TITLE=243;
+	
+	public static int TAB_EXTRA=244;
+	
+	public static int TAB_MAIN=245;
+	
+	public static int UPDATE_NOTICE=246;
+	
+	public static int UPLOAD_DONE=247;
+	
+	public static int VOLUME=248;
+	
+	public static int VOLUME_HINT=249;
+	
+	public static int authLabel=250;
+	
+	public static int blockedLabel=251;
+	
+	public static int blockLabel=252;
+	
+	public static int busyLabel=253;
+	
+	public static int cancelLabel=254;
+	
+	public static int chatLabel=255;
+	
+	public static int checkSavePassword=256;
+	
+	public static int clearLabel=257;
+	
+	public static int closeLabel=258;
+	
+	public static int commandConnect=259;
+	
+	public static int contactLabel=260;
+	
+	public static int defaultSubtitle=261;
+	
+	public static int defaultTitle=262;
+	
+	public static int deleteConfirm=263;
+	
+	public static int deleteLabel=264;
+	
+	public static int deleteText=265;
+	
+	public static int doneLabel=266;
+	
+	public static int ellipsisKey=267;
+	
+	public static int errorAdd=268;
+	
+	public static int errorComment=269;
+	
+	public static int errorConnect=270;
+	
+	public static int errorFlags=271;
+	
+	public static int errorGroupAdd=272;
+	
+	public static int errorGroupChange=273;
+	
+	public static int errorGroupName=274;
+	
+	public static int errorRemove=275;
+	
+	public static int errorRemoveByName=276;
+	
+	public static int errorTitle=277;
+	
+	public static int extraLabel=278;
+	
+	public static int fieldPassword=279;
+	
+	public static int fieldUin=280;
+	
+	public static int fileManagerTitle=281;
+	
+	public static int fileTooLargeText=282;
+	
+	public static int groupLabel=283;
+	
+	public static int groupMoveTitle=284;
+	
+	public static int helloText=285;
+	
+	public static int helpLabel=286;
+	
+	public static int helpTitle=287;
+	
+	public static int hintId=288;
+	
+	public static int historyLabel=289;
+	
+	public static int idleLabel=290;
+	
+	public static int ignoreLabel=291;
+	
+	public static int itemsLabel=292;
+	
+	public static int kindSuffix=293;
+	
+	public static int labelPassword=294;
+	
+	public static int labelUin=295;
+	
+	public static int leftLabel=296;
+	
+	public static int leftPanelLabel=297;
+	
+	public static int listTitle=298;
+	
+	public static int loadingCaption=299;
+	
+	public static int menuLabel=300;
+	
+	public static int menuTitle=301;
+	
+	public static int moveLabel=302;
+	
+	public static int moveTitle=303;
+	
+	public static int msgSendPrefix=304;
+	
+	public static int msgSendSuffix=305;
+	
+	public static int newFolderText=306;
+	
+	public static int noContactsText=307;
+	
+	public static int noContactsTitle=308;
+	
+	public static int noRootsText=309;
+	
+	public static int noteLabel=310;
+	
+	public static int offlineMessage=311;
+	
+	public static int offlineTitle=312;
+	
+	public static int openLabel=313;
+	
+	public static int openText=314;
+	
+	public static int optionsLabel=315;
+	
+	public static int outOfMemoryMsg=316;
+	
+	public static int pageMain=317;
+	
+	public static int pageMessages=318;
+	
+	public static int pageOptions=319;
+	
+	public static int prepareErrorTitle=320;
+	
+	public static int profileLabel=321;
+	
+	public static int progressLabel=322;
+	
+	public static int recordTitle=323;
+	
+	public static int removeContactLabel=324;
+	
+	public static int removeLabel=325;
+	
+	public static int renameLabel=326;
+	
+	public static int renameText=327;
+	
+	public static int renameTitle=328;
+	
+	public static int rightLabel=329;
+	
+	public static int rootTitle=330;
+	
+	public static int saveLabel=331;
+	
+	public static int searchLabel=332;
+	
+	public static int securityErrorTitle=333;
+	
+	public static int selectCommandText=334;
+	
+	public static int selectLabel=335;
+	
+	public static int selectText=336;
+	
+	public static int sendLabel=337;
+	
+	public static int settingsLabel=338;
+	
+	public static int settingsTitle=339;
+	
+	public static int smilesTitle=340;
+	
+	public static int statusSuffix=341;
+	
+	public static int titleNotice=342;
+	
+	public static int unignoreLabel=343;
+	
+	public static int unknownName=344;
+	
+	public static int unsupportedAudioText=345;
+	
+	public static int unsupportedImageText=346;
+	
+	public static int uploadSuffix=347;
+	
+	public static int upText=348;
+	
+	
 	/**
 	 * Sources are tried in order: the bundled "/lang.txt", then the "Lang" record store, then a
 	 * request to the server. After a request nothing is loaded yet; the strings only arrive once
@@ -389,11 +706,11 @@ public final class Lang {
 					// reference, resource kind and resource id.
 					PacketBuilder pb=new PacketBuilder((short)401);
 					pb.writeInt(Belrivex.refId);
-					pb.writeInt(Screen.resourceKind);
-					pb.writeInt(Screen.resourceId);
+					pb.writeInt(Screen.screenWidth);
+					pb.writeInt(Screen.screenHeight);
 					pb.writeShort((short)1);
 					pb.writeString("lang.txt");
-					PacketSender.send(pb);
+					PacketSender.enqueue(pb);
 				}
 			}
 		}

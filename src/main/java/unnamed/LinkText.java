@@ -24,7 +24,7 @@ public final class LinkText extends TextItem {
      */
     public LinkText(ListStorage owner) {
         super(owner);
-        // Colors 56 and 57 are the default text and highlight colors; the other constructor uses
+        // ColorSchemes 56 and 57 are the default text and highlight colors; the other constructor uses
         // the same pair.
         this.highlightColor = ColorSchemes.getColor(57);
         this.textColor = ColorSchemes.getColor(56);
@@ -186,7 +186,7 @@ public final class LinkText extends TextItem {
             locator = (int[]) segments.elementAt(i);
 
             /* Пропускаем сегменты за границами экрана. */
-            if (locator[3] + display.scrollY <= 0 || locator[3] + display.scrollY >= Screen.height) {
+            if (locator[3] + display.scrollY <= 0 || locator[3] + display.scrollY >= Screen.screenHeight) {
                 continue;
             }
 

@@ -156,7 +156,7 @@ public final class ListScreen extends Screen {
     */
    public final int computeScrollHeight() {
       if(this.fullScreen) {
-         this.scrollHeight = this.screenHeight - MainCanvas.bottomBar.getHeight();
+         this.scrollHeight = this.screenHeight - MainCanvas.bottomBarHeight();
       } else {
          this.scrollHeight = this.getBottom() - this.computeViewHeight();
       }
@@ -164,7 +164,7 @@ public final class ListScreen extends Screen {
       return this.scrollHeight;
    }
 
-   public final boolean handleEvent(InputEvent event) {
+   public final boolean handleEvent(Stamp event) {
       boolean handled = false;
       Connection session = ServiceCard.getCurrentSession();
       switch(event.type) {
@@ -180,13 +180,13 @@ public final class ListScreen extends Screen {
 
             // Non-soft keys that neither the panel nor the session consumed become screen
             // commands.
-            if(!handled && event.first != KeyCodes.LEFT_SOFT && event.first != KeyCodes.RIGHT_SOFT) {
+            if(!handled && event.first != Config.keyLeftSoft && event.first != Config.keyRightSoft) {
                this.handleCommand(event.first, event.second);
             }
             break;
          case 3:
             // While editing with no panel open, the right soft key cancels the edit.
-            if(!this.hasPanel() && this.editing && event.first == KeyCodes.RIGHT_SOFT) {
+            if(!this.hasPanel() && this.editing && event.first == Config.keyRightSoft) {
                this.reset();
                handled = true;
                break;
@@ -199,7 +199,7 @@ public final class ListScreen extends Screen {
 
             // Soft keys reach the session only when the referenced panel is full screen. Otherwise
             // they become commands.
-            if(event.first != KeyCodes.LEFT_SOFT && event.first != KeyCodes.RIGHT_SOFT || this.panelRef != null && this.panelRef.fullScreen) {
+            if(event.first != Config.keyLeftSoft && event.first != Config.keyRightSoft || this.panelRef != null && this.panelRef.fullScreen) {
                if(session instanceof ListSession) {
                   handled = ((ListSession)session).handleEvent(event);
                   break;

@@ -26,14 +26,14 @@ public final class ListSession extends Connection {
 
 	public final void paint(Graphics g) {
 		g.setColor(page.lineHeight);
-		g.fillRect(0, 0, Screen.width, Screen.height);
+		g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
 		MobileUtils.pushClip(g);
 		// The top bar's height is left out in full-screen mode; content is drawn below it and the
 		// soft-key bar.
-		int top = (Screen.isFullScreen() ? 0 : MainCanvas.topBar.getHeight()) + MainCanvas.softKeyBar.getHeight();
-		int h = Screen.height;
+		int top = (Screen.isFullScreen() ? 0 : MainCanvas.topBarHeight()) + MainCanvas.bottomBarHeight();
+		int h = Screen.screenHeight;
 		int y = -page.scrollY + top;
-		g.setClip(0, top, Screen.width, h);
+		g.setClip(0, top, Screen.screenWidth, h);
 		// The page paints in its own coordinates; the translation applies its scroll and is undone
 		// before the overlay and chrome are drawn.
 		g.translate(0, y);

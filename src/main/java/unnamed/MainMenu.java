@@ -22,7 +22,7 @@ public final class MainMenu extends Screen implements CommandListener {
     private static final Command selectCommand = new Command(Lang.getString(Lang.selectCommandText), Command.OK, 0);
     private static final Command deleteCommand = new Command(Lang.getString(Lang.deleteText), Command.OK, 0);
     private static final Command renameCommand = new Command(Lang.getString(Lang.renameText), Command.OK, 0);
-    private static final Command backCommand = new Command(Lang.getString(Lang.backText), Command.CANCEL, 0);
+    private static final Command backCommand = new Command(Lang.getString(Lang.backLabel), Command.CANCEL, 0);
     private static final Command newFolderCommand = new Command(Lang.getString(Lang.newFolderText), Command.OK, 0);
     private final byte fileMode;
     private final Vector entries = new Vector();
@@ -286,7 +286,7 @@ public final class MainMenu extends Screen implements CommandListener {
     public final void paint(Graphics graphics) {
         Enumeration enumeration;
         int index = 0;
-        if (MainCanvas.topBarImage != null) {
+        if (MainCanvas.upBar != null) {
             graphics.setColor(ColorSchemes.getColor(50));
             graphics.fillRect(0, 0, screenWidth, screenHeight);
         }
@@ -495,7 +495,7 @@ public final class MainMenu extends Screen implements CommandListener {
         } else {
             MainCanvas.resetScreen();
 
-            MainCanvas.mainScreen.setActive(false);
+            MainCanvas.pageStack.setActive(false);
 
         }
     }
@@ -533,7 +533,7 @@ public final class MainMenu extends Screen implements CommandListener {
 
         // In full-screen mode both the top bar height and scrollOffset are left out of this sum.
         value = fullScreen ? 0 :
-                MainCanvas.topBarImage.getHeight() + this.scrollOffset;
+                MainCanvas.upBar.getHeight() + this.scrollOffset;
 
         // How far the selected row's bottom passes the path bar. Example: top bar 20, scroll 0,
         // index 20, lineHeight 14 and barY 286 give 314 - 286 = 28, so scrollOffset becomes -27.

@@ -156,7 +156,7 @@ public final class MainMenu2 extends Screen {
 						// The bar spans the middle six eighths, e.g. width 240 and 50% give offset
 						// 30 and w 90.
 						int w = offset * 6 * percent / 100;
-						MainCanvas.drawBorder(g, offset, y, w, 0, 0, w, ColorSchemes.getColor(50), accentColor);
+						MainCanvas.fillGradient(g, offset, y, w, 0, 0, w, ColorSchemes.getColor(50), accentColor);
 						g.setColor(accentColor);
 						g.drawString("" + percent + '%', offset + w, y, Graphics.BOTTOM | Graphics.RIGHT);
 					}
@@ -189,8 +189,8 @@ public final class MainMenu2 extends Screen {
 		MobileUtils.sleepQuietly(500L);
 		// Waits until the cache is idle and holds the fifth-from-last name; repaints keep the
 		// progress bar moving.
-		while (Belrivex.theme.getState() == ResourceCache.STATE_LOADING || !Belrivex.theme.containsEntry(resourceNames[resourceNames.length - 5].hashCode())) {
-			while (Belrivex.theme.getState() == ResourceCache.STATE_LOADING)
+		while (Belrivex.theme.getState() == ImageCache2.savingState || !Belrivex.theme.containsEntry(resourceNames[resourceNames.length - 5].hashCode())) {
+			while (Belrivex.theme.getState() == ImageCache2.savingState)
 				MobileUtils.sleepQuietly(100L);
 			Screen.repaintNeeded = true;
 		}
@@ -214,7 +214,7 @@ public final class MainMenu2 extends Screen {
 		try {
 			MainCanvas.loadImages();
 		} catch (Exception ignored) { }
-		while (Belrivex.theme.getState() == ResourceCache.STATE_LOADING) {
+		while (Belrivex.theme.getState() == ImageCache2.savingState) {
 			MobileUtils.sleepQuietly(100L);
 			Screen.repaintNeeded = true;
 		}

@@ -103,9 +103,9 @@ public final class MediaItem
             else
             {
                 // For example, on a 240-pixel-wide screen this gives 240 - 40 = 200.
-                self.width = ScreenInfo.width - (ScreenInfo.width/6);
+                self.width = Screen.screenWidth - (Screen.screenWidth/6);
             }
-            self.originX = ScreenInfo.width/2 - self.width/2;
+            self.originX = Screen.screenWidth/2 - self.width/2;
             int areaHeight = self.icon != null ?
                 (self.icon.getHeight() + 5) : 13 << 1;
             int textHeight =
@@ -119,20 +119,20 @@ public final class MediaItem
             }
             else
             {
-                self.height = ScreenInfo.height - (ScreenInfo.height/6);
-                imgHeight = (ScreenInfo.height - (ScreenInfo.height/6)) - areaHeight -
+                self.height = Screen.screenHeight - (Screen.screenHeight/6);
+                imgHeight = (Screen.screenHeight - (Screen.screenHeight/6)) - areaHeight -
                     textHeight;
                 self.textLabel.layout
                     (3, areaHeight + 3, null, self.width - (3 << 1));
                 self.textLabel.textColor = 0x747474;
             }
             self.textBottom = areaHeight + imgHeight;
-            self.originY = (ScreenInfo.height - imgHeight - areaHeight
+            self.originY = (Screen.screenHeight - imgHeight - areaHeight
                 - textHeight)/2;
             self.laidOut = true;
         }
         g.translate(originX, originY);
-        g.setColor(Colors.getColor(50));
+        g.setColor(ColorSchemes.getColor(50));
         g.fillRect(0, 0, width, height);
         if (icon != null)
         {
@@ -144,12 +144,12 @@ public final class MediaItem
         }
         if (title != null)
         {
-            titleScroll = MainCanvas.drawLabel(g, titleX, titleY, width, title, false,
-                Colors.getColor(72), titleScroll, 2);
+            titleScroll = MainCanvas.drawScrollingText(g, titleX, titleY, width, title, false,
+                ColorSchemes.getColor(72), titleScroll, 2);
         }
         if (thumbnail != null)
         {
-            g.setColor(Colors.getColor(72));
+            g.setColor(ColorSchemes.getColor(72));
             g.drawImage(thumbnail, 0, topY, 0);
         }
         else
@@ -158,10 +158,10 @@ public final class MediaItem
         }
         if (subtitle != null)
         {
-            subtitleScroll = MainCanvas.drawLabel(g, 3, textBottom, width, subtitle, false,
-                Colors.getColor(74), subtitleScroll, 2);
+            subtitleScroll = MainCanvas.drawScrollingText(g, 3, textBottom, width, subtitle, false,
+                ColorSchemes.getColor(74), subtitleScroll, 2);
         }
-        g.setColor(Colors.getColor(76));
+        g.setColor(ColorSchemes.getColor(76));
         g.drawRect(0, 0, width, height);
         g.translate(-originX, -originY);
     }

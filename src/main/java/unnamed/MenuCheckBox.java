@@ -44,7 +44,7 @@ public final class MenuCheckBox extends Message {
 	}
 	
 	public final int getSize() {
-		return boxSize + MainCanvas.measureText(label, font) + MainCanvas.labelPadding;
+		return boxSize + MainCanvas.measureText(label, font) + MainCanvas.spaceWidth;
 	}
 	
 	public final int getContentHeight() {

@@ -113,7 +113,7 @@ extends Message
                     case 66: 
                     {
                         this.imageKey = stream.readUTF();
-                        this.image = Belrivex.connection.fetchImage(this.imageKey, this);
+                        this.image = Belrivex.connection.loadImage(this.imageKey, this);
                         break;
                     }
                     case 21: 
@@ -197,7 +197,7 @@ extends Message
     
     private static void drawSeparator(Graphics graphics, int left, int top, int w, int h, boolean selected) 
     {
-        MainCanvas.drawBevel(graphics, left, top, w - 1, h, 1, h, ColorSchemes.getColor(24), ColorSchemes.getColor(27));
+        MainCanvas.fillGradient(graphics, left, top, w - 1, h, 1, h, ColorSchemes.getColor(24), ColorSchemes.getColor(27));
     }
     
     private void drawBox(Graphics graphics, int left, int top, int w, int h, boolean selected) 

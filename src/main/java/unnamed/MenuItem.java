@@ -151,7 +151,7 @@ public final class MenuItem implements Filter {
   }
 
   public final int getMaxHeight() {
-    return Screen.height - MainCanvas.bottomBarHeight() - this.getPaddedHeight();
+    return Screen.screenHeight - MainCanvas.bottomBarHeight() - this.getPaddedHeight();
   }
 
   private int getPaddedHeight() {
@@ -188,11 +188,11 @@ public final class MenuItem implements Filter {
 
         if (child.hasChildren()) {
           if (menu.selectedIndex == index) {
-            if (MainCanvas.selectedArrowImage != null) {
-              graphics.drawImage(MainCanvas.selectedArrowImage, left + menu.maxTextWidth + 2 - MainCanvas.selectedArrowImage.getWidth(), itemY + MainCanvas.currentFontHeight() / 2 - MainCanvas.selectedArrowImage.getHeight() / 2, 0);
+            if (MainCanvas.triangle2 != null) {
+              graphics.drawImage(MainCanvas.triangle2, left + menu.maxTextWidth + 2 - MainCanvas.triangle2.getWidth(), itemY + MainCanvas.currentFontHeight() / 2 - MainCanvas.triangle2.getHeight() / 2, 0);
             }
-          } else if (MainCanvas.arrowImage != null) {
-            graphics.drawImage(MainCanvas.arrowImage, left + menu.maxTextWidth + 2 - MainCanvas.arrowImage.getWidth(), itemY + MainCanvas.currentFontHeight() / 2 - MainCanvas.arrowImage.getHeight() / 2, 0);
+          } else if (MainCanvas.triangle1 != null) {
+            graphics.drawImage(MainCanvas.triangle1, left + menu.maxTextWidth + 2 - MainCanvas.triangle1.getWidth(), itemY + MainCanvas.currentFontHeight() / 2 - MainCanvas.triangle1.getHeight() / 2, 0);
           }
 
           if (child.expanded) {
@@ -215,16 +215,16 @@ public final class MenuItem implements Filter {
       if (menu.hasIcon) {
         switch (menu.iconSide) {
           case 0:
-            graphics.drawImage(MainCanvas.iconBelow, anchor + 1, itemY, 24);
+            graphics.drawImage(MainCanvas.cornerLD, anchor + 1, itemY, 24);
             break;
           case 1:
-            graphics.drawImage(MainCanvas.iconAbove, anchor - 1, itemY, 20);
+            graphics.drawImage(MainCanvas.cornerLU, anchor - 1, itemY, 20);
             break;
           case 2:
-            graphics.drawImage(MainCanvas.iconLeft, anchor - 1, top + 2, 36);
+            graphics.drawImage(MainCanvas.cornerRU, anchor - 1, top + 2, 36);
             break;
           case 3:
-            graphics.drawImage(MainCanvas.iconRight, anchor + 1, top + 2, 40);
+            graphics.drawImage(MainCanvas.cornerRD, anchor + 1, top + 2, 40);
         }
       }
 
@@ -298,7 +298,7 @@ public final class MenuItem implements Filter {
       if (child.actionData != null) {
         // A first action byte of 0 triggers a vibration before the packet is handled.
         if (child.actionData[0] == 0) {
-          MainCanvas.vibrator.vibrate();
+          MainCanvas.vibrate();
         }
 
         PacketReader.handlePacket(child.actionData);
@@ -393,7 +393,7 @@ public final class MenuItem implements Filter {
           }
 
           this.selectedIndex = index;
-          PageStack.needsRedraw = true;
+          Screen.repaintNeeded = true;
         }
       } else {
         this.clearSelection();
@@ -436,7 +436,7 @@ public final class MenuItem implements Filter {
         // Select, right, or left soft key opens a submenu or activates the item, delegated to an
         // open submenu first.
         if (stamp.secondValue == 53 || stamp.secondValue == 54 || stamp.thirdValue == 8 || stamp.thirdValue == 5
-                || stamp.secondValue == KeyCodes.keyLeftSoft) {
+                || stamp.secondValue == Config.keyLeftSoft) {
           MenuItem child;
           if ((child = (MenuItem) this.children.elementAt(this.selectedIndex)).hasChildren() && child.expanded) {
             child.handleEvent(stamp);
@@ -444,7 +444,7 @@ public final class MenuItem implements Filter {
           } else {
             this.expanded = this.activateSelected();
           }
-        } else if (stamp.secondValue == KeyCodes.keyRightSoft || stamp.secondValue == 52 || stamp.thirdValue == 2) {
+        } else if (stamp.secondValue == Config.keyRightSoft || stamp.secondValue == 52 || stamp.thirdValue == 2) {
           boolean stillOpen;
           MenuItem child;
           if ((child = (MenuItem) this.children.elementAt(this.selectedIndex)).expanded) {
@@ -486,13 +486,13 @@ public final class MenuItem implements Filter {
       this.iconSide = 0;
       // Icon side 0/1 place the menu above the point, 2/3 below it; the icon faces the quadrant
       // the point sits in.
-      if (y > Screen.height / 2) {
-        if (x > Screen.width / 2) {
+      if (y > Screen.screenHeight / 2) {
+        if (x > Screen.screenWidth / 2) {
           this.iconSide = 0;
         } else {
           this.iconSide = 1;
         }
-      } else if (x > Screen.width / 2) {
+      } else if (x > Screen.screenWidth / 2) {
         this.iconSide = 3;
       } else {
         this.iconSide = 2;
@@ -503,32 +503,32 @@ public final class MenuItem implements Filter {
       int offset = 0;
       switch (this.iconSide) {
         case 0:
-          offset = -MainCanvas.iconBelow.getWidth();
+          offset = -MainCanvas.cornerLD.getWidth();
           break;
         case 1:
-          offset = -(MainCanvas.iconAbove.getWidth() << 1);
+          offset = -(MainCanvas.cornerLU.getWidth() << 1);
           break;
         case 2:
-          offset = -MainCanvas.iconLeft.getWidth();
+          offset = -MainCanvas.cornerRU.getWidth();
           break;
         case 3:
-          offset = -MainCanvas.iconRight.getWidth();
+          offset = -MainCanvas.cornerRD.getWidth();
       }
 
       this.iconOffsetX = offset;
       offset = 0;
       switch (this.iconSide) {
         case 0:
-          offset = -MainCanvas.iconBelow.getHeight() - this.getPaddedHeight();
+          offset = -MainCanvas.cornerLD.getHeight() - this.getPaddedHeight();
           break;
         case 1:
-          offset = -MainCanvas.iconAbove.getHeight() - this.getPaddedHeight();
+          offset = -MainCanvas.cornerLU.getHeight() - this.getPaddedHeight();
           break;
         case 2:
-          offset = MainCanvas.iconLeft.getHeight();
+          offset = MainCanvas.cornerRU.getHeight();
           break;
         case 3:
-          offset = MainCanvas.iconRight.getHeight();
+          offset = MainCanvas.cornerRD.getHeight();
       }
 
       this.iconOffsetY = offset;
@@ -538,8 +538,8 @@ public final class MenuItem implements Filter {
 
     // Clamped to stay 4 pixels inside the right edge, then to x 0; the left clamp wins when the
     // menu is wider than the screen.
-    if (this.originX + this.maxTextWidth + 2 + 2 > Screen.width - 4) {
-      this.originX = Screen.width - this.maxTextWidth - 2 - 2 - 4;
+    if (this.originX + this.maxTextWidth + 2 + 2 > Screen.screenWidth - 4) {
+      this.originX = Screen.screenWidth - this.maxTextWidth - 2 - 2 - 4;
     }
 
     if (this.originX < 0) {

@@ -187,7 +187,7 @@ public abstract class Message implements Filter, ImageListener {
 		if (hasValue() && data != null && data.length > 0) {
 			try {
 				if (data[0] == 0 && !autoSubmit) {
-					MainCanvas.vibrator.pulse();
+					MainCanvas.vibrate();
 				}
 		    	PacketReader.handlePacket(data);
 			

@@ -127,7 +127,7 @@ public final class Metrics extends Message implements ListStorage {
                 Message select = (Message) children.elementAt(i);
                 if (select.index == menuItem.activeIndex) {
                     menuItem.submenu = select;
-                    MainCanvas.positioner.setPosition(menuItem, x + select.x + (select.getSize() / 2), select.y + (select.getContentHeight() / 2));
+                    MainCanvas.pageStack.setPosition(menuItem, x + select.x + (select.getSize() / 2), select.y + (select.getContentHeight() / 2));
                     break;
                 }
                 if (select instanceof ListStorage) {
@@ -201,7 +201,7 @@ public final class Metrics extends Message implements ListStorage {
         // Centers the grid in the screen width minus the reference image. For example, a 240
         // screen, a 20-wide image and a 200-wide grid give x = 10.
         x = (Screen.screenWidth
-                - MainCanvas.referenceImage.getWidth() - width) >> 1;
+                - MainCanvas.separatorImage.getWidth() - width) >> 1;
 
     }
 

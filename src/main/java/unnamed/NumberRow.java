@@ -23,7 +23,7 @@ public final class NumberRow extends Message {
   }
 
   public final int getAreaWidth() {
-    return Screen.width;
+    return Screen.screenWidth;
   }
 
   public final int getAreaHeight() {
@@ -104,7 +104,7 @@ public final class NumberRow extends Message {
 
       try {
         if (data[0] == 0) {
-          MainCanvas.vibrator.vibrate();
+          MainCanvas.vibrate();
         }
 
         // The last four bytes hold the offset at which the value is written.
@@ -196,7 +196,7 @@ public final class NumberRow extends Message {
     int cellWidth = this.getCellWidth(this.value);
     // The current value is centred horizontally; cells are then laid out to the right and to the
     // left from it.
-    int cellX = Screen.width / 2 - cellWidth / 2;
+    int cellX = Screen.screenWidth / 2 - cellWidth / 2;
     int number = this.value;
     int selectedX = 0;
     int selectedWidth = -1;
@@ -204,7 +204,7 @@ public final class NumberRow extends Message {
     graphics.fillRect(cellX, this.y + 1, cellWidth, this.font.getHeight() - 1);
 
     // Cells from the centre to the right edge.
-    while (cellX < Screen.width) {
+    while (cellX < Screen.screenWidth) {
       if (this.hoverValue == number) {
         graphics.setColor(ColorSchemes.getColor(94));
         graphics.fillRect(cellX, this.y + 1, cellWidth, this.font.getHeight() - 1);
@@ -229,7 +229,7 @@ public final class NumberRow extends Message {
     // Cells from the centre to the left edge.
     number = this.value;
     cellWidth = this.getCellWidth(number);
-    cellX = Screen.width / 2 - cellWidth / 2;
+    cellX = Screen.screenWidth / 2 - cellWidth / 2;
 
     // do-while draws at least one cell to the left even when the centre cell already reaches the
     // left edge.
@@ -265,7 +265,7 @@ public final class NumberRow extends Message {
       graphics.setColor(ColorSchemes.getColor(60));
     }
 
-    graphics.drawRect(-1, this.y, Screen.width + 2, this.font.getHeight());
+    graphics.drawRect(-1, this.y, Screen.screenWidth + 2, this.font.getHeight());
   }
 
   public final boolean contains(int x, int y) {
@@ -299,7 +299,7 @@ public final class NumberRow extends Message {
   private int indexAt(int x) {
     int number = this.value;
     int cellWidth = this.getCellWidth(number);
-    int left = (Screen.width >> 1) - (cellWidth >> 1);
+    int left = (Screen.screenWidth >> 1) - (cellWidth >> 1);
     // Strict bounds mean an x exactly on the centre cell's left edge falls to the left branch.
     if (x > left && x < left + cellWidth) {
       return number;

@@ -14,12 +14,11 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
 import ru.belrivex.mobile.Belrivex;
-import ru.belrivex.mobile.UiManager;
+import ru.belrivex.mobile.MainCanvas;
 
 public final class PacketReader implements Runnable, CommandListener {
     public static volatile boolean running = true;
     public static DataInputStream input;
-    private PacketDispatcher dispatcher;
     private static PacketReader instance = null;
     private static int progress = 0;
     private static int loadCounter = 0;
@@ -32,7 +31,6 @@ public final class PacketReader implements Runnable, CommandListener {
 
     public PacketReader() {
         instance = this;
-        dispatcher = new PacketDispatcher(this);
         Thread thread = new Thread(this);
         thread.start();
     }
@@ -57,7 +55,7 @@ public final class PacketReader implements Runnable, CommandListener {
 
     public final void run() {
         while (running) {
-            if (input != null && !Connection.failed) {
+            if (input != null && !PacketSender.needsReconnect) {
                 int stamp = Config.connectionStamp;
                 try {
                     // each message: type, payload length, compressed payload
@@ -82,15 +80,15 @@ public final class PacketReader implements Runnable, CommandListener {
                         pos += count;
                         if (messageType != 100) {
                             progress = pos * 100 / buffer.length;
-                            Screen.setProgress(progress);
-                            String info = new StringBuffer().append(pos / 1024).append("/").append(kb).append(Lang.get(Lang.KB_UNIT)).toString();
-                            Screen.setProgressText(info);
+                            Screen.setIndex(progress);
+                            String info = new StringBuffer().append(pos / 1024).append("/").append(kb).append(Lang.getString(Lang.KB_UNIT)).toString();
+                            Screen.setTitle(info);
                             SplashScreen.setProgress(progress);
-                            Screen.dirty = true;
+                            Screen.repaintNeeded = true;
                             Belrivex.smileTable.repaint();
                         }
                     }
-                    Screen.setProgress(100);
+                    Screen.setIndex(100);
                     if (buffer.length > 0) {
                         buffer = Compression.decompress(buffer);
                     }
@@ -98,16 +96,16 @@ public final class PacketReader implements Runnable, CommandListener {
                     messageType = 0;
                 } catch (EOFException eof) {
                     PageStack.refresh();
-                    Connection.connected = false;
+                    PacketSender.connected = false;
                     closeInput();
                 } catch (Exception ex) {
                     PageStack.refresh();
                     ex.printStackTrace();
-                    synchronized (Connection.lock) {
+                    synchronized (PacketSender.connectionLock) {
                         // only flag the failure if the connection was not replaced meanwhile
                         if (stamp == Config.connectionStamp) {
-                            Connection.failed = true;
-                            Connection.connected = false;
+                            PacketSender.needsReconnect = true;
+                            PacketSender.connected = false;
                         }
                     }
                 }
@@ -118,40 +116,39 @@ public final class PacketReader implements Runnable, CommandListener {
             }
         }
         closeInput();
-        dispatcher.stop();
     }
 
     private static void handleHandshake(DataInputStream in) throws IOException {
         byte flag = in.readByte();
         accountName = in.readUTF();
         if (flag > 0) {
-            Config.bufferSize = in.readInt();
+            Config.sessionId = in.readInt();
             Config.minPageDelay = in.readInt();
             try {
                 Config.timeZoneId = in.readUTF();
-                UiManager.instance.calendar.setTimeZone(TimeZone.getTimeZone(Config.timeZoneId));
+                MainCanvas.instance.calendar.setTimeZone(TimeZone.getTimeZone(Config.timeZoneId));
             } catch (Exception ignored) {
             }
-            if (Belrivex.autoLogin) {
+            if (Belrivex.guestMode) {
                 Config.userId = in.readInt();
                 Config.password = in.readUTF();
-                Storage.put("Options", 24, Config.userId);
-                Storage.put("Options", 25, Config.password);
+                Dialogs.writeInt("Options", 24, Config.userId);
+                Dialogs.writeString("Options", 25, Config.password);
             }
-            UiManager.vibrate();
-            if (!Belrivex.loggedIn) {
+            MainCanvas.vibrate();
+            if (!Belrivex.flagA) {
                 loadCounter = 0;
-                UiManager.pageStack.reset();
-                Belrivex.loggedIn = true;
+                MainCanvas.pageStack.reset();
+                Belrivex.flagA = true;
                 if (accountName != null) {
-                    UiManager.setScreen(new SplashScreen(accountName));
+                    MainCanvas.setCurrentScreen(new SplashScreen(accountName));
                 }
                 SplashScreen.setProgress(1);
                 PacketBuilder builder = new PacketBuilder((short) 78);
                 if (Config.sendDeviceInfo) {
                     builder.write((byte) 1);
-                    builder.write(Screen.width);
-                    builder.write(Screen.height);
+                    builder.write(Screen.screenWidth);
+                    builder.write(Screen.screenHeight);
                     String prop = System.getProperty("microedition.platform");
                     builder.write(prop == null ? "" : prop);
                     prop = System.getProperty("device.model");
@@ -159,10 +156,10 @@ public final class PacketReader implements Runnable, CommandListener {
                     builder.write(Config.clientBuild);
                     builder.write(Initializer.getCapabilities());
                     builder.write(Initializer.getFeatures());
-                    builder.write(Util.getPlatformInfo());
-                    builder.write(Util.getDeviceId());
+                    builder.write(MobileUtils.getPlatformInfo());
+                    builder.write(MobileUtils.getDeviceId());
                     builder.write(Config.deviceFlag ? (byte) 1 : (byte) 0);
-                    builder.write(UiManager.instance.hasPointerEvents() ? (byte) 1 : (byte) 0);
+                    builder.write(MainCanvas.instance.hasPointerEvents() ? (byte) 1 : (byte) 0);
                 } else {
                     builder.write((byte) 0);
                 }
@@ -176,17 +173,17 @@ public final class PacketReader implements Runnable, CommandListener {
                 for (int i = 0; i < ids.length; i++) {
                     builder.write(ids[i]);
                 }
-                Connection.send(builder);
+                PacketSender.enqueue(builder);
             } else {
                 PageStack.refresh();
             }
         } else {
-            Belrivex.loggedIn = false;
+            Belrivex.flagA = false;
             Config.userId = 0;
             Config.password = "";
-            UiManager.addDialog(Lang.get(Lang.ERROR_TITLE), accountName, (byte) 1);
-            UiManager.playSound(2);
-            Screen.waiting = false;
+            MainCanvas.addDialog(Lang.getString(Lang.errorTitle), accountName, (byte) 1);
+            MainCanvas.playSound(2);
+            Screen.editing = false;
             showOptionsForm();
         }
     }
@@ -211,7 +208,7 @@ public final class PacketReader implements Runnable, CommandListener {
                         Belrivex.instance.platformRequest(new StringBuffer().append("tel:").append(di.readUTF()).toString());
                         break;
                     case 4: {
-                        UiManager.pageStack.hidePopup();
+                        MainCanvas.pageStack.hidePopup();
                         String sender = di.readUTF();
                         String text = di.readUTF();
                         String header = di.readUTF();
@@ -222,22 +219,22 @@ public final class PacketReader implements Runnable, CommandListener {
                         byte flags = di.readByte();
                         byte[] icon = readOptionalBytes(di);
                         new MediaItem(sender, text, flags, icon, header, footer);
-                        Screen.waiting = false;
-                        UiManager.playSound(2);
+                        Screen.editing = false;
+                        MainCanvas.playSound(2);
                         break;
                     }
                     case 7: {
                         byte[] image;
                         int loadId = di.readInt();
                         if ((image = CameraCanvas.getSnapshot(loadId - Config.imageIdOffset)) != null && image.length > 0) {
-                            Screen.dirty = true;
-                            Util.sleepQuietly(100L);
+                            Screen.repaintNeeded = true;
+                            MobileUtils.sleepQuietly(100L);
                             PacketBuilder ub = new PacketBuilder((short) 5502);
                             ub.write(loadId);
                             ub.write(image.length);
                             ub.write(image);
-                            Connection.send(ub);
-                            Screen.waiting = true;
+                            PacketSender.enqueue(ub);
+                            Screen.editing = true;
                         }
                         break;
                     }
@@ -246,7 +243,7 @@ public final class PacketReader implements Runnable, CommandListener {
                         byte[] buffer = new byte[readLength(di)];
                         di.read(buffer);
                         if (buffer.length > 0) {
-                            Screen.waiting = false;
+                            Screen.editing = false;
                             Belrivex.engine.load(buffer, id);
                         }
                         break;
@@ -257,17 +254,17 @@ public final class PacketReader implements Runnable, CommandListener {
                         String mInfo3 = di.readUTF();
                         byte[] mInfo4 = Message.readBytes(di);
                         byte[] mInfo5 = Message.readBytes(di);
-                        UiManager.addPopup(new Popup(mInfo1, mInfo2, mInfo3, mInfo4, mInfo5));
+                        MainCanvas.addPopup(new Popup(mInfo1, mInfo2, mInfo3, mInfo4, mInfo5));
                         try {
                             switch (di.readByte()) {
                                 case 1:
-                                    UiManager.pageStack.goBack(false);
+                                    MainCanvas.pageStack.goBack(false);
                                     break;
                                 case 2:
-                                    UiManager.pageStack.goHome();
+                                    MainCanvas.pageStack.goHome();
                                     break;
                                 case 3:
-                                    UiManager.pageStack.goBack(true);
+                                    MainCanvas.pageStack.goBack(true);
                                     break;
                                 default:
                             }
@@ -280,17 +277,17 @@ public final class PacketReader implements Runnable, CommandListener {
                         String riTitle = di.readUTF();
                         long riTime = di.readLong();
                         int riMax = di.readInt();
-                        UiManager.addPopup(new Popup(riTitle, riTime, riMax));
+                        MainCanvas.addPopup(new Popup(riTitle, riTime, riMax));
                         try {
                             switch (di.readByte()) {
                                 case 1:
-                                    UiManager.pageStack.goBack(false);
+                                    MainCanvas.pageStack.goBack(false);
                                     break;
                                 case 2:
-                                    UiManager.pageStack.goHome();
+                                    MainCanvas.pageStack.goHome();
                                     break;
                                 case 3:
-                                    UiManager.pageStack.goBack(true);
+                                    MainCanvas.pageStack.goBack(true);
                                     break;
                                 default:
                             }
@@ -304,9 +301,9 @@ public final class PacketReader implements Runnable, CommandListener {
                         int aMax = di.readInt();
                         String aName = di.readUTF();
                         if (aCur <= 0) {
-                            UiManager.pageStack.showStatus(aMax, aName);
+                            MainCanvas.pageStack.showStatus(aMax, aName);
                         } else {
-                            UiManager.dispatchToListener(aCur, aMax);
+                            MainCanvas.dispatchToListener(aCur, aMax);
                         }
                         break;
                     }
@@ -318,37 +315,37 @@ public final class PacketReader implements Runnable, CommandListener {
                             step = 1;
                             page1.parse(di);
                             step = 2;
-                            UiManager.pageStack.beforePageLoad();
+                            MainCanvas.pageStack.beforePageLoad();
                             step = 3;
                             long elapsed = System.currentTimeMillis() - start;
                             if (SplashScreen.getProgress() > 0 && elapsed < (long) Config.minPageDelay) {
-                                Util.sleepQuietly((long) Config.minPageDelay - elapsed);
+                                MobileUtils.sleepQuietly((long) Config.minPageDelay - elapsed);
                             }
                             step = 4;
-                            UiManager.pageStack.push(page1);
+                            MainCanvas.pageStack.push(page1);
                             if (page1.root != null) {
-                                UiManager.pageStack.push(page1.root);
+                                MainCanvas.pageStack.push(page1.root);
                             }
                             step = 5;
                             if (SplashScreen.getProgress() > 0) {
                                 SplashScreen.setProgress(0);
                             }
                             if (page1.logging) {
-                                Storage.put("Book", 1, data);
-                                Storage.put("Book", 2, 0);
+                                Dialogs.writeRecord("Book", 1, data);
+                                Dialogs.writeInt("Book", 2, 0);
                             }
                             step = 6;
-                            if (!Belrivex.autoLogin && loadCounter == 0 && Belrivex.loggedIn) {
+                            if (!Belrivex.guestMode && loadCounter == 0 && Belrivex.flagA) {
                                 ServiceCard.getInstance((byte) 0).autoConnect();
                             }
                             step = 7;
                             ++loadCounter;
                         } catch (Exception exc) {
                             exc.printStackTrace();
-                            Screen.clearProgress();
-                            UiManager.dialogs.addElement(
+                            Screen.reset();
+                            MainCanvas.dialogs.addElement(
                                     new MediaItem(
-                                            Lang.get(Lang.PAGE_ERROR),
+                                            Lang.getString(Lang.PAGE_ERROR),
                                             new StringBuffer()
                                                     .append(step)
                                                     .append("\n")
@@ -357,7 +354,7 @@ public final class PacketReader implements Runnable, CommandListener {
                                             (byte) 1
                                     )
                             );
-                            UiManager.playSound(2);
+                            MainCanvas.playSound(2);
                         }
                         break;
                     }
@@ -365,10 +362,10 @@ public final class PacketReader implements Runnable, CommandListener {
                         Message changed = Page.parseComponent2(di, null);
                         if (changed != null) {
                             new StringBuffer().append("Updating comp ID: ").append(changed.id).toString();
-                            UiManager.pageStack.updateComponent(changed);
+                            MainCanvas.pageStack.updateComponent(changed);
                         }
                         PageStack.refresh();
-                        Belrivex.connection.refresh();
+                        Belrivex.connection.requestFlush();
                         break;
                     }
                     case 68: {
@@ -377,27 +374,27 @@ public final class PacketReader implements Runnable, CommandListener {
                         sMenu.loadChildren(di);
                         sMenu.activeIndex = sIndex;
                         sMenu.hasIcon = true;
-                        UiManager.pageStack.current().addLabel(sMenu);
+                        MainCanvas.pageStack.current().addLabel(sMenu);
                         PageStack.refresh();
                         break;
                     }
                     case 70: {
                         short replyType = di.readShort();
                         if (replyType == 5502) {
-                            if (UiManager.dialogs.size() == 1) {
-                                UiManager.dialogs.removeElementAt(0);
+                            if (MainCanvas.dialogs.size() == 1) {
+                                MainCanvas.dialogs.removeElementAt(0);
                             }
-                            UiManager.addPopupText(Lang.get(Lang.UPLOAD_DONE));
+                            MainCanvas.addPopupText(Lang.getString(Lang.UPLOAD_DONE));
                         }
                         switch (di.readByte()) {
                             case 1:
-                                UiManager.pageStack.goBack(false);
+                                MainCanvas.pageStack.goBack(false);
                                 break;
                             case 2:
-                                UiManager.pageStack.goHome();
+                                MainCanvas.pageStack.goHome();
                                 break;
                             case 3:
-                                UiManager.pageStack.goBack(true);
+                                MainCanvas.pageStack.goBack(true);
                                 break;
                             default:
                         }
@@ -410,7 +407,7 @@ public final class PacketReader implements Runnable, CommandListener {
                             code = di.readShort();
                         } catch (Exception ignored) {
                         }
-                        UiManager.addPopupText(new StringBuffer().append(Lang.get(Lang.ERROR_CODE)).append(code).toString());
+                        MainCanvas.addPopupText(new StringBuffer().append(Lang.getString(Lang.ERROR_CODE)).append(code).toString());
                         PageStack.refresh();
                         break;
                     }
@@ -418,7 +415,7 @@ public final class PacketReader implements Runnable, CommandListener {
                         short count = di.readShort();
                         for (int i = 0; i < count; i++) {
                             if (di.readInt() == 0) {
-                                Belrivex.resources.clearCache();
+                                Belrivex.theme.deleteStore();
                             }
                         }
                         break;
@@ -430,21 +427,20 @@ public final class PacketReader implements Runnable, CommandListener {
                         short count = di.readShort();
                         for (int i = 0; i < count; i++) {
                             ImageCache.onImageLoaded(di.readInt(), readByteArray(di));
-                            Util.sleepQuietly(10L);
+                            MobileUtils.sleepQuietly(10L);
                         }
-                        UiManager.pageStack.onImagesLoaded();
+                        MainCanvas.pageStack.onImagesLoaded();
                         PageStack.refresh();
                         break;
                     }
                     case 401: {
-                        Connection.watchdog.reset();
                         int step = 0;
                         try {
                             int fileCount = di.readShort();
-                            StatusBar.text = Lang.get(Lang.LOADING_RESOURCES);
+                            MainMenu2.statusText = Lang.getString(Lang.loadingResourcesMsg);
                             progress = 0;
                             step = -1;
-                            Belrivex.resources.beginUpdate(fileCount * 30);
+                            Belrivex.theme.createStore(fileCount * 30);
                             step = -2;
                             for (int i = 0; i < fileCount; i++) {
                                 int hash = di.readInt();
@@ -453,37 +449,37 @@ public final class PacketReader implements Runnable, CommandListener {
                                     if (len > 0) {
                                         byte[] langData = new byte[len];
                                         di.read(langData);
-                                        Lang.load(langData);
-                                        ServiceCard.serviceNames = new String[]{Lang.get(Lang.FIRST_SERVICE), Lang.get(Lang.SECOND_SERVICE)};
+                                        Lang.saveLang(langData);
+                                        ServiceCard.serviceNames = new String[]{Lang.getString(Lang.FIRST_SERVICE), Lang.getString(Lang.SECOND_SERVICE)};
                                     }
                                 } else if ("schemes.txt".hashCode() == hash) {
                                     int len = readLength(di);
                                     if (len > 0) {
                                         byte[] schemeData = new byte[len];
                                         di.read(schemeData);
-                                        Colors.load(schemeData);
+                                        ColorSchemes.saveSchemes(schemeData);
                                     }
-                                    Colors.apply();
-                                    UiManager.reloadTheme();
+                                    ColorSchemes.loadSchemes();
+                                    MainCanvas.loadImages();
                                 } else {
                                     byte[] resImage = readByteArray(di);
-                                    Belrivex.resources.put(hash, resImage, 0L, 1, false);
+                                    Belrivex.theme.putEntry(hash, resImage, 0L, 1, false);
                                     progress = i * 100 / fileCount;
                                     if (progress > 100) {
                                         progress = 100;
                                     }
-                                    Screen.dirty = true;
-                                    Util.sleepQuietly(10L);
+                                    Screen.repaintNeeded = true;
+                                    MobileUtils.sleepQuietly(10L);
                                 }
                                 step = i;
                             }
                         } catch (Exception ex) {
-                            UiManager.addPopup(new Popup(new StringBuffer().append("Ошибка получения файлов\nшаг ").append(step).toString(), 10000));
+                            MainCanvas.addPopup(new Popup(new StringBuffer().append("Ошибка получения файлов\nшаг ").append(step).toString(), 10000));
                         }
                         progress = 100;
-                        Belrivex.resources.endUpdate();
+                        Belrivex.theme.saveTable();
                         Belrivex.optionsStamp = System.currentTimeMillis();
-                        Storage.put("Options", 6, Belrivex.optionsStamp);
+                        Dialogs.writeLong("Options", 6, Belrivex.optionsStamp);
                         PageStack.refresh();
                         break;
                     }
@@ -493,7 +489,7 @@ public final class PacketReader implements Runnable, CommandListener {
                             try {
                                 boolean success = Belrivex.instance.platformRequest(base);
                                 if (success || di.readByte() == 1) {
-                                    Belrivex.instance.exit();
+                                    Belrivex.instance.shutdown();
                                 }
                             } catch (Exception ignored) {
                             }
@@ -588,12 +584,12 @@ public final class PacketReader implements Runnable, CommandListener {
             dis.readFully(payload);
 
             if (protoFlag == 0) {
-                Connection.send(new PacketBuilder(payload));
-                Screen.waiting = true;
+                PacketSender.enqueue(new PacketBuilder(payload));
+                Screen.editing = true;
             } else {
                 handleCommand(payload);
             }
-            Screen.dirty = true;
+            Screen.repaintNeeded = true;
         } catch (Exception ignored) {
         }
     }
@@ -609,7 +605,7 @@ public final class PacketReader implements Runnable, CommandListener {
                 String message = dataInputStream.readUTF();
                 String link = dataInputStream.readUTF();
                 new SmsSender(message, link, true);
-                Screen.waiting = false;
+                Screen.editing = false;
                 break;
             }
             case 3: {
@@ -622,11 +618,11 @@ public final class PacketReader implements Runnable, CommandListener {
                 new CameraCanvas();
                 break;
             case 6:
-                UiManager.pageStack.push(CameraCanvas.buildSnapshotBundle());
+                MainCanvas.pageStack.push(CameraCanvas.buildSnapshotBundle());
                 break;
             case 8: {
-                UiManager.switchScreen(1);
-                PageStack stack = UiManager.pageStack;
+                MainCanvas.switchScreen(1);
+                PageStack stack = MainCanvas.pageStack;
                 if (stack.pages.size() > 1) {
                     stack.currentIndex = 1;
                 } else {
@@ -648,101 +644,101 @@ public final class PacketReader implements Runnable, CommandListener {
                 pb.write(sign);
                 pb.write(cmdId);
                 pb.write(menuId);
-                Connection.send(pb);
+                PacketSender.enqueue(pb);
                 break;
             }
             case 10:
                 if (Config.userId < 0) {
-                    UiManager.addDialog(Lang.get(Lang.LOGIN), Lang.get(Lang.LOGIN_REQUIRED));
+                    MainCanvas.addDialog(Lang.getString(Lang.guestLogin), Lang.getString(Lang.LOGIN_REQUIRED));
                 } else {
                     showSimpleForm();
                 }
                 break;
             case 11: {
-                Page curPage = UiManager.pageStack.current();
+                Page curPage = MainCanvas.pageStack.current();
                 Message editor = (Message) curPage.components.elementAt(2);
                 String num = editor.getText();
-                if (num == null || !Util.isNumber(num)) {
+                if (num == null || !MobileUtils.isNumber(num)) {
                     break;
                 }
-                new SmsSender(num, "10000", Lang.get(Lang.SMS_NOTICE));
+                new SmsSender(num, "10000", Lang.getString(Lang.SMS_NOTICE));
                 PacketBuilder sb = new PacketBuilder((short) 69);
                 sb.write((byte) 1);
                 sb.write(num);
-                Connection.send(sb);
+                PacketSender.enqueue(sb);
                 break;
             }
             case 12:
                 if (Config.userId < 0) {
-                    UiManager.addDialog(Lang.get(Lang.LOGIN), Lang.get(Lang.LOGIN_REQUIRED));
+                    MainCanvas.addDialog(Lang.getString(Lang.guestLogin), Lang.getString(Lang.LOGIN_REQUIRED));
                 } else {
                     showExtendedForm();
                 }
                 break;
             case 13: {
-                Page curPage = UiManager.pageStack.current();
+                Page curPage = MainCanvas.pageStack.current();
                 String recipient = ((Message) curPage.components.elementAt(2)).getText();
                 String message = ((Message) curPage.components.elementAt(4)).getText();
-                if (recipient == null || !Util.isNumber(recipient)) {
+                if (recipient == null || !MobileUtils.isNumber(recipient)) {
                     return;
                 }
                 new SmsSender(recipient, message);
                 PacketBuilder packetBuilder = new PacketBuilder((short) 69);
                 packetBuilder.write((byte) 0);
                 packetBuilder.write(recipient);
-                Connection.send(packetBuilder);
+                PacketSender.enqueue(packetBuilder);
                 break;
             }
             case 14: {
-                Page page = UiManager.pageStack.current();
+                Page page = MainCanvas.pageStack.current();
                 EditField time = (EditField) page.getMessage(1);
                 Belrivex.engine.start(time.getValue(time.getSelectedIndex()), 300000L);
                 Page page1 = Belrivex.engine.buildPage(true);
-                UiManager.pageStack.push(page1);
+                MainCanvas.pageStack.push(page1);
                 break;
             }
             case 15: {
                 Belrivex.engine.clear();
                 Page page = Belrivex.engine.buildPage(true);
-                UiManager.pageStack.push(page);
+                MainCanvas.pageStack.push(page);
                 break;
             }
             case 16: {
                 int page = dataInputStream.readInt();
                 Belrivex.engine.select(page);
                 Page page1 = Belrivex.engine.buildPage(true);
-                UiManager.pageStack.push(page1);
+                MainCanvas.pageStack.push(page1);
                 break;
             }
             case 17: {
                 Belrivex.engine.next();
                 Page page = Belrivex.engine.buildPage(true);
-                UiManager.pageStack.push(page);
+                MainCanvas.pageStack.push(page);
                 break;
             }
             case 18: {
                 Page page = Belrivex.engine.buildPage(false);
                 page.enabled = true;
-                UiManager.pageStack.push(page);
+                MainCanvas.pageStack.push(page);
                 break;
             }
             case 19: {
                 Page page = Belrivex.engine.buildPage(true);
-                UiManager.pageStack.push(page);
+                MainCanvas.pageStack.push(page);
                 break;
             }
             case 20: {
                 int index = dataInputStream.readInt();
                 byte[] rawData = Belrivex.engine.getData(index);
                 if (rawData != null && rawData.length > 0) {
-                    Screen.dirty = true;
-                    Util.sleepQuietly(100L);
+                    Screen.repaintNeeded = true;
+                    MobileUtils.sleepQuietly(100L);
                     PacketBuilder packetBuilder = new PacketBuilder((short) 5502);
                     packetBuilder.write(index);
                     packetBuilder.write(rawData.length);
                     packetBuilder.write(rawData);
-                    Connection.send(packetBuilder);
-                    Screen.waiting = true;
+                    PacketSender.enqueue(packetBuilder);
+                    Screen.editing = true;
                 }
                 break;
             }
@@ -750,23 +746,23 @@ public final class PacketReader implements Runnable, CommandListener {
                 int start = dataInputStream.readInt();
                 int duration = dataInputStream.readInt();
                 MenuItem clip = AudioRecorder.createClipItem(start, duration);
-                UiManager.pageStack.current().addLabel(clip);
+                MainCanvas.pageStack.current().addLabel(clip);
                 PageStack.refresh();
                 break;
             }
             case 23: {
                 Belrivex.engine.remove(dataInputStream.readInt());
                 Page page = Belrivex.engine.buildPage(true);
-                UiManager.pageStack.push(page);
+                MainCanvas.pageStack.push(page);
                 break;
             }
             case 30:
-                UiManager.popScreen();
+                MainCanvas.popScreen();
                 break;
             case 35: {
-                Page page = new Page(Lang.get(Lang.ABOUT_TITLE));
-                page.addComponent(new TextItem(Lang.get(Lang.ABOUT_TEXT)));
-                UiManager.pageStack.push(page);
+                Page page = new Page(Lang.getString(Lang.ABOUT_TITLE));
+                page.addComponent(new TextItem(Lang.getString(Lang.ABOUT_TEXT)));
+                MainCanvas.pageStack.push(page);
                 break;
             }
             case 36: {
@@ -775,17 +771,17 @@ public final class PacketReader implements Runnable, CommandListener {
                 String text = dataInputStream.readUTF();
                 byte[] icon = Message.readBytes(dataInputStream);
                 byte[] raw = Message.readBytes(dataInputStream);
-                UiManager.addPopup(new Popup(title, subTitle, text, icon, raw));
+                MainCanvas.addPopup(new Popup(title, subTitle, text, icon, raw));
                 try {
                     switch (dataInputStream.readByte()) {
                         case 1:
-                            UiManager.pageStack.goBack(false);
+                            MainCanvas.pageStack.goBack(false);
                             break;
                         case 2:
-                            UiManager.pageStack.goHome();
+                            MainCanvas.pageStack.goHome();
                             break;
                         case 3:
-                            UiManager.pageStack.goBack(true);
+                            MainCanvas.pageStack.goBack(true);
                             break;
                         default:
                     }
@@ -794,43 +790,43 @@ public final class PacketReader implements Runnable, CommandListener {
                 break;
             }
             case 40: {
-                UiManager.setScreen(new OptionsScreen());
-                Page page = UiManager.pageStack.current();
+                MainCanvas.setCurrentScreen(new OptionsScreen());
+                Page page = MainCanvas.pageStack.current();
                 EditField fontSize = (EditField) page.getMessage(1);
                 switch (fontSize.getSelectedIndex()) {
                     case 0:
-                        UiManager.setFontSizeIndex((short) 0);
+                        MainCanvas.setFontSizeIndex((short) 0);
                         break;
                     case 1:
-                        UiManager.setFontSizeIndex((short) 3);
+                        MainCanvas.setFontSizeIndex((short) 3);
                         break;
                     case 2:
-                        UiManager.setFontSizeIndex((short) 6);
+                        MainCanvas.setFontSizeIndex((short) 6);
                         break;
                     default:
                 }
-                Storage.put("Options", 4, UiManager.getFontSizeIndex());
+                Dialogs.writeShort("Options", 4, MainCanvas.getFontSizeIndex());
                 MenuCheckBox carrierCheckBox = (MenuCheckBox) page.getMessage(2);
-                Bootstrap.soundEnabled = carrierCheckBox.checked && System.getProperty("microedition.platform").indexOf("SAGEM") < 0;
-                Storage.put("Options", 5, Bootstrap.soundEnabled);
-                if (Bootstrap.soundEnabled) {
+                Bootstrap.lightingEnabled = carrierCheckBox.checked && System.getProperty("microedition.platform").indexOf("SAGEM") < 0;
+                Dialogs.writeBoolean("Options", 5, Bootstrap.lightingEnabled);
+                if (Bootstrap.lightingEnabled) {
                     String volume = page.getMessage(3).getText();
-                    Bootstrap.setVolume(Integer.parseInt(volume.substring(0, volume.length() - 1)));
+                    Bootstrap.setBrightness(Integer.parseInt(volume.substring(0, volume.length() - 1)));
                 }
                 EditField emailField = (EditField) page.getMessage(4);
                 String emailText = emailField.getText();
                 if (emailText == null) {
                     emailText = "";
                 }
-                Storage.put("Options", 21, emailText);
+                Dialogs.writeString("Options", 21, emailText);
                 MenuCheckBox loggingCheckBox = (MenuCheckBox) page.getMessage(5);
                 Config.loggingEnabled = loggingCheckBox.checked;
-                Storage.put("Options", 9, Config.loggingEnabled);
+                Dialogs.writeBoolean("Options", 9, Config.loggingEnabled);
                 MenuCheckBox saveOptionsCheckBox = (MenuCheckBox) page.getMessage(6);
                 Config.saveOptions = saveOptionsCheckBox.checked;
-                Storage.put("Options", 10, Config.saveOptions);
+                Dialogs.writeBoolean("Options", 10, Config.saveOptions);
                 MenuCheckBox logoutCheckBox = (MenuCheckBox) page.getMessage(7);
-                Storage.put("Options", 27, !logoutCheckBox.checked);
+                Dialogs.writeBoolean("Options", 27, !logoutCheckBox.checked);
                 ServiceCard card = ServiceCard.getCurrent();
                 if (card != null) {
                     MenuCheckBox soundCheckBox = (MenuCheckBox) page.getMessage(8);
@@ -846,15 +842,15 @@ public final class PacketReader implements Runnable, CommandListener {
                 EditField menuSizeEditor = (EditField) page.getMessage(11);
                 menuSizeEditor.getText();
                 int index = menuSizeEditor.getSelectedIndex();
-                Config.menuSize = Config.menuSizes[index];
-                Storage.put("Options", 23, index);
+                Config.threshold = Config.thresholds[index];
+                Dialogs.writeInt("Options", 23, index);
                 MenuCheckBox hintsCheckBox = (MenuCheckBox) page.getMessage(12);
                 Config.showHints = hintsCheckBox.checked;
-                Storage.put("Options", 26, Config.showHints);
-                UiManager.reloadTheme();
-                UiManager.pageStack.pages.removeElementAt(UiManager.pageStack.currentIndex);
-                for (int i = 0; i < UiManager.pageStack.pages.size(); i++) {
-                    Vector vector = (Vector) UiManager.pageStack.pages.elementAt(i);
+                Dialogs.writeBoolean("Options", 26, Config.showHints);
+                MainCanvas.loadImages();
+                MainCanvas.pageStack.pages.removeElementAt(MainCanvas.pageStack.currentIndex);
+                for (int i = 0; i < MainCanvas.pageStack.pages.size(); i++) {
+                    Vector vector = (Vector) MainCanvas.pageStack.pages.elementAt(i);
                     for (int j = 0; j < vector.size(); j++) {
                         Page curPage = (Page) vector.elementAt(j);
                         curPage.prepared = false;
@@ -862,17 +858,17 @@ public final class PacketReader implements Runnable, CommandListener {
                         curPage.prepare();
                     }
                 }
-                UiManager.addPopupText(Lang.get(Lang.OPTIONS_SAVED));
-                UiManager.refreshAll();
+                MainCanvas.addPopupText(Lang.getString(Lang.OPTIONS_SAVED));
+                MainCanvas.refreshAll();
                 break;
             }
             case 41:
                 ImageCache.reset();
-                UiManager.addPopupText(Lang.get(Lang.CACHE_CLEARED));
+                MainCanvas.addPopupText(Lang.getString(Lang.CACHE_CLEARED));
                 break;
             case 51:
                 if (PageStack.sharedPage == null) {
-                    byte[] firstPage = Storage.getBytes("Book", 1);
+                    byte[] firstPage = Dialogs.readRecord("Book", 1);
                     if (firstPage != null && firstPage.length > 1) {
                         Page page = new Page(null);
                         ByteArrayInputStream pageStream = new ByteArrayInputStream(firstPage);
@@ -880,19 +876,19 @@ public final class PacketReader implements Runnable, CommandListener {
                         try {
                             page.parse(dataInput);
                             page.prepare();
-                            page.scrollY = Storage.getInt("Book", 2);
+                            page.scrollY = Dialogs.readInt("Book", 2);
                             PageStack.sharedPage = page;
-                            UiManager.pageStack.push(PageStack.sharedPage);
+                            MainCanvas.pageStack.push(PageStack.sharedPage);
                         } catch (Exception ignored) {
                         }
                     } else {
-                        Page page = new Page(Lang.get(Lang.BOOK_TITLE));
+                        Page page = new Page(Lang.getString(Lang.BOOK_TITLE));
                         page.visible = false;
-                        page.addComponent(new TextItem(Lang.get(Lang.BOOK_EMPTY)));
-                        UiManager.pageStack.push(page);
+                        page.addComponent(new TextItem(Lang.getString(Lang.BOOK_EMPTY)));
+                        MainCanvas.pageStack.push(page);
                     }
                 } else {
-                    UiManager.pageStack.push(PageStack.sharedPage);
+                    MainCanvas.pageStack.push(PageStack.sharedPage);
                 }
                 break;
             case 52:
@@ -900,11 +896,11 @@ public final class PacketReader implements Runnable, CommandListener {
                     showGeneralSettings();
                 } catch (Exception ex) {
                     Logger.log(new StringBuffer().append(ex.getMessage()).append("\n").append(ex.toString()).toString());
-                    UiManager.addDialog(ex.getMessage(), ex.toString(), (byte) 1);
+                    MainCanvas.addDialog(ex.getMessage(), ex.toString(), (byte) 1);
                 }
                 break;
             case 53:
-                UiManager.shutdownRequested = true;
+                MainCanvas.shutdownRequested = true;
                 break;
             case 54:
                 Belrivex.pauseAll();
@@ -914,13 +910,13 @@ public final class PacketReader implements Runnable, CommandListener {
                 byte paramByte = dataInputStream.readByte();
                 switch (paramByte) {
                     case 1:
-                        UiManager.pageStack.goBack(false);
+                        MainCanvas.pageStack.goBack(false);
                         break;
                     case 2:
-                        UiManager.pageStack.goHome();
+                        MainCanvas.pageStack.goHome();
                         break;
                     case 3:
-                        UiManager.pageStack.goBack(true);
+                        MainCanvas.pageStack.goBack(true);
                         break;
                     default:
                 }
@@ -944,14 +940,14 @@ public final class PacketReader implements Runnable, CommandListener {
                 } catch (Exception ignored) {
                 }
 
-                UiManager.setScreen(new MainMenu((byte) 1));
-                UiManager.addPopupText(Lang.get(Lang.UPDATE_NOTICE));
+                MainCanvas.setCurrentScreen(new MainMenu((byte) 1));
+                MainCanvas.addPopupText(Lang.getString(Lang.UPDATE_NOTICE));
                 break;
             case 95: {
-                int storedId = Storage.getInt("Options", 24);
+                int storedId = Dialogs.readInt("Options", 24);
                 Config.userId = storedId != -1 ? storedId : 0;
-                Config.password = storedId != -1 ? Storage.getString("Options", 25) : "";
-                Belrivex.autoLogin = true;
+                Config.password = storedId != -1 ? Dialogs.readString("Options", 25) : "";
+                Belrivex.guestMode = true;
                 PacketBuilder sPacket = new PacketBuilder((short) 77);
                 sPacket.write(Config.userId);
                 sPacket.write(Config.password);
@@ -960,35 +956,35 @@ public final class PacketReader implements Runnable, CommandListener {
                 sPacket.write(Belrivex.bufferSize);
                 sPacket.write(Belrivex.refId);
                 sPacket.write(Belrivex.optionsStamp);
-                sPacket.write(Connection.getSessionId());
-                Connection.send(sPacket);
-                Screen.waiting = true;
+                sPacket.write(PacketSender.getLocalAddress());
+                PacketSender.enqueue(sPacket);
+                Screen.editing = true;
                 break;
             }
             case 96: {
                 Page page = new Page("");
                 page.visible = false;
-                page.addComponent(new TextItem(Lang.get(Lang.NOTICE_TEXT)));
-                UiManager.pageStack.push(page);
+                page.addComponent(new TextItem(Lang.getString(Lang.NOTICE_TEXT)));
+                MainCanvas.pageStack.push(page);
                 break;
             }
             case 97: {
                 int splashHash = "splash.png".hashCode();
-                Page splashPage = new Page(Lang.get(Lang.SPLASH_TITLE));
+                Page splashPage = new Page(Lang.getString(Lang.SPLASH_TITLE));
                 splashPage.visible = false;
-                if (Belrivex.resources.contains(splashHash)) {
-                    splashPage.title = Lang.get(Lang.LOGIN_LABEL);
+                if (Belrivex.theme.containsEntry(splashHash)) {
+                    splashPage.title = Lang.getString(Lang.LOGIN_LABEL);
                     splashPage.extraData = new byte[]{1, 0, 79};
                     splashPage.caption = "";
                     splashPage.rawData = new byte[]{1, 0, 100};
                 } else {
-                    splashPage.title = Lang.get(Lang.EXIT_LABEL);
+                    splashPage.title = Lang.getString(Lang.exitLabel);
                     splashPage.extraData = new byte[]{1, 0, 53};
                     splashPage.caption = "";
                     splashPage.rawData = new byte[]{1, 0, 100};
                 }
-                splashPage.addComponent(new TextItem(Lang.get(Lang.SPLASH_TEXT)));
-                UiManager.pageStack.push(splashPage);
+                splashPage.addComponent(new TextItem(Lang.getString(Lang.SPLASH_TEXT)));
+                MainCanvas.pageStack.push(splashPage);
                 break;
             }
             case 98: {
@@ -1003,28 +999,28 @@ public final class PacketReader implements Runnable, CommandListener {
                 PacketBuilder forward = new PacketBuilder(bType);
                 forward.write(content);
                 DataOutputStream dataOut = forward.getOutputStream();
-                Page curPage = UiManager.pageStack.current();
+                Page curPage = MainCanvas.pageStack.current();
                 synchronized (curPage.components) {
                     Message msg = curPage.getCurrentMessage();
                     msg.handler.writeTo(dataOut);
                 }
-                Connection.send(forward);
-                Screen.waiting = true;
-                UiManager.pageStack.update();
+                PacketSender.enqueue(forward);
+                Screen.editing = true;
+                MainCanvas.pageStack.update();
                 break;
             }
             case 99: {
-                Page page = UiManager.pageStack.current();
+                Page page = MainCanvas.pageStack.current();
                 try {
                     Config.userId = Integer.parseInt(page.getMessage(1).getText());
                     Config.password = page.getMessage(2).getText();
                 } catch (Exception ignored) {
                     Config.userId = 0;
                 }
-                boolean logoutFlag = Storage.getBoolean("Options", 27);
+                boolean logoutFlag = Dialogs.readBoolean("Options", 27);
                 if (!logoutFlag) {
-                    Storage.put("Options", 2, Config.userId);
-                    Storage.put("Options", 3, new StringBuffer().append("").append(Config.password).toString());
+                    Dialogs.writeInt("Options", 2, Config.userId);
+                    Dialogs.writeString("Options", 3, new StringBuffer().append("").append(Config.password).toString());
                 }
                 PacketBuilder pkt = new PacketBuilder((short) 77);
                 pkt.write(Config.userId);
@@ -1034,13 +1030,13 @@ public final class PacketReader implements Runnable, CommandListener {
                 pkt.write(Belrivex.bufferSize);
                 pkt.write(Belrivex.refId);
                 pkt.write(Belrivex.optionsStamp);
-                pkt.write(Connection.getSessionId());
-                Connection.send(pkt);
-                Screen.waiting = true;
+                pkt.write(PacketSender.getLocalAddress());
+                PacketSender.enqueue(pkt);
+                Screen.editing = true;
                 break;
             }
             case 101: {
-                ServiceCardHolder sessionHolder = (ServiceCardHolder) ServiceCard.getCurrentSession();
+                ListSession sessionHolder = (ListSession) ServiceCard.getCurrentSession();
                 Page page = sessionHolder.getPage();
                 Message[] msgs = new Message[page.components.size()];
                 for (int i = 0; i < msgs.length; i++) {
@@ -1053,7 +1049,7 @@ public final class PacketReader implements Runnable, CommandListener {
                     userId = msgs[1].getText();
                 }
                 int idKey = base + 11;
-                Storage.put("Options", idKey, userId);
+                Dialogs.writeString("Options", idKey, userId);
                 String password = "";
                 if (msgs[3].getText() != null) {
                     int l = msgs[3].getText().length();
@@ -1068,20 +1064,20 @@ public final class PacketReader implements Runnable, CommandListener {
                 }
                 if (saveAccount) {
                     int passwordKey = base + 13;
-                    Storage.put("Options", passwordKey, password);
+                    Dialogs.writeString("Options", passwordKey, password);
                 } else {
                     int passwordKey = base + 13;
-                    Storage.put("Options", passwordKey, "");
+                    Dialogs.writeString("Options", passwordKey, "");
                 }
                 ServiceCard service = ServiceCard.getCurrent();
                 service.sendLogin(userId, password);
-                Screen.waiting = true;
+                Screen.editing = true;
                 break;
             }
             case 120: {
                 byte[] extra = new byte[data.length - 2];
                 dataInputStream.read(extra);
-                Connection.sendRaw(extra);
+                PacketSender.enqueueRaw(extra);
                 PageStack.refresh();
                 break;
             }
@@ -1099,13 +1095,13 @@ public final class PacketReader implements Runnable, CommandListener {
                         unlistedGroup.applyTo(contact);
                     }
                     if (contact != null) {
-                        contactList.applyFilter((ContactBase) contact);
-                        UiManager.setScreen(new ListScreen());
+                        contactList.applyFilter((Contact4) contact);
+                        MainCanvas.setCurrentScreen(new ListScreen());
                         jcard.openChat(contact.buildChat());
                     }
                 }
-                UiManager.switchScreen(2);
-                Screen.waiting = false;
+                MainCanvas.switchScreen(2);
+                Screen.editing = false;
                 break;
             }
             case 161: {
@@ -1136,7 +1132,7 @@ public final class PacketReader implements Runnable, CommandListener {
                 break;
             }
             case 500:
-                UiManager.setScreen(new ContactListScreen());
+                MainCanvas.setCurrentScreen(new ContactListScreen());
                 break;
             case 501:
             case 502:
@@ -1146,14 +1142,14 @@ public final class PacketReader implements Runnable, CommandListener {
             case 506:
             case 507:
             case 508: {
-                ContactListScreen contactListScreen = (ContactListScreen) UiManager.getCurrentScreen();
+                ContactListScreen contactListScreen = (ContactListScreen) MainCanvas.getCurrentScreen();
                 contactListScreen.handleCommand(cmd);
                 break;
             }
             case 515: {
-                TextBox box = new TextBox(Lang.get(Lang.INPUT_TITLE), "", 128, 4);
-                Command confirm = new Command(Lang.get(Lang.OK), Command.OK, 1);
-                Command cancel = new Command(Lang.get(Lang.CANCEL), Command.CANCEL, 2);
+                TextBox box = new TextBox(Lang.getString(Lang.INPUT_TITLE), "", 128, 4);
+                Command confirm = new Command(Lang.getString(Lang.okLabel), Command.OK, 1);
+                Command cancel = new Command(Lang.getString(Lang.cancelLabel), Command.CANCEL, 2);
                 box.addCommand(confirm);
                 box.addCommand(cancel);
                 box.setCommandListener(instance);
@@ -1161,16 +1157,16 @@ public final class PacketReader implements Runnable, CommandListener {
                 break;
             }
             case 516:
-                UiManager.pageStack.goHome();
+                MainCanvas.pageStack.goHome();
                 break;
             case 666:
-                UiManager.pageStack.push((Page) null);
+                MainCanvas.pageStack.push((Page) null);
                 break;
             case 667: {
                 Page page = new Page("Test");
                 page.addComponent(new TestItem(page));
-                UiManager.pageStack.push(page);
-                Belrivex.connection.refresh();
+                MainCanvas.pageStack.push(page);
+                Belrivex.connection.requestFlush();
                 break;
             }
             case 703: {
@@ -1179,8 +1175,8 @@ public final class PacketReader implements Runnable, CommandListener {
                 PacketBuilder mpb = new PacketBuilder((short) 703);
                 mpb.write(callbackId);
                 mpb.write(Runtime.getRuntime().freeMemory());
-                Connection.send(mpb);
-                Screen.waiting = true;
+                PacketSender.enqueue(mpb);
+                Screen.editing = true;
                 break;
             }
             case 1001: {
@@ -1190,7 +1186,7 @@ public final class PacketReader implements Runnable, CommandListener {
                     try {
                         boolean allowed = Belrivex.instance.platformRequest(uri);
                         if (allowed || dataInputStream.readByte() == 1) {
-                            Belrivex.instance.exit();
+                            Belrivex.instance.shutdown();
                         }
                     } catch (Exception ignored) {
                     }
@@ -1216,7 +1212,7 @@ public final class PacketReader implements Runnable, CommandListener {
             return data;
         } catch (Exception ex) {
             ex.printStackTrace();
-            UiManager.addPopupText(new StringBuffer().append(Lang.get(Lang.ERROR_TITLE)).append("\n").append(Lang.get(Lang.LOAD_FAILED)).toString());
+            MainCanvas.addPopupText(new StringBuffer().append(Lang.getString(Lang.errorTitle)).append("\n").append(Lang.getString(Lang.LOAD_FAILED)).toString());
             return null;
         }
     }
@@ -1244,84 +1240,84 @@ public final class PacketReader implements Runnable, CommandListener {
     }
 
     public static void showAlert(String title, String message) {
-        UiManager.addDialog(title, message, (byte) 0);
-        UiManager.playSound(2);
+        MainCanvas.addDialog(title, message, (byte) 0);
+        MainCanvas.playSound(2);
     }
 
     public static void showOptionsForm() {
-        UiManager.pageStack.reset();
+        MainCanvas.pageStack.reset();
         Page page = new Page(Config.appTitle);
         Bubble header = new Bubble(-1, -1, 3, 0);
-        header.setTitle(Lang.get(Lang.LOGIN_HEADER));
-        header.add(new TextItem(Lang.get(Lang.LOGIN_HINT)));
-        header.add(new MenuCommand(Lang.get(Lang.LOGIN), new byte[]{1, 0, 95}));
+        header.setTitle(Lang.getString(Lang.guestQuestion));
+        header.add(new TextItem(Lang.getString(Lang.guestInfo)));
+        header.add(new MenuCommand(Lang.getString(Lang.guestLogin), new byte[]{1, 0, 95}));
         page.addComponent(header);
 
-        LinkText forgotLink = new LinkText(Lang.get(Lang.FORGOT_LINK), new byte[]{0, 6, -91, 0, 0, 0, 0});
+        LinkText forgotLink = new LinkText(Lang.getString(Lang.forgotDataLabel), new byte[]{0, 6, -91, 0, 0, 0, 0});
         page.addComponent(forgotLink);
-        forgotLink.hint = Lang.get(Lang.FORGOT_HINT);
+        forgotLink.hint = Lang.getString(Lang.cannotLoginMsg);
 
-        int storedId = Storage.getInt("Options", 2);
-        String storedPassword = Storage.getString("Options", 3);
+        int storedId = Dialogs.readInt("Options", 2);
+        String storedPassword = Dialogs.readString("Options", 3);
         if (storedPassword == null) {
             storedPassword = "";
         }
 
-        page.addComponent(new TextItem(Lang.get(Lang.ID_LABEL)));
-        FieldEditor login = new FieldEditor(Lang.get(Lang.ID_FIELD), storedId > 0 ? Integer.toString(storedId) : "", 2);
+        page.addComponent(new TextItem(Lang.getString(Lang.idLabel)));
+        FieldEditor login = new FieldEditor(Lang.getString(Lang.ID_FIELD), storedId > 0 ? Integer.toString(storedId) : "", 2);
         login.id = 1;
         page.addComponent(login);
 
-        page.addComponent(new TextItem(Lang.get(Lang.PASSWORD_LABEL)));
-        FieldEditor account = new FieldEditor(Lang.get(Lang.PASSWORD_FIELD), storedPassword.length() > 0 ? storedPassword : "", 65536);
+        page.addComponent(new TextItem(Lang.getString(Lang.passwordLabel)));
+        FieldEditor account = new FieldEditor(Lang.getString(Lang.PASSWORD_FIELD), storedPassword.length() > 0 ? storedPassword : "", 65536);
         account.id = 2;
         account.maxLength = 32;
         page.addComponent(account);
 
-        page.addComponent(new MenuCommand(Lang.get(Lang.ENTER), new byte[]{1, 0, 99}));
+        page.addComponent(new MenuCommand(Lang.getString(Lang.connectLabel), new byte[]{1, 0, 99}));
 
-        LinkText registerLink = new LinkText(Lang.get(Lang.REGISTER_LINK), new byte[]{0, 6, -79, 0, 0, 0, 0});
+        LinkText registerLink = new LinkText(Lang.getString(Lang.registerLabel), new byte[]{0, 6, -79, 0, 0, 0, 0});
         page.addComponent(registerLink);
 
         page.focusIndex = storedId > 0 ? 6 : 3;
-        UiManager.pageStack.push(page);
+        MainCanvas.pageStack.push(page);
     }
 
     private static void showGeneralSettings() {
-        Page page = new Page(Lang.get(Lang.SETTINGS_TITLE));
+        Page page = new Page(Lang.getString(Lang.SETTINGS_TITLE));
         page.visible = false;
         page.enabled = true;
 
-        TabView tabs = new TabView(new String[]{Lang.get(Lang.TAB_MAIN), Lang.get(Lang.TAB_EXTRA)});
-        Tab displayTab = new Tab(tabs);
+        TabPanel tabs = new TabPanel(new String[]{Lang.getString(Lang.TAB_MAIN), Lang.getString(Lang.TAB_EXTRA)});
+        Block displayTab = new Block(tabs);
 
-        String fontLabel = Lang.get(Lang.FONT_SMALL);
-        switch (UiManager.getFontSizeIndex()) {
+        String fontLabel = Lang.getString(Lang.FONT_SMALL);
+        switch (MainCanvas.getFontSizeIndex()) {
             case 0:
-                fontLabel = Lang.get(Lang.FONT_SMALL);
+                fontLabel = Lang.getString(Lang.FONT_SMALL);
                 break;
             case 3:
-                fontLabel = Lang.get(Lang.FONT_MEDIUM);
+                fontLabel = Lang.getString(Lang.FONT_MEDIUM);
                 break;
             case 6:
-                fontLabel = Lang.get(Lang.FONT_LARGE);
+                fontLabel = Lang.getString(Lang.FONT_LARGE);
                 break;
             default:
         }
-        displayTab.add(new TextItem(new StringBuffer().append(Lang.get(Lang.FONT)).append(":").toString()));
-        EditField fontSelector = new EditField(Lang.get(Lang.FONT), fontLabel, 0, new String[]{
-                Lang.get(Lang.FONT_SMALL), Lang.get(Lang.FONT_MEDIUM), Lang.get(Lang.FONT_LARGE)
+        displayTab.add(new TextItem(new StringBuffer().append(Lang.getString(Lang.FONT)).append(":").toString()));
+        EditField fontSelector = new EditField(Lang.getString(Lang.FONT), fontLabel, 0, new String[]{
+                Lang.getString(Lang.FONT_SMALL), Lang.getString(Lang.FONT_MEDIUM), Lang.getString(Lang.FONT_LARGE)
         });
         fontSelector.id = 1;
         displayTab.add(fontSelector);
 
-        MenuCheckBox carrierBanner = new MenuCheckBox(Lang.get(Lang.SOUND), Bootstrap.soundEnabled);
+        MenuCheckBox carrierBanner = new MenuCheckBox(Lang.getString(Lang.SOUND), Bootstrap.lightingEnabled);
         carrierBanner.id = 2;
         displayTab.add(carrierBanner);
 
         EditField volumeSelector = new EditField(
-                Lang.get(Lang.VOLUME),
-                new StringBuffer().append(Integer.toString(Bootstrap.getVolume())).append("%").toString(),
+                Lang.getString(Lang.VOLUME),
+                new StringBuffer().append(Integer.toString(Bootstrap.getBrightness())).append("%").toString(),
                 0,
                 new String[]{
                         "0%", "10%", "20%", "30%", "40%", "50%", "60%",
@@ -1330,46 +1326,46 @@ public final class PacketReader implements Runnable, CommandListener {
         );
         volumeSelector.id = 3;
         displayTab.add(volumeSelector);
-        volumeSelector.hint = Lang.get(Lang.VOLUME_HINT);
+        volumeSelector.hint = Lang.getString(Lang.VOLUME_HINT);
 
         displayTab.add(new MenuSpacer(5, 5, -2));
 
         EditField screenSaverAttr = new EditField(
-                Lang.get(Lang.CAMERA_MODE),
+                Lang.getString(Lang.CAMERA_MODE),
                 null,
                 0,
                 CameraCanvas.getModes()
         );
         screenSaverAttr.id = 4;
-        String screenSaver = Storage.getString("Options", 21);
+        String screenSaver = Dialogs.readString("Options", 21);
         if (screenSaver == null) {
             screenSaver = "";
         }
         screenSaverAttr.setText(screenSaver);
-        screenSaverAttr.hint = Lang.get(Lang.CAMERA_MODE_HINT);
+        screenSaverAttr.hint = Lang.getString(Lang.CAMERA_MODE_HINT);
         displayTab.add(screenSaverAttr);
 
-        MenuCheckBox loggingCheckBox = new MenuCheckBox(Lang.get(Lang.LOGGING), Config.loggingEnabled);
+        MenuCheckBox loggingCheckBox = new MenuCheckBox(Lang.getString(Lang.LOGGING), Config.loggingEnabled);
         loggingCheckBox.id = 5;
         displayTab.add(loggingCheckBox);
-        loggingCheckBox.hint = Lang.get(Lang.LOGGING_HINT);
+        loggingCheckBox.hint = Lang.getString(Lang.LOGGING_HINT);
 
-        MenuCheckBox rememberPassword = new MenuCheckBox(Lang.get(Lang.SAVE_OPTIONS), Config.saveOptions);
+        MenuCheckBox rememberPassword = new MenuCheckBox(Lang.getString(Lang.SAVE_OPTIONS), Config.saveOptions);
         rememberPassword.id = 6;
         displayTab.add(rememberPassword);
 
-        MenuCheckBox logoutCheckbox = new MenuCheckBox(Lang.get(Lang.SAVE_PASSWORD), !Storage.getBoolean("Options", 27));
+        MenuCheckBox logoutCheckbox = new MenuCheckBox(Lang.getString(Lang.SAVE_PASSWORD), !Dialogs.readBoolean("Options", 27));
         logoutCheckbox.id = 7;
         displayTab.add(logoutCheckbox);
 
         displayTab.add(new MenuSpacer(5, 5, -2));
-        displayTab.add(new TextItem(Lang.get(Lang.MESSENGER)));
+        displayTab.add(new TextItem(Lang.getString(Lang.MESSENGER)));
 
-        MenuCheckBox notificationSound = new MenuCheckBox(Lang.get(Lang.MESSENGER_SOUND), ServiceCard.isSoundEnabled());
+        MenuCheckBox notificationSound = new MenuCheckBox(Lang.getString(Lang.MESSENGER_SOUND), ServiceCard.isSoundEnabled());
         notificationSound.id = 8;
         displayTab.add(notificationSound);
 
-        MenuCheckBox hideOffline = new MenuCheckBox(Lang.get(Lang.HIDE_OFFLINE), ServiceCard.isHideOffline());
+        MenuCheckBox hideOffline = new MenuCheckBox(Lang.getString(Lang.HIDE_OFFLINE), ServiceCard.isHideOffline());
         hideOffline.id = 9;
         displayTab.add(hideOffline);
 
@@ -1378,7 +1374,7 @@ public final class PacketReader implements Runnable, CommandListener {
         if (contacts != null) {
             MenuCheckBox autosave = new MenuCheckBox(
                     new StringBuffer()
-                            .append(Lang.get(Lang.KEEP_SESSION))
+                            .append(Lang.getString(Lang.KEEP_SESSION))
                             .append(currentService.getServiceName())
                             .append(")")
                             .toString(),
@@ -1388,23 +1384,23 @@ public final class PacketReader implements Runnable, CommandListener {
             displayTab.add(autosave);
         }
 
-        displayTab.add(new TextItem(Lang.get(Lang.MENU_HEADER)));
+        displayTab.add(new TextItem(Lang.getString(Lang.MENU_HEADER)));
 
         String[] menuSizeOptions = new String[]{
-                Lang.get(Lang.MENU_TINY),
-                Lang.get(Lang.MENU_SMALL),
-                Lang.get(Lang.MENU_NORMAL),
-                Lang.get(Lang.MENU_LARGE),
-                Lang.get(Lang.MENU_HUGE)
+                Lang.getString(Lang.MENU_TINY),
+                Lang.getString(Lang.MENU_SMALL),
+                Lang.getString(Lang.MENU_NORMAL),
+                Lang.getString(Lang.MENU_LARGE),
+                Lang.getString(Lang.MENU_HUGE)
         };
         EditField menuSize = new EditField(
-                Lang.get(Lang.MENU_SIZE),
+                Lang.getString(Lang.MENU_SIZE),
                 fontLabel,
                 0,
                 menuSizeOptions
         );
 
-        int selectedSize = Storage.getInt("Options", 23);
+        int selectedSize = Dialogs.readInt("Options", 23);
         if (selectedSize < 0) {
             selectedSize = 3;
         }
@@ -1412,58 +1408,58 @@ public final class PacketReader implements Runnable, CommandListener {
         menuSize.id = 11;
         displayTab.add(menuSize);
 
-        MenuCheckBox showHints = new MenuCheckBox(Lang.get(Lang.SHOW_HINTS), Config.showHints);
+        MenuCheckBox showHints = new MenuCheckBox(Lang.getString(Lang.SHOW_HINTS), Config.showHints);
         showHints.id = 12;
         displayTab.add(showHints);
 
-        displayTab.add(new MenuCommand(Lang.get(Lang.SAVE), new byte[]{1, 0, 40}));
+        displayTab.add(new MenuCommand(Lang.getString(Lang.saveLabel), new byte[]{1, 0, 40}));
         displayTab.add(new MenuSpacer(20, 2, -2));
-        displayTab.add(new TextItem(displayTab, Lang.get(Lang.SETTINGS_NOTE)));
-        displayTab.add(new MenuCommand(Lang.get(Lang.CLEAR_CACHE), new byte[]{1, 0, 41}));
+        displayTab.add(new TextItem(displayTab, Lang.getString(Lang.SETTINGS_NOTE)));
+        displayTab.add(new MenuCommand(Lang.getString(Lang.CLEAR_CACHE), new byte[]{1, 0, 41}));
 
         tabs.add(displayTab);
         page.addComponent(tabs);
         page.focusIndex = 0;
-        UiManager.pageStack.push(page);
+        MainCanvas.pageStack.push(page);
     }
 
     private static void showSimpleForm() {
         Page page = new Page(Config.appTitle);
-        page.addComponent(new TextItem(Lang.get(Lang.INVITE_HEADER)));
-        page.addComponent(new TextItem(Lang.get(Lang.PHONE_HINT)));
-        FieldEditor mobile = new FieldEditor(Lang.get(Lang.PHONE), "", 3);
+        page.addComponent(new TextItem(Lang.getString(Lang.INVITE_HEADER)));
+        page.addComponent(new TextItem(Lang.getString(Lang.PHONE_HINT)));
+        FieldEditor mobile = new FieldEditor(Lang.getString(Lang.PHONE), "", 3);
         page.addComponent(mobile);
         page.addComponent(new MenuSpacer(20, 3, -2));
-        page.addComponent(new MenuSpacer(UiManager.width - 5, 1, Colors.get(14)));
-        page.addComponent(new MenuCommand(Lang.get(Lang.SEND), new byte[]{1, 0, 11}));
+        page.addComponent(new MenuSpacer(Screen.screenWidth - 5, 1, ColorSchemes.getColor(14)));
+        page.addComponent(new MenuCommand(Lang.getString(Lang.sendLabel), new byte[]{1, 0, 11}));
         page.focusIndex = 2;
-        UiManager.pageStack.push(page);
+        MainCanvas.pageStack.push(page);
     }
 
     private static void showExtendedForm() {
         Page page = new Page(Config.appTitle);
-        page.addComponent(new TextItem(Lang.get(Lang.SMS_HEADER)));
-        page.addComponent(new TextItem(Lang.get(Lang.PHONE_HINT)));
-        FieldEditor mobile = new FieldEditor(Lang.get(Lang.PHONE), "", 3);
+        page.addComponent(new TextItem(Lang.getString(Lang.SMS_HEADER)));
+        page.addComponent(new TextItem(Lang.getString(Lang.PHONE_HINT)));
+        FieldEditor mobile = new FieldEditor(Lang.getString(Lang.PHONE), "", 3);
         page.addComponent(mobile);
-        page.addComponent(new TextItem(Lang.get(Lang.MESSAGE)));
+        page.addComponent(new TextItem(Lang.getString(Lang.MESSAGE)));
         FieldEditor message = new FieldEditor("", "", 0);
         page.addComponent(message);
         page.addComponent(new MenuSpacer(20, 3, -2));
-        page.addComponent(new MenuSpacer(UiManager.width - 5, 1, Colors.get(14)));
-        page.addComponent(new MenuCommand(Lang.get(Lang.SEND), new byte[]{1, 0, 13}));
+        page.addComponent(new MenuSpacer(Screen.screenWidth - 5, 1, ColorSchemes.getColor(14)));
+        page.addComponent(new MenuCommand(Lang.getString(Lang.sendLabel), new byte[]{1, 0, 13}));
         page.focusIndex = 2;
-        UiManager.pageStack.push(page);
+        MainCanvas.pageStack.push(page);
     }
 
     public final void commandAction(Command cmd, Displayable displayable) {
         if (cmd.getCommandType() == Command.OK) {
             PacketBuilder packetBuilder = new PacketBuilder((short) 5802);
             packetBuilder.write(((TextBox) displayable).getString());
-            Connection.send(packetBuilder);
-            Belrivex.display.setCurrent(UiManager.instance);
+            PacketSender.enqueue(packetBuilder);
+            Belrivex.display.setCurrent(MainCanvas.instance);
         } else if (cmd.getCommandType() == Command.CANCEL) {
-            Belrivex.display.setCurrent(UiManager.instance);
+            Belrivex.display.setCurrent(MainCanvas.instance);
         }
     }
 }

@@ -55,7 +55,7 @@ implements Runnable
     }
 
     public static void enqueueMessage(Page page) {
-        enqueue(new PacketBuilder(page.blob));
+        PacketReader.handlePacket(page.blob);
     }
 
     private void closeSocket() {
@@ -200,7 +200,7 @@ implements Runnable
                             needsReconnect = true;
                             connected = false;
                         } catch (SecurityException e) {
-                            MainCanvas.addDialog(Lang.getString(Lang.securityErrorTitle), Lang.getString(Lang.securityErrorMessage), (byte)1);
+                            MainCanvas.addDialog(Lang.getString(Lang.securityErrorTitle), Lang.getString(Lang.noNetworkPermissionMsg), (byte)1);
                             Screen.editing = false;
                         } catch (Throwable e) {
                             MainCanvas.addDialog(e.getMessage(), e.toString());
@@ -226,18 +226,20 @@ implements Runnable
 
                     try {
                         this.socket = (SocketConnection) Connector.open(Config.serverUrl, 3);
+                        ++Config.connectionStamp;
                         this.socket.getLocalAddress();
                         outputStream = this.socket.openDataOutputStream();
                         PacketReader.input = this.socket.openDataInputStream();
                         if (Belrivex.flagA) {
                             PacketBuilder login;
                             (login = new PacketBuilder((short) 77)).writeInt(
-                                    Config.connectCount);
-                            login.writeString(Config.userName);
+                                    Config.userId);
+                            login.writeString(Config.password);
                             login.writeByte((byte) 3);
                             login.writeByte((byte) 3);
-                            login.writeInt(Belrivex.handshakeParam);
+                            login.writeShort(Belrivex.bufferSize);
                             login.writeInt(Belrivex.refId);
+                            login.writeLong(Belrivex.optionsStamp);
                             login.writeString(getLocalAddress());
                             pendingQueue.insertElementAt(login, 0);
                         }

@@ -59,11 +59,11 @@ public final class Page implements ListStorage {
 
     public Page(String name, byte pageType, byte flags) {
         // Row wrap limit used by prepare(), equal to getCount().
-        padding = Screen.height - 6;
+        padding = Screen.screenWidth - 6;
         this.pageType = pageType;
         this.name = name;
         this.flags = flags;
-        layout = MainCanvas.canvas;
+        layout = MainCanvas.pageStack;
     }
 
     public final void parse(DataInputStream in) {
@@ -141,9 +141,9 @@ public final class Page implements ListStorage {
         // A page without a -89 menu block still gets a root menu from the canvas, so root is
         // non-null after parse.
         if (root == null)
-            root = MainCanvas.canvas.buildRootMenu();
+            root = MainCanvas.pageStack.buildRootMenu();
 
-        Screen.resetLayout();
+        Screen.reset();
         Belrivex.connection.stop();
     }
 
@@ -223,7 +223,7 @@ public final class Page implements ListStorage {
                     break;
 
                 case 22: // '\026'
-                    newItem = new IconItem(owner);
+                    newItem = new ActionButton(owner);
                     newItem.load(dis);
                     break;
 
@@ -304,8 +304,8 @@ public final class Page implements ListStorage {
 
     public final String getCaption() {
         String caption_ = null;
-        if ((MainCanvas.canvas.screenStack != null)
-                && (MainCanvas.canvas.screenStack.modal)) {
+        if ((MainCanvas.pageStack.screenStack != null)
+                && (MainCanvas.pageStack.screenStack.modal)) {
             return Lang.getString(Lang.loadingCaption);
         }
         Message msg = getCurrentMessage();
@@ -805,7 +805,7 @@ public final class Page implements ListStorage {
                 while (enum_.hasMoreElements()) {
                     Message msg = (Message) enum_.nextElement();
                     // A component starts a new row when its newLine flag is false or when x+10
-                    // would pass padding (Screen.height - 6), so the flag means "may continue the
+                    // would pass padding (Screen.screenWidth - 6), so the flag means "may continue the
                     // current row", not "break before".
                     if ((!msg.newLine) || (x + 10 > padding)) {
                         x = 2;
@@ -879,7 +879,7 @@ public final class Page implements ListStorage {
      * neighbours' overlays.
      */
     public final void paint(Graphics g) {
-        int viewHeight = MainCanvas.canvas.getHeight();
+        int viewHeight = MainCanvas.pageStack.getHeight();
         if (components.size() > 0) {
             synchronized (components) {
                 try {
@@ -948,7 +948,7 @@ public final class Page implements ListStorage {
             // only the upward branch clamps at zero.
             if (scrollY + layout.getHeight() > contentHeight)
                 scrollY = contentHeight - layout.getHeight();
-            if (logging) Dialogs.storeBookmark("Book", (byte) 2, scrollY);
+            if (logging) Dialogs.writeInt("Book", (byte) 2, scrollY);
             return true;
         } else if (scrollVelocity < 0) {
             long scrollStep = timeDelta * Config.threshold / 1000L;
@@ -956,7 +956,7 @@ public final class Page implements ListStorage {
             scrollVelocity = (int) (scrollVelocity + scrollStep);
             scrollY = (int) (scrollY - scrollStep);
             if (scrollY < 0) scrollY = 0;
-            if (logging) Dialogs.storeBookmark("Book", (byte) 2, scrollY);
+            if (logging) Dialogs.writeInt("Book", (byte) 2, scrollY);
             return true;
         }
         return updated;
@@ -980,11 +980,11 @@ public final class Page implements ListStorage {
      * span when testing overlap.
      */
     public final int getSize() {
-        return Screen.height;
+        return Screen.screenWidth;
     }
 
     public final int getCount() {
-        return Screen.height - 6;
+        return Screen.screenWidth - 6;
     }
 
     public final int getIndex() {
@@ -1050,7 +1050,7 @@ public final class Page implements ListStorage {
                 Message msg = (Message) components.elementAt(i);
                 if (msg.id == menu.activeIndex) {
                     menu.submenu = msg;
-                    MainCanvas.canvas.showMenu(menu);
+                    MainCanvas.pageStack.showMenu(menu);
                     break;
                 }
                 if (msg instanceof ListStorage) {

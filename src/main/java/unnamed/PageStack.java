@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import ru.belrivex.mobile.Belrivex;
-import ru.belrivex.mobile.Gui;
+import ru.belrivex.mobile.MainCanvas;
 
 /**
  * Screen holding a list of navigation stacks: curPage holds one Vector of pages per stack, and
@@ -61,7 +61,7 @@ public final class PageStack extends Screen {
                 }
             }
         } catch (Exception ex) {
-            Gui.showAlert(Strings.get(Strings.errorTitle), "Ошибка в getCurPage():\n" + ex.toString(), (byte) 1);
+            MainCanvas.addDialog(Lang.getString(Lang.errorTitle), "Ошибка в getCurPage():\n" + ex.toString(), (byte) 1);
         }
         return null;
     }
@@ -86,7 +86,7 @@ public final class PageStack extends Screen {
         Page page;
         String title;
         if ((title = (page = this.getCurPage()) != null ? page.getName() : null) == null) {
-            title = !this.isMenuOpen() ? Strings.get(Strings.defaultTitle) : Strings.get(Strings.menuTitle);
+            title = !this.isMenuOpen() ? Lang.getString(Lang.defaultTitle) : Lang.getString(Lang.menuTitle);
         }
 
         return title;
@@ -107,13 +107,13 @@ public final class PageStack extends Screen {
                     if (currentIndex == curPage.size() - 1 && count == 1) {
                         text = "";
                     } else if (count < 2) {
-                        text = Strings.get(Strings.closeLabel);
+                        text = Lang.getString(Lang.closeLabel);
                     } else {
-                        text = Strings.get(Strings.backLabel);
+                        text = Lang.getString(Lang.backLabel);
                     }
                 }
             } else {
-                text = Strings.get(Strings.cancelLabel);
+                text = Lang.getString(Lang.cancelLabel);
             }
         }
 
@@ -177,9 +177,9 @@ public final class PageStack extends Screen {
             // stack in history. Any other value sends it directly.
             if (blob[0] == 0) {
                 this.pushHistory();
-                Connection.segPrepare(new PacketBuilder(blob));
+                PacketReader.handlePacket(blob);
             } else {
-                RequestSender.send(blob);
+                PacketReader.handlePacket(blob);
             }
         }
 
@@ -194,7 +194,7 @@ public final class PageStack extends Screen {
      */
     public final int getHeaderHeight() {
         // One and a quarter line heights: with a line height of 16, the header is 20 pixels.
-        int headerHeight = (curPage.size() > 0 ? Gui.lineHeight() + Gui.lineHeight() / 4 : 0);
+        int headerHeight = (curPage.size() > 0 ? MainCanvas.currentFontHeight() + MainCanvas.currentFontHeight() / 4 : 0);
 
         return headerHeight;
     }
@@ -263,14 +263,14 @@ public final class PageStack extends Screen {
 
         this.drawBackground(g);
         MobileUtils.popClip(g);
-        Gui.drawSubtitle(g, this.getPageSubtitle());
+        MainCanvas.drawTopBar(g, this.getPageSubtitle());
         if (headerHeight > 0) {
             HotBar.update(curPage.size(), this.currentIndex);
             HotBar.paint(g);
         }
 
         if (activeMenu != null && activeMenu.expanded) {
-            Gui.dimBackground(g);
+            MainCanvas.drawBackground(g);
             activeMenu.paint(g);
         }
 
@@ -281,19 +281,19 @@ public final class PageStack extends Screen {
         activeMenu = popup;
         // Turns a page coordinate into a screen coordinate by removing the scroll and adding the
         // top bar and header height.
-        popup.setPosition(x, y - this.getCurPage().scrollY + Gui.pageStack.getContentOffset());
+        popup.setPosition(x, y - this.getCurPage().scrollY + MainCanvas.pageStack.getContentOffset());
     }
 
     public final void showPopup(MenuItem popup) {
         activeMenu = popup;
         popup.setPosition(popup.owner.x + popup.owner.getWidth() / 2,
-                popup.owner.y + popup.owner.getHeight() / 2 - this.getCurPage().scrollY + Gui.pageStack.getContentOffset());
+                popup.owner.y + popup.owner.getHeight() / 2 - this.getCurPage().scrollY + MainCanvas.pageStack.getContentOffset());
     }
 
     public final int getTopBarHeight() {
         // The bar height is the header image height when an image is set, otherwise one text line.
         // A hidden header always gives 0.
-        int barHeight = (Gui.headerImage != null ? Gui.headerImage.getHeight() : Gui.lineHeight());
+        int barHeight = (MainCanvas.headerImage != null ? MainCanvas.headerImage.getHeight() : MainCanvas.currentFontHeight());
         if (this.isHeaderHidden()) {
             return 0;
         }
@@ -369,16 +369,16 @@ public final class PageStack extends Screen {
 
     public final MenuItem createDefaultMenu() {
         MenuItem rootItem;
-        (rootItem = new MenuItem("root")).add(new MenuItem(Strings.get(Strings.searchLabel), PacketBuilder.buildHelloPacket((short) 51)));
+        (rootItem = new MenuItem("root")).add(new MenuItem(Lang.getString(Lang.searchLabel), PacketBuilder.buildHelloPacket((short) 51)));
         MenuItem menu_sub;
         (menu_sub = new MenuItem("Ближайшее")).add(new MenuItem("Кафе", null, false));
         menu_sub.add(new MenuItem("Заправка", null, false));
         menu_sub.add(new MenuItem("Банкомат", null, false));
         menu_sub.add(new MenuItem("Другое...", null, false));
         rootItem.add(menu_sub);
-        rootItem.add(new MenuItem(Strings.get(Strings.historyLabel), PacketBuilder.buildHelloPacket((short) 52)));
-        rootItem.add(new MenuItem(Strings.get(Strings.settingsLabel), PacketBuilder.buildHelloPacket((short) 54)));
-        rootItem.add(new MenuItem(Strings.get(Strings.helpLabel), PacketBuilder.buildHelloPacket((short) 53)));
+        rootItem.add(new MenuItem(Lang.getString(Lang.historyLabel), PacketBuilder.buildHelloPacket((short) 52)));
+        rootItem.add(new MenuItem(Lang.getString(Lang.settingsLabel), PacketBuilder.buildHelloPacket((short) 54)));
+        rootItem.add(new MenuItem(Lang.getString(Lang.helpLabel), PacketBuilder.buildHelloPacket((short) 53)));
         return rootItem;
     }
 
@@ -439,23 +439,23 @@ public final class PageStack extends Screen {
         if ((data = (page = this.getCurPage()).rawData) == null) {
             this.rebuildMenu();
             root.setPosition(0, root.getItemCount());
-            Gui.showScreen(4);
+            MainCanvas.switchScreen(4);
             return;
         }
-        RequestSender.send(data);
+        PacketReader.handlePacket(data);
     }
 
     public final void reloadPage() {
         Page page;
 
         if ((page = this.getCurPage()) != null && page.extraData != null) {
-            RequestSender.send(page.extraData);
+            PacketReader.handlePacket(page.extraData);
             return;
         }
 
         // When there is no extra data to resend, the sending state is cleared and the top page of
         // the stack is popped with exit confirmation on.
-        Connection.sending = false;
+        PacketSender.sending = false;
         if (this.getPageCount() > 0) {
             this.confirmExit = true;
             this.popPage(false);
@@ -591,7 +591,7 @@ public final class PageStack extends Screen {
                     // While exit confirmation is shown, the right soft key cancels the request and
                     // refreshes the screen instead of going to the page.
                     if (!this.isMenuOpen() && this.confirmExit && event.secondValue == Config.keyRightSoft) {
-                        Connection.sending = false;
+                        PacketSender.sending = false;
                         this.refresh();
                         return true;
                     }
@@ -632,8 +632,8 @@ public final class PageStack extends Screen {
                     return handled;
                 case 5:
                     if (event.thirdValue == 2 && Belrivex.overlayToggle) {
-                        Gui.overlayActive = !Gui.overlayActive;
-                        Gui.applyOverlay();
+                        MainCanvas.overlayActive = !MainCanvas.overlayActive;
+                        MainCanvas.applyOverlay();
                         return handled;
                     }
 
@@ -667,15 +667,15 @@ public final class PageStack extends Screen {
                         pressed = root.handleEvent(event);
                     } else if (event.thirdValue > contentHeight) {
                         // press on the softkey bar
-                        if (event.secondValue > 0 && event.secondValue < 1 + Gui.stringWidth(this.getTitle(), Gui.getFont(true))) {
+                        if (event.secondValue > 0 && event.secondValue < 1 + MainCanvas.stringWidth(this.getTitle(), MainCanvas.getFontBySize(true))) {
                             this.loadCurrentPage();
-                        } else if (event.secondValue >= Gui.softkeyX(this.getFooterText())) {
+                        } else if (event.secondValue >= MainCanvas.rightAlignX(this.getFooterText())) {
                             this.reloadPage();
                         }
                         pressed = true;
                     } else if (event.thirdValue > this.getContentOffset()) {
                         if (this.curPage.size() > 1) {
-                            Gui.tabImage.getHeight();
+                            MainCanvas.tabImage.getHeight();
                         }
                         pressed = this.getCurPage().handleEvent(event);
                     }
@@ -806,7 +806,7 @@ public final class PageStack extends Screen {
                 stack.removeElementAt(stack.size() - 1);
             }
         } catch (Exception ex) {
-            Gui.showAlert(Strings.get(Strings.errorTitle), "Ошибка в addWebPage():\n" + ex.toString(), (byte) 1);
+            MainCanvas.addDialog(Lang.getString(Lang.errorTitle), "Ошибка в addWebPage():\n" + ex.toString(), (byte) 1);
         }
 
         switch (page.pageType) {
@@ -815,7 +815,7 @@ public final class PageStack extends Screen {
             case 2: {
                 ServiceCard.setCurrentService(page.serviceId);
                 if (ServiceCard.getCurrent().isOnline()) {
-                    PageStack pageStack = Gui.pageStack;
+                    PageStack pageStack = MainCanvas.pageStack;
                     if (page.enabled) {
                         Vector newStack;
                         (newStack = new Vector(5)).addElement(page);
@@ -846,7 +846,7 @@ public final class PageStack extends Screen {
                 if (stack != null && curPage.size() > 0 && stack.size() > 0 && currentIndex == curPage.size() - 1) {
                     stack = null;
                 }
-                PageStack pageStack = Gui.pageStack;
+                PageStack pageStack = MainCanvas.pageStack;
                 Vector target = stack;
                 try {
                     if (pageStack.curPage.indexOf(target) < 0) {
@@ -879,13 +879,13 @@ public final class PageStack extends Screen {
                     pageStack.clearPending();
                     break;
                 } catch (Exception ex) {
-                    Gui.showAlert(Strings.get(Strings.errorTitle), "Ошибка в setWebPage():\n" + ex.toString(), (byte) 1);
+                    MainCanvas.addDialog(Lang.getString(Lang.errorTitle), "Ошибка в setWebPage():\n" + ex.toString(), (byte) 1);
                     break;
                 }
             }
         }
 
-        Gui.onPageShown((int) page.pageType);
+        MainCanvas.onPageShown((int) page.pageType);
     }
 
     public final void popPage(boolean all) {
@@ -903,12 +903,12 @@ public final class PageStack extends Screen {
         // Pages with logging set store their scroll position in the options store before they are
         // popped.
         if (this.getCurPage().logging) {
-            OptionsStore.save("Options", 15, this.getCurPage().scrollY);
+            Dialogs.writeInt("Options", 15, this.getCurPage().scrollY);
         }
 
         switch (page.pageType) {
             case 2: {
-                Gui.setScreen(new ListScreen());
+                MainCanvas.setCurrentScreen(new ListScreen());
                 ServiceCard.setCurrentService(page.serviceId);
                 ServiceCard.getCurrent().updateOnline();
                 confirmExit = false;

@@ -32,7 +32,14 @@ public abstract class Screen implements Filter {
 
 	public static int screenWidth = 0;
 	public static int screenHeight = 0;
+	// Set once the canvas has reported its size.
+	public static volatile int loadState = 0;
+	public static boolean animated = true;
 	
+	public static void refresh() {
+		repaintNeeded = true;
+	}
+
 	public static void reset() {
 		title = "";
 		selectedIndex = -1;
@@ -62,7 +69,7 @@ public abstract class Screen implements Filter {
 	}
 	
 	public int computeViewHeight() {
-		return fullScreen ? 0 : MainCanvas.statusBarImage.getHeight();
+		return fullScreen ? 0 : MainCanvas.topBarHeight();
 	}
 	
 	/**
@@ -134,9 +141,9 @@ public abstract class Screen implements Filter {
 	 * other key falls through to its game action. Every path requests a repaint.
 	 */
 	protected final void handleCommand(int key, int state) {
-		if (key == Config.SOFT_LEFT) {
+		if (key == Config.keyLeftSoft) {
 			onSelect();
-		} else if (key == Config.SOFT_RIGHT) {
+		} else if (key == Config.keyRightSoft) {
 			onBack();
 		} else {
 			switch (key) {
@@ -229,7 +236,7 @@ public abstract class Screen implements Filter {
 	}
 	
 	public final void paintScrollBar(Graphics g) {
-		if (MainCanvas.scrollBarImage == null || MainCanvas.scrollThumbImage == null || MainCanvas.scrollTrackImage == null) {
+		if (MainCanvas.separatorImage == null || MainCanvas.separatorImage == null || MainCanvas.separatorImage == null) {
 			return;
 		}
 		int thumbHeight = getThumbSize();
@@ -241,10 +248,10 @@ public abstract class Screen implements Filter {
 		int x = getScrollBarX();
 		g.setColor(ColorSchemes.getColor(54));
 		g.fillRect(x, 0, screenWidth - x, screenHeight);
-		int width = MainCanvas.scrollThumbImage.getWidth();
+		int width = MainCanvas.separatorImage.getWidth();
 		int top = thumbHeight >> 1;
-		MainCanvas.drawGradient(g, x, thumbY, width, top, 1, top, ColorSchemes.getColor(8), ColorSchemes.getColor(9));
-		MainCanvas.drawGradient(g, x, thumbY + top, width, top, 1, top, ColorSchemes.getColor(9), ColorSchemes.getColor(8) );
+		MainCanvas.fillGradient(g, x, thumbY, width, top, 1, top, ColorSchemes.getColor(8), ColorSchemes.getColor(9));
+		MainCanvas.fillGradient(g, x, thumbY + top, width, top, 1, top, ColorSchemes.getColor(9), ColorSchemes.getColor(8) );
 	}
 	
 	/**
@@ -273,14 +280,14 @@ public abstract class Screen implements Filter {
 
 	
 	public String getLeftText() {
-		return !hasPanel() ? Lang.get(Lang.menuLabel) : Lang.get(Lang.selectLabel);
+		return !hasPanel() ? Lang.getString(Lang.menuLabel) : Lang.getString(Lang.selectLabel);
 	}
 	
 
 	public String getRightText() {
-		String text = Lang.get(Lang.backLabel);
+		String text = Lang.getString(Lang.backLabel);
 		if (hasPanel() || editing) {
-			text = Lang.get(Lang.doneLabel);
+			text = Lang.getString(Lang.doneLabel);
 		}
 		return text;
 	}
@@ -331,7 +338,7 @@ public abstract class Screen implements Filter {
 	
 	protected static int getScrollBarX() {
 		// Requires scrollBarImage to be loaded.
-		return screenWidth - MainCanvas.scrollBarImage.getWidth();
+		return screenWidth - MainCanvas.separatorImage.getWidth();
 	}
 	public void onRefresh(Page page) {
 	}

@@ -388,7 +388,7 @@ public final class SectionList extends ContactList3 {
     protected final MenuItem paintTitle(Graphics g) {
         MenuItem selectedActions = null;
         // Starts below the top bar and header font, shifted up by the scroll offset.
-        int y = 2 + MainCanvas.topBar.getBarHeight() + MainCanvas.headerFont.getHeight() - scrollOffset;
+        int y = 2 + MainCanvas.topBarHeight() + MainCanvas.getFontBySize(true).getHeight() - scrollOffset;
         // Despite its name this is true while a selection exists and has not yet been found among
         // the painted sections.
         boolean noContactSelected = selected != null;
@@ -427,7 +427,7 @@ public final class SectionList extends ContactList3 {
                          * выбран заголовок раздела. */
                         if (itemIndex < 0) {
                             g.setColor(ColorSchemes.getColor(78));
-                            g.fillRect(0, y, Screen.width - 1, iconHeight);
+                            g.fillRect(0, y, Screen.screenWidth - 1, iconHeight);
                             contactColor = ColorSchemes.getColor(16);
                             selectedActions = section.createMenu();
                         }
@@ -595,7 +595,7 @@ public final class SectionList extends ContactList3 {
 
     public final ContactList3 createAlternateScreen() {
         ChoiceMenu newMenu = new ChoiceMenu(this);
-        Dialogs.show("Options", 0x11 + owner.getServiceType(), true);
+        Dialogs.writeBoolean("Options", 0x11 + owner.getServiceType(), true);
         return newMenu;
     }
 

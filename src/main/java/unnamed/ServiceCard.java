@@ -15,7 +15,7 @@ import ru.belrivex.mobile.MainCanvas;
 
 public final class ServiceCard implements KeyListener, CommandListener {
 	public static String[] serviceNames = {
-		Strings.getString(Strings.serviceBelrivex), Strings.getString(Strings.serviceIcq)
+		Lang.getString(Lang.FIRST_SERVICE), Lang.getString(Lang.SECOND_SERVICE)
 	};
 	private static String[] networkNames = {
 		"Belrivex", "ICQ"
@@ -24,10 +24,10 @@ public final class ServiceCard implements KeyListener, CommandListener {
 	public static int sequence;
 	private static byte[] indexMap = new byte[serviceCount];
 	private static byte currentService = 0;
-	private static boolean hideOffline = Dialogs.readBoolOption("Options", 20);
-	private static boolean soundEnabled = Dialogs.readBoolOption("Options", 16);
+	private static boolean hideOffline = Dialogs.readBoolean("Options", 20);
+	private static boolean soundEnabled = Dialogs.readBoolean("Options", 16);
 	private final static ServiceCard[] instances = new ServiceCard[serviceCount];
-	private BaseView session;
+	private Connection session;
 	private final byte serviceId;
 	private int status = 0;
 	private boolean online;
@@ -52,7 +52,7 @@ public final class ServiceCard implements KeyListener, CommandListener {
 	static {
 		new Vector();
 		try {
-			defaultIcon = Belrivex.resources.loadImage("icqmsg-icon.png");
+			defaultIcon = Belrivex.theme.loadImage("icqmsg-icon.png");
 		} catch (Exception ex) {
 		}
 		for (int i = 0; i < serviceCount; ++i) {
@@ -60,10 +60,10 @@ public final class ServiceCard implements KeyListener, CommandListener {
 		}
 	}
 	
-	public final void setStatus(int status) {
+	public final void handleKey(int status) {
 		this.status = status;
 	}
-	public final int getServiceId() {
+	public final int getKey() {
 		return this.serviceId;
 	}
 	public final int getStatus() {
@@ -88,11 +88,11 @@ public final class ServiceCard implements KeyListener, CommandListener {
 	public static ServiceCard getCurrent() {
 		if (Belrivex.guestMode && currentService == 0) {
 			currentService = 1;
-			MainCanvas.showMessage("Внимание!", "Служба обмена мгновенными сообщениями Belrivex-Live доступна только зарегистрированным пользователям.");
+			MainCanvas.addDialog("Внимание!", "Служба обмена мгновенными сообщениями Belrivex-Live доступна только зарегистрированным пользователям.");
 		}
 		return getInstance(currentService);
 	}
-	public static BaseView getCurrentSession() {
+	public static Connection getCurrentSession() {
 		return getInstance(currentService).session;
 	}
 	public static synchronized void previousService() {
@@ -225,7 +225,7 @@ public final class ServiceCard implements KeyListener, CommandListener {
 		password = aPass;
 		pb.writeString(aUser);
 		pb.writeString(aPass);
-	    PacketSender.send(pb);
+	    PacketSender.enqueue(pb);
 	}
 
 	public final void onLoginReply(DataInputStream dis) throws IOException {
@@ -236,36 +236,36 @@ public final class ServiceCard implements KeyListener, CommandListener {
 				myStatusFlag = 1;
 			}
 		} else {
-			Screen.loading = false;
+			Screen.editing = false;
 			if ((str.indexOf("Неправильный ") >= 0 ||
 				 str.indexOf("Не правильный") >= 0) &&
 				str.indexOf("пароль") >= 0)
 			{
-				Dialogs.setBytesOption("Options", 13 + serviceId, "".getBytes());
+				Dialogs.writeRecord("Options", 13 + serviceId, "".getBytes());
 				password = null;
 			}
-			MainCanvas.addDialog(Strings.getString(Strings.titleNotice), str, (byte) 1);
+			MainCanvas.addDialog(Lang.getString(Lang.titleNotice), str, (byte) 1);
 		}
 	}
 	public final void sendPing() {
-		PacketSender.send(createPacket((short) 103));
+		PacketSender.enqueue(createPacket((short) 103));
 	}
 
 	public final void connect(DataInputStream dis) {
 		try {
 			boolean flag;
-			if (flag = Dialogs.readBoolOption("Options", 17 + serviceId)) {
+			if (flag = Dialogs.readBoolean("Options", 17 + serviceId)) {
 				session = new ChoiceMenu(this, dis);
 			} else {
 				session = new SectionList(this, dis);
 			}
 			online = false;
 		} catch (Exception ex) {
-			MainCanvas.addDialog(Strings.getString(Strings.titleError), new StringBuffer().
-				append(Strings.getString(Strings.errorConnect)).append(
+			MainCanvas.addDialog(Lang.getString(Lang.errorTitle), new StringBuffer().
+				append(Lang.getString(Lang.errorConnect)).append(
 				getServiceName()).toString(), (byte) 1);
 		}
-		Screen.loading = false;
+		Screen.editing = false;
 	}
 
 	public final String getServiceName() {
@@ -287,7 +287,7 @@ public final class ServiceCard implements KeyListener, CommandListener {
 			}
 		}
 		if (str != null) {
-			MainCanvas.addDialog(Strings.getString(Strings.titleError), str, (byte) 1);
+			MainCanvas.addDialog(Lang.getString(Lang.errorTitle), str, (byte) 1);
 		}
 	}
 	public final void setStatusCode(byte aStatus) {
@@ -295,7 +295,7 @@ public final class ServiceCard implements KeyListener, CommandListener {
 		new StringBuffer().append("Setting status ").append(
 			aStatus).toString();
 		pb.writeByte(aStatus);
-	    PacketSender.send(pb);
+	    PacketSender.enqueue(pb);
 	}
 	public final void setStatusWithText(byte code, String text) {
 		PacketBuilder pb = createPacket((short) 107);
@@ -303,7 +303,7 @@ public final class ServiceCard implements KeyListener, CommandListener {
 			code).append(" ").append(text).toString();
 		pb.writeByte(code);
 		pb.writeString(text);
-	    PacketSender.send(pb);
+	    PacketSender.enqueue(pb);
 	}
 
 	public final void onMyStatus(DataInputStream dis) throws IOException {
@@ -316,8 +316,8 @@ public final class ServiceCard implements KeyListener, CommandListener {
 				myStatusAlt = (byte)-status;
 			}
 		} else {
-			MainCanvas.addPopupText(new StringBuffer().append(Strings.getString(
-				Strings.titleError)).append(" ").append(
+			MainCanvas.addPopupText(new StringBuffer().append(Lang.getString(
+				Lang.errorTitle)).append(" ").append(
 				107).toString());
 		}
 	}
@@ -325,7 +325,7 @@ public final class ServiceCard implements KeyListener, CommandListener {
 	public final void toggleSound() {
 		boolean flag = !soundEnabled;
 		soundEnabled = flag;
-		Dialogs.setBoolOption("Options", 16, flag);
+		Dialogs.writeBoolean("Options", 16, flag);
 		if (soundEnabled && session != null)
 		{
 			((ContactList3)session).loadContacts();
@@ -333,13 +333,13 @@ public final class ServiceCard implements KeyListener, CommandListener {
 	}
 	public static void setSound(boolean flag) {
 		soundEnabled = !flag;
-		Dialogs.setBoolOption("Options", 16, soundEnabled);
+		Dialogs.writeBoolean("Options", 16, soundEnabled);
 	}
 	public final void setHideOffline(boolean flag) {
 		hideOffline = !flag;
 		boolean value = flag;
 		hideOffline = flag;
-		Dialogs.setBoolOption("Options", 20, value);
+		Dialogs.writeBoolean("Options", 20, value);
 		if (hideOffline && session != null)
 		{
 			((ContactList3)session).loadContacts();
@@ -396,7 +396,7 @@ public final class ServiceCard implements KeyListener, CommandListener {
 	public final Image getGroupIcon(int index) {
 		return groupIcons[index];
 	}
-	public final BaseView getConnection() {
+	public final Connection getConnection() {
 		return session;
 	}
 	public static boolean isSoundEnabled() {
@@ -429,8 +429,8 @@ public final class ServiceCard implements KeyListener, CommandListener {
 			return null;
 		}
 		Page page = new Page(getServiceName(), (byte) 2, serviceId);
-		String text = Dialogs.getStringOption("Options", 11 + serviceId);
-		String storedPassword = Dialogs.getStringOption("Options", 13 + serviceId);
+		String text = Dialogs.readString("Options", 11 + serviceId);
+		String storedPassword = Dialogs.readString("Options", 13 + serviceId);
 		if (text == null || text.equals("\u0000")) {
 			text = "";
 		}
@@ -438,13 +438,13 @@ public final class ServiceCard implements KeyListener, CommandListener {
 			storedPassword = "";
 		}
 		page.selectedIndex = 1;
-		page.addComponent(new TextItem(Strings.getString(Strings.labelUin)));
-		page.addComponent(new FieldEditor(Strings.getString(Strings.fieldUin), text, 2));
-		page.addComponent(new TextItem(Strings.getString(Strings.labelPassword)));
-		page.addComponent(new FieldEditor(Strings.getString(Strings.fieldPassword), storedPassword, 0x10000));
-		page.addComponent(new MenuCheckBox(Strings.getString(Strings.checkSavePassword), storedPassword != null));
+		page.addComponent(new TextItem(Lang.getString(Lang.labelUin)));
+		page.addComponent(new FieldEditor(Lang.getString(Lang.fieldUin), text, 2));
+		page.addComponent(new TextItem(Lang.getString(Lang.labelPassword)));
+		page.addComponent(new FieldEditor(Lang.getString(Lang.fieldPassword), storedPassword, 0x10000));
+		page.addComponent(new MenuCheckBox(Lang.getString(Lang.checkSavePassword), storedPassword != null));
 		page.addComponent(new MenuSpacer(20, 3, -2));
-		page.addComponent(new MenuCommand(Strings.getString(Strings.commandConnect), new byte[]{1, 0, 101}));
+		page.addComponent(new MenuCommand(Lang.getString(Lang.commandConnect), new byte[]{1, 0, 101}));
 		page.root = ListScreen.createDefaultScreen();
 		if (text.length() > 0) {
 			page.selectedIndex = 6;
@@ -459,7 +459,7 @@ public final class ServiceCard implements KeyListener, CommandListener {
 			}
 			return new StringBuffer().append(current.getServiceName()).append(" - ").append(current.userName).toString();
 		} catch (Exception ex) {
-			return Strings.getString(Strings.unknownName);
+			return Lang.getString(Lang.unknownName);
 		}
 	}
 
@@ -487,9 +487,9 @@ public final class ServiceCard implements KeyListener, CommandListener {
 				st = st.replace('~', '-');
 				final ServiceCard service;
 				if ((service = contact.service).myStatusFlag == 0) {
-					MainCanvas.addDialog(Strings.getString(Strings.titleError),
-						new StringBuffer().append(Strings.getString(Strings.msgSendPrefix)).
-						append(contact.service.getServiceName()).append(Strings.getString(Strings.msgSendSuffix)).toString(),
+					MainCanvas.addDialog(Lang.getString(Lang.errorTitle),
+						new StringBuffer().append(Lang.getString(Lang.msgSendPrefix)).
+						append(contact.service.getServiceName()).append(Lang.getString(Lang.msgSendSuffix)).toString(),
 						(byte) 1);
 				} else {
 					contact.sendAliasUpdate(st);

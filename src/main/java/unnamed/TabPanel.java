@@ -155,7 +155,7 @@ public final class TabPanel
                 if (tabsFocused &&
                     active &&
                     i == activeTab) {
-                    MainCanvas.drawGradient(g, posX, posY, len, height, 1, height, ColorSchemes.getColor(71), ColorSchemes.getColor(50));
+                    MainCanvas.fillGradient(g, posX, posY, len, height, 1, height, ColorSchemes.getColor(71), ColorSchemes.getColor(50));
                     g.setColor(ColorSchemes.getColor(37));
                     g.drawRect(posX, posY, len, height);
                 } else {
@@ -207,10 +207,10 @@ public final class TabPanel
         g.drawLine(x + 1, y + this.height + 1, x + width - 2, y + this.height + 1);
         g.setColor(15461355);
         g.drawLine(x + 1, y + this.height + 2, x + width - 2, y + this.height + 2);
-        MainCanvas.drawGradient(g, x, y + height, 0, 10, 1, 10, ColorSchemes.getColor(21), ColorSchemes.getColor(50));
-        MainCanvas.drawGradient(g, x + width - 1, y + height, 0, 10, 1, 10, ColorSchemes.getColor(21), ColorSchemes.getColor(50));
-        MainCanvas.drawGradient(g, x, y + this.height - 10, 0, 10, 1, 10, ColorSchemes.getColor(50), ColorSchemes.getColor(21));
-        MainCanvas.drawGradient(g, x + width - 1, y + this.height - 10, 0, 10, 1, 10, ColorSchemes.getColor(50), ColorSchemes.getColor(21));
+        MainCanvas.fillGradient(g, x, y + height, 0, 10, 1, 10, ColorSchemes.getColor(21), ColorSchemes.getColor(50));
+        MainCanvas.fillGradient(g, x + width - 1, y + height, 0, 10, 1, 10, ColorSchemes.getColor(21), ColorSchemes.getColor(50));
+        MainCanvas.fillGradient(g, x, y + this.height - 10, 0, 10, 1, 10, ColorSchemes.getColor(50), ColorSchemes.getColor(21));
+        MainCanvas.fillGradient(g, x + width - 1, y + this.height - 10, 0, 10, 1, 10, ColorSchemes.getColor(50), ColorSchemes.getColor(21));
     }
 
     /**
@@ -471,7 +471,7 @@ public final class TabPanel
     public final void addLabel(MenuItem child) {
         if (this.child.index == child.activeIndex) {
             child.submenu = this.child;
-            MainCanvas.mainScreen.showMenu(child);
+            MainCanvas.pageStack.showMenu(child);
         } else if (this.child instanceof ListStorage) {
             ((ListStorage) this.child).addLabel(child);
         }
@@ -520,7 +520,7 @@ public final class TabPanel
             try {
                 // A leading zero byte first calls prepareRequest.
                 if (data[0] == 0)
-                    MainCanvas.mainScreen.prepareRequest();
+                    MainCanvas.pageStack.prepareRequest();
                 int offset = data[data.length - 4] << 24 |
                              (data[data.length - 3] & 0xFF) << 16 |
                              (data[data.length - 2] & 0xFF) << 8 |

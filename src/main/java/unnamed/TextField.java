@@ -12,7 +12,7 @@ import ru.belrivex.mobile.MainCanvas;
  * Field drawn as a bordered box holding an optional icon, a top caption (label4) and a scrolling
  * lower line (label), with an optional tooltip note.
  */
-public final class TextField extends BaseItem {
+public final class TextField extends Message {
 	private String label4;
 	private String note = null;
 	
@@ -145,9 +145,9 @@ public final class TextField extends BaseItem {
 		
 
 		if(pressed)
-			MainCanvas.drawBorder(g, x, y, width - 1, height, 1, height, ColorSchemes.getColor(10), ColorSchemes.getColor(13));
+			MainCanvas.fillGradient(g, x, y, width - 1, height, 1, height, ColorSchemes.getColor(10), ColorSchemes.getColor(13));
 		else
-			MainCanvas.drawBorder(g, x, y, width - 1, height, 1, height, 0xffffff, 0xe7e7e7);
+			MainCanvas.fillGradient(g, x, y, width - 1, height, 1, height, 0xffffff, 0xe7e7e7);
 		
 		// Selection frame plus 2-pixel-thick corner marks, 5 pixels along each edge.
 		if(sel) {
@@ -194,7 +194,7 @@ public final class TextField extends BaseItem {
 		// 2.
 		int labelOffset1 = (height / 2 - h) / 2 + 1;
 		if(label4 != null)
-			MainCanvas.drawText(g, x + offset, y + labelOffset1, width - MainCanvas.rightMargin - x - offset, label4, true, color);
+			MainCanvas.drawClippedText(g, x + offset, y + labelOffset1, width - MainCanvas.rightMargin - x - offset, label4, true, color);
 		
 		// Centres the label in the bottom half, e.g. 18 + (18 - 16) / 2 - 1 = 18.
 		int labelOffset2 = height / 2 + (height / 2 - MainCanvas.currentFontHeight()) / 2 - 1;

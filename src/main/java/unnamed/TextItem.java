@@ -41,7 +41,7 @@ public class TextItem extends Message {
      * Установка источника ресурсов
      * @param source Источник ресурсов
      */
-    public TextItem(ResourceSource source) {
+    public TextItem(ListStorage source) {
         this.source = source;
     }
 
@@ -58,7 +58,7 @@ public class TextItem extends Message {
      * @param source Источник ресурсов
      * @param text  Текст
      */
-    public TextItem(ResourceSource source, String text) {
+    public TextItem(ListStorage source, String text) {
         // 0x656565 is the default text color, which a color tag in the text can override per
         // segment.
         this((byte) 0, text, (byte) MainCanvas.getFontSizeIndex(),
@@ -623,7 +623,7 @@ public class TextItem extends Message {
             int yOff, xOff;
             int co = -1;
             Font f;
-            Display2 dis = MainCanvas.getCurrentScreen();
+            Screen dis = MainCanvas.getCurrentScreen();
             // цикл печати
             for (int si = 0; si < segments.size(); si++) {
                 int[] data = (int[]) segments.elementAt(si);
@@ -643,9 +643,9 @@ public class TextItem extends Message {
                 int ys = yOff + dis.scrollY;
                 // Drawn if the scrolled y is on screen, or if the unscrolled y is within one line
                 // of the screen.
-                if ((ys > 0 && ys < Display2.screenHeight)
-                        || (yOff < Display2.screenHeight && yOff > -this.font.getHeight())) {
-                    MainCanvas.drawSegment(g, xOff, yOff, text, data[0], data[1], f,
+                if ((ys > 0 && ys < Screen.screenHeight)
+                        || (yOff < Screen.screenHeight && yOff > -this.font.getHeight())) {
+                    MainCanvas.drawFormattedRange(g, xOff, yOff, text, data[0], data[1], f,
                             color);
                 }
             }

@@ -45,6 +45,7 @@ public class Belrivex extends MIDlet {
     public static long optionsStamp = 0;
     public static boolean flagA = false;
     public static boolean flagB = false;
+    public static boolean guestMode = false;
 
     protected void startApp() {
         easterEgg = getAppProperty("Easter-Egg");
@@ -100,10 +101,10 @@ public class Belrivex extends MIDlet {
 
         if (buildNumber != null) {
             // InstallColor is read as hex, e.g. "FF0000" gives 0xFF0000.
-            MainMenu2.installColor = Integer.parseInt(buildNumber, 16);
+            MainMenu2.accentColor = Integer.parseInt(buildNumber, 16);
         }
 
-        int unsentPacketCount = Logger.countPending();
+        int unsentPacketCount = Logger.readDebugRecord();
 
         if (unsentPacketCount > 0)
             ImageCache.reset();
@@ -198,7 +199,7 @@ public class Belrivex extends MIDlet {
 
             SplashScreen.setProgress(50);
             SmileTable.load();
-            Config.ready = CameraCanvas.detectCaptureSupport();
+            Config.deviceFlag = CameraCanvas.detectCaptureSupport();
             SplashScreen.setProgress(60);
 
             String configSupportedValue = System.getProperty("microedition.pim.version");
@@ -227,16 +228,16 @@ public class Belrivex extends MIDlet {
             // branch.
             if (firstRun = Dialogs.readBoolean("Options", 27)) {
                 MainCanvas.overlay.update();
-                MainCanvas.menuState.save();
+                Belrivex.theme.saveTable();
                 MediaItem.loadDefaultIcons();
                 PacketReader.showOptionsForm();
             } else {
-                Config.connectCount = Dialogs.readInt("Options", 2);
-                Config.userName = Dialogs.readString("Options", 3);
+                Config.userId = Dialogs.readInt("Options", 2);
+                Config.password = Dialogs.readString("Options", 3);
 
                 // A login packet is sent only when a stored count above zero and a user name are
                 // both present; otherwise defaults are restored.
-                if ((Config.connectCount > 0) && (Config.userName != null)) {
+                if ((Config.userId > 0) && (Config.password != null)) {
                     SplashScreen.setProgress(120);
 
                     // The writes below form a fixed field order (count, name, two bytes of 3,
@@ -244,8 +245,8 @@ public class Belrivex extends MIDlet {
                     // read in the same order.
                     PacketBuilder out = new PacketBuilder((short) 77);
 
-                    out.writeInt(Config.connectCount);
-                    out.writeString(Config.userName);
+                    out.writeInt(Config.userId);
+                    out.writeString(Config.password);
                     byte clientPlatform = 3;
                     out.writeByte(clientPlatform);
                     byte option0 = 3;
@@ -253,15 +254,15 @@ public class Belrivex extends MIDlet {
                     out.writeShort(bufferSize);
                     out.writeInt(refId);
                     out.writeLong(optionsStamp);
-                    out.writeBytes(PacketSender.getPending());
-                    PacketSender.send(out);
+                    out.writeString(PacketSender.getLocalAddress());
+                    PacketSender.enqueue(out);
                     MediaItem.loadDefaultIcons();
                 } else {
                     MainMenu2.resetDefaults();
                     MediaItem.loadDefaultIcons();
                     SmileTable.load();
                     MainCanvas.overlay.update();
-                    MainCanvas.menuState.save();
+                    Belrivex.theme.saveTable();
                 }
 
             }
@@ -304,11 +305,11 @@ public class Belrivex extends MIDlet {
         connection.stop();
 
         MainCanvas.clearRecordStore();
-        Logger.flush();
+        Logger.close();
         PacketSender.running = false;
         PacketReader.running = false;
 
-        Bootstrap.release();
+        Bootstrap.stop();
 
         MainCanvas.stopMainLoop();
 

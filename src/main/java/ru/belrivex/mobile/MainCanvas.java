@@ -73,6 +73,7 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 	private static Font[] fonts;
 	public static Vector keyListeners;
 	public static ScrollMenu overlay;
+	public static int selectedScheme = 0;
 	public static int spaceWidth;
 	public static int lightControl;
 	public static Image separatorImage;
@@ -243,13 +244,14 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 		{
 			Screen.screenWidth = this.getWidth();
 			Screen.screenHeight = this.getHeight();
+			Screen.loadState = 1;
 			g.setColor(ColorSchemes.getColor(50));
 		}
 		else
 		{
 			int layer;
 			// A change of layer restarts the title scroll animation.
-			if ((layer = currentScreen.getLayer()) != this.lastMode)
+			if ((layer = currentScreen.getItemCount()) != this.lastMode)
 			{
 				this.lastMode = layer;
 				animFrame = 0;
@@ -257,9 +259,9 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 
 			// Nothing is painted unless some code set needsRedraw. The per-second clock tick sets
 			// it so the clock stays current.
-			if (Screen.needsRedraw)
+			if (Screen.repaintNeeded)
 			{
-				Screen.needsRedraw = false;
+				Screen.repaintNeeded = false;
 				currentScreen.paint(g);
 				if (dialogs.size() > 0)
 				{
@@ -278,7 +280,7 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 					// A popup that is still showing is drawn last and ends the paint. A finished
 					// one is removed only on the next redraw, so the list is trimmed one entry per
 					// frame.
-					if (!(popup = (Popup)popups.lastElement()).isFinished())
+					if (!(popup = (Popup)popups.lastElement()).isExpired())
 					{
 						popup.paint(g);
 						return;
@@ -319,7 +321,7 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 			// difference, since minus binds tighter than >>.
 			int logoY = topBarHeight() - logoOn.getHeight() >> 1;
 			rightMargin += logoOn.getWidth();
-			if (PacketSender.logoEnabled)
+			if (PacketSender.connected)
 			{
 				g.drawImage(logoOn, Screen.screenWidth - rightMargin, logoY, 20);
 			}
@@ -413,8 +415,8 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 			}
 		}
 
-		int percent = PacketSender.percent();
-		if (Screen.animated && PacketSender.progressVisible && percent > 0)
+		int percent = PacketSender.getSendProgress();
+		if (Screen.animated && PacketSender.uploadingLargePacket && percent > 0)
 		{
 			Font smallFont = Font.getFont(64, 0, 8);
 			int barY = Screen.screenHeight - bottomBarHeight() - 4;
@@ -424,13 +426,13 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 			g.setColor(ColorSchemes.getColor(40));
 			g.drawRect(0, barY - smallFont.getHeight(), Screen.screenWidth - 1, barY - 1);
 			int fillWidth = percent * (Screen.screenWidth - 8) / 100;
-			fillGradient(g, 4, barY, fillWidth, 0, 0, fillWidth, 16711679, MainMenu2.gradientEnd);
+			fillGradient(g, 4, barY, fillWidth, 0, 0, fillWidth, 16711679, MainMenu2.accentColor);
 			g.setColor(ColorSchemes.getColor(40));
 			String percentText = "" + percent + "%";
 			g.drawString(Lang.getString(Lang.progressLabel), 4, barY, 36);
 			g.drawString(percentText, Screen.screenWidth - 4, barY, 40);
 			// While the transfer percentage is shown, a redraw is requested every frame.
-			Screen.needsRedraw = true;
+			Screen.repaintNeeded = true;
 		}
 
 		if (overlayActive)
@@ -489,7 +491,7 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 
 	protected final void keyPressed(int keyCode)
 	{
-		Bootstrap.suppressHint = false;
+		Bootstrap.userActive = false;
 		int gameAction = this.getGameAction(keyCode);
 		long now = System.currentTimeMillis();
 		eventQueue.addElement(new Stamp(1, keyCode, gameAction, now));
@@ -499,7 +501,7 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 
 	protected final void keyRepeated(int keyCode)
 	{
-		Bootstrap.suppressHint = false;
+		Bootstrap.userActive = false;
 		int gameAction = this.getGameAction(keyCode);
 		long now = System.currentTimeMillis();
 		// Only repeats of UP (1), LEFT (2), RIGHT (5) and DOWN (6) are queued.
@@ -591,7 +593,7 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 					this.activeDialog = (MediaItem)dialogs.lastElement();
 				}
 
-				Screen.needsRedraw = true;
+				Screen.repaintNeeded = true;
 			}
 		}
 		else if (this.activeDialog.payload != null)
@@ -746,7 +748,7 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 						else if (event.firstValue == 3 || event.firstValue == 5)
 						{
 							Popup popup;
-							(popup = (Popup)popups.lastElement()).handleKey(event.secondValue);
+							(popup = (Popup)popups.lastElement()).onCommand(event.secondValue);
 						}
 					}
 				}
@@ -796,7 +798,7 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 				mainCanvas.timerB = nextTimerB;
 				// The blink phase cycles 0 to 3 each second and stays at 0 when animation is off.
 				blinkFrame = Screen.animated ? ++blinkFrame % 4 : 0;
-				Screen.needsRedraw = true;
+				Screen.repaintNeeded = true;
 				mainCanvas.calendar.setTimeZone(TimeZone.getTimeZone(Config.timeZoneId));
 				mainCanvas.calendar.setTime(new Date(thisFrame2));
 				// Fields 11 and 12 are HOUR_OF_DAY and MINUTE in the configured time zone. For
@@ -843,18 +845,18 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 
 			if (SmileTable.tick(elapsed))
 			{
-				PageStack.redrawNeeded = true;
+				Screen.repaintNeeded = true;
 			}
 			if (pageStack.tick(elapsed))
 			{
-				PageStack.redrawNeeded = true;
+				Screen.repaintNeeded = true;
 			}
 			if (Belrivex.engine != null)
 			{
-				Belrivex.engine.tick(elapsed);
+				Belrivex.engine.advanceElapsed(elapsed);
 			}
 
-			Initializer.tick(elapsed);
+			Initializer.updateLocation(elapsed);
 
 			boolean anyTicked = false;
 			// Updatables are all ticked. The || keeps later screens from being ticked only after
@@ -863,10 +865,10 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 			for (int index = 0; index < updatables.size(); ++index)
 			{
 				Screen screen = (Screen)updatables.elementAt(index);
-				anyTicked = anyTicked || screen.tick(elapsed);
+				anyTicked = anyTicked || screen.onKey(elapsed);
 			}
 
-			PageStack.redrawNeeded = PageStack.redrawNeeded || anyTicked;
+			Screen.repaintNeeded = Screen.repaintNeeded || anyTicked;
 			lastTick = time;
 			// A shutdown requested from anywhere is handled here on the loop thread, after the
 			// frame's ticks, and the loop ends after this pass.
@@ -1181,7 +1183,7 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 			int shift = 0;
 			if (frame > 2)
 			{
-				Screen.needsRedraw = true;
+				Screen.repaintNeeded = true;
 				// This gives a triangle wave between 0 and overflow. For example, with overflow
 				// 10: frame 3 gives |11 % 20 - 10| = 1, frame 12 gives |20 % 20 - 10| = 10, and
 				// frame 22 gives |30 % 20 - 10| = 0. Past 2 * overflow the counter restarts, so
@@ -1269,11 +1271,11 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 		{
 			try
 			{
-				HotBar.image = Image.createImage("/hotbar.png");
+				HotBar.placeholderIcon = Image.createImage("/hotbar.png");
 			}
 			catch (Exception e)
 			{
-				HotBar.image = Belrivex.theme.loadImage("hotbar.png");
+				HotBar.placeholderIcon = Belrivex.theme.loadImage("hotbar.png");
 			}
 		}
 
@@ -1377,7 +1379,7 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 	public static void loadSettings()
 	{
 		String value;
-		if (Dialogs.hasKey("Options"))
+		if (Dialogs.recordExists("Options"))
 		{
 			// These are record indices within the "Options" store. A negative stored font size or
 			// threshold index keeps the current value.
@@ -1391,10 +1393,10 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 
 			// Touch stays off on platforms whose name contains SAGEM, whatever the stored setting
 			// says.
-			Bootstrap.touchAllowed = Dialogs.readBoolean("Options", 5) && System.getProperty("microedition.platform").indexOf("SAGEM") < 0;
+			Bootstrap.lightingEnabled = Dialogs.readBoolean("Options", 5) && System.getProperty("microedition.platform").indexOf("SAGEM") < 0;
 			lightControl = Dialogs.readInt("Options", 7);
-			Config.messageOffset = Dialogs.readInt("Options", 8);
-			Config.autoConnect = Dialogs.readBoolean("Options", 9);
+			Config.installId = Dialogs.readInt("Options", 8);
+			Config.loggingEnabled = Dialogs.readBoolean("Options", 9);
 			int thresholdIndex;
 			if ((thresholdIndex = Dialogs.readInt("Options", 23)) >= 0)
 			{
@@ -1408,12 +1410,12 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 			// On first run, with no options stored, a hash of the start time is stored as
 			// messageOffset. Credentials come from the application properties when UIN is present,
 			// and parseInt throws on a non-numeric value.
-			Config.messageOffset = (value = "" + System.currentTimeMillis()).hashCode();
-			Dialogs.writeInt("Options", 8, Config.messageOffset);
+			Config.installId = (value = "" + System.currentTimeMillis()).hashCode();
+			Dialogs.writeInt("Options", 8, Config.installId);
 			if ((value = Belrivex.instance.getAppProperty("UIN")) != null)
 			{
-				Config.connectCount = Integer.parseInt(value);
-				Config.userName = Belrivex.instance.getAppProperty("PWD");
+				Config.userId = Integer.parseInt(value);
+				Config.password = Belrivex.instance.getAppProperty("PWD");
 			}
 
 		}
@@ -1472,13 +1474,13 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 	{
 		if (soundData != null)
 		{
-			if (!Config.autoConnect)
+			if (!Config.loggingEnabled)
 			{
 				return;
 			}
 
 			// Only sound index 2 passes this check, and it must also be below soundData.length to
-			// play. Playback needs Config.autoConnect to be set.
+			// play. Playback needs Config.loggingEnabled to be set.
 			if (soundIndex != 2)
 			{
 				return;

@@ -12,7 +12,7 @@ import javax.microedition.media.Manager;
 
 import ru.belrivex.mobile.MainCanvas;
 
-public final class ImageUtil {
+public final class MobileUtils {
     /**
      * Each array is the order a repeated press of one key cycles through: Latin letters, then the
      * digit, then Cyrillic letters. Key 1 holds the symbols.
@@ -36,25 +36,25 @@ public final class ImageUtil {
     public static char[] getKeyChars(final int keyCode) {
         switch (keyCode) {
             case 48:
-                return ImageUtil.multitapKey0Chars;
+                return MobileUtils.multitapKey0Chars;
             case 49:
-                return ImageUtil.symbolChars;
+                return MobileUtils.symbolChars;
             case 50:
-                return ImageUtil.multitapKey2Chars;
+                return MobileUtils.multitapKey2Chars;
             case 51:
-                return ImageUtil.multitapKey3Chars;
+                return MobileUtils.multitapKey3Chars;
             case 52:
-                return ImageUtil.multitapKey4Chars;
+                return MobileUtils.multitapKey4Chars;
             case 53:
-                return ImageUtil.multitapKey5Chars;
+                return MobileUtils.multitapKey5Chars;
             case 54:
-                return ImageUtil.multitapKey6Chars;
+                return MobileUtils.multitapKey6Chars;
             case 55:
-                return ImageUtil.multitapKey7Chars;
+                return MobileUtils.multitapKey7Chars;
             case 56:
-                return ImageUtil.multitapKey8Chars;
+                return MobileUtils.multitapKey8Chars;
             case 57:
-                return ImageUtil.multitapKey9Chars;
+                return MobileUtils.multitapKey9Chars;
             default:
                 return null;
         }
@@ -281,8 +281,8 @@ public final class ImageUtil {
     public static Image scaleImage(Image source, int targetWidth, int targetHeight) {
         int sourceWidth = source.getWidth();
         int sourceHeight = source.getHeight();
-        int width = targetWidth == 0 ? Display2.displayWidth : targetWidth;
-        int height = targetHeight == 0 ? Display2.displayHeight - MainCanvas.statusBar.getHeight() - MainCanvas.softKeyBar.getHeight() : targetHeight;
+        int width = targetWidth == 0 ? Screen.screenWidth : targetWidth;
+        int height = targetHeight == 0 ? Screen.screenHeight - MainCanvas.topBarHeight() - MainCanvas.bottomBarHeight() : targetHeight;
         int[] scaled = new int[width * height];
         int[] pixels = new int[sourceWidth * sourceHeight];
         source.getRGB(pixels, 0, sourceWidth, 0, 0, sourceWidth, sourceHeight);
@@ -368,8 +368,8 @@ public final class ImageUtil {
      * defaults are -6 and -7.
      */
     public static void detectSoftKeys() {
-        KeyCodes.softLeft = -6;
-        KeyCodes.softRight = -7;
+        Config.keyLeftSoft = -6;
+        Config.keyRightSoft = -7;
         final int range = 205;
         int keySum = 0;
         for (int keyCode = -range; keyCode < range; ++keyCode) {
@@ -377,10 +377,10 @@ public final class ImageUtil {
                 String s;
                 if ((s = MainCanvas.instance.getKeyName(keyCode).toUpperCase()).indexOf("SOFT") >= 0 || s.indexOf("СОФТ") >= 0) {
                     if (MainCanvas.instance.getKeyName(keyCode).indexOf("1") >= 0 || MainCanvas.instance.getKeyName(keyCode).toUpperCase().indexOf("ЛЕВАЯ") >= 0 || MainCanvas.instance.getKeyName(keyCode).toUpperCase().indexOf("LEFT") >= 0) {
-                        KeyCodes.softLeft = keyCode;
+                        Config.keyLeftSoft = keyCode;
                         keySum += keyCode;
                     } else if (MainCanvas.instance.getKeyName(keyCode).indexOf("2") >= 0 || MainCanvas.instance.getKeyName(keyCode).toUpperCase().indexOf("ПРАВАЯ") >= 0 || MainCanvas.instance.getKeyName(keyCode).toUpperCase().indexOf("RIGHT") >= 0) {
-                        keySum += (KeyCodes.softRight = keyCode);
+                        keySum += (Config.keyRightSoft = keyCode);
                     } else if (MainCanvas.instance.getKeyName(keyCode).indexOf("3") >= 0) {
                         keySum += keyCode;
                     } else if (MainCanvas.instance.getKeyName(keyCode).indexOf("4") >= 0) {
@@ -393,12 +393,12 @@ public final class ImageUtil {
         // A sum of -10 means soft keys 1 to 4 were found at -1 to -4, so that layout is remapped
         // to right = -4 and left = -1.
         if (keySum == -10) {
-            KeyCodes.softRight = -4;
-            KeyCodes.softLeft = -1;
+            Config.keyRightSoft = -4;
+            Config.keyLeftSoft = -1;
         }
         // The result is persisted in slots 0 and 1 of the "Options" store.
-        OptionsStore.saveShort("Options", 0, (short) KeyCodes.softLeft);
-        OptionsStore.saveShort("Options", 1, (short) KeyCodes.softRight);
+        Dialogs.writeShort("Options", 0, (short) Config.keyLeftSoft);
+        Dialogs.writeShort("Options", 1, (short) Config.keyRightSoft);
     }
 
     /**

@@ -13,7 +13,7 @@ import ru.belrivex.mobile.MainCanvas;
  * Full-width image viewer row; prevData and nextData are packets replayed to move to the previous
  * or next image.
  */
-public final class ImageItem
+public final class TestItem
 extends Message
 {
     private static Image rightImage;
@@ -43,25 +43,25 @@ extends Message
         }
     }
     
-    public ImageItem(ListStorage owner) 
+    public TestItem(ListStorage owner) 
     {
         super();
         this.owner = owner;
         // Fills the height left below the bar and title, e.g. 300 - (20 + 25 + 3) - 5 = 247.
-        this.height = (PageStack.getAvailableHeight() - (MainCanvas.metrics.getBarHeight() + MainCanvas.metrics.getTitleHeight() + 3) - 0 - 5);
+        this.height = (PageStack.getAvailableHeight() - (MainCanvas.bottomBarHeight() + MainCanvas.topBarHeight() + 3) - 0 - 5);
         this.x = 2;
-        this.width = Display2.screenWidth - 4 - 5;
+        this.width = Screen.screenWidth - 4 - 5;
         this.imageKey = "http://images.example/photo/sample.jpg";
         // The fetch is sized to this box, so width and height must be set first.
-        this.image = Belrivex.connection.fetchImage(this.imageKey, this, width, height);
+        this.image = Belrivex.connection.loadImage(this.imageKey, this, width, height);
     }
     
     public final void layout(int left, int top, Vector items, int right) 
     {
         this.y = top;
-        this.height = (PageStack.getAvailableHeight() - (MainCanvas.metrics.getBarHeight() + MainCanvas.metrics.getTitleHeight() + 3) - 5);
+        this.height = (PageStack.getAvailableHeight() - (MainCanvas.bottomBarHeight() + MainCanvas.topBarHeight() + 3) - 5);
         this.x = 2;
-        this.width = Display2.screenWidth - 4 - 5;
+        this.width = Screen.screenWidth - 4 - 5;
         // Once an image has loaded, setImage's centred position is kept.
         if (this.image == null) 
         {
@@ -145,7 +145,7 @@ extends Message
             // the request.
             if (this.imageKey != null) 
             {
-                this.image = Belrivex.connection.fetchImage(this.imageKey, this, width, height);
+                this.image = Belrivex.connection.loadImage(this.imageKey, this, width, height);
             }
         }
         catch (Exception e) 
@@ -206,7 +206,7 @@ extends Message
             this.imageWidth = loaded.getWidth();
             this.imageHeight = loaded.getHeight();
             // Centres horizontally, e.g. (240 - 200) >> 1 = 20.
-            this.imageX = Display2.screenWidth - this.imageWidth >> 1;
+            this.imageX = Screen.screenWidth - this.imageWidth >> 1;
             // Centres vertically within the row, e.g. height 100 and image 60 give y + 21.
             this.imageY = y + (height - this.imageHeight >> 1) + 1;
         }
