@@ -24,10 +24,10 @@ public final class LinkText extends TextItem {
      */
     public LinkText(ListStorage owner) {
         super(owner);
-        // ColorSchemes 56 and 57 are the default text and highlight colors; the other constructor uses
+        // ColorSchemes 56 and 57 are the default label and highlight colors; the other constructor uses
         // the same pair.
         this.highlightColor = ColorSchemes.getColor(57);
-        this.textColor = ColorSchemes.getColor(56);
+        this.color = ColorSchemes.getColor(56);
         this.font = MainCanvas.getFontForStyle((byte) MainCanvas.getFontSizeIndex());
     }
 
@@ -35,8 +35,8 @@ public final class LinkText extends TextItem {
         this((byte) 0, url, (byte) MainCanvas.getFontSizeIndex(), null, ColorSchemes.getColor(56), ColorSchemes.getColor(57), action);
     }
 
-    private LinkText(byte type, String sourceText, byte fontNumber, String name, int textColor, int highlightColor, byte[] data) {
-        super((byte) 0, sourceText, fontNumber, null, textColor);
+    private LinkText(byte type, String sourceText, byte fontNumber, String name, int color, int highlightColor, byte[] data) {
+        super((byte) 0, sourceText, fontNumber, null, color);
         this.highlightColor = highlightColor;
         this.data = data;
 
@@ -48,7 +48,7 @@ public final class LinkText extends TextItem {
 
             /* Для версий данных 10001–10099 используется серый цвет. */
             if (version > 10000 && version < 10100) {
-                this.textColor = 0x848484;
+                this.color = 0x848484;
             }
         }
     }
@@ -65,8 +65,8 @@ public final class LinkText extends TextItem {
 
                     /* Стиль */
                     case 17:
-                        // Only the lowest bit of the style byte sets bold.
-                        bold = (is.readByte() & 1) != 0;
+                        // Only the lowest bit of the style byte sets enabled.
+                        enabled = (is.readByte() & 1) != 0;
                         break;
 
                     case 23:
@@ -74,7 +74,7 @@ public final class LinkText extends TextItem {
                         break;
 
                     case 28:
-                        centered = is.readByte() > 0;
+                        autoSubmit = is.readByte() > 0;
                         break;
 
                     /* Параметры форматирования */
@@ -96,21 +96,21 @@ public final class LinkText extends TextItem {
                         break;
 
                     case 63:
-                        spacing = is.readInt();
+                        index = is.readInt();
                         break;
 
                     /* Параметры ссылки */
                     case 30:
-                        hasHighlight = is.readByte() > 0;
-                        if (hasHighlight) {
-                            // Turning highlight on switches to a fixed grey text color; a later
+                        pressed = is.readByte() > 0;
+                        if (pressed) {
+                            // Turning highlight on switches to a fixed grey label color; a later
                             // code 52 can override it.
-                            this.textColor = 0xa1a2a2;
+                            this.color = 0xa1a2a2;
                         }
                         break;
 
                     case 52:
-                        textColor = is.readInt();
+                        color = is.readInt();
                         break;
 
                     case 53:
@@ -118,31 +118,31 @@ public final class LinkText extends TextItem {
                         break;
 
                     case 66:
-                        text = is.readUTF();
+                        label = is.readUTF();
                         break;
 
                     case 77:
-                        comment = is.readUTF();
+                        hint = is.readUTF();
                         break;
 
                     case 86:
-                        data = readData(is);
+                        data = readBytes(is);
                         break;
 
                     /* Остальные атрибуты читает базовый класс. */
                     default:
                         // Unknown codes go to the base class, which must consume their values so
                         // reading stays aligned.
-                        readOther(code, is);
+                        skipParam(code, is);
                         break;
                 }
             }
 
             /* Избегайте возникновения исключения нулевого указателя, если
              * текст пустой. */
-            if (text == null) {
-                // Segments are cut from the text with substring, which needs a non-null text.
-                this.text = "";
+            if (label == null) {
+                // Segments are cut from the label with substring, which needs a non-null label.
+                this.label = "";
             }
 
         } catch (Exception e) {
@@ -155,11 +155,11 @@ public final class LinkText extends TextItem {
         drawText(g, false);
     }
 
-    public final void draw(Graphics g) {
+    public final void paintSelection(Graphics g) {
         drawText(g, true);
     }
 
-    public final boolean isInteractive() {
+    public final boolean hasValue() {
         return true;
     }
 
@@ -186,14 +186,14 @@ public final class LinkText extends TextItem {
             locator = (int[]) segments.elementAt(i);
 
             /* Пропускаем сегменты за границами экрана. */
-            if (locator[3] + display.scrollY <= 0 || locator[3] + display.scrollY >= Screen.screenHeight) {
+            if (locator[3] + display.scrollPos <= 0 || locator[3] + display.scrollPos >= Screen.screenHeight) {
                 continue;
             }
 
             /* Рендеринг элемента.  Если требуется перенос, добавьте a
              * тире до конца первого сегмента. */
             int x = locator[2];
-            String token = this.text.substring(locator[0], locator[0] + locator[1]);
+            String token = this.label.substring(locator[0], locator[0] + locator[1]);
 
             // A fifth element above zero marks a segment split by wrapping, which gets a trailing
             // hyphen.
@@ -212,15 +212,15 @@ public final class LinkText extends TextItem {
 
                 /* Подсветка фона */
                 if (highlighted) {
-                    // When highlighted, the background takes the normal text color and the text is
+                    // When highlighted, the background takes the normal label color and the label is
                     // drawn in the highlight color.
-                    g.setColor(this.textColor);
+                    g.setColor(this.color);
                     g.fillRect(x, (locator[3] + 1), w, h);
                 }
 
                 /* Добавьте подчеркивание. */
                 if (!highlighted || underlined) {
-                    g.setColor((highlighted) ? highlightColor : this.textColor);
+                    g.setColor((highlighted) ? highlightColor : this.color);
 
                     if (underlined) {
                         MobileUtils.drawStraightLine(g, x, (locator[3] + h), (x + w - 1), (locator[3] + h), 3);
@@ -230,7 +230,7 @@ public final class LinkText extends TextItem {
                 }
 
                 /* Визуализация отдельных сегментов текста. */
-                MainCanvas.drawFormattedText(g, x, locator[3], token, font, (highlighted) ? highlightColor : this.textColor);
+                MainCanvas.drawFormattedText(g, x, locator[3], token, font, (highlighted) ? highlightColor : this.color);
             }
         }
         g.setStrokeStyle(strokeStyle);

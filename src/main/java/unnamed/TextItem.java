@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Graphics;
 import ru.belrivex.mobile.MainCanvas;
 
 /**
- * Text label that splits its text into positioned segments during layout, wrapping around earlier
+ * Text label that splits its label into positioned segments during layout, wrapping around earlier
  * objects on the same screen. Before layout, or when layout produced nothing, it is painted and
- * hit-tested as one block at posX/posY.
+ * hit-tested as one block at this.x/this.y.
  */
 public class TextItem extends Message {
 
@@ -39,55 +39,55 @@ public class TextItem extends Message {
 
     /**
      * Установка источника ресурсов
-     * @param source Источник ресурсов
+     * @param owner Источник ресурсов
      */
-    public TextItem(ListStorage source) {
-        this.source = source;
+    public TextItem(ListStorage owner) {
+        this.owner = owner;
     }
 
     /**
      * Создание текстовой метки
-     * @param text  Текст
+     * @param label  Текст
      */
-    public TextItem(String text) {
-        this(text, false);
+    public TextItem(String label) {
+        this(label, false);
     }
 
     /**
      * Создание текстовой метки
-     * @param source Источник ресурсов
-     * @param text  Текст
+     * @param owner Источник ресурсов
+     * @param label  Текст
      */
-    public TextItem(ListStorage source, String text) {
-        // 0x656565 is the default text color, which a color tag in the text can override per
+    public TextItem(ListStorage owner, String label) {
+        // 0x656565 is the default label color, which a color tag in the label can override per
         // segment.
-        this((byte) 0, text, (byte) MainCanvas.getFontSizeIndex(),
+        this((byte) 0, label, (byte) MainCanvas.getFontSizeIndex(),
                 null, 0x656565);
-        this.source = source;
+        this.owner = owner;
     }
 
     /**
      * Создание текстовой метки
-     * @param text  Текст
+     * @param label  Текст
      */
-    public TextItem(String text, boolean flagged) {
-        this(flagged ? (byte) 1 : (byte) 0,
-                text, (byte) MainCanvas.getFontSizeIndex(), null, 0x656565);
+    public TextItem(String label, boolean enabled) {
+        this(enabled ? (byte) 1 : (byte) 0,
+                label, (byte) MainCanvas.getFontSizeIndex(), null, 0x656565);
     }
 
     /**
      * Создание текстовой метки
      * @param type          Флаги объекта
-     * @param text          Текст
+     * @param label          Текст
      * @param fontStyle     Стиль шрифта
      * @param hint          Подсказка
      * @param color         Цвет текста
      */
-    public TextItem(byte type, String text, byte fontStyle, String hint,
+    public TextItem(byte type, String label, byte fontStyle, String hint,
             int color) {
-        // Only bit 0 of the type byte is used, so type 3 still sets flagged.
-        flagged = (type & 1) != 0;
-        this.text = text;
+        // Only bit 0 of the type byte is used, so type 3 still sets enabled.
+        enabled = (type & 1) != 0;
+        this.label = label;
         this.font = MainCanvas.getFontForStyle(fontStyle);
         this.hint = hint;
         this.color = color;
@@ -97,7 +97,7 @@ public class TextItem extends Message {
      * Получение ширины текста
      * @return int - ширина текстовой метки
      */
-    final public int getWidth() {
+    final public int getSize() {
         return width;
     }
 
@@ -105,10 +105,10 @@ public class TextItem extends Message {
      * Получение нижней границы текста относительно начала метки
      * @return int  - нижняя граница
      */
-    final public int getEndY() {
-        // The bottom is the y of the last segment plus the height of its text, made relative to
+    final public int getContentHeight() {
+        // The bottom is the y of the last segment plus the height of its label, made relative to
         // the label's top.
-        return getLastX() + getLastSegmentWidth() - this.posY;
+        return getY() + getHeight() - this.y;
     }
 
     /**
@@ -117,7 +117,7 @@ public class TextItem extends Message {
     public final int measureSpan(int defMin, int defWidth) {
         int result = 0;
         if (segments.size() > 0) {
-            int w = getLastSegmentWidth();
+            int w = getHeight();
 
             if (defMin >= segments.size()) {
                 result = defMin * w;
@@ -127,7 +127,7 @@ public class TextItem extends Message {
                 }
             }
         } else {
-            result = MainCanvas.measureTextHeight(text, font);
+            result = MainCanvas.measureTextHeight(label, font);
             if (defMin > 1) {
                 result *= defMin;
             }
@@ -139,7 +139,7 @@ public class TextItem extends Message {
      * Возможность взаимодействия с меткой
      * @return boolean  - возвращает результат
      */
-    public boolean isInteractive() {
+    public boolean hasValue() {
         return false;
     }
 
@@ -152,51 +152,51 @@ public class TextItem extends Message {
      */
     final public void layout(int xPos, int yPos, Vector objectList, int width) {
         // The width passed in is the right edge of the window, not a span. The usable width is
-        // what is left after posX, so posX 10 with width 240 gives 230.
-        posX = xPos + indent;
-        posY = yPos;
-        this.width = width - posX;
+        // what is left after this.x, so this.x 10 with width 240 gives 230.
+        this.x = xPos + indent;
+        this.y = yPos;
+        this.width = width - this.x;
 
         System.currentTimeMillis();
-        // Segments are rebuilt on every layout, and smiles are replaced in text before any indices
-        // are stored. Stored start indices refer to the replaced text.
+        // Segments are rebuilt on every layout, and smiles are replaced in label before any indices
+        // are stored. Stored start indices refer to the replaced label.
         segments.setSize(0);
-        text = SmileTable.replaceSmiles(text);
+        label = SmileTable.replaceSmiles(label);
 
-        int max2 = posX;
-        int maxHeight = MainCanvas.measureTextHeight(text, font);
+        int max2 = this.x;
+        int maxHeight = MainCanvas.measureTextHeight(label, font);
 
-        if (icon != null) {
-            if (icon.getWidth() > 0) {
+        if (image != null) {
+            if (image.getWidth() > 0) {
             }
             // иконка выше текста
-            if (icon.getHeight() > maxHeight) {
-                maxHeight = icon.getHeight();
+            if (image.getHeight() > maxHeight) {
+                maxHeight = image.getHeight();
             }
-        }//end if icon
+        }//end if image
 
         int x = 0;
         int lineWidth = 0;
-        // xml is the x where the current line starts, shifted right past the icon on the first
+        // xml is the x where the current line starts, shifted right past the image on the first
         // line only.
-        int xml = icon == null ? posX : posX + icon.getWidth();
+        int xml = image == null ? this.x : this.x + image.getWidth();
         int y = yPos;
         StringBuffer sb = new StringBuffer();
-        int cw = width - posX;
+        int cw = width - this.x;
         int segStart = 0;
         int idx = -1;
         Font f = this.font;
 
         try {
-            while (x < text.length()) {
-                switch (text.charAt(x)) {
+            while (x < label.length()) {
+                switch (label.charAt(x)) {
                     case '\t':
                         // тег цвета вида \t<цвет>;
-                        int tag = parseColorTag(text, x);
+                        int tag = parseColorTag(label, x);
 
                         x++;
                         if (tag >= 0) {
-                            int end = text.indexOf(';', x);
+                            int end = label.indexOf(';', x);
 
                             // запоминаем текст предыдущего сегмента
                             String str = sb.toString();
@@ -204,9 +204,9 @@ public class TextItem extends Message {
                             if (maxHeight < maxTmp) {
                                 maxHeight = maxTmp;
                             }
-                            // The text collected so far is closed under the previous color, and
+                            // The label collected so far is closed under the previous color, and
                             // the next segment starts just after the ';'. The following segment is
-                            // placed on the same line, to the right of the text just closed.
+                            // placed on the same line, to the right of the label just closed.
                             addSegment(segStart, str, xml, y, idx);
 
                             x = segStart = end + 1;
@@ -216,7 +216,7 @@ public class TextItem extends Message {
                             idx = tag;
 
                             // A positive top byte, 0x01 to 0x7F, switches the font for the
-                            // following text. Values with the sign bit set fail this > 0 test.
+                            // following label. Values with the sign bit set fail this > 0 test.
                             if ((tag & 0xFF000000) > 0) {
                                 f = MainCanvas.getFontForStyleSized((byte) (tag >> 24));
                             }
@@ -240,7 +240,7 @@ public class TextItem extends Message {
                         // only after the next line's x is worked out.
                         y += maxHeight;
                         if (objectList != null) {
-                            xml = posX;
+                            xml = this.x;
                             // The list is walked from last to first, so the first object in the
                             // list decides the final indent. An object that ends above the new y
                             // no longer pushes the line right.
@@ -248,15 +248,15 @@ public class TextItem extends Message {
                                 Message o3 = (Message) objectList.elementAt(s);
                                 // если находится ниже, то обтекание не производится,
                                 // но перенос строки будет справа
-                                if (((o3.posY + o3.getEndY()) - 1) < y) {
-                                    xml = o3.posX;
+                                if (((o3.y + o3.getContentHeight()) - 1) < y) {
+                                    xml = o3.x;
 
                                 } else {
-                                    xml = o3.posX + o3.getNextX();
+                                    xml = o3.x + o3.getSize();
                                 }
                             }
                         } else {
-                            xml = posX;
+                            xml = this.x;
                         }
                         cw = width - xml;
                         max2 = Math.max(max2, xml + cw);
@@ -266,17 +266,17 @@ public class TextItem extends Message {
 
                     case '\r':
                         x++;
-                        // A carriage return produces no text. segStart moves past it so the stored
-                        // indices stay aligned with text.
+                        // A carriage return produces no label. segStart moves past it so the stored
+                        // indices stay aligned with label.
                         segStart++;
                         break;
 
                     default:
                         if (wrapMode == WRAP_WORD // перенос по словам
-                                && (text.charAt(x) > 32 // 1 пробелом считаем любой непечатный символ
-                                || text.charAt(x) == 0
-                                || (x == 0 && text.charAt(x) == ' '))) {
-                            String word = nextToken(text, x);
+                                && (label.charAt(x) > 32 // 1 пробелом считаем любой непечатный символ
+                                || label.charAt(x) == 0
+                                || (x == 0 && label.charAt(x) == ' '))) {
+                            String word = nextToken(label, x);
                             cw = width - xml;
                             int breakWithoutSpace = 0;
                             int wordw = MainCanvas.measureText(word, f);
@@ -292,7 +292,7 @@ public class TextItem extends Message {
                             } else {
                                 // A word wider than an empty, unindented line would never fit, so
                                 // it is cut at the width instead of being moved down forever.
-                                if (lineWidth == 0 && xml == posX && wordw > 0) {
+                                if (lineWidth == 0 && xml == this.x && wordw > 0) {
                                     breakWithoutSpace = 1;
                                 }
                                 str = sb.toString();
@@ -325,19 +325,19 @@ public class TextItem extends Message {
                                 }
                                 sb = new StringBuffer();
                                 if (objectList != null) {
-                                    xml = posX;
+                                    xml = this.x;
                                     for (int s = objectList.size() - 1; s >= 0; s--) {
                                         Message o3 = (Message) objectList.elementAt(s);
                                         // если находится ниже, то обтекание не производится,
                                         // но перенос строки будет справа
-                                        if (((o3.posY + o3.getEndY()) - 1) < y) {
-                                            xml = o3.posX;
+                                        if (((o3.y + o3.getContentHeight()) - 1) < y) {
+                                            xml = o3.x;
                                         } else {
-                                            xml = o3.posX + o3.getNextX();
+                                            xml = o3.x + o3.getSize();
                                         }
                                     }
                                 } else {
-                                    xml = posX;
+                                    xml = this.x;
                                 }
                                 cw = width - xml;
                                 maxHeight = 0;
@@ -349,7 +349,7 @@ public class TextItem extends Message {
                             // The fit test measures with the item font, but the width is added
                             // with the current tagged font f. Mixed fonts can therefore wrap
                             // slightly off.
-                            if (lineWidth + this.font.charWidth(text.charAt(x)) > cw
+                            if (lineWidth + this.font.charWidth(label.charAt(x)) > cw
                                     && lineWidth != 0) {
                                 str = sb.toString();
                                 maxTmp = MainCanvas.measureTextHeight(str, f);
@@ -366,34 +366,34 @@ public class TextItem extends Message {
                                 lineWidth = 0;
                                 y += maxHeight;
                                 if (objectList != null) {
-                                    xml = posX;
+                                    xml = this.x;
                                     for (int s = objectList.size() - 1; s >= 0; s--) {
                                         Message o3 = (Message) objectList.elementAt(s);
                                         // если находится ниже, то обтекание не производится,
                                         // но перенос строки будет справа
-                                        if (((o3.posY + o3.getEndY()) - 1) < y) {
-                                            xml = o3.posX;
+                                        if (((o3.y + o3.getContentHeight()) - 1) < y) {
+                                            xml = o3.x;
                                         } else {
-                                            xml = o3.posX + o3.getNextX();
+                                            xml = o3.x + o3.getSize();
                                         }
                                     }
                                 } else {
-                                    xml = posX;
+                                    xml = this.x;
                                 }
                                 cw = width - xml;
                                 maxHeight = 0;
                             } else {
-                                sb.append(text.charAt(x));
-                                lineWidth += f.charWidth(text.charAt(x));
+                                sb.append(label.charAt(x));
+                                lineWidth += f.charWidth(label.charAt(x));
                             }
                         } else { //wrapMode == 0
-                            sb.append(text.charAt(x));
-                            lineWidth += f.charWidth(text.charAt(x));
+                            sb.append(label.charAt(x));
+                            lineWidth += f.charWidth(label.charAt(x));
                         }
                         x++;
                         break;
                 }
-            }//end while (x < text.length())
+            }//end while (x < label.length())
 
             String str = sb.toString();
             if (!str.equals("")) {
@@ -411,18 +411,18 @@ public class TextItem extends Message {
             Logger.log("PrepError: \n" + e.toString() + " in " + getClass().getName());
         }
 
-        // width becomes the widest line reached, measured from posX. The width argument is hidden
+        // width becomes the widest line reached, measured from this.x. The width argument is hidden
         // by the field only after this point.
-        this.width = max2 - this.posX;
-        this.height = y - this.posY;
+        this.width = max2 - this.x;
+        this.height = y - this.y;
 
-        // Labels whose source is a Metrics get a 4 px frame on each side. A right gap under 10 px
+        // Labels whose owner is a Metrics get a 4 px frame on each side. A right gap under 10 px
         // is absorbed into the width together with an extra 4 px.
-        if (source instanceof Metrics) {
-            posX -= 4;
+        if (owner instanceof Metrics) {
+            this.x -= 4;
             this.width += 8;
 
-            int dif = (width - (posX + this.width));
+            int dif = (width - (this.x + this.width));
             if (dif > 0 && dif < 10) {
                 this.width += dif + 4;
             }
@@ -440,7 +440,7 @@ public class TextItem extends Message {
         }
         // Index 0 is never trimmed. A segment that starts with a space drops that space, so the
         // wrap space is not drawn at the start of a line.
-        if (x > 0 && text.charAt(x) == ' ') { // начальный пробел сегмента пропускается
+        if (x > 0 && label.charAt(x) == ' ') { // начальный пробел сегмента пропускается
             segments.addElement(new int[]{x + 1, s.length() - 1, x2, y, color});
         } else {
             segments.addElement(new int[]{x, s.length(), x2, y, color});
@@ -461,11 +461,11 @@ public class TextItem extends Message {
      * Получение x позиции следующей строки
      * @return int позиция следущей строки
      */
-    final public int getNextX() {
+    final public int getRight() {
         int[] data;
         int size = segments.size();
         if (size == 0) {
-            return this.posX;
+            return this.x;
         }
         data = (int[]) segments.lastElement();
         try {
@@ -475,12 +475,12 @@ public class TextItem extends Message {
             } else {
                 return data[2]
                         + MainCanvas.measureText(
-                        text.substring(data[0], data[0] + data[1]),
+                        label.substring(data[0], data[0] + data[1]),
                         font);
             }
         } catch (Exception e) {
-            MainCanvas.addDialog(Lang.getString(Lang.ERROR), "Text.getNextX():\n" + e.toString() + "\ndata[0]= " + data[0] + "\ndata[1]= " + data[1]);
-            return this.posX;
+            MainCanvas.addDialog(Lang.getString(Lang.ERROR), "Text.getRight():\n" + e.toString() + "\ndata[0]= " + data[0] + "\ndata[1]= " + data[1]);
+            return this.x;
         }
     }
 
@@ -488,9 +488,9 @@ public class TextItem extends Message {
      * Получение y позиции последнего сегмента
      * @return int позиция последнего сегмента
      */
-    final public int getLastX() {
+    final public int getY() {
         if (segments.size() == 0) {
-            return posY;
+            return this.y;
         }
         int[] data = (int[]) segments.lastElement();
         return data[3];
@@ -509,20 +509,20 @@ public class TextItem extends Message {
      * Получение высоты последнего сегмента
      * @return int  - высота последнего сегмента
      */
-    final public int getLastSegmentWidth() {
+    final public int getHeight() {
         int w = 0;
         int[] t;
         int size = segments.size();
         if (size > 0) {
             t = (int[]) segments.lastElement();
             try {
-                w = MainCanvas.measureTextHeight(text.substring(t[0], t[0] + t[1]), font);
+                w = MainCanvas.measureTextHeight(label.substring(t[0], t[0] + t[1]), font);
             } catch (Exception e) {
                 e.printStackTrace();
                 StringBuffer sb = new StringBuffer()
                         .append("data[0]: ").append(t[0])
                         .append(" data[1]: ").append(t[1])
-                        .append(" textLength: ").append(text.length());
+                        .append(" textLength: ").append(label.length());
             }
 
         }
@@ -533,19 +533,19 @@ public class TextItem extends Message {
      * Смещение метки по вертикали
      * @param x  - величина смещения
      */
-    final public void shiftX(int x) {
+    final public void shiftY(int x) {
         for (int si = 0; si < segments.size(); si++) {
             int[] data = (int[]) segments.elementAt(si);
             data[3] += x;
         }
-        posY += x;
+        this.y += x;
     }
 
     /**
      * Отрисовка текстового объекта
      * @param g Canvas
      */
-    public void draw(Graphics g) {
+    public void paintSelection(Graphics g) {
         paintSegments(g);
     }
 
@@ -565,28 +565,28 @@ public class TextItem extends Message {
                         color = dis.readInt();
                         break;
                     case 66:
-                        text = dis.readUTF();
+                        label = dis.readUTF();
                         break;
                     case 17:
-                        flagged = (dis.readByte() & 1) != 0;
+                        enabled = (dis.readByte() & 1) != 0;
                         break;
                     case 53:
                         indent = dis.readInt() * font.charWidth(' ');
                         break;
                     case 63:
-                        padding = dis.readInt();
+                        index = dis.readInt();
                         break;
                     case 54:
                         int load = dis.readInt() * font.charWidth(' ');
                         break;
                     default:
-                        readField(type, dis);
+                        skipParam(type, dis);
                         break;
                 }
             }//end while ((type = dis.readByte()) != 0)
-            // A missing text field becomes empty so that layout and painting never meet null.
-            if (text == null) {
-                text = "";
+            // A missing label field becomes empty so that layout and painting never meet null.
+            if (label == null) {
+                label = "";
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -607,16 +607,16 @@ public class TextItem extends Message {
      */
     private void paintSegments(Graphics g) {
         int color = this.color;
-        if (icon != null) {
-            if (posY > 0 - icon.getHeight()) {
-                g.drawImage(icon, posX, posY, Graphics.LEFT | Graphics.TOP);
+        if (image != null) {
+            if (this.y > 0 - image.getHeight()) {
+                g.drawImage(image, this.x, this.y, Graphics.LEFT | Graphics.TOP);
             }
         }
 
         if (segments.size() == 0) {
             // одиночный текст без сегментов
-            MainCanvas.drawFormattedText(g, posX + ((icon != null) ? icon.getWidth() : 0),
-                    posY, text, font, color);
+            MainCanvas.drawFormattedText(g, this.x + ((image != null) ? image.getWidth() : 0),
+                    this.y, label, font, color);
 
         } else {
             MainCanvas.currentFontHeight();
@@ -640,12 +640,12 @@ public class TextItem extends Message {
                     f = MainCanvas.getFontForStyleSized((byte) (co >> 24));
                 }
                 // если отрисовываемая позиция реально видимая
-                int ys = yOff + dis.scrollY;
+                int ys = yOff + dis.scrollPos;
                 // Drawn if the scrolled y is on screen, or if the unscrolled y is within one line
                 // of the screen.
                 if ((ys > 0 && ys < Screen.screenHeight)
                         || (yOff < Screen.screenHeight && yOff > -this.font.getHeight())) {
-                    MainCanvas.drawFormattedRange(g, xOff, yOff, text, data[0], data[1], f,
+                    MainCanvas.drawFormattedRange(g, xOff, yOff, label, data[0], data[1], f,
                             color);
                 }
             }
@@ -656,7 +656,7 @@ public class TextItem extends Message {
      * Проверка попадания точки в метку
      * @return boolean - результат проверки
      */
-    public final boolean containsPoint(int x, int y) {
+    public final boolean contains(int x, int y) {
         if (segments.size() != 0) {
             int[] p;
             int si;
@@ -666,7 +666,7 @@ public class TextItem extends Message {
                 int yOff = p[3];
                 // Each segment is hit-tested as its own rectangle using the item font, so gaps
                 // between lines and around wrapped objects do not count.
-                String t = text.substring(p[0], p[0] + p[1]);
+                String t = label.substring(p[0], p[0] + p[1]);
 
                 if (y >= yOff && y < yOff + MainCanvas.measureTextHeight(t, font)) {
                     if (x >= xOff && x < xOff + MainCanvas.measureText(t, font)) {
@@ -677,8 +677,8 @@ public class TextItem extends Message {
 
         } else {    // сегментов нет
 
-            if (y >= this.posY && y < this.posY + getEndY()) {
-                if (x >= this.posX && x < posX + width) {
+            if (y >= this.y && y < this.y + getContentHeight()) {
+                if (x >= this.x && x < this.x + width) {
                     return true;
                 }
             }
@@ -688,7 +688,7 @@ public class TextItem extends Message {
 
     /**
      * Выделение следующего слова
-     * @param text  Общий текст
+     * @param label  Общий текст
      * @param idx   Позиция в тексте
      * @return String слово
      * Начало слова - любой печатный символ или пробел в начале текста.
@@ -697,31 +697,31 @@ public class TextItem extends Message {
      * Конец слова - любой непечатный символ, знаки - . , (включаются в слово)
      * или знак ( (не включается)
      */
-    private static String nextToken(String text, int idx) {
+    private static String nextToken(String label, int idx) {
         StringBuffer sb = new StringBuffer();
-        char c = text.charAt(idx);
-        while (idx < text.length() && (c > 32 || (idx == 0 && c == ' '))) {
+        char c = label.charAt(idx);
+        while (idx < label.length() && (c > 32 || (idx == 0 && c == ' '))) {
             sb.append(c);
             if (c == '-' || c == '.' || c == ',') {
                 break;
             }
             if (c == 0) {
                 idx++;
-                sb.append(text.charAt(idx));
+                sb.append(label.charAt(idx));
                 break;
             }
             idx++;
-            if (idx < text.length()) {
-                c = text.charAt(idx);
+            if (idx < label.length()) {
+                c = label.charAt(idx);
             }
             if (c == '(') {
                 break;
             }
-        }// end while (idx < text.length() && (c > 32 || (idx == 0 && c == ' ')))
+        }// end while (idx < label.length() && (c > 32 || (idx == 0 && c == ' ')))
         if (c == 0 && sb.length() == 0) {
             sb.append(c);
             idx++;
-            sb.append(text.charAt(idx));
+            sb.append(label.charAt(idx));
         }
         return sb.toString();
     }
@@ -729,10 +729,10 @@ public class TextItem extends Message {
     /**
      * парсинг тега цвета
      */
-    private static int parseColorTag(String text, int idx) {
+    private static int parseColorTag(String label, int idx) {
         // Throws when no ';' follows the index, which ends the layout through its catch. An
         // optional "0x" or "#" prefix is stripped before parsing as hex.
-        String value = text.substring(idx + 1, text.indexOf(';', idx));
+        String value = label.substring(idx + 1, label.indexOf(';', idx));
         int result = -1;
         try {
             if (value.startsWith("0x")) {
