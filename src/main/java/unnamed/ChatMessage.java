@@ -19,7 +19,7 @@ public final class ChatMessage implements Filter {
     private final long timestamp;
 
     static {
-        MainCanvas.sampleImage.getWidth();
+        MainCanvas.urlIcon.getWidth();
     }
 
     final void buildLines(Vector items) {

@@ -326,7 +326,7 @@ public abstract class ContactList3 extends Connection {
      * The contact list is loaded lazily on the first paint that finds no current item.
      */
     public final void paint(Graphics g) {
-        if(MainCanvas.background != null) {
+        if(MainCanvas.headerImage != null) {
             g.setColor(ColorSchemes.getColor(50));
             g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
         }

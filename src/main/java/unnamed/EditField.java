@@ -1,5 +1,7 @@
 package unnamed;
 
+import ru.belrivex.mobile.MainCanvas;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -15,6 +17,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class EditField extends Message {
 	private ListBox editor;
+	private String caption;
 	private boolean editing;
 	private boolean multiTap;
 	private StringBuffer buffer;
@@ -58,13 +61,12 @@ public final class EditField extends Message {
 		this.keyCycleIndex = 0;
 		this.newChar = true;
 		this.caption = caption;
-		this.text = text;
-		this.kind = 0;
+		this.label = text;
 		this.editor = new ListBox();
 		this.editor.owner = this.owner;
-		this.editor.setVisibleRows(60);
+		this.editor.setPreferredHeight(60);
 		for (int i = 0; i < array.length; ++i) {
-			this.editor.setLine(i, array[i]);
+			this.editor.addItem(i, array[i]);
 		}
 	}
 	
@@ -85,30 +87,30 @@ public final class EditField extends Message {
 		this.newChar = true;
 		this.owner = owner;
 		(this.editor = new ListBox()).owner = owner;
-		this.editor.setVisibleRows(60);
+		this.editor.setPreferredHeight(60);
 	}
 	
 	@Override
-	public final int getWidth() {
+	public final int getSize() {
 		return this.width;
 	}
 	
 	@Override
-	public final int getHeight() {
+	public final int getContentHeight() {
 		return this.height;
 	}
 	
 	@Override
-	public final boolean isSelectable() {
+	public final boolean hasValue() {
 		return true;
 	}
 	
 	public final String getLine(final int i) {
-		return this.editor.getLine(i);
+		return this.editor.getLabel(i);
 	}
 	
 	public final int getLineCount() {
-		return this.editor.getLineCount();
+		return this.editor.getItemCount();
 	}
 	
 	/**
@@ -121,32 +123,32 @@ public final class EditField extends Message {
 		}
 		else {
 			this.editing = !this.editing;
-			this.editor.setVisibleRows(60);
+			this.editor.setPreferredHeight(60);
 			// The editor's top overlaps the row's bottom pixel. alignEditor may then move the
 			// editor above the row.
-			this.editor.setBounds(this.x, this.y + this.height - 1, null, this.x + this.width);
+			this.editor.layout(this.x, this.y + this.height - 1, null, this.x + this.width);
 			this.alignEditor();
 		}
 	}
 	
 	@Override
-	public final void setBounds(final int x, final int y, final Vector vector, final int n) {
+	public final void layout(final int x, final int y, final Vector vector, final int n) {
 		this.x = x;
 		this.y = y;
 		this.width = n - this.x;
 		// Same formula as rowHeight, but recomputed from the current font on every layout.
 		this.height = MainCanvas.currentFontHeight() + MainCanvas.currentFontHeight() / 4;
-		this.editor.setBounds(x, y + this.height - 1, null, n);
+		this.editor.layout(x, y + this.height - 1, null, n);
 	}
 	
 	@Override
-	public final void writeState(final DataOutputStream dataOutputStream) throws IOException {
-		dataOutputStream.writeInt(this.editor.getSelection());
-		dataOutputStream.writeUTF(this.editor.getText());
+	public final void writeTo(final DataOutputStream dataOutputStream) throws IOException {
+		dataOutputStream.writeInt(this.editor.getSelectedId());
+		dataOutputStream.writeUTF(this.editor.getSelectedLabel());
 	}
 	
 	@Override
-	public final void readState(final DataInputStream dataInputStream) {
+	public final void load(final DataInputStream dataInputStream) {
 		// Reads tagged values until a 0 tag. Tag 51 (selection) must come before tag 100 for the
 		// selection to be applied. Any exception ends the read, and fields already set are kept.
 		try {
@@ -159,7 +161,7 @@ public final class EditField extends Message {
 				switch (byte1) {
 					case 17: {
 						// Only the lowest bit of the value byte counts.
-						this.bordered = ((dataInputStream.readByte() & 0x1) != 0x0);
+						this.enabled = ((dataInputStream.readByte() & 0x1) != 0x0);
 						continue;
 					}
 					case 21: {
@@ -172,14 +174,14 @@ public final class EditField extends Message {
 						continue;
 					}
 					case 63: {
-						this.flags = dataInputStream.readInt();
+						this.index = dataInputStream.readInt();
 						continue;
 					}
 					case 66: {
-						this.text = dataInputStream.readUTF();
-						this.buffer = new StringBuffer(this.text);
+						this.label = dataInputStream.readUTF();
+						this.buffer = new StringBuffer(this.label);
 						// After loading, the cursor sits at the end of the text.
-						this.cursor = this.text.length();
+						this.cursor = this.label.length();
 						this.updateScroll();
 						continue;
 					}
@@ -188,22 +190,22 @@ public final class EditField extends Message {
 						continue;
 					}
 					case 86: {
-						this.extraData = this.readExtraData(dataInputStream);
+						this.data = this.readBytes(dataInputStream);
 						continue;
 					}
 					case 100: {
 						for (int int2 = dataInputStream.readInt(), i = 0; i < int2; ++i) {
-							this.editor.setLine(dataInputStream.readInt(), dataInputStream.readUTF());
+							this.editor.addItem(dataInputStream.readInt(), dataInputStream.readUTF());
 						}
-						if (int1 >= 0 && this.editor.isValidIndex(int1) && (this.text = this.editor.getText()) != null) {
-							this.buffer = new StringBuffer(this.text);
-							this.cursor = this.text.length();
+						if (int1 >= 0 && this.editor.selectById(int1) && (this.label = this.editor.getSelectedLabel()) != null) {
+							this.buffer = new StringBuffer(this.label);
+							this.cursor = this.label.length();
 							this.updateScroll();
 						}
 						continue;
 					}
 					default: {
-						this.handleUnknownTag(byte1, dataInputStream);
+						this.skipParam(byte1, dataInputStream);
 					}
 				}
 			}
@@ -228,7 +230,7 @@ public final class EditField extends Message {
 						if (this.buffer.length() > 0 && this.cursor > 0) {
 							--this.cursor;
 							this.buffer.deleteCharAt(this.cursor);
-							this.text = this.buffer.toString();
+							this.label = this.buffer.toString();
 						}
 						this.updateScroll();
 						if (this.buffer.length() == 0 && this.editing) {
@@ -265,7 +267,7 @@ public final class EditField extends Message {
 								// one.
 								this.buffer.setCharAt(this.cursor - 1, keyChars[this.keyCycleIndex]);
 							}
-							this.text = this.buffer.toString();
+							this.label = this.buffer.toString();
 							this.updateScroll();
 							this.lastKeyTime = System.currentTimeMillis();
 							this.newChar = false;
@@ -296,17 +298,17 @@ public final class EditField extends Message {
 					}
 					else if (stamp.secondValue >= 48 && stamp.secondValue <= 57) {
 						this.editing = true;
-						this.editor.setVisibleRows(60);
-						this.editor.setBounds(this.x, this.y + this.height - 1, null, this.x + this.width);
+						this.editor.setPreferredHeight(60);
+						this.editor.layout(this.x, this.y + this.height - 1, null, this.x + this.width);
 						this.alignEditor();
 					}
 					// After any digit, the editor text mirrors the buffer and the editor is laid
 					// out again.
 					if (stamp.secondValue >= 48 && stamp.secondValue <= 57) {
 						final String keyPresses = this.buffer.toString();
-						this.editor.setText(keyPresses);
-						this.editor.setVisibleRows(60);
-						this.editor.setBounds(this.x, this.y + this.height - 1, null, this.x + this.width);
+						this.editor.setFilter(keyPresses);
+						this.editor.setPreferredHeight(60);
+						this.editor.layout(this.x, this.y + this.height - 1, null, this.x + this.width);
 						// Clamps the cursor in case the buffer got shorter.
 						this.cursor = Math.min(this.cursor, keyPresses.length());
 						this.updateScroll();
@@ -331,10 +333,10 @@ public final class EditField extends Message {
 						if (stamp.thirdValue == 8 && (!this.multiTap || stamp.secondValue != 53)) {
 							this.editing = false;
 							String text;
-							if ((text = this.editor.getText()) != null) {
-								this.text = text;
-								this.buffer = new StringBuffer(this.text);
-								this.cursor = this.text.length();
+							if ((text = this.editor.getSelectedLabel()) != null) {
+								this.label = text;
+								this.buffer = new StringBuffer(this.label);
+								this.cursor = this.label.length();
 								this.updateScroll();
 							}
 							if (this.multiTap) {
@@ -347,11 +349,11 @@ public final class EditField extends Message {
 				else if (stamp.thirdValue == 8) {
 					// Select on a closed field opens a cleared editor when it has lines.
 					// Otherwise, multiTap sends the text directly.
-					if (this.editor.getLineCount() > 0) {
+					if (this.editor.getItemCount() > 0) {
 						this.editing = true;
-						this.editor.setText((String)null);
-						this.editor.setVisibleRows(60);
-						this.editor.setBounds(this.x, this.y + this.height - 1, null, this.x + this.width);
+						this.editor.setFilter((String)null);
+						this.editor.setPreferredHeight(60);
+						this.editor.layout(this.x, this.y + this.height - 1, null, this.x + this.width);
 						this.alignEditor();
 						this.updateScroll();
 					}
@@ -371,7 +373,7 @@ public final class EditField extends Message {
 			}
 			case 7: {
 				// A tap on the edit icon at the row's right end toggles editing.
-				if (stamp.secondValue >= this.x + this.width - MainCanvas.editIcon.getWidth() && stamp.secondValue <= this.x + this.width && stamp.thirdValue >= this.y && stamp.thirdValue <= this.y + this.height) {
+				if (stamp.secondValue >= this.x + this.width - MainCanvas.combo1.getWidth() && stamp.secondValue <= this.x + this.width && stamp.thirdValue >= this.y && stamp.thirdValue <= this.y + this.height) {
 					this.editing = !this.editing;
 					b = true;
 				}
@@ -385,9 +387,9 @@ public final class EditField extends Message {
 					// A handled tap inside the open editor commits its text and closes it.
 					if (b = this.editor.handleEvent(stamp)) {
 						this.editing = false;
-						this.text = this.editor.getText();
-						this.cursor = this.text.length();
-						this.buffer = new StringBuffer(this.text);
+						this.label = this.editor.getSelectedLabel();
+						this.cursor = this.label.length();
+						this.buffer = new StringBuffer(this.label);
 						this.updateScroll();
 						break;
 					}
@@ -400,18 +402,18 @@ public final class EditField extends Message {
 	}
 	
 	@Override
-	public final boolean scrollUp() {
+	public final boolean isLocked() {
 		if (this.editing) {
-			this.editor.scrollUp();
+			this.editor.isLocked();
 			return true;
 		}
 		return false;
 	}
 	
 	@Override
-	public final boolean scrollDown() {
+	public final boolean isEditable() {
 		if (this.editing) {
-			this.editor.scrollDown();
+			this.editor.isEditable();
 			return true;
 		}
 		return false;
@@ -419,23 +421,23 @@ public final class EditField extends Message {
 	
 	private void saveText() {
 		try {
-			// Without extraData, the raw bytes of the text are sent as the packet.
-			byte[] bytes = this.text.getBytes();
-			if (this.extraData != null && this.extraData.length > 0) {
-				if (this.extraData[0] == 0) {
-					MainCanvas.debugLog.flush();
+			// Without data, the raw bytes of the text are sent as the packet.
+			byte[] bytes = this.label.getBytes();
+			if (this.data != null && this.data.length > 0) {
+				if (this.data[0] == 0) {
+					Logger.close();
 				}
 				// the last four bytes hold the offset at which the text is inserted
-				final int n = (this.extraData[this.extraData.length - 4] & 0xFF) << 24 | (this.extraData[this.extraData.length - 3] & 0xFF) << 16 | (this.extraData[this.extraData.length - 2] & 0xFF) << 8 | (this.extraData[this.extraData.length - 1] & 0xFF);
+				final int n = (this.data[this.data.length - 4] & 0xFF) << 24 | (this.data[this.data.length - 3] & 0xFF) << 16 | (this.data[this.data.length - 2] & 0xFF) << 8 | (this.data[this.data.length - 1] & 0xFF);
 				final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 				final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-				// The output is extraData[0..n), then the text as writeUTF (2-byte length plus
-				// bytes), then the rest of extraData, including its 4 trailing offset bytes. For
-				// example, extraData length 20, n = 10 and text "ab" give 10 + 4 + 10 = 24 bytes,
+				// The output is data[0..n), then the text as writeUTF (2-byte length plus
+				// bytes), then the rest of data, including its 4 trailing offset bytes. For
+				// example, data length 20, n = 10 and text "ab" give 10 + 4 + 10 = 24 bytes,
 				// so the length field becomes 24 - 7 = 17.
-				dataOutputStream.write(this.extraData, 0, n);
-				dataOutputStream.writeUTF(this.text);
-				dataOutputStream.write(this.extraData, n, this.extraData.length - n);
+				dataOutputStream.write(this.data, 0, n);
+				dataOutputStream.writeUTF(this.label);
+				dataOutputStream.write(this.data, n, this.data.length - n);
 				dataOutputStream.flush();
 				byteArrayOutputStream.flush();
 				bytes = byteArrayOutputStream.toByteArray();
@@ -448,9 +450,9 @@ public final class EditField extends Message {
 			}
 			PacketReader.handlePacket(bytes);
 			// After sending, the editor is cleared and laid out again.
-			this.editor.setText((String)null);
-			this.editor.setVisibleRows(60);
-			this.editor.setBounds(this.x, this.y + this.height - 1, null, this.x + this.width);
+			this.editor.setFilter((String)null);
+			this.editor.setPreferredHeight(60);
+			this.editor.layout(this.x, this.y + this.height - 1, null, this.x + this.width);
 			this.alignEditor();
 			this.updateScroll();
 		}
@@ -458,7 +460,7 @@ public final class EditField extends Message {
 	}
 	
 	@Override
-	public final String getHint() {
+	public final String getValueText() {
 		if (this.editing) {
 			return Lang.getString(Lang.hintId);
 		}
@@ -496,8 +498,8 @@ public final class EditField extends Message {
 	 * and width 100 give an offset of -50.
 	 */
 	private void updateScroll() {
-		if (this.text != null) {
-			this.textWidth = this.font.substringWidth(this.text, 0, this.cursor);
+		if (this.label != null) {
+			this.textWidth = this.font.substringWidth(this.label, 0, this.cursor);
 			if (this.textWidth + this.scrollOffset < 0) {
 				this.scrollOffset = -this.textWidth;
 			}
@@ -508,7 +510,7 @@ public final class EditField extends Message {
 	}
 	
 	@Override
-	public final boolean tick(final long n) {
+	public final boolean onKey(final long n) {
 		if (this.multiTap) {
 			final long currentTimeMillis = System.currentTimeMillis();
 			if (this.lastBlinkTime + this.blinkInterval < currentTimeMillis) {
@@ -536,14 +538,14 @@ public final class EditField extends Message {
 	}
 	
 	@Override
-	public final void paintActive(final Graphics graphics) {
+	public final void paintSelection(final Graphics graphics) {
 		this.paintContent(graphics, true);
 	}
 	
 	private void paintContent(final Graphics graphics, final boolean b) {
 		String text = this.caption;
-		if (this.text != null && this.text.length() > 0) {
-			text = this.text;
+		if (this.label != null && this.label.length() > 0) {
+			text = this.label;
 		}
 		int width = this.width;
 		MobileUtils.pushClip(graphics);
@@ -553,18 +555,18 @@ public final class EditField extends Message {
 		}
 		if (this.editing) {
 			if (!this.multiTap) {
-				graphics.drawImage(MainCanvas.doneIcon, this.x + this.width - 1, this.y + this.height / 2 - MainCanvas.doneIcon.getHeight() / 2, 24);
-				width -= MainCanvas.doneIcon.getWidth();
+				graphics.drawImage(MainCanvas.combo2, this.x + this.width - 1, this.y + this.height / 2 - MainCanvas.combo2.getHeight() / 2, 24);
+				width -= MainCanvas.combo2.getWidth();
 			}
 		}
 		else {
-			graphics.drawImage(MainCanvas.editIcon, this.x + this.width - 1, this.y + this.height / 2 - MainCanvas.editIcon.getHeight() / 2, 24);
-			width -= MainCanvas.doneIcon.getWidth();
+			graphics.drawImage(MainCanvas.combo1, this.x + this.width - 1, this.y + this.height / 2 - MainCanvas.combo1.getHeight() / 2, 24);
+			width -= MainCanvas.combo2.getWidth();
 		}
 		int endX = this.x + 3;
 		// When the text up to the cursor passes the icon area, the text start moves left so the
 		// cursor stays visible.
-		final int n = (this.multiTap && this.editing) ? this.width : (this.width - MainCanvas.editIcon.getWidth());
+		final int n = (this.multiTap && this.editing) ? this.width : (this.width - MainCanvas.combo1.getWidth());
 		if (endX + this.textWidth > n) {
 			endX = this.x + n - this.textWidth - 2;
 		}
@@ -581,22 +583,22 @@ public final class EditField extends Message {
 		}
 		MobileUtils.popClip(graphics);
 		if (this.editing) {
-			this.editor.paintActive(graphics);
+			this.editor.paintSelection(graphics);
 		}
-		FieldEditor.finishBorder(graphics, this.x, this.y, this.width, this.height, (!this.editing || this.multiTap) && b);
+		FieldEditor.paintBorder(graphics, this.x, this.y, this.width, this.height, (!this.editing || this.multiTap) && b);
 	}
 	
 	public final int getCursorLine() {
-		return this.editor.getCurrentLine();
+		return this.editor.getSelectedIndex();
 	}
 	
 	/**
 	 * Applies the selected editor index the same way tag 100 does in readState.
 	 */
 	public final void selectIndex(final int index) {
-		if (index >= 0 && this.editor.isValidIndex(index) && (this.text = this.editor.getText()) != null) {
-			this.buffer = new StringBuffer(this.text);
-			this.cursor = this.text.length();
+		if (index >= 0 && this.editor.selectById(index) && (this.label = this.editor.getSelectedLabel()) != null) {
+			this.buffer = new StringBuffer(this.label);
+			this.cursor = this.label.length();
 			this.updateScroll();
 		}
 	}

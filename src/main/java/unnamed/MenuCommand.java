@@ -35,7 +35,7 @@ extends Message
             this.child = new TextItem(owner, this.label);
         }
         this.imageKey = null;
-        this.image = MainCanvas.defaultImage;
+        this.image = MainCanvas.txtButton;
         this.data = data;
         this.padding = 4;
         // Text starts after padding, the icon and a gap, e.g. 4 + 16 + 8 = 28.
@@ -146,11 +146,11 @@ extends Message
             // Without an image key the default icon is used; highlighting then overrides any icon.
             if (this.imageKey == null) 
             {
-                this.image = MainCanvas.defaultImage;
+                this.image = MainCanvas.txtButton;
             }
             if (this.highlighted) 
             {
-                this.image = MainCanvas.highlightedImage;
+                this.image = MainCanvas.txtButtonSmall;
             }
             this.padding = 4;
             // Recomputed after the icon is final, since a different icon changes where the text

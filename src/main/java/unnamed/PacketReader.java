@@ -138,7 +138,7 @@ public final class PacketReader implements Runnable, CommandListener {
             MainCanvas.vibrate();
             if (!Belrivex.flagA) {
                 loadCounter = 0;
-                MainCanvas.pageStack.reset();
+                MainCanvas.pageStack.clearPages();
                 Belrivex.flagA = true;
                 if (accountName != null) {
                     MainCanvas.setCurrentScreen(new SplashScreen(accountName));
@@ -192,7 +192,7 @@ public final class PacketReader implements Runnable, CommandListener {
         if (type == 100) {
             switch (data[0]) {
                 case 1:
-                    Initializer.ready = true;
+                    Initializer.forceRefresh = true;
                 case 0:
                 default:
             }
@@ -258,13 +258,13 @@ public final class PacketReader implements Runnable, CommandListener {
                         try {
                             switch (di.readByte()) {
                                 case 1:
-                                    MainCanvas.pageStack.goBack(false);
+                                    MainCanvas.pageStack.popPage(false);
                                     break;
                                 case 2:
                                     MainCanvas.pageStack.goHome();
                                     break;
                                 case 3:
-                                    MainCanvas.pageStack.goBack(true);
+                                    MainCanvas.pageStack.popPage(true);
                                     break;
                                 default:
                             }
@@ -281,13 +281,13 @@ public final class PacketReader implements Runnable, CommandListener {
                         try {
                             switch (di.readByte()) {
                                 case 1:
-                                    MainCanvas.pageStack.goBack(false);
+                                    MainCanvas.pageStack.popPage(false);
                                     break;
                                 case 2:
                                     MainCanvas.pageStack.goHome();
                                     break;
                                 case 3:
-                                    MainCanvas.pageStack.goBack(true);
+                                    MainCanvas.pageStack.popPage(true);
                                     break;
                                 default:
                             }
@@ -322,9 +322,9 @@ public final class PacketReader implements Runnable, CommandListener {
                                 MobileUtils.sleepQuietly((long) Config.minPageDelay - elapsed);
                             }
                             step = 4;
-                            MainCanvas.pageStack.push(page1);
+                            MainCanvas.pageStack.addWebPage(page1);
                             if (page1.root != null) {
-                                MainCanvas.pageStack.push(page1.root);
+                                MainCanvas.pageStack.setMenu(page1.root);
                             }
                             step = 5;
                             if (SplashScreen.getProgress() > 0) {
@@ -361,8 +361,8 @@ public final class PacketReader implements Runnable, CommandListener {
                     case 67: {
                         Message changed = Page.parseComponent2(di, null);
                         if (changed != null) {
-                            new StringBuffer().append("Updating comp ID: ").append(changed.id).toString();
-                            MainCanvas.pageStack.updateComponent(changed);
+                            new StringBuffer().append("Updating comp ID: ").append(changed.index).toString();
+                            MainCanvas.pageStack.setHandler(changed);
                         }
                         PageStack.refresh();
                         Belrivex.connection.requestFlush();
@@ -374,7 +374,7 @@ public final class PacketReader implements Runnable, CommandListener {
                         sMenu.loadChildren(di);
                         sMenu.activeIndex = sIndex;
                         sMenu.hasIcon = true;
-                        MainCanvas.pageStack.current().addLabel(sMenu);
+                        MainCanvas.pageStack.getCurPage().addLabel(sMenu);
                         PageStack.refresh();
                         break;
                     }
@@ -388,13 +388,13 @@ public final class PacketReader implements Runnable, CommandListener {
                         }
                         switch (di.readByte()) {
                             case 1:
-                                MainCanvas.pageStack.goBack(false);
+                                MainCanvas.pageStack.popPage(false);
                                 break;
                             case 2:
                                 MainCanvas.pageStack.goHome();
                                 break;
                             case 3:
-                                MainCanvas.pageStack.goBack(true);
+                                MainCanvas.pageStack.popPage(true);
                                 break;
                             default:
                         }
@@ -618,12 +618,12 @@ public final class PacketReader implements Runnable, CommandListener {
                 new CameraCanvas();
                 break;
             case 6:
-                MainCanvas.pageStack.push(CameraCanvas.buildSnapshotBundle());
+                MainCanvas.pageStack.addWebPage(CameraCanvas.buildSnapshotBundle());
                 break;
             case 8: {
                 MainCanvas.switchScreen(1);
                 PageStack stack = MainCanvas.pageStack;
-                if (stack.pages.size() > 1) {
+                if (stack.curPage.size() > 1) {
                     stack.currentIndex = 1;
                 } else {
                     stack.currentIndex = 0;
@@ -655,9 +655,9 @@ public final class PacketReader implements Runnable, CommandListener {
                 }
                 break;
             case 11: {
-                Page curPage = MainCanvas.pageStack.current();
+                Page curPage = MainCanvas.pageStack.getCurPage();
                 Message editor = (Message) curPage.components.elementAt(2);
-                String num = editor.getText();
+                String num = editor.getLabel();
                 if (num == null || !MobileUtils.isNumber(num)) {
                     break;
                 }
@@ -676,9 +676,9 @@ public final class PacketReader implements Runnable, CommandListener {
                 }
                 break;
             case 13: {
-                Page curPage = MainCanvas.pageStack.current();
-                String recipient = ((Message) curPage.components.elementAt(2)).getText();
-                String message = ((Message) curPage.components.elementAt(4)).getText();
+                Page curPage = MainCanvas.pageStack.getCurPage();
+                String recipient = ((Message) curPage.components.elementAt(2)).getLabel();
+                String message = ((Message) curPage.components.elementAt(4)).getLabel();
                 if (recipient == null || !MobileUtils.isNumber(recipient)) {
                     return;
                 }
@@ -690,41 +690,41 @@ public final class PacketReader implements Runnable, CommandListener {
                 break;
             }
             case 14: {
-                Page page = MainCanvas.pageStack.current();
+                Page page = MainCanvas.pageStack.getCurPage();
                 EditField time = (EditField) page.getMessage(1);
-                Belrivex.engine.start(time.getValue(time.getSelectedIndex()), 300000L);
+                Belrivex.engine.start(time.getLine(time.getCursorLine()), 300000L);
                 Page page1 = Belrivex.engine.buildPage(true);
-                MainCanvas.pageStack.push(page1);
+                MainCanvas.pageStack.addWebPage(page1);
                 break;
             }
             case 15: {
                 Belrivex.engine.clear();
                 Page page = Belrivex.engine.buildPage(true);
-                MainCanvas.pageStack.push(page);
+                MainCanvas.pageStack.addWebPage(page);
                 break;
             }
             case 16: {
                 int page = dataInputStream.readInt();
                 Belrivex.engine.select(page);
                 Page page1 = Belrivex.engine.buildPage(true);
-                MainCanvas.pageStack.push(page1);
+                MainCanvas.pageStack.addWebPage(page1);
                 break;
             }
             case 17: {
                 Belrivex.engine.next();
                 Page page = Belrivex.engine.buildPage(true);
-                MainCanvas.pageStack.push(page);
+                MainCanvas.pageStack.addWebPage(page);
                 break;
             }
             case 18: {
                 Page page = Belrivex.engine.buildPage(false);
                 page.enabled = true;
-                MainCanvas.pageStack.push(page);
+                MainCanvas.pageStack.addWebPage(page);
                 break;
             }
             case 19: {
                 Page page = Belrivex.engine.buildPage(true);
-                MainCanvas.pageStack.push(page);
+                MainCanvas.pageStack.addWebPage(page);
                 break;
             }
             case 20: {
@@ -746,14 +746,14 @@ public final class PacketReader implements Runnable, CommandListener {
                 int start = dataInputStream.readInt();
                 int duration = dataInputStream.readInt();
                 MenuItem clip = AudioRecorder.createClipItem(start, duration);
-                MainCanvas.pageStack.current().addLabel(clip);
+                MainCanvas.pageStack.getCurPage().addLabel(clip);
                 PageStack.refresh();
                 break;
             }
             case 23: {
                 Belrivex.engine.remove(dataInputStream.readInt());
                 Page page = Belrivex.engine.buildPage(true);
-                MainCanvas.pageStack.push(page);
+                MainCanvas.pageStack.addWebPage(page);
                 break;
             }
             case 30:
@@ -762,7 +762,7 @@ public final class PacketReader implements Runnable, CommandListener {
             case 35: {
                 Page page = new Page(Lang.getString(Lang.ABOUT_TITLE));
                 page.addComponent(new TextItem(Lang.getString(Lang.ABOUT_TEXT)));
-                MainCanvas.pageStack.push(page);
+                MainCanvas.pageStack.addWebPage(page);
                 break;
             }
             case 36: {
@@ -775,13 +775,13 @@ public final class PacketReader implements Runnable, CommandListener {
                 try {
                     switch (dataInputStream.readByte()) {
                         case 1:
-                            MainCanvas.pageStack.goBack(false);
+                            MainCanvas.pageStack.popPage(false);
                             break;
                         case 2:
                             MainCanvas.pageStack.goHome();
                             break;
                         case 3:
-                            MainCanvas.pageStack.goBack(true);
+                            MainCanvas.pageStack.popPage(true);
                             break;
                         default:
                     }
@@ -791,9 +791,9 @@ public final class PacketReader implements Runnable, CommandListener {
             }
             case 40: {
                 MainCanvas.setCurrentScreen(new OptionsScreen());
-                Page page = MainCanvas.pageStack.current();
+                Page page = MainCanvas.pageStack.getCurPage();
                 EditField fontSize = (EditField) page.getMessage(1);
-                switch (fontSize.getSelectedIndex()) {
+                switch (fontSize.getCursorLine()) {
                     case 0:
                         MainCanvas.setFontSizeIndex((short) 0);
                         break;
@@ -810,11 +810,11 @@ public final class PacketReader implements Runnable, CommandListener {
                 Bootstrap.lightingEnabled = carrierCheckBox.checked && System.getProperty("microedition.platform").indexOf("SAGEM") < 0;
                 Dialogs.writeBoolean("Options", 5, Bootstrap.lightingEnabled);
                 if (Bootstrap.lightingEnabled) {
-                    String volume = page.getMessage(3).getText();
+                    String volume = page.getMessage(3).getLabel();
                     Bootstrap.setBrightness(Integer.parseInt(volume.substring(0, volume.length() - 1)));
                 }
                 EditField emailField = (EditField) page.getMessage(4);
-                String emailText = emailField.getText();
+                String emailText = emailField.getLabel();
                 if (emailText == null) {
                     emailText = "";
                 }
@@ -840,17 +840,17 @@ public final class PacketReader implements Runnable, CommandListener {
                     }
                 }
                 EditField menuSizeEditor = (EditField) page.getMessage(11);
-                menuSizeEditor.getText();
-                int index = menuSizeEditor.getSelectedIndex();
+                menuSizeEditor.getLabel();
+                int index = menuSizeEditor.getCursorLine();
                 Config.threshold = Config.thresholds[index];
                 Dialogs.writeInt("Options", 23, index);
                 MenuCheckBox hintsCheckBox = (MenuCheckBox) page.getMessage(12);
                 Config.showHints = hintsCheckBox.checked;
                 Dialogs.writeBoolean("Options", 26, Config.showHints);
                 MainCanvas.loadImages();
-                MainCanvas.pageStack.pages.removeElementAt(MainCanvas.pageStack.currentIndex);
-                for (int i = 0; i < MainCanvas.pageStack.pages.size(); i++) {
-                    Vector vector = (Vector) MainCanvas.pageStack.pages.elementAt(i);
+                MainCanvas.pageStack.curPage.removeElementAt(MainCanvas.pageStack.currentIndex);
+                for (int i = 0; i < MainCanvas.pageStack.curPage.size(); i++) {
+                    Vector vector = (Vector) MainCanvas.pageStack.curPage.elementAt(i);
                     for (int j = 0; j < vector.size(); j++) {
                         Page curPage = (Page) vector.elementAt(j);
                         curPage.prepared = false;
@@ -878,17 +878,17 @@ public final class PacketReader implements Runnable, CommandListener {
                             page.prepare();
                             page.scrollY = Dialogs.readInt("Book", 2);
                             PageStack.sharedPage = page;
-                            MainCanvas.pageStack.push(PageStack.sharedPage);
+                            MainCanvas.pageStack.addWebPage(PageStack.sharedPage);
                         } catch (Exception ignored) {
                         }
                     } else {
                         Page page = new Page(Lang.getString(Lang.BOOK_TITLE));
                         page.visible = false;
                         page.addComponent(new TextItem(Lang.getString(Lang.BOOK_EMPTY)));
-                        MainCanvas.pageStack.push(page);
+                        MainCanvas.pageStack.addWebPage(page);
                     }
                 } else {
-                    MainCanvas.pageStack.push(PageStack.sharedPage);
+                    MainCanvas.pageStack.addWebPage(PageStack.sharedPage);
                 }
                 break;
             case 52:
@@ -910,13 +910,13 @@ public final class PacketReader implements Runnable, CommandListener {
                 byte paramByte = dataInputStream.readByte();
                 switch (paramByte) {
                     case 1:
-                        MainCanvas.pageStack.goBack(false);
+                        MainCanvas.pageStack.popPage(false);
                         break;
                     case 2:
                         MainCanvas.pageStack.goHome();
                         break;
                     case 3:
-                        MainCanvas.pageStack.goBack(true);
+                        MainCanvas.pageStack.popPage(true);
                         break;
                     default:
                 }
@@ -965,7 +965,7 @@ public final class PacketReader implements Runnable, CommandListener {
                 Page page = new Page("");
                 page.visible = false;
                 page.addComponent(new TextItem(Lang.getString(Lang.NOTICE_TEXT)));
-                MainCanvas.pageStack.push(page);
+                MainCanvas.pageStack.addWebPage(page);
                 break;
             }
             case 97: {
@@ -984,7 +984,7 @@ public final class PacketReader implements Runnable, CommandListener {
                     splashPage.rawData = new byte[]{1, 0, 100};
                 }
                 splashPage.addComponent(new TextItem(Lang.getString(Lang.SPLASH_TEXT)));
-                MainCanvas.pageStack.push(splashPage);
+                MainCanvas.pageStack.addWebPage(splashPage);
                 break;
             }
             case 98: {
@@ -999,10 +999,10 @@ public final class PacketReader implements Runnable, CommandListener {
                 PacketBuilder forward = new PacketBuilder(bType);
                 forward.write(content);
                 DataOutputStream dataOut = forward.getOutputStream();
-                Page curPage = MainCanvas.pageStack.current();
+                Page curPage = MainCanvas.pageStack.getCurPage();
                 synchronized (curPage.components) {
                     Message msg = curPage.getCurrentMessage();
-                    msg.handler.writeTo(dataOut);
+                    msg.owner.writeTo(dataOut);
                 }
                 PacketSender.enqueue(forward);
                 Screen.editing = true;
@@ -1010,10 +1010,10 @@ public final class PacketReader implements Runnable, CommandListener {
                 break;
             }
             case 99: {
-                Page page = MainCanvas.pageStack.current();
+                Page page = MainCanvas.pageStack.getCurPage();
                 try {
-                    Config.userId = Integer.parseInt(page.getMessage(1).getText());
-                    Config.password = page.getMessage(2).getText();
+                    Config.userId = Integer.parseInt(page.getMessage(1).getLabel());
+                    Config.password = page.getMessage(2).getLabel();
                 } catch (Exception ignored) {
                     Config.userId = 0;
                 }
@@ -1045,14 +1045,14 @@ public final class PacketReader implements Runnable, CommandListener {
                 boolean saveAccount = ((MenuCheckBox) msgs[4]).checked;
                 String userId = "";
                 byte base = ServiceCard.getCurrentService();
-                if (msgs[1].getText() != null) {
-                    userId = msgs[1].getText();
+                if (msgs[1].getLabel() != null) {
+                    userId = msgs[1].getLabel();
                 }
                 int idKey = base + 11;
                 Dialogs.writeString("Options", idKey, userId);
                 String password = "";
-                if (msgs[3].getText() != null) {
-                    int l = msgs[3].getText().length();
+                if (msgs[3].getLabel() != null) {
+                    int l = msgs[3].getLabel().length();
                     int maxLen = 8;
                     if (l <= 8) {
                         maxLen = l;
@@ -1060,7 +1060,7 @@ public final class PacketReader implements Runnable, CommandListener {
                     if (maxLen <= 0) {
                         maxLen = 0;
                     }
-                    password = msgs[3].getText().substring(0, maxLen);
+                    password = msgs[3].getLabel().substring(0, maxLen);
                 }
                 if (saveAccount) {
                     int passwordKey = base + 13;
@@ -1112,10 +1112,10 @@ public final class PacketReader implements Runnable, CommandListener {
                     String initialText = null;
                     if (dataInputStream.readByte() > 0) {
                         Form3 chatWindow = (Form3) service.chatWindow;
-                        Page page = chatWindow.getCurrentMessageHolder();
+                        Page page = chatWindow.getCurrentPage();
                         Message message = page.getCurrentMessage();
                         if (message != null) {
-                            initialText = message.getText();
+                            initialText = message.getLabel();
                         }
                         if (initialText == null && message != null) {
                             initialText = message.toString();
@@ -1123,9 +1123,9 @@ public final class PacketReader implements Runnable, CommandListener {
                     }
                     service.lastText = response;
                     TextBox box = new TextBox(hint, initialText, 1024, 0);
-                    box.addCommand(Commands.send);
-                    box.addCommand(Commands.clear);
-                    box.addCommand(Commands.back);
+                    box.addCommand(Commands.okCommand);
+                    box.addCommand(Commands.extraCommand);
+                    box.addCommand(Commands.clearCommand);
                     box.setCommandListener(service);
                     Belrivex.display.setCurrent(box);
                 }
@@ -1160,12 +1160,12 @@ public final class PacketReader implements Runnable, CommandListener {
                 MainCanvas.pageStack.goHome();
                 break;
             case 666:
-                MainCanvas.pageStack.push((Page) null);
+                MainCanvas.pageStack.addWebPage((Page) null);
                 break;
             case 667: {
                 Page page = new Page("Test");
                 page.addComponent(new TestItem(page));
-                MainCanvas.pageStack.push(page);
+                MainCanvas.pageStack.addWebPage(page);
                 Belrivex.connection.requestFlush();
                 break;
             }
@@ -1245,12 +1245,12 @@ public final class PacketReader implements Runnable, CommandListener {
     }
 
     public static void showOptionsForm() {
-        MainCanvas.pageStack.reset();
+        MainCanvas.pageStack.clearPages();
         Page page = new Page(Config.appTitle);
         Bubble header = new Bubble(-1, -1, 3, 0);
         header.setTitle(Lang.getString(Lang.guestQuestion));
-        header.add(new TextItem(Lang.getString(Lang.guestInfo)));
-        header.add(new MenuCommand(Lang.getString(Lang.guestLogin), new byte[]{1, 0, 95}));
+        header.addChild(new TextItem(Lang.getString(Lang.guestInfo)));
+        header.addChild(new MenuCommand(Lang.getString(Lang.guestLogin), new byte[]{1, 0, 95}));
         page.addComponent(header);
 
         LinkText forgotLink = new LinkText(Lang.getString(Lang.forgotDataLabel), new byte[]{0, 6, -91, 0, 0, 0, 0});
@@ -1265,12 +1265,12 @@ public final class PacketReader implements Runnable, CommandListener {
 
         page.addComponent(new TextItem(Lang.getString(Lang.idLabel)));
         FieldEditor login = new FieldEditor(Lang.getString(Lang.ID_FIELD), storedId > 0 ? Integer.toString(storedId) : "", 2);
-        login.id = 1;
+        login.index = 1;
         page.addComponent(login);
 
         page.addComponent(new TextItem(Lang.getString(Lang.passwordLabel)));
         FieldEditor account = new FieldEditor(Lang.getString(Lang.PASSWORD_FIELD), storedPassword.length() > 0 ? storedPassword : "", 65536);
-        account.id = 2;
+        account.index = 2;
         account.maxLength = 32;
         page.addComponent(account);
 
@@ -1279,8 +1279,8 @@ public final class PacketReader implements Runnable, CommandListener {
         LinkText registerLink = new LinkText(Lang.getString(Lang.registerLabel), new byte[]{0, 6, -79, 0, 0, 0, 0});
         page.addComponent(registerLink);
 
-        page.focusIndex = storedId > 0 ? 6 : 3;
-        MainCanvas.pageStack.push(page);
+        page.selectedIndex = storedId > 0 ? 6 : 3;
+        MainCanvas.pageStack.addWebPage(page);
     }
 
     private static void showGeneralSettings() {
@@ -1304,16 +1304,16 @@ public final class PacketReader implements Runnable, CommandListener {
                 break;
             default:
         }
-        displayTab.add(new TextItem(new StringBuffer().append(Lang.getString(Lang.FONT)).append(":").toString()));
+        displayTab.addChild(new TextItem(new StringBuffer().append(Lang.getString(Lang.FONT)).append(":").toString()));
         EditField fontSelector = new EditField(Lang.getString(Lang.FONT), fontLabel, 0, new String[]{
                 Lang.getString(Lang.FONT_SMALL), Lang.getString(Lang.FONT_MEDIUM), Lang.getString(Lang.FONT_LARGE)
         });
-        fontSelector.id = 1;
-        displayTab.add(fontSelector);
+        fontSelector.index = 1;
+        displayTab.addChild(fontSelector);
 
         MenuCheckBox carrierBanner = new MenuCheckBox(Lang.getString(Lang.SOUND), Bootstrap.lightingEnabled);
-        carrierBanner.id = 2;
-        displayTab.add(carrierBanner);
+        carrierBanner.index = 2;
+        displayTab.addChild(carrierBanner);
 
         EditField volumeSelector = new EditField(
                 Lang.getString(Lang.VOLUME),
@@ -1324,11 +1324,11 @@ public final class PacketReader implements Runnable, CommandListener {
                         "70%", "80%", "90%", "100%"
                 }
         );
-        volumeSelector.id = 3;
-        displayTab.add(volumeSelector);
+        volumeSelector.index = 3;
+        displayTab.addChild(volumeSelector);
         volumeSelector.hint = Lang.getString(Lang.VOLUME_HINT);
 
-        displayTab.add(new MenuSpacer(5, 5, -2));
+        displayTab.addChild(new MenuSpacer(5, 5, -2));
 
         EditField screenSaverAttr = new EditField(
                 Lang.getString(Lang.CAMERA_MODE),
@@ -1336,38 +1336,38 @@ public final class PacketReader implements Runnable, CommandListener {
                 0,
                 CameraCanvas.getModes()
         );
-        screenSaverAttr.id = 4;
+        screenSaverAttr.index = 4;
         String screenSaver = Dialogs.readString("Options", 21);
         if (screenSaver == null) {
             screenSaver = "";
         }
         screenSaverAttr.setText(screenSaver);
         screenSaverAttr.hint = Lang.getString(Lang.CAMERA_MODE_HINT);
-        displayTab.add(screenSaverAttr);
+        displayTab.addChild(screenSaverAttr);
 
         MenuCheckBox loggingCheckBox = new MenuCheckBox(Lang.getString(Lang.LOGGING), Config.loggingEnabled);
-        loggingCheckBox.id = 5;
-        displayTab.add(loggingCheckBox);
+        loggingCheckBox.index = 5;
+        displayTab.addChild(loggingCheckBox);
         loggingCheckBox.hint = Lang.getString(Lang.LOGGING_HINT);
 
         MenuCheckBox rememberPassword = new MenuCheckBox(Lang.getString(Lang.SAVE_OPTIONS), Config.saveOptions);
-        rememberPassword.id = 6;
-        displayTab.add(rememberPassword);
+        rememberPassword.index = 6;
+        displayTab.addChild(rememberPassword);
 
         MenuCheckBox logoutCheckbox = new MenuCheckBox(Lang.getString(Lang.SAVE_PASSWORD), !Dialogs.readBoolean("Options", 27));
-        logoutCheckbox.id = 7;
-        displayTab.add(logoutCheckbox);
+        logoutCheckbox.index = 7;
+        displayTab.addChild(logoutCheckbox);
 
-        displayTab.add(new MenuSpacer(5, 5, -2));
-        displayTab.add(new TextItem(Lang.getString(Lang.MESSENGER)));
+        displayTab.addChild(new MenuSpacer(5, 5, -2));
+        displayTab.addChild(new TextItem(Lang.getString(Lang.MESSENGER)));
 
         MenuCheckBox notificationSound = new MenuCheckBox(Lang.getString(Lang.MESSENGER_SOUND), ServiceCard.isSoundEnabled());
-        notificationSound.id = 8;
-        displayTab.add(notificationSound);
+        notificationSound.index = 8;
+        displayTab.addChild(notificationSound);
 
         MenuCheckBox hideOffline = new MenuCheckBox(Lang.getString(Lang.HIDE_OFFLINE), ServiceCard.isHideOffline());
-        hideOffline.id = 9;
-        displayTab.add(hideOffline);
+        hideOffline.index = 9;
+        displayTab.addChild(hideOffline);
 
         ServiceCard currentService = ServiceCard.getCurrent();
         ContactList3 contacts = (ContactList3) currentService.getConnection();
@@ -1380,11 +1380,11 @@ public final class PacketReader implements Runnable, CommandListener {
                             .toString(),
                     !contacts.hasContacts()
             );
-            autosave.id = 10;
-            displayTab.add(autosave);
+            autosave.index = 10;
+            displayTab.addChild(autosave);
         }
 
-        displayTab.add(new TextItem(Lang.getString(Lang.MENU_HEADER)));
+        displayTab.addChild(new TextItem(Lang.getString(Lang.MENU_HEADER)));
 
         String[] menuSizeOptions = new String[]{
                 Lang.getString(Lang.MENU_TINY),
@@ -1405,22 +1405,22 @@ public final class PacketReader implements Runnable, CommandListener {
             selectedSize = 3;
         }
         menuSize.selectIndex(selectedSize);
-        menuSize.id = 11;
-        displayTab.add(menuSize);
+        menuSize.index = 11;
+        displayTab.addChild(menuSize);
 
         MenuCheckBox showHints = new MenuCheckBox(Lang.getString(Lang.SHOW_HINTS), Config.showHints);
-        showHints.id = 12;
-        displayTab.add(showHints);
+        showHints.index = 12;
+        displayTab.addChild(showHints);
 
-        displayTab.add(new MenuCommand(Lang.getString(Lang.saveLabel), new byte[]{1, 0, 40}));
-        displayTab.add(new MenuSpacer(20, 2, -2));
-        displayTab.add(new TextItem(displayTab, Lang.getString(Lang.SETTINGS_NOTE)));
-        displayTab.add(new MenuCommand(Lang.getString(Lang.CLEAR_CACHE), new byte[]{1, 0, 41}));
+        displayTab.addChild(new MenuCommand(Lang.getString(Lang.saveLabel), new byte[]{1, 0, 40}));
+        displayTab.addChild(new MenuSpacer(20, 2, -2));
+        displayTab.addChild(new TextItem(displayTab, Lang.getString(Lang.SETTINGS_NOTE)));
+        displayTab.addChild(new MenuCommand(Lang.getString(Lang.CLEAR_CACHE), new byte[]{1, 0, 41}));
 
-        tabs.add(displayTab);
+        tabs.setChild(displayTab);
         page.addComponent(tabs);
-        page.focusIndex = 0;
-        MainCanvas.pageStack.push(page);
+        page.selectedIndex = 0;
+        MainCanvas.pageStack.addWebPage(page);
     }
 
     private static void showSimpleForm() {
@@ -1432,8 +1432,8 @@ public final class PacketReader implements Runnable, CommandListener {
         page.addComponent(new MenuSpacer(20, 3, -2));
         page.addComponent(new MenuSpacer(Screen.screenWidth - 5, 1, ColorSchemes.getColor(14)));
         page.addComponent(new MenuCommand(Lang.getString(Lang.sendLabel), new byte[]{1, 0, 11}));
-        page.focusIndex = 2;
-        MainCanvas.pageStack.push(page);
+        page.selectedIndex = 2;
+        MainCanvas.pageStack.addWebPage(page);
     }
 
     private static void showExtendedForm() {
@@ -1448,8 +1448,8 @@ public final class PacketReader implements Runnable, CommandListener {
         page.addComponent(new MenuSpacer(20, 3, -2));
         page.addComponent(new MenuSpacer(Screen.screenWidth - 5, 1, ColorSchemes.getColor(14)));
         page.addComponent(new MenuCommand(Lang.getString(Lang.sendLabel), new byte[]{1, 0, 13}));
-        page.focusIndex = 2;
-        MainCanvas.pageStack.push(page);
+        page.selectedIndex = 2;
+        MainCanvas.pageStack.addWebPage(page);
     }
 
     public final void commandAction(Command cmd, Displayable displayable) {

@@ -481,7 +481,7 @@ public final class ServiceCard implements KeyListener, CommandListener {
 	public final void commandAction(final Command command, final Displayable displayable) {
 		final TextBox box = (TextBox)displayable;
 		final Contact2 contact = ((ContactList3)session).findContact(lastText);
-		if (command == Commands.commandSend) { // Отправка сообщения
+		if (command == Commands.okCommand) { // Отправка сообщения
 			String st;
 			if ((st = box.getString()) != null && st.length() > 0 && st.trim().length() > 0) {
 				st = st.replace('~', '-');
@@ -498,7 +498,7 @@ public final class ServiceCard implements KeyListener, CommandListener {
 				final ChatMessage message = new ChatMessage(st, true, false, true, System.currentTimeMillis());
 				contact.addMessage(message);
 			}
-		} else if (command == Commands.commandEdit) {
+		} else if (command == Commands.extraCommand) {
 			MainCanvas.setCurrentScreen(new ChatEditor(box, MainCanvas.getCurrentScreen()));
 		}
 		Belrivex.display.setCurrent(MainCanvas.instance);

@@ -29,7 +29,7 @@ public final class TextField extends Message {
 		this.label4 = label4;
 		this.label = label;
 		this.data = data;
-		image = MainCanvas.normalIcon;
+		image = MainCanvas.guestOn;
 		if(data != null && data.length > 2) {
 			// Bytes 1 and 2 read as a 16-bit value, e.g. 0x27 and 0x11 give 10001; only values
 			// 10001 to 10099 clear pressed.
@@ -113,9 +113,9 @@ public final class TextField extends Message {
 			
 			// After a full parse the icon is always replaced by the normal or pressed icon, so an
 			// image loaded for tag 66 does not stay.
-			image = MainCanvas.normalIcon;
+			image = MainCanvas.guestOn;
 			if(pressed)
-			   image = MainCanvas.pressedIcon;
+			   image = MainCanvas.guestOn2;
 
 		} catch (Exception e) {
 			// A read failure stops parsing; fields read so far keep their values and the icon is
