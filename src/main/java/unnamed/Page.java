@@ -126,7 +126,7 @@ public final class Page implements ListStorage {
                     // an unknown tag that is not consumed there would misalign the rest of the
                     // stream.
                     default:
-                        Message.readMessage(tag, in);
+                        Message.skipParam(tag, in);
                         break;
                 }
             }
@@ -141,7 +141,7 @@ public final class Page implements ListStorage {
         // A page without a -89 menu block still gets a root menu from the canvas, so root is
         // non-null after parse.
         if (root == null)
-            root = MainCanvas.pageStack.buildRootMenu();
+            root = MainCanvas.pageStack.createDefaultMenu();
 
         Screen.reset();
         Belrivex.connection.stop();
@@ -304,13 +304,12 @@ public final class Page implements ListStorage {
 
     public final String getCaption() {
         String caption_ = null;
-        if ((MainCanvas.pageStack.screenStack != null)
-                && (MainCanvas.pageStack.screenStack.modal)) {
+        if (Screen.editing) {
             return Lang.getString(Lang.loadingCaption);
         }
         Message msg = getCurrentMessage();
         if (msg != null) {
-            caption_ = msg.getText();
+            caption_ = msg.getValueText();
         }
         if ((caption_ == null) && (title != null)) {
             caption_ = title;
@@ -326,7 +325,7 @@ public final class Page implements ListStorage {
      */
     public final void addMessage(Message msg) {
         int itemIndex = components.indexOf(msg);
-        int itemHeight = msg.getHeight();
+        int itemHeight = msg.getContentHeight();
         // indexOf gives -1 when msg is not on this page, and index 0 is then used as the "next"
         // item.
         if (itemIndex < components.size() - 1) {
@@ -338,9 +337,9 @@ public final class Page implements ListStorage {
             }
             contentHeight += shiftBy;
         } else {
-            contentHeight = (msg.y + msg.getHeight() + 3);
+            contentHeight = (msg.y + msg.getContentHeight() + 3);
         }
-        int viewHeight = layout.getHeight();
+        int viewHeight = layout.computeScrollHeight();
         // Items taller than the view are not scrolled to, since they cannot fit on screen.
         if (itemHeight < viewHeight) {
             if (scrollY > msg.y)
@@ -403,7 +402,7 @@ public final class Page implements ListStorage {
         try {
             for (int i = 0; i < components.size(); i++) {
                 Message item = (Message) components.elementAt(i);
-                if (item.id == id) return item;
+                if (item.index == id) return item;
                 if (item instanceof ListStorage) {
                     Message item2 = ((ListStorage) item).getMessage(id);
                     if (item2 != null) return item2;
@@ -423,7 +422,7 @@ public final class Page implements ListStorage {
     public final void clearAll() {
         synchronized (components) {
             for (int i = 0; i < components.size(); i++)
-                if (((Message) components.elementAt(i)).isFocusable()) {
+                if (((Message) components.elementAt(i)).hasValue()) {
                     selectedIndex = i;
                     break;
                 }
@@ -434,7 +433,7 @@ public final class Page implements ListStorage {
     public final void reset() {
         synchronized (components) {
             for (int i = components.size() - 1; i >= 0; i--)
-                if (((Message) components.elementAt(i)).isFocusable()) {
+                if (((Message) components.elementAt(i)).hasValue()) {
                     selectedIndex = i;
                     break;
                 }
@@ -443,7 +442,7 @@ public final class Page implements ListStorage {
     }
 
     public final void refresh() {
-        layout.attach(this);
+        layout.onRefresh(this);
     }
 
     public final void writeTo(DataOutputStream out) throws IOException {
@@ -459,7 +458,7 @@ public final class Page implements ListStorage {
      * instead of jumping.
      */
     public final void scrollIntoViewUp() {
-        int viewHeight = layout.getHeight();
+        int viewHeight = layout.computeScrollHeight();
         int targetIndex;
         if (hasVisibleSelected()) targetIndex = findPrevSelectable();
         else targetIndex = findLastVisibleAt(scrollY, viewHeight);
@@ -473,7 +472,7 @@ public final class Page implements ListStorage {
                 }
             } else {
                 Message item = (Message) components.elementAt(targetIndex);
-                if (item.y + item.getHeight() < scrollY) {
+                if (item.y + item.getContentHeight() < scrollY) {
                     if (scrollY > 0) {
                         scrollVelocity = -SCROLL_STEP;
                         if (scrollY <= 0) scrollY = 0;
@@ -485,7 +484,7 @@ public final class Page implements ListStorage {
                     }
                     MainCanvas.setBlockTimer();
                     if (item.y < scrollY) {
-                        if (item.getHeight() < getViewHeight()) {
+                        if (item.getContentHeight() < getViewHeight()) {
                             scrollVelocity = item.y - scrollY - 3;
                         } else scrollVelocity = -SCROLL_STEP;
                     }
@@ -498,7 +497,7 @@ public final class Page implements ListStorage {
     }
 
     public final void scrollIntoViewDown() {
-        int viewHeight = layout.getHeight();
+        int viewHeight = layout.computeScrollHeight();
         int targetIndex;
         if (hasVisibleSelected()) targetIndex = findNextSelectable();
         else targetIndex = findVisibleAt(scrollY, viewHeight);
@@ -516,7 +515,7 @@ public final class Page implements ListStorage {
                 targetIndex = findNextSelectable();
                 if (targetIndex != -1
                         && (selectedIndex == -1 || ((Message) components.elementAt(targetIndex)).y
-                        + ((Message) components.elementAt(targetIndex)).getHeight() <= scrollY + viewHeight)) {
+                        + ((Message) components.elementAt(targetIndex)).getContentHeight() <= scrollY + viewHeight)) {
                     selectedIndex = targetIndex;
                     MainCanvas.setBlockTimer();
                 }
@@ -527,11 +526,11 @@ public final class Page implements ListStorage {
                     ((ListStorage) item).clearAll();
                 }
                 MainCanvas.setBlockTimer();
-                if (item.y + item.getHeight() > scrollY + viewHeight) {
+                if (item.y + item.getContentHeight() > scrollY + viewHeight) {
                     viewHeight = getViewHeight();
-                    if (item.y + item.getHeight() > scrollY + viewHeight) {
-                        if (item.getHeight() < getViewHeight()) {
-                            scrollVelocity = item.getHeight();
+                    if (item.y + item.getContentHeight() > scrollY + viewHeight) {
+                        if (item.getContentHeight() < getViewHeight()) {
+                            scrollVelocity = item.getContentHeight();
                         }
                         // Downward velocity is the item's height, capped at 2*SCROLL_STEP (80)
                         // when it goes past one step.
@@ -543,7 +542,7 @@ public final class Page implements ListStorage {
     }
 
     public final int getViewHeight() {
-        return layout.getHeight();
+        return layout.computeScrollHeight();
     }
 
     /**
@@ -555,7 +554,7 @@ public final class Page implements ListStorage {
         synchronized (components) {
             if (selectedIndex >= 0
                     && ((Message) components.elementAt(selectedIndex)).y
-                    + ((Message) components.elementAt(selectedIndex)).getHeight() > scrollY
+                    + ((Message) components.elementAt(selectedIndex)).getContentHeight() > scrollY
                     && ((Message) components.elementAt(selectedIndex)).y < scrollY
                     + getViewHeight())
                 flag = true;
@@ -570,7 +569,7 @@ public final class Page implements ListStorage {
             synchronized (components) {
                 while (i < components.size() && !found) {
                     Message item = (Message) components.elementAt(i);
-                    if (item != null && item.isFocusable())
+                    if (item != null && item.hasValue())
                         found = true;
                     else
                         i++;
@@ -590,7 +589,7 @@ public final class Page implements ListStorage {
             synchronized (components) {
                 while (i < components.size() && !found) {
                     Message item = (Message) components.elementAt(i);
-                    if (item.y + item.getHeight() > minY && item.y < minY + viewHeight && item.isFocusable())
+                    if (item.y + item.getContentHeight() > minY && item.y < minY + viewHeight && item.hasValue())
                         found = true;
                     else
                         i++;
@@ -609,7 +608,7 @@ public final class Page implements ListStorage {
             synchronized (components) {
                 while (i >= 0 && !found) {
                     Message item = (Message) components.elementAt(i);
-                    if (item != null && item.isFocusable())
+                    if (item != null && item.hasValue())
                         found = true;
                     else
                         i--;
@@ -630,7 +629,7 @@ public final class Page implements ListStorage {
                 i = components.size() - 1;
                 while (i >= 0 && !found) {
                     Message item = (Message) components.elementAt(i);
-                    if (item.y + item.getHeight() > minY && item.y < minY + viewHeight && item.isFocusable())
+                    if (item.y + item.getContentHeight() > minY && item.y < minY + viewHeight && item.hasValue())
                         found = true;
                     else
                         i--;
@@ -649,7 +648,7 @@ public final class Page implements ListStorage {
         try {
             // Converts the event's screen y to page coordinates by removing the screen's top
             // margin and adding scrollY; pointer handlers below get this value.
-            int localY = stamp.thirdValue - current.getTopMargin() + scrollY;
+            int localY = stamp.thirdValue - (current instanceof PageStack ? ((PageStack) current).getContentOffset() : current.computeViewHeight()) + scrollY;
             switch (stamp.firstValue) {
                 case 1:
                 case 4:
@@ -734,7 +733,7 @@ public final class Page implements ListStorage {
                     dragPos = stamp.secondValue;
 
                     Message focusedItem = (Message) findComponentAt(stamp.secondValue, localY);
-                    if (focusedItem != null && focusedItem.isFocusable()) {
+                    if (focusedItem != null && focusedItem.hasValue()) {
                         selectedIndex = components.indexOf(focusedItem);
                         result = focusedItem.handleEvent(new Stamp(stamp.firstValue, stamp.secondValue, localY, stamp.timeMillis));
                     }
@@ -744,9 +743,9 @@ public final class Page implements ListStorage {
                     // A drag with no recorded press, or on content shorter than the screen, is
                     // taken as handled so it goes no further.
                     if (dragStart < 0 || dragLast < 0) return true;
-                    if (contentHeight < current.getHeight()) return true;
+                    if (contentHeight < current.getContentHeight()) return true;
                     focusedItem = (Message) findComponentAt(stamp.secondValue, localY);
-                    if (focusedItem != null && focusedItem.isFocusable()) {
+                    if (focusedItem != null && focusedItem.hasValue()) {
                         selectedIndex = components.indexOf(focusedItem);
                         result = focusedItem.handleEvent(stamp);
                     }
@@ -755,7 +754,7 @@ public final class Page implements ListStorage {
                         // since the last event, clamped to [0, contentHeight - screenHeight].
                         scrollY += (dragLast - stamp.thirdValue);
                         if (scrollY < 0) scrollY = 0;
-                        else if (scrollY > contentHeight - current.getHeight()) scrollY = contentHeight - current.getHeight();
+                        else if (scrollY > contentHeight - current.getContentHeight()) scrollY = contentHeight - current.getContentHeight();
                         dragLast = stamp.thirdValue;
                         result = true;
                     }
@@ -807,12 +806,12 @@ public final class Page implements ListStorage {
                     // A component starts a new row when its newLine flag is false or when x+10
                     // would pass padding (Screen.screenWidth - 6), so the flag means "may continue the
                     // current row", not "break before".
-                    if ((!msg.newLine) || (x + 10 > padding)) {
+                    if ((!msg.enabled) || (x + 10 > padding)) {
                         x = 2;
                         // Operator precedence groups this as (MenuSpacer || (ImageItem &&
                         // !focusable)) ? 0 : 3, so spacers and non-focusable images get no 3-pixel
                         // gap above them.
-                        y += rowHeight + ((msg instanceof MenuSpacer) || ((msg instanceof ImageItem)) && (!msg.isFocusable()) ? 0 : 3);
+                        y += rowHeight + ((msg instanceof MenuSpacer) || ((msg instanceof ImageItem)) && (!msg.hasValue()) ? 0 : 3);
                         // Keeps a new row below every earlier item, even one taller than its own
                         // row, so rows never overlap a tall neighbour.
                         if (y < maxY) {
@@ -825,20 +824,20 @@ public final class Page implements ListStorage {
                         msg.x = x;
                     }
                     msg.y = y;
-                    msg.measure();
+                    msg.refreshFont();
                     stage = 1;
                     msg.layout(x, y, siblings, padding);
                     stage = 2;
-                    int itemHeight = msg.getTrailingSpace();
+                    int itemHeight = msg.getHeight();
                     stage = 3;
-                    int endY = msg.getEndX();
+                    int endY = msg.getY();
                     stage = 4;
                     // getEndX is used as the item's ending y: if the item moved y (wrapped), its
                     // trailing space replaces rowHeight, otherwise rowHeight only grows.
                     if ((y != endY) || (rowHeight < itemHeight)) {
                         rowHeight = itemHeight;
                     }
-                    x = msg.getFlowState();
+                    x = msg.getRight();
                     y = endY;
                     stage = 5;
                     if (y + itemHeight > maxY) {
@@ -859,7 +858,7 @@ public final class Page implements ListStorage {
             if (selectedIndex < 0) {
                 for (int j = selectedIndex; j < components.size() - 1; j++) {
                     Message msg = (Message) components.elementAt(j + 1);
-                    if (msg.isFocusable()) {
+                    if (msg.hasValue()) {
                         selectedIndex = j + 1;
                         break;
                     }
@@ -879,7 +878,7 @@ public final class Page implements ListStorage {
      * neighbours' overlays.
      */
     public final void paint(Graphics g) {
-        int viewHeight = MainCanvas.pageStack.getHeight();
+        int viewHeight = MainCanvas.pageStack.computeScrollHeight();
         if (components.size() > 0) {
             synchronized (components) {
                 try {
@@ -888,34 +887,34 @@ public final class Page implements ListStorage {
                         //проверка на расположение в выделенном интервале прорисовки - должен быть более чем scrollY но менее чем scrollY + viewHeight
                         if (i == selectedIndex) continue;
                         Message item = (Message) components.elementAt(i);
-                        if (item.y < scrollY && item.y + item.getHeight() > scrollY
-                                || item.y < scrollY + viewHeight && item.y + item.getHeight() > scrollY + viewHeight
-                                || item.y >= scrollY && item.y + item.getHeight() <= scrollY + viewHeight)
+                        if (item.y < scrollY && item.y + item.getContentHeight() > scrollY
+                                || item.y < scrollY + viewHeight && item.y + item.getContentHeight() > scrollY + viewHeight
+                                || item.y >= scrollY && item.y + item.getContentHeight() <= scrollY + viewHeight)
                             item.paint(g);
                     }
                     // Фаза 2 - пробегаем по всем и прорисовываем оверлеи
                     for (int i = 0; i < components.size(); i++) {
                         if (i == selectedIndex) continue;
                         Message item = (Message) components.elementAt(i);
-                        if (item.y < scrollY && item.y + item.getHeight() > scrollY
-                                || item.y < scrollY + viewHeight && item.y + item.getHeight() > scrollY + viewHeight
-                                || item.y >= scrollY && item.y + item.getHeight() <= scrollY + viewHeight)
+                        if (item.y < scrollY && item.y + item.getContentHeight() > scrollY
+                                || item.y < scrollY + viewHeight && item.y + item.getContentHeight() > scrollY + viewHeight
+                                || item.y >= scrollY && item.y + item.getContentHeight() <= scrollY + viewHeight)
                             item.paintOverlay(g);
                     }
                     // Фаза 3 - прорисовывем фокусированный
                     Message item;
                     if (selectedIndex >= 0) {
                         item = (Message) components.elementAt(selectedIndex);
-                        if (item.y < scrollY && item.y + item.getHeight() > scrollY
-                                || item.y < scrollY + viewHeight && item.y + item.getHeight() > scrollY + viewHeight
-                                || item.y >= scrollY && item.y + item.getHeight() <= scrollY + viewHeight) {
-                            item.paintFocused(g);
+                        if (item.y < scrollY && item.y + item.getContentHeight() > scrollY
+                                || item.y < scrollY + viewHeight && item.y + item.getContentHeight() > scrollY + viewHeight
+                                || item.y >= scrollY && item.y + item.getContentHeight() <= scrollY + viewHeight) {
+                            item.paintSelection(g);
                             // и фаза 4 - прорисовываем оверлеи
                             item.paintOverlay(g);
                             // Debug info is drawn only when no overlay is active and the block
                             // timer is between 1 and 2999 ms.
                             if ((!MainCanvas.overlayActive) && (MainCanvas.blockTimer > 0L) && (MainCanvas.blockTimer < 3000L))
-                                item.paintDebug(g);
+                                item.paintHint(g);
                         }
                     }
                 } catch (Exception e) {
@@ -936,7 +935,7 @@ public final class Page implements ListStorage {
         updated = false;
         for (int i = 0; i < components.size(); i++) {
             Message item = (Message) components.elementAt(i);
-            updated = item.update(timeDelta) || updated;
+            updated = item.onKey(timeDelta) || updated;
         }
 
         if (scrollVelocity > 0) {
@@ -946,8 +945,8 @@ public final class Page implements ListStorage {
             scrollY = (int) (scrollY + scrollStep);
             // The downward clamp can make scrollY negative when content is shorter than the view;
             // only the upward branch clamps at zero.
-            if (scrollY + layout.getHeight() > contentHeight)
-                scrollY = contentHeight - layout.getHeight();
+            if (scrollY + layout.computeScrollHeight() > contentHeight)
+                scrollY = contentHeight - layout.computeScrollHeight();
             if (logging) Dialogs.writeInt("Book", (byte) 2, scrollY);
             return true;
         } else if (scrollVelocity < 0) {
@@ -999,22 +998,22 @@ public final class Page implements ListStorage {
         synchronized (components) {
             for (int i = 0; i < components.size(); i++) {
                 Message item = (Message) components.elementAt(i);
-                if (item.replaces(newItem)) {
+                if (item.accepts(newItem)) {
                     prepared = false;
                     prepare();
                     break;
                 }
-                if (item.id == newItem.id) {
+                if (item.index == newItem.index) {
                     components.setElementAt(newItem, i);
                     newItem.owner = item.owner;
                     // When the new item can't take focus, the selection moves to the nearest
                     // focusable item before it; the next loop then looks forward from there, so a
                     // focusable item after it may be chosen if none is found before.
-                    if (i == selectedIndex && !newItem.isFocusable()) {
+                    if (i == selectedIndex && !newItem.hasValue()) {
                         int j = selectedIndex > 0 ? selectedIndex - 1 : selectedIndex;
                         for (; j >= 0; j--) {
                             Message prevItem = (Message) components.elementAt(j);
-                            if (prevItem.isFocusable()) {
+                            if (prevItem.hasValue()) {
                                 selectedIndex = j;
                                 break;
                             }
@@ -1022,7 +1021,7 @@ public final class Page implements ListStorage {
 
                         for (j = selectedIndex; j < components.size(); j++) {
                             Message focusedItem = (Message) components.elementAt(j);
-                            if (focusedItem.isFocusable()) {
+                            if (focusedItem.hasValue()) {
                                 selectedIndex = j;
                                 break;
                             }
@@ -1048,9 +1047,9 @@ public final class Page implements ListStorage {
         synchronized (components) {
             for (int i = 0; i < components.size(); i++) {
                 Message msg = (Message) components.elementAt(i);
-                if (msg.id == menu.activeIndex) {
+                if (msg.index == menu.activeIndex) {
                     menu.submenu = msg;
-                    MainCanvas.pageStack.showMenu(menu);
+                    MainCanvas.pageStack.showPopup(menu);
                     break;
                 }
                 if (msg instanceof ListStorage) {
@@ -1074,7 +1073,7 @@ public final class Page implements ListStorage {
         synchronized (components) {
             for (int i = 0; i < components.size(); i++) {
                 Message msg = (Message) components.elementAt(i);
-                if (msg.handleCommand(menuId, commandText)) break;
+                if (msg.onCommand(menuId, commandText)) break;
             }
 
         }
@@ -1092,17 +1091,17 @@ public final class Page implements ListStorage {
         int fallbackY = -1;
         if (currentIndex < 0) return false;
         Message current = (Message) components.elementAt(currentIndex);
-        if (current.isAtTop()) return true;
+        if (current.isLocked()) return true;
         for (int i = currentIndex; i > 0; ) {
             i--;
             Message c = (Message) components.elementAt(i);
-            int s = c.y + c.getHeight();
-            if (c.isFocusable() && c.owner.isBetween(s, s) && c.y < current.y) {
-                if (rangesOverlap(current.getX(), current.getWidth(), c.getX(), c.getWidth())) {
+            int s = c.y + c.getContentHeight();
+            if (c.hasValue() && c.owner.isBetween(s, s) && c.y < current.y) {
+                if (rangesOverlap(current.getX(), current.getSize(), c.getX(), c.getSize())) {
                     bestIndex = i;
                     break;
-                } else if ((c.y > current.y + current.getHeight() && fallbackIndex < 0)
-                        && (rangesOverlap(0, c.owner.getSize(), c.x, c.getWidth()))) {
+                } else if ((c.y > current.y + current.getContentHeight() && fallbackIndex < 0)
+                        && (rangesOverlap(0, c.owner.getSize(), c.x, c.getSize()))) {
                     if (fallbackY <= c.y) {
                         continue;
                     }
@@ -1143,12 +1142,12 @@ public final class Page implements ListStorage {
         int fallbackIndex = -1;
         int fallbackY = -1;
         Page page = reader.getReader();
-        int viewHeight = page.layout.getHeight();
+        int viewHeight = page.layout.computeScrollHeight();
         if (currentIndex < 0) {
             for (int i = currentIndex; i < components.size() - 1; ) {
                 i++;
                 Message m = (Message) components.elementAt(i);
-                if (m.isFocusable()) {
+                if (m.hasValue()) {
                     bestIndex = i;
                     reader.removeAt(bestIndex);
                     break;
@@ -1156,26 +1155,26 @@ public final class Page implements ListStorage {
             }
         } else {
             Message current = (Message) components.elementAt(currentIndex);
-            if (current.isAtBottom()) return true;
+            if (current.isEditable()) return true;
             for (int i = currentIndex; i < components.size() - 1; ) {
                 i++;
                 Message c = (Message) components.elementAt(i);
                 // The height is overwritten at once, so visibility is tested on the item's top
                 // edge only.
-                int s = c.getHeight();
+                int s = c.getContentHeight();
                 s = c.y;
-                if (!c.isFocusable() || !c.owner.isBetween(s, s)) {
+                if (!c.hasValue() || !c.owner.isBetween(s, s)) {
                     continue;
                 }
                 if (fallbackY > 0 && c.y > fallbackY) {
                     break;
                 }
                 if (current.y < c.y) {
-                    if (rangesOverlap(current.getX(), current.getWidth(), c.getX(), c.getWidth())) {
+                    if (rangesOverlap(current.getX(), current.getSize(), c.getX(), c.getSize())) {
                         bestIndex = i;
                         break;
-                    } else if ((c.y > current.y + current.getHeight()) && (fallbackIndex < 0)
-                            && (rangesOverlap(0, c.owner.getSize(), c.x, c.getWidth()))) {
+                    } else if ((c.y > current.y + current.getContentHeight()) && (fallbackIndex < 0)
+                            && (rangesOverlap(0, c.owner.getSize(), c.x, c.getSize()))) {
                         if (fallbackY >= c.y) {
                             continue;
                         }
@@ -1186,7 +1185,7 @@ public final class Page implements ListStorage {
                     }
                 } else {
                     if ((current.y == c.y) && (c.getX() <= current.x) &&
-                            (current.y + current.getHeight() < c.y + c.getHeight())) {
+                            (current.y + current.getContentHeight() < c.y + c.getContentHeight())) {
                         bestIndex = i;
                         break;
                     }
@@ -1199,7 +1198,7 @@ public final class Page implements ListStorage {
 
         if (bestIndex >= 0) {
             Message c2 = (Message) components.elementAt(bestIndex);
-            int intend = Math.min(c2.y + c2.getHeight(), c2.y + SCROLL_STEP);
+            int intend = Math.min(c2.y + c2.getContentHeight(), c2.y + SCROLL_STEP);
             if (page.isBetween(intend, intend)) {
                 reader.removeAt(bestIndex);
             } else {
@@ -1237,15 +1236,15 @@ public final class Page implements ListStorage {
         int bestIndex = -1;
         if (currentIndex < 0) return false;
         Message current = (Message) components.elementAt(currentIndex);
-        if (current.isAtLeft()) return true;
+        if (current.isScrollable()) return true;
         for (int i = currentIndex; i > 0; ) {
             i--;
             Message c = (Message) components.elementAt(i);
-            c.getHeight();
-            if (c.isFocusable()) {
-                if (current.x + current.getWidth() <= c.getX())
+            c.getContentHeight();
+            if (c.hasValue()) {
+                if (current.x + current.getSize() <= c.getX())
                     break;
-                if (c.y + c.getHeight() >= current.y) {
+                if (c.y + c.getContentHeight() >= current.y) {
                     bestIndex = i;
                     break;
                 }
@@ -1257,7 +1256,7 @@ public final class Page implements ListStorage {
         if (bestIndex >= 0) {
             reader.removeAt(bestIndex);
             Message candidate = (Message) components.elementAt(bestIndex);
-            int bottom = candidate.y + candidate.getHeight();
+            int bottom = candidate.y + candidate.getContentHeight();
             Page page = reader.getReader();
             // When the new selection's bottom is off screen, velocity grows by a positive step,
             // which scrolls down even when moving left.
@@ -1278,16 +1277,16 @@ public final class Page implements ListStorage {
         int bestIndex = -1;
         if (currentIndex < 0) return false;
         Message current = (Message) components.elementAt(currentIndex);
-        if (current.isAtRight()) return true;
+        if (current.isSelectable()) return true;
         for (int i = currentIndex; i < components.size() - 1; ) {
             i++;
             Message c = (Message) components.elementAt(i);
-            c.getHeight();
-            if (c.isFocusable()) {
+            c.getContentHeight();
+            if (c.hasValue()) {
                 if (current.getX() >= c.x) {
                     break;
                 }
-                if ((c.y >= current.y) && (c.y <= current.y + current.getHeight())) {
+                if ((c.y >= current.y) && (c.y <= current.y + current.getContentHeight())) {
                     bestIndex = i;
                     break;
                 }
@@ -1299,7 +1298,7 @@ public final class Page implements ListStorage {
         if (bestIndex >= 0) {
             reader.removeAt(bestIndex);
             Message selected = (Message) components.elementAt(bestIndex);
-            int bottom = selected.y + selected.getHeight();
+            int bottom = selected.y + selected.getContentHeight();
             Page page = reader.getReader();
             if (!reader.isBetween(bottom, bottom)) {
                 page.scrollVelocity = page.scrollVelocity + SCROLL_STEP;

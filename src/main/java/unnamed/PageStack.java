@@ -34,6 +34,7 @@ public final class PageStack extends Screen {
      */
     private volatile long m_pendingDeadline = Long.MAX_VALUE;
     private boolean busy = false;
+    private int dragOffset = -1;
     private int touchValue = -1;
     private int secIndex = -1;
 
@@ -82,22 +83,22 @@ public final class PageStack extends Screen {
         return 0;
     }
 
-    public final String getTitle() {
+    public final String getLeftText() {
         Page page;
         String title;
         if ((title = (page = this.getCurPage()) != null ? page.getName() : null) == null) {
-            title = !this.isMenuOpen() ? Lang.getString(Lang.defaultTitle) : Lang.getString(Lang.menuTitle);
+            title = !this.hasPanel() ? Lang.getString(Lang.defaultTitle) : Lang.getString(Lang.menuTitle);
         }
 
         return title;
     }
 
-    public final String getFooterText() {
+    public final String getRightText() {
         String text = null;
         Page page;
         if ((page = this.getCurPage()) != null) {
             String caption = page.getCaption();
-            if (!this.isMenuOpen() && !this.confirmExit) {
+            if (!this.hasPanel() && !this.editing) {
                 if (caption != null) {
                     text = caption;
                 } else {
@@ -163,13 +164,13 @@ public final class PageStack extends Screen {
     }
 
     /**
-     * Fires the pending request once, only if its page is still on top, the menu and exit
+     * Fires the pending request once, only if its page is still on top, the defaultPanel and exit
      * confirmation are closed, and the deadline has passed. The pending state is cleared before
      * sending, so a later tick cannot send it again.
      */
     public final boolean tick(long time) {
         Page page = this.getCurPage();
-        if (m_pendingPage != null && page == m_pendingPage && m_pendingPage.blob != null && !this.confirmExit && !this.isMenuOpen() && this.m_pendingDeadline < System.currentTimeMillis()) {
+        if (m_pendingPage != null && page == m_pendingPage && m_pendingPage.blob != null && !this.editing && !this.hasPanel() && this.m_pendingDeadline < System.currentTimeMillis()) {
             byte[] blob = m_pendingPage.blob;
             m_pendingPage = null;
             m_pendingDeadline = Long.MAX_VALUE;
@@ -184,7 +185,7 @@ public final class PageStack extends Screen {
         }
 
         if (page != null) {
-            return page.tick(time);
+            return page.update(time);
         }
         return false;
     }
@@ -193,7 +194,7 @@ public final class PageStack extends Screen {
      * Высота заголовка. Если страниц нет - заголовок имеет высоту 0
      */
     public final int getHeaderHeight() {
-        // One and a quarter line heights: with a line height of 16, the header is 20 pixels.
+        // One and a quarter line heights: with a line screenHeight of 16, the header is 20 pixels.
         int headerHeight = (curPage.size() > 0 ? MainCanvas.currentFontHeight() + MainCanvas.currentFontHeight() / 4 : 0);
 
         return headerHeight;
@@ -217,7 +218,7 @@ public final class PageStack extends Screen {
 
             for (int pageIndex = 0; pageIndex < stack.size(); ++pageIndex) {
                 Page page;
-                (page = (Page) stack.elementAt(pageIndex)).attachHandler(handler);
+                (page = (Page) stack.elementAt(pageIndex)).replaceComponent(handler);
             }
         }
     }
@@ -228,22 +229,22 @@ public final class PageStack extends Screen {
             return;
         }
 
-        g.setColor(page.fgColor);
-        g.fillRect(0, 0, screenWidth, height);
-        this.updateLayout(isHeaderHidden());
+        g.setColor(page.lineHeight);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        this.setFullScreen(isFullScreen());
         MobileUtils.pushClip(g);
         int headerHeight = this.getHeaderHeight();
-        // The content is shifted up by the page's scroll and down below the header. contentY
+        // The content is shifted up by the page's scroll and down below the header. scrollPos
         // records this offset for other code.
-        int offsetY = -page.scrollY + screenY + getHeaderHeight();
+        int offsetY = -page.scrollY + viewHeight + getHeaderHeight();
 
-        contentY = offsetY;
+        scrollPos = offsetY;
 
-        g.setClip(0, screenY, screenWidth, bodyHeight + headerHeight);
+        g.setClip(0, viewHeight, screenWidth, scrollHeight + headerHeight);
         if (this.slideOffset != 0) {
             // While sliding, the snapshot of the previous page is drawn on the side the new page
             // is coming from. A positive offset places it to the left, at offset minus width.
-            g.drawImage(this.slideImage, (this.slideOffset > 0 ? this.slideOffset - screenWidth : screenWidth + this.slideOffset), screenY + getHeaderHeight(), 0);
+            g.drawImage(this.slideImage, (this.slideOffset > 0 ? this.slideOffset - screenWidth : screenWidth + this.slideOffset), viewHeight + getHeaderHeight(), 0);
         } else {
             this.slideImage = null;
         }
@@ -261,40 +262,40 @@ public final class PageStack extends Screen {
             this.slideOffset += step;
         }
 
-        this.drawBackground(g);
+        this.paintScrollBar(g);
         MobileUtils.popClip(g);
         MainCanvas.drawTopBar(g, this.getPageSubtitle());
         if (headerHeight > 0) {
-            HotBar.update(curPage.size(), this.currentIndex);
+            HotBar.setState(curPage.size(), this.currentIndex);
             HotBar.paint(g);
         }
 
-        if (activeMenu != null && activeMenu.expanded) {
+        if (panelRef != null && panelRef.expanded) {
             MainCanvas.drawBackground(g);
-            activeMenu.paint(g);
+            panelRef.paint(g);
         }
 
-        this.paintPending(g);
+        this.paintMenu(g);
     }
 
     public final void setPopupPosition(MenuItem popup, int x, int y) {
-        activeMenu = popup;
+        panelRef = popup;
         // Turns a page coordinate into a screen coordinate by removing the scroll and adding the
-        // top bar and header height.
+        // top bar and header screenHeight.
         popup.setPosition(x, y - this.getCurPage().scrollY + MainCanvas.pageStack.getContentOffset());
     }
 
     public final void showPopup(MenuItem popup) {
-        activeMenu = popup;
-        popup.setPosition(popup.owner.x + popup.owner.getWidth() / 2,
-                popup.owner.y + popup.owner.getHeight() / 2 - this.getCurPage().scrollY + MainCanvas.pageStack.getContentOffset());
+        panelRef = popup;
+        popup.setPosition(popup.submenu.x + popup.submenu.getSize() / 2,
+                popup.submenu.y + popup.submenu.getContentHeight() / 2 - this.getCurPage().scrollY + MainCanvas.pageStack.getContentOffset());
     }
 
     public final int getTopBarHeight() {
-        // The bar height is the header image height when an image is set, otherwise one text line.
+        // The bar screenHeight is the header image screenHeight when an image is set, otherwise one text line.
         // A hidden header always gives 0.
         int barHeight = (MainCanvas.headerImage != null ? MainCanvas.headerImage.getHeight() : MainCanvas.currentFontHeight());
-        if (this.isHeaderHidden()) {
+        if (this.isFullScreen()) {
             return 0;
         }
 
@@ -307,11 +308,11 @@ public final class PageStack extends Screen {
 
     public final int updateHeight() {
         int a1 = this.getTopBarHeight() + this.getHeaderHeight();
-        int h = this.getContentHeight();
-        // When bottom-aligned, only the header is subtracted from the full height; otherwise both
-        // bars are subtracted from the content height.
-        bodyHeight = (bottomAligned ? height - this.getHeaderHeight() : h - a1);
-        return bodyHeight;
+        int h = Screen.getBottom();
+        // When bottom-aligned, only the header is subtracted from the full screenHeight; otherwise both
+        // bars are subtracted from the content screenHeight.
+        scrollHeight = (fullScreen ? screenHeight - this.getHeaderHeight() : h - a1);
+        return scrollHeight;
     }
 
     /**
@@ -338,62 +339,66 @@ public final class PageStack extends Screen {
     }
 
     public final void rebuildMenu() {
-        if (menu != null) {
+        if (defaultPanel != null) {
             MenuItem newRoot = new MenuItem("root");
 
             this.getCurPage();
-            for (int childIndex = 0; childIndex < menu.getChildCount(); ++childIndex) {
-                menu.getChildCount();
-                newRoot.add(menu.getChild(childIndex));
+            for (int childIndex = 0; childIndex < defaultPanel.getChildCount(); ++childIndex) {
+                defaultPanel.getChildCount();
+                newRoot.addChild(defaultPanel.getChild(childIndex));
             }
 
-            root = newRoot;
+            activePanel = newRoot;
             return;
         }
 
-        root = this.createDefaultMenu();
+        activePanel = this.createDefaultMenu();
     }
 
     public final MenuItem getMenu() {
-        if (menu != null) {
-            return menu;
+        if (defaultPanel != null) {
+            return defaultPanel;
         }
 
-        if (root != null) {
-            return root;
+        if (activePanel != null) {
+            return activePanel;
         }
 
-        root = this.createDefaultMenu();
-        return root;
+        activePanel = this.createDefaultMenu();
+        return activePanel;
+    }
+
+    protected final MenuItem createPanel() {
+        return createDefaultMenu();
     }
 
     public final MenuItem createDefaultMenu() {
         MenuItem rootItem;
-        (rootItem = new MenuItem("root")).add(new MenuItem(Lang.getString(Lang.searchLabel), PacketBuilder.buildHelloPacket((short) 51)));
+        (rootItem = new MenuItem("root")).addChild(new MenuItem(Lang.getString(Lang.searchLabel), PacketBuilder.buildHelloPacket((short) 51)));
         MenuItem menu_sub;
-        (menu_sub = new MenuItem("Ближайшее")).add(new MenuItem("Кафе", null, false));
-        menu_sub.add(new MenuItem("Заправка", null, false));
-        menu_sub.add(new MenuItem("Банкомат", null, false));
-        menu_sub.add(new MenuItem("Другое...", null, false));
-        rootItem.add(menu_sub);
-        rootItem.add(new MenuItem(Lang.getString(Lang.historyLabel), PacketBuilder.buildHelloPacket((short) 52)));
-        rootItem.add(new MenuItem(Lang.getString(Lang.settingsLabel), PacketBuilder.buildHelloPacket((short) 54)));
-        rootItem.add(new MenuItem(Lang.getString(Lang.helpLabel), PacketBuilder.buildHelloPacket((short) 53)));
+        (menu_sub = new MenuItem("Ближайшее")).addChild(new MenuItem("Кафе", null, false));
+        menu_sub.addChild(new MenuItem("Заправка", null, false));
+        menu_sub.addChild(new MenuItem("Банкомат", null, false));
+        menu_sub.addChild(new MenuItem("Другое...", null, false));
+        rootItem.addChild(menu_sub);
+        rootItem.addChild(new MenuItem(Lang.getString(Lang.historyLabel), PacketBuilder.buildHelloPacket((short) 52)));
+        rootItem.addChild(new MenuItem(Lang.getString(Lang.settingsLabel), PacketBuilder.buildHelloPacket((short) 54)));
+        rootItem.addChild(new MenuItem(Lang.getString(Lang.helpLabel), PacketBuilder.buildHelloPacket((short) 53)));
         return rootItem;
     }
 
     public final void setMenu(MenuItem m) {
-        menu = m;
+        defaultPanel = m;
     }
 
-    public final int getLayer() {
+    public final int getItemCount() {
 
         return 1;
     }
 
-    protected final void setScrollPos(int offset) {
+    protected final void setScroll(int offset) {
         Page page;
-        (page = this.getCurPage()).scrollY = (offset < 0 ? 0 : offset > page.contentHeight - bodyHeight ? (page.contentHeight < bodyHeight ? 0 : page.contentHeight - bodyHeight) : offset);
+        (page = this.getCurPage()).scrollY = (offset < 0 ? 0 : offset > page.contentHeight - scrollHeight ? (page.contentHeight < scrollHeight ? 0 : page.contentHeight - scrollHeight) : offset);
 
     }
 
@@ -409,7 +414,7 @@ public final class PageStack extends Screen {
     public final int getPageContentHeight() {
         Page page;
 
-        return (page = this.getCurPage()) != null ? page.contentHeight : height;
+        return (page = this.getCurPage()) != null ? page.contentHeight : screenHeight;
     }
 
     public final int getScrollPos() {
@@ -428,17 +433,17 @@ public final class PageStack extends Screen {
 
     public final String getPageSubtitle() {
         Page page;
-        return ((page = this.getCurPage()) != null ? page.subtitle : null);
+        return ((page = this.getCurPage()) != null ? page.name : null);
     }
 
     public final void loadCurrentPage() {
         Page page;
         byte[] data;
-        // A page without rawData opens the menu screen instead of making a request. Throws when
+        // A page without rawData opens the defaultPanel screen instead of making a request. Throws when
         // there is no current page.
         if ((data = (page = this.getCurPage()).rawData) == null) {
             this.rebuildMenu();
-            root.setPosition(0, root.getItemCount());
+            activePanel.setPosition(0, activePanel.getMaxHeight());
             MainCanvas.switchScreen(4);
             return;
         }
@@ -457,7 +462,7 @@ public final class PageStack extends Screen {
         // the stack is popped with exit confirmation on.
         PacketSender.sending = false;
         if (this.getPageCount() > 0) {
-            this.confirmExit = true;
+            this.editing = true;
             this.popPage(false);
         }
 
@@ -491,9 +496,9 @@ public final class PageStack extends Screen {
         // Locks the component list so the focus index and the element stay consistent while they
         // are read.
         synchronized ((page = this.getCurPage()).components) {
-            if (page.focusIndex >= 0 && page.components.elementAt(page.focusIndex) != null
-                    && ((Message) page.components.elementAt(page.focusIndex)).isSelectable()) {
-                return (Message) page.components.elementAt(page.focusIndex);
+            if (page.selectedIndex >= 0 && page.components.elementAt(page.selectedIndex) != null
+                    && ((Message) page.components.elementAt(page.selectedIndex)).isSelectable()) {
+                return (Message) page.components.elementAt(page.selectedIndex);
             }
             return null;
         }
@@ -511,9 +516,9 @@ public final class PageStack extends Screen {
     private void captureSnapshot() {
         Page page = this.getCurPage();
 
-        slideImage = Image.createImage(screenWidth, height);
+        slideImage = Image.createImage(screenWidth, screenHeight);
         Graphics g;
-        (g = slideImage.getGraphics()).setColor(page.fgColor);
+        (g = slideImage.getGraphics()).setColor(page.lineHeight);
         // Fills the background before the page paints into the off-screen image that is used for
         // the slide animation.
         g.fillRect(0, 0, slideImage.getWidth() - 1, slideImage.getHeight() - 1);
@@ -528,7 +533,7 @@ public final class PageStack extends Screen {
             ++currentIndex;
             slideOffset = screenWidth;
         }
-        needsRedraw = true;
+        repaintNeeded = true;
     }
 
     public final void showPrevPage() {
@@ -537,11 +542,11 @@ public final class PageStack extends Screen {
             --currentIndex;
             slideOffset = -screenWidth;
         }
-        needsRedraw = true;
+        repaintNeeded = true;
     }
 
     public final void invalidate() {
-        super.invalidate();
+        repaintNeeded = true;
     }
 
     public final void onPause() {
@@ -567,37 +572,37 @@ public final class PageStack extends Screen {
      * @param event - событие
      * @return true если объект это обработал
      */
-    public final boolean handleKey(Stamp event) {
+    public final boolean handleEvent(Stamp event) {
         boolean handled = false;
 
         Page page = this.getCurPage();
 
-        if (activeMenu != null && activeMenu.expanded) {
-            activeMenu.handleEvent(event);
+        if (panelRef != null && panelRef.expanded) {
+            panelRef.handleEvent(event);
             handled = true;
         } else {
-            if (HotBar.handleKey(event)) {
+            if (HotBar.handlePointer(event)) {
                 return true;
             }
 
             switch (event.firstValue) {
                 case 1:
                 case 6:
-                    if (this.isMenuOpen()) {
-                        return root.handleEvent(event);
+                    if (this.hasPanel()) {
+                        return activePanel.handleEvent(event);
                     }
                     break;
                 case 3:
                     // While exit confirmation is shown, the right soft key cancels the request and
                     // refreshes the screen instead of going to the page.
-                    if (!this.isMenuOpen() && this.confirmExit && event.secondValue == Config.keyRightSoft) {
+                    if (!this.hasPanel() && this.editing && event.secondValue == Config.keyRightSoft) {
                         PacketSender.sending = false;
                         this.refresh();
                         return true;
                     }
 
-                    if (this.isMenuOpen()) {
-                        root.handleEvent(event);
+                    if (this.hasPanel()) {
+                        activePanel.handleEvent(event);
                         return handled;
                     }
 
@@ -605,12 +610,12 @@ public final class PageStack extends Screen {
                     // straight to the page. A soft key is treated as a screen command only if the
                     // page does not handle it.
                     if (event.secondValue != Config.keyLeftSoft && event.secondValue != Config.keyRightSoft
-                        || activeMenu != null && activeMenu.expanded) {
+                        || panelRef != null && panelRef.expanded) {
                         return page.handleEvent(event);
                     }
 
                     if (!page.handleEvent(event)) {
-                        this.handlePress(event.secondValue, event.thirdValue);
+                        this.handleCommand(event.secondValue, event.thirdValue);
                     }
 
                     return handled;
@@ -640,9 +645,9 @@ public final class PageStack extends Screen {
                     return page.handleEvent(event);
                 case 7: {
                     // press on the scrollbar area
-                    if (event.secondValue >= this.getPanelLeft()) {
+                    if (event.secondValue >= getScrollBarX()) {
                         int barY = this.getScrollPixel();
-                        int barHeight = this.getPanelWidth();
+                        int barHeight = this.getThumbSize();
                         if (event.thirdValue < barY) {
                             this.scrollPage(true);
                             return handled;
@@ -662,21 +667,18 @@ public final class PageStack extends Screen {
                     // recognised as a swipe.
                     this.touchValue = event.secondValue;
                     this.secIndex = event.thirdValue;
-                    int contentHeight = this.getContentHeight();
-                    if (this.isMenuOpen()) {
-                        pressed = root.handleEvent(event);
+                    int contentHeight = Screen.getBottom();
+                    if (this.hasPanel()) {
+                        pressed = activePanel.handleEvent(event);
                     } else if (event.thirdValue > contentHeight) {
                         // press on the softkey bar
-                        if (event.secondValue > 0 && event.secondValue < 1 + MainCanvas.stringWidth(this.getTitle(), MainCanvas.getFontBySize(true))) {
+                        if (event.secondValue > 0 && event.secondValue < 1 + MainCanvas.measureText(this.getLeftText(), MainCanvas.getFontBySize(true))) {
                             this.loadCurrentPage();
-                        } else if (event.secondValue >= MainCanvas.rightAlignX(this.getFooterText())) {
+                        } else if (event.secondValue >= MainCanvas.rightAlignX(this.getRightText())) {
                             this.reloadPage();
                         }
                         pressed = true;
                     } else if (event.thirdValue > this.getContentOffset()) {
-                        if (this.curPage.size() > 1) {
-                            MainCanvas.tabImage.getHeight();
-                        }
                         pressed = this.getCurPage().handleEvent(event);
                     }
                     return pressed;
@@ -687,8 +689,8 @@ public final class PageStack extends Screen {
                     // the right goes to the previous stack.
                     int threshold = screenWidth / 10;
                     if (dragOffset >= 0) {
-                        this.dragScroll(event.thirdValue - dragOffset);
-                        needsRedraw = true;
+                        this.scrollTo(event.thirdValue - dragOffset);
+                        repaintNeeded = true;
                         return handled;
                     }
 
@@ -714,8 +716,8 @@ public final class PageStack extends Screen {
                     dragOffset = -1;
                     boolean released = false;
                     int bottom = this.getContentOffset() + this.updateHeight();
-                    if (this.isMenuOpen()) {
-                        released = root.handleEvent(event);
+                    if (this.hasPanel()) {
+                        released = activePanel.handleEvent(event);
                     } else if (event.thirdValue <= bottom && event.thirdValue > this.getContentOffset() && event.thirdValue < bottom) {
                         released = this.getCurPage().handleEvent(event);
                     }
@@ -775,7 +777,7 @@ public final class PageStack extends Screen {
             return;
         }
 
-        page.activate();
+        page.scrollIntoViewUp();
     }
 
     private void deactivateCurrent() {
@@ -784,7 +786,7 @@ public final class PageStack extends Screen {
             return;
         }
 
-        page.deactivate();
+        page.scrollIntoViewDown();
     }
 
     public final void addWebPage(Page page) {
@@ -813,7 +815,7 @@ public final class PageStack extends Screen {
             // Service pages become a new stack when enabled. Otherwise they go onto the current
             // stack, replacing its top when showHints is set and adding on top when it is not.
             case 2: {
-                ServiceCard.setCurrentService(page.serviceId);
+                ServiceCard.setCurrentService(page.flags);
                 if (ServiceCard.getCurrent().isOnline()) {
                     PageStack pageStack = MainCanvas.pageStack;
                     if (page.enabled) {
@@ -909,9 +911,9 @@ public final class PageStack extends Screen {
         switch (page.pageType) {
             case 2: {
                 MainCanvas.setCurrentScreen(new ListScreen());
-                ServiceCard.setCurrentService(page.serviceId);
+                ServiceCard.setCurrentService(page.flags);
                 ServiceCard.getCurrent().updateOnline();
-                confirmExit = false;
+                editing = false;
                 break;
             }
             default:
@@ -956,7 +958,7 @@ public final class PageStack extends Screen {
 
             for (int pageIndex = 0; pageIndex < stack.size(); ++pageIndex) {
                 Page page;
-                (page = (Page) stack.elementAt(pageIndex)).receive(eventType, data);
+                (page = (Page) stack.elementAt(pageIndex)).handleCommand(eventType, data);
             }
         }
 

@@ -39,7 +39,7 @@ public final class TextField extends Message {
 		}
 	}
 
-	public TextField(Message owner) {
+	public TextField(ListStorage owner) {
 		this.owner = owner;
 	}
 

@@ -46,6 +46,8 @@ public class Belrivex extends MIDlet {
     public static boolean flagA = false;
     public static boolean flagB = false;
     public static boolean guestMode = false;
+    // A long press of LEFT shows or hides the overlay menu.
+    public static boolean overlayToggle = true;
 
     protected void startApp() {
         easterEgg = getAppProperty("Easter-Egg");

@@ -1548,6 +1548,7 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 		if (screen != null)
 		{
 			currentScreen = screen;
+			Screen.repaintNeeded = true;
 		}
 
 	}
@@ -1556,6 +1557,34 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 	{
 		Screen screen;
 		setCurrentScreen(screen = createScreen(screenId));
+	}
+
+	/**
+	 * Called after a page is added: the page stack becomes the screen, unless the messenger is
+	 * showing and the page belongs to a service (type 2), and the busy state ends.
+	 */
+	public static void onPageShown(int pageType)
+	{
+		if (pageType != 2 || !(currentScreen instanceof ListScreen))
+		{
+			setCurrentScreen(pageStack);
+		}
+		Screen.reset();
+	}
+
+	public static void applyOverlay()
+	{
+		if (overlayActive)
+		{
+			overlay.update();
+		}
+		Screen.repaintNeeded = true;
+	}
+
+	public static void refreshAll()
+	{
+		resetScreen();
+		Screen.repaintNeeded = true;
 	}
 
 	public static void resetScreen()
