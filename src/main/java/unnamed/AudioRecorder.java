@@ -332,7 +332,7 @@ public final class AudioRecorder implements PlayerListener
                 EditField formats;
                 formats = new EditField("Формат записи", "По умолчанию", 0,
                         supportedEncodings);
-                formats.selectedIndex = 1;
+                formats.selectIndex(1);
                 menu.addComponent(formats);
                 menu.addComponent(new MenuSpacer(20, 3, 0xfffffffe));
                 menu.addComponent(new MenuSpacer(Screen.screenWidth - 6, 1,
@@ -353,13 +353,13 @@ public final class AudioRecorder implements PlayerListener
                         cmd = new MenuCommand("Запись " +
                                 (clip.length/1024) + " Кб",
                                 new byte[]{1, 0, 0x16, 0, 0, 0, (byte)i,
-                                        MobileUtils.getByte(hashCode, 3),
-                                        MobileUtils.getByte(hashCode, 2),
-                                        MobileUtils.getByte(hashCode, 1),
-                                        MobileUtils.getByte(hashCode, 0)});
+                                        MobileUtils.shiftToByte(hashCode, 3),
+                                        MobileUtils.shiftToByte(hashCode, 2),
+                                        MobileUtils.shiftToByte(hashCode, 1),
+                                        MobileUtils.shiftToByte(hashCode, 0)});
                         // Writes the hash big-endian after the index; a hash of 0x01020304 gives
                         // bytes 1, 2, 3, 4.
-                        cmd.commandId = hashCode;
+                        cmd.index = hashCode;
                         menu.addComponent(cmd);
                     }
                 }

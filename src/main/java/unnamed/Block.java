@@ -650,7 +650,7 @@ public final class Block extends Message implements ListStorage {
 				// loop continue.
 				if(active.index == menu.activeIndex) {
 					menu.submenu = active;
-					MainCanvas.pageStack.show(menu);
+					MainCanvas.pageStack.showPopup(menu);
 					break;
 				}
 				else if(active instanceof ListStorage) {

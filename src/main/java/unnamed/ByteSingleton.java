@@ -52,7 +52,7 @@ public final class ByteSingleton {
     public final void resetAll() {
         final Enumeration elements = this.listeners.elements();
         while (elements.hasMoreElements()) {
-            ((MenuCheckBox) elements.nextElement()).alignment = false;
+            ((MenuCheckBox) elements.nextElement()).checked = false;
         }
     }
 

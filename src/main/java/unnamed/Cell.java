@@ -16,7 +16,7 @@ public final class Cell extends Group {
      * throws ClassCastException.
      */
     private Cell(Group group) {
-        super(group.service, group.groupId, group.groupName, ((Contact4) group).cursor);
+        super(group.screen, group.groupId, group.groupName, ((Contact4) group).groupNumber);
     }
 
     public Cell(Group group, ContactList2 contacts) {
@@ -49,7 +49,7 @@ public final class Cell extends Group {
 
     public final int findIndex(Contact4 contact) {
         for (int index = 0; index < users.size(); index++) {
-            if (contact.isCompatible(getUser(index))) {
+            if (contact.isSameContact(getUser(index))) {
                 return index;
             }
         }
@@ -80,7 +80,7 @@ public final class Cell extends Group {
      */
     public final void applyTo(Contact2 contact) {
         users.insertSorted(contact);
-        contact.cursor = groupId;
+        contact.groupNumber = groupId;
     }
 
     /**

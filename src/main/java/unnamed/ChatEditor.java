@@ -38,7 +38,7 @@ public final class ChatEditor
                     sum = 0;
                     for (int k = 0; k <= i; k++) {
                         if (j + k < SmileTable.count())
-                            sum += SmileTable.smileAt(j + k).getWidth();
+                            sum += SmileTable.smileAt(j + k).getSize();
                     }
                     new StringBuffer().append(" sum = ").append(sum).toString();
                     if (sum > screenWidth) {
@@ -138,10 +138,10 @@ public final class ChatEditor
         int clipY = g.getClipY();
         int clipWidth = g.getClipWidth();
         int clipHeight = g.getClipHeight();
-        int offsetY = MainCanvas.pageStack.getTopOffset();
-        g.setClip(0, MainCanvas.pageStack.getTopOffset(), screenWidth, computeScrollHeight());
+        int offsetY = MainCanvas.pageStack.getContentOffset();
+        g.setClip(0, MainCanvas.pageStack.getContentOffset(), screenWidth, computeScrollHeight());
         g.translate(0, offsetY);
-        g.setColor(MainCanvas.pageStack.getTheme().background);
+        g.setColor(MainCanvas.pageStack.getCurPage().lineHeight);
         g.fillRect(0, 0, screenWidth, computeScrollHeight());
         int startY = computeScrollHeight() / 2 - SmileTable.maxHeight() * rowCount / 2;
         if (startY < 0)
@@ -199,7 +199,7 @@ public final class ChatEditor
 
     // Menu creator
     public final MenuItem createPanel() {
-        return MainCanvas.pageStack.createMenu();
+        return MainCanvas.pageStack.getMenu();
     }
 
     public final int getItemCount() {

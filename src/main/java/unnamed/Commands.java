@@ -23,7 +23,7 @@ public final class Commands extends TextBox implements CommandListener {
 
 	public Commands(FieldEditor owner) {
 		// The owner's extent is the maximum size and its mask the input constraints.
-		super(owner.label3, "", owner.extent, owner.mask);
+		super(owner.label2, "", owner.extent, owner.mask);
 		this.owner = owner;
 		if(owner.getLabel() != null)
 			setString(owner.getLabel());

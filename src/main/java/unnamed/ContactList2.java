@@ -51,7 +51,7 @@ public final class ContactList2 extends Vector {
           Contact4 temp = (Contact4) elementData[x];
           switch (sortMode) {
             default:
-              if (c.rank(temp) > 0) {
+              if (c.compareWith(temp) > 0) {
                  x = x;
                  break;
               } else {

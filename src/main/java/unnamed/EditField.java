@@ -588,6 +588,22 @@ public final class EditField extends Message {
 		FieldEditor.paintBorder(graphics, this.x, this.y, this.width, this.height, (!this.editing || this.multiTap) && b);
 	}
 	
+	/**
+	 * Shows the given text and selects the list line that carries it, so a submit sends its id.
+	 * Lines built by the constructor have their index as id.
+	 */
+	public final void setText(final String text) {
+		this.label = text;
+		this.buffer = new StringBuffer(text != null ? text : "");
+		this.cursor = this.buffer.length();
+		for (int i = 0; i < this.editor.getItemCount(); ++i) {
+			if (this.editor.getLabel(i).equals(text)) {
+				this.editor.selectById(i);
+			}
+		}
+		this.updateScroll();
+	}
+	
 	public final int getCursorLine() {
 		return this.editor.getSelectedIndex();
 	}

@@ -90,7 +90,7 @@ public class Group extends Contact4 {
     public final MenuItem createMenu() {
         final MenuItem menuItem3;
         final MenuItem menuItem = menuItem3 = new MenuItem(Lang.getString(Lang.rootTitle));
-        menuItem3.addChild(Screen.groupIcon);
+        menuItem3.addChild(Screen.currentPanel);
         final MenuItem menuItem4;
         final MenuItem menuItem2 = menuItem4 = new MenuItem(Lang.getString(Lang.itemsLabel));
         menuItem4.addChild(Contact4.chatItem);

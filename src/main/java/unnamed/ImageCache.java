@@ -382,8 +382,8 @@ public final class ImageCache implements Runnable {
 
         for(int i = 0; i < listeners.size(); ++i) {
             ImageListener l;
-            if ((l = (ImageListener)listeners.elementAt(i)).isWaitingFor(hash)) {
-                l.imageLoaded(hash, img, data);
+            if ((l = (ImageListener)listeners.elementAt(i)).accepts(hash)) {
+                l.setImage(hash, img, data);
                 if (img != null) {
                     heapCache.put(new Integer(hash), img);
                 }

@@ -22,7 +22,7 @@ public final class ImageElement extends Message {
 		this.owner = owner;
 	}
 	
-	public final void read(DataInputStream input_stream) {
+	public final void load(DataInputStream input_stream) {
 		try	{
 			byte tag;
 			
@@ -44,11 +44,11 @@ public final class ImageElement extends Message {
 		        		break;
 
 					case 82:		            	
-		            	data = readData(input_stream);
+		            	data = readBytes(input_stream);
 		        		break;
 		                  
 		            default:
-		            	readTag(tag, input_stream);
+		            	skipParam(tag, input_stream);
 		            	break;
 		        }
 		    }
@@ -77,7 +77,7 @@ public final class ImageElement extends Message {
 	 * draw the image with a highlight box behind it
 	 * @param g 
 	 */
-	public final void paintFocused(javax.microedition.lcdui.Graphics g) {
+	public final void paintSelection(javax.microedition.lcdui.Graphics g) {
 		if(loaded) {
 			return;
 		}
@@ -91,19 +91,19 @@ public final class ImageElement extends Message {
 		}
 	}
 
-	public final int getWidth() {
+	public final int getSize() {
 		return width;
 	}
 
-	public final int getHeight() {
+	public final int getContentHeight() {
 		return height;
 	}
 	
-	public final int getNextY() {
+	public final int getY() {
 		return y;
 	}
 	
-	public final boolean isFocusable() {
+	public final boolean hasValue() {
 		// only focusable once we have an image
 		if(image2 != null) {
 			return true;
@@ -119,14 +119,14 @@ public final class ImageElement extends Message {
 	 * @param image 
 	 * @param image_data the image data
 	 */
-	public final void imageLoaded(int index, Image image, byte[] image_data) {
-		if(isRequested(index)) {
+	public final void setImage(int index, Image image, byte[] image_data) {
+		if(accepts(index)) {
 			// got the image we wanted, save it
 			image2 = image;
 			loaded = true;
 			
 			// save the image bytes for our image caching system
-			if(cacheEnabled) {
+			if(visible) {
 				new StringBuffer("caching image: ").append(imageKey).toString();
 				// Cached under the hashCode of imageKey.
 				ImageCache.queueWrite(imageKey.hashCode(), image_data);

@@ -31,10 +31,10 @@ public final class ImageItem extends Message {
 	}
 
 	public ImageItem(ListStorage source) {
-		this.source = source;
+		this.owner = source;
 	}
 
-	public final int getTotalWidth() {
+	public final int getRight() {
 		return x + width + 2;
 	}
 
@@ -94,20 +94,20 @@ public final class ImageItem extends Message {
 			return handled;
 		}
 		case 7:
-			this.pointerPressed(stamp.secondValue, stamp.thirdValue);
+			this.onPointerPressed(stamp.secondValue, stamp.thirdValue);
 			break;
 		case 8:
-			this.pointerDragged(stamp.secondValue, stamp.thirdValue);
+			this.onPointerDragged(stamp.secondValue, stamp.thirdValue);
 			break;
 		case 9:
-			this.pointerReleased(stamp.secondValue, stamp.thirdValue);
+			this.onPointerReleased(stamp.secondValue, stamp.thirdValue);
 		}
 
 		return false;
 	}
 
-	public final void pointerPressed(int x, int y) {
-		super.pointerPressed(x, y);
+	public final void onPointerPressed(int x, int y) {
+		super.onPointerPressed(x, y);
 		this.lastX = x;
 	}
 
@@ -123,12 +123,12 @@ public final class ImageItem extends Message {
 		}
 	}
 
-	public final void pointerReleased(int x, int y) {
-		super.pointerReleased(x, y);
+	public final void onPointerReleased(int x, int y) {
+		super.onPointerReleased(x, y);
 	}
 
 	// Reads tagged fields until a zero tag.
-	public final void readState(DataInputStream in) {
+	public final void load(DataInputStream in) {
 		try {
 			byte c;
 
@@ -139,7 +139,7 @@ public final class ImageItem extends Message {
 					this.enabled = (in.readByte() & 1) != 0;
 					continue;
 				case 77:
-					this.name = in.readUTF();
+					this.hint = in.readUTF();
 					continue;
 				case 18:
 					this.alignment = in.readByte();
@@ -149,7 +149,7 @@ public final class ImageItem extends Message {
 					continue;
 				case 26:
 					// Zero or negative means hidden.
-					this.hidden = in.readByte() <= 0;
+					this.visible = in.readByte() <= 0;
 					continue;
 				case 27:
 					this.keepImage = in.readByte() > 0;
@@ -158,10 +158,10 @@ public final class ImageItem extends Message {
 					this.focusable = in.readByte() > 0;
 					continue;
 				case 63:
-					this.flags = in.readInt();
+					this.index = in.readInt();
 					continue;
 				case 68:
-					this.text = in.readUTF();
+					this.imageKey = in.readUTF();
 					continue;
 				case 54:
 					this.width = in.readInt();
@@ -176,38 +176,38 @@ public final class ImageItem extends Message {
 					this.imageHeight = in.readInt();
 					continue;
 				case 83:
-					this.icon = readIcon(in);
+					this.data = readBytes(in);
 					continue;
 				default:
 					// Tags not handled here go to the shared reader, which must consume their
 					// payload so the stream stays aligned.
-					readField(c, in);
+					skipParam(c, in);
 				}
 			}
 
 			// text holds the image source; loading starts only after every field is read, so the
 			// requested size comes from tags 56 and 57.
-			if (text != null) {
-				this.image = Belrivex.connection.loadImage(text, this, imageWidth, imageHeight);
+			if (imageKey != null) {
+				this.image = Belrivex.connection.loadImage(imageKey, this, imageWidth, imageHeight);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	public final void onImageLoaded(int key, Image image, byte[] data) {
-		if (isCurrent(key)) {
+	public final void setImage(int key, Image image, byte[] data) {
+		String url = this.imageKey;
+
+		// The cache key includes the requested size, e.g. "pic?64x48", so different sizes of
+		// one source get separate entries.
+		if (url != null && (imageWidth > 0 || imageHeight > 0)) {
+			url = url + '?' + imageWidth + 'x' + imageHeight;
+		}
+		if (url != null && url.hashCode() == key) {
 			this.layoutDone = true;
 			this.image = image;
-			String url = this.text;
 
-			// The cache key includes the requested size, e.g. "pic?64x48", so different sizes of
-			// one source get separate entries.
-			if (imageWidth > 0 || imageHeight > 0) {
-				url = url + '?' + imageWidth + 'x' + imageHeight;
-			}
-
-			if (hidden && image != null) {
+			if (visible && image != null) {
 				ImageCache.queueWrite(url.hashCode(), data);
 			} else if (!keepImage && image != null) {
 				this.imageData = data;
@@ -223,7 +223,7 @@ public final class ImageItem extends Message {
 		}
 	}
 
-	public final void paintFramed(Graphics g) {
+	public final void paintSelection(Graphics g) {
 		if (image != null && !layoutDone) {
 			int offset = hasIcon() ? 2 : 0;
 
@@ -234,19 +234,19 @@ public final class ImageItem extends Message {
 		}
 	}
 
-	public final int getWidth() {
+	public final int getSize() {
 		return this.width;
 	}
 
-	public final int getHeight() {
+	public final int getContentHeight() {
 		return this.height;
 	}
 
 	public final boolean hasIcon() {
-		return this.icon != null ? true : false;
+		return this.data != null ? true : false;
 	}
 
-	public final void setBounds(int left, int top, Vector selectable, int right) {
+	public final void layout(int left, int top, Vector selectable, int right) {
 		// Decoding and fitting run only when raw bytes exist and no image is decoded yet.
 		if (image != null || imageData == null) {
 			if (image != null) {
@@ -313,5 +313,9 @@ public final class ImageItem extends Message {
 		// paint draws nothing until setBounds has run; onImageLoaded sets this to true again so a
 		// new image is laid out first.
 		layoutDone = false;
+	}
+
+	public final boolean hasValue() {
+		return focusable;
 	}
 }

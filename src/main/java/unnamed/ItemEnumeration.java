@@ -38,7 +38,7 @@ final class ItemEnumeration implements Enumeration
         {
             if (subIndex >= 0)
             {
-                return section.getContact(subIndex);
+                return section.getUser(subIndex);
             }
         }
         // Returns null once index passes the last section, which ends the enumeration.
@@ -55,8 +55,8 @@ final class ItemEnumeration implements Enumeration
         // subIndex -1 stands for the section itself; moving past the last contact goes on to the
         // next section.
         subIndex++;
-        if (section == null || (skipEmpty && !section.hasContacts()) ||
-            subIndex >= section.getContactCount())
+        if (section == null || (skipEmpty && section.getUserCount() == 0) ||
+            subIndex >= section.getUserCount())
         {
             index++;
             subIndex = -1;

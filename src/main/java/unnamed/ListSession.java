@@ -16,7 +16,7 @@ public final class ListSession extends Connection {
 		}
 	}
 
-	public final MenuItem getMenuItem() {
+	public final MenuItem createMenu() {
 		return this.page != null ? this.page.root : null;
 	}
 
@@ -40,8 +40,8 @@ public final class ListSession extends Connection {
 		page.paint(g);
 		g.translate(0, -y);
 		MobileUtils.popClip(g);
-		MainCanvas.getCurrentScreen().paintOverlay(g);
-		this.paintChrome(g);
+		MainCanvas.getCurrentScreen().paintScrollBar(g);
+		this.paintHeader(g);
 	}
 
 	public final boolean handleEvent(Stamp stamp) {

@@ -291,7 +291,7 @@ public final class MainMenu extends Screen implements CommandListener {
             graphics.fillRect(0, 0, screenWidth, screenHeight);
         }
 
-        int y = this.getPanelHeight() + this.scrollOffset;
+        int y = this.computeViewHeight() + this.scrollOffset;
         if (this.currentPath.equals("")) {
             if (this.rootEntries.size() == 0) {
                 graphics.setColor(ColorSchemes.getColor(77));
@@ -495,7 +495,7 @@ public final class MainMenu extends Screen implements CommandListener {
         } else {
             MainCanvas.resetScreen();
 
-            MainCanvas.pageStack.setActive(false);
+            MainCanvas.pageStack.clearPanel();
 
         }
     }

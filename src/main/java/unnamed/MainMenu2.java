@@ -185,6 +185,15 @@ public final class MainMenu2 extends Screen {
 		}
 	}
 	
+	/**
+	 * Puts the download screen back to its start: status text, no splash image.
+	 */
+	public static void resetDefaults() {
+		statusText = Lang.getString(Lang.loadingResourcesMsg);
+		splashImage = null;
+		logoY = 0;
+	}
+
 	public static void preload() {
 		MobileUtils.sleepQuietly(500L);
 		// Waits until the cache is idle and holds the fifth-from-last name; repaints keep the

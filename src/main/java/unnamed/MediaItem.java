@@ -124,7 +124,7 @@ public final class MediaItem
                     textHeight;
                 self.textLabel.layout
                     (3, areaHeight + 3, null, self.width - (3 << 1));
-                self.textLabel.textColor = 0x747474;
+                self.textLabel.color = 0x747474;
             }
             self.textBottom = areaHeight + imgHeight;
             self.originY = (Screen.screenHeight - imgHeight - areaHeight
@@ -197,7 +197,7 @@ public final class MediaItem
      * Keys are the hashCode values of the URLs, so two URLs with the same hash cannot be told
      * apart.
      */
-    public final void onImageLoaded(int key, Image image, byte[] data)
+    public final void setImage(int key, Image image, byte[] data)
     {
         if (imageKey != null && imageKey.hashCode() == key)
         {
@@ -222,7 +222,7 @@ public final class MediaItem
         MainCanvas.dialogs.addElement(this);
     }
 
-    public final boolean matchesKey(int key)
+    public final boolean accepts(int key)
     {
         if ((imageKey != null && imageKey.hashCode() == key) ||
             (iconKey != null && iconKey.hashCode() == key))

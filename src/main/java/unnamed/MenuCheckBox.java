@@ -136,14 +136,14 @@ public final class MenuCheckBox extends Message {
 		height = boxSize;
 		if (labelLayout != null) {
 			labelLayout.layout(x + boxSize + 4, y, null, width);
-			height = labelLayout.getEndY();
+			height = labelLayout.getContentHeight();
 		}
 	}
 	
 	public final void shiftY(int offset) {
 		y += offset;
 		if (labelLayout != null) {
-			labelLayout.shiftX(offset);
+			labelLayout.shiftY(offset);
 		}
 	}
 	

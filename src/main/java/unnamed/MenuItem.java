@@ -112,7 +112,7 @@ public final class MenuItem implements Filter {
       short count;
       if ((count = stream.readShort()) > 0) {
         for (int index = 0; index < count; ++index) {
-          MenuItem child = new MenuItem(stream.readUTF(), Message.readByteArray(stream));
+          MenuItem child = new MenuItem(stream.readUTF(), Message.readBytes(stream));
           this.addChild(child);
           child.loadChildren(stream);
           // A leaf with neither action data nor children can do nothing, so it is shown disabled.
@@ -547,8 +547,8 @@ public final class MenuItem implements Filter {
     }
 
     // Clamped to the content bottom then to y 0; the top clamp wins for very tall menus.
-    if (this.originY + this.getPaddedHeight() > Screen.getContentBottom()) {
-      this.originY = Screen.getContentBottom() - this.getPaddedHeight();
+    if (this.originY + this.getPaddedHeight() > Screen.getBottom()) {
+      this.originY = Screen.getBottom() - this.getPaddedHeight();
     }
 
     if (this.originY < 0) {

@@ -13,7 +13,7 @@ public final class MenuSpacer extends Message
         width = i;
         height = j;
         color = k;
-        x = (Screen.screenWidth - ru.belrivex.mobile.Resources.menuImage.getWidth()) / 2 - i / 2 + 1;
+        x = (Screen.screenWidth - ru.belrivex.mobile.MainCanvas.separatorImage.getWidth()) / 2 - i / 2 + 1;
     }
 
     public MenuSpacer(ListStorage liststorage)

@@ -84,8 +84,8 @@ public abstract class Message implements Filter, ImageListener {
 			}
 			hintText.layout(0, 0, null, textWidth);
 		}
-		int hintWidth = hintText.getWidth();
-		int hintHeight = hintText.getEndY();
+		int hintWidth = hintText.getSize();
+		int hintHeight = hintText.getContentHeight();
 		// If the box would cross 16 pixels from the right edge, it moves left so it ends 10 pixels
 		// from the edge.
 		if (mx + hintWidth > (Screen.screenWidth - 16)) {

@@ -127,7 +127,7 @@ public final class Metrics extends Message implements ListStorage {
                 Message select = (Message) children.elementAt(i);
                 if (select.index == menuItem.activeIndex) {
                     menuItem.submenu = select;
-                    MainCanvas.pageStack.setPosition(menuItem, x + select.x + (select.getSize() / 2), select.y + (select.getContentHeight() / 2));
+                    MainCanvas.pageStack.setPopupPosition(menuItem, x + select.x + (select.getSize() / 2), select.y + (select.getContentHeight() / 2));
                     break;
                 }
                 if (select instanceof ListStorage) {

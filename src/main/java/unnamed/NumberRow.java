@@ -18,15 +18,15 @@ public final class NumberRow extends Message {
   private int selectedValue;
   private int maxValue;
 
-  public NumberRow(ListStorage storage) {
-    this.storage = storage;
+  public NumberRow(ListStorage owner) {
+    this.owner = owner;
   }
 
-  public final int getAreaWidth() {
+  public final int getSize() {
     return Screen.screenWidth;
   }
 
-  public final int getAreaHeight() {
+  public final int getContentHeight() {
     return font.getHeight();
   }
 
@@ -94,7 +94,7 @@ public final class NumberRow extends Message {
     return false;
   }
 
-  public final boolean isFocusable() {
+  public final boolean hasValue() {
     return true;
   }
 
@@ -122,7 +122,7 @@ public final class NumberRow extends Message {
     }
   }
 
-  public final void loadState(DataInputStream dataInputStream) {
+  public final void load(DataInputStream dataInputStream) {
     try {
       byte field;
       // Fields are read as tagged entries until a zero tag; unknown tags are passed to readExtra
@@ -130,7 +130,7 @@ public final class NumberRow extends Message {
       while ((field = dataInputStream.readByte()) != 0) {
         switch (field) {
           case 17:
-            wrapAround = (dataInputStream.readByte() & 1) != 0;
+            enabled = (dataInputStream.readByte() & 1) != 0;
             break;
           case 50:
             maxValue = dataInputStream.readInt();
@@ -140,16 +140,16 @@ public final class NumberRow extends Message {
             selectedValue = value = dataInputStream.readInt();
             break;
           case 63:
-            minValue = dataInputStream.readInt();
+            index = dataInputStream.readInt();
             break;
           case 77:
-            title = dataInputStream.readUTF();
+            hint = dataInputStream.readUTF();
             break;
           case 84:
-            data = Message.readByteArray(dataInputStream);
+            data = Message.readBytes(dataInputStream);
             break;
           default:
-            readExtra(field, dataInputStream);
+            skipParam(field, dataInputStream);
         }
       }
 
@@ -164,7 +164,7 @@ public final class NumberRow extends Message {
     this.drawRow(graphics, false);
   }
 
-  public final void paintSelected(Graphics graphics) {
+  public final void paintSelection(Graphics graphics) {
     this.drawRow(graphics, true);
   }
 
@@ -326,7 +326,7 @@ public final class NumberRow extends Message {
     }
   }
 
-  public final void setPosition(int x, int y, Vector items, int index) {
+  public final void layout(int x, int y, Vector items, int index) {
     this.x = x;
     this.y = y;
   }

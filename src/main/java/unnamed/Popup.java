@@ -73,7 +73,7 @@ public final class Popup implements ListStorage {
 
         height = this.panel.getContentHeight();
         // Alignment 0 places the popup at the bottom; any other value places it under the panel.
-        int top = this.alignment == 0 ? Screen.getBottom() - height - 2 : MainCanvas.pageStack.getPanelHeight() + 2;
+        int top = this.alignment == 0 ? Screen.getBottom() - height - 2 : MainCanvas.pageStack.getContentOffset() + 2;
 
         if (this.detailText != null || this.titleText != null) {
             top = Screen.getBottom() - height;
@@ -150,7 +150,7 @@ public final class Popup implements ListStorage {
     }
 
     public final Page getReader() {
-        return MainCanvas.pageStack.getPage();
+        return MainCanvas.pageStack.getCurPage();
     }
 
     public final void removeAt(int index) {

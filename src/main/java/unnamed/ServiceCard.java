@@ -374,7 +374,7 @@ public final class ServiceCard implements KeyListener, CommandListener {
 			} else if (++index >= history.size()) {
 				index = 0;
 			}
-			cl3.selectContact(entry = (Contact4)history.elementAt(index));
+			cl3.applyFilter(entry = (Contact4)history.elementAt(index));
 		}
 	}
 	public final byte getServiceType() {
@@ -415,7 +415,7 @@ public final class ServiceCard implements KeyListener, CommandListener {
 		return myStatusAlt;
 	}
 	public final void openChat(Screen chat) {
-		chat.parent = MainCanvas.getCurrentScreen();
+		chat.parentScreen = MainCanvas.getCurrentScreen();
 		MainCanvas.setCurrentScreen(chat);
 		chatWindow = chat;
 	}
@@ -445,7 +445,7 @@ public final class ServiceCard implements KeyListener, CommandListener {
 		page.addComponent(new MenuCheckBox(Lang.getString(Lang.checkSavePassword), storedPassword != null));
 		page.addComponent(new MenuSpacer(20, 3, -2));
 		page.addComponent(new MenuCommand(Lang.getString(Lang.commandConnect), new byte[]{1, 0, 101}));
-		page.root = ListScreen.createDefaultScreen();
+		page.root = ListScreen.createDefaultHint();
 		if (text.length() > 0) {
 			page.selectedIndex = 6;
 		}
@@ -486,10 +486,10 @@ public final class ServiceCard implements KeyListener, CommandListener {
 			if ((st = box.getString()) != null && st.length() > 0 && st.trim().length() > 0) {
 				st = st.replace('~', '-');
 				final ServiceCard service;
-				if ((service = contact.service).myStatusFlag == 0) {
+				if ((service = contact.screen).myStatusFlag == 0) {
 					MainCanvas.addDialog(Lang.getString(Lang.errorTitle),
 						new StringBuffer().append(Lang.getString(Lang.msgSendPrefix)).
-						append(contact.service.getServiceName()).append(Lang.getString(Lang.msgSendSuffix)).toString(),
+						append(contact.screen.getServiceName()).append(Lang.getString(Lang.msgSendSuffix)).toString(),
 						(byte) 1);
 				} else {
 					contact.sendAliasUpdate(st);

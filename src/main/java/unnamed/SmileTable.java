@@ -43,8 +43,8 @@ public final class SmileTable {
 
             // widest and tallest are static and never reset, so a reload keeps the larger values
             // from earlier tables.
-            widest = Math.max(widest, smile.getWidth());
-            tallest = Math.max(tallest, smile.getHeight());
+            widest = Math.max(widest, smile.getSize());
+            tallest = Math.max(tallest, smile.getContentHeight());
         }
     }
 
@@ -64,7 +64,7 @@ public final class SmileTable {
         if ((instance == null) || (index < 0) || (index >= count())) return;
 
         Smile smile = (Smile) instance.smiles.elementAt(index);
-        smile.draw(g, xpos, ypos);
+        smile.drawFrame(g, xpos, ypos);
     }
 
     /**
@@ -97,7 +97,7 @@ public final class SmileTable {
             return 0;
 
         Smile smile = (Smile) instance.smiles.elementAt(index);
-        return smile.getWidth();
+        return smile.getSize();
     }
 
     public static int heightAt(int index) {
@@ -105,7 +105,7 @@ public final class SmileTable {
             return 0;
 
         Smile smile = (Smile) instance.smiles.elementAt(index);
-        return smile.getHeight();
+        return smile.getContentHeight();
     }
 
     public static int maxWidth() {
@@ -127,7 +127,7 @@ public final class SmileTable {
         boolean highly = false;
         for (int i = 0; i < smileCount; i++) {
             Smile smile = (Smile) instance.smiles.elementAt(i);
-            if (smile.advance(time))
+            if (smile.onKey(time))
                 highly = true;
         }
         return highly;

@@ -471,7 +471,7 @@ public final class TabPanel
     public final void addLabel(MenuItem child) {
         if (this.child.index == child.activeIndex) {
             child.submenu = this.child;
-            MainCanvas.pageStack.showMenu(child);
+            MainCanvas.pageStack.showPopup(child);
         } else if (this.child instanceof ListStorage) {
             ((ListStorage) this.child).addLabel(child);
         }
@@ -520,7 +520,7 @@ public final class TabPanel
             try {
                 // A leading zero byte first calls prepareRequest.
                 if (data[0] == 0)
-                    MainCanvas.pageStack.prepareRequest();
+                    MainCanvas.pageStack.pushHistory();
                 int offset = data[data.length - 4] << 24 |
                              (data[data.length - 3] & 0xFF) << 16 |
                              (data[data.length - 2] & 0xFF) << 8 |

@@ -48,7 +48,7 @@ extends Message
         super();
         this.owner = owner;
         // Fills the height left below the bar and title, e.g. 300 - (20 + 25 + 3) - 5 = 247.
-        this.height = (PageStack.getAvailableHeight() - (MainCanvas.bottomBarHeight() + MainCanvas.topBarHeight() + 3) - 0 - 5);
+        this.height = (Screen.screenHeight - (MainCanvas.bottomBarHeight() + MainCanvas.topBarHeight() + 3) - 0 - 5);
         this.x = 2;
         this.width = Screen.screenWidth - 4 - 5;
         this.imageKey = "http://images.example/photo/sample.jpg";
@@ -59,7 +59,7 @@ extends Message
     public final void layout(int left, int top, Vector items, int right) 
     {
         this.y = top;
-        this.height = (PageStack.getAvailableHeight() - (MainCanvas.bottomBarHeight() + MainCanvas.topBarHeight() + 3) - 5);
+        this.height = (Screen.screenHeight - (MainCanvas.bottomBarHeight() + MainCanvas.topBarHeight() + 3) - 5);
         this.x = 2;
         this.width = Screen.screenWidth - 4 - 5;
         // Once an image has loaded, setImage's centred position is kept.

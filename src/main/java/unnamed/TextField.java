@@ -194,12 +194,12 @@ public final class TextField extends Message {
 		// 2.
 		int labelOffset1 = (height / 2 - h) / 2 + 1;
 		if(label4 != null)
-			MainCanvas.drawClippedText(g, x + offset, y + labelOffset1, width - MainCanvas.rightMargin - x - offset, label4, true, color);
+			MainCanvas.drawClippedText(g, x + offset, y + labelOffset1, width - (Screen.screenWidth - MainCanvas.rightEdgeX) - x - offset, label4, true, color);
 		
 		// Centres the label in the bottom half, e.g. 18 + (18 - 16) / 2 - 1 = 18.
 		int labelOffset2 = height / 2 + (height / 2 - MainCanvas.currentFontHeight()) / 2 - 1;
 		if(label != null)
-			scrollOffset = MainCanvas.drawScrollingText(g, x + offset, y + labelOffset2, width - offset - MainCanvas.rightMargin, label, false, color2, scrollOffset, 2);
+			scrollOffset = MainCanvas.drawScrollingText(g, x + offset, y + labelOffset2, width - offset - (Screen.screenWidth - MainCanvas.rightEdgeX), label, false, color2, scrollOffset, 2);
 	}
 	
 	public boolean onCommand(int index, String text) {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import ru.belrivex.mobile.MainCanvas;
 
 /**
- * Bordered multi-line text field. label3 is shown only when there is no label text.
+ * Bordered multi-line text field. label2 is shown only when there is no label text.
  */
 public final class TextPanel extends FieldEditor {
 	
@@ -42,7 +42,7 @@ public final class TextPanel extends FieldEditor {
 						break;
 					case 66: label = in.readUTF();
 						break;
-					case 77: label3 = in.readUTF();
+					case 77: label2 = in.readUTF();
 						break;
 					default: skipParam(c, in);
 						break;
@@ -53,8 +53,8 @@ public final class TextPanel extends FieldEditor {
 			if (label != null) {
 				textLayout = new TextItem(label);
 			}
-			if (label3 != null) {
-				fallbackLayout = new TextItem(label3);
+			if (label2 != null) {
+				fallbackLayout = new TextItem(label2);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -132,10 +132,10 @@ public final class TextPanel extends FieldEditor {
 	public final void shiftY(int offset) {
 		y += offset;
 		if (textLayout != null) {
-			textLayout.shiftX(offset);
+			textLayout.shiftY(offset);
 		}
 		if (fallbackLayout != null) {
-			fallbackLayout.shiftX(offset);
+			fallbackLayout.shiftY(offset);
 		}
 	}
 	

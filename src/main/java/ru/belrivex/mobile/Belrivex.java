@@ -152,7 +152,7 @@ public class Belrivex extends MIDlet {
                 }
             }
 
-            Initializer.init();
+            Initializer.refreshLocation();
             // first run when the theme splash or the language data is missing
             boolean isFirstRun = !theme.containsEntry("splash.png".hashCode()) || !Lang.hasLangRecord();
 
