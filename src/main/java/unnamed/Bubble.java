@@ -248,11 +248,11 @@ public final class Bubble extends Message implements ListStorage {
     */
    public final boolean handleEvent(Stamp event) {
       boolean handled = false;
-      switch(event.type) {
+      switch(event.firstValue) {
          case 1:
-            if(event.first != Config.keyLeftSoft && event.first != Config.keyRightSoft) {
+            if(event.secondValue != Config.keyLeftSoft && event.secondValue != Config.keyRightSoft) {
                if(!this.expanded || this.selectedIndex < 0) {
-                  return this.navigate(event.second);
+                  return this.navigate(event.thirdValue);
                }
 
                Message current;
@@ -262,7 +262,7 @@ public final class Bubble extends Message implements ListStorage {
 
                // Keys the selected child leaves unhandled fall through to navigation.
                if(!handled) {
-                  return this.navigate(event.second);
+                  return this.navigate(event.thirdValue);
                }
             }
             break;
@@ -272,10 +272,10 @@ public final class Bubble extends Message implements ListStorage {
             break;
          case 3:
          case 5:
-            if(event.first != Config.keyLeftSoft && event.first != Config.keyRightSoft) {
+            if(event.secondValue != Config.keyLeftSoft && event.secondValue != Config.keyRightSoft) {
                if(!this.expanded || this.selectedIndex < 0) {
                   // Key code 53 or action 8 on the header toggles the group through activate.
-                  if(event.first == 53 || event.second == 8) {
+                  if(event.secondValue == 53 || event.thirdValue == 8) {
                      this.activate();
                      return true;
                   }
@@ -291,11 +291,11 @@ public final class Bubble extends Message implements ListStorage {
             }
             break;
          case 7:
-            this.onPointerPressed(event.first, event.second);
+            this.onPointerPressed(event.secondValue, event.thirdValue);
             Message pressed;
             // Pressing a child with a value selects it. Pressing outside every child clears the
             // selection.
-            if((pressed = (Message)this.childAt(event.first, event.second)) != null) {
+            if((pressed = (Message)this.childAt(event.secondValue, event.thirdValue)) != null) {
                if(pressed.hasValue()) {
                   this.selectedIndex = this.items.indexOf(pressed);
                   pressed.handleEvent(event);
@@ -307,12 +307,12 @@ public final class Bubble extends Message implements ListStorage {
             }
             break;
          case 8:
-            this.onPointerDragged(event.first, event.second);
+            this.onPointerDragged(event.secondValue, event.thirdValue);
             break;
          case 9:
-            this.onPointerReleased(event.first, event.second);
+            this.onPointerReleased(event.secondValue, event.thirdValue);
             Message released;
-            if((released = (Message)this.childAt(event.first, event.second)) != null && released.hasValue()) {
+            if((released = (Message)this.childAt(event.secondValue, event.thirdValue)) != null && released.hasValue()) {
                int releasedIndex;
                // The timer is blocked only when the release lands on a different child than the
                // current selection.
@@ -459,7 +459,7 @@ public final class Bubble extends Message implements ListStorage {
       }
    }
 
-   public final void populate(MenuItem menuItem) {
+   public final void addLabel(MenuItem menuItem) {
       synchronized(this.items) {
          for(int i = 0; i < this.items.size(); ++i) {
             Message item;
@@ -467,12 +467,12 @@ public final class Bubble extends Message implements ListStorage {
             // are ListStorage are searched recursively.
             if((item = (Message)this.items.elementAt(i)).index == menuItem.activeIndex) {
                menuItem.submenu = item;
-               MainCanvas.pageStack.addLabel(menuItem);
+               MainCanvas.pageStack.showPopup(menuItem);
                break;
             }
 
             if(item instanceof ListStorage) {
-               ((ListStorage)item).populate(menuItem);
+               ((ListStorage)item).addLabel(menuItem);
             }
          }
 

@@ -41,7 +41,7 @@ public final class ChoiceMenu extends ContactList3 {
         sub.reserveContacts(entries.size());
         for (int i = 0; i < entries.size(); i++) {
             Group gr = (Group) entries.elementAt(i);
-            sub.addContact(gr.groupId, gr.groupName, gr.order);
+            sub.addContact(gr.groupId, gr.groupName, gr.groupNumber);
         }
         sub.reserveGroups(options.size());
         Enumeration e = options.elements();
@@ -50,7 +50,7 @@ public final class ChoiceMenu extends ContactList3 {
             if (c == null) continue;
             sub.addItem(c);
         }
-        sub.selected = selected == null ? null : sub.findContact(selected.getNick());
+        sub.selected = selected == null ? null : sub.findContact(((Contact2) selected).getUin());
         return sub;
     }
 
@@ -66,16 +66,16 @@ public final class ChoiceMenu extends ContactList3 {
             for (int j = 0; j < sectionList.sections.size(); ++j) {
                 Cell sect =
                         (Cell) sectionList.sections.elementAt(j);
-                Group copy = new Group(owner, sect.groupId, sect.groupName, sect.order);
-                entries.add(copy);
-                capacity += sect.getItemCount();
+                Group copy = new Group(owner, sect.groupId, sect.groupName, sect.groupNumber);
+                entries.addElement(copy);
+                capacity += sect.getUserCount();
             }
             reserveGroups(capacity);
             for (int j = 0; j < sectionList.sections.size(); ++j) {
                 Cell sect = (Cell) sectionList.sections.elementAt(j);
-                for (Enumeration q = sect.getContacts().elements(); q.hasMoreElements();) {
+                for (Enumeration q = sect.getUsers().elements(); q.hasMoreElements();) {
                      Contact2 c = (Contact2) q.nextElement();
-                    options.add(c);
+                    options.addElement(c);
                     if (c.isSameContact(selectMe))
                         selectedIndex = options.size() - 1;
                 }
@@ -86,7 +86,7 @@ public final class ChoiceMenu extends ContactList3 {
             } else {
                 // A selected group is replaced by its first contact, so the selection is always a
                 // contact.
-                this.selected = ((Cell) s).getContact(0);
+                this.selected = ((Cell) s).getUser(0);
             }
         }
     }
@@ -104,7 +104,7 @@ public final class ChoiceMenu extends ContactList3 {
 
     protected final Group addContact(int num, String name, int pos) {
         Group g = new Group(owner, num, name, pos);
-        entries.add(g);
+        entries.addElement(g);
         return g;
     }
 
@@ -114,13 +114,13 @@ public final class ChoiceMenu extends ContactList3 {
         if (alternateMenu != null) {
             if (c != null) {
                 if (c.getUnread() > 0)
-                    options.add(c);
+                    options.addElement(c);
                 if (!alternateMenu.containsContact(c.uin)) {
                     alternateMenu.addItem(c);
                     return;
                 }
             }
-        } else options.add(c);
+        } else options.addElement(c);
     }
 
     public final boolean hasContacts() {
@@ -176,7 +176,7 @@ public final class ChoiceMenu extends ContactList3 {
             Contact4 s = getCurrentItem();
             if (s == null)
                 break;
-            if (s.isSelectable())
+            if (s.shouldShow())
                 break;
             if (oldIndex == selectedIndex)
                 break;
@@ -196,7 +196,7 @@ public final class ChoiceMenu extends ContactList3 {
             Contact4 s = getCurrentItem();
             if (s == null)
                 break;
-            if (s.isSelectable())
+            if (s.shouldShow())
                 break;
             if (oldIndex == selectedIndex)
                 break;
@@ -235,7 +235,7 @@ public final class ChoiceMenu extends ContactList3 {
 
     public final void applyFilter(Filter filter) {
         for (int i = 0; i < options.size(); ++i) {
-            if (options.get(i) == filter) {
+            if (options.elementAt(i) == filter) {
                 selectedIndex = i;
             }
         }
@@ -251,7 +251,7 @@ public final class ChoiceMenu extends ContactList3 {
         while (items >= 0) {
             Contact4 c = getCurrentItem();
             if (c != null)
-                if (c.isSelectable())
+                if (c.shouldShow())
                     break;
             --items;
         }
@@ -260,7 +260,7 @@ public final class ChoiceMenu extends ContactList3 {
             while (items < options.size()) {
                 Contact4 c = getCurrentItem();
                 if (c != null)
-                    if (c.isSelectable())
+                    if (c.shouldShow())
                         break;
                 ++items;
             }
@@ -306,7 +306,7 @@ public final class ChoiceMenu extends ContactList3 {
             return true;
         }
         old.nick = nick;
-        old.groupId = groupID;
+        old.groupNumber = groupID;
         old.status = status;
         return false;
     }
@@ -329,14 +329,14 @@ public final class ChoiceMenu extends ContactList3 {
     }
 
     protected final int moveContactToGroup(Contact2 cp, Group newCat) {
-        return cp.groupId = newCat.groupId;
+        return cp.groupNumber = newCat.groupNumber;
         }
 
     protected final boolean  removeContact(int groupId) {
         Group cat = findGroup(groupId);
         for (int i = 0; i < options.size(); ++i) {
             Contact2 cp = (Contact2) options.elementAt(i);
-            if (cp.groupId == groupId) {
+            if (cp.groupNumber == groupId) {
                 options.removeElement(cp);
             }
         }
@@ -359,12 +359,12 @@ public final class ChoiceMenu extends ContactList3 {
             Contact2 contact;
             for (int i = 0; i < options.size(); ++i) {
                 contact = (Contact2) options.elementAt(i);
-                if (contact.groupId == oldId) {
+                if (contact.groupNumber == oldId) {
                     if (newId < 0) {
                         options.removeElementAt(i);
                         ++relocated;
                     } else if (newGroup != null) {
-                        contact.groupId = newId;
+                        contact.groupNumber = newId;
                         ++relocated;
                     }
                 }

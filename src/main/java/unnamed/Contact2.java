@@ -62,42 +62,41 @@ public final class Contact2 extends Contact4 {
             final ChatMessage msg = (ChatMessage) this.messages.elementAt(i);
             Bubble bubble;
             // consecutive messages from the same side share one bubble
-            if (pendingCmd != null && isOutgoing == msg.outgoing) {
+            if (pendingCmd != null && isOutgoing == msg.incoming) {
                 bubble = pendingCmd;
             } else {
                 bubble = new Bubble(0xC0C0C0, ColorSchemes.getColor(78), 2, 2);
-                bubble.setSelectable(true);
-                bubble.setText(msg.outgoing ? "\u042f:" : (this.getName() + ":"));
-                bubble.fullWidth = true;
+                bubble.setEnabled(true);
+                bubble.setTitle(msg.incoming ? "\u042f:" : (this.getName() + ":"));
+                bubble.expanded = true;
             }
-            Vector messages = msg.getItems();
+            Vector messages = msg.getLines();
             // A message without an item list gets one through setItems(null), so the loop below
             // never meets a null vector.
             if (messages == null) {
-                msg.setItems(null);
-                messages = msg.getItems();
+                msg.buildLines(null);
+                messages = msg.getLines();
             }
             final Vector items = messages;
-            msg.normalize();
             final int count = items.size();
             for (int j=0; j<count; j++) {
-                bubble.addItem((Message) items.elementAt(j));
+                bubble.addChild((Message) items.elementAt(j));
             }
             // Runs for each message, so a shared bubble keeps the packet built for its last
             // message.
-            bubble.packetData = this.buildStatusPacket((byte) 0);
+            bubble.data = this.buildStatusPacket((byte) 0);
             // A reused bubble is already on the page, and adding it again would list it twice.
-            if (pendingCmd == null || isOutgoing != msg.outgoing) {
+            if (pendingCmd == null || isOutgoing != msg.incoming) {
                 page.addComponent(bubble);
             }
             pendingCmd = bubble;
-            isOutgoing = msg.outgoing;
+            isOutgoing = msg.incoming;
             // Leaves the newest bubble selected once the loop ends.
             page.selectedIndex = page.components.size() - 1;
         }
         // Must run before unread is reset, or the screen total would keep this contact's count.
         this.screen.unread -= this.unread;
-        MainCanvas.addDialog(this.screen.getStatus(), "" + this.screen.unread);
+        MainCanvas.pageStack.broadcast(this.screen.getStatus(), "" + this.screen.unread);
         this.unread = 0;
         // An empty chat gets the same packet shape as buildStatusPacket but with an int 0 in place
         // of the trailing byte.
@@ -110,16 +109,16 @@ public final class Contact2 extends Contact4 {
             internal.writeString(this.nick);
             internal.writeInt(0);
             external.writeBytes(internal.toByteArray());
-            form.packetData = external.toByteArray();
+            form.pageBytes = external.toByteArray();
         }
         // The status bubble is added after all message bubbles, so it always sits at the bottom of
         // the page.
         if (this.statusMessage != null && this.statusMessage.length() > 0) {
             final Bubble statusBubble = new Bubble(0xFFFFFF, 0xEEEEEE, 2, 2);
             statusBubble.title = this.getName();
-            statusBubble.setSelectable(false);
-            statusBubble.addItem(new TextItem(this.statusMessage));
-            statusBubble.fullWidth = true;
+            statusBubble.setEnabled(false);
+            statusBubble.addChild(new TextItem(this.statusMessage));
+            statusBubble.expanded = true;
             page.addComponent(statusBubble);
         }
         // Content height is only known after prepare(), so the scroll below depends on this call
@@ -134,7 +133,7 @@ public final class Contact2 extends Contact4 {
             // last messages.
             page.scrollY = page.contentHeight - viewHeight;
         }
-        form.setMenu(this.createMenu());
+        form.setHandler(this.createMenu());
         return form;
     }
 
@@ -281,7 +280,7 @@ public final class Contact2 extends Contact4 {
         int i;
         if (this.messages.size() > 0) {
             i = this.messages.size() - 1;
-            while (i >= 0 && ((ChatMessage) this.messages.elementAt(i)).compareTo(m) > 0) {
+            while (i >= 0 && ((ChatMessage) this.messages.elementAt(i)).compareByTime(m) > 0) {
                 --i;
             }
         } else {
@@ -291,17 +290,15 @@ public final class Contact2 extends Contact4 {
         // the chat with this contact is open: rebuild it in place
         if (this.screen.chatWindow == MainCanvas.getCurrentScreen() && this.getContactList().findContact(this.screen.lastText) == this) {
             final Screen chatWindow = this.buildChat();
-            // Keeps the open window's title on the rebuilt screen.
-            chatWindow.title = this.screen.chatWindow.title;
             this.screen.chatWindow = chatWindow;
             MainCanvas.setCurrentScreen(chatWindow);
             return;
         }
         // Only incoming, visible messages raise the contact and screen unread counts.
-        if (!m.outgoing && !m.hidden) {
+        if (!m.incoming && !m.unread) {
             ++this.unread;
             ++this.screen.unread;
-            MainCanvas.addDialog(this.screen.getStatus(), "" + this.screen.unread);
+            MainCanvas.pageStack.broadcast(this.screen.getStatus(), "" + this.screen.unread);
         }
     }
 
@@ -373,7 +370,7 @@ public final class Contact2 extends Contact4 {
         final ContactList3 contactList = this.getContactList();
         final boolean b = contactList != null && contactList.hasContacts();
         final MenuItem menuItem = new MenuItem(Lang.getString(Lang.rootTitle));
-        menuItem.addChild(PageStack.rootMenu);
+        menuItem.addChild(Screen.currentPanel);
         menuItem.addChild(new MenuItem(Lang.getString(Lang.busyLabel), this.buildStatusPacket((byte) 1)));
         final MenuItem menuItem2 = new MenuItem(Lang.getString(Lang.contactLabel));
         // Status 14 is the last allStatusNames entry; status 13, the one before it, offers the

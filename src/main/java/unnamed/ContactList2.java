@@ -20,6 +20,10 @@ public final class ContactList2 extends Vector {
     	}
     	return -1;
     }
+    /** Adds at the end, whatever the sort mode: sections follow the order of the groups. */
+    public final void append(Contact4 contact) {
+        super.addElement(contact);
+    }
     public final Contact4 getContact(int pos) {
 	    // An out-of-range position returns null instead of throwing.
 	    return pos >= 0 && pos < elementCount ? elementData[pos] == null ? null : (Contact4)elementData[pos] : null;

@@ -162,7 +162,7 @@ public abstract class ContactList3 extends Connection {
                 }
                 continue;
             }
-            if(item.isSelectable()) {
+            if(item.shouldShow()) {
                 ++distance;
             }
             if(item == to) {
@@ -196,7 +196,7 @@ public abstract class ContactList3 extends Connection {
                 }
                 continue;
             }
-            if(!target.isSelectable()) {
+            if(!target.shouldShow()) {
                 continue;
             }
             if(n != max) {
@@ -225,7 +225,7 @@ public abstract class ContactList3 extends Connection {
     protected final void activateCurrent() {
         Contact4 current;
         if((current = getCurrentItem()) != null) {
-            current.openChat();
+            current.onSelect();
         }
     }
 
@@ -318,8 +318,9 @@ public abstract class ContactList3 extends Connection {
 
     protected abstract MenuItem paintTitle(Graphics g);
 
-    public final MenuItem getCurrentInfo() {
-        return getCurrentItem().createMenu();
+    public final MenuItem createMenu() {
+        Contact4 item = getCurrentItem();
+        return item != null ? item.createMenu() : null;
     }
 
     /**
@@ -334,7 +335,7 @@ public abstract class ContactList3 extends Connection {
             loadContacts();
         }
         paintTitle(g);
-        paintFooter(g);
+        paintHeader(g);
     }
 
     /**
@@ -380,7 +381,7 @@ public abstract class ContactList3 extends Connection {
                 y += height;
                 continue;
             }
-            if(y >= PageStack.getListBottom()) {
+            if(y >= Screen.getBottom()) {
                 break;
             }
             Image img = item.getStatusIcon();
@@ -390,15 +391,15 @@ public abstract class ContactList3 extends Connection {
 
             int flags;
             if((flags = item.getFlags()) >= 0) {
-                ServiceCard.xStatusIcons.setIndex(flags);
-                ServiceCard.xStatusIcons.draw(g, left + addX, y);
-                addX += ServiceCard.xStatusIcons.getWidth();
+                ServiceCard.xStatusIcons.setFrameIndex(flags);
+                ServiceCard.xStatusIcons.drawFrame(g, left + addX, y);
+                addX += ServiceCard.xStatusIcons.getFrameWidth();
             }
             String text;
             if(owner.history.contains(item)) {
-                text = item.getNick().concat(" \u221a");
+                text = item.getName().concat(" \u221a");
             } else {
-                text = item.getNick();
+                text = item.getName();
             }
             MainCanvas.drawColoredText(g, left + addX + gap, y, text, color);
             int unread;
@@ -506,7 +507,7 @@ public abstract class ContactList3 extends Connection {
         if((nick = in.readUTF()) != null) {
             Contact2 contact;
             if((contact = findContact(uin)) != null) {
-                contact.setNick(nick);
+                contact.setName(nick);
             }
         }
     }

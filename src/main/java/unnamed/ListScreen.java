@@ -22,7 +22,7 @@ public final class ListScreen extends Screen {
     */
    public final void onSelect() {
       this.selectPanel();
-      this.activePanel.handleCommand(0, this.activePanel.hasPanel());
+      this.activePanel.setPosition(0, this.activePanel.getMaxHeight());
       MainCanvas.playSound(4);
    }
 
@@ -114,7 +114,7 @@ public final class ListScreen extends Screen {
    public final void onCommand58() {
       Connection session;
       if((session = ServiceCard.getCurrentSession()) != null) {
-         session.activateCurrent();
+         ((ContactList3) session).activateCurrent();
       }
 
    }
@@ -167,7 +167,7 @@ public final class ListScreen extends Screen {
    public final boolean handleEvent(Stamp event) {
       boolean handled = false;
       Connection session = ServiceCard.getCurrentSession();
-      switch(event.type) {
+      switch(event.firstValue) {
          case 1:
          case 6:
             if(!this.hasPanel()) {
@@ -180,13 +180,13 @@ public final class ListScreen extends Screen {
 
             // Non-soft keys that neither the panel nor the session consumed become screen
             // commands.
-            if(!handled && event.first != Config.keyLeftSoft && event.first != Config.keyRightSoft) {
-               this.handleCommand(event.first, event.second);
+            if(!handled && event.secondValue != Config.keyLeftSoft && event.secondValue != Config.keyRightSoft) {
+               this.handleCommand(event.secondValue, event.thirdValue);
             }
             break;
          case 3:
             // While editing with no panel open, the right soft key cancels the edit.
-            if(!this.hasPanel() && this.editing && event.first == Config.keyRightSoft) {
+            if(!this.hasPanel() && this.editing && event.secondValue == Config.keyRightSoft) {
                this.reset();
                handled = true;
                break;
@@ -199,26 +199,26 @@ public final class ListScreen extends Screen {
 
             // Soft keys reach the session only when the referenced panel is full screen. Otherwise
             // they become commands.
-            if(event.first != Config.keyLeftSoft && event.first != Config.keyRightSoft || this.panelRef != null && this.panelRef.fullScreen) {
+            if(event.secondValue != Config.keyLeftSoft && event.secondValue != Config.keyRightSoft || this.panelRef != null && this.panelRef.expanded) {
                if(session instanceof ListSession) {
                   handled = ((ListSession)session).handleEvent(event);
                   break;
                }
 
-               if(session instanceof ContactList3 && event.second == 8) {
+               if(session instanceof ContactList3 && event.thirdValue == 8) {
                   ((ContactList3)session).activateCurrent();
                }
                break;
             }
 
-            this.handleCommand(event.first, event.second);
+            this.handleCommand(event.secondValue, event.thirdValue);
             break;
          case 4:
          case 5:
             if(this.hasPanel()) {
                this.activePanel.handleEvent(event);
             } else {
-               this.handleCommand(event.first, event.second);
+               this.handleCommand(event.secondValue, event.thirdValue);
             }
 
             // These event types are always reported as handled, even when nothing acted on them.

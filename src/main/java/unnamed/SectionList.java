@@ -72,7 +72,7 @@ public final class SectionList extends ContactList3 {
             Contact4 item = (Contact2) items.elementAt(i);
 
             for (int j = 0; j < size; j++) {
-                if (item.groupId == ((Group) s.elementAt(j)).groupId) {
+                if (item.groupNumber == ((Group) s.elementAt(j)).groupId) {
                     unmatched = false;
 
                     // When the source menu's current contact is met, remember its section and the
@@ -111,8 +111,8 @@ public final class SectionList extends ContactList3 {
         selected = entry.selected;
     }
 
-    public final ContactList3 toChoiceMenu() {
-        ChoiceMenu menu = newChoiceMenu();
+    public final ContactList3 getParentScreen() {
+        ChoiceMenu menu = createPopup();
         // Reserves by section count only; the group reserve is eight times that.
         menu.reserveContacts(sections.size());
         menu.reserveGroups(sections.size() << 3);
@@ -121,7 +121,7 @@ public final class SectionList extends ContactList3 {
         for (int i = 0; i < sections.size(); i++) {
             Cell section = getSection(i);
             if (section != null) {
-                Enumeration e = section.getItems().elements();
+                Enumeration e = section.getUsers().elements();
                 while (e.hasMoreElements()) {
                     Object o = e.nextElement();
                     // Null slots in a section's list are skipped rather than copied.
@@ -134,7 +134,7 @@ public final class SectionList extends ContactList3 {
 
         // Only a contact selection carries over, looked up by key in the new menu; a selected
         // section header becomes no selection.
-        menu.selected = selected != null && !selected.isGroup() ? menu.findContact(selected.getKey()) : null;
+        menu.selected = selected != null && !selected.isGroup() ? menu.findContact(((Contact2) selected).getUin()) : null;
         return menu;
     }
 
@@ -148,27 +148,27 @@ public final class SectionList extends ContactList3 {
 
         /* Найти раздел, groupId которого совпадает
          * с groupId контакта. */
-        if (item.groupId > 0) {
+        if (item.groupNumber > 0) {
             while (k.hasMoreElements()) {
                 Cell group = (Cell) k.nextElement();
 
-                if (group.groupId == item.groupId) {
-                    group.addItem(item);
+                if (group.groupNumber == item.groupNumber) {
+                    group.applyTo(item);
                     return;
                 }
             }
         }
 
         /* Размещаем позиции, помеченные как несортированные. */
-        if (item.groupId == 999999999) {
-            getUnlistedGroup().addItem(item);
+        if (item.groupNumber == 999999999) {
+            getUnlistedGroup().applyTo(item);
             return;
         }
 
         /* Если мы дошли сюда, контакт не назначен ни одной
          * существующей группе. В этом случае помещаем его
          * в первый раздел списка. */
-        getSection(0).addItem(item);
+        getSection(0).applyTo(item);
     }
 
     public final boolean hasContacts() {
@@ -188,7 +188,7 @@ public final class SectionList extends ContactList3 {
             Cell section = getSection(i);
             // Assumes no section slot is null, since getSection only returns null for indexes out
             // of range.
-            Contact2 item = section.findContact(uin);
+            Contact2 item = section.findUser(uin);
 
             if (item != null) {
                 return item;
@@ -236,7 +236,7 @@ public final class SectionList extends ContactList3 {
         }
 
         // With itemIndex below zero this passes the negative index straight to the section.
-        return section.getItem(itemIndex);
+        return section.getUser(itemIndex);
     }
 
     private Cell getCurrentSection() {
@@ -260,19 +260,19 @@ public final class SectionList extends ContactList3 {
             return null;
         }
         // The default selection is the first contact of the first section, not its header.
-        return section.getItem(0);
+        return section.getUser(0);
     }
 
     protected final int moveContactToGroup(Contact2 contact, Group destGroup) {
         // The contact's current groupId must name an existing section, otherwise srcSection is
         // null and this throws.
-        Cell srcSection = (Cell) findGroup(contact.groupId);
+        Cell srcSection = (Cell) findGroup(contact.groupNumber);
         Cell dstSection = (Cell) destGroup;
 
-        srcSection.removeByName(contact.getUin());
-        dstSection.addItem(contact);
+        srcSection.removeUser(contact.getUin());
+        dstSection.applyTo(contact);
         // The contact's groupId is updated only after it moved, and the new id is returned.
-        return contact.groupId = destGroup.groupId;
+        return contact.groupNumber = destGroup.groupNumber;
     }
 
     /* *****************************************************************************
@@ -323,13 +323,13 @@ public final class SectionList extends ContactList3 {
 
             section = getCurrentSection();
             // Lands on the last item of an expanded section, otherwise on its header.
-            itemIndex = section != null && section.isExpanded() ? section.getItemCount() - 1 : -1;
+            itemIndex = section != null && section.isExpanded() ? section.getUserCount() - 1 : -1;
         } else {
             itemIndex--;
         }
 
         /* Пропускаем элементы, которые нельзя выбрать. */
-        while (itemIndex >= 0 && getCurrentItem() != null && !getCurrentItem().isSelectable()) {
+        while (itemIndex >= 0 && getCurrentItem() != null && !getCurrentItem().shouldShow()) {
             itemIndex--;
         }
 
@@ -353,12 +353,12 @@ public final class SectionList extends ContactList3 {
                 // Advances at least once, then skips unselectable items until the end of the
                 // section.
                 itemIndex++;
-            } while (itemIndex < section.getItemCount() && getCurrentItem() != null && !getCurrentItem().isSelectable());
+            } while (itemIndex < section.getUserCount() && getCurrentItem() != null && !getCurrentItem().shouldShow());
         }
 
         /* Если раздел свёрнут или его элементы закончились,
          * переходим к заголовку следующего раздела. */
-        if (section == null || !section.isExpanded() || itemIndex >= section.getItemCount()) {
+        if (section == null || !section.isExpanded() || itemIndex >= section.getUserCount()) {
             sectionIndex++;
             if (sectionIndex >= sections.size())
                 sectionIndex = 0;
@@ -415,7 +415,7 @@ public final class SectionList extends ContactList3 {
 
             /* Рисуем только разделы, попадающие в
              * видимую область. */
-            if (y < PageStack.getVisibleHeight()) {
+            if (y < MainCanvas.getCurrentScreen().computeScrollHeight()) {
                 // A section's header and cursor highlight are drawn only once the selection has
                 // been found.
                 if (!noContactSelected) {
@@ -434,7 +434,7 @@ public final class SectionList extends ContactList3 {
 
                         /* Иначе выбран элемент внутри раздела. */
                         else {
-                            Contact2 item = section.getItem(itemIndex);
+                            Contact2 item = section.getUser(itemIndex);
                             if (item != null) {
                                 selectedActions = item.createMenu();
                             }
@@ -449,7 +449,7 @@ public final class SectionList extends ContactList3 {
                         // messages, otherwise icon 0; an expanded one shows icon 1.
                         if (!section.isExpanded()) {
                             nextIcon = 0;
-                            Enumeration enum2 = section.getItems().elements();
+                            Enumeration enum2 = section.getUsers().elements();
 
                             while (enum2.hasMoreElements()) {
                                 Contact2 item = (Contact2) enum2.nextElement();
@@ -476,7 +476,7 @@ public final class SectionList extends ContactList3 {
                     int x = 5 + owner.getIconWidth() + 2;
                     StringBuffer sb = new StringBuffer();
                     // The header reads as name, then unread count over total count in parentheses.
-                    MainCanvas.drawColoredText(g, x, y, sb.append(section.groupName).append(" (").append(section.getUnreadCount()).append("/").append(groupSize).append(")").toString(), contactColor);
+                    MainCanvas.drawColoredText(g, x, y, sb.append(section.groupName).append(" (").append(section.countActiveUsers()).append("/").append(groupSize).append(")").toString(), contactColor);
 
                     /* Перейти к изображению следующего элемента. */
                     y += iconHeight;
@@ -488,11 +488,11 @@ public final class SectionList extends ContactList3 {
                     int x = 5 + owner.getIconWidth();
                     // Only the cursor's own section receives the item index; others get -1 so
                     // nothing is highlighted in them.
-                    y = drawSubItems(g, section.getItems(), x, y, sectionIndex == i ? itemIndex : -1, noContactSelected);
+                    y = paintItemList(g, section.getUsers(), x, y, sectionIndex == i ? itemIndex : -1, noContactSelected);
 
                     /* Проверка, содержит ли раздел
                      * выбранный объект. */
-                    int tmpIdx = section.indexOf(selected);
+                    int tmpIdx = section.findIndex(selected);
                     // After the first section that contains the selection, later sections paint
                     // normally.
                     if (tmpIdx >= 0 && noContactSelected) {
@@ -512,7 +512,7 @@ public final class SectionList extends ContactList3 {
         // Stored for getScrollHeight.
         contentHeight = scrollHeight;
 
-        MainCanvas.getCurrentScreen().paintOverlay(g);
+        MainCanvas.getCurrentScreen().paintScrollBar(g);
         return selectedActions;
     }
 
@@ -557,7 +557,7 @@ public final class SectionList extends ContactList3 {
         Cell tmpSection = (Cell) section;
         // A section equal to the new one is replaced in place to keep its position; otherwise the
         // new section is appended.
-        int pos = sections.positionOf(tmpSection);
+        int pos = sections.indexOf(tmpSection);
 
         if (pos >= 0) {
             sections.removeElementAt(pos);
@@ -580,7 +580,7 @@ public final class SectionList extends ContactList3 {
         }
 
         /* Отступаем до элемента, который можно выбрать. */
-        while (itemIndex >= 0 && (getCurrentItem() == null || !getCurrentItem().isSelectable()))
+        while (itemIndex >= 0 && (getCurrentItem() == null || !getCurrentItem().shouldShow()))
             itemIndex--;
     }
 
@@ -604,7 +604,7 @@ public final class SectionList extends ContactList3 {
             /* Извлечение раздела и поиск контакта. */
             Cell group = getSection(i);
             // Assumes no null section slots, like findContact.
-            if (group.findContact(uin) != null) {
+            if (group.findUser(uin) != null) {
                 return true;
             }
         }
@@ -623,7 +623,7 @@ public final class SectionList extends ContactList3 {
         for (int i = 0; i < sections.size(); i++) {
             /* Извлечение раздела и поиск контакта. */
             Cell section = getSection(i);
-            Contact2 tmpItem = section.findContact(uin);
+            Contact2 tmpItem = section.findUser(uin);
 
             /* Запоминаем раздел с нужным groupId. */
             if (section.groupId == groupId) {
@@ -643,7 +643,7 @@ public final class SectionList extends ContactList3 {
                 }
                 // The uin is removed from every section, including the target, so it is added back
                 // exactly once below.
-                section.removeByName(uin);
+                section.removeUser(uin);
             }
         }
 
@@ -666,7 +666,7 @@ public final class SectionList extends ContactList3 {
          * сделать новый. */
         if (item == null) {
             Contact2 newItem = new Contact2(owner, uin, nick, groupId, status);
-            targetSection.addItem(newItem);
+            targetSection.applyTo(newItem);
             return true;
         }
 
@@ -679,8 +679,8 @@ public final class SectionList extends ContactList3 {
                 item.status = status;
             }
 
-            item.groupId = groupId;
-            targetSection.addItem(item);
+            item.groupNumber = groupId;
+            targetSection.applyTo(item);
             return false;
         }
     }
@@ -694,7 +694,7 @@ public final class SectionList extends ContactList3 {
 
             // Despite the name, this removes the uin from every section and returns how many
             // sections held it.
-            if (group.removeByName(uin)) {
+            if (group.removeUser(uin)) {
                 items++;
             }
         }
@@ -722,18 +722,18 @@ public final class SectionList extends ContactList3 {
 
         // Removing at j shifts the next item into slot j before j increases, so every second item
         // is passed over.
-        for (int j = 0; j < sourceSection.getItemCount(); j++) {
+        for (int j = 0; j < sourceSection.getUserCount(); j++) {
 
             /* Удаляем контакт из исходного раздела; если
              * удаление не удалось, контакт пропускается. */
-            item = sourceSection.getItem(j);
-            if (!sourceSection.getItems().removeElement(item)) {
+            item = sourceSection.getUser(j);
+            if (!sourceSection.getUsers().removeElement(item)) {
                 continue;
             }
 
             /* Переносим контакт в целевой раздел, если он задан. */
             if (destSection != null) {
-                destSection.addItem(item);
+                destSection.applyTo(item);
             }
 
             moved++;
@@ -757,7 +757,7 @@ public final class SectionList extends ContactList3 {
             for (int j = 0; j < section.getCount(); j++) {
 
                 /* Сравнение по ссылке. */
-                if (section.getItem(j) != item) {
+                if (section.getUser(j) != item) {
                     continue;
                 }
 

@@ -346,7 +346,7 @@ public final class ServiceCard implements KeyListener, CommandListener {
 		}
 	}
 	public final void addEntry(Contact4 aEntry) {
-		history.add(aEntry);
+		history.addElement(aEntry);
 	}
 	public final void removeEntry(Contact4 entry) {
 		int index;
