@@ -44,11 +44,11 @@ public final class ContactListScreen extends Screen implements ResultListener {
             TextItem message = new TextItem("\u0412\u0430\u0448 \u0442\u0435\u043b\u0435\u0444\u043e\u043d \u043d\u0435 \u043f\u043e\u0434\u0434\u0435\u0440\u0436\u0438\u0432\u0430\u0435\u0442 PIM API (JSR-75)");
             message.x = 2;
             message.y = this.contentHeight;
-            message.layout(message.x, message.y, null, this.width);
+            message.layout(message.x, message.y, null, this.screenWidth);
             this.contentHeight += message.getHeight() + 3;
             this.items.addElement(message);
         } else {
-            this.startLoading();
+            Screen.editing = true;
             this.controller = new PimLister(this);
             this.controller.searchAll(1023);
         }
@@ -75,7 +75,7 @@ public final class ContactListScreen extends Screen implements ResultListener {
             }
 
             String name;
-            if ((name = contact.findValue("4;105;")) != null) {
+            if ((name = contact.findEntryStartingWith("4;105;")) != null) {
                 // A name found through "4;105;" drops its first 6 characters.
                 name = name.substring(6);
             }
@@ -86,7 +86,7 @@ public final class ContactListScreen extends Screen implements ResultListener {
             // Tries "4;115;1;" up to "4;115;1022;" and keeps the first match, so phone stays null
             // if no key matches.
             while(phone == null && i < 1023) {
-                phone = contact.findValue("4;115;" + i + ";");
+                phone = contact.findEntryStartingWith("4;115;" + i + ";");
                 ++i;
             }
 
@@ -152,7 +152,7 @@ public final class ContactListScreen extends Screen implements ResultListener {
             int i = 0;
 
             while(true) {
-                if (i >= contact.fields.size()) {
+                if (i >= contact.entries.size()) {
                     System.out.println(contact.toString());
                     if (id != null) {
                         this.controller.updateMatching(contact, id);
@@ -165,15 +165,15 @@ public final class ContactListScreen extends Screen implements ResultListener {
 
                 ContactField field;
                 // field 117 holds the contact id
-                if ((field = contact.getField(i)).id == 117) {
+                if ((field = contact.getEntry(i)).slot == 117) {
                     id = field.stringValue;
                 }
 
-                if (field.id != 100) {
+                if (field.slot != 100) {
                     FieldEditor editor = (FieldEditor)this.fieldItems.get(field);
                     if (editor != null) {
-                        String text = editor.getText();
-                        switch (field.type) {
+                        String text = editor.getLabel();
+                        switch (field.kind) {
                             case 1:
                                 field.boolValue = text.equals("\u0414\u0430");
                                 break;
@@ -189,12 +189,12 @@ public final class ContactListScreen extends Screen implements ResultListener {
                                 field.stringValue = text;
                         }
                     }
-                } else if (field.arrayValue != null) {
-                    for(int line = 0; line < field.arrayValue.length; ++line) {
+                } else if (field.stringArray != null) {
+                    for(int line = 0; line < field.stringArray.length; ++line) {
                         // Each address line has its editor under "Addr" plus its index, as set up
                         // in buildForm.
                         FieldEditor lineEditor = (FieldEditor)this.fieldItems.get("Addr" + line);
-                        field.arrayValue[line] = lineEditor.getText();
+                        field.stringArray[line] = lineEditor.getLabel();
                     }
                 }
 
@@ -243,9 +243,9 @@ public final class ContactListScreen extends Screen implements ResultListener {
                     String fieldData = lines[j];
                     Contact3 target = contact;
                     ContactField field = new ContactField(fieldData);
-                    target.addField(field);
+                    target.addEntry(field);
                     ContactField newField = field;
-                    if (field.id == 117) {
+                    if (field.slot == 117) {
                         key = newField.stringValue;
                     }
                 }
@@ -270,8 +270,8 @@ public final class ContactListScreen extends Screen implements ResultListener {
                 Message selectedMessage;
                 // Takes the selected row as a Message and uses its key bytes as the contact id.
                 // Spacer rows have no key and are skipped.
-                if ((selectedMessage = (Message)this.items.elementAt(this.selectedIndex)).keyBytes != null) {
-                    String key = new String(selectedMessage.keyBytes);
+                if ((selectedMessage = (Message)this.items.elementAt(this.selectedIndex)).data != null) {
+                    String key = new String(selectedMessage.data);
                     this.controller.deleteMatching(key);
                 }
                 break;
@@ -289,7 +289,6 @@ public final class ContactListScreen extends Screen implements ResultListener {
 
     public final void onShow() {
         if (Config.offline) {
-            textInput.setSelection(0, textInput.getLength());
             MainCanvas.playSound(4);
         }
 
@@ -298,8 +297,8 @@ public final class ContactListScreen extends Screen implements ResultListener {
     protected final void openContact() {
         if (Config.offline && this.items.size() != 0) {
             Message selectedMessage;
-            if ((selectedMessage = (Message)this.items.elementAt(this.selectedIndex)).keyBytes != null) {
-                String id = new String(selectedMessage.keyBytes);
+            if ((selectedMessage = (Message)this.items.elementAt(this.selectedIndex)).data != null) {
+                String id = new String(selectedMessage.data);
                 this.currentContact = (Contact3)this.entries.get(id);
                 System.out.println(this.currentContact.toString());
                 MainCanvas.setCurrentScreen(this.buildForm(this.currentContact));
@@ -312,12 +311,12 @@ public final class ContactListScreen extends Screen implements ResultListener {
         Form2 form = new Form2(this, contact, Lang.getString(Lang.saveLabel), Lang.getString(Lang.backLabel));
         this.fieldItems = new Hashtable();
 
-        for(int i = 0; i < contact.fields.size(); ++i) {
+        for(int i = 0; i < contact.entries.size(); ++i) {
             ContactField field;
             // fields 110-114 and the id field get no editor
-            if (!((field = contact.getField(i)).id >= 110 && field.id <= 114) && field.id != 117) {
+            if (!((field = contact.getEntry(i)).slot >= 110 && field.slot <= 114) && field.slot != 117) {
                 String fieldValue = null;
-                switch (field.type) {
+                switch (field.kind) {
                     case 1:
                         fieldValue = field.boolValue ? "\u0414\u0430" : "\u041d\u0435\u0442";
                         break;
@@ -337,10 +336,10 @@ public final class ContactListScreen extends Screen implements ResultListener {
                     case 5:
                         // A field with id 100 and type 5 gets one editor per address line and no
                         // combined one.
-                        if (field.id == 100 && field.arrayValue != null) {
-                            for(int line = 0; line < field.arrayValue.length; ++line) {
-                                String entry = getLabel(field.id);
-                                this.fieldItems.put("Addr" + line, form.addField(entry, field.arrayValue[line], null, (short)64, 0));
+                        if (field.slot == 100 && field.stringArray != null) {
+                            for(int line = 0; line < field.stringArray.length; ++line) {
+                                String entry = getLabel(field.slot);
+                                this.fieldItems.put("Addr" + line, form.addItem(entry, field.stringArray[line], null, (short)64, 0));
                             }
                             continue;
                         }
@@ -355,9 +354,9 @@ public final class ContactListScreen extends Screen implements ResultListener {
                 // Fields with an attribute use the attribute's label, which replaces the field-id
                 // label. Each value is matched exactly, so mixed bit values such as 3 fall to
                 // "ATTR: ".
-                if (field.attributes > 0) {
+                if (field.extra > 0) {
                     label1 = null;
-                    switch (field.attributes) {
+                    switch (field.extra) {
                         case 1:
                             label1 = "\u0414\u043e\u0431\u0430\u0432\u043e\u0447\u043d\u044b\u0439:";
                             break;
@@ -389,15 +388,15 @@ public final class ContactListScreen extends Screen implements ResultListener {
                             label1 = "\u0420\u0430\u0431\u043e\u0447\u0438\u0439:";
                             break;
                         default:
-                            label1 = "ATTR: " + field.attributes;
+                            label1 = "ATTR: " + field.extra;
                     }
                 } else {
-                    label1 = getLabel(field.id);
+                    label1 = getLabel(field.slot);
                 }
 
                 // Keyed by the field object itself, so saveContact must be given the same Contact3
                 // instance.
-                this.fieldItems.put(field, form.addField(label1, fieldValue, null, (short)64, 0));
+                this.fieldItems.put(field, form.addItem(label1, fieldValue, null, (short)64, 0));
             }
         }
 
@@ -439,27 +438,27 @@ public final class ContactListScreen extends Screen implements ResultListener {
         }
 
         // A row below the viewport scrolls up until its bottom shows, with 3 pixels of margin.
-        if ((visibleHeight = this.getVisibleHeight() - (selectedMessage.y + this.scrollOffset + selectedMessage.getHeight())) < 0) {
+        if ((visibleHeight = this.computeScrollHeight() - (selectedMessage.y + this.scrollOffset + selectedMessage.getHeight())) < 0) {
             this.scrollOffset += visibleHeight - 3;
         }
 
     }
 
-    protected final void onUp() {
+    protected final void onCommandLeft() {
         this.moveUp();
     }
 
-    protected final void onLeft() {
+    protected final void onCommandUp() {
     }
 
-    protected final void onFire() {
+    protected final void onCommand53() {
         this.openContact();
     }
 
-    protected final void onRight() {
+    protected final void onCommandRight() {
     }
 
-    protected final void onDown() {
+    protected final void onCommandDown() {
         this.moveDown();
     }
 
@@ -469,20 +468,24 @@ public final class ContactListScreen extends Screen implements ResultListener {
     protected final void onPageDown() {
     }
 
+    protected final void setScroll(int scroll) {
+        this.scrollOffset = -scroll;
+    }
+
     public final void onBack() {
         MainCanvas.resetScreen();
     }
 
-    public final void paintList(Graphics g) {
+    public final void paint(Graphics g) {
         g.setColor(this.background);
-        g.fillRect(0, 0, this.width, this.height);
-        this.updateTitle(this.getTitle());
+        g.fillRect(0, 0, this.screenWidth, this.screenHeight);
+        Screen.setTitle(this.getTitle());
         int oldClipX = g.getClipX();
         int oldClipY = g.getClipY();
         int oldWidth = g.getClipWidth();
         int oldHeight = g.getClipHeight();
-        int contentOffset = this.viewportTop + this.scrollOffset;
-        g.setClip(0, this.viewportTop, this.width, this.viewportHeight);
+        int contentOffset = this.viewHeight + this.scrollOffset;
+        g.setClip(0, this.viewHeight, this.screenWidth, this.scrollHeight);
         g.translate(0, contentOffset);
         if (this.items.size() > 0) {
             synchronized(this.items) {
@@ -490,7 +493,7 @@ public final class ContactListScreen extends Screen implements ResultListener {
                     Message currentItem = null;
                     currentItem = (Message)this.items.elementAt(index);
                     if (index == this.selectedIndex && currentItem.isSelectable()) {
-                        currentItem.paintSelected(g);
+                        currentItem.paintSelection(g);
                     } else {
                         currentItem.paint(g);
                     }
@@ -503,29 +506,29 @@ public final class ContactListScreen extends Screen implements ResultListener {
         if (this.contentHeight > 0) {
             // The thumb size is the viewport's share of the content, e.g. a 100 px viewport over
             // 400 px of content gives a 25 px thumb.
-            int scrollThumbHeight = this.viewportHeight * this.viewportHeight / this.contentHeight;
-            int scrollThumbY = this.viewportHeight * -this.scrollOffset / this.contentHeight + this.viewportTop;
-            int scrollIndEdge = this.width - MainCanvas.separatorImage.getWidth();
-            int scrollIndWidth = this.width - scrollIndEdge;
-            g.drawRegion(MainCanvas.separatorImage, 0, 0, scrollIndWidth, this.viewportHeight, 0, scrollIndEdge, this.viewportTop, 20);
+            int scrollThumbHeight = this.scrollHeight * this.scrollHeight / this.contentHeight;
+            int scrollThumbY = this.scrollHeight * -this.scrollOffset / this.contentHeight + this.viewHeight;
+            int scrollIndEdge = this.screenWidth - MainCanvas.separatorImage.getWidth();
+            int scrollIndWidth = this.screenWidth - scrollIndEdge;
+            g.drawRegion(MainCanvas.separatorImage, 0, 0, scrollIndWidth, this.scrollHeight, 0, scrollIndEdge, this.viewHeight, 20);
             int thumbWidth = MainCanvas.separatorImage.getWidth();
             g.drawRegion(MainCanvas.separatorImage, 0, 0, thumbWidth, scrollThumbHeight, 0, scrollIndEdge, scrollThumbY, 20);
         }
 
-        this.paintSoftkeys(g);
+        this.paintMenu(g);
     }
 
-    public final String getStatusText() {
-        if (textInput == null) {
+    public final String getLeftText() {
+        if (!Config.offline) {
             return "";
         } else {
-            return !this.isEditing() ? Lang.getString(Lang.menuLabel) : Lang.getString(Lang.optionsLabel);
+            return !this.hasPanel() ? Lang.getString(Lang.menuLabel) : Lang.getString(Lang.optionsLabel);
         }
     }
 
-    public final String getRightLabel() {
+    public final String getRightText() {
         String action = Lang.getString(Lang.backLabel);
-        if (this.isEditing() || menuOpen) {
+        if (this.hasPanel()) {
             action = Lang.getString(Lang.cancelLabel);
         }
 
@@ -535,11 +538,11 @@ public final class ContactListScreen extends Screen implements ResultListener {
     protected final void onKey(int keyCode) {
     }
 
-    public final int getMenuType() {
+    public final int getItemCount() {
         return 9;
     }
 
-    protected final MenuItem createMenu() {
+    protected final MenuItem createPanel() {
         if (!Config.offline) {
             return null;
         } else {

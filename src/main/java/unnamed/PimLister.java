@@ -90,9 +90,9 @@ public final class PimLister implements Runnable {
     // variant can be filled in separately.
     if (attrs.length > 1) {
      for (int j = 0; j < attrs.length; j++) 
-      c.addField(new ContactField(field, attrs[j], contactList.getFieldDataType(field), (String)null)); 
+      c.addEntry(new ContactField(field, attrs[j], contactList.getFieldDataType(field), (String)null)); 
     } else {
-     c.addField(new ContactField(field, Contact.ATTR_NONE, contactList.getFieldDataType(field), (String)null));
+     c.addEntry(new ContactField(field, Contact.ATTR_NONE, contactList.getFieldDataType(field), (String)null));
     }
    }
    listener.onResult((String)null, c);
@@ -166,14 +166,14 @@ public final class PimLister implements Runnable {
   */
  private void applyFields(Contact c, ContactList cl, Contact3 contactFields) {
   try {
-   for (int i = 0; i < contactFields.fields.size(); i++) {
-    ContactField field = contactFields.getField(i);
-    if (!cl.isSupportedField(field.id)) {
+   for (int i = 0; i < contactFields.entries.size(); i++) {
+    ContactField field = contactFields.getEntry(i);
+    if (!cl.isSupportedField(field.slot)) {
      continue;
     } 
-    if (field.id != Contact.UID && field.id != Contact.REVISION) {
-     int valueCount = c.countValues(field.id);
-     if (field.dataType == PIMItem.STRING) {
+    if (field.slot != Contact.UID && field.slot != Contact.REVISION) {
+     int valueCount = c.countValues(field.slot);
+     if (field.kind == PIMItem.STRING) {
       // An existing string with exactly the same attribute bits is overwritten only if it differs.
       // Otherwise a value is appended only when it is non-empty, so blank form entries never
       // create blank values.
@@ -181,62 +181,62 @@ public final class PimLister implements Runnable {
       String sValue = (field.stringValue != null) ? field.stringValue : "";
       if (valueCount != 0) {
        for (int j = 0; j < valueCount; j++) {
-        int attrs = c.getAttributes(field.id, j);
-        if (attrs == field.attributes) {
+        int attrs = c.getAttributes(field.slot, j);
+        if (attrs == field.extra) {
          csa = j; break;
         }
        }
        if (csa >= 0) {
-        String oldValue = c.getString(field.id, csa);
+        String oldValue = c.getString(field.slot, csa);
         if (oldValue != null && !oldValue.equals(sValue)) {
-         c.setString(field.id, csa, field.attributes, sValue);
+         c.setString(field.slot, csa, field.extra, sValue);
         }
        } else if (!sValue.equals("")) {
-        c.addString(field.id, field.attributes, sValue);
+        c.addString(field.slot, field.extra, sValue);
        }
       } else if (!sValue.equals("")) {
-       c.addString(field.id, field.attributes, sValue);
+       c.addString(field.slot, field.extra, sValue);
       }
-     } else if (field.dataType == PIMItem.BOOLEAN) {
+     } else if (field.kind == PIMItem.BOOLEAN) {
       // One existing value is overwritten. With zero or several existing values, a new one is
       // appended instead.
       if (valueCount == 1) {
-       c.setBoolean(field.id, 0, field.attributes, field.booleanValue);
+       c.setBoolean(field.slot, 0, field.extra, field.boolValue);
       } else {
-       c.addBoolean(field.id, field.attributes, field.booleanValue);
+       c.addBoolean(field.slot, field.extra, field.boolValue);
       }
-     } else if (field.dataType == PIMItem.DATE && field.dateValue > 0L) {
+     } else if (field.kind == PIMItem.DATE && field.longValue > 0L) {
       if (valueCount == 1) {
-       c.setDate(field.id, 0, field.attributes, field.dateValue);
+       c.setDate(field.slot, 0, field.extra, field.longValue);
       } else {
-       c.addDate(field.id, field.attributes, field.dateValue);
+       c.addDate(field.slot, field.extra, field.longValue);
       }
-     } else if (field.dataType == PIMItem.INT) {
+     } else if (field.kind == PIMItem.INT) {
       if (valueCount == 1) {
-       c.setInt(field.id, 0, field.attributes, field.intValue);
+       c.setInt(field.slot, 0, field.extra, field.intValue);
       } else {
-       c.addInt(field.id, field.attributes, field.intValue);
+       c.addInt(field.slot, field.extra, field.intValue);
       }
-     } else if (field.dataType == PIMItem.STRING_ARRAY && field.stringArrayValue != null) {
+     } else if (field.kind == PIMItem.STRING_ARRAY && field.stringArray != null) {
       if (valueCount == 1) {
-       String[] a = c.getStringArray(field.id, 0);
-       if (!matchesStrings(field.stringArrayValue, a)) {
-        c.setStringArray(field.id, 0, field.attributes, field.stringArrayValue);
+       String[] a = c.getStringArray(field.slot, 0);
+       if (!matchesStrings(field.stringArray, a)) {
+        c.setStringArray(field.slot, 0, field.extra, field.stringArray);
        }
       } else {
        // An array is appended only if at least one element is non-null and non-empty.
        boolean hasValue = false;
-       for (int j = 0; j < field.stringArrayValue.length; j++) {
-        if (field.stringArrayValue[j] != null && !field.stringArrayValue[j].equals("")) {
+       for (int j = 0; j < field.stringArray.length; j++) {
+        if (field.stringArray[j] != null && !field.stringArray[j].equals("")) {
          hasValue = true;
         }
        }
        if (hasValue) {
-        c.addStringArray(field.id, field.attributes, field.stringArrayValue);
+        c.addStringArray(field.slot, field.extra, field.stringArray);
        }
       }
      }
-     new StringBuffer().append("added ").append(field.id).append(" with type ").append(field.dataType).toString();
+     new StringBuffer().append("added ").append(field.slot).append(" with type ").append(field.kind).toString();
     }
    }
    c.commit();
@@ -306,7 +306,7 @@ public final class PimLister implements Runnable {
    int valueCount = c.countValues(field);
    // TEL and ADDR skip this branch even when empty, so they get the special handling below.
    if (valueCount == 0 && field != Contact.TEL && field != Contact.ADDR) {
-    cr.addField(new ContactField(field, Contact.ATTR_NONE, pl.getFieldDataType(field), ""));
+    cr.addEntry(new ContactField(field, Contact.ATTR_NONE, pl.getFieldDataType(field), ""));
    } else {
     int type = pl.getFieldDataType(field);
     // Each number yields one entry per attribute bit set among the low ten bits. A number with
@@ -319,7 +319,7 @@ public final class PimLister implements Runnable {
       for (int k = 0; k < 10; k++) {
        int sel = tattr & 1 << k;
        if (sel > 0) {
-        cr.addField(new ContactField(field, sel, type, val));
+        cr.addEntry(new ContactField(field, sel, type, val));
        }
       } 
       allAttr |= tattr;
@@ -329,27 +329,27 @@ public final class PimLister implements Runnable {
       // If the numbers together use bits 0x5, empty entries are added for bits 1 and 3 through 9.
       int sel = allAttr >> available & 1;
       if (sel == 0) {
-       cr.addField(new ContactField(field, 1 << available, type, ""));
+       cr.addEntry(new ContactField(field, 1 << available, type, ""));
       }
      }
     } else {
      switch (type) {
       case PIMItem.BOOLEAN:
-       cr.addField(new ContactField(field, Contact.ATTR_NONE, type, c.getBoolean(field, 0)));
+       cr.addEntry(new ContactField(field, Contact.ATTR_NONE, type, c.getBoolean(field, 0)));
        continue;
       case PIMItem.DATE:
        long date = c.getDate(field, 0);
-       cr.addField(new ContactField(field, Contact.ATTR_NONE, type, date));
+       cr.addEntry(new ContactField(field, Contact.ATTR_NONE, type, date));
        continue;
       case PIMItem.INT:
-       cr.addField(new ContactField(field, Contact.ATTR_NONE, type, c.getInt(field, 0)));
+       cr.addEntry(new ContactField(field, Contact.ATTR_NONE, type, c.getInt(field, 0)));
        continue;
       case PIMItem.STRING:
        String val = c.getString(field, 0);
        if (val == null) {
         val = "";
        }
-       cr.addField(new ContactField(field, Contact.ATTR_NONE, type, val));
+       cr.addEntry(new ContactField(field, Contact.ATTR_NONE, type, val));
        continue;
       case PIMItem.STRING_ARRAY:
        String[] a;
@@ -361,7 +361,7 @@ public final class PimLister implements Runnable {
        }
        System.out.println("a = " + a);
        if (a != null) {
-        cr.addField(new ContactField(field, Contact.ATTR_NONE, type, a));
+        cr.addEntry(new ContactField(field, Contact.ATTR_NONE, type, a));
        }
        continue;
       }

@@ -179,10 +179,11 @@ public abstract class Screen implements Filter {
 					break;
 				default:
 					switch (state) {
-						case Canvas.LEFT:
+						// The screens move up in onCommandLeft and take LEFT in onCommandUp.
+						case Canvas.UP:
 							onCommandLeft();
 							break;
-						case Canvas.UP:
+						case Canvas.LEFT:
 							onCommandUp();
 							break;
 						case Canvas.RIGHT:

@@ -1,10 +1,6 @@
 package javax.microedition.pim;
 
-/** Stand-in for a JSR-75 event (see PIM); only the field PimLister tests. */
-public class Event extends PIMItem {
-	public static final int CLASS = 101;
-
-	Event(ContactList list) {
-		super(list);
-	}
+/** Stand-in for the JSR-75 event type (see PIM); only the field PimLister tests. */
+public interface Event {
+	int CLASS = 101;
 }

@@ -1,10 +1,6 @@
 package javax.microedition.pim;
 
-/** Stand-in for a JSR-75 to-do item (see PIM); only the field PimLister tests. */
-public class ToDo extends PIMItem {
-	public static final int CLASS = 100;
-
-	ToDo(ContactList list) {
-		super(list);
-	}
+/** Stand-in for the JSR-75 to-do type (see PIM); only the field PimLister tests. */
+public interface ToDo {
+	int CLASS = 100;
 }

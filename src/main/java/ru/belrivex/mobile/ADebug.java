@@ -75,10 +75,13 @@ public class ADebug extends MIDlet implements CommandListener {
         if (recordStore != null) {
             // Record ids are taken as 1..getNumRecords(), so a store with deleted records would
             // ask for ids that no longer exist.
-            for (int i = 0; i < recordStore.getNumRecords(); i++) {
-                record = recordStore.getRecord(i + 1);
-                // Bytes are decoded with the platform default encoding.
-                list.append(new String(record), null);
+            try {
+                for (int i = 0; i < recordStore.getNumRecords(); i++) {
+                    record = recordStore.getRecord(i + 1);
+                    // Bytes are decoded with the platform default encoding.
+                    list.append(new String(record), null);
+                }
+            } catch (Exception e) {
             }
         }
     }
