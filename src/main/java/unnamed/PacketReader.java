@@ -154,10 +154,10 @@ public final class PacketReader implements Runnable, CommandListener {
                     prop = System.getProperty("device.model");
                     builder.write(prop == null ? "" : prop);
                     builder.write(Config.clientBuild);
-                    builder.write(Initializer.getCapabilities());
-                    builder.write(Initializer.getFeatures());
-                    builder.write(MobileUtils.getPlatformInfo());
-                    builder.write(MobileUtils.getDeviceId());
+                    builder.write(MobileUtils.getMediaCapabilities());
+                    builder.write(MobileUtils.getAvailableApis());
+                    builder.write(Initializer.getImsi());
+                    builder.write(Initializer.getImei());
                     builder.write(Config.deviceFlag ? (byte) 1 : (byte) 0);
                     builder.write(MainCanvas.instance.hasPointerEvents() ? (byte) 1 : (byte) 0);
                 } else {
@@ -169,7 +169,7 @@ public final class PacketReader implements Runnable, CommandListener {
                 builder.write(runtime.totalMemory());
                 builder.write(runtime.freeMemory());
                 builder.write(25);
-                int[] ids = Initializer.getSupportedIds();
+                int[] ids = Initializer.getParsedValues();
                 for (int i = 0; i < ids.length; i++) {
                     builder.write(ids[i]);
                 }
@@ -208,7 +208,9 @@ public final class PacketReader implements Runnable, CommandListener {
                         Belrivex.instance.platformRequest(new StringBuffer().append("tel:").append(di.readUTF()).toString());
                         break;
                     case 4: {
-                        MainCanvas.pageStack.hidePopup();
+                        if (MainCanvas.pageStack.panelRef != null) {
+                            MainCanvas.pageStack.panelRef.expanded = false;
+                        }
                         String sender = di.readUTF();
                         String text = di.readUTF();
                         String header = di.readUTF();
@@ -244,7 +246,7 @@ public final class PacketReader implements Runnable, CommandListener {
                         di.read(buffer);
                         if (buffer.length > 0) {
                             Screen.editing = false;
-                            Belrivex.engine.load(buffer, id);
+                            Belrivex.engine.playBytes(buffer, id);
                         }
                         break;
                     }
@@ -301,7 +303,8 @@ public final class PacketReader implements Runnable, CommandListener {
                         int aMax = di.readInt();
                         String aName = di.readUTF();
                         if (aCur <= 0) {
-                            MainCanvas.pageStack.showStatus(aMax, aName);
+                            Screen.setIndex(aMax);
+                            Screen.setTitle(aName);
                         } else {
                             MainCanvas.dispatchToListener(aCur, aMax);
                         }
@@ -315,7 +318,7 @@ public final class PacketReader implements Runnable, CommandListener {
                             step = 1;
                             page1.parse(di);
                             step = 2;
-                            MainCanvas.pageStack.beforePageLoad();
+                            MainCanvas.pageStack.clearPanel();
                             step = 3;
                             long elapsed = System.currentTimeMillis() - start;
                             if (SplashScreen.getProgress() > 0 && elapsed < (long) Config.minPageDelay) {
@@ -336,7 +339,7 @@ public final class PacketReader implements Runnable, CommandListener {
                             }
                             step = 6;
                             if (!Belrivex.guestMode && loadCounter == 0 && Belrivex.flagA) {
-                                ServiceCard.getInstance((byte) 0).autoConnect();
+                                ServiceCard.getInstance((byte) 0).sendPing();
                             }
                             step = 7;
                             ++loadCounter;
@@ -429,7 +432,9 @@ public final class PacketReader implements Runnable, CommandListener {
                             ImageCache.onImageLoaded(di.readInt(), readByteArray(di));
                             MobileUtils.sleepQuietly(10L);
                         }
-                        MainCanvas.pageStack.onImagesLoaded();
+                        if (MainCanvas.pageStack.getCurPage() != null) {
+                            MainCanvas.pageStack.getCurPage().relayout();
+                        }
                         PageStack.refresh();
                         break;
                     }
@@ -520,7 +525,7 @@ public final class PacketReader implements Runnable, CommandListener {
                                     if (list != null) {
                                         switch (type) {
                                             case 104:
-                                                list.readGroups(di);
+                                                list.readContactRemoveByName(di);
                                                 break;
                                             case 105:
                                                 list.readContactStatus(di);
@@ -692,44 +697,44 @@ public final class PacketReader implements Runnable, CommandListener {
             case 14: {
                 Page page = MainCanvas.pageStack.getCurPage();
                 EditField time = (EditField) page.getMessage(1);
-                Belrivex.engine.start(time.getLine(time.getCursorLine()), 300000L);
-                Page page1 = Belrivex.engine.buildPage(true);
+                Belrivex.engine.startRecord(time.getLine(time.getCursorLine()), 300000L);
+                Page page1 = Belrivex.engine.buildMenu(true);
                 MainCanvas.pageStack.addWebPage(page1);
                 break;
             }
             case 15: {
-                Belrivex.engine.clear();
-                Page page = Belrivex.engine.buildPage(true);
+                Belrivex.engine.stopRecord();
+                Page page = Belrivex.engine.buildMenu(true);
                 MainCanvas.pageStack.addWebPage(page);
                 break;
             }
             case 16: {
                 int page = dataInputStream.readInt();
-                Belrivex.engine.select(page);
-                Page page1 = Belrivex.engine.buildPage(true);
+                Belrivex.engine.playClip(page);
+                Page page1 = Belrivex.engine.buildMenu(true);
                 MainCanvas.pageStack.addWebPage(page1);
                 break;
             }
             case 17: {
-                Belrivex.engine.next();
-                Page page = Belrivex.engine.buildPage(true);
+                Belrivex.engine.stopPlayback();
+                Page page = Belrivex.engine.buildMenu(true);
                 MainCanvas.pageStack.addWebPage(page);
                 break;
             }
             case 18: {
-                Page page = Belrivex.engine.buildPage(false);
+                Page page = Belrivex.engine.buildMenu(false);
                 page.enabled = true;
                 MainCanvas.pageStack.addWebPage(page);
                 break;
             }
             case 19: {
-                Page page = Belrivex.engine.buildPage(true);
+                Page page = Belrivex.engine.buildMenu(true);
                 MainCanvas.pageStack.addWebPage(page);
                 break;
             }
             case 20: {
                 int index = dataInputStream.readInt();
-                byte[] rawData = Belrivex.engine.getData(index);
+                byte[] rawData = Belrivex.engine.getClip(index);
                 if (rawData != null && rawData.length > 0) {
                     Screen.repaintNeeded = true;
                     MobileUtils.sleepQuietly(100L);
@@ -751,8 +756,8 @@ public final class PacketReader implements Runnable, CommandListener {
                 break;
             }
             case 23: {
-                Belrivex.engine.remove(dataInputStream.readInt());
-                Page page = Belrivex.engine.buildPage(true);
+                Belrivex.engine.removeClip(dataInputStream.readInt());
+                Page page = Belrivex.engine.buildMenu(true);
                 MainCanvas.pageStack.addWebPage(page);
                 break;
             }
@@ -1006,7 +1011,7 @@ public final class PacketReader implements Runnable, CommandListener {
                 }
                 PacketSender.enqueue(forward);
                 Screen.editing = true;
-                MainCanvas.pageStack.update();
+                Screen.refresh();
                 break;
             }
             case 99: {
@@ -1271,7 +1276,7 @@ public final class PacketReader implements Runnable, CommandListener {
         page.addComponent(new TextItem(Lang.getString(Lang.passwordLabel)));
         FieldEditor account = new FieldEditor(Lang.getString(Lang.PASSWORD_FIELD), storedPassword.length() > 0 ? storedPassword : "", 65536);
         account.index = 2;
-        account.maxLength = 32;
+        account.extent = 32;
         page.addComponent(account);
 
         page.addComponent(new MenuCommand(Lang.getString(Lang.connectLabel), new byte[]{1, 0, 99}));

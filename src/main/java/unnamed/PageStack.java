@@ -947,6 +947,12 @@ public final class PageStack extends Screen {
         }
     }
 
+    /** Shows the home stack, the last one. */
+    public final void goHome() {
+        currentIndex = curPage.size() - 1;
+        repaintNeeded = true;
+    }
+
     public final void clearCurrentPage() {
         Page page;
         (page = this.getCurPage()).clearAll();

@@ -268,6 +268,18 @@ public final class ServiceCard implements KeyListener, CommandListener {
 		Screen.editing = false;
 	}
 
+	/**
+	 * The server ended the session (125): the roster goes, and a service with its own account
+	 * shows its login page again.
+	 */
+	public final void onLogout() {
+		session = null;
+		myStatusFlag = 0;
+		unread = 0;
+		online = serviceId != 0;
+		Screen.repaintNeeded = true;
+	}
+
 	public final String getServiceName() {
 		return serviceNames[serviceId];
 	}
