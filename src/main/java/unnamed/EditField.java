@@ -421,7 +421,7 @@ public final class EditField extends Message {
 	
 	private void saveText() {
 		try {
-			// Without data, the raw bytes of the text are sent as the packet.
+			// Without extraData, the raw bytes of the text are sent as the packet.
 			byte[] bytes = this.label.getBytes();
 			if (this.data != null && this.data.length > 0) {
 				if (this.data[0] == 0) {
@@ -431,9 +431,9 @@ public final class EditField extends Message {
 				final int n = (this.data[this.data.length - 4] & 0xFF) << 24 | (this.data[this.data.length - 3] & 0xFF) << 16 | (this.data[this.data.length - 2] & 0xFF) << 8 | (this.data[this.data.length - 1] & 0xFF);
 				final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 				final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-				// The output is data[0..n), then the text as writeUTF (2-byte length plus
-				// bytes), then the rest of data, including its 4 trailing offset bytes. For
-				// example, data length 20, n = 10 and text "ab" give 10 + 4 + 10 = 24 bytes,
+				// The output is extraData[0..n), then the text as writeUTF (2-byte length plus
+				// bytes), then the rest of extraData, including its 4 trailing offset bytes. For
+				// example, extraData length 20, n = 10 and text "ab" give 10 + 4 + 10 = 24 bytes,
 				// so the length field becomes 24 - 7 = 17.
 				dataOutputStream.write(this.data, 0, n);
 				dataOutputStream.writeUTF(this.label);

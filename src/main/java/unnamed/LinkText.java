@@ -24,7 +24,7 @@ public final class LinkText extends TextItem {
      */
     public LinkText(ListStorage owner) {
         super(owner);
-        // ColorSchemes 56 and 57 are the default label and highlight colors; the other constructor uses
+        // Colors 56 and 57 are the default text and highlight colors; the other constructor uses
         // the same pair.
         this.highlightColor = ColorSchemes.getColor(57);
         this.color = ColorSchemes.getColor(56);
@@ -65,7 +65,7 @@ public final class LinkText extends TextItem {
 
                     /* Стиль */
                     case 17:
-                        // Only the lowest bit of the style byte sets enabled.
+                        // Only the lowest bit of the style byte sets bold.
                         enabled = (is.readByte() & 1) != 0;
                         break;
 
@@ -103,7 +103,7 @@ public final class LinkText extends TextItem {
                     case 30:
                         pressed = is.readByte() > 0;
                         if (pressed) {
-                            // Turning highlight on switches to a fixed grey label color; a later
+                            // Turning highlight on switches to a fixed grey text color; a later
                             // code 52 can override it.
                             this.color = 0xa1a2a2;
                         }
@@ -141,7 +141,7 @@ public final class LinkText extends TextItem {
             /* Избегайте возникновения исключения нулевого указателя, если
              * текст пустой. */
             if (label == null) {
-                // Segments are cut from the label with substring, which needs a non-null label.
+                // Segments are cut from the text with substring, which needs a non-null text.
                 this.label = "";
             }
 
@@ -212,7 +212,7 @@ public final class LinkText extends TextItem {
 
                 /* Подсветка фона */
                 if (highlighted) {
-                    // When highlighted, the background takes the normal label color and the label is
+                    // When highlighted, the background takes the normal text color and the text is
                     // drawn in the highlight color.
                     g.setColor(this.color);
                     g.fillRect(x, (locator[3] + 1), w, h);

@@ -4,7 +4,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Dialogs for the messages shown in a message list, with a current index and serialization.
+ * Storage for the messages shown in a message list, with a current index and serialization.
  */
 public interface ListStorage {
 

@@ -164,7 +164,7 @@ public final class PageStack extends Screen {
     }
 
     /**
-     * Fires the pending request once, only if its page is still on top, the defaultPanel and exit
+     * Fires the pending request once, only if its page is still on top, the menu and exit
      * confirmation are closed, and the deadline has passed. The pending state is cleared before
      * sending, so a later tick cannot send it again.
      */
@@ -194,7 +194,7 @@ public final class PageStack extends Screen {
      * Высота заголовка. Если страниц нет - заголовок имеет высоту 0
      */
     public final int getHeaderHeight() {
-        // One and a quarter line heights: with a line screenHeight of 16, the header is 20 pixels.
+        // One and a quarter line heights: with a line height of 16, the header is 20 pixels.
         int headerHeight = (curPage.size() > 0 ? MainCanvas.currentFontHeight() + MainCanvas.currentFontHeight() / 4 : 0);
 
         return headerHeight;
@@ -234,7 +234,7 @@ public final class PageStack extends Screen {
         this.setFullScreen(isFullScreen());
         MobileUtils.pushClip(g);
         int headerHeight = this.getHeaderHeight();
-        // The content is shifted up by the page's scroll and down below the header. scrollPos
+        // The content is shifted up by the page's scroll and down below the header. contentY
         // records this offset for other code.
         int offsetY = -page.scrollY + viewHeight + getHeaderHeight();
 
@@ -281,7 +281,7 @@ public final class PageStack extends Screen {
     public final void setPopupPosition(MenuItem popup, int x, int y) {
         panelRef = popup;
         // Turns a page coordinate into a screen coordinate by removing the scroll and adding the
-        // top bar and header screenHeight.
+        // top bar and header height.
         popup.setPosition(x, y - this.getCurPage().scrollY + MainCanvas.pageStack.getContentOffset());
     }
 
@@ -292,7 +292,7 @@ public final class PageStack extends Screen {
     }
 
     public final int getTopBarHeight() {
-        // The bar screenHeight is the header image screenHeight when an image is set, otherwise one text line.
+        // The bar height is the header image height when an image is set, otherwise one text line.
         // A hidden header always gives 0.
         int barHeight = (MainCanvas.headerImage != null ? MainCanvas.headerImage.getHeight() : MainCanvas.currentFontHeight());
         if (this.isFullScreen()) {
@@ -309,8 +309,8 @@ public final class PageStack extends Screen {
     public final int updateHeight() {
         int a1 = this.getTopBarHeight() + this.getHeaderHeight();
         int h = Screen.getBottom();
-        // When bottom-aligned, only the header is subtracted from the full screenHeight; otherwise both
-        // bars are subtracted from the content screenHeight.
+        // When bottom-aligned, only the header is subtracted from the full height; otherwise both
+        // bars are subtracted from the content height.
         scrollHeight = (fullScreen ? screenHeight - this.getHeaderHeight() : h - a1);
         return scrollHeight;
     }
@@ -439,7 +439,7 @@ public final class PageStack extends Screen {
     public final void loadCurrentPage() {
         Page page;
         byte[] data;
-        // A page without rawData opens the defaultPanel screen instead of making a request. Throws when
+        // A page without rawData opens the menu screen instead of making a request. Throws when
         // there is no current page.
         if ((data = (page = this.getCurPage()).rawData) == null) {
             this.rebuildMenu();

@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Graphics;
 import ru.belrivex.mobile.MainCanvas;
 
 /**
- * Text label that splits its label into positioned segments during layout, wrapping around earlier
+ * Text label that splits its text into positioned segments during layout, wrapping around earlier
  * objects on the same screen. Before layout, or when layout produced nothing, it is painted and
- * hit-tested as one block at this.x/this.y.
+ * hit-tested as one block at posX/posY.
  */
 public class TextItem extends Message {
 
@@ -39,7 +39,7 @@ public class TextItem extends Message {
 
     /**
      * Установка источника ресурсов
-     * @param owner Источник ресурсов
+     * @param source Источник ресурсов
      */
     public TextItem(ListStorage owner) {
         this.owner = owner;
@@ -47,7 +47,7 @@ public class TextItem extends Message {
 
     /**
      * Создание текстовой метки
-     * @param label  Текст
+     * @param text  Текст
      */
     public TextItem(String label) {
         this(label, false);
@@ -55,11 +55,11 @@ public class TextItem extends Message {
 
     /**
      * Создание текстовой метки
-     * @param owner Источник ресурсов
-     * @param label  Текст
+     * @param source Источник ресурсов
+     * @param text  Текст
      */
     public TextItem(ListStorage owner, String label) {
-        // 0x656565 is the default label color, which a color tag in the label can override per
+        // 0x656565 is the default text color, which a color tag in the text can override per
         // segment.
         this((byte) 0, label, (byte) MainCanvas.getFontSizeIndex(),
                 null, 0x656565);
@@ -68,7 +68,7 @@ public class TextItem extends Message {
 
     /**
      * Создание текстовой метки
-     * @param label  Текст
+     * @param text  Текст
      */
     public TextItem(String label, boolean enabled) {
         this(enabled ? (byte) 1 : (byte) 0,
@@ -78,14 +78,14 @@ public class TextItem extends Message {
     /**
      * Создание текстовой метки
      * @param type          Флаги объекта
-     * @param label          Текст
+     * @param text          Текст
      * @param fontStyle     Стиль шрифта
      * @param hint          Подсказка
      * @param color         Цвет текста
      */
     public TextItem(byte type, String label, byte fontStyle, String hint,
             int color) {
-        // Only bit 0 of the type byte is used, so type 3 still sets enabled.
+        // Only bit 0 of the type byte is used, so type 3 still sets flagged.
         enabled = (type & 1) != 0;
         this.label = label;
         this.font = MainCanvas.getFontForStyle(fontStyle);
@@ -106,7 +106,7 @@ public class TextItem extends Message {
      * @return int  - нижняя граница
      */
     final public int getContentHeight() {
-        // The bottom is the y of the last segment plus the height of its label, made relative to
+        // The bottom is the y of the last segment plus the height of its text, made relative to
         // the label's top.
         return getY() + getHeight() - this.y;
     }
@@ -152,14 +152,14 @@ public class TextItem extends Message {
      */
     final public void layout(int xPos, int yPos, Vector objectList, int width) {
         // The width passed in is the right edge of the window, not a span. The usable width is
-        // what is left after this.x, so this.x 10 with width 240 gives 230.
+        // what is left after posX, so posX 10 with width 240 gives 230.
         this.x = xPos + indent;
         this.y = yPos;
         this.width = width - this.x;
 
         System.currentTimeMillis();
-        // Segments are rebuilt on every layout, and smiles are replaced in label before any indices
-        // are stored. Stored start indices refer to the replaced label.
+        // Segments are rebuilt on every layout, and smiles are replaced in text before any indices
+        // are stored. Stored start indices refer to the replaced text.
         segments.setSize(0);
         label = SmileTable.replaceSmiles(label);
 
@@ -177,7 +177,7 @@ public class TextItem extends Message {
 
         int x = 0;
         int lineWidth = 0;
-        // xml is the x where the current line starts, shifted right past the image on the first
+        // xml is the x where the current line starts, shifted right past the icon on the first
         // line only.
         int xml = image == null ? this.x : this.x + image.getWidth();
         int y = yPos;
@@ -204,9 +204,9 @@ public class TextItem extends Message {
                             if (maxHeight < maxTmp) {
                                 maxHeight = maxTmp;
                             }
-                            // The label collected so far is closed under the previous color, and
+                            // The text collected so far is closed under the previous color, and
                             // the next segment starts just after the ';'. The following segment is
-                            // placed on the same line, to the right of the label just closed.
+                            // placed on the same line, to the right of the text just closed.
                             addSegment(segStart, str, xml, y, idx);
 
                             x = segStart = end + 1;
@@ -216,7 +216,7 @@ public class TextItem extends Message {
                             idx = tag;
 
                             // A positive top byte, 0x01 to 0x7F, switches the font for the
-                            // following label. Values with the sign bit set fail this > 0 test.
+                            // following text. Values with the sign bit set fail this > 0 test.
                             if ((tag & 0xFF000000) > 0) {
                                 f = MainCanvas.getFontForStyleSized((byte) (tag >> 24));
                             }
@@ -266,8 +266,8 @@ public class TextItem extends Message {
 
                     case '\r':
                         x++;
-                        // A carriage return produces no label. segStart moves past it so the stored
-                        // indices stay aligned with label.
+                        // A carriage return produces no text. segStart moves past it so the stored
+                        // indices stay aligned with text.
                         segStart++;
                         break;
 
@@ -411,12 +411,12 @@ public class TextItem extends Message {
             Logger.log("PrepError: \n" + e.toString() + " in " + getClass().getName());
         }
 
-        // width becomes the widest line reached, measured from this.x. The width argument is hidden
+        // width becomes the widest line reached, measured from posX. The width argument is hidden
         // by the field only after this point.
         this.width = max2 - this.x;
         this.height = y - this.y;
 
-        // Labels whose owner is a Metrics get a 4 px frame on each side. A right gap under 10 px
+        // Labels whose source is a Metrics get a 4 px frame on each side. A right gap under 10 px
         // is absorbed into the width together with an extra 4 px.
         if (owner instanceof Metrics) {
             this.x -= 4;
@@ -584,7 +584,7 @@ public class TextItem extends Message {
                         break;
                 }
             }//end while ((type = dis.readByte()) != 0)
-            // A missing label field becomes empty so that layout and painting never meet null.
+            // A missing text field becomes empty so that layout and painting never meet null.
             if (label == null) {
                 label = "";
             }
@@ -688,7 +688,7 @@ public class TextItem extends Message {
 
     /**
      * Выделение следующего слова
-     * @param label  Общий текст
+     * @param text  Общий текст
      * @param idx   Позиция в тексте
      * @return String слово
      * Начало слова - любой печатный символ или пробел в начале текста.

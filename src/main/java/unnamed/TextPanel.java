@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import ru.belrivex.mobile.MainCanvas;
 
 /**
- * Bordered multi-line text field. label2 is shown only when there is no label text.
+ * Bordered multi-line text field. label3 is shown only when there is no label text.
  */
 public final class TextPanel extends FieldEditor {
 	
