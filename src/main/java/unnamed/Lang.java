@@ -693,12 +693,14 @@ public final class Lang {
 			InputStream in=strings.getClass().getResourceAsStream("/lang.txt");
 			if(in!=null){
 				String string=MobileUtils.removeControlChars(MobileUtils.readUtf8String(in));
+				strings.removeAllElements();
 				parseLines(string,strings);
 			}
 			else{
 				byte[] lang=loadLangRecord();				
 				if(lang!=null){
 					in=new ByteArrayInputStream(lang);
+					strings.removeAllElements();
 					parseLines(MobileUtils.removeControlChars(MobileUtils.readUtf8String(in)),strings);	
 				}
 				else {
@@ -728,6 +730,7 @@ public final class Lang {
 		if(buf!=null){
 			try{
 				InputStream in=new ByteArrayInputStream(buf);
+				strings.removeAllElements();
 				parseLines(MobileUtils.removeControlChars(MobileUtils.readUtf8String(in)),strings);
 				
 				// сохраняем язык в record store
@@ -881,6 +884,24 @@ public final class Lang {
 		}
 		else if(id==cannotLoginMsg){
 			return "Не можете войти?";
+		}
+		else if(id==extraLabel){
+			return "Смайлы";
+		}
+		else if(id==clearLabel){
+			return "Стереть";
+		}
+		else if(id==selectCommandText){
+			return "Выбрать";
+		}
+		else if(id==deleteText){
+			return "Удалить";
+		}
+		else if(id==renameText){
+			return "Переименовать";
+		}
+		else if(id==newFolderText){
+			return "Новая папка";
 		}
 		else if(id==gprsHelpMsg){
 			return "Вероятно у тебя неправильно настроен GPRS. Эту проблему можно решить просто и быстро одним из следующих способов:\n\n1. Зайти на сайт \"Витрины\" www.vitrina.example и в разделе \"Помощь\" ознакомиться с подробной инструкцией как правильно настроить твое мобильное устройство;\n2. Зайти в любой салон связи (например в \"Связной\"), где тебе помогут настроить GPRS-Internet;\n3. Обратиться к твоему сотовому оператору с просьбой прислать настройки GPRS-Internet на твой телефон.";

@@ -122,7 +122,7 @@ public final class MainMenu2 extends Screen {
 	public MainMenu2() {
 		// Cache entries are keyed by name hash. Only the first name is checked, and if it is
 		// missing all names are requested in one packet 401 with the screen size.
-		if(!Belrivex.theme.containsEntry(resourceNames[0].hashCode())) {
+		if(!Belrivex.theme.containsEntry(resourceNames[1].hashCode())) {
 			PacketBuilder packet = new PacketBuilder((short)401);
 			packet.writeInt(Belrivex.refId);
 			packet.writeInt(Screen.screenWidth);
@@ -204,7 +204,7 @@ public final class MainMenu2 extends Screen {
 			Screen.repaintNeeded = true;
 		}
 		if (splashImage == null) {
-			byte[] imageData = Belrivex.theme.getBytes(resourceNames[0].hashCode(), false);
+			byte[] imageData = Belrivex.theme.getBytes(resourceNames[1].hashCode(), false);
 			if (imageData != null) {
 				splashImage = Image.createImage(imageData, 0, imageData.length);
 				// Logo height depends on width, e.g. 240x320 gives 41, 176x208 gives 16, and

@@ -486,6 +486,14 @@ public final class PacketReader implements Runnable, CommandListener {
                         Belrivex.optionsStamp = System.currentTimeMillis();
                         Dialogs.writeLong("Options", 6, Belrivex.optionsStamp);
                         PageStack.refresh();
+                        // The first run's download is stored: the splash and then the login form.
+                        if (MainCanvas.getCurrentScreen() instanceof MainMenu2) {
+                            new Thread(new Runnable() {
+                                public void run() {
+                                    MainMenu2.preload();
+                                }
+                            }).start();
+                        }
                         break;
                     }
                     case 1001: {

@@ -256,7 +256,6 @@ implements Runnable
                             Config.retryCount = 0;
                             needsReconnect = false;
                             Screen.editing = false;
-                            pendingQueue.removeAllElements();
                             if (!MobileUtils.canOpenConnection("")) {
                                 PacketReader.handlePacket(new byte[0]);
                             }

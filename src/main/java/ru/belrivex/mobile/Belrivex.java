@@ -265,6 +265,11 @@ public class Belrivex extends MIDlet {
                     SmileTable.load();
                     MainCanvas.overlay.update();
                     Belrivex.theme.saveTable();
+                    // No stored login: a first run shows the form once its download ends,
+                    // later runs show it now.
+                    if (!isFirstRun) {
+                        PacketReader.showOptionsForm();
+                    }
                 }
 
             }

@@ -1,0 +1,219 @@
+package standin;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.zip.Deflater;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Stand-in for the portal server, which cannot be had: a small working server, written from the
+ * client's code, that speaks the client's socket protocol on a loopback port. Client frames are
+ * {int n, short type, int session, int length, body}; server frames are {short type, int length,
+ * payload}, every non-empty payload zlib-compressed.
+ *
+ * Start: java -cp target/classes standin.PortalServer [port]   (default 17777, the JAD's PORT)
+ */
+public class PortalServer {
+	private final ServerSocket socket;
+
+	public PortalServer(int port) throws IOException {
+		socket = new ServerSocket(port, 50, InetAddress.getByName("localhost"));
+	}
+
+	public int getPort() {
+		return socket.getLocalPort();
+	}
+
+	/** Accepts clients on a thread of its own, one thread per client. */
+	public void start() {
+		Thread accept = new Thread(() -> {
+			while (!socket.isClosed()) {
+				try {
+					Socket client = socket.accept();
+					new Thread(new Session(this, client)).start();
+				} catch (IOException e) {
+					return;
+				}
+			}
+		}, "accept");
+		accept.setDaemon(true);
+		accept.start();
+	}
+
+	public void close() throws IOException {
+		socket.close();
+	}
+
+	static void log(String line) {
+		System.out.println("[server] " + line);
+	}
+
+	/** A file the client asks for with 401, or null when the server has none. */
+	byte[] resource(String name) throws IOException {
+		if (name.endsWith(".png")) {
+			return png(16, 16);
+		}
+		if (name.equals("lang.txt")) {
+			return read(PortalServer.class.getResourceAsStream("/lang.txt"));
+		}
+		return null;
+	}
+
+	static byte[] read(InputStream in) throws IOException {
+		if (in == null) {
+			return null;
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] chunk = new byte[4096];
+		for (int n; (n = in.read(chunk)) > 0; ) {
+			out.write(chunk, 0, n);
+		}
+		in.close();
+		return out.toByteArray();
+	}
+
+	/** A blank (transparent) placeholder image. */
+	static byte[] png(int width, int height) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(Math.max(1, width), Math.max(1, height), BufferedImage.TYPE_INT_ARGB), "png", out);
+		return out.toByteArray();
+	}
+
+	static byte[] deflate(byte[] data) {
+		Deflater deflater = new Deflater();
+		deflater.setInput(data);
+		deflater.finish();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] chunk = new byte[4096];
+		while (!deflater.finished()) {
+			out.write(chunk, 0, deflater.deflate(chunk));
+		}
+		deflater.end();
+		return out.toByteArray();
+	}
+
+	public static void main(String[] args) throws Exception {
+		PortalServer server = new PortalServer(args.length > 0 ? Integer.parseInt(args[0]) : 17777);
+		log("listening on localhost:" + server.getPort());
+		server.start();
+		Thread.currentThread().join();
+	}
+
+	/** One connected client. */
+	static class Session implements Runnable {
+		private final PortalServer server;
+		private final Socket socket;
+		private DataOutputStream out;
+
+		Session(PortalServer server, Socket socket) {
+			this.server = server;
+			this.socket = socket;
+		}
+
+		public void run() {
+			try {
+				DataInputStream in = new DataInputStream(socket.getInputStream());
+				out = new DataOutputStream(socket.getOutputStream());
+				while (true) {
+					int n = in.readInt();
+					byte[] frame = new byte[n];
+					in.readFully(frame);
+					DataInputStream f = new DataInputStream(new java.io.ByteArrayInputStream(frame));
+					short type = f.readShort();
+					f.readInt(); // session id
+					byte[] body = new byte[0];
+					if (f.available() >= 4) {
+						body = new byte[Math.min(f.readInt(), f.available())];
+						f.readFully(body);
+					}
+					handle(type, new DataInputStream(new java.io.ByteArrayInputStream(body)));
+				}
+			} catch (IOException e) {
+				log("client gone: " + e);
+			} finally {
+				try {
+					socket.close();
+				} catch (IOException e) {
+				}
+			}
+		}
+
+		synchronized void send(int type, byte[] payload) throws IOException {
+			byte[] packed = payload.length > 0 ? deflate(payload) : payload;
+			out.writeShort(type);
+			out.writeInt(packed.length);
+			out.write(packed);
+			out.flush();
+		}
+
+		void handle(short type, DataInputStream in) throws IOException {
+			Packet reply = new Packet();
+			switch (type) {
+				case 100:
+					reply.writeByte(0);
+					send(100, reply.bytes());
+					break;
+				case 401: {
+					in.readInt(); // refId
+					in.readInt(); // width
+					in.readInt(); // height
+					int count = in.readShort();
+					reply.writeShort(count);
+					for (int i = 0; i < count; i++) {
+						String name = in.readUTF();
+						byte[] data = server.resource(name);
+						reply.writeInt(name.hashCode());
+						reply.writeInt(data == null ? 0 : data.length);
+						if (data != null) {
+							reply.write(data);
+						}
+					}
+					log("401: " + count + " files");
+					send(401, reply.bytes());
+					break;
+				}
+				case 400: {
+					int count = in.readShort();
+					reply.writeShort(count);
+					for (int i = 0; i < count; i++) {
+						String url = in.readUTF();
+						int w = 16, h = 16;
+						String key = url;
+						if (in.readByte() == 1) {
+							w = in.readInt();
+							h = in.readInt();
+							key = url + "?" + w + "x" + h;
+						}
+						byte[] data = png(w, h);
+						reply.writeInt(key.hashCode());
+						reply.writeInt(data.length);
+						reply.write(data);
+					}
+					send(400, reply.bytes());
+					break;
+				}
+				default:
+					log("packet " + type + " not handled");
+			}
+		}
+	}
+
+	/** A payload being written. */
+	static class Packet extends DataOutputStream {
+		Packet() {
+			super(new ByteArrayOutputStream());
+		}
+
+		byte[] bytes() {
+			return ((ByteArrayOutputStream) out).toByteArray();
+		}
+	}
+}
