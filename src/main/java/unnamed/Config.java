@@ -8,7 +8,6 @@ public final class Config {
 	public static String serverUrl;
 	public static String backupServerUrl;
 	public static String versionName = "";
-	public static String appTitle = "";
 	public static String clientBuild = "";
 	// MainCanvas sets its clock to this zone every second, so it is never null.
 	public static String timeZoneId = "GMT";

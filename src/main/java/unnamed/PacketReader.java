@@ -1259,7 +1259,7 @@ public final class PacketReader implements Runnable, CommandListener {
 
     public static void showOptionsForm() {
         MainCanvas.pageStack.clearPages();
-        Page page = new Page(Config.appTitle);
+        Page page = new Page(Config.versionName);
         Bubble header = new Bubble(-1, -1, 3, 0);
         header.setTitle(Lang.getString(Lang.guestQuestion));
         header.addChild(new TextItem(Lang.getString(Lang.guestInfo)));
@@ -1437,7 +1437,7 @@ public final class PacketReader implements Runnable, CommandListener {
     }
 
     private static void showSimpleForm() {
-        Page page = new Page(Config.appTitle);
+        Page page = new Page(Config.versionName);
         page.addComponent(new TextItem(Lang.getString(Lang.INVITE_HEADER)));
         page.addComponent(new TextItem(Lang.getString(Lang.PHONE_HINT)));
         FieldEditor mobile = new FieldEditor(Lang.getString(Lang.PHONE), "", 3);
@@ -1450,7 +1450,7 @@ public final class PacketReader implements Runnable, CommandListener {
     }
 
     private static void showExtendedForm() {
-        Page page = new Page(Config.appTitle);
+        Page page = new Page(Config.versionName);
         page.addComponent(new TextItem(Lang.getString(Lang.SMS_HEADER)));
         page.addComponent(new TextItem(Lang.getString(Lang.PHONE_HINT)));
         FieldEditor mobile = new FieldEditor(Lang.getString(Lang.PHONE), "", 3);
