@@ -4,6 +4,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -19,12 +20,17 @@ import javax.imageio.ImageIO;
  * {int n, short type, int session, int length, body}; server frames are {short type, int length,
  * payload}, every non-empty payload zlib-compressed.
  *
- * Start: java -cp target/classes standin.PortalServer [port]   (default 17777, the JAD's PORT)
+ * Start: java -cp target/classes standin.PortalServer [port [accounts file]]
+ * (default 17777, the JAD's PORT, and target/standin-accounts.txt, first copied from the
+ * shipped stubs/standin/accounts.txt).
  */
 public class PortalServer {
 	private final ServerSocket socket;
+	final Accounts accounts;
 
-	public PortalServer(int port) throws IOException {
+	/** A server on the given port (0: any free one) with the given accounts. */
+	public PortalServer(int port, Accounts accounts) throws IOException {
+		this.accounts = accounts;
 		socket = new ServerSocket(port, 50, InetAddress.getByName("localhost"));
 	}
 
@@ -101,7 +107,9 @@ public class PortalServer {
 	}
 
 	public static void main(String[] args) throws Exception {
-		PortalServer server = new PortalServer(args.length > 0 ? Integer.parseInt(args[0]) : 17777);
+		File data = new File(args.length > 1 ? args[1] : "target/standin-accounts.txt");
+		PortalServer server = new PortalServer(args.length > 0 ? Integer.parseInt(args[0]) : 17777,
+				new Accounts(data, new File("stubs/standin/accounts.txt")));
 		log("listening on localhost:" + server.getPort());
 		server.start();
 		Thread.currentThread().join();
@@ -112,6 +120,7 @@ public class PortalServer {
 		private final PortalServer server;
 		private final Socket socket;
 		private DataOutputStream out;
+		private Accounts.Account account;
 
 		Session(PortalServer server, Socket socket) {
 			this.server = server;
@@ -155,7 +164,7 @@ public class PortalServer {
 		}
 
 		void handle(short type, DataInputStream in) throws IOException {
-			Packet reply = new Packet();
+			PageWriter.Packet reply = new PageWriter.Packet();
 			switch (type) {
 				case 100:
 					reply.writeByte(0);
@@ -200,20 +209,83 @@ public class PortalServer {
 					send(400, reply.bytes());
 					break;
 				}
+				case 77:
+					login(in);
+					break;
+				case 78:
+					if (account != null) {
+						send(66, home(account));
+					}
+					break;
+				case 1701:
+					send(66, new PageWriter("Забыли свои данные?").text("Введите свой ID, и мы напомним, на чьё имя он записан.")
+							.field(1, "", "Ваш ID", 2).button("Напомнить", PageWriter.submit(1702)).bytes());
+					break;
+				case 1702: {
+					String id = in.readUTF();
+					Accounts.Account a = id.matches("\\d+") ? server.accounts.get(Integer.parseInt(id)) : null;
+					send(66, new PageWriter("Забыли свои данные?").text(a == null ? "ID " + id + " не найден." : "ID " + id + " записан на имя: " + a.name).bytes());
+					break;
+				}
+				case 1713:
+					send(66, new PageWriter("Регистрация").text("ID (цифры):").field(1, "", "Новый ID", 2).text("Пароль:")
+							.field(2, "", "Пароль", 65536).text("Имя:").field(3, "", "Имя", 0)
+							.button("Зарегистрироваться", PageWriter.submit(1714)).bytes());
+					break;
+				case 1714:
+					register(in.readUTF(), in.readUTF(), in.readUTF());
+					break;
 				default:
 					log("packet " + type + " not handled");
 			}
 		}
-	}
 
-	/** A payload being written. */
-	static class Packet extends DataOutputStream {
-		Packet() {
-			super(new ByteArrayOutputStream());
+		/** 77: int id, UTF password, byte, byte, short, int refId, long stamp, UTF address. */
+		void login(DataInputStream in) throws IOException {
+			int id = in.readInt();
+			String password = in.readUTF();
+			Accounts.Account a = server.accounts.check(id, password);
+			if (a == null && id == 0) {
+				a = server.accounts.create(Long.toString(System.nanoTime() % 1000000), "Гость", true);
+			}
+			PageWriter.Packet reply = new PageWriter.Packet();
+			if (a == null) {
+				log("77: login " + id + " refused");
+				reply.writeByte(0);
+				reply.writeUTF("Неверный ID или пароль");
+			} else {
+				log("77: " + a.id + " (" + a.name + ") logged in");
+				account = a;
+				reply.writeByte(1);
+				reply.writeUTF(a.name);
+				reply.writeInt(new java.util.Random().nextInt(Integer.MAX_VALUE));
+				reply.writeInt(500);
+				reply.writeUTF("Europe/Moscow");
+				if (a.guest) {
+					reply.writeInt(a.id);
+					reply.writeUTF(a.password);
+				}
+			}
+			send(77, reply.bytes());
 		}
 
-		byte[] bytes() {
-			return ((ByteArrayOutputStream) out).toByteArray();
+		void register(String id, String password, String name) throws IOException {
+			String result;
+			if (!id.matches("\\d{1,9}") || password.isEmpty() || name.isEmpty()) {
+				result = "Заполните все поля; ID - только цифры.";
+			} else if (server.accounts.get(Integer.parseInt(id)) != null) {
+				result = "ID " + id + " уже занят.";
+			} else {
+				server.accounts.add(Integer.parseInt(id), password, name, false);
+				log("registered " + id + " (" + name + ")");
+				result = "Готово: ID " + id + " записан на имя " + name + ". Войдите с ним.";
+			}
+			send(66, new PageWriter("Регистрация").text(result).bytes());
+		}
+
+		/** The portal home page of an account. */
+		byte[] home(Accounts.Account a) {
+			return new PageWriter("Belrivex").text("Здравствуйте, " + a.name + "!").text("Ваш ID: " + a.id).bytes();
 		}
 	}
 }

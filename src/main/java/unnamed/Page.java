@@ -144,7 +144,8 @@ public final class Page implements ListStorage {
             root = MainCanvas.pageStack.createDefaultMenu();
 
         Screen.reset();
-        Belrivex.connection.stop();
+        // The page's image requests go out now.
+        Belrivex.connection.requestFlush();
     }
 
     /**

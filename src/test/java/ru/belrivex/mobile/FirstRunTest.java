@@ -14,6 +14,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
+import standin.Accounts;
 import standin.PortalServer;
 import unnamed.FieldEditor;
 import unnamed.Page;
@@ -26,7 +27,10 @@ public class FirstRunTest {
 
 	/** Starts the MIDlet headless, in this JVM, against a stand-in server on a free port. */
 	static PortalServer startClient() throws Exception {
-		PortalServer server = new PortalServer(0);
+		File accounts = File.createTempFile("accounts", ".txt");
+		accounts.delete();
+		accounts.deleteOnExit();
+		PortalServer server = new PortalServer(0, new Accounts(accounts, new File("stubs/standin/accounts.txt")));
 		server.start();
 		File jad = File.createTempFile("belrivex", ".jad");
 		jad.deleteOnExit();

@@ -1,0 +1,56 @@
+package ru.belrivex.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import unnamed.Page;
+import unnamed.PacketReader;
+import unnamed.TextItem;
+
+/**
+ * Logging in from the form: a wrong password gives the error dialog and the form again; the
+ * right one ends on the account's home page.
+ */
+public class LoginTest {
+
+	static void fillAndConnect(Page form, String id, String password) {
+		form.getMessage(1).setLabel(id);
+		form.getMessage(2).setLabel(password);
+		PacketReader.handlePacket(new byte[] {1, 0, 99});
+	}
+
+	/** Waits until a page other than the given one is shown. */
+	static Page waitForNewPage(Page old) throws InterruptedException {
+		for (int i = 0; i < 300; i++) {
+			Page page = MainCanvas.pageStack.getCurPage();
+			if (page != null && page != old && MainCanvas.getCurrentScreen() == MainCanvas.pageStack) {
+				return page;
+			}
+			Thread.sleep(100);
+		}
+		return null;
+	}
+
+	@Test
+	public void wrongPasswordThenRightOne() throws Exception {
+		FirstRunTest.startClient();
+		Page form = FirstRunTest.waitForPage();
+		assertNotNull(form);
+
+		fillAndConnect(form, "1001", "wrong");
+		Page again = waitForNewPage(form);
+		assertNotNull("no form after a refused login", again);
+		assertEquals(1, MainCanvas.dialogs.size());
+		assertTrue(again.getMessage(1) instanceof unnamed.FieldEditor);
+
+		MainCanvas.dialogs.removeAllElements();
+		fillAndConnect(again, "1001", "demo");
+		Page home = waitForNewPage(again);
+		assertNotNull("no home page", home);
+		assertEquals("Здравствуйте, Демо Пользователь!", ((TextItem) home.components.elementAt(0)).getLabel());
+		assertTrue(Belrivex.flagA);
+	}
+}
