@@ -167,6 +167,7 @@ public class PortalServer {
 			PageWriter.Packet reply = new PageWriter.Packet();
 			switch (type) {
 				case 100:
+					log("100: keep-alive");
 					reply.writeByte(0);
 					send(100, reply.bytes());
 					break;

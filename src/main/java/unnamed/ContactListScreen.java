@@ -451,7 +451,7 @@ public final class ContactListScreen extends Screen implements ResultListener {
     protected final void onCommandUp() {
     }
 
-    protected final void onCommand53() {
+    protected final void onCommand58() {
         this.openContact();
     }
 

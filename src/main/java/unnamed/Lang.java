@@ -648,7 +648,7 @@ public final class Lang {
 	
 	public static int saveLabel=331;
 	
-	public static int searchLabel=332;
+	public static int MINIMIZE=332;
 	
 	public static int securityErrorTitle=333;
 	

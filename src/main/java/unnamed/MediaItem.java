@@ -82,6 +82,11 @@ public final class MediaItem
                 MainCanvas.dialogs.addElement(this);
             }
         }
+        // A card with no images to wait for is shown at once.
+        if ((imgUrl == null || imgUrl.length() == 0) && cacheKey == null)
+        {
+            MainCanvas.dialogs.addElement(this);
+        }
         Belrivex.connection.requestFlush();
     }
 

@@ -100,7 +100,7 @@ public final class MenuSpacer extends Message
     {
         if(color == -1)
         {
-            graphics.drawImage(null, x, y, 0);
+            graphics.drawImage(ru.belrivex.mobile.MainCanvas.separatorImage, x, y, 0);
         } else
         {
             if(color >= 0)

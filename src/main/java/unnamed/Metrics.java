@@ -78,7 +78,9 @@ public final class Metrics extends Message implements ListStorage {
                         rowHeights = new int[rows];
                         for (int j = 0; j < children; j++) {
                             Message reportGraphicsActivity = Page.parseComponent2(in, this);
-                            this.children.addElement(reportGraphicsActivity);
+                            if (reportGraphicsActivity != null) {
+                                this.children.addElement(reportGraphicsActivity);
+                            }
                         }
                         break;
                     default:

@@ -94,6 +94,10 @@ public final class Page implements ListStorage {
                                 addComponent(msg);
                                 msg = null;
                             }
+                        // The page's radio groups are its own: a later page starts new ones.
+                        for (int i = 0; i < components.size(); i++)
+                            if (components.elementAt(i) instanceof MenuCheckBox)
+                                ByteSingleton.remove(((MenuCheckBox) components.elementAt(i)).getGroupIndex());
 
                         break;
                     }
@@ -1063,7 +1067,7 @@ public final class Page implements ListStorage {
     }
 
     public final String getName() {
-        return caption;
+        return name;
     }
 
     /**

@@ -374,16 +374,16 @@ public final class PageStack extends Screen {
 
     public final MenuItem createDefaultMenu() {
         MenuItem rootItem;
-        (rootItem = new MenuItem("root")).addChild(new MenuItem(Lang.getString(Lang.searchLabel), PacketBuilder.buildHelloPacket((short) 51)));
+        (rootItem = new MenuItem("root")).addChild(new MenuItem(Lang.getString(Lang.BOOK_TITLE), PacketBuilder.buildHelloPacket((short) 51)));
         MenuItem menu_sub;
         (menu_sub = new MenuItem("Ближайшее")).addChild(new MenuItem("Кафе", null, false));
         menu_sub.addChild(new MenuItem("Заправка", null, false));
         menu_sub.addChild(new MenuItem("Банкомат", null, false));
         menu_sub.addChild(new MenuItem("Другое...", null, false));
         rootItem.addChild(menu_sub);
-        rootItem.addChild(new MenuItem(Lang.getString(Lang.historyLabel), PacketBuilder.buildHelloPacket((short) 52)));
-        rootItem.addChild(new MenuItem(Lang.getString(Lang.settingsLabel), PacketBuilder.buildHelloPacket((short) 54)));
-        rootItem.addChild(new MenuItem(Lang.getString(Lang.helpLabel), PacketBuilder.buildHelloPacket((short) 53)));
+        rootItem.addChild(new MenuItem(Lang.getString(Lang.settingsLabel), PacketBuilder.buildHelloPacket((short) 52)));
+        rootItem.addChild(new MenuItem(Lang.getString(Lang.MINIMIZE), PacketBuilder.buildHelloPacket((short) 54)));
+        rootItem.addChild(new MenuItem(Lang.getString(Lang.exitLabel), PacketBuilder.buildHelloPacket((short) 53)));
         return rootItem;
     }
 
@@ -559,13 +559,14 @@ public final class PageStack extends Screen {
         this.scrollDown();
     }
 
+    /** The left soft key by keyboard, as on the pointer path: the page's action or the menu. */
     public final void onSelect() {
-        Message item;
+        this.loadCurrentPage();
+    }
 
-        if ((item = this.getFocusedItem()) != null) {
-            this.refresh();
-            item.activate();
-        }
+    /** The right soft key: the page's back action, or back one page. */
+    public final void onBack() {
+        this.reloadPage();
     }
 
     /**

@@ -192,6 +192,9 @@ public abstract class Screen implements Filter {
 						case Canvas.DOWN:
 							onCommandDown();
 							break;
+						case Canvas.FIRE:
+							onCommand58();
+							break;
 					}
 					break;
 			}

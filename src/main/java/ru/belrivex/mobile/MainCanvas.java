@@ -529,9 +529,10 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 			// If the earlier click is still waiting at the head of the queue, the double click
 			// overwrites it, so the screen sees only the double click and not a click followed by
 			// a double click.
-			Stamp firstEvent = (Stamp)eventQueue.elementAt(0);
+			// The run loop may have taken every queued event meanwhile.
+			Stamp firstEvent = eventQueue.size() > 0 ? (Stamp)eventQueue.elementAt(0) : null;
 			Stamp doubleClick = new Stamp(4, keyCode, gameAction, now);
-			if (firstEvent.firstValue == 3)
+			if (firstEvent != null && firstEvent.firstValue == 3)
 			{
 				eventQueue.setElementAt(doubleClick, 0);
 			}
@@ -1206,7 +1207,7 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 		return frame;
 	}
 
-	public static void fillGradient(Graphics g, int x, int y, int height, int width, int direction, int steps, int startColor, int endColor)
+	public static void fillGradient(Graphics g, int x, int y, int width, int height, int direction, int steps, int startColor, int endColor)
 	{
 		int alpha = startColor >>> 24;
 		int red = startColor >>> 16 & 255;
