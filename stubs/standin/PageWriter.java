@@ -57,7 +57,13 @@ public class PageWriter {
 	}
 
 	public PageWriter text(String text) {
+		return text(-1, text);
+	}
+
+	public PageWriter text(int id, String text) {
 		Packet c = component(2);
+		c.writeByte(63);
+		c.writeInt(id);
 		c.writeByte(66);
 		c.writeUTF(text);
 		c.writeByte(0);
@@ -92,13 +98,169 @@ public class PageWriter {
 	}
 
 	public PageWriter button(String label, byte[] action) {
+		return button(-1, label, action);
+	}
+
+	public PageWriter button(int id, String label, byte[] action) {
 		Packet c = component(8);
+		c.writeByte(63);
+		c.writeInt(id);
 		c.writeByte(67);
 		c.writeUTF(label);
 		c.writeByte(84);
 		c.writeBytes(action);
 		c.writeByte(0);
 		return this;
+	}
+
+	/** A two-line row (TextField): caption, lower line, action. */
+	public PageWriter row(String caption, String line, byte[] action) {
+		Packet c = component(1);
+		c.writeByte(67);
+		c.writeUTF(caption);
+		c.writeByte(68);
+		c.writeUTF(line);
+		c.writeByte(85);
+		c.writeBytes(action);
+		c.writeByte(0);
+		return this;
+	}
+
+	/** A drop-down (EditField) of labels with ids 1..n, the given one chosen. */
+	public PageWriter choice(int id, String caption, int chosen, String... labels) {
+		Packet c = component(5);
+		c.writeByte(63);
+		c.writeInt(id);
+		c.writeByte(77);
+		c.writeUTF(caption);
+		c.writeByte(51);
+		c.writeInt(chosen);
+		c.writeByte(100);
+		c.writeInt(labels.length);
+		for (int i = 0; i < labels.length; i++) {
+			c.writeInt(i + 1);
+			c.writeUTF(labels[i]);
+		}
+		c.writeByte(0);
+		return this;
+	}
+
+	/** A check box, or a radio button when group is 0 or more. */
+	public PageWriter check(int id, String label, boolean checked, int group) {
+		Packet c = component(6);
+		c.writeByte(63);
+		c.writeInt(id);
+		c.writeByte(66);
+		c.writeUTF(label);
+		c.writeByte(19);
+		c.writeByte(checked ? 1 : 0);
+		c.writeByte(20);
+		c.writeByte(group);
+		c.writeByte(0);
+		return this;
+	}
+
+	/** A number row from 0 to max; a change sends packet type with {int value, int 7}. */
+	public PageWriter number(int id, String hint, int value, int max, int type) {
+		Packet t = new Packet();
+		t.writeByte(0);
+		t.writeShort(type);
+		t.writeInt(8);
+		t.writeInt(value);
+		t.writeInt(7);
+		Packet c = component(11);
+		c.writeByte(63);
+		c.writeInt(id);
+		c.writeByte(77);
+		c.writeUTF(hint);
+		c.writeByte(50);
+		c.writeInt(max);
+		c.writeByte(51);
+		c.writeInt(value);
+		c.writeByte(84);
+		c.writeBytes(t.bytes());
+		c.writeByte(0);
+		return this;
+	}
+
+	/** An empty gap, or a bar of the given colour when colour is 0 or more. */
+	public PageWriter spacer(int width, int height, int color) {
+		Packet c = component(10);
+		c.writeByte(49);
+		c.writeInt(width);
+		c.writeByte(50);
+		c.writeInt(height);
+		c.writeByte(53);
+		c.writeInt(color);
+		c.writeByte(0);
+		return this;
+	}
+
+	/** An image from the server (400), the requested size, and an action. */
+	public PageWriter image(int id, String url, int width, int height, byte[] action) {
+		Packet c = component(14);
+		c.writeByte(63);
+		c.writeInt(id);
+		c.writeByte(68);
+		c.writeUTF(url);
+		c.writeByte(28);
+		c.writeByte(action != null ? 1 : 0);
+		c.writeByte(18);
+		c.writeByte(1);
+		c.writeByte(56);
+		c.writeInt(width);
+		c.writeByte(57);
+		c.writeInt(height);
+		if (action != null) {
+			c.writeByte(83);
+			c.writeBytes(action);
+		}
+		c.writeByte(0);
+		return this;
+	}
+
+	/** A collapsible section (Bubble) holding the components another writer collected. */
+	public PageWriter section(String title, boolean expanded, PageWriter inner) {
+		Packet c = component(13);
+		c.writeByte(65);
+		c.writeUTF(title);
+		c.writeByte(21);
+		c.writeByte(expanded ? 1 : 0);
+		c.writeByte(-122);
+		c.writeShort(inner.count);
+		c.write(inner.components.bytes());
+		c.writeByte(0);
+		return this;
+	}
+
+	/** A grid (Metrics) of the given columns and rows holding another writer's components. */
+	public PageWriter grid(int columns, int rows, PageWriter inner) {
+		Packet c = component(15);
+		c.writeByte(49);
+		c.writeInt(columns);
+		c.writeByte(50);
+		c.writeInt(rows);
+		c.writeByte(-123);
+		c.writeShort(inner.count);
+		c.write(inner.components.bytes());
+		c.writeByte(0);
+		return this;
+	}
+
+	/** An icon button (type 22) with a label and an action. */
+	public PageWriter iconButton(String label, byte[] action) {
+		Packet c = component(22);
+		c.writeByte(67);
+		c.writeUTF(label);
+		c.writeByte(84);
+		c.writeBytes(action);
+		c.writeByte(0);
+		return this;
+	}
+
+	/** One component alone, as packet 67 carries it. */
+	public byte[] component() {
+		return components.bytes();
 	}
 
 	/** Page tags written before the components, e.g. 21 (open in a new stack) or 20 (bookmark). */
@@ -110,6 +272,12 @@ public class PageWriter {
 
 	/** A menu of leaves: label, action, label, action... */
 	public PageWriter menu(Object... items) {
+		menu = menuTree(items);
+		return this;
+	}
+
+	/** A menu tree of leaves, as page tag -89 and packet 68 carry it. */
+	public static byte[] menuTree(Object... items) {
 		Packet m = new Packet();
 		m.writeShort(items.length / 2);
 		for (int i = 0; i < items.length; i += 2) {
@@ -117,8 +285,7 @@ public class PageWriter {
 			m.writeBytes((byte[]) items[i + 1]);
 			m.writeShort(0);
 		}
-		menu = m.bytes();
-		return this;
+		return m.bytes();
 	}
 
 	public byte[] bytes() {

@@ -121,6 +121,7 @@ public class PortalServer {
 		private final Socket socket;
 		private DataOutputStream out;
 		private Accounts.Account account;
+		private int counter = 0;
 
 		Session(PortalServer server, Socket socket) {
 			this.server = server;
@@ -218,6 +219,130 @@ public class PortalServer {
 						send(66, home(account));
 					}
 					break;
+				case 103: {
+					// The messenger roster of the account (service byte first).
+					byte service = in.readByte();
+					reply.writeByte(service);
+					reply.writeUTF("");
+					reply.writeShort(0);
+					reply.writeShort(0);
+					reply.writeShort(0);
+					send(101, reply.bytes());
+					break;
+				}
+				case 2100:
+					if (account != null) {
+						send(66, home(account));
+					}
+					break;
+				case 2101:
+					send(66, new PageWriter("Текст и ссылки").text("Обычный текст, \t0xFF0000;красный текст\t0x656565; и снова обычный.")
+							.link("Ссылка на главную", PageWriter.send(2100, new byte[0]))
+							.row("Строка с подписью", "Нижняя строка: откроет форму", PageWriter.send(2102, new byte[0])).bytes());
+					break;
+				case 2102:
+					send(66, new PageWriter("Форма").text("Имя:").field(1, "", "Ваше имя", 0)
+							.choice(2, "Город", 2, "Москва", "Минск", "Киев").check(3, "Подписка", true, -1)
+							.check(4, "Муж.", true, 1).check(5, "Жен.", false, 1)
+							.number(6, "Число (отправляется сразу)", 3, 10, 2113)
+							.button("Отправить", PageWriter.submit(2103)).bytes());
+					break;
+				case 2103: {
+					String name = in.readUTF();
+					int cityId = in.readInt();
+					String city = in.readUTF();
+					boolean subscribed = in.readBoolean();
+					int radio = in.available() > 0 ? in.readByte() : -1;
+					log("form: " + name + ", " + cityId + "/" + city + ", " + subscribed + ", " + radio);
+					send(66, new PageWriter("Форма отправлена").text("Имя: " + name).text("Город: " + city + " (" + cityId + ")")
+							.text("Подписка: " + (subscribed ? "да" : "нет")).text("Пол: " + (radio == 0 ? "муж." : radio == 1 ? "жен." : "-"))
+							.link("На главную", PageWriter.send(2100, new byte[0])).bytes());
+					break;
+				}
+				case 2113: {
+					int value = in.readInt();
+					PageWriter.Packet popup = new PageWriter.Packet();
+					popup.writeUTF("Число: " + value);
+					popup.writeLong(2000);
+					popup.writeInt(0);
+					popup.writeByte(0);
+					send(37, popup.bytes());
+					break;
+				}
+				case 2104:
+					send(66, new PageWriter("Меню страницы").text("Левая клавиша открывает меню этой страницы.")
+							.menu("Главная", PageWriter.send(2100, new byte[0]), "Форма", PageWriter.send(2102, new byte[0])).bytes());
+					break;
+				case 2105:
+					send(66, new PageWriter("Меню и обновление").text(7, "Счётчик: " + counter)
+							.button(8, "Меню у кнопки", PageWriter.send(2106, new byte[0]))
+							.button(9, "Обновить счётчик", PageWriter.send(2114, new byte[0])).bytes());
+					break;
+				case 2106: {
+					PageWriter.Packet menu = new PageWriter.Packet();
+					menu.writeInt(8);
+					menu.write(PageWriter.menuTree("Главная", PageWriter.send(2100, new byte[0]), "Форма", PageWriter.send(2102, new byte[0])));
+					send(68, menu.bytes());
+					break;
+				}
+				case 2114:
+					counter++;
+					send(67, new PageWriter("").text(7, "Счётчик: " + counter).component());
+					break;
+				case 2107:
+					send(66, new PageWriter("Окна").button("Окно с кнопками", PageWriter.send(2108, new byte[0]))
+							.button("Окно на время", PageWriter.send(2109, new byte[0]))
+							.button("Карточка", PageWriter.send(2115, new byte[0])).bytes());
+					break;
+				case 2108: {
+					PageWriter.Packet popup = new PageWriter.Packet();
+					popup.writeUTF("Перейти на главную?");
+					popup.writeUTF("Да");
+					popup.writeUTF("Нет");
+					popup.writeBytes(PageWriter.send(2100, new byte[0]));
+					popup.writeInt(0);
+					popup.writeByte(0);
+					send(36, popup.bytes());
+					break;
+				}
+				case 2109: {
+					PageWriter.Packet popup = new PageWriter.Packet();
+					popup.writeUTF("Это окно закроется само");
+					popup.writeLong(3000);
+					popup.writeInt(0);
+					popup.writeByte(0);
+					send(37, popup.bytes());
+					break;
+				}
+				case 2115: {
+					PageWriter.Packet card = new PageWriter.Packet();
+					card.writeUTF("Сервер");
+					card.writeUTF("Карточка без картинки. Клавиша 5 закрывает её, другая - открывает главную.");
+					card.writeUTF("");
+					card.writeUTF("");
+					card.writeByte(5);
+					card.writeBytes(PageWriter.send(2100, new byte[0]));
+					send(4, card.bytes());
+					break;
+				}
+				case 2110:
+					send(66, new PageWriter("Картинки").image(1, "http://standin.example/pic1.png", 64, 48, PageWriter.send(2100, new byte[0]))
+							.image(2, "http://standin.example/pic2.png", 32, 32, null).bytes());
+					break;
+				case 2111:
+					send(66, new PageWriter("Вкладка").flag(21).text("Эта страница открыта в новой вкладке.")
+							.link("Главная", PageWriter.send(2100, new byte[0])).bytes());
+					break;
+				case 2112:
+					send(66, new PageWriter("Раскладка")
+							.section("Раздел", true, new PageWriter("").text("Текст в разделе").link("Главная", PageWriter.send(2100, new byte[0])))
+							.spacer(100, 2, 0x888888)
+							.grid(2, 2, new PageWriter("").iconButton("Форма", PageWriter.send(2102, new byte[0]))
+									.iconButton("Окна", PageWriter.send(2107, new byte[0]))
+									.iconButton("Текст", PageWriter.send(2101, new byte[0]))
+									.iconButton("Меню", PageWriter.send(2104, new byte[0])))
+							.bytes());
+					break;
 				case 1701:
 					send(66, new PageWriter("Забыли свои данные?").text("Введите свой ID, и мы напомним, на чьё имя он записан.")
 							.field(1, "", "Ваш ID", 2).button("Напомнить", PageWriter.submit(1702)).bytes());
@@ -286,7 +411,15 @@ public class PortalServer {
 
 		/** The portal home page of an account. */
 		byte[] home(Accounts.Account a) {
-			return new PageWriter("Belrivex").text("Здравствуйте, " + a.name + "!").text("Ваш ID: " + a.id).bytes();
+			return new PageWriter("Belrivex").text("Здравствуйте, " + a.name + "!").text("Ваш ID: " + a.id)
+					.link("Текст и ссылки", PageWriter.send(2101, new byte[0]))
+					.link("Форма", PageWriter.send(2102, new byte[0]))
+					.link("Меню страницы", PageWriter.send(2104, new byte[0]))
+					.link("Меню и обновление", PageWriter.send(2105, new byte[0]))
+					.link("Окна", PageWriter.send(2107, new byte[0]))
+					.link("Картинки", PageWriter.send(2110, new byte[0]))
+					.link("Новая вкладка", PageWriter.send(2111, new byte[0]))
+					.link("Раскладка", PageWriter.send(2112, new byte[0])).bytes();
 		}
 	}
 }

@@ -108,7 +108,7 @@ public final class NumberRow extends Message {
         }
 
         // The last four bytes hold the offset at which the value is written.
-        int offset = data[this.data.length - 4] << 24 | data[this.data.length - 3] << 16 | data[this.data.length - 2] << 8 | data[this.data.length - 1];
+        int offset = (data[this.data.length - 4] & 0xFF) << 24 | (data[this.data.length - 3] & 0xFF) << 16 | (data[this.data.length - 2] & 0xFF) << 8 | (data[this.data.length - 1] & 0xFF);
         // The value goes big-endian into the four bytes at offset, so offset must leave room for
         // four bytes before the array end; any index error is swallowed by the catch.
         this.data[offset] = (byte) (value >> 24);

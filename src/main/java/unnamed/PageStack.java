@@ -948,6 +948,11 @@ public final class PageStack extends Screen {
         }
     }
 
+    /** A reply has been handled (or a request cancelled): the busy state ends, the screen redraws. */
+    public static void refresh() {
+        Screen.reset();
+    }
+
     /** Shows the home stack, the last one. */
     public final void goHome() {
         currentIndex = curPage.size() - 1;
