@@ -88,8 +88,19 @@ public class PortalServer {
 
 	/** A blank (transparent) placeholder image. */
 	static byte[] png(int width, int height) throws IOException {
+		return png(width, height, 0);
+	}
+
+	/** A blank placeholder image of one colour (ARGB). */
+	static byte[] png(int width, int height, int argb) throws IOException {
+		BufferedImage image = new BufferedImage(Math.max(1, width), Math.max(1, height), BufferedImage.TYPE_INT_ARGB);
+		for (int y = 0; y < image.getHeight(); y++) {
+			for (int x = 0; x < image.getWidth(); x++) {
+				image.setRGB(x, y, argb);
+			}
+		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(Math.max(1, width), Math.max(1, height), BufferedImage.TYPE_INT_ARGB), "png", out);
+		ImageIO.write(image, "png", out);
 		return out.toByteArray();
 	}
 
@@ -203,11 +214,12 @@ public class PortalServer {
 							h = in.readInt();
 							key = url + "?" + w + "x" + h;
 						}
-						byte[] data = png(w, h);
+						byte[] data = png(w, h, 0xFFD8D8D8);
 						reply.writeInt(key.hashCode());
 						reply.writeInt(data.length);
 						reply.write(data);
 					}
+					log("400: " + count + " images");
 					send(400, reply.bytes());
 					break;
 				}

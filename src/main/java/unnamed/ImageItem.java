@@ -195,15 +195,23 @@ public final class ImageItem extends Message {
 		}
 	}
 
-	public final void setImage(int key, Image image, byte[] data) {
+	/** The cache key includes the requested size, e.g. "pic?64x48". */
+	private String cacheKey() {
 		String url = this.imageKey;
-
-		// The cache key includes the requested size, e.g. "pic?64x48", so different sizes of
-		// one source get separate entries.
 		if (url != null && (imageWidth > 0 || imageHeight > 0)) {
 			url = url + '?' + imageWidth + 'x' + imageHeight;
 		}
-		if (url != null && url.hashCode() == key) {
+		return url;
+	}
+
+	public final boolean accepts(int key) {
+		String url = cacheKey();
+		return url != null && url.hashCode() == key;
+	}
+
+	public final void setImage(int key, Image image, byte[] data) {
+		String url = cacheKey();
+		if (accepts(key)) {
 			this.layoutDone = true;
 			this.image = image;
 

@@ -120,7 +120,7 @@ public abstract class Message implements Filter, ImageListener {
 	 * Matching is by hash only, so two keys with equal hashes both accept. A null imageKey never
 	 * accepts.
 	 */
-	public final boolean accepts(int key) {
+	public boolean accepts(int key) {
 		return imageKey != null && imageKey.hashCode() == key ? true : false;
 	}
 

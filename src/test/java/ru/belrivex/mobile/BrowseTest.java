@@ -1,0 +1,75 @@
+package ru.belrivex.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import unnamed.Config;
+import unnamed.EditField;
+import unnamed.FieldEditor;
+import unnamed.MenuCheckBox;
+import unnamed.MenuCommand;
+import unnamed.Message;
+import unnamed.NumberRow;
+import unnamed.Page;
+import unnamed.PacketReader;
+
+/**
+ * Server pages after login: a form page parsed from the server's bytes and laid out, its submit
+ * sending the values in order, and the right soft key going back.
+ */
+public class BrowseTest {
+
+	static void send(int type) {
+		PacketReader.handlePacket(new byte[] {0, (byte) (type >> 8), (byte) type, 0, 0, 0, 0});
+	}
+
+	static void press(int keyCode) throws InterruptedException {
+		MainCanvas.instance.keyPressed(keyCode);
+		MainCanvas.instance.keyReleased(keyCode);
+		Thread.sleep(300);
+	}
+
+	@Test
+	public void formPageSubmitAndBack() throws Exception {
+		FirstRunTest.startClient();
+		Page form = FirstRunTest.waitForPage();
+		LoginTest.fillAndConnect(form, "1001", "demo");
+		Page home = LoginTest.waitForNewPage(form);
+		assertNotNull(home);
+
+		send(2102);
+		Page page = LoginTest.waitForNewPage(home);
+		assertEquals("Форма", page.name);
+		Class<?>[] types = {unnamed.TextItem.class, FieldEditor.class, EditField.class, MenuCheckBox.class,
+				MenuCheckBox.class, MenuCheckBox.class, NumberRow.class, MenuCommand.class};
+		assertEquals(types.length, page.components.size());
+		int lastY = -1;
+		for (int i = 0; i < types.length; i++) {
+			Message m = (Message) page.components.elementAt(i);
+			assertSame(types[i], m.getClass());
+			assertTrue("row order at " + i, m.y > lastY);
+			assertTrue("inside the screen at " + i, m.x >= 0 && m.x < unnamed.Screen.screenWidth);
+			lastY = m.y;
+		}
+
+		page.getMessage(1).setLabel("Иван");
+		((MenuCheckBox) page.getMessage(5)).activate();
+		PacketReader.handlePacket(((MenuCommand) page.components.lastElement()).data);
+		Page result = LoginTest.waitForNewPage(page);
+		assertEquals("Форма отправлена", result.name);
+		String[] expected = {"Имя: Иван", "Город: Минск (2)", "Подписка: да", "Пол: жен."};
+		for (int i = 0; i < expected.length; i++) {
+			assertEquals(expected[i], RegisterTest.text(result, i));
+		}
+
+		press(Config.keyRightSoft);
+		for (int i = 0; i < 30 && MainCanvas.pageStack.getCurPage() != page; i++) {
+			Thread.sleep(100);
+		}
+		assertSame(page, MainCanvas.pageStack.getCurPage());
+	}
+}
