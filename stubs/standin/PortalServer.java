@@ -248,7 +248,8 @@ public class PortalServer {
 					}
 					break;
 				case 2101:
-					send(66, new PageWriter("Текст и ссылки").text("Обычный текст, \t0xFF0000;красный текст\t0x656565; и снова обычный.")
+					send(66, new PageWriter("Текст и ссылки").flag(20).text("Эта страница - закладка (меню, \"Закладка\"). "
+							+ "Обычный текст, \t0xFF0000;красный текст\t0x656565; и снова обычный.")
 							.link("Ссылка на главную", PageWriter.send(2100, new byte[0]))
 							.row("Строка с подписью", "Нижняя строка: откроет форму", PageWriter.send(2102, new byte[0])).bytes());
 					break;
@@ -355,6 +356,24 @@ public class PortalServer {
 									.iconButton("Меню", PageWriter.send(2104, new byte[0])))
 							.bytes());
 					break;
+				case 5802: {
+					String text = in.readUTF();
+					log("5802: text \"" + text + "\"");
+					send(66, new PageWriter("Ваш текст").text("Сервер получил: " + text).bytes());
+					break;
+				}
+				case 703: {
+					int callback = in.readInt();
+					long free = in.readLong();
+					log("703: callback " + callback + ", free memory " + free);
+					PageWriter.Packet popup = new PageWriter.Packet();
+					popup.writeUTF("Свободно памяти: " + free / 1024 + " КБ");
+					popup.writeLong(3000);
+					popup.writeInt(0);
+					popup.writeByte(0);
+					send(37, popup.bytes());
+					break;
+				}
 				case 1701:
 					send(66, new PageWriter("Забыли свои данные?").text("Введите свой ID, и мы напомним, на чьё имя он записан.")
 							.field(1, "", "Ваш ID", 2).button("Напомнить", PageWriter.submit(1702)).bytes());
@@ -431,7 +450,9 @@ public class PortalServer {
 					.link("Окна", PageWriter.send(2107, new byte[0]))
 					.link("Картинки", PageWriter.send(2110, new byte[0]))
 					.link("Новая вкладка", PageWriter.send(2111, new byte[0]))
-					.link("Раскладка", PageWriter.send(2112, new byte[0])).bytes();
+					.link("Раскладка", PageWriter.send(2112, new byte[0]))
+					.link("Ввести текст", new byte[] {1, 0x02, 0x03})
+					.link("Сообщить память", PageWriter.local(703, new byte[] {0, 0, 0, 7})).bytes();
 		}
 	}
 }

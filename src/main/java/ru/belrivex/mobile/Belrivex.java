@@ -291,6 +291,11 @@ public class Belrivex extends MIDlet {
             }
 
         } else {
+            // A resume has nothing left to load, so the marker written above goes at once.
+            try {
+                RecordStore.deleteRecordStore("debugLoad");
+            } catch (Exception e) {
+            }
             instance.resumeRequest();
             display.setCurrent(smileTable);
         }
@@ -309,7 +314,9 @@ public class Belrivex extends MIDlet {
 
         // Connections are stopped before the sender and reader flags are cleared and the main loop
         // stopped.
-        connection.stop();
+        if (connection != null) {
+            connection.stop();
+        }
 
         MainCanvas.clearRecordStore();
         Logger.close();

@@ -1,0 +1,49 @@
+package ru.belrivex.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import org.junit.Test;
+
+import unnamed.Config;
+import unnamed.Dialogs;
+import unnamed.EditField;
+import unnamed.MenuCheckBox;
+import unnamed.Page;
+import unnamed.PacketReader;
+
+/**
+ * The settings page (local 52) saved (local 40): the Options store holds the choices, they are
+ * applied, and the settings tab is closed.
+ */
+public class SettingsTest {
+
+	static void command(int command) {
+		PacketReader.handlePacket(new byte[] {1, (byte) (command >> 8), (byte) command});
+	}
+
+	@Test
+	public void savedSettingsAreStoredAndApplied() throws Exception {
+		System.setProperty("microedition.platform", "MicroEmulator");
+		FirstRunTest.startClient();
+		Page form = FirstRunTest.waitForPage();
+		LoginTest.fillAndConnect(form, "1001", "demo");
+		Page home = LoginTest.waitForNewPage(form);
+
+		command(52);
+		Page settings = LoginTest.waitForNewPage(home);
+		assertEquals("Настройки", settings.name);
+		((EditField) settings.getMessage(1)).selectIndex(2);
+		((MenuCheckBox) settings.getMessage(7)).checked = false;
+		((EditField) settings.getMessage(11)).selectIndex(1);
+		command(40);
+
+		assertEquals(6, Dialogs.readShort("Options", 4));
+		assertEquals(6, MainCanvas.getFontSizeIndex());
+		assertEquals(1, Dialogs.readInt("Options", 23));
+		assertEquals(Config.thresholds[1], Config.threshold);
+		assertEquals(true, Dialogs.readBoolean("Options", 27));
+		assertSame(home, MainCanvas.pageStack.getCurPage());
+		assertSame(MainCanvas.pageStack, MainCanvas.getCurrentScreen());
+	}
+}
