@@ -314,14 +314,14 @@ public class TextItem extends Message {
                                 } else {
 
                                     // An empty buffer means the word failed at the start of an
-                                    // indented line. The line then moves down only through the new
-                                    // x computed below, and y stays where it is.
+                                    // indented line, or just after a colour change; the line moves
+                                    // down by what it holds (nothing on a fresh indented line).
                                     if (!str.equals("")) {
                                         addSegment(segStart, str, xml, y, idx);
                                         segStart += str.length();
                                         max2 = Math.max(max2, xml + lineWidth);
-                                        y += maxHeight;
                                     }
+                                    y += maxHeight;
                                 }
                                 sb = new StringBuffer();
                                 if (objectList != null) {
