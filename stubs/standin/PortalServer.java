@@ -10,6 +10,9 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.zip.Deflater;
 
 import javax.imageio.ImageIO;
@@ -20,17 +23,20 @@ import javax.imageio.ImageIO;
  * {int n, short type, int session, int length, body}; server frames are {short type, int length,
  * payload}, every non-empty payload zlib-compressed.
  *
- * Start: java -cp target/classes standin.PortalServer [port [accounts file]]
+ * Start: java -cp target/classes standin.PortalServer [port [accounts file]]  (from the project
+ * root: the messenger's data is stubs/standin/roster.txt)
  * (default 17777, the JAD's PORT, and target/standin-accounts.txt, first copied from the
  * shipped stubs/standin/accounts.txt).
  */
 public class PortalServer {
 	private final ServerSocket socket;
 	final Accounts accounts;
+	final Messenger messenger;
 
-	/** A server on the given port (0: any free one) with the given accounts. */
-	public PortalServer(int port, Accounts accounts) throws IOException {
+	/** A server on the given port (0: any free one) with the given accounts and messenger data. */
+	public PortalServer(int port, Accounts accounts, Messenger messenger) throws IOException {
 		this.accounts = accounts;
+		this.messenger = messenger;
 		socket = new ServerSocket(port, 50, InetAddress.getByName("localhost"));
 	}
 
@@ -120,7 +126,7 @@ public class PortalServer {
 	public static void main(String[] args) throws Exception {
 		File data = new File(args.length > 1 ? args[1] : "target/standin-accounts.txt");
 		PortalServer server = new PortalServer(args.length > 0 ? Integer.parseInt(args[0]) : 17777,
-				new Accounts(data, new File("stubs/standin/accounts.txt")));
+				new Accounts(data, new File("stubs/standin/accounts.txt")), new Messenger(new File("stubs/standin/roster.txt")));
 		log("listening on localhost:" + server.getPort());
 		server.start();
 		Thread.currentThread().join();
@@ -133,6 +139,9 @@ public class PortalServer {
 		private DataOutputStream out;
 		private Accounts.Account account;
 		private int counter = 0;
+		// The messenger user of each service once it is online (service 0: the portal account).
+		private final String[] uin = new String[2];
+		private final String[] pendingUin = new String[2];
 
 		Session(PortalServer server, Socket socket) {
 			this.server = server;
@@ -160,6 +169,11 @@ public class PortalServer {
 			} catch (IOException e) {
 				log("client gone: " + e);
 			} finally {
+				for (int service = 0; service < uin.length; service++) {
+					if (uin[service] != null) {
+						presence(service, uin[service], false);
+					}
+				}
 				try {
 					socket.close();
 				} catch (IOException e) {
@@ -231,15 +245,54 @@ public class PortalServer {
 						send(66, home(account));
 					}
 					break;
-				case 103: {
-					// The messenger roster of the account (service byte first).
-					byte service = in.readByte();
+				case 101: {
+					int service = in.readByte();
+					String user = in.readUTF();
+					String error = server.messenger.check(user, in.readUTF());
+					log("101: service " + service + " login " + user + (error.isEmpty() ? " ok" : ": " + error));
+					if (error.isEmpty()) {
+						pendingUin[service] = user;
+					}
 					reply.writeByte(service);
-					reply.writeUTF("");
-					reply.writeShort(0);
-					reply.writeShort(0);
-					reply.writeShort(0);
-					send(101, reply.bytes());
+					reply.writeUTF(error);
+					send(113, reply.bytes());
+					break;
+				}
+				case 103:
+					roster(in.readByte());
+					break;
+				case 104: {
+					int service = in.readByte();
+					String to = in.readUTF();
+					String text = in.readUTF();
+					if (uin[service] == null) {
+						break;
+					}
+					Session target = server.messenger.session(service, to);
+					log("104: " + uin[service] + " -> " + to + (target != null ? "" : " (kept)") + ": " + text);
+					if (target != null) {
+						PageWriter.Packet m = new PageWriter.Packet();
+						m.writeByte(service);
+						m.writeShort(0);
+						m.writeShort(1);
+						m.writeUTF(uin[service]);
+						m.writeUTF(text);
+						m.writeLong(System.currentTimeMillis());
+						target.send(151, m.bytes());
+					} else {
+						server.messenger.keep(service, to, Messenger.message(uin[service], text));
+					}
+					break;
+				}
+				case 105: case 106: case 107: case 108: case 109: case 111: case 112:
+					contactRequest(type, in);
+					break;
+				case 115: {
+					int service = in.readInt();
+					String who = in.readUTF();
+					Accounts.Account a = service == 0 && who.matches("\\d+") ? server.accounts.get(Integer.parseInt(who)) : null;
+					send(66, new PageWriter("Анкета").text("UIN: " + who).text("Имя: " + (a != null ? a.name : "-"))
+							.text("В сети: " + (server.messenger.isOnline(service, who) ? "да" : "нет")).bytes());
 					break;
 				}
 				case 2100:
@@ -440,6 +493,159 @@ public class PortalServer {
 			send(66, new PageWriter("Регистрация").text(result).bytes());
 		}
 
+		/** 103: the user's roster, and the user is online from now on. */
+		void roster(int service) throws IOException {
+			if (service == 0 && account != null) {
+				uin[0] = Integer.toString(account.id);
+			} else if (service == 1 && pendingUin[1] != null) {
+				uin[1] = pendingUin[1];
+			}
+			if (uin[service] == null) {
+				return;
+			}
+			Messenger.Roster r = server.messenger.roster(service, uin[service]);
+			PageWriter.Packet p = new PageWriter.Packet();
+			p.writeByte(service);
+			p.writeUTF("");
+			synchronized (server.messenger) {
+				p.writeShort(r.groups.size());
+				for (Map.Entry<Integer, String> g : r.groups.entrySet()) {
+					p.writeInt(g.getKey());
+					p.writeUTF(g.getValue());
+				}
+				p.writeShort(r.nicks.size());
+				for (Map.Entry<String, String> c : r.nicks.entrySet()) {
+					p.writeUTF(c.getKey());
+					p.writeUTF(c.getValue());
+					p.writeByte(server.messenger.isOnline(service, c.getKey()) ? 1 : 0);
+					p.writeInt(r.groupOf.get(c.getKey()));
+				}
+			}
+			List<Messenger.Offline> kept = server.messenger.take(service, uin[service]);
+			p.writeShort(kept.size());
+			for (Messenger.Offline m : kept) {
+				p.writeUTF(m.from);
+				p.writeUTF(m.text);
+				p.writeLong(m.time);
+			}
+			log("101: roster of " + uin[service] + " (service " + service + "), " + kept.size() + " kept messages");
+			send(101, p.bytes());
+			presence(service, uin[service], true);
+		}
+
+		/** Tells the online users who list this one that it came or went (105). */
+		void presence(int service, String who, boolean on) {
+			for (Session watcher : server.messenger.setOnline(service, who, on ? this : null)) {
+				try {
+					PageWriter.Packet p = new PageWriter.Packet();
+					p.writeByte(service);
+					p.writeUTF(who);
+					p.writeByte(on ? 1 : 0);
+					watcher.send(105, p.bytes());
+				} catch (IOException e) {
+					log("presence: " + e);
+				}
+			}
+		}
+
+		/** The contact and group requests, applied to the roster, with their replies. */
+		void contactRequest(short type, DataInputStream in) throws IOException {
+			int service = in.readByte();
+			if (uin[service] == null) {
+				return;
+			}
+			Messenger.Roster r = server.messenger.roster(service, uin[service]);
+			PageWriter.Packet p = new PageWriter.Packet();
+			p.writeByte(service);
+			int replyType;
+			synchronized (server.messenger) {
+				switch (type) {
+					case 105: {
+						int group = in.readInt();
+						String who = in.readUTF();
+						r.groupOf.put(who, group);
+						p.writeUTF("");
+						p.writeUTF(who);
+						p.writeInt(group);
+						replyType = 109;
+						break;
+					}
+					case 106: {
+						String who = in.readUTF();
+						r.nicks.remove(who);
+						r.groupOf.remove(who);
+						p.writeUTF("");
+						p.writeUTF(who);
+						replyType = 106;
+						break;
+					}
+					case 107: {
+						int status = in.readByte();
+						p.writeUTF("");
+						p.writeByte(status);
+						replyType = 107;
+						break;
+					}
+					case 108: {
+						String who = in.readUTF();
+						int group = in.readInt();
+						Accounts.Account a = service == 0 && who.matches("\\d+") ? server.accounts.get(Integer.parseInt(who)) : null;
+						String nick = a != null ? a.name : who;
+						r.nicks.put(who, nick);
+						r.groupOf.put(who, group);
+						p.writeUTF("");
+						p.writeInt(group);
+						p.writeUTF(who);
+						p.writeUTF(nick);
+						p.writeByte(server.messenger.isOnline(service, who) ? 1 : 0);
+						replyType = 108;
+						break;
+					}
+					case 109: {
+						String who = in.readUTF();
+						String nick = in.readUTF();
+						r.nicks.put(who, nick);
+						p.writeUTF("");
+						p.writeUTF(who);
+						p.writeUTF(nick);
+						replyType = 110;
+						break;
+					}
+					case 111: {
+						int group = in.readInt();
+						int moveTo = in.readInt();
+						r.groups.remove(group);
+						for (String who : new ArrayList<>(r.groupOf.keySet())) {
+							if (r.groupOf.get(who) == group) {
+								if (moveTo < 0) {
+									r.groupOf.remove(who);
+									r.nicks.remove(who);
+								} else {
+									r.groupOf.put(who, moveTo);
+								}
+							}
+						}
+						p.writeUTF("");
+						p.writeInt(group);
+						p.writeInt(moveTo);
+						replyType = 112;
+						break;
+					}
+					default: {
+						int group = in.readInt();
+						String name = in.readUTF();
+						r.groups.put(group, name);
+						p.writeUTF("");
+						p.writeInt(group);
+						p.writeUTF(name);
+						replyType = 117;
+					}
+				}
+			}
+			log(type + ": request of " + uin[service] + " -> " + replyType);
+			send(replyType, p.bytes());
+		}
+
 		/** The portal home page of an account. */
 		byte[] home(Accounts.Account a) {
 			return new PageWriter("Belrivex").text("Здравствуйте, " + a.name + "!").text("Ваш ID: " + a.id)
@@ -452,7 +658,9 @@ public class PortalServer {
 					.link("Новая вкладка", PageWriter.send(2111, new byte[0]))
 					.link("Раскладка", PageWriter.send(2112, new byte[0]))
 					.link("Ввести текст", new byte[] {1, 0x02, 0x03})
-					.link("Сообщить память", PageWriter.local(703, new byte[] {0, 0, 0, 7})).bytes();
+					.link("Сообщить память", PageWriter.local(703, new byte[] {0, 0, 0, 7}))
+					.link("Пейджер", PageWriter.local(80, new byte[] {0, 0, 0, 0}))
+					.link("Написать Тесту (1002)", PageWriter.local(160, new byte[] {0, 0, 0x03, (byte) 0xEA})).bytes();
 		}
 	}
 }

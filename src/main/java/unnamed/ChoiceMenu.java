@@ -217,7 +217,7 @@ public final class ChoiceMenu extends ContactList3 {
                                     + MainCanvas.bottomBarHeight() + 2
                                     - scrollOffset,
                       selectedIndex, (selected != null));
-        MainCanvas.getCurrentScreen().paint(g);
+        MainCanvas.getCurrentScreen().paintScrollBar(g);
         // options.elementAt(selectedIndex) throws if selectedIndex is past the end of a non-empty
         // list.
         return (options.size() == 0) ? null : 
@@ -282,7 +282,7 @@ public final class ChoiceMenu extends ContactList3 {
         } else {
             contacts = new SectionList(this);
         }
-        Dialogs.writeBoolean("Options", 17 + owner.getServiceType(), true);
+        Dialogs.writeBoolean("Options", 17 + owner.getServiceType(), false);
 
         return contacts;
 
@@ -321,7 +321,7 @@ public final class ChoiceMenu extends ContactList3 {
         for (int i = 0; i < options.size(); ++i) {
             cp = (Contact2) options.elementAt(i);
             if (cp.getUin().equals(uin)) {
-                options.removeElementAt(i);
+                options.removeElementAt(i--);
                 ++found;
             }
         }
@@ -361,7 +361,7 @@ public final class ChoiceMenu extends ContactList3 {
                 contact = (Contact2) options.elementAt(i);
                 if (contact.groupNumber == oldId) {
                     if (newId < 0) {
-                        options.removeElementAt(i);
+                        options.removeElementAt(i--);
                         ++relocated;
                     } else if (newGroup != null) {
                         contact.groupNumber = newId;

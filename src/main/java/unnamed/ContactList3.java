@@ -213,7 +213,8 @@ public abstract class ContactList3 extends Connection {
 
     protected abstract Contact4 createDefaultSelection();
 
-    public final boolean moveDown() {
+    /** UP: one item back (stepDown moves back). */
+    public final boolean hasMenu() {
         boolean b;
         b = stepDown();
         updateSelection();
@@ -229,7 +230,8 @@ public abstract class ContactList3 extends Connection {
         }
     }
 
-    public final boolean movePrevious() {
+    /** DOWN: one item on (stepUp moves on). */
+    public final boolean isBackEnabled() {
         boolean b;
         b = stepUp();
         updateSelection();
@@ -428,7 +430,7 @@ public abstract class ContactList3 extends Connection {
             MainCanvas.addDialog(Lang.getString(Lang.errorRemove), error, (byte) 1);
             return;
         }
-        findContact(is.readUTF());
+        getContactIndex(is.readUTF());
     }
 
     public final void readContactAdd(DataInputStream is) throws IOException {

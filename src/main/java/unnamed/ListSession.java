@@ -53,12 +53,12 @@ public final class ListSession extends Connection {
 		}
 	}
 
-	public final boolean scrollDown() {
+	public final boolean isBackEnabled() {
 		page.scrollIntoViewDown();
 		return false;
 	}
 
-	public final boolean scrollUp() {
+	public final boolean hasMenu() {
 		page.scrollIntoViewUp();
 		return false;
 	}

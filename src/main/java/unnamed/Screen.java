@@ -116,6 +116,8 @@ public abstract class Screen implements Filter {
 			case 5:
 				if (hasPanel()) {
 					activePanel.handleEvent(event);
+				} else if (event.firstValue == 3 && event.thirdValue == Canvas.FIRE) {
+					onCommand58();
 				} else {
 					handleCommand(event.secondValue, event.thirdValue);
 				}
@@ -191,9 +193,6 @@ public abstract class Screen implements Filter {
 							break;
 						case Canvas.DOWN:
 							onCommandDown();
-							break;
-						case Canvas.FIRE:
-							onCommand58();
 							break;
 					}
 					break;

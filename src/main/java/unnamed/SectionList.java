@@ -720,8 +720,7 @@ public final class SectionList extends ContactList3 {
         // A negative destination id means the contacts are removed without being placed anywhere.
         destSection = destinationGroupId < 0 ? null : (Cell) findGroup(destinationGroupId);
 
-        // Removing at j shifts the next item into slot j before j increases, so every second item
-        // is passed over.
+        // Removing at j shifts the next item into slot j, so j steps back after a removal.
         for (int j = 0; j < sourceSection.getUserCount(); j++) {
 
             /* Удаляем контакт из исходного раздела; если
@@ -730,6 +729,7 @@ public final class SectionList extends ContactList3 {
             if (!sourceSection.getUsers().removeElement(item)) {
                 continue;
             }
+            j--;
 
             /* Переносим контакт в целевой раздел, если он задан. */
             if (destSection != null) {

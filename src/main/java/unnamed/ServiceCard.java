@@ -295,6 +295,8 @@ public final class ServiceCard implements KeyListener, CommandListener {
 			if (flag && userName != null && password != null) {
 				sendLogin(userName, password);
 			} else {
+				// The dead session goes, so the login page comes back.
+				session = null;
 				online = true;
 			}
 		}

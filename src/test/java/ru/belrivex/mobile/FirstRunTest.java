@@ -15,6 +15,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 import standin.Accounts;
+import standin.Messenger;
 import standin.PortalServer;
 import unnamed.FieldEditor;
 import unnamed.Page;
@@ -30,7 +31,8 @@ public class FirstRunTest {
 		File accounts = File.createTempFile("accounts", ".txt");
 		accounts.delete();
 		accounts.deleteOnExit();
-		PortalServer server = new PortalServer(0, new Accounts(accounts, new File("stubs/standin/accounts.txt")));
+		PortalServer server = new PortalServer(0, new Accounts(accounts, new File("stubs/standin/accounts.txt")),
+				new Messenger(new File("stubs/standin/roster.txt")));
 		server.start();
 		File jad = File.createTempFile("belrivex", ".jad");
 		jad.deleteOnExit();
