@@ -329,7 +329,7 @@ public final class ChoiceMenu extends ContactList3 {
     }
 
     protected final int moveContactToGroup(Contact2 cp, Group newCat) {
-        return cp.groupNumber = newCat.groupNumber;
+        return cp.groupNumber = newCat.groupId;
         }
 
     protected final boolean  removeContact(int groupId) {

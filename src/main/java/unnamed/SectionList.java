@@ -152,7 +152,7 @@ public final class SectionList extends ContactList3 {
             while (k.hasMoreElements()) {
                 Cell group = (Cell) k.nextElement();
 
-                if (group.groupNumber == item.groupNumber) {
+                if (group.groupId == item.groupNumber) {
                     group.applyTo(item);
                     return;
                 }
@@ -272,7 +272,7 @@ public final class SectionList extends ContactList3 {
         srcSection.removeUser(contact.getUin());
         dstSection.applyTo(contact);
         // The contact's groupId is updated only after it moved, and the new id is returned.
-        return contact.groupNumber = destGroup.groupNumber;
+        return contact.groupNumber = destGroup.groupId;
     }
 
     /* *****************************************************************************

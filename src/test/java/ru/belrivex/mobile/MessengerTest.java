@@ -1,0 +1,135 @@
+package ru.belrivex.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.Socket;
+import java.util.zip.Inflater;
+
+import org.junit.Test;
+
+import standin.PortalServer;
+import unnamed.Contact2;
+import unnamed.ContactList3;
+import unnamed.Page;
+import unnamed.ServiceCard;
+
+/**
+ * The portal's messenger (service 0) after login: the roster packet builds the groups and
+ * contacts, a message goes both ways between the client and a second user (a scripted peer
+ * speaking the same protocol), and a rename request comes back as its reply.
+ */
+public class MessengerTest {
+
+	/** A second user, logged in over a socket of its own. */
+	static class Peer {
+		final Socket socket;
+		final DataOutputStream out;
+		final DataInputStream in;
+
+		Peer(int port) throws Exception {
+			socket = new Socket("localhost", port);
+			out = new DataOutputStream(socket.getOutputStream());
+			in = new DataInputStream(socket.getInputStream());
+		}
+
+		void send(int type, byte[] body) throws Exception {
+			out.writeInt(10 + body.length);
+			out.writeShort(type);
+			out.writeInt(0);
+			out.writeInt(body.length);
+			out.write(body);
+			out.flush();
+		}
+
+		/** The payload of the next packet of the given type. */
+		DataInputStream expect(int type) throws Exception {
+			while (true) {
+				int t = in.readShort();
+				byte[] packed = new byte[in.readInt()];
+				in.readFully(packed);
+				if (t == type) {
+					Inflater inflater = new Inflater();
+					inflater.setInput(packed);
+					ByteArrayOutputStream plain = new ByteArrayOutputStream();
+					byte[] chunk = new byte[4096];
+					while (!inflater.finished()) {
+						plain.write(chunk, 0, inflater.inflate(chunk));
+					}
+					return new DataInputStream(new java.io.ByteArrayInputStream(plain.toByteArray()));
+				}
+			}
+		}
+	}
+
+	static byte[] body(Object... fields) throws Exception {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		DataOutputStream d = new DataOutputStream(b);
+		for (Object f : fields) {
+			if (f instanceof Integer) {
+				d.writeInt((Integer) f);
+			} else if (f instanceof Byte) {
+				d.writeByte((Byte) f);
+			} else if (f instanceof Short) {
+				d.writeShort((Short) f);
+			} else if (f instanceof Long) {
+				d.writeLong((Long) f);
+			} else {
+				d.writeUTF((String) f);
+			}
+		}
+		return b.toByteArray();
+	}
+
+	static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(100);
+		}
+		return condition.getAsBoolean();
+	}
+
+	@Test
+	public void rosterMessagesAndRename() throws Exception {
+		PortalServer server = FirstRunTest.startClient();
+		Page form = FirstRunTest.waitForPage();
+		LoginTest.fillAndConnect(form, "1001", "demo");
+		assertNotNull(LoginTest.waitForNewPage(form));
+
+		ServiceCard card = ServiceCard.getInstance((byte) 0);
+		assertTrue("no roster", waitFor(() -> card.getConnection() instanceof ContactList3));
+		ContactList3 list = (ContactList3) card.getConnection();
+		Contact2 test = list.findContact("1002");
+		Contact2 ivan = list.findContact("1003");
+		assertEquals("Тест Тестов", test.getName());
+		assertEquals(1, test.getGroupId());
+		assertEquals(2, ivan.getGroupId());
+		assertEquals("Работа", list.getGroup(1).getName());
+		assertEquals(0, test.getStatus());
+
+		Peer peer = new Peer(server.getPort());
+		peer.send(77, body(1002, "test", (byte) 3, (byte) 3, (short) 256, 7777, -1L, ""));
+		peer.expect(77);
+		peer.send(103, body((byte) 0));
+		peer.expect(101);
+		assertTrue("presence", waitFor(() -> test.getStatus() == 1));
+
+		peer.send(104, body((byte) 0, "1001", "привет"));
+		assertTrue("message", waitFor(() -> test.getUnread() == 1));
+		assertEquals(1, card.unread);
+
+		test.sendAliasUpdate("и тебе привет");
+		DataInputStream got = peer.expect(151);
+		assertEquals(0, got.readByte());
+		got.readShort();
+		assertEquals(1, got.readShort());
+		assertEquals("1001", got.readUTF());
+		assertEquals("и тебе привет", got.readUTF());
+
+		ivan.sendText("Ваня");
+		assertTrue("rename reply", waitFor(() -> "Ваня".equals(ivan.getName())));
+	}
+}
