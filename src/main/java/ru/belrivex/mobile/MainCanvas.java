@@ -577,6 +577,8 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 		this.shownState = 0;
 		super.setFullScreenMode(true);
 		super.showNotify();
+		// Back from a native screen (a text box, say): the whole canvas is drawn again.
+		Screen.repaintNeeded = true;
 	}
 
 	public final void closeDialog(boolean confirmed)
