@@ -11,6 +11,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.Deflater;
@@ -32,6 +33,17 @@ public class PortalServer {
 	private final ServerSocket socket;
 	final Accounts accounts;
 	final Messenger messenger;
+	/** SMS reports (69) per account: [free SMS, invites]. */
+	private final Map<Integer, int[]> smsReports = new HashMap<>();
+
+	/** The SMS reports (69) an account made: [free SMS, invites]. */
+	public synchronized int[] smsReports(int account) {
+		return smsReports.computeIfAbsent(account, k -> new int[2]).clone();
+	}
+
+	synchronized void countSms(int account, int kind) {
+		smsReports.computeIfAbsent(account, k -> new int[2])[kind == 1 ? 1 : 0]++;
+	}
 
 	/** A server on the given port (0: any free one) with the given accounts and messenger data. */
 	public PortalServer(int port, Accounts accounts, Messenger messenger) throws IOException {
@@ -427,6 +439,22 @@ public class PortalServer {
 					send(37, popup.bytes());
 					break;
 				}
+				case 69: {
+					int kind = in.readByte();
+					String number = in.readUTF();
+					if (account != null) {
+						server.countSms(account.id, kind);
+						log("69: " + (kind == 1 ? "invite" : "SMS") + " to " + number + " from " + account.id + ", reports " + java.util.Arrays.toString(server.smsReports(account.id)));
+					}
+					break;
+				}
+				case 2116: {
+					PageWriter.Packet sms = new PageWriter.Packet();
+					sms.writeUTF("5550001");
+					sms.writeUTF("Тестовое SMS от портала");
+					send(2, sms.bytes());
+					break;
+				}
 				case 1701:
 					send(66, new PageWriter("Забыли свои данные?").text("Введите свой ID, и мы напомним, на чьё имя он записан.")
 							.field(1, "", "Ваш ID", 2).button("Напомнить", PageWriter.submit(1702)).bytes());
@@ -660,6 +688,9 @@ public class PortalServer {
 					.link("Ввести текст", new byte[] {1, 0x02, 0x03})
 					.link("Сообщить память", PageWriter.local(703, new byte[] {0, 0, 0, 7}))
 					.link("Пейджер", PageWriter.local(80, new byte[] {0, 0, 0, 0}))
+					.link("Пригласить друга", new byte[] {1, 0, 10})
+					.link("Бесплатное SMS", new byte[] {1, 0, 12})
+					.link("Прислать мне тестовое SMS", PageWriter.send(2116, new byte[0]))
 					.link("Написать Тесту (1002)", PageWriter.local(160, new byte[] {0, 0, 0x03, (byte) 0xEA})).bytes();
 		}
 	}
