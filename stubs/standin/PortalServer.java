@@ -33,6 +33,18 @@ public class PortalServer {
 	private final ServerSocket socket;
 	final Accounts accounts;
 	final Messenger messenger;
+	/** Uploads (5502) per account: id and size of each, in arrival order. */
+	private final Map<Integer, List<int[]>> uploads = new HashMap<>();
+
+	/** The uploads an account made: {id, size} each. */
+	public synchronized List<int[]> uploads(int account) {
+		return new ArrayList<>(uploads.computeIfAbsent(account, k -> new ArrayList<>()));
+	}
+
+	synchronized void keepUpload(int account, int id, int size) {
+		uploads.computeIfAbsent(account, k -> new ArrayList<>()).add(new int[] {id, size});
+	}
+
 	/** SMS reports (69) per account: [free SMS, invites]. */
 	private final Map<Integer, int[]> smsReports = new HashMap<>();
 
@@ -89,6 +101,29 @@ public class PortalServer {
 			return read(PortalServer.class.getResourceAsStream("/lang.txt"));
 		}
 		return null;
+	}
+
+	/** A short sound: half a second of a 660 Hz tone, WAV, 8 kHz, 8 bit. */
+	static byte[] tone() throws IOException {
+		int samples = 4000;
+		ByteArrayOutputStream wav = new ByteArrayOutputStream();
+		DataOutputStream le = new DataOutputStream(wav);
+		wav.write("RIFF".getBytes("US-ASCII"));
+		le.writeInt(Integer.reverseBytes(36 + samples));
+		wav.write("WAVEfmt ".getBytes("US-ASCII"));
+		le.writeInt(Integer.reverseBytes(16));
+		le.writeShort(Short.reverseBytes((short) 1));
+		le.writeShort(Short.reverseBytes((short) 1));
+		le.writeInt(Integer.reverseBytes(8000));
+		le.writeInt(Integer.reverseBytes(8000));
+		le.writeShort(Short.reverseBytes((short) 1));
+		le.writeShort(Short.reverseBytes((short) 8));
+		wav.write("data".getBytes("US-ASCII"));
+		le.writeInt(Integer.reverseBytes(samples));
+		for (int i = 0; i < samples; i++) {
+			wav.write((int) (128 + 60 * Math.sin(2 * Math.PI * 660 * i / 8000.0)));
+		}
+		return wav.toByteArray();
 	}
 
 	static byte[] read(InputStream in) throws IOException {
@@ -448,6 +483,47 @@ public class PortalServer {
 					}
 					break;
 				}
+				case 5502: {
+					int id = in.readInt();
+					int size = in.readInt();
+					in.readFully(new byte[size]);
+					if (account != null) {
+						server.keepUpload(account.id, id, size);
+					}
+					log("5502: upload " + id + ", " + size + " bytes");
+					PageWriter.Packet done = new PageWriter.Packet();
+					done.writeShort(5502);
+					done.writeByte(0);
+					send(70, done.bytes());
+					break;
+				}
+				case 6201: {
+					PageWriter files = new PageWriter("Мои файлы");
+					List<int[]> list = account == null ? new ArrayList<>() : server.uploads(account.id);
+					if (list.isEmpty()) {
+						files.text("Загруженных файлов нет.");
+					}
+					for (int i = 0; i < list.size(); i++) {
+						files.text("Файл " + (i + 1) + " (номер " + list.get(i)[0] + "): " + list.get(i)[1] + " байт");
+					}
+					send(66, files.bytes());
+					break;
+				}
+				case 2117: {
+					PageWriter.Packet ask = new PageWriter.Packet();
+					ask.writeInt(0);
+					send(7, ask.bytes());
+					break;
+				}
+				case 2118: {
+					byte[] wav = tone();
+					PageWriter.Packet clip = new PageWriter.Packet();
+					clip.writeShort(5);
+					clip.writeInt(wav.length);
+					clip.write(wav);
+					send(21, clip.bytes());
+					break;
+				}
 				case 2116: {
 					PageWriter.Packet sms = new PageWriter.Packet();
 					sms.writeUTF("5550001");
@@ -691,6 +767,13 @@ public class PortalServer {
 					.link("Пригласить друга", new byte[] {1, 0, 10})
 					.link("Бесплатное SMS", new byte[] {1, 0, 12})
 					.link("Прислать мне тестовое SMS", PageWriter.send(2116, new byte[0]))
+					.link("Загрузить файл", new byte[] {1, 0, 94, 0})
+					.link("Камера", new byte[] {1, 0, 5})
+					.link("Снимки", new byte[] {1, 0, 6})
+					.link("Диктофон", new byte[] {1, 0, 18})
+					.link("Мои файлы", PageWriter.send(6201, new byte[] {0, 2}))
+					.link("Попросить снимок", PageWriter.send(2117, new byte[0]))
+					.link("Прислать звук", PageWriter.send(2118, new byte[0]))
 					.link("Написать Тесту (1002)", PageWriter.local(160, new byte[] {0, 0, 0x03, (byte) 0xEA})).bytes();
 		}
 	}

@@ -161,9 +161,10 @@ public final class AudioRecorder implements PlayerListener
             recordControl.startRecord();
             recorderPlayer.start();
             recording = true;
-            // Stores the params used, which may be null; buildMenu then calls length() on that
-            // value.
-            encodingParams = params;
+            // Stores the params used; without any, the start-up encoding stays.
+            if (params != null) {
+                encodingParams = params;
+            }
             playingIndex = -1;
         }
         catch (Exception e)

@@ -76,12 +76,12 @@ public abstract class Contact4 implements Filter, CommandListener {
 				next = buildRenameBox();
 				break;
 			case 105:
+			case 106:
+				next = buildDeleteConfirm();
+				break;
+			case 109:
 				pickerAction = 105;
 				next = buildGroupPicker();
-				break;
-			case 106:
-			case 109:
-				next = buildDeleteConfirm();
 				break;
 			case 107:
 				pickerAction = 108;
