@@ -334,6 +334,8 @@ public final class AudioRecorder implements PlayerListener
                 formats = new EditField("Формат записи", "По умолчанию", 0,
                         supportedEncodings);
                 formats.selectIndex(1);
+                // Local 14 reads the chosen format from component 1.
+                formats.index = 1;
                 menu.addComponent(formats);
                 menu.addComponent(new MenuSpacer(20, 3, 0xfffffffe));
                 menu.addComponent(new MenuSpacer(Screen.screenWidth - 6, 1,

@@ -28,6 +28,12 @@ public class FirstRunTest {
 
 	/** Starts the MIDlet headless, in this JVM, against a stand-in server on a free port. */
 	static PortalServer startClient() throws Exception {
+		// The stand-in device's camera, microphone and phone book (see README).
+		System.setProperty("supports.video.capture", "true");
+		System.setProperty("video.snapshot.encodings", "encoding=png");
+		System.setProperty("supports.audio.capture", "true");
+		System.setProperty("audio.encodings", "encoding=pcm");
+		System.setProperty("microedition.pim.version", "1.0");
 		File accounts = File.createTempFile("accounts", ".txt");
 		accounts.delete();
 		accounts.deleteOnExit();
@@ -39,7 +45,7 @@ public class FirstRunTest {
 		Files.write(jad.toPath(), ("MIDlet-Name: Belrivex\nMIDlet-Vendor: Belrivex\nMIDlet-Version: 1.0\n"
 				+ "MIDlet-1: Belrivex,,ru.belrivex.mobile.Belrivex\nMicroEdition-Profile: MIDP-2.0\n"
 				+ "MicroEdition-Configuration: CLDC-1.1\nURL: localhost\nPORT: " + server.getPort() + "\n\n").getBytes("UTF-8"));
-		Thread host = new Thread(() -> org.microemu.app.Headless.main(new String[] {"--rms", "memory",
+		Thread host = new Thread(() -> org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--impl", "org.microemu.cldc.file.FileSystem",
 				"--appclassloader", "system", "ru.belrivex.mobile.Belrivex", "--propertiesjad", jad.getPath()}));
 		host.setDaemon(true);
 		host.start();
