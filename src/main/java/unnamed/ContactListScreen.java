@@ -30,7 +30,8 @@ public final class ContactListScreen extends Screen implements ResultListener {
             PacketBuilder.create((short) 506));
     private static MenuItem uploadCommand = new MenuItem("\u041d\u0430 \u0441\u0435\u0440\u0432\u0435\u0440", PacketBuilder.create((short) 504));
     private static MenuItem downloadCommand = new MenuItem("\u0421 \u0441\u0435\u0440\u0432\u0435\u0440\u0430", PacketBuilder.create((short) 505));
-    private static MenuItem defaultCommand = new MenuItem(Lang.getString(Lang.closeLabel), PacketBuilder.create((short) 53));
+    // Close leaves the phone book only (local 30, back to the page stack).
+    private static MenuItem defaultCommand = new MenuItem(Lang.getString(Lang.closeLabel), PacketBuilder.create((short) 30));
 
     public ContactListScreen() {
         this.fieldItems = null;
@@ -98,6 +99,8 @@ public final class ContactListScreen extends Screen implements ResultListener {
             field = new TextField(name, phone, null, key.getBytes());
             field.y = this.contentHeight;
             field.x = 2;
+            // The row gets its size here; unsized rows cannot be painted.
+            field.layout(field.x, field.y, null, MainCanvas.rightEdgeX);
             this.contentHeight += field.getHeight();
             this.items.addElement(field);
         } else {
@@ -503,9 +506,9 @@ public final class ContactListScreen extends Screen implements ResultListener {
 
         g.translate(0, -contentOffset);
         g.setClip(oldClipX, oldClipY, oldWidth, oldHeight);
-        if (this.contentHeight > 0) {
+        if (this.contentHeight > this.scrollHeight) {
             // The thumb size is the viewport's share of the content, e.g. a 100 px viewport over
-            // 400 px of content gives a 25 px thumb.
+            // 400 px of content gives a 25 px thumb; content that fits needs no scroll bar.
             int scrollThumbHeight = this.scrollHeight * this.scrollHeight / this.contentHeight;
             int scrollThumbY = this.scrollHeight * -this.scrollOffset / this.contentHeight + this.viewHeight;
             int scrollIndEdge = this.screenWidth - MainCanvas.separatorImage.getWidth();

@@ -134,7 +134,7 @@ public final class PimLister implements Runnable {
      int phoneCount = c.countValues(Contact.TEL);
      for (int i = 0; i < phoneCount; i++) {
       String phone = c.getString(Contact.TEL, i);
-       if (phone != null && phone.indexOf((String) null) >= 0) {
+       if (phone != null && searchText != null && phone.indexOf(searchText) >= 0) {
         matchedContact = c;
         System.out.println("cc = "+ matchedContact);
         listener.onResult(uid, readContactFields(c, true));
