@@ -771,6 +771,7 @@ public class PortalServer {
 					.link("Камера", new byte[] {1, 0, 5})
 					.link("Снимки", new byte[] {1, 0, 6})
 					.link("Диктофон", new byte[] {1, 0, 18})
+					.link("Телефонная книга", new byte[] {1, 0x01, (byte) 0xF4})
 					.link("Мои файлы", PageWriter.send(6201, new byte[] {0, 2}))
 					.link("Попросить снимок", PageWriter.send(2117, new byte[0]))
 					.link("Прислать звук", PageWriter.send(2118, new byte[0]))

@@ -475,6 +475,14 @@ public final class ContactListScreen extends Screen implements ResultListener {
         this.scrollOffset = -scroll;
     }
 
+    /** The left soft key opens the phone book's menu. */
+    public final void onSelect() {
+        this.selectPanel();
+        if (this.activePanel != null) {
+            this.activePanel.setPosition(0, this.activePanel.getMaxHeight());
+        }
+    }
+
     public final void onBack() {
         MainCanvas.resetScreen();
     }

@@ -39,6 +39,8 @@ public final class Form2
             TextItem labelItem;
             (labelItem = new TextItem((byte) 1, label, (byte) 0, null, 0)).x = 2;
             labelItem.y = this.nextY;
+            // Items are laid out as they are added; unsized ones would all share one row.
+            labelItem.layout(labelItem.x, labelItem.y, null, screenWidth - 6);
             this.nextY += labelItem.getContentHeight() + 3;
             this.items.addElement(labelItem);
         }
@@ -46,6 +48,7 @@ public final class Form2
         FieldEditor editor;
         (editor = new FieldEditor(text, null, 16711680, (short) 64, 0)).x = 2;
         editor.y = this.nextY;
+        editor.layout(editor.x, editor.y, null, screenWidth - 6);
         this.nextY += editor.getContentHeight() + 3;
         this.items.addElement(editor);
         if (this.items.size() <= 2) {

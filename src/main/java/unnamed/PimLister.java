@@ -158,6 +158,10 @@ public final class PimLister implements Runnable {
    // An enumeration failure is only recorded in errorMessage; the listener is not told.
    errorMessage = "Search for type " + searchType + " in PIM:\n\r" + pe.toString();
   }
+  // The list is loaded: the phone book stops showing it is busy.
+  if (mode == MODE_PIM) {
+   Screen.reset();
+  }
  }
 
  /**

@@ -520,7 +520,9 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 		// Event kinds queued here: 2 is a plain release, 5 a long press (a second or more since
 		// the last press or pointer press), 4 a double click and 3 a single click. Kind 1 comes
 		// from keyPressed, 6 from keyRepeated, and 7 to 9 from the pointer methods.
-		if (now - lastInputTime >= 1000L)
+		// Only a key pressed here is long: the release of a key that closed a native screen (a
+		// text box's OK, say) comes without its press.
+		if (keyCode == lastKeyCode && now - lastInputTime >= 1000L)
 		{
 			eventQueue.addElement(new Stamp(5, keyCode, gameAction, now));
 		}
