@@ -33,7 +33,7 @@ public class PhoneBookTest {
 		SettingsTest.command(500);
 		assertTrue(MessengerTest.waitFor(() -> MainCanvas.getCurrentScreen() instanceof ContactListScreen));
 		ContactListScreen screen = (ContactListScreen) MainCanvas.getCurrentScreen();
-		Thread.sleep(500);
+		assertTrue("list loaded", MessengerTest.waitFor(() -> !unnamed.Screen.editing));
 		return screen;
 	}
 
