@@ -29,11 +29,18 @@ public class PhoneBookTest {
 		return f.get(o);
 	}
 
-	static ContactListScreen open() throws Exception {
+	/** Opens the phone book and waits for the given number of rows. */
+	static ContactListScreen open(int rows) throws Exception {
 		SettingsTest.command(500);
 		assertTrue(MessengerTest.waitFor(() -> MainCanvas.getCurrentScreen() instanceof ContactListScreen));
 		ContactListScreen screen = (ContactListScreen) MainCanvas.getCurrentScreen();
-		assertTrue("list loaded", MessengerTest.waitFor(() -> !unnamed.Screen.editing));
+		MessengerTest.waitFor(() -> {
+			try {
+				return rows(screen).size() == rows;
+			} catch (Exception e) {
+				return false;
+			}
+		});
 		return screen;
 	}
 
@@ -88,35 +95,36 @@ public class PhoneBookTest {
 		LoginTest.fillAndConnect(form, "1001", "demo");
 		assertNotNull(LoginTest.waitForNewPage(form));
 
-		ContactListScreen screen = open();
+		ContactListScreen screen = open(0);
+		int count = 0;
 		for (String name : new String[] {"Анна", "Борис"}) {
 			screen.handleCommand((short) 502);
 			fill(screen, name, "555000");
-			screen = open();
+			screen = open(++count);
 		}
 		assertEquals(2, rows(screen).size());
 
 		select(screen, "Анна");
 		screen.handleCommand((short) 501);
 		fill(screen, null, "5557777");
-		screen = open();
+		screen = open(2);
 		assertTrue(rows(screen).toString(), rows(screen).contains("Анна|5557777"));
 
 		select(screen, "Борис");
 		screen.handleCommand((short) 503);
 		Thread.sleep(500);
-		screen = open();
+		screen = open(1);
 		assertEquals("[Анна|5557777]", rows(screen).toString());
 
 		screen.handleCommand((short) 504);
 		select(screen, "Анна");
 		screen.handleCommand((short) 503);
 		Thread.sleep(500);
-		screen = open();
+		screen = open(0);
 		assertEquals(0, rows(screen).size());
 		screen.handleCommand((short) 505);
 		assertEquals("[Анна|5557777]", rows(screen).toString());
-		screen = open();
+		screen = open(1);
 		assertEquals("[Анна|5557777]", rows(screen).toString());
 	}
 }
