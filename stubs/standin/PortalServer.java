@@ -45,6 +45,17 @@ public class PortalServer {
 		uploads.computeIfAbsent(account, k -> new ArrayList<>()).add(new int[] {id, size});
 	}
 
+	/** Debug log lines (16201) clients sent, in arrival order. */
+	private final List<String> logLines = new ArrayList<>();
+
+	public synchronized List<String> logLines() {
+		return new ArrayList<>(logLines);
+	}
+
+	synchronized void keepLogLine(String line) {
+		logLines.add(line);
+	}
+
 	/** SMS reports (69) per account: [free SMS, invites]. */
 	private final Map<Integer, int[]> smsReports = new HashMap<>();
 
@@ -472,6 +483,13 @@ public class PortalServer {
 					popup.writeInt(0);
 					popup.writeByte(0);
 					send(37, popup.bytes());
+					break;
+				}
+				case 16201: {
+					in.readShort();
+					String line = in.readUTF();
+					server.keepLogLine(line);
+					log("16201: " + (account != null ? account.id : "-") + ": " + line);
 					break;
 				}
 				case 69: {

@@ -24,6 +24,8 @@ public final class Bootstrap implements Runnable {
 	private static Region lightRegionB;
 	private static Region lightRegionC;
 	public static boolean lightingEnabled = true;
+	// The level last given to the device, -1 before the first.
+	private static int applied = -1;
 
 	public Bootstrap() {
 		// Version 8 starts no thread.
@@ -57,10 +59,16 @@ public final class Bootstrap implements Runnable {
 						userActive = true;
 					else {
 						MainCanvas.lastInputTime = System.currentTimeMillis();
-						if(lightingEnabled) {
+					}
+				}
+				// The light follows the user: on at the chosen brightness while active, off once
+				// idle (userActive is set after 60 s without input and cleared by a key press).
+				if(MainCanvas.instance != null && Belrivex.display != null) {
+					{
+						if(lightingEnabled && (userActive ? 0 : brightness) != applied) {
 							// Once userActive is set the light is switched off rather than set to
 							// brightness.
-							int value = userActive ? 0 : brightness;
+							int value = applied = userActive ? 0 : brightness;
 							switch(Config.protocolVersion) {
 								default:
 									if(value > 0)

@@ -60,7 +60,8 @@ public final class ChatEditor
         Belrivex.display.setCurrent(MainCanvas.instance);
     }
 
-    public final void onCommandLeft() {
+    // LEFT (Screen hands LEFT to onCommandUp and UP to onCommandLeft).
+    public final void onCommandUp() {
         selectedIndex -= 1;
         if (selectedIndex < 0) {
             // This equals totalCount - 1, so moving left from the first smiley wraps to the last.
@@ -80,10 +81,10 @@ public final class ChatEditor
     }
 
     public final void onCommand52() {
-        onCommandRight();
+        onCommandUp();
     }
 
-    public final void onCommandUp() {
+    public final void onCommandLeft() {
         // Wrap to the same column in the last row
         int wrapped = totalCount - totalCount % smilesPerLine + selectedIndex;
         // From the first row, this jumps to the same column in the last row, or one row higher if
@@ -96,7 +97,7 @@ public final class ChatEditor
     }
 
     public final void onCommand54() {
-        onCommandUp();
+        onCommandRight();
     }
 
     public final void onCommandDown() {

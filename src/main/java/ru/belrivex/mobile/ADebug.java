@@ -62,7 +62,7 @@ public class ADebug extends MIDlet implements CommandListener {
     public void commandAction(Command action, Displayable disp) {
         if (action.getCommandType() == Command.EXIT) {
             destroyApp(true);
-        } else if (action.getCommandType() == Command.ITEM) {
+        } else if (action == List.SELECT_COMMAND || action.getCommandType() == Command.ITEM) {
             List q = (List) disp;
             // Selecting an entry shows the whole line, which the list may cut off.
             Alert vals = new Alert("BelrivexDebug", q.getString(q.getSelectedIndex()), null, AlertType.ERROR);
