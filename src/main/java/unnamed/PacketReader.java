@@ -1112,8 +1112,10 @@ public final class PacketReader implements Runnable, CommandListener {
                         MainCanvas.setCurrentScreen(new ListScreen());
                         jcard.openChat(contact.buildChat());
                     }
+                } else {
+                    // No roster yet: the messenger screen, whose list comes with it.
+                    MainCanvas.switchScreen(2);
                 }
-                MainCanvas.switchScreen(2);
                 Screen.editing = false;
                 break;
             }
