@@ -383,16 +383,9 @@ public class PortalServer {
 							.link("На главную", PageWriter.send(2100, new byte[0])).bytes());
 					break;
 				}
-				case 2113: {
-					int value = in.readInt();
-					PageWriter.Packet popup = new PageWriter.Packet();
-					popup.writeUTF("Число: " + value);
-					popup.writeLong(2000);
-					popup.writeInt(0);
-					popup.writeByte(0);
-					send(37, popup.bytes());
+				case 2113:
+					notice("Число: " + in.readInt(), 2000);
 					break;
-				}
 				case 2104:
 					send(66, new PageWriter("Меню страницы").text("Левая клавиша открывает меню этой страницы.")
 							.menu("Главная", PageWriter.send(2100, new byte[0]), "Форма", PageWriter.send(2102, new byte[0])).bytes());
@@ -429,15 +422,9 @@ public class PortalServer {
 					send(36, popup.bytes());
 					break;
 				}
-				case 2109: {
-					PageWriter.Packet popup = new PageWriter.Packet();
-					popup.writeUTF("Это окно закроется само");
-					popup.writeLong(3000);
-					popup.writeInt(0);
-					popup.writeByte(0);
-					send(37, popup.bytes());
+				case 2109:
+					notice("Это окно закроется само", 3000);
 					break;
-				}
 				case 2115: {
 					PageWriter.Packet card = new PageWriter.Packet();
 					card.writeUTF("Сервер");
@@ -477,12 +464,7 @@ public class PortalServer {
 					int callback = in.readInt();
 					long free = in.readLong();
 					log("703: callback " + callback + ", free memory " + free);
-					PageWriter.Packet popup = new PageWriter.Packet();
-					popup.writeUTF("Свободно памяти: " + free / 1024 + " КБ");
-					popup.writeLong(3000);
-					popup.writeInt(0);
-					popup.writeByte(0);
-					send(37, popup.bytes());
+					notice("Свободно памяти: " + free / 1024 + " КБ", 3000);
 					break;
 				}
 				case 16201: {
@@ -570,6 +552,16 @@ public class PortalServer {
 				default:
 					log("packet " + type + " not handled");
 			}
+		}
+
+		/** A popup (37) with the text that closes itself after the given time. */
+		void notice(String text, long millis) throws IOException {
+			PageWriter.Packet popup = new PageWriter.Packet();
+			popup.writeUTF(text);
+			popup.writeLong(millis);
+			popup.writeInt(0);
+			popup.writeByte(0);
+			send(37, popup.bytes());
 		}
 
 		/** 77: int id, UTF password, byte, byte, short, int refId, long stamp, UTF address. */
