@@ -415,7 +415,7 @@ public final class ContactListScreen extends Screen implements ResultListener {
         int topPos;
         // Moves back onto the next row if the new row is not selectable. This keeps the selection
         // off the two spacers at indices 0 and 1.
-        if (!(selectedMessage = (Message)this.items.elementAt(this.selectedIndex)).isSelectable()) {
+        if (!(selectedMessage = (Message)this.items.elementAt(this.selectedIndex)).hasValue()) {
             ++this.selectedIndex;
             selectedMessage = (Message)this.items.elementAt(this.selectedIndex);
         }
@@ -435,7 +435,7 @@ public final class ContactListScreen extends Screen implements ResultListener {
 
         Message selectedMessage;
         int visibleHeight;
-        if (!(selectedMessage = (Message)this.items.elementAt(this.selectedIndex)).isSelectable()) {
+        if (!(selectedMessage = (Message)this.items.elementAt(this.selectedIndex)).hasValue()) {
             --this.selectedIndex;
             selectedMessage = (Message)this.items.elementAt(this.selectedIndex);
         }
@@ -503,7 +503,7 @@ public final class ContactListScreen extends Screen implements ResultListener {
                 for(int index = 0; index < this.items.size(); ++index) {
                     Message currentItem = null;
                     currentItem = (Message)this.items.elementAt(index);
-                    if (index == this.selectedIndex && currentItem.isSelectable()) {
+                    if (index == this.selectedIndex && currentItem.hasValue()) {
                         currentItem.paintSelection(g);
                     } else {
                         currentItem.paint(g);

@@ -1147,7 +1147,7 @@ public final class PacketReader implements Runnable, CommandListener {
                 break;
             }
             case 500:
-                MainCanvas.setCurrentScreen(new ContactListScreen());
+                MainCanvas.pushScreen(new ContactListScreen());
                 break;
             case 501:
             case 502:

@@ -11,9 +11,9 @@ import javax.microedition.pim.PIMList;
 import javax.microedition.pim.ToDo;
 
 /**
- * Runs contact operations of the device PIM on a new background thread. Each public request sets
- * the mode and its inputs, then starts a thread that calls run, so listener callbacks arrive on
- * that worker thread.
+ * Runs contact operations of the device PIM on a new background thread. Each public request
+ * starts a thread on a copy of its own holding the mode and its inputs, so listener callbacks
+ * arrive on that worker thread and requests made in a row keep their own inputs.
  */
 public final class PimLister implements Runnable {
 
@@ -48,13 +48,20 @@ public final class PimLister implements Runnable {
 
  public final void searchAll(int _searchType) {
   this.searchType = 1023;
-  mode = MODE_PIM;
-  (new Thread(this)).start();
+  start(MODE_PIM, null, null);
  }
 
  public final void listFields() {
-  mode = MODE_LIST_FIELDS;
-  (new Thread(this)).start();
+  start(MODE_LIST_FIELDS, null, null);
+ }
+
+ private void start(int requestMode, Contact3 values, String text) {
+  PimLister request = new PimLister(listener);
+  request.searchType = searchType;
+  request.mode = requestMode;
+  request.fieldValues = values;
+  request.searchText = text;
+  (new Thread(request)).start();
  }
 
  /**
@@ -271,26 +278,18 @@ public final class PimLister implements Runnable {
   * Replaces the fields of the contact whose UID equals uid.
   */
  public final void updateMatching(Contact3 sCont, String uid) {
-  fieldValues = sCont;
-  searchText = uid;
-  mode = MODE_UPDATE_MATCHING;
-  (new Thread(this)).start();
+  start(MODE_UPDATE_MATCHING, sCont, uid);
  }
 
  public final void addContact(Contact3 sCont, String name) {
-  fieldValues = sCont;
-  searchText = name;
-  mode = MODE_ADD_CONTACT;
-  (new Thread(this)).start();
+  start(MODE_ADD_CONTACT, sCont, name);
  }
 
  /**
   * Removes the contact whose UID equals uid.
   */
  public final void deleteMatching(String uid) {
-  searchText = uid;
-  mode = MODE_DELETE_MATCHING;
-  (new Thread(this)).start();
+  start(MODE_DELETE_MATCHING, null, uid);
  }
 
  /**

@@ -106,11 +106,14 @@ public abstract class Screen implements Filter {
 	
 	/**
 	 * Key events 3, 4 and 5 always report handled. They go to the panel while it is expanded,
-	 * otherwise to handleCommand.
+	 * otherwise to handleCommand. Presses and repeats (1, 6) move an expanded panel.
 	 */
 	public boolean handleEvent(Stamp event) {
 		boolean ret = false;
 		switch (event.firstValue) {
+			case 1:
+			case 6:
+				return hasPanel() && activePanel.handleEvent(event);
 			case 3:
 			case 4:
 			case 5:

@@ -1547,11 +1547,23 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 		return currentScreen == null ? pageStack : currentScreen;
 	}
 
+	/** Shows a screen over the page stack, for popScreen to close. */
+	public static void pushScreen(Screen screen)
+	{
+		screenStack.addElement(screen);
+		setCurrentScreen(screen);
+	}
+
 	public static void setCurrentScreen(Screen screen)
 	{
 		// A null screen is ignored, so a failed createScreen leaves the current screen in place.
+		// Back on the page stack, no screen stands over it any more.
 		if (screen != null)
 		{
+			if (screen == pageStack)
+			{
+				screenStack.removeAllElements();
+			}
 			currentScreen = screen;
 			Screen.repaintNeeded = true;
 		}

@@ -6,20 +6,28 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.TreeSet;
 import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.pim.Contact;
+import javax.microedition.pim.PIM;
+import javax.microedition.pim.PIMList;
 
 import org.junit.Test;
 
+import unnamed.Config;
 import unnamed.ContactField;
 import unnamed.ContactListScreen;
 import unnamed.FieldEditor;
 import unnamed.Form2;
 import unnamed.Page;
+import unnamed.Screen;
 import unnamed.TextField;
 
 /**
- * The phone book (local 500) over the device's contact list: create a contact, edit its phone,
- * delete one, and store the list (504) then restore it (505).
+ * The phone book (local 500) over the device's contact list, by keys: its menu creates, edits and
+ * deletes the selected contact, stores the list (504) and restores it (505), and Close leaves it.
  */
 public class PhoneBookTest {
 
@@ -29,18 +37,39 @@ public class PhoneBookTest {
 		return f.get(o);
 	}
 
-	/** Opens the phone book and waits for the given number of rows. */
+	/** Presses and releases a key, then waits until the canvas has handled it. */
+	static void keys(int code) throws Exception {
+		Vector queue = (Vector) field(MainCanvas.instance, "eventQueue");
+		MainCanvas.instance.keyPressed(code);
+		MainCanvas.instance.keyReleased(code);
+		assertTrue(MessengerTest.waitFor(() -> queue.isEmpty()));
+	}
+
+	static int game(int action) {
+		return MainCanvas.instance.getKeyCode(action);
+	}
+
+	/** Opens the menu, moves down the given number of items and runs the one reached. */
+	static void menu(int downs) throws Exception {
+		keys(Config.keyLeftSoft);
+		for (int i = 0; i < downs; i++) {
+			keys(game(Canvas.DOWN));
+		}
+		keys(game(Canvas.FIRE));
+	}
+
+	/** Opens the phone book and waits until it has loaded the given number of rows. */
 	static ContactListScreen open(int rows) throws Exception {
 		SettingsTest.command(500);
-		assertTrue(MessengerTest.waitFor(() -> MainCanvas.getCurrentScreen() instanceof ContactListScreen));
 		ContactListScreen screen = (ContactListScreen) MainCanvas.getCurrentScreen();
 		MessengerTest.waitFor(() -> {
 			try {
-				return rows(screen).size() == rows;
+				return !Screen.editing && rows(screen).size() == rows;
 			} catch (Exception e) {
 				return false;
 			}
 		});
+		assertEquals(rows, rows(screen).size());
 		return screen;
 	}
 
@@ -55,76 +84,77 @@ public class PhoneBookTest {
 		return rows;
 	}
 
-	/** Fills the open contact form: name and phone, then saves it (left soft key). */
+	/** The device's contacts, "name|phone", sorted. */
+	static String contacts() throws Exception {
+		TreeSet<String> all = new TreeSet<>();
+		PIMList list = PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_WRITE);
+		for (Enumeration e = list.items(); e.hasMoreElements();) {
+			Contact c = (Contact) e.nextElement();
+			all.add(c.getString(Contact.FORMATTED_NAME, 0) + "|" + c.getString(Contact.TEL, 0));
+		}
+		return all.toString();
+	}
+
+	static void waitForContacts(String expected) throws Exception {
+		MessengerTest.waitFor(() -> {
+			try {
+				return contacts().equals(expected);
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		assertEquals(expected, contacts());
+	}
+
+	/** Fills the open contact form: name and mobile phone, then saves it (left soft key). */
 	static void fill(ContactListScreen screen, String name, String phone) throws Exception {
 		assertTrue(MessengerTest.waitFor(() -> MainCanvas.getCurrentScreen() instanceof Form2));
 		Hashtable editors = (Hashtable) field(screen, "fieldItems");
 		for (Enumeration e = editors.keys(); e.hasMoreElements();) {
 			Object key = e.nextElement();
-			if (!(key instanceof ContactField)) {
-				continue;
-			}
-			ContactField f = (ContactField) key;
-			if (f.slot == 105 && name != null) {
+			ContactField f = key instanceof ContactField ? (ContactField) key : null;
+			if (f != null && f.slot == 105 && name != null) {
 				((FieldEditor) editors.get(f)).setLabel(name);
-			} else if (f.slot == 115 && f.extra == 16) {
+			} else if (f != null && f.slot == 115 && f.extra == 16) {
 				((FieldEditor) editors.get(f)).setLabel(phone);
 			}
 		}
-		((Form2) MainCanvas.getCurrentScreen()).onSelect();
-		Thread.sleep(500);
-	}
-
-	static void select(ContactListScreen screen, String name) throws Exception {
-		Vector items = (Vector) field(screen, "items");
-		for (int i = 0; i < items.size(); i++) {
-			if (items.elementAt(i) instanceof TextField && name.equals(field(items.elementAt(i), "label4"))) {
-				java.lang.reflect.Field f = ContactListScreen.class.getDeclaredField("selectedIndex");
-				f.setAccessible(true);
-				f.setInt(screen, i);
-				return;
-			}
-		}
-		throw new AssertionError("no row " + name);
+		keys(Config.keyLeftSoft);
 	}
 
 	@Test
-	public void createEditDeleteStoreRestore() throws Exception {
+	public void byKeysCreateEditDeleteStoreRestoreClose() throws Exception {
 		FirstRunTest.startClient();
 		Page form = FirstRunTest.waitForPage();
 		LoginTest.fillAndConnect(form, "1001", "demo");
 		assertNotNull(LoginTest.waitForNewPage(form));
 
 		ContactListScreen screen = open(0);
-		int count = 0;
-		for (String name : new String[] {"Анна", "Борис"}) {
-			screen.handleCommand((short) 502);
-			fill(screen, name, "555000");
-			screen = open(++count);
-		}
-		assertEquals(2, rows(screen).size());
+		menu(0);
+		fill(screen, "Анна", "555001");
+		waitForContacts("[Анна|555001]");
+		menu(0);
+		fill(screen, "Борис", "555002");
+		waitForContacts("[Анна|555001, Борис|555002]");
+		menu(6);
+		assertTrue("Close", MessengerTest.waitFor(() -> MainCanvas.getCurrentScreen() == MainCanvas.pageStack));
 
-		select(screen, "Анна");
-		screen.handleCommand((short) 501);
-		fill(screen, null, "5557777");
 		screen = open(2);
-		assertTrue(rows(screen).toString(), rows(screen).contains("Анна|5557777"));
+		keys(game(Canvas.DOWN));
+		menu(1);
+		fill(screen, null, "5557777");
+		waitForContacts("[Анна|555001, Борис|5557777]");
+		menu(4);
+		menu(2);
+		waitForContacts("[Анна|555001]");
+		keys(game(Canvas.UP));
+		menu(2);
+		waitForContacts("[]");
 
-		select(screen, "Борис");
-		screen.handleCommand((short) 503);
-		Thread.sleep(500);
-		screen = open(1);
-		assertEquals("[Анна|5557777]", rows(screen).toString());
-
-		screen.handleCommand((short) 504);
-		select(screen, "Анна");
-		screen.handleCommand((short) 503);
-		Thread.sleep(500);
-		screen = open(0);
-		assertEquals(0, rows(screen).size());
-		screen.handleCommand((short) 505);
-		assertEquals("[Анна|5557777]", rows(screen).toString());
-		screen = open(1);
-		assertEquals("[Анна|5557777]", rows(screen).toString());
+		menu(3);
+		assertEquals("[Анна|555001, Борис|5557777]", new TreeSet<>(rows(screen)).toString());
+		waitForContacts("[Анна|555001, Борис|5557777]");
+		keys(Config.keyRightSoft);
+		open(2);
 	}
 }
