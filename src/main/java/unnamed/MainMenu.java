@@ -13,6 +13,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextBox;
 
 import ru.belrivex.mobile.Belrivex;
 import ru.belrivex.mobile.MainCanvas;
@@ -239,37 +240,13 @@ public final class MainMenu extends Screen implements CommandListener {
 
     public final MenuItem createPanel() {
         MenuItem item;
+        // The shared list entry, made here as ListScreen makes it when no list was shown yet.
+        if (currentPanel == null) {
+            currentPanel = new MenuItem(Lang.getString(Lang.listTitle), PacketBuilder.buildHelloPacket((short) 8));
+        }
         (item = new MenuItem("")).addChild(this.currentPanel);
         item.addChild(new MenuItem(Lang.getString(Lang.helloText), PacketBuilder.buildHelloPacket((short) 35)));
         return item;
-    }
-
-    /**
-     * Event types 3 to 5 are always reported as handled. An open panel receives them first; type 3
-     * with third value 8 opens the selected entry, and everything else goes to handleCommand.
-     */
-    public final boolean handleEvent(Stamp event) {
-        boolean handled = false;
-        switch (event.firstValue) {
-            case 3:
-            case 4:
-            case 5:
-                if (this.hasPanel()) {
-                    this.activePanel.handleEvent(event);
-                } else if (event.firstValue == 3 && event
-                        .thirdValue == 8) {
-                    this.onCommand58();
-                } else {
-                    this.handleCommand(event.secondValue, event.thirdValue);
-                }
-
-                handled = true;
-                break;
-            default:
-                break;
-        }
-
-        return handled;
     }
 
     protected final void setScroll(int value) {
@@ -549,15 +526,30 @@ public final class MainMenu extends Screen implements CommandListener {
         this.updateFolder(null);
     }
 
+    /**
+     * Key 3 in a folder: a text box titled with the selected entry, whose commands act on it;
+     * rename and new folder take the typed name.
+     */
     public final void onCommand51() {
         if (this.currentPath.equals("")) {
             return;
         }
 
+        TextBox box = new TextBox((String) this.entries.elementAt(this.selectedIndex), "", 128, 0);
+        box.addCommand(selectCommand);
+        box.addCommand(renameCommand);
+        box.addCommand(newFolderCommand);
+        box.addCommand(deleteCommand);
+        box.addCommand(backCommand);
+        box.setCommandListener(this);
+        Belrivex.display.setCurrent(box);
         return;
     }
 
+    /** Key 6 opens the menu (About). */
     public final void onCommand54() {
+        this.selectPanel();
+        this.activePanel.setPosition(0, this.activePanel.getMaxHeight());
     }
 
     public final void onCommand55() {

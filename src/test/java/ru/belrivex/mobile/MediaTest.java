@@ -19,7 +19,8 @@ import unnamed.Screen;
 
 /**
  * Media sent with 5502: a file chosen in the file manager (local 94) is uploaded and the server's
- * 70 ends the upload; the voice recorder's clip list after recording twice and deleting one.
+ * 70 ends the upload, and key 3's new folder is made and listed; the voice recorder's clip list
+ * after recording twice and deleting one.
  */
 public class MediaTest {
 
@@ -68,8 +69,22 @@ public class MediaTest {
 			assertEquals(0, uploads.get(0)[0]);
 			assertEquals(bytes.length, uploads.get(0)[1]);
 			assertTrue("70 ends the upload", MessengerTest.waitFor(() -> !Screen.editing));
+
+			// Key 3: the text box whose new folder command makes the typed folder, then lists it.
+			java.util.Vector popups = (java.util.Vector) PhoneBookTest.field(MainCanvas.instance, "popups");
+			assertTrue("popups gone", MessengerTest.waitFor(() -> popups.isEmpty()));
+			PhoneBookTest.keys('3');
+			assertTrue(MessengerTest.waitFor(() -> Belrivex.display.getCurrent() instanceof javax.microedition.lcdui.TextBox));
+			javax.microedition.lcdui.TextBox box = (javax.microedition.lcdui.TextBox) Belrivex.display.getCurrent();
+			assertEquals("media-test.png", box.getTitle());
+			box.setString("media-test-dir");
+			menu.commandAction((javax.microedition.lcdui.Command) PhoneBookTest.field(menu, "newFolderCommand"), box);
+			java.util.Vector listed = (java.util.Vector) entries.get(menu);
+			assertTrue(MessengerTest.waitFor(() -> listed.contains("media-test-dir/")));
+			assertTrue(new File(root, "media-test-dir").isDirectory());
 		} finally {
 			picture.delete();
+			new File(root, "media-test-dir").delete();
 		}
 
 		MainCanvas.resetScreen();
