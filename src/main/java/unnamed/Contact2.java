@@ -290,6 +290,8 @@ public final class Contact2 extends Contact4 {
         // the chat with this contact is open: rebuild it in place
         if (this.screen.chatWindow == MainCanvas.getCurrentScreen() && this.getContactList().findContact(this.screen.lastText) == this) {
             final Screen chatWindow = this.buildChat();
+            // The new copy goes back where the chat came from, not to the copy it replaces.
+            chatWindow.parentScreen = this.screen.chatWindow.parentScreen;
             this.screen.chatWindow = chatWindow;
             MainCanvas.setCurrentScreen(chatWindow);
             return;

@@ -608,6 +608,8 @@ public abstract class ContactList3 extends Connection {
                     groupId != 999999999) {
                 removeContact(groupId);
             }
+            // The list starts again from its first entry, which still exists.
+            scrollTo(0);
         } else {
             MainCanvas.addDialog(Lang.getString(Lang.errorFlags), error, (byte) 1);
         }

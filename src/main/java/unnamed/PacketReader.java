@@ -1030,6 +1030,8 @@ public final class PacketReader implements Runnable, CommandListener {
                 } catch (Exception ignored) {
                     Config.userId = 0;
                 }
+                // A form login is not a guest login, whatever was tried before it.
+                Belrivex.guestMode = false;
                 boolean logoutFlag = Dialogs.readBoolean("Options", 27);
                 if (!logoutFlag) {
                     Dialogs.writeInt("Options", 2, Config.userId);

@@ -21,7 +21,8 @@ import unnamed.ServiceCard;
 /**
  * The portal's messenger (service 0) after login: the roster packet builds the groups and
  * contacts, a message goes both ways between the client and a second user (a scripted peer
- * speaking the same protocol), and a rename request comes back as its reply.
+ * speaking the same protocol), a rename request comes back as its reply, and a deleted group
+ * leaves the rest of the list.
  */
 public class MessengerTest {
 
@@ -131,5 +132,17 @@ public class MessengerTest {
 
 		ivan.sendText("Ваня");
 		assertTrue("rename reply", waitFor(() -> "Ваня".equals(ivan.getName())));
+
+		// Deleting the group the list starts on (111 → 112): the rest is painted and moved through.
+		MainCanvas.switchScreen(2);
+		unnamed.Group friends = list.getGroup(0);
+		friends.sendRemove(0, (byte) 0);
+		assertTrue("group gone", waitFor(() -> list.getGroup(0) != friends && list.findContact("1002") == null));
+		java.lang.reflect.Field top = ContactList3.class.getDeclaredField("selected");
+		top.setAccessible(true);
+		assertTrue("the list starts on an entry it has", top.get(list) == list.getGroup(0) || top.get(list) == ivan);
+		list.paint(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
+		list.isBackEnabled();
+		assertTrue(list.getCurrentItem() == list.getGroup(0) || list.getCurrentItem() == ivan);
 	}
 }
