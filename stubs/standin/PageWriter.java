@@ -128,10 +128,18 @@ public class PageWriter {
 
 	/** A drop-down (EditField) of labels with ids 1..n, the given one chosen. */
 	public PageWriter choice(int id, String caption, int chosen, String... labels) {
-		Packet c = component(5);
+		return choice(5, 77, id, caption, chosen, labels);
+	}
+
+	/**
+	 * Labels with ids 1..n, the given one chosen: a drop-down (5, caption tag 77) or a choice (20,
+	 * caption tag 66) that LEFT and RIGHT step through.
+	 */
+	public PageWriter choice(int type, int captionTag, int id, String caption, int chosen, String... labels) {
+		Packet c = component(type);
 		c.writeByte(63);
 		c.writeInt(id);
-		c.writeByte(77);
+		c.writeByte(captionTag);
 		c.writeUTF(caption);
 		c.writeByte(51);
 		c.writeInt(chosen);
@@ -147,7 +155,12 @@ public class PageWriter {
 
 	/** A check box, or a radio button when group is 0 or more. */
 	public PageWriter check(int id, String label, boolean checked, int group) {
-		Packet c = component(6);
+		return check(6, id, label, checked, group);
+	}
+
+	/** The same as a check box of type 6 or 12. */
+	public PageWriter check(int type, int id, String label, boolean checked, int group) {
+		Packet c = component(type);
 		c.writeByte(63);
 		c.writeInt(id);
 		c.writeByte(66);
@@ -180,6 +193,36 @@ public class PageWriter {
 		c.writeByte(84);
 		c.writeBytes(t.bytes());
 		c.writeByte(0);
+		return this;
+	}
+
+	/** A bar from 0 to max: a slider (7) that LEFT and RIGHT move, a gauge (17) or a progress bar (18). */
+	public PageWriter bar(int type, int id, String label, int value, int max) {
+		Packet c = component(type);
+		c.writeByte(63);
+		c.writeInt(id);
+		c.writeByte(66);
+		c.writeUTF(label);
+		c.writeByte(50);
+		c.writeInt(max);
+		c.writeByte(51);
+		c.writeInt(value);
+		c.writeByte(0);
+		return this;
+	}
+
+	/** A moving line: a marquee (16) or a ticker (19). */
+	public PageWriter ticker(int type, String text) {
+		Packet c = component(type);
+		c.writeByte(66);
+		c.writeUTF(text);
+		c.writeByte(0);
+		return this;
+	}
+
+	/** A scroll menu (21): another writer's page, which a long press of LEFT shows over this one. */
+	public PageWriter scrollMenu(PageWriter inner) {
+		component(21).write(inner.bytes());
 		return this;
 	}
 

@@ -386,6 +386,57 @@ public class PortalServer {
 				case 2113:
 					notice("Число: " + in.readInt(), 2000);
 					break;
+				case 2119:
+					send(66, new PageWriter("Элементы").bar(7, 1, "Громкость (влево/вправо)", 5, 10)
+							.check(12, 2, "Флажок", false, -1)
+							.choice(20, 66, 3, "Цвет (влево/вправо)", 1, "Красный", "Зелёный", "Синий")
+							.bar(17, 4, "Шкала", 60, 100).bar(18, 5, "Загрузка", 30, 100)
+							.ticker(16, "Бегущая строка: долгое нажатие \"влево\" открывает меню прокрутки")
+							.ticker(19, "Тикер: новости сервера")
+							.scrollMenu(new PageWriter("Меню прокрутки").link("Главная", PageWriter.send(2100, new byte[0]))
+									.link("Форма", PageWriter.send(2102, new byte[0])).link("Команды", PageWriter.send(2120, new byte[0])))
+							.button("Отправить", PageWriter.submit(2124)).bytes());
+					break;
+				case 2124: {
+					int volume = in.readInt();
+					boolean flag = in.readBoolean();
+					int colorId = in.readInt();
+					String color = in.readUTF();
+					log("elements: " + volume + ", " + flag + ", " + colorId + "/" + color);
+					send(66, new PageWriter("Элементы отправлены").text("Громкость: " + volume).text("Флажок: " + (flag ? "да" : "нет"))
+							.text("Цвет: " + color + " (" + colorId + ")").link("На главную", PageWriter.send(2100, new byte[0])).bytes());
+					break;
+				}
+				case 2120:
+					send(66, new PageWriter("Команды").link("Статус", PageWriter.send(2121, new byte[0]))
+							.link("Позвонить", PageWriter.send(2122, new byte[0])).link("Открыть адрес", PageWriter.send(2123, new byte[0]))
+							.link("О программе", new byte[] {1, 0, 35}).link("Приветствие", new byte[] {1, 0, 97})
+							.link("Домой", new byte[] {1, 0x02, 0x04}).link("Назад", new byte[] {1, 0, 30}).bytes());
+					break;
+				case 2121: {
+					// 38 with no current step: the busy bar shows the step count and the status text.
+					reply.writeInt(0);
+					reply.writeInt(50);
+					reply.writeUTF("Сервер обрабатывает запрос");
+					send(38, reply.bytes());
+					try {
+						Thread.sleep(1500);
+					} catch (InterruptedException e) {
+						return;
+					}
+					send(66, new PageWriter("Статус").text("Запрос обработан.").link("На главную", PageWriter.send(2100, new byte[0])).bytes());
+					break;
+				}
+				case 2122:
+					reply.writeUTF("+375000000000");
+					send(3, reply.bytes());
+					notice("Звонок: +375000000000", 2000);
+					break;
+				case 2123:
+					reply.writeUTF("http://localhost:" + server.getPort() + "/");
+					reply.writeByte(0);
+					send(1001, reply.bytes());
+					break;
 				case 2104:
 					send(66, new PageWriter("Меню страницы").text("Левая клавиша открывает меню этой страницы.")
 							.menu("Главная", PageWriter.send(2100, new byte[0]), "Форма", PageWriter.send(2102, new byte[0])).bytes());
@@ -771,6 +822,8 @@ public class PortalServer {
 					.link("Картинки", PageWriter.send(2110, new byte[0]))
 					.link("Новая вкладка", PageWriter.send(2111, new byte[0]))
 					.link("Раскладка", PageWriter.send(2112, new byte[0]))
+					.link("Элементы", PageWriter.send(2119, new byte[0]))
+					.link("Команды", PageWriter.send(2120, new byte[0]))
 					.link("Ввести текст", new byte[] {1, 0x02, 0x03})
 					.link("Сообщить память", PageWriter.local(703, new byte[] {0, 0, 0, 7}))
 					.link("Пейджер", PageWriter.local(80, new byte[] {0, 0, 0, 0}))

@@ -66,7 +66,8 @@ public final class ChoiceItem extends Message {
 	}
 
 	public boolean handleEvent(Stamp event) {
-		if ((event.firstValue == 1 || event.firstValue == 6) && labels.size() > 0) {
+		// Clicks and long presses, which the page hands its focused item.
+		if ((event.firstValue == 3 || event.firstValue == 5) && labels.size() > 0) {
 			if (event.thirdValue == Canvas.LEFT) {
 				selected = (selected + labels.size() - 1) % labels.size();
 				Screen.repaintNeeded = true;

@@ -204,7 +204,7 @@ public final class HotBar
                         if (visibleIcons.size() <= 0 && placeholderIcon != null) {
                             MainCanvas.overlayActive = true;
                         }
-                    } else if ((pressedIndex = indexAt(stamp.secondValue)) >= 0) {
+                    } else if ((pressedIndex = indexAt(stamp.secondValue)) >= 0 && pressedIndex < total) {
                         MainCanvas.pageStack.currentIndex = pressedIndex;
                     }
                     handled = true;
@@ -217,17 +217,22 @@ public final class HotBar
         return handled;
     }
 
+    /**
+     * The stack whose cell paint drew under x: cells start at x = 27, one step apart; in modes 1
+     * and 2 the first step holds the left arrow, and mode 2 shows the last pageSize stacks.
+     */
     private static int indexAt(int x) {
         int result = -1;
+        int cell = (x - 27) / ((barHeight >> 1) + 2);
         switch (scrollMode) {
             case 0:
-                result = (x - barHeight) / ((barHeight >> 1) + 2);
+                result = cell;
                 break;
             case 1:
-                result = (x - barHeight) / ((barHeight >> 1) + 2);
+                result = cell > 0 ? cell + 1 : -1;
                 break;
             case 2:
-                result = (x - barHeight) / ((barHeight >> 1) + 2);
+                result = cell > 0 ? total - pageSize + cell - 1 : -1;
                 break;
             default:
                 break;

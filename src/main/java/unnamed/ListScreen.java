@@ -260,8 +260,8 @@ public final class ListScreen extends Screen {
       }
 
       root.addChild(Screen.currentPanel);
-      root.addChild(new MenuItem(Lang.getString(Lang.helpTitle), PacketBuilder.buildHelloPacket((short)52)));
-      root.addChild(new MenuItem(Lang.getString(Lang.settingsTitle), PacketBuilder.buildHelloPacket((short)96)));
+      root.addChild(new MenuItem(Lang.getString(Lang.settingsTitle), PacketBuilder.buildHelloPacket((short)52)));
+      root.addChild(new MenuItem(Lang.getString(Lang.helpTitle), PacketBuilder.buildHelloPacket((short)96)));
       return root;
    }
 

@@ -497,6 +497,7 @@ public final class PacketReader implements Runnable, CommandListener {
                         break;
                     }
                     case 1001: {
+                        PageStack.refresh();
                         String base = di.readUTF();
                         if (base.length() > 0) {
                             try {
@@ -1326,6 +1327,8 @@ public final class PacketReader implements Runnable, CommandListener {
                 Lang.getString(Lang.FONT_SMALL), Lang.getString(Lang.FONT_MEDIUM), Lang.getString(Lang.FONT_LARGE)
         });
         fontSelector.index = 1;
+        // Positions 0, 1 and 2 stand for the sizes 0, 3 and 6.
+        fontSelector.selectIndex(MainCanvas.getFontSizeIndex() / 3);
         displayTab.addChild(fontSelector);
 
         MenuCheckBox carrierBanner = new MenuCheckBox(Lang.getString(Lang.SOUND), Bootstrap.lightingEnabled);

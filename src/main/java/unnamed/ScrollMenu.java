@@ -3,14 +3,15 @@ package unnamed;
 import java.io.DataInputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import ru.belrivex.mobile.MainCanvas;
 
 /**
  * Page component type 21: a page of its own that becomes the canvas overlay. While
- * MainCanvas.overlayActive is set it gets every event and is drawn over the screen; the right
- * soft key closes it.
+ * MainCanvas.overlayActive is set it gets every event and is drawn over the page area; keys move
+ * in it, FIRE acts and closes it, and the right soft key closes it.
  */
 public final class ScrollMenu extends Message {
 	private final Page page = new Page(null);
@@ -23,12 +24,13 @@ public final class ScrollMenu extends Message {
 		page.parse(in);
 	}
 
+	// prepare keeps a selection it has and takes the first focusable item otherwise.
 	public void relayout() {
-		page.relayout();
+		page.prepare();
 	}
 
 	public void update() {
-		page.relayout();
+		page.prepare();
 		Screen.repaintNeeded = true;
 	}
 
@@ -39,11 +41,22 @@ public final class ScrollMenu extends Message {
 			return true;
 		}
 		Screen.repaintNeeded = true;
-		return page.handleEvent(event);
+		boolean handled = page.handleEvent(event);
+		if (handled && event.firstValue == 3 && event.thirdValue == Canvas.FIRE) {
+			MainCanvas.overlayActive = false;
+		}
+		return handled;
 	}
 
+	/** Drawn as PageStack draws a page: its background over the page area, then the page. */
 	public void paint(Graphics g) {
+		int top = MainCanvas.pageStack.getContentOffset();
+		g.setColor(page.lineHeight);
+		g.fillRect(0, top, Screen.screenWidth, Screen.getBottom() - top);
+		int offsetY = top - page.scrollY;
+		g.translate(0, offsetY);
 		page.paint(g);
+		g.translate(0, -offsetY);
 	}
 
 	public void paintSelection(Graphics g) {

@@ -17,7 +17,8 @@ public final class SliderItem extends ProgressItem {
 	}
 
 	public boolean handleEvent(Stamp event) {
-		if (event.firstValue == 1 || event.firstValue == 6) {
+		// Clicks and long presses, which the page hands its focused item.
+		if (event.firstValue == 3 || event.firstValue == 5) {
 			int step = Math.max(1, max / 10);
 			if (event.thirdValue == Canvas.LEFT && value > 0) {
 				value = Math.max(0, value - step);

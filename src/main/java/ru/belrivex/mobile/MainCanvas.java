@@ -491,11 +491,13 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 
 	protected final void keyPressed(int keyCode)
 	{
-		Bootstrap.userActive = false;
 		int gameAction = this.getGameAction(keyCode);
 		long now = System.currentTimeMillis();
 		eventQueue.addElement(new Stamp(1, keyCode, gameAction, now));
 		lastInputTime = System.currentTimeMillis();
+		// Cleared after the time is set: Bootstrap's idle check, which sets the flag again while
+		// the time is old, then finds the new time.
+		Bootstrap.userActive = false;
 		lastKeyCode = keyCode;
 	}
 

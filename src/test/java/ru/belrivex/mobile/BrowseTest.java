@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 import unnamed.Config;
@@ -19,7 +21,8 @@ import unnamed.PacketReader;
 
 /**
  * Server pages after login: a form page parsed from the server's bytes and laid out, its submit
- * sending the values in order, and the right soft key going back.
+ * sending the values in order, the right soft key going back, and a slider and a choice moved by
+ * keys.
  */
 public class BrowseTest {
 
@@ -71,5 +74,23 @@ public class BrowseTest {
 			Thread.sleep(100);
 		}
 		assertSame(page, MainCanvas.pageStack.getCurPage());
+
+		// The focused slider (7) takes RIGHT and the choice (20) LEFT; the submit sends the changed
+		// values.
+		send(2119);
+		Page elements = LoginTest.waitForNewPage(page);
+		assertEquals("Элементы", elements.name);
+		int right = MainCanvas.instance.getKeyCode(Canvas.RIGHT);
+		PhoneBookTest.keys(right);
+		for (int i = 0; i < elements.components.size(); i++) {
+			if (elements.components.elementAt(i) instanceof unnamed.ChoiceItem) {
+				elements.selectedIndex = i;
+			}
+		}
+		PhoneBookTest.keys(MainCanvas.instance.getKeyCode(Canvas.LEFT));
+		PacketReader.handlePacket(((MenuCommand) elements.components.lastElement()).data);
+		Page sent = LoginTest.waitForNewPage(elements);
+		assertEquals("Громкость: 6", RegisterTest.text(sent, 0));
+		assertEquals("Цвет: Синий (3)", RegisterTest.text(sent, 2));
 	}
 }

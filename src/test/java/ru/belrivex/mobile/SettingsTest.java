@@ -14,7 +14,7 @@ import unnamed.PacketReader;
 
 /**
  * The settings page (local 52) saved (local 40): the Options store holds the choices, they are
- * applied, and the settings tab is closed.
+ * applied, and the settings tab is closed; a later save keeps the font it does not change.
  */
 public class SettingsTest {
 
@@ -45,5 +45,13 @@ public class SettingsTest {
 		assertEquals(true, Dialogs.readBoolean("Options", 27));
 		assertSame(home, MainCanvas.pageStack.getCurPage());
 		assertSame(MainCanvas.pageStack, MainCanvas.getCurrentScreen());
+
+		// Saving again with only the scroll speed changed keeps the saved font.
+		command(52);
+		settings = LoginTest.waitForNewPage(home);
+		((EditField) settings.getMessage(11)).selectIndex(2);
+		command(40);
+		assertEquals(2, Dialogs.readInt("Options", 23));
+		assertEquals(6, MainCanvas.getFontSizeIndex());
 	}
 }
