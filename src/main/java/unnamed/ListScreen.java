@@ -10,11 +10,15 @@ import ru.belrivex.mobile.MainCanvas;
  */
 public final class ListScreen extends Screen {
    public ListScreen() {
-      // The list menu entry is shared through Screen.currentPanel and created only once.
+      listEntry();
+   }
+
+   /** The list menu entry, shared through Screen.currentPanel and created only once. */
+   static MenuItem listEntry() {
       if(Screen.currentPanel == null) {
          currentPanel = new MenuItem(Lang.getString(Lang.listTitle), PacketBuilder.buildHelloPacket((short)8));
       }
-
+      return Screen.currentPanel;
    }
 
    /**
@@ -255,11 +259,7 @@ public final class ListScreen extends Screen {
     */
    public static MenuItem createDefaultHint() {
       MenuItem root = new MenuItem(Lang.getString(Lang.rootTitle));
-      if(Screen.currentPanel == null) {
-         currentPanel = new MenuItem(Lang.getString(Lang.listTitle), PacketBuilder.buildHelloPacket((short)8));
-      }
-
-      root.addChild(Screen.currentPanel);
+      root.addChild(listEntry());
       root.addChild(new MenuItem(Lang.getString(Lang.settingsTitle), PacketBuilder.buildHelloPacket((short)52)));
       root.addChild(new MenuItem(Lang.getString(Lang.helpTitle), PacketBuilder.buildHelloPacket((short)96)));
       return root;

@@ -240,11 +240,8 @@ public final class MainMenu extends Screen implements CommandListener {
 
     public final MenuItem createPanel() {
         MenuItem item;
-        // The shared list entry, made here as ListScreen makes it when no list was shown yet.
-        if (currentPanel == null) {
-            currentPanel = new MenuItem(Lang.getString(Lang.listTitle), PacketBuilder.buildHelloPacket((short) 8));
-        }
-        (item = new MenuItem("")).addChild(this.currentPanel);
+        // The shared list entry, made on first use when no list was shown yet.
+        (item = new MenuItem("")).addChild(ListScreen.listEntry());
         item.addChild(new MenuItem(Lang.getString(Lang.helloText), PacketBuilder.buildHelloPacket((short) 35)));
         return item;
     }

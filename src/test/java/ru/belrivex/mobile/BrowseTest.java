@@ -30,12 +30,6 @@ public class BrowseTest {
 		PacketReader.handlePacket(new byte[] {0, (byte) (type >> 8), (byte) type, 0, 0, 0, 0});
 	}
 
-	static void press(int keyCode) throws InterruptedException {
-		MainCanvas.instance.keyPressed(keyCode);
-		MainCanvas.instance.keyReleased(keyCode);
-		Thread.sleep(300);
-	}
-
 	@Test
 	public void formPageSubmitAndBack() throws Exception {
 		FirstRunTest.startClient();
@@ -69,7 +63,7 @@ public class BrowseTest {
 			assertEquals(expected[i], RegisterTest.text(result, i));
 		}
 
-		press(Config.keyRightSoft);
+		PhoneBookTest.keys(Config.keyRightSoft);
 		for (int i = 0; i < 30 && MainCanvas.pageStack.getCurPage() != page; i++) {
 			Thread.sleep(100);
 		}
