@@ -323,6 +323,8 @@ public class PortalServer {
 					int service = in.readByte();
 					String to = in.readUTF();
 					String text = in.readUTF();
+					reply.writeByte(service);
+					send(119, reply.bytes());
 					if (uin[service] == null) {
 						break;
 					}

@@ -1390,7 +1390,7 @@ public final class PacketReader implements Runnable, CommandListener {
         displayTab.addChild(hideOffline);
 
         ServiceCard currentService = ServiceCard.getCurrent();
-        ContactList3 contacts = (ContactList3) currentService.getConnection();
+        ContactList3 contacts = currentService.getSession();
         if (contacts != null) {
             MenuCheckBox autosave = new MenuCheckBox(
                     new StringBuffer()

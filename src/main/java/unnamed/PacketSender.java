@@ -120,8 +120,9 @@ implements Runnable
                             } else {
                                 new StringBuffer().append("<< ").append((body[0] << 8) + body[1]).toString();
                             }
-                            // a second login packet on a live connection forces a reconnect
+                            // a second login packet is sent on a new connection, in place of the automatic login
                             if (type == 77 && connected && loggedIn) {
+                                Belrivex.flagA = false;
                                 loggedIn = false;
                                 needsReconnect = true;
                                 connected = false;

@@ -156,7 +156,7 @@ public final class ServiceCard implements KeyListener, CommandListener {
 		}
 	}
 	public final ContactList3 getSession() {
-		return (ContactList3)session;
+		return session instanceof ContactList3 ? (ContactList3)session : null;
 	}
 	public final void reattachSession() {
 		try {

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.junit.Test;
 
 import unnamed.Page;
@@ -12,7 +15,8 @@ import unnamed.TextItem;
 
 /**
  * Logging in from the form: a wrong password gives the error dialog and the form again; the
- * right one ends on the account's home page.
+ * right one ends on the account's home page. A login from the form while logged in reaches the
+ * server once and ends on that account's home page.
  */
 public class LoginTest {
 
@@ -52,5 +56,17 @@ public class LoginTest {
 		assertNotNull("no home page", home);
 		assertEquals("Здравствуйте, Демо Пользователь!", ((TextItem) home.components.elementAt(0)).getLabel());
 		assertTrue(Belrivex.flagA);
+
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(log, true, "UTF-8"));
+		PacketReader.handlePacket(new byte[] {1, 0, 79});
+		Page form2 = waitForNewPage(home);
+		fillAndConnect(form2, "1002", "test");
+		Page home2 = waitForNewPage(form2);
+		assertNotNull("no home page after a second login", home2);
+		assertEquals("Здравствуйте, Тест Тестов!", ((TextItem) home2.components.elementAt(0)).getLabel());
+		System.setOut(out);
+		assertEquals(log.toString("UTF-8"), 1, log.toString("UTF-8").split("\\] 77:", -1).length - 1);
 	}
 }

@@ -1,6 +1,7 @@
 package ru.belrivex.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
@@ -11,10 +12,12 @@ import unnamed.EditField;
 import unnamed.MenuCheckBox;
 import unnamed.Page;
 import unnamed.PacketReader;
+import unnamed.ServiceCard;
 
 /**
  * The settings page (local 52) saved (local 40): the Options store holds the choices, they are
- * applied, and the settings tab is closed; a later save keeps the font it does not change.
+ * applied, and the settings tab is closed; a later save keeps the font it does not change. From a
+ * messenger service not logged in, settings open without its keep-session box and save.
  */
 public class SettingsTest {
 
@@ -53,5 +56,13 @@ public class SettingsTest {
 		command(40);
 		assertEquals(2, Dialogs.readInt("Options", 23));
 		assertEquals(6, MainCanvas.getFontSizeIndex());
+
+		ServiceCard.switchTo(1);
+		command(52);
+		settings = LoginTest.waitForNewPage(home);
+		assertNull(settings.getMessage(10));
+		((MenuCheckBox) settings.getMessage(12)).checked = false;
+		command(40);
+		assertEquals(false, Dialogs.readBoolean("Options", 26));
 	}
 }
