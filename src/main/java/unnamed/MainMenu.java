@@ -524,23 +524,24 @@ public final class MainMenu extends Screen implements CommandListener {
     }
 
     /**
-     * Key 3 in a folder: a text box titled with the selected entry, whose commands act on it;
-     * rename and new folder take the typed name.
+     * In a folder, a text box titled with the selected entry whose one command acts on it, with
+     * back: the two fit the soft keys. Rename and new folder take the typed name.
      */
-    public final void onCommand51() {
+    private void showEntryBox(Command command) {
         if (this.currentPath.equals("")) {
             return;
         }
 
         TextBox box = new TextBox((String) this.entries.elementAt(this.selectedIndex), "", 128, 0);
-        box.addCommand(selectCommand);
-        box.addCommand(renameCommand);
-        box.addCommand(newFolderCommand);
-        box.addCommand(deleteCommand);
+        box.addCommand(command);
         box.addCommand(backCommand);
         box.setCommandListener(this);
         Belrivex.display.setCurrent(box);
-        return;
+    }
+
+    /** Key 3 renames the selected entry. */
+    public final void onCommand51() {
+        this.showEntryBox(renameCommand);
     }
 
     /** Key 6 opens the menu (About). */
@@ -549,10 +550,14 @@ public final class MainMenu extends Screen implements CommandListener {
         this.activePanel.setPosition(0, this.activePanel.getMaxHeight());
     }
 
+    /** Key 7 makes a folder. */
     public final void onCommand55() {
+        this.showEntryBox(newFolderCommand);
     }
 
+    /** Key 8 deletes the selected entry. */
     public final void onCommand56() {
+        this.showEntryBox(deleteCommand);
     }
 
     /**

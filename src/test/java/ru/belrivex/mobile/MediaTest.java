@@ -9,6 +9,11 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+
 import org.junit.Test;
 
 import standin.PortalServer;
@@ -19,16 +24,40 @@ import unnamed.Screen;
 
 /**
  * Media sent with 5502: a file chosen in the file manager (local 94) is uploaded and the server's
- * 70 ends the upload, and key 3's new folder is made and listed; the voice recorder's clip list
+ * 70 ends the upload, and keys 7, 3 and 8 make, rename and delete a folder; the voice recorder's clip list
  * after recording twice and deleting one.
  */
 public class MediaTest {
 
-	static void select(MainMenu menu, int index) throws Exception {
+	static void mark(MainMenu menu, int index) throws Exception {
 		java.lang.reflect.Field f = MainMenu.class.getDeclaredField("selectedIndex");
 		f.setAccessible(true);
 		f.setInt(menu, index);
+	}
+
+	static void select(MainMenu menu, int index) throws Exception {
+		mark(menu, index);
 		menu.onCommand58();
+	}
+
+	/**
+	 * Presses the key, checks the text box it opens (the entry's title, its command and back), types
+	 * the text and runs the command as its soft key does.
+	 */
+	static void entryBox(char key, String title, String text) throws Exception {
+		PhoneBookTest.keys(key);
+		assertTrue(MessengerTest.waitFor(() -> Belrivex.display.getCurrent() instanceof TextBox));
+		TextBox box = (TextBox) Belrivex.display.getCurrent();
+		assertEquals(title, box.getTitle());
+		java.lang.reflect.Method commands = Displayable.class.getDeclaredMethod("getCommands");
+		java.lang.reflect.Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+		commands.setAccessible(true);
+		listener.setAccessible(true);
+		java.util.Vector list = (java.util.Vector) commands.invoke(box);
+		assertEquals(2, list.size());
+		Command command = (Command) list.elementAt(((Command) list.elementAt(0)).getCommandType() == Command.CANCEL ? 1 : 0);
+		box.setString(text);
+		((CommandListener) listener.invoke(box)).commandAction(command, box);
 	}
 
 	static int clipButtons(Page page) {
@@ -70,21 +99,25 @@ public class MediaTest {
 			assertEquals(bytes.length, uploads.get(0)[1]);
 			assertTrue("70 ends the upload", MessengerTest.waitFor(() -> !Screen.editing));
 
-			// Key 3: the text box whose new folder command makes the typed folder, then lists it.
+			// Keys 7, 3 and 8: the text box's command makes the typed folder, renames it, deletes it.
 			java.util.Vector popups = (java.util.Vector) PhoneBookTest.field(MainCanvas.instance, "popups");
 			assertTrue("popups gone", MessengerTest.waitFor(() -> popups.isEmpty()));
-			PhoneBookTest.keys('3');
-			assertTrue(MessengerTest.waitFor(() -> Belrivex.display.getCurrent() instanceof javax.microedition.lcdui.TextBox));
-			javax.microedition.lcdui.TextBox box = (javax.microedition.lcdui.TextBox) Belrivex.display.getCurrent();
-			assertEquals("media-test.png", box.getTitle());
-			box.setString("media-test-dir");
-			menu.commandAction((javax.microedition.lcdui.Command) PhoneBookTest.field(menu, "newFolderCommand"), box);
 			java.util.Vector listed = (java.util.Vector) entries.get(menu);
+			entryBox('7', "media-test.png", "media-test-dir");
 			assertTrue(MessengerTest.waitFor(() -> listed.contains("media-test-dir/")));
 			assertTrue(new File(root, "media-test-dir").isDirectory());
+			mark(menu, listed.indexOf("media-test-dir/"));
+			entryBox('3', "media-test-dir/", "media-test-new");
+			assertTrue(MessengerTest.waitFor(() -> listed.contains("media-test-new/")));
+			mark(menu, listed.indexOf("media-test-new/"));
+			entryBox('8', "media-test-new/", "media-test-dir");
+			assertTrue(MessengerTest.waitFor(() -> !new File(root, "media-test-new").exists()));
+			assertTrue(MessengerTest.waitFor(() -> !listed.contains("media-test-new/") && listed.contains("media-test.png")));
+			assertFalse(new File(root, "media-test-dir").exists());
 		} finally {
 			picture.delete();
 			new File(root, "media-test-dir").delete();
+			new File(root, "media-test-new").delete();
 		}
 
 		MainCanvas.resetScreen();
