@@ -58,8 +58,7 @@ public abstract class Contact4 implements Filter, CommandListener {
 	}
 
 	public final ContactList3 getContactList() {
-		Connection session = screen.getConnection();
-		return session instanceof ContactList3 ? (ContactList3) session : null;
+		return screen.getSession();
 	}
 
 	/** Runs the menu action with the given tag on this entry. */

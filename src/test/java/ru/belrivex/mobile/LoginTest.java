@@ -67,6 +67,7 @@ public class LoginTest {
 		assertNotNull("no home page after a second login", home2);
 		assertEquals("Здравствуйте, Тест Тестов!", ((TextItem) home2.components.elementAt(0)).getLabel());
 		System.setOut(out);
-		assertEquals(log.toString("UTF-8"), 1, log.toString("UTF-8").split("\\] 77:", -1).length - 1);
+		String lines = log.toString("UTF-8");
+		assertEquals(lines, 1, lines.split("\\] 77:", -1).length - 1);
 	}
 }
