@@ -60,13 +60,17 @@ public class LoginTest {
 		ByteArrayOutputStream log = new ByteArrayOutputStream();
 		PrintStream out = System.out;
 		System.setOut(new PrintStream(log, true, "UTF-8"));
-		PacketReader.handlePacket(new byte[] {1, 0, 79});
-		Page form2 = waitForNewPage(home);
-		fillAndConnect(form2, "1002", "test");
-		Page home2 = waitForNewPage(form2);
-		assertNotNull("no home page after a second login", home2);
-		assertEquals("Здравствуйте, Тест Тестов!", ((TextItem) home2.components.elementAt(0)).getLabel());
-		System.setOut(out);
+		try {
+			PacketReader.handlePacket(new byte[] {1, 0, 79});
+			Page form2 = waitForNewPage(home);
+			fillAndConnect(form2, "1002", "test");
+			Page home2 = waitForNewPage(form2);
+			assertNotNull("no home page after a second login", home2);
+			assertEquals("Здравствуйте, Тест Тестов!", ((TextItem) home2.components.elementAt(0)).getLabel());
+		} finally {
+			System.setOut(out);
+			out.print(log.toString("UTF-8"));
+		}
 		String lines = log.toString("UTF-8");
 		assertEquals(lines, 1, lines.split("\\] 77:", -1).length - 1);
 	}
