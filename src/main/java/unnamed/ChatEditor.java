@@ -160,7 +160,7 @@ public final class ChatEditor
         for (int i = 0; i < rowCount; i++) {
             for (int k = 0; k < smilesPerLine; k++) {
                 int ind = i * smilesPerLine + k;
-                if (ind > SmileTable.count())
+                if (ind >= SmileTable.count())
                     break;
                 int padX = SmileTable.maxWidth() / 2 - SmileTable.widthAt(ind) / 2;
                 int padY = SmileTable.maxHeight() / 2 - SmileTable.heightAt(ind) / 2;

@@ -89,9 +89,9 @@ public final class ChatMessage implements Filter {
     }
 
     public ChatMessage(Vector lines, boolean incoming, boolean offline, boolean unread, long timestamp) {
-        this.incoming = false;
-        this.offline = false;
-        this.unread = false;
+        this.incoming = incoming;
+        this.offline = offline;
+        this.unread = unread;
         this.timestamp = timestamp;
         this.senderName = null;
         this.buildLines(lines);
@@ -118,7 +118,7 @@ public final class ChatMessage implements Filter {
             if ((label = (item = (Message) this.lines.elementAt(i)).getLabel()) != null) {
                 label = SmileTable.replaceSmiles(label);
                 if (buffer.length() + label.length() > 50) {
-                    buffer.append(label.substring(0, 50 - buffer.length() - 3));
+                    buffer.append(label.substring(0, Math.max(0, 50 - buffer.length() - 3)));
                     buffer.append("...");
                     break;
                 }

@@ -213,13 +213,15 @@ public final class ChoiceMenu extends ContactList3 {
     }
 
     protected final MenuItem paintTitle(Graphics g) {
+        // Removals leave selectedIndex as it was, so it is brought back onto the list first.
+        if (selectedIndex >= options.size()) {
+            selectedIndex = options.size() > 0 ? options.size() - 1 : 0;
+        }
         paintItemList(g, options, 5, MainCanvas.topBarHeight()
                                     + MainCanvas.bottomBarHeight() + 2
                                     - scrollOffset,
                       selectedIndex, (selected != null));
         MainCanvas.getCurrentScreen().paintScrollBar(g);
-        // options.elementAt(selectedIndex) throws if selectedIndex is past the end of a non-empty
-        // list.
         return (options.size() == 0) ? null : 
             ((Contact2) options.elementAt(selectedIndex)).createMenu();
     }
@@ -243,13 +245,12 @@ public final class ChoiceMenu extends ContactList3 {
     }
 
     /**
-     * The loops change only items, while getCurrentItem reads selectedIndex. The same row is
-     * therefore tested each time, and selectedIndex ends up either unchanged or -1.
+     * Moves the selection to the nearest selectable row, first upwards, then downwards.
      */
     protected final void loadContacts() {
         int items = selectedIndex;
         while (items >= 0) {
-            Contact4 c = getCurrentItem();
+            Contact4 c = items < options.size() ? (Contact2) options.elementAt(items) : null;
             if (c != null)
                 if (c.shouldShow())
                     break;
@@ -258,7 +259,7 @@ public final class ChoiceMenu extends ContactList3 {
         if (items < 0) {
             items = selectedIndex;
             while (items < options.size()) {
-                Contact4 c = getCurrentItem();
+                Contact4 c = (Contact2) options.elementAt(items);
                 if (c != null)
                     if (c.shouldShow())
                         break;
@@ -312,8 +313,8 @@ public final class ChoiceMenu extends ContactList3 {
     }
 
     /**
-     * Removes every contact with this uin and returns how many were removed. Removing an element
-     * shifts the next one into slot i, and that element is then skipped.
+     * Removes every contact with this uin and returns how many were removed. After a removal i
+     * steps back, so the element shifted into slot i is tested too.
      */
     protected final int getContactIndex(String uin) {
         int found = 0;
@@ -337,7 +338,7 @@ public final class ChoiceMenu extends ContactList3 {
         for (int i = 0; i < options.size(); ++i) {
             Contact2 cp = (Contact2) options.elementAt(i);
             if (cp.groupNumber == groupId) {
-                options.removeElement(cp);
+                options.removeElementAt(i--);
             }
         }
         return entries.removeElement(cat);

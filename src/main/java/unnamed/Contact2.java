@@ -503,7 +503,7 @@ public final class Contact2 extends Contact4 {
         Contact4.cmdRename = new Command(Lang.getString(Lang.renameLabel), 4, 0);
         Contact4.cmdCancel = new Command(Lang.getString(Lang.cancelLabel), 4, 0);
         Contact4.cmdChat = new Command(Lang.getString(Lang.chatLabel), 4, 0);
-        Contact4.cmdDelete = new Command(Lang.getString(Lang.renameLabel), 4, 0);
+        Contact4.cmdDelete = new Command(Lang.getString(Lang.deleteLabel), 4, 0);
         Contact4.cmdSelect = new Command(Lang.getString(Lang.selectLabel), 4, 0);
         Contact4.cmdGroup = new Command(Lang.getString(Lang.groupLabel), 4, 0);
         Contact4.cmdGroupAlt = new Command(Lang.getString(Lang.groupLabel), 4, 0);

@@ -85,6 +85,7 @@ public abstract class ContactList3 extends Connection {
             long stamp = in.readLong();
             Contact2 contact;
             if((contact = findContact(nick)) == null) {
+                getUnlistedGroup();
                 contact = findOrAddContact(nick, nick, 999999999, (byte) 13);
             }
             contact.addMessage(new ChatMessage(SmileTable.replaceSmiles(msg), false, true, false, stamp));

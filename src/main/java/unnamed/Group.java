@@ -74,7 +74,7 @@ public class Group extends Contact4 {
     }
 
     public final Displayable buildRenameBox() {
-        final TextBox list = new TextBox("Переименовать группу ", this.groupName, 25, 0);
+        final TextBox list = new TextBox("Переименовать группу ", this.groupName, Math.max(25, this.groupName.length()), 0);
         list.addCommand(Contact4.cmdBack);
         list.addCommand(Contact4.cmdChat);
         return list;

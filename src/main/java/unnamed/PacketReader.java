@@ -844,8 +844,8 @@ public final class PacketReader implements Runnable, CommandListener {
                 ServiceCard card = ServiceCard.getCurrent();
                 if (card != null) {
                     MenuCheckBox soundCheckBox = (MenuCheckBox) page.getMessage(8);
-                    ServiceCard.setSound(!soundCheckBox.checked);
-                    card.setHideOffline(!((MenuCheckBox) page.getMessage(9)).checked);
+                    ServiceCard.setSound(soundCheckBox.checked);
+                    card.setHideOffline(((MenuCheckBox) page.getMessage(9)).checked);
                     MenuCheckBox autosaveCheckBox = (MenuCheckBox) page.getMessage(10);
 
                     ContactList3 contactList = card.getSession();
@@ -1390,7 +1390,7 @@ public final class PacketReader implements Runnable, CommandListener {
         displayTab.addChild(hideOffline);
 
         ServiceCard currentService = ServiceCard.getCurrent();
-        ContactList3 contacts = currentService.getSession();
+        ContactList3 contacts = currentService != null ? currentService.getSession() : null;
         if (contacts != null) {
             MenuCheckBox autosave = new MenuCheckBox(
                     new StringBuffer()

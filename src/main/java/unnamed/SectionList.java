@@ -620,6 +620,11 @@ public final class SectionList extends ContactList3 {
         Contact2 item = null;
         Cell targetSection = null;
 
+        // Without a section for groupId the contact stays where it is, and false is returned.
+        if (findGroup(groupId) == null) {
+            return false;
+        }
+
         for (int i = 0; i < sections.size(); i++) {
             /* Извлечение раздела и поиск контакта. */
             Cell section = getSection(i);
@@ -656,8 +661,6 @@ public final class SectionList extends ContactList3 {
             sections.removeElement(unlisted);
         }
 
-        // Without a section for groupId, the contact stays removed from every section and false is
-        // returned.
         if (targetSection == null) {
             return false;
         }

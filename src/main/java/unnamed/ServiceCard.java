@@ -346,7 +346,7 @@ public final class ServiceCard implements KeyListener, CommandListener {
 		}
 	}
 	public static void setSound(boolean flag) {
-		soundEnabled = !flag;
+		soundEnabled = flag;
 		Dialogs.writeBoolean("Options", 16, soundEnabled);
 	}
 	public final void setHideOffline(boolean flag) {
@@ -417,7 +417,7 @@ public final class ServiceCard implements KeyListener, CommandListener {
 		return soundEnabled;
 	}
 	public static boolean isHideOffline() {
-		return !hideOffline;
+		return hideOffline;
 	}
 	public final Image getMessageIcon() {
 		return messageIcon;

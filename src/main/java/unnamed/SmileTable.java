@@ -134,8 +134,8 @@ public final class SmileTable {
     }
 
     /**
-     * The search always begins at index 0 and offset is not used; with equal positions the later
-     * key in hash order wins, so the longest match is not guaranteed.
+     * The search always begins at index 0 and offset is not used; with equal positions the longest
+     * key wins.
      */
     private static String findKey(String text, int offset) {
         int earliest = -1;
@@ -145,7 +145,7 @@ public final class SmileTable {
             String key = (String) e.nextElement();
             int i = text.indexOf(key, 0);
 			if (i >= 0) {
-				if (i <= earliest || earliest == -1) {
+				if (i < earliest || earliest == -1 || i == earliest && key.length() > width) {
 					earliest = i;
 					width = key.length();
 				}

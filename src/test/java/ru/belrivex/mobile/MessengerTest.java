@@ -2,6 +2,8 @@ package ru.belrivex.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -13,6 +15,7 @@ import java.util.zip.Inflater;
 import org.junit.Test;
 
 import standin.PortalServer;
+import unnamed.ChoiceMenu;
 import unnamed.Contact2;
 import unnamed.ContactList3;
 import unnamed.Page;
@@ -144,5 +147,30 @@ public class MessengerTest {
 		list.paint(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
 		list.isBackEnabled();
 		assertTrue(list.getCurrentItem() == list.getGroup(0) || list.getCurrentItem() == ivan);
+
+		// A contact added again to a group the list lacks stays where it was.
+		list.readContactAdd(stream("", 77, "1003", "Иван", (byte) 0));
+		assertSame(ivan, list.findContact("1003"));
+		assertEquals(unnamed.Lang.getString(unnamed.Lang.deleteLabel), unnamed.Contact4.cmdDelete.getLabel());
+		new unnamed.Group(card, 9, "Одноклассники и однокурсники", 0).buildRenameBox();
+
+		// The flat view with the last row selected: removing a group takes all its contacts and
+		// the view is painted on the row left.
+		list.readGroupAdd(stream("", 3, "Семья"));
+		list.readContactAdd(stream("", 2, "1004", "Петя", (byte) 0));
+		list.readContactAdd(stream("", 3, "1005", "Оля", (byte) 0));
+		ChoiceMenu flat = (ChoiceMenu) list.createAlternateScreen();
+		while (flat.getCurrentItem() != flat.findContact("1005")) {
+			flat.stepUp();
+		}
+		flat.readContactFlags(stream("", 2, 5));
+		assertNull(flat.findContact("1003"));
+		assertNull(flat.findContact("1004"));
+		flat.paint(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
+		assertSame(flat.findContact("1005"), flat.getCurrentItem());
+	}
+
+	static DataInputStream stream(Object... fields) throws Exception {
+		return new DataInputStream(new java.io.ByteArrayInputStream(body(fields)));
 	}
 }
