@@ -90,12 +90,14 @@ public final class HotBar
                     g.drawImage(MainCanvas.leftTabArrow, 25, barY + (barHeight >> 1), 6);
                     int cellX = 27 + ((barHeight >> 1) + 2);
 
+                    // Cell k shows stack k + selectedIndex - pageSize + 1, so the selection sits in
+                    // cell pageSize - 1.
                     for (int index = 1; index < visibleCount - 1; ++index) {
-                        if (index == selectedIndex - scrollMode) {
+                        if (index == pageSize - 1) {
                             g.drawImage(MainCanvas.tabAngle, cellX, barY + barHeight + 1, 36);
                             selectedX = cellX;
                         } else {
-                            drawCell(g, cellX, barY + cellTop + 1, barHeight >> 1, index == pressedIndex ? 11474709 : ColorSchemes.getColor(50), ColorSchemes.getColor(21));
+                            drawCell(g, cellX, barY + cellTop + 1, barHeight >> 1, index + selectedIndex - pageSize + 1 == pressedIndex ? 11474709 : ColorSchemes.getColor(50), ColorSchemes.getColor(21));
                         }
 
                         cellX += (barHeight >> 1) + 2;
@@ -175,8 +177,10 @@ public final class HotBar
                         index = (stamp.thirdValue - barY) / 16;
                     }
 
-                    ServiceCard card;
-                    ServiceCard.switchTo((card = (ServiceCard) visibleIcons.elementAt(index)).getServiceType());
+                    if (index >= 0 && index < visibleIcons.size()) {
+                        ServiceCard card;
+                        ServiceCard.switchTo((card = (ServiceCard) visibleIcons.elementAt(index)).getServiceType());
+                    }
                 }
 
                 expanded = false;
@@ -219,7 +223,8 @@ public final class HotBar
 
     /**
      * The stack whose cell paint drew under x: cells start at x = 27, one step apart; in modes 1
-     * and 2 the first step holds the left arrow, and mode 2 shows the last pageSize stacks.
+     * and 2 the first step holds the left arrow, mode 1 shows the stacks around the selection and
+     * mode 2 the last pageSize stacks.
      */
     private static int indexAt(int x) {
         int result = -1;
@@ -229,7 +234,7 @@ public final class HotBar
                 result = cell;
                 break;
             case 1:
-                result = cell > 0 ? cell + 1 : -1;
+                result = cell > 0 ? cell + selectedIndex - pageSize + 1 : -1;
                 break;
             case 2:
                 result = cell > 0 ? total - pageSize + cell - 1 : -1;

@@ -173,8 +173,8 @@ extends Message
         if (this.child != null) 
         {
             this.child.wrapMode = 0;
-            // The label is laid out from contentX, right of the icon, not from left.
-            this.child.layout(this.contentX, top, null, right);
+            // The label is laid out contentX right of the row's left, past the icon.
+            this.child.layout(left + this.contentX, top, null, right);
             if (this.child.getContentHeight() > this.height) 
             {
                 // A taller label grows the row by half a font line of margin.

@@ -341,9 +341,9 @@ public final class MenuItem implements Filter {
   }
 
   private Filter childAt(int x, int y) {
-    // Horizontal hit test is shifted by iconOffsetX; disabled items yield null so they cannot be
-    // chosen by pointer.
-    if (x >= this.originX + this.iconOffsetX && x <= this.originX + this.iconOffsetX + this.maxTextWidth) {
+    // Horizontal hit test over the drawn menu (originX already holds iconOffsetX); disabled items
+    // yield null so they cannot be chosen by pointer.
+    if (x >= this.originX && x <= this.originX + this.maxTextWidth) {
       int top = this.originY + 2;
       int found = -1;
       int height = 0;

@@ -252,14 +252,13 @@ public final class PageStack extends Screen {
         g.translate(this.slideOffset, offsetY);
         page.paint(g);
         g.translate(-this.slideOffset, -offsetY);
-        // Each paint moves the slide a quarter of the width toward zero, so a slide takes four
-        // frames. The offset starts at exactly ±screenWidth, so it reaches 0 with nothing left
-        // over.
+        // Each paint moves the slide a quarter of the width toward zero, stopping at zero, so a
+        // slide takes four or five frames.
         int step = screenWidth >> 2;
         if (this.slideOffset > 0) {
-            this.slideOffset -= step;
+            this.slideOffset = Math.max(0, this.slideOffset - step);
         } else if (this.slideOffset < 0) {
-            this.slideOffset += step;
+            this.slideOffset = Math.min(0, this.slideOffset + step);
         }
 
         this.paintScrollBar(g);

@@ -77,7 +77,9 @@ public final class Popup implements ListStorage {
 
         if (this.detailText != null || this.titleText != null) {
             top = Screen.getBottom() - height;
-            graphics.drawImage(MainCanvas.bottomBarImage, 0, Screen.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+            if (MainCanvas.bottomBarImage != null) {
+                graphics.drawImage(MainCanvas.bottomBarImage, 0, Screen.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+            }
 
             MainCanvas.tileImage(graphics, image3, 0, top, Screen.screenWidth, height + Screen.getBottom());
 

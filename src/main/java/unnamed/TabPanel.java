@@ -309,7 +309,7 @@ public final class TabPanel
 
         // The child sees events first when it has focus; the tab row handles only what the child
         // declines.
-        if (!tabsFocused)
+        if (!tabsFocused && child != null)
             found = child.handleEvent(stamp);
         if (!found) {
             switch (stamp.firstValue) {
@@ -344,7 +344,7 @@ public final class TabPanel
                     }
                 } else if ((gameCode == Canvas.DOWN) ||
                            keyCode == Canvas.KEY_NUM8) {
-                    if (tabsFocused) {
+                    if (tabsFocused && child != null) {
                         tabsFocused = false;
                         handled = true;
                     }
@@ -397,7 +397,7 @@ public final class TabPanel
                 focusedTab = (short) tab;
                 clampScroll();
             }
-        } else {
+        } else if (child != null) {
             tabsFocused = false;
             child.onPointerPressed(pressedX, pressedY);
         }

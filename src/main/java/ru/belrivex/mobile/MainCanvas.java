@@ -687,7 +687,7 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 						}
 						else if (dialogs.size() > 0 && event.firstValue == 3)
 						{
-							MediaItem activeItem = mainCanvas.activeDialog;
+							MediaItem activeItem = mainCanvas.activeDialog = (MediaItem)dialogs.lastElement();
 							int keyCode = event.secondValue;
 
 							// Kind -1 dialogs close on any click, and so does key code -1.
@@ -866,13 +866,11 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 			Initializer.updateLocation(elapsed);
 
 			boolean anyTicked = false;
-			// Updatables are all ticked. The || keeps later screens from being ticked only after
-			// the first one reports a change, because tick is evaluated before the short circuit
-			// only while anyTicked is false; once true, the remaining screens are skipped.
+			// Updatables are all ticked; tick is called before the || so none is skipped.
 			for (int index = 0; index < updatables.size(); ++index)
 			{
 				Screen screen = (Screen)updatables.elementAt(index);
-				anyTicked = anyTicked || screen.onKey(elapsed);
+				anyTicked = screen.onKey(elapsed) || anyTicked;
 			}
 
 			Screen.repaintNeeded = Screen.repaintNeeded || anyTicked;

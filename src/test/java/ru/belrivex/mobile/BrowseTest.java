@@ -86,5 +86,11 @@ public class BrowseTest {
 		Page sent = LoginTest.waitForNewPage(elements);
 		assertEquals("Громкость: 6", RegisterTest.text(sent, 0));
 		assertEquals("Цвет: Синий (3)", RegisterTest.text(sent, 2));
+
+		// A tab panel without content keeps the keys and taps on its tab row.
+		unnamed.TabPanel tabs = new unnamed.TabPanel(new String[] {"Первая", "Вторая"});
+		assertEquals(false, tabs.handleEvent(new unnamed.Stamp(1, 0, Canvas.DOWN, 0)));
+		assertEquals(false, tabs.handleEvent(new unnamed.Stamp(1, 0, Canvas.UP, 0)));
+		tabs.onPointerPressed(5, 200);
 	}
 }
