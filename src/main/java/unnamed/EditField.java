@@ -387,7 +387,10 @@ public final class EditField extends Message {
 					// A handled tap inside the open editor commits its text and closes it.
 					if (b = this.editor.handleEvent(stamp)) {
 						this.editing = false;
-						this.label = this.editor.getSelectedLabel();
+						String text;
+						if ((text = this.editor.getSelectedLabel()) != null) {
+							this.label = text;
+						}
 						this.cursor = this.label.length();
 						this.buffer = new StringBuffer(this.label);
 						this.updateScroll();

@@ -115,6 +115,7 @@ public final class ImageItem extends Message {
 		// Dragging moves the image by the pointer delta, kept within the same range as key
 		// scrolling.
 		scrollX += x - lastX;
+		lastX = x;
 
 		if (scrollX > 0) {
 			scrollX = 0;
@@ -265,9 +266,13 @@ public final class ImageItem extends Message {
 			} else if (imageWidth > 0 || imageHeight > 0) {
 				this.width = imageWidth;
 				this.height = imageHeight;
+			} else {
+				this.width = 0;
+				this.height = 0;
 			}
 		} else {
 			image = Image.createImage(imageData, 0, imageData.length);
+			this.y = top;
 			int h = Screen.screenHeight - MainCanvas.topBarHeight() - MainCanvas.bottomBarHeight();
 
 			if (image.getHeight() > h || image.getWidth() > Screen.screenWidth) {

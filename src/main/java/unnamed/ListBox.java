@@ -98,6 +98,9 @@ public final class ListBox extends Message {
         }
 
         contentHeight = itemHeight * visibleLabels.size();
+        if (selectedIndex >= visibleLabels.size()) {
+            selectedIndex = visibleLabels.size() > 0 ? visibleLabels.size() - 1 : 0;
+        }
 
         // A height of 0 means the box takes the full content height.
         if (height == 0) {
@@ -263,7 +266,7 @@ public final class ListBox extends Message {
             }
 
             g.setColor(ColorSchemes.getColor(77));
-            g.drawString(label, x + 1, y + itemHeight * i, Graphics.TOP | Graphics.LEFT);
+            g.drawString(label, 1, y + itemHeight * i, Graphics.TOP | Graphics.LEFT);
         }
 
         // The translation is undone before popClip so the border draws in unshifted coordinates.
@@ -324,11 +327,11 @@ public final class ListBox extends Message {
     }
 
     /**
-     * The index found is a position in the unfiltered allIds list.
+     * The index found is a position in the visible rows.
      */
     public final boolean selectById(int id) {
-        for (int i = 0; i < allIds.size(); i++) {
-            if (((Integer) allIds.elementAt(i)).intValue() == id) {
+        for (int i = 0; i < visibleIds.size(); i++) {
+            if (((Integer) visibleIds.elementAt(i)).intValue() == id) {
                 selectedIndex = i;
                 return true;
             }

@@ -77,7 +77,7 @@ public final class MediaItem
             cacheKey.hashCode();
             imageKey = cacheKey;
             thumbnail = Belrivex.connection.loadImage(cacheKey, this);
-            if (icon != null && thumbnail != null)
+            if ((icon != null || imgUrl == null) && thumbnail != null)
             {
                 MainCanvas.dialogs.addElement(this);
             }
@@ -208,6 +208,11 @@ public final class MediaItem
         {
             thumbnail = image;
             ImageCache.queueWrite(imageKey.hashCode(), data);
+            // Wait for the icon too if one is expected
+            if (iconKey != null && !iconKey.equals("") && icon == null)
+            {
+                return;
+            }
         }
         else if (iconKey != null && iconKey.hashCode() == key)
         {

@@ -100,7 +100,8 @@ public final class MenuSpacer extends Message
     {
         if(color == -1)
         {
-            graphics.drawImage(ru.belrivex.mobile.MainCanvas.separatorImage, x, y, 0);
+            if(ru.belrivex.mobile.MainCanvas.separatorImage != null)
+                graphics.drawImage(ru.belrivex.mobile.MainCanvas.separatorImage, x, y, 0);
         } else
         {
             if(color >= 0)

@@ -233,13 +233,13 @@ public final class Metrics extends Message implements ListStorage {
         // Children must not be empty, because the selected child is fetched before the event type
         // is checked.
         Message selected = (Message) children.elementAt(selectedIndex);
-        // Events 7 to 9 are hit-tested against child bounds. The tests are strict, so an event
-        // exactly on an edge matches no child.
+        // Events 7 to 9 are hit-tested against child bounds, which are relative to the grid's x.
+        // The tests are strict, so an event exactly on an edge matches no child.
         if (event.firstValue >= 7 && event.firstValue <= 9) {
             for (int i = 0; i < children.size(); i++) {
                 Message element = (Message) children.elementAt(i);
-                if (event.secondValue > element.x
-                        && event.secondValue < element.x + element.getSize()
+                if (event.secondValue - x > element.x
+                        && event.secondValue - x < element.x + element.getSize()
                         && event.thirdValue > element.y
                         && event.thirdValue < element.y + element.getContentHeight()) {
                     selectedIndex = i;

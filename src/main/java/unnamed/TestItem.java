@@ -86,7 +86,7 @@ extends Message
                     }
                     case 19: 
                     {
-                        this.visible = (stream.readByte() <= 0);
+                        this.visible = (stream.readByte() > 0);
                         break;
                     }
                     case 28: 

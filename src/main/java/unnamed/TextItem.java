@@ -124,6 +124,8 @@ public class TextItem extends Message {
             } else {
                 if (defWidth < segments.size()) {
                     result = defWidth * w;
+                } else {
+                    result = segments.size() * w;
                 }
             }
         } else {
@@ -302,10 +304,9 @@ public class TextItem extends Message {
                                 }
 
                                 if (breakWithoutSpace != 0) {
-                                    // findBreak can return 0 for a very narrow cw, so x does not
-                                    // advance. The next pass has lineWidth > 0 and then wraps the
-                                    // line normally.
-                                    String str2 = word.substring(0, findBreak(word, cw, f));
+                                    // findBreak can return 0 for a very narrow cw; at least one
+                                    // character is taken so that x advances.
+                                    String str2 = word.substring(0, Math.max(1, findBreak(word, cw, f)));
                                     sb.append(str2);
                                     lineWidth += MainCanvas.measureText(str2, f);
                                     x += str2.length();

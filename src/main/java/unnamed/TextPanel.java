@@ -84,16 +84,17 @@ public final class TextPanel extends FieldEditor {
 	 */
 	public final void setLabel(String label) {
 		this.label = label;
+		int cachedHeight = height;
 		height = padTop * MainCanvas.fontHeight(font) + 6;
+		textLayout = null;
 		if (this.label != null) {
-			int cachedHeight = height;
 			textLayout = new TextItem(this.label);
 			textLayout.layout(x + 3, y + 3, null, width - 6);
 			height = textLayout.measureSpan(padTop, padBottom) + 3 + 3;
-			// The owner is told through addMessage only when the height actually changes.
-			if (height != cachedHeight) {
-				owner.addMessage(this);
-			}
+		}
+		// The owner is told through addMessage only when the height actually changes.
+		if (height != cachedHeight) {
+			owner.addMessage(this);
 		}
 	}
 	

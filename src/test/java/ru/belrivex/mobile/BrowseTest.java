@@ -92,5 +92,32 @@ public class BrowseTest {
 		assertEquals(false, tabs.handleEvent(new unnamed.Stamp(1, 0, Canvas.DOWN, 0)));
 		assertEquals(false, tabs.handleEvent(new unnamed.Stamp(1, 0, Canvas.UP, 0)));
 		tabs.onPointerPressed(5, 200);
+
+		// Page items: a row narrower than a letter still lays out, a text of three lines between
+		// its minimum and maximum has their height, a record's visibility tag 1 shows it, and a
+		// list box keeps its selection on its visible rows.
+		Thread narrow = new Thread(() -> new unnamed.TextItem("Слово").layout(0, 0, null, 1));
+		narrow.start();
+		narrow.join(20000);
+		assertTrue("a narrow text lays out", !narrow.isAlive());
+		unnamed.TextItem lines = new unnamed.TextItem("раз\nдва\nтри");
+		lines.layout(0, 0, null, 200);
+		assertTrue(lines.measureSpan(1, 5) > 0);
+		unnamed.TestItem record = new unnamed.TestItem(page);
+		record.load(MessengerTest.stream((byte) 19, (byte) 1, (byte) 0));
+		assertTrue(record.visible);
+		unnamed.ListBox box = new unnamed.ListBox();
+		box.addItem(1, "Минск");
+		box.addItem(2, "Москва");
+		box.addItem(3, "Брест");
+		box.layout(0, 0, null, 200);
+		box.selectById(3);
+		box.setFilter("М");
+		box.layout(0, 0, null, 200);
+		assertEquals(2, box.getSelectedId());
+		box.setFilter("Б");
+		box.layout(0, 0, null, 200);
+		assertTrue(box.selectById(3));
+		assertEquals("Брест", box.getSelectedLabel());
 	}
 }
