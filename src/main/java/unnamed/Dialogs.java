@@ -144,14 +144,14 @@ public final class Dialogs
     {
         long l = -1L;
         byte abyte0[];
-        if((abyte0 = readRecord(s, 6)) != null && abyte0.length == 8)
+        if((abyte0 = readRecord(s, i)) != null && abyte0.length == 8)
             l = (long)unsignedByte(abyte0[0]) | (long)unsignedByte(abyte0[1]) << 8 | (long)unsignedByte(abyte0[2]) << 16 | (long)unsignedByte(abyte0[3]) << 24 | (long)unsignedByte(abyte0[4]) << 32 | (long)unsignedByte(abyte0[5]) << 40 | (long)unsignedByte(abyte0[6]) << 48 | (long)unsignedByte(abyte0[7]) << 56;
         return l;
     }
 
     public static void writeLong(String s, int i, long l)
     {
-        writeRecord(s, 6, new byte[] {
+        writeRecord(s, i, new byte[] {
             (byte)l, (byte)(l >>> 8), (byte)(l >>> 16), (byte)(l >>> 24), (byte)(l >>> 32), (byte)(l >>> 40), (byte)(l >>> 48), (byte)(l >>> 56)
         });
     }

@@ -115,14 +115,14 @@ public final class ImageCache implements Runnable {
 
     /**
      * Scans the blocks in order and stops at the first positive record id, so if a hash is listed
-     * in several blocks the earlier block wins. Returns null when no block has it or the read
-     * fails.
+     * in several blocks the earlier block wins. Returns null when no block has it, no index is
+     * loaded or the read fails.
      */
     private static byte[] readRecord(int hash) {
         int blockId = 0;
         byte[] data = null;
 
-        for(int i = 0; i < blocks.length && (blockId = blocks[i].lookup(hash)) <= 0; ++i) {
+        for(int i = 0; blocks != null && i < blocks.length && (blockId = blocks[i].lookup(hash)) <= 0; ++i) {
         }
 
         if (blockId > 0) {

@@ -115,7 +115,7 @@ public final class ImageCache2
             if(recordStore.getNumRecords() == 0)
             {
                 byte data[] = new byte[size];
-                recordStore.setRecord(1, data, 0, data.length);
+                recordStore.addRecord(data, 0, data.length);
             }
             recordStore.closeRecordStore();
         }
@@ -144,6 +144,7 @@ public final class ImageCache2
                     {
                         recordStore.setRecord(gen, data, 0, data.length);
                         recid = gen;
+                        break;
                     }
 
             }

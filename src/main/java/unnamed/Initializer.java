@@ -143,14 +143,14 @@ public final class Initializer
         int i = 0;
         try
         {
-            i = Integer.parseInt(s, 16);
+            i = Integer.parseInt(s);
         }
         catch(Exception exception)
         {
             Logger.log((new StringBuffer()).append("Location: ").append(exception.toString()).append(" Text: ").append(s).toString());
             try
             {
-                i = (int)Long.parseLong(s);
+                i = (int)Long.parseLong(s, 16);
             }
             catch(Exception exception1)
             {

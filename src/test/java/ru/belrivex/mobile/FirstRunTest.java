@@ -148,5 +148,19 @@ public class FirstRunTest {
 		List<String> stores = Arrays.asList(RecordStore.listRecordStores());
 		assertTrue(stores.toString(), stores.contains("Lang"));
 		assertTrue(stores.toString(), stores.contains("Interface"));
+
+		// A new store gets its table record; a new entry takes one emptied record.
+		unnamed.ImageCache2 cache = new unnamed.ImageCache2("Проверка");
+		cache.createStore(64);
+		RecordStore store = RecordStore.openRecordStore("Проверка", false);
+		assertEquals(1, store.getNumRecords());
+		store.addRecord(new byte[0], 0, 0);
+		store.addRecord(new byte[0], 0, 0);
+		store.addRecord(new byte[] {1}, 0, 1);
+		store.closeRecordStore();
+		cache.putEntry(77, new byte[] {5, 6}, 0, 0, false);
+		store = RecordStore.openRecordStore("Проверка", false);
+		assertEquals(2, store.getRecordSize(2));
+		assertEquals(0, store.getRecordSize(3));
 	}
 }

@@ -64,5 +64,11 @@ public class SettingsTest {
 		((MenuCheckBox) settings.getMessage(12)).checked = false;
 		command(40);
 		assertEquals(false, Dialogs.readBoolean("Options", 26));
+
+		// A long goes to the slot asked for.
+		long stamp = Dialogs.readLong("Options", 6);
+		Dialogs.writeLong("Options", 12, stamp + 1);
+		assertEquals(stamp, Dialogs.readLong("Options", 6));
+		assertEquals(stamp + 1, Dialogs.readLong("Options", 12));
 	}
 }
