@@ -161,9 +161,9 @@ public final class AudioRecorder implements PlayerListener
             recordControl.startRecord();
             recorderPlayer.start();
             recording = true;
-            // Stores the params used; without any, the start-up encoding stays.
+            // Stores the params used, with the locator's '?'; without any, the start-up encoding stays.
             if (params != null) {
-                encodingParams = params;
+                encodingParams = "?" + params;
             }
             playingIndex = -1;
         }
@@ -313,7 +313,7 @@ public final class AudioRecorder implements PlayerListener
         String playingFormat;
         boolean isPlaying;
         Page menu = new Page("Запись аудио");
-        playingFormat = encodingParams;
+        playingFormat = encodingParams.startsWith("?") ? encodingParams.substring(1) : encodingParams;
         isPlaying =
                 playbackPlayer != null && playbackPlayer.getState() == Player.STARTED;
 

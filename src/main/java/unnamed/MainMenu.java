@@ -48,7 +48,7 @@ public final class MainMenu extends Screen implements CommandListener {
             throw MainMenu.<RuntimeException>throwUnchecked(new Exception("Unable to use FileManager!"));
         }
 
-        this.fileMode = 1;
+        this.fileMode = mode;
 
         // Row height is the font height plus 2 px of spacing; painting and both scroll methods
         // depend on it.
@@ -135,6 +135,7 @@ public final class MainMenu extends Screen implements CommandListener {
                     while(enumeration.hasMoreElements()) {
                         this.entries.addElement(enumeration.nextElement());
                     }
+                    connection.close();
 
                     updated = true;
                     // currentPath changes only after the listing was read, so an exception from
@@ -227,8 +228,10 @@ public final class MainMenu extends Screen implements CommandListener {
                 if (data != null && data.length > 0) {
                     OutputStream stream;
                     (stream = connection.openOutputStream()).write(data);
+                    stream.close();
                 }
 
+                connection.close();
                 return true;
             }
         } catch (IOException e) {
@@ -346,6 +349,9 @@ public final class MainMenu extends Screen implements CommandListener {
 
     public final void onCommand58() {
         String name;
+        if (this.currentPath.equals("") && this.rootEntries.size() == 0) {
+            return;
+        }
         if ((name = (String)(this.currentPath.equals("") ? this.rootEntries
                 .elementAt(this.selectedIndex) : this.entries.elementAt(this.selectedIndex))) != null) {
             if (name.equals("..")) {
@@ -379,7 +385,9 @@ public final class MainMenu extends Screen implements CommandListener {
                                     if ((fileSize = (connection = openFile(fullPath)).fileSize()) < 10485760L) {
                                         byte[] data = new byte[(int) fileSize];
                                         DataInputStream stream;
-                                        (stream = connection.openDataInputStream()).read(data, 0, (int) fileSize);
+                                        (stream = connection.openDataInputStream()).readFully(data, 0, (int) fileSize);
+                                        stream.close();
+                                        connection.close();
                                         repaintNeeded = true;
 
                                         MobileUtils.sleepQuietly(100L);
@@ -407,7 +415,9 @@ public final class MainMenu extends Screen implements CommandListener {
                                     if ((fileSize = (connection = openFile(fullPath)).fileSize()) < 10485760L) {
                                         byte[] data = new byte[(int) fileSize];
                                         DataInputStream stream;
-                                        (stream = connection.openDataInputStream()).read(data, 0, (int) fileSize);
+                                        (stream = connection.openDataInputStream()).readFully(data, 0, (int) fileSize);
+                                        stream.close();
+                                        connection.close();
                                         repaintNeeded = true;
 
                                         MobileUtils.sleepQuietly(100L);
@@ -505,9 +515,8 @@ public final class MainMenu extends Screen implements CommandListener {
             ++this.selectedIndex;
         }
 
-        // In full-screen mode both the top bar height and scrollOffset are left out of this sum.
-        value = fullScreen ? 0 :
-                MainCanvas.upBar.getHeight() + this.scrollOffset;
+        // In full-screen mode the top bar height is left out of this sum.
+        value = (fullScreen ? 0 : MainCanvas.upBar.getHeight()) + this.scrollOffset;
 
         // How far the selected row's bottom passes the path bar. Example: top bar 20, scroll 0,
         // index 20, lineHeight 14 and barY 286 give 314 - 286 = 28, so scrollOffset becomes -27.

@@ -83,6 +83,7 @@ public class MediaTest {
 		File picture = new File(root, "media-test.png");
 		byte[] bytes = Files.readAllBytes(new File("src/main/resources/blue.png").toPath());
 		Files.write(picture.toPath(), bytes);
+		File sound = new File(root, "media-test.amr");
 		try {
 			unnamed.PacketReader.handlePacket(new byte[] {1, 0, 94, 0});
 			assertTrue(MessengerTest.waitFor(() -> MainCanvas.getCurrentScreen() instanceof MainMenu));
@@ -114,8 +115,17 @@ public class MediaTest {
 			assertTrue(MessengerTest.waitFor(() -> !new File(root, "media-test-new").exists()));
 			assertTrue(MessengerTest.waitFor(() -> !listed.contains("media-test-new/") && listed.contains("media-test.png")));
 			assertFalse(new File(root, "media-test-dir").exists());
+
+			// The file manager for sounds (mode 2) sends a sound file.
+			Files.write(sound.toPath(), new byte[] {'#', '!', 'A', 'M', 'R', '\n', 1, 2});
+			MainMenu sounds = new MainMenu((byte) 2);
+			select(sounds, 0);
+			select(sounds, ((java.util.Vector) entries.get(sounds)).indexOf("media-test.amr"));
+			assertTrue(MessengerTest.waitFor(() -> server.uploads(1001).size() == 2));
+			assertEquals(8, server.uploads(1001).get(1)[1]);
 		} finally {
 			picture.delete();
+			sound.delete();
 			new File(root, "media-test-dir").delete();
 			new File(root, "media-test-new").delete();
 		}
