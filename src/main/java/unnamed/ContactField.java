@@ -102,7 +102,7 @@ public final class ContactField
             }
             else if (this.kind == 5) 
             {
-                this.stringArray = ContactField.split(parts[2], "\t");
+                this.stringArray = MobileUtils.split(parts[2], "\t");
             }
         }
     }

@@ -226,8 +226,8 @@ public final class ContactListScreen extends Screen implements ResultListener {
     }
 
     /**
-     * Replaces the whole list even though merge is passed in. Only records with field 117 are
-     * shown and added through the controller.
+     * Replaces the whole list even though merge is passed in, with the selection back on the
+     * first row. Only records with field 117 are shown and added through the controller.
      */
     private void loadContacts(byte[] data, boolean merge) {
         String str;
@@ -236,6 +236,8 @@ public final class ContactListScreen extends Screen implements ResultListener {
             this.entries.clear();
             this.items.removeAllElements();
             this.contentHeight = 0;
+            this.selectedIndex = 2;
+            this.scrollOffset = 0;
 
             for(int i = 0; i < records.length; ++i) {
                 Contact3 contact = new Contact3();
@@ -273,7 +275,7 @@ public final class ContactListScreen extends Screen implements ResultListener {
                 Message selectedMessage;
                 // Takes the selected row as a Message and uses its key bytes as the contact id.
                 // Spacer rows have no key and are skipped.
-                if ((selectedMessage = (Message)this.items.elementAt(this.selectedIndex)).data != null) {
+                if (this.selectedIndex < this.items.size() && (selectedMessage = (Message)this.items.elementAt(this.selectedIndex)).data != null) {
                     String key = new String(selectedMessage.data);
                     this.controller.deleteMatching(key);
                 }
@@ -407,6 +409,10 @@ public final class ContactListScreen extends Screen implements ResultListener {
     }
 
     protected final void moveUp() {
+        // A list without contact rows (empty, or the no-PIM notice) has nothing to select.
+        if (this.selectedIndex >= this.items.size()) {
+            return;
+        }
         if (this.selectedIndex > 0) {
             this.selectedIndex--;
         }
@@ -429,6 +435,9 @@ public final class ContactListScreen extends Screen implements ResultListener {
     }
 
     protected final void moveDown() {
+        if (this.selectedIndex >= this.items.size()) {
+            return;
+        }
         if (this.selectedIndex < this.items.size() - 1) {
             ++this.selectedIndex;
         }

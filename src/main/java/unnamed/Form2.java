@@ -52,14 +52,14 @@ public final class Form2
         this.nextY += editor.getContentHeight() + 3;
         this.items.addElement(editor);
         if (this.items.size() <= 2) {
-            this.selectedIndex2 = 1;
+            this.selectedIndex2 = this.items.size() - 1;
         }
 
         return editor;
     }
 
     private int findSelectable(int from, int step) {
-        for (int index = from + step; index > 0 && index < this.items.size() - 1; index += step) {
+        for (int index = from + step; index >= 0 && index < this.items.size(); index += step) {
             Message item;
             if ((item = (Message) this.items.elementAt(index)).hasValue()) {
                 return index;

@@ -31,4 +31,11 @@ public class PimListerTest {
 		}
 		assertEquals("[Анна, Борис, Вера]", names.toString());
 	}
+
+	/** A list field (kind 5) of one value reads back as that value. */
+	@Test
+	public void oneValueListFieldRoundTrips() {
+		ContactField field = new ContactField(106, 0, 5, new String[] {"Анна"});
+		assertEquals("Анна", new ContactField(field.toString()).stringArray[0]);
+	}
 }

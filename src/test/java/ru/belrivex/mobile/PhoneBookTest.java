@@ -130,7 +130,19 @@ public class PhoneBookTest {
 		assertNotNull(LoginTest.waitForNewPage(form));
 
 		ContactListScreen screen = open(0);
+		// An empty phone book takes UP, DOWN and Delete; DOWN reaches the form's last field.
+		keys(game(Canvas.UP));
+		keys(game(Canvas.DOWN));
+		assertEquals(2, field(screen, "selectedIndex"));
+		menu(2);
 		menu(0);
+		assertTrue(MessengerTest.waitFor(() -> MainCanvas.getCurrentScreen() instanceof Form2));
+		Form2 contactForm = (Form2) MainCanvas.getCurrentScreen();
+		int fields = ((Vector) field(contactForm, "items")).size();
+		for (int i = 0; i < fields; i++) {
+			keys(game(Canvas.DOWN));
+		}
+		assertEquals(fields - 1, field(contactForm, "selectedIndex2"));
 		fill(screen, "Анна", "555001");
 		waitForContacts("[Анна|555001]");
 		menu(0);
