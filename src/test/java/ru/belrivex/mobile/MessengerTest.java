@@ -168,6 +168,11 @@ public class MessengerTest {
 		assertNull(flat.findContact("1004"));
 		flat.paint(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
 		assertSame(flat.findContact("1005"), flat.getCurrentItem());
+
+		// A roster whose offline message comes from a sender not in it lists the unlisted group.
+		ChoiceMenu roster = new ChoiceMenu(card, stream("", (short) 1, 1, "Друзья", (short) 0, (short) 1, "7777", "привет", 5L));
+		assertEquals(999999999, roster.findContact("7777").getGroupId());
+		assertEquals(999999999, roster.getGroup(1).getGroupId());
 	}
 
 	static DataInputStream stream(Object... fields) throws Exception {
