@@ -845,7 +845,7 @@ public final class PacketReader implements Runnable, CommandListener {
                 if (card != null) {
                     MenuCheckBox soundCheckBox = (MenuCheckBox) page.getMessage(8);
                     ServiceCard.setSound(soundCheckBox.checked);
-                    card.setHideOffline(((MenuCheckBox) page.getMessage(9)).checked);
+                    card.setHideOffline(!((MenuCheckBox) page.getMessage(9)).checked);
                     MenuCheckBox autosaveCheckBox = (MenuCheckBox) page.getMessage(10);
 
                     ContactList3 contactList = card.getSession();

@@ -417,7 +417,7 @@ public final class ServiceCard implements KeyListener, CommandListener {
 		return soundEnabled;
 	}
 	public static boolean isHideOffline() {
-		return hideOffline;
+		return !hideOffline;
 	}
 	public final Image getMessageIcon() {
 		return messageIcon;
