@@ -173,6 +173,12 @@ public class MessengerTest {
 		ChoiceMenu roster = new ChoiceMenu(card, stream("", (short) 1, 1, "Друзья", (short) 0, (short) 1, "7777", "привет", 5L));
 		assertEquals(999999999, roster.findContact("7777").getGroupId());
 		assertEquals(999999999, roster.getGroup(1).getGroupId());
+
+		// A chat preview whose next label passes 50 characters is cut with "...".
+		java.util.Vector<Object> lines = new java.util.Vector<>();
+		lines.addElement(new unnamed.TextItem("длинная строка сообщения, почти до предела прев"));
+		lines.addElement(new unnamed.TextItem("и ещё"));
+		assertTrue(new unnamed.ChatMessage(lines, true, false, true, 0L).getPreview().startsWith("> длинная"));
 	}
 
 	static DataInputStream stream(Object... fields) throws Exception {
