@@ -32,7 +32,6 @@ public final class ChatEditor
             for (int i = 4; i > 2; i--) {
                 int sum = 0;
                 boolean ok = true;
-                new StringBuffer().append(" i = ").append(i).toString();
                 outer:
                 for (int j = 0; j < SmileTable.count(); j += i) {
                     sum = 0;
@@ -40,7 +39,6 @@ public final class ChatEditor
                         if (j + k < SmileTable.count())
                             sum += SmileTable.smileAt(j + k).getSize();
                     }
-                    new StringBuffer().append(" sum = ").append(sum).toString();
                     if (sum > screenWidth) {
                         ok = false;
                         break outer;
@@ -51,7 +49,6 @@ public final class ChatEditor
                     break;
                 }
             }
-            new StringBuffer().append("smilesPerLine = ").append(smilesPerLine).toString();
         }
         totalCount = SmileTable.count();
         rowCount = totalCount / smilesPerLine;
@@ -148,27 +145,27 @@ public final class ChatEditor
         if (startY < 0)
             startY = 0;
         // Rows are centred vertically, then scrolled up by whole rows so the selected row stays in
-        // view. Here width is the count of rows that fit; for example, with 200 px, 20 px rows and
-        // the selection in row 12, 2 rows are skipped.
-        int count = (selectedIndex / smilesPerLine) + 1;
-        int width = computeScrollHeight() / SmileTable.maxHeight();
+        // view. For example, with 200 px, 20 px rows and the selection in row 12, 2 rows are
+        // skipped.
+        int selectedRow = (selectedIndex / smilesPerLine) + 1;
+        int visibleRows = computeScrollHeight() / SmileTable.maxHeight();
         int skip = 0;
-        if (count > width)
-            skip = (count - width);
+        if (selectedRow > visibleRows)
+            skip = (selectedRow - visibleRows);
         startY -= SmileTable.maxHeight() * skip;
         int startX = screenWidth / 2 - SmileTable.maxWidth() * smilesPerLine / 2;
         for (int i = 0; i < rowCount; i++) {
             for (int k = 0; k < smilesPerLine; k++) {
-                int ind = i * smilesPerLine + k;
-                if (ind >= SmileTable.count())
+                int index = i * smilesPerLine + k;
+                if (index >= SmileTable.count())
                     break;
-                int padX = SmileTable.maxWidth() / 2 - SmileTable.widthAt(ind) / 2;
-                int padY = SmileTable.maxHeight() / 2 - SmileTable.heightAt(ind) / 2;
-                if (ind == selectedIndex) {
+                int padX = SmileTable.maxWidth() / 2 - SmileTable.widthAt(index) / 2;
+                int padY = SmileTable.maxHeight() / 2 - SmileTable.heightAt(index) / 2;
+                if (index == selectedIndex) {
                     g.setColor(ColorSchemes.getColor(76));
-                    g.drawRect(startX + padX - 2, startY + padY - 2, SmileTable.widthAt(ind) + 4, SmileTable.heightAt(ind) + 4);
+                    g.drawRect(startX + padX - 2, startY + padY - 2, SmileTable.widthAt(index) + 4, SmileTable.heightAt(index) + 4);
                 }
-                SmileTable.draw(g, ind, startX + padX, startY + padY);
+                SmileTable.draw(g, index, startX + padX, startY + padY);
                 startX += SmileTable.maxWidth();
             }
             startY += SmileTable.maxHeight();

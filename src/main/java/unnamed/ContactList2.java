@@ -8,9 +8,9 @@ import java.util.Vector;
 public final class ContactList2 extends Vector {
     private final byte sortMode;
  
-    public ContactList2(int s, byte b) {
-    	super(s, 8);
-    	sortMode = b;
+    public ContactList2(int capacity, byte sortMode) {
+    	super(capacity, 8);
+    	this.sortMode = sortMode;
     }
     public final int indexOf(Contact4 contact) {
     	for (int x = 0; x < elementData.length; ++x) {
@@ -44,8 +44,8 @@ public final class ContactList2 extends Vector {
       insertSorted((Contact4)obj);
     }
     /**
-     * Inserts before the first element the new contact outranks. Mode -127 compares with
-     * compareWith, other modes with rank. Ties go after existing entries, and if nothing is
+     * Inserts before the first element the new contact outranks, compared with compareWith in
+     * every sorted mode. Ties go after existing entries, and if nothing is
      * outranked, x equals elementCount and the contact is appended.
      */
     public final void insertSorted(Contact4 c) {
@@ -56,15 +56,12 @@ public final class ContactList2 extends Vector {
           switch (sortMode) {
             default:
               if (c.compareWith(temp) > 0) {
-                 x = x;
                  break;
               } else {
                 continue;
               }
             case -127:
-              if (c.compareWith(temp) > 0) {
-                 x = x;
-              } else {
+              if (c.compareWith(temp) <= 0) {
                 continue;
               }
           }

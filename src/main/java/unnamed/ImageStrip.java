@@ -35,15 +35,15 @@ public final class ImageStrip {
 	
 	// this draws the image while clipping only the region needed
 	public final void drawFrame(Graphics g, int x, int y) {
-		int old_clipX = g.getClipX();
-		int old_clipY = g.getClipY();
-		int old_clipW = g.getClipWidth();
-		int old_clipH = g.getClipHeight();
+		int clipX = g.getClipX();
+		int clipY = g.getClipY();
+		int clipWidth = g.getClipWidth();
+		int clipHeight = g.getClipHeight();
 		g.setClip(x,y,frameWidth,frameHeight);
 		// Shifts the strip left so the chosen frame falls inside the clip. Frame 2 is drawn at x -
 		// 32.
 		g.drawImage(image, x - (frameIndex * frameWidth), y, Graphics.LEFT | Graphics.TOP);
 		// Restores the caller's clip so later drawing is not limited to this frame.
-		g.setClip(old_clipX, old_clipY, old_clipW, old_clipH);
+		g.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
 }

@@ -20,8 +20,8 @@ public final class SmileTable {
     private static int widest;
     private static int tallest;
 
-    private SmileTable(String skin) {
-        InputStream is = getClass().getResourceAsStream(skin);
+    private SmileTable(String path) {
+        InputStream is = getClass().getResourceAsStream(path);
         String text = MobileUtils.readUtf8String(is);
 
         String[] pieces = MobileUtils.split(text, "\r\n");
@@ -124,13 +124,13 @@ public final class SmileTable {
         if (instance == null) return false;
 
         int smileCount = instance.smiles.size();
-        boolean highly = false;
+        boolean changed = false;
         for (int i = 0; i < smileCount; i++) {
             Smile smile = (Smile) instance.smiles.elementAt(i);
             if (smile.onKey(time))
-                highly = true;
+                changed = true;
         }
-        return highly;
+        return changed;
     }
 
     /**
@@ -156,28 +156,27 @@ public final class SmileTable {
 
     // if '\0' (0) char found it means that the following char is index of smile to draw
 
-    public static String replaceSmiles(String jid) {
-        StringBuffer sb = new StringBuffer(jid.length());
+    public static String replaceSmiles(String text) {
+        StringBuffer sb = new StringBuffer(text.length());
         try {
             while (true) {
-                String key = findKey(jid, 0);
+                String key = findKey(text, 0);
                 if (key == null) break;
 
-                int p = jid.indexOf(key);
-                sb.append(jid.substring(0, p));
+                int p = text.indexOf(key);
+                sb.append(text.substring(0, p));
                 sb.append('\0');
-                String key2 = key;
                 // The index is written as one char after '\0', so up to 65535 smileys fit.
-                sb.append((char) (instance.keyToSmile.containsKey(key2) ? instance.smiles.indexOf(instance.keyToSmile.get(key2)) : 0));
+                sb.append((char) (instance.keyToSmile.containsKey(key) ? instance.smiles.indexOf(instance.keyToSmile.get(key)) : 0));
 
-                jid = jid.substring(p + key.length());
+                text = text.substring(p + key.length());
             }
-            if (jid.length() > 0)
-                sb.append(jid);
+            if (text.length() > 0)
+                sb.append(text);
         } catch (Exception e) {
             // On any failure the rest of the text still unprocessed is returned, not the text
             // built so far.
-            return jid;
+            return text;
         }
         return sb.toString();
     }
