@@ -12,11 +12,10 @@ public final class Cell extends Group {
     private ContactList2 users;
 
     /**
-     * Copies the group's service, id, name and cursor. The group must be a Contact4, or the cast
-     * throws ClassCastException.
+     * Copies the group's service, id, name and groupNumber.
      */
     private Cell(Group group) {
-        super(group.screen, group.groupId, group.groupName, ((Contact4) group).groupNumber);
+        super(group.service, group.groupId, group.groupName, group.groupNumber);
     }
 
     public Cell(Group group, ContactList2 contacts) {
@@ -24,8 +23,8 @@ public final class Cell extends Group {
         users = contacts;
     }
 
-    public Cell(ServiceCard service, int updateTime, String name, int statusCode) {
-        super(service, updateTime, name, statusCode);
+    public Cell(ServiceCard service, int groupId, String groupName, int groupNumber) {
+        super(service, groupId, groupName, groupNumber);
         users = new ContactList2(8, (byte) 1);
     }
 
@@ -59,8 +58,7 @@ public final class Cell extends Group {
     public final boolean removeUser(String uin) {
         // When no member matches, findUser gives null and removeElement looks for a null entry
         // instead.
-        boolean removed = users.removeElement(findUser(uin));
-        return removed;
+        return users.removeElement(findUser(uin));
     }
 
     public final int getUserCount() {
@@ -76,7 +74,7 @@ public final class Cell extends Group {
     }
 
     /**
-     * Adds the contact at its sorted position and sets its cursor to this group's id.
+     * Adds the contact at its sorted position and sets its groupNumber to this group's id.
      */
     public final void applyTo(Contact2 contact) {
         users.insertSorted(contact);

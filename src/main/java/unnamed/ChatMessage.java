@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -13,8 +14,8 @@ public final class ChatMessage implements Filter {
 
     private final String senderName;
     private Vector lines;
-    public final boolean incoming;
-    public boolean unread;
+    public final boolean outgoing;
+    public boolean read;
     private final boolean offline;
     private final long timestamp;
 
@@ -32,26 +33,24 @@ public final class ChatMessage implements Filter {
         // sees a header without its body.
         synchronized (this.lines) {
             Message message;
-            int color = this.incoming ? ColorSchemes.getColor(80) : ColorSchemes.getColor(81);
+            int color = this.outgoing ? ColorSchemes.getColor(80) : ColorSchemes.getColor(81);
             MainCanvas.instance.calendar.setTime(new Date(this.timestamp));
-            // Calendar field 11 is HOUR_OF_DAY and 12 is MINUTE.
-            int hour = MainCanvas.instance.calendar.get(11);
-            int minute = MainCanvas.instance.calendar.get(12);
+            int hour = MainCanvas.instance.calendar.get(Calendar.HOUR_OF_DAY);
+            int minute = MainCanvas.instance.calendar.get(Calendar.MINUTE);
             TextItem item;
 
             String prefix;
             if (this.offline) {
-                int day = MainCanvas.instance.calendar.get(5);
-                // Field 2 (MONTH) counts from 0, hence +1. Fields 5 and 1 are day of month and
-                // year.
-                int month = MainCanvas.instance.calendar.get(2) + 1;
-                int year = MainCanvas.instance.calendar.get(1);
+                int day = MainCanvas.instance.calendar.get(Calendar.DAY_OF_MONTH);
+                // MONTH counts from 0, hence +1.
+                int month = MainCanvas.instance.calendar.get(Calendar.MONTH) + 1;
+                int year = MainCanvas.instance.calendar.get(Calendar.YEAR);
                 // Day and month are not zero-padded; hour and minute are, so 9:07 prints as
                 // "09:07".
                 item = new TextItem(new StringBuffer().append(day).append(".").append(month).append(".").append(year).append(" ").append(hour < 10 ? new StringBuffer().append("0").append(hour).toString() : Integer.toString(hour)).append(minute < 10 ? new StringBuffer().append(":0").append(minute).toString() : new StringBuffer().append(":").append(minute).toString()).append(" (\u043e\u0444\u0444\u043b\u0430\u0439\u043d \u0441\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u0435) \n").toString());
             } else {
-                prefix = this.incoming ? "< " : "> ";
-                // Example: an incoming message at 9:07 gets "< (09:07) "; an outgoing one starts
+                prefix = this.outgoing ? "< " : "> ";
+                // Example: an outgoing message at 9:07 gets "< (09:07) "; an incoming one starts
                 // with "> ".
                 item = new TextItem(new StringBuffer().append(prefix).append(hour < 10 ? new StringBuffer().append("(0").append(hour).toString() : new StringBuffer().append("(").append(hour).toString()).append(minute < 10 ? new StringBuffer().append(":0").append(minute).append(") ").toString() : new StringBuffer().append(":").append(minute).append(") ").toString()).toString());
             }
@@ -80,18 +79,18 @@ public final class ChatMessage implements Filter {
         return this.lines;
     }
 
-    public ChatMessage(String senderName, boolean incoming, boolean offline, boolean unread, long timestamp) {
-        this.incoming = incoming;
+    public ChatMessage(String senderName, boolean outgoing, boolean offline, boolean read, long timestamp) {
+        this.outgoing = outgoing;
         this.offline = offline;
-        this.unread = unread;
+        this.read = read;
         this.timestamp = timestamp;
         this.senderName = senderName;
     }
 
-    public ChatMessage(Vector lines, boolean incoming, boolean offline, boolean unread, long timestamp) {
-        this.incoming = incoming;
+    public ChatMessage(Vector lines, boolean outgoing, boolean offline, boolean read, long timestamp) {
+        this.outgoing = outgoing;
         this.offline = offline;
-        this.unread = unread;
+        this.read = read;
         this.timestamp = timestamp;
         this.senderName = null;
         this.buildLines(lines);

@@ -9,19 +9,20 @@ import javax.microedition.lcdui.Graphics;
 import ru.belrivex.mobile.MainCanvas;
 
 /**
- * A menu built from contacts: options are the selectable rows, entries are the groups. When
- * alternateMenu is set, this menu works as an overlay that forwards contacts to it.
+ * The flat contact list: contacts are the selectable rows, groups only name them. When fullList
+ * is set, this list is an overlay of the contacts with unread messages that forwards contacts to
+ * the full list.
  */
 public final class ChoiceMenu extends ContactList3 {
 
-    protected ContactList3 alternateMenu;       // другое меню, дополняемое данным
+    protected ContactList3 fullList;       // другое меню, дополняемое данным
     private int selectedIndex;                     // позиция палочки
-    ContactList2 options;               // список менюхок
-    ContactList2 entries;               // список рубрик
+    ContactList2 contacts;               // список контактов
+    ContactList2 groups;               // список групп
 
     public ChoiceMenu(ServiceCard owner, DataInputStream dis) throws IOException {
         super(owner, dis);
-        this.selected = options.size() <= 0 ? null : (Contact2) options.elementAt(0);
+        this.topItem = contacts.size() <= 0 ? null : (Contact2) contacts.elementAt(0);
     }
 
     public ChoiceMenu(ServiceCard owner) {
@@ -29,106 +30,106 @@ public final class ChoiceMenu extends ContactList3 {
     }
 
     /**
-     * Rebuilds a popup copy of this menu and restores the selection by the selected contact's
-     * nick.
+     * Leaves the unread overlay, or builds one over this list, with the top item looked up by the
+     * top contact's uin.
      */
-    public final ContactList3 getParentScreen() {
+    public final ContactList3 toggleUnreadList() {
         ChoiceMenu sub;
-        if (alternateMenu != null) {
-            return alternateMenu;
+        if (fullList != null) {
+            return fullList;
         }
-        sub = createPopup();
-        sub.reserveContacts(entries.size());
-        for (int i = 0; i < entries.size(); i++) {
-            Group gr = (Group) entries.elementAt(i);
-            sub.addContact(gr.groupId, gr.groupName, gr.groupNumber);
+        sub = createUnreadList();
+        sub.reserveGroups(groups.size());
+        for (int i = 0; i < groups.size(); i++) {
+            Group gr = (Group) groups.elementAt(i);
+            sub.addGroup(gr.groupId, gr.groupName, gr.groupNumber);
         }
-        sub.reserveGroups(options.size());
-        Enumeration e = options.elements();
+        sub.reserveContacts(contacts.size());
+        Enumeration e = contacts.elements();
         while (e.hasMoreElements()) {
             Contact2 c = (Contact2) e.nextElement();
             if (c == null) continue;
             sub.addItem(c);
         }
-        sub.selected = selected == null ? null : sub.findContact(((Contact2) selected).getUin());
+        sub.topItem = topItem == null ? null : sub.findContact(((Contact2) topItem).getUin());
         return sub;
     }
 
     public ChoiceMenu(SectionList sectionList) {
         super(sectionList);
-        // Copies every section as a group, then sizes options by the total item count so that all
+        // Copies every section as a group, then sizes contacts by the total item count so that all
         // contacts are added without growth. selectedIndex ends on the last contact matching the
         // section list's current item.
         if (sectionList != null && sectionList.sections.size() > 0) {
-             Contact2 selectMe = sectionList.getCurrentItem2();
+             Contact2 selectMe = sectionList.getCurrentContact();
              int capacity = 0;
-             reserveContacts(sectionList.sections.size());
+             reserveGroups(sectionList.sections.size());
             for (int j = 0; j < sectionList.sections.size(); ++j) {
                 Cell sect =
                         (Cell) sectionList.sections.elementAt(j);
                 Group copy = new Group(owner, sect.groupId, sect.groupName, sect.groupNumber);
-                entries.addElement(copy);
+                groups.addElement(copy);
                 capacity += sect.getUserCount();
             }
-            reserveGroups(capacity);
+            reserveContacts(capacity);
             for (int j = 0; j < sectionList.sections.size(); ++j) {
                 Cell sect = (Cell) sectionList.sections.elementAt(j);
                 for (Enumeration q = sect.getUsers().elements(); q.hasMoreElements();) {
                      Contact2 c = (Contact2) q.nextElement();
-                    options.addElement(c);
+                    contacts.addElement(c);
                     if (c.isSameContact(selectMe))
-                        selectedIndex = options.size() - 1;
+                        selectedIndex = contacts.size() - 1;
                 }
             }
-            Contact4 s = sectionList.selected;
+            Contact4 s = sectionList.topItem;
             if (s == null || !s.isGroup()) {
-                this.selected = s;
+                this.topItem = s;
             } else {
-                // A selected group is replaced by its first contact, so the selection is always a
+                // A group at the top is replaced by its first contact, so the top item is always a
                 // contact.
-                this.selected = ((Cell) s).getUser(0);
+                this.topItem = ((Cell) s).getUser(0);
             }
         }
     }
 
-    protected final void reserveContacts(int capacity) {
-        entries = new ContactList2(capacity, (byte) 1);
+    protected final void reserveGroups(int capacity) {
+        groups = new ContactList2(capacity, (byte) 1);
     }
 
-    protected final void reserveGroups(int capacity) {
-        // Overlay menus create the options list with mode -127 instead of 1.
-        options = new ContactList2(capacity,(alternateMenu != null)
+    protected final void reserveContacts(int capacity) {
+        // Overlays create the contact list with mode -127 instead of 1.
+        contacts = new ContactList2(capacity,(fullList != null)
                                             ? (byte) -127
                                             : (byte) 1);
     }
 
-    protected final Group addContact(int num, String name, int pos) {
-        Group g = new Group(owner, num, name, pos);
-        entries.addElement(g);
+    protected final Group addGroup(int groupId, String name, int groupNumber) {
+        Group g = new Group(owner, groupId, name, groupNumber);
+        groups.addElement(g);
         return g;
     }
 
     public final void addItem(Contact2 c) {
         // In overlay mode, only contacts with unread messages are shown here. Contacts that
-        // alternateMenu lacks are handed on to it.
-        if (alternateMenu != null) {
+        // the full list lacks are handed on to it.
+        if (fullList != null) {
             if (c != null) {
                 if (c.getUnread() > 0)
-                    options.addElement(c);
-                if (!alternateMenu.containsContact(c.uin)) {
-                    alternateMenu.addItem(c);
+                    contacts.addElement(c);
+                if (!fullList.containsContact(c.uin)) {
+                    fullList.addItem(c);
                     return;
                 }
             }
-        } else options.addElement(c);
+        } else contacts.addElement(c);
     }
 
-    public final boolean hasContacts() {
+    public final boolean isGrouped() {
         return false;
     }
 
     public final Contact2 findContact(String uin) {
-        Enumeration e = options.elements();
+        Enumeration e = contacts.elements();
         while (e.hasMoreElements()) {
             Contact2 c1 = (Contact2) e.nextElement();
             if (c1.getUin().equals(uin)) {
@@ -139,7 +140,7 @@ public final class ChoiceMenu extends ContactList3 {
     }
 
     protected final Group findGroup(int key) {
-        Enumeration e = entries.elements();
+        Enumeration e = groups.elements();
         while (e.hasMoreElements()) {
             Group p = (Group) e.nextElement();
             if (p.groupId == key)
@@ -149,28 +150,28 @@ public final class ChoiceMenu extends ContactList3 {
     }
 
     public final Contact4 getCurrentItem() {
-        if (options.size() == 0 || selectedIndex >= options.size())
+        if (contacts.size() == 0 || selectedIndex >= contacts.size())
             return null;
-        return ((Contact2) options.elementAt(selectedIndex));
+        return ((Contact2) contacts.elementAt(selectedIndex));
     }
 
     public final Enumeration enumerateItems(boolean nothistory) {
-        return options.elements();
+        return contacts.elements();
     }
 
     protected final Contact4 createDefaultSelection() {
-        return (options.size() > 0) ? ((Contact2) options.elementAt(0)) : null;
+        return (contacts.size() > 0) ? ((Contact2) contacts.elementAt(0)) : null;
     }
 
     /**
      * Moves up, wrapping from 0 to the last row, skipping rows that cannot be selected. It stops
      * after a full cycle, and returns whether the index changed.
      */
-    public final boolean stepDown() {
+    public final boolean stepUp() {
         int oldIndex = selectedIndex;
         while (true) {
             if (selectedIndex <= 0)
-                selectedIndex = options.size() - 1;
+                selectedIndex = contacts.size() - 1;
             else
                 --selectedIndex;
             Contact4 s = getCurrentItem();
@@ -186,12 +187,12 @@ public final class ChoiceMenu extends ContactList3 {
 
     /**
      * Moves down, wrapping past the end to 0, with the same skipping and the same full-cycle stop
-     * as stepDown.
+     * as stepUp.
      */
-    public final boolean stepUp() {
+    public final boolean stepDown() {
         int oldIndex = selectedIndex;
         while (true) {
-            if (++selectedIndex >= options.size())
+            if (++selectedIndex >= contacts.size())
                 selectedIndex = 0;
             Contact4 s = getCurrentItem();
             if (s == null)
@@ -209,35 +210,35 @@ public final class ChoiceMenu extends ContactList3 {
     }
 
     protected final boolean isAtBottom() {
-        return selectedIndex >= (options.size() - 1);
+        return selectedIndex >= (contacts.size() - 1);
     }
 
-    protected final MenuItem paintTitle(Graphics g) {
+    protected final MenuItem paintList(Graphics g) {
         // Removals leave selectedIndex as it was, so it is brought back onto the list first.
-        if (selectedIndex >= options.size()) {
-            selectedIndex = options.size() > 0 ? options.size() - 1 : 0;
+        if (selectedIndex >= contacts.size()) {
+            selectedIndex = contacts.size() > 0 ? contacts.size() - 1 : 0;
         }
-        paintItemList(g, options, 5, MainCanvas.topBarHeight()
+        paintItemList(g, contacts, 5, MainCanvas.topBarHeight()
                                     + MainCanvas.bottomBarHeight() + 2
                                     - scrollOffset,
-                      selectedIndex, (selected != null));
+                      selectedIndex, (topItem != null));
         MainCanvas.getCurrentScreen().paintScrollBar(g);
-        return (options.size() == 0) ? null : 
-            ((Contact2) options.elementAt(selectedIndex)).createMenu();
+        return (contacts.size() == 0) ? null : 
+            ((Contact2) contacts.elementAt(selectedIndex)).createMenu();
     }
 
     public final int getScrollHeight() {
-        return options.size() * getItemHeight();
+        return contacts.size() * getItemHeight();
     }
 
-    public final int getVisibleCount() {
+    public final int getScrollPosition() {
         // Returns the pixel offset of the selected row, not a count.
         return selectedIndex * getItemHeight();
     }
 
-    public final void applyFilter(Filter filter) {
-        for (int i = 0; i < options.size(); ++i) {
-            if (options.elementAt(i) == filter) {
+    public final void selectEntry(Filter entry) {
+        for (int i = 0; i < contacts.size(); ++i) {
+            if (contacts.elementAt(i) == entry) {
                 selectedIndex = i;
             }
         }
@@ -247,38 +248,38 @@ public final class ChoiceMenu extends ContactList3 {
     /**
      * Moves the selection to the nearest selectable row, first upwards, then downwards.
      */
-    protected final void loadContacts() {
-        int items = selectedIndex;
-        while (items >= 0) {
-            Contact4 c = items < options.size() ? (Contact2) options.elementAt(items) : null;
+    protected final void selectNearestShown() {
+        int index = selectedIndex;
+        while (index >= 0) {
+            Contact4 c = index < contacts.size() ? (Contact2) contacts.elementAt(index) : null;
             if (c != null)
                 if (c.shouldShow())
                     break;
-            --items;
+            --index;
         }
-        if (items < 0) {
-            items = selectedIndex;
-            while (items < options.size()) {
-                Contact4 c = (Contact2) options.elementAt(items);
+        if (index < 0) {
+            index = selectedIndex;
+            while (index < contacts.size()) {
+                Contact4 c = (Contact2) contacts.elementAt(index);
                 if (c != null)
                     if (c.shouldShow())
                         break;
-                ++items;
+                ++index;
             }
-            if (items >= options.size())
+            if (index >= contacts.size())
                 return;
         }
-        selectedIndex = items;
+        selectedIndex = index;
     }
 
     public final Group getGroup(int i) {
-        return (Group) entries.elementAt(i);
+        return (Group) groups.elementAt(i);
     }
 
-    public final ContactList3 getLinkedScreen() {
+    public final ContactList3 toGroupedList() {
         ContactList3 contacts;
-        if (alternateMenu != null) {
-            alternateMenu = alternateMenu.getLinkedScreen();
+        if (fullList != null) {
+            fullList = fullList.toGroupedList();
             contacts = this;
         } else {
             contacts = new SectionList(this);
@@ -291,8 +292,8 @@ public final class ChoiceMenu extends ContactList3 {
 
     protected final boolean containsContact(String uin) {
         Contact2 cp;
-        for (int i = 0; i < options.size(); ++i) {
-            cp = (Contact2) options.elementAt(i);
+        for (int i = 0; i < contacts.size(); ++i) {
+            cp = (Contact2) contacts.elementAt(i);
             if (cp.getUin().equals(uin))
                 return true;
         }
@@ -316,13 +317,13 @@ public final class ChoiceMenu extends ContactList3 {
      * Removes every contact with this uin and returns how many were removed. After a removal i
      * steps back, so the element shifted into slot i is tested too.
      */
-    protected final int getContactIndex(String uin) {
+    protected final int removeContact(String uin) {
         int found = 0;
         Contact2 cp;
-        for (int i = 0; i < options.size(); ++i) {
-            cp = (Contact2) options.elementAt(i);
+        for (int i = 0; i < contacts.size(); ++i) {
+            cp = (Contact2) contacts.elementAt(i);
             if (cp.getUin().equals(uin)) {
-                options.removeElementAt(i--);
+                contacts.removeElementAt(i--);
                 ++found;
             }
         }
@@ -333,39 +334,39 @@ public final class ChoiceMenu extends ContactList3 {
         return cp.groupNumber = newCat.groupId;
         }
 
-    protected final boolean  removeContact(int groupId) {
+    protected final boolean  removeGroup(int groupId) {
         Group cat = findGroup(groupId);
-        for (int i = 0; i < options.size(); ++i) {
-            Contact2 cp = (Contact2) options.elementAt(i);
+        for (int i = 0; i < contacts.size(); ++i) {
+            Contact2 cp = (Contact2) contacts.elementAt(i);
             if (cp.groupNumber == groupId) {
-                options.removeElementAt(i--);
+                contacts.removeElementAt(i--);
             }
         }
-        return entries.removeElement(cat);
+        return groups.removeElement(cat);
         }
 
-    protected final ContactList2 getVisibleItems() {
-        return entries;
+    protected final ContactList2 getGroups() {
+        return groups;
     }
 
     /**
      * With newId < 0, contacts in the old group are removed. Otherwise they are moved only when
      * the new group exists. The return value counts the contacts affected.
      */
-    protected final int findGroupIndex(int oldId, int newId) {
+    protected final int moveGroupContacts(int fromGroupId, int toGroupId) {
         int relocated = 0;
-        Group oldGroup = findGroup(oldId);
+        Group oldGroup = findGroup(fromGroupId);
         if (oldGroup != null) {
-            Group newGroup = (newId < 0) ? null : findGroup(newId);
+            Group newGroup = (toGroupId < 0) ? null : findGroup(toGroupId);
             Contact2 contact;
-            for (int i = 0; i < options.size(); ++i) {
-                contact = (Contact2) options.elementAt(i);
-                if (contact.groupNumber == oldId) {
-                    if (newId < 0) {
-                        options.removeElementAt(i--);
+            for (int i = 0; i < contacts.size(); ++i) {
+                contact = (Contact2) contacts.elementAt(i);
+                if (contact.groupNumber == fromGroupId) {
+                    if (toGroupId < 0) {
+                        contacts.removeElementAt(i--);
                         ++relocated;
                     } else if (newGroup != null) {
-                        contact.groupNumber = newId;
+                        contact.groupNumber = toGroupId;
                         ++relocated;
                     }
                 }
@@ -374,22 +375,22 @@ public final class ChoiceMenu extends ContactList3 {
         return relocated;
     }
 
-    protected final ContactList3 getDefaultParent() {
-        return alternateMenu;
+    protected final ContactList3 getFullList() {
+        return fullList;
     }
 
     public final 
-    ContactList3 createAlternateScreen()
+    ContactList3 createOtherLayout()
     {
-        return getLinkedScreen();
+        return toGroupedList();
     }
 
-    public final Connection asBaseScreen() {
-        if (alternateMenu != null) {
-            alternateMenu = alternateMenu.createAlternateScreen();
+    public final Connection toggleLayout() {
+        if (fullList != null) {
+            fullList = fullList.createOtherLayout();
             return this;
         }
-        return super.asBaseScreen();
+        return super.toggleLayout();
     }
 
 }

@@ -9,11 +9,11 @@ public abstract class Connection
     protected void onLeave() {
     }
 
-    public boolean isBackEnabled() {
+    public boolean moveDown() {
         return false;
     }
 
-    public boolean hasMenu() {
+    public boolean moveUp() {
         return false;
     }
 
@@ -34,14 +34,14 @@ public abstract class Connection
         String firstName = null;
 
         for (int column = 0; column < 3; ++column) {
-            int serviceIndex = ServiceCard.nextIndex(column);
+            int serviceIndex = ServiceCard.serviceAtColumn(column);
             if (column == 0) {
                 firstName = ServiceCard.serviceNames[serviceIndex];
             }
 
             int color = column == 1 ? ColorSchemes.getColor(69) : ColorSchemes.getColor(70);
             String name = column < ServiceCard.serviceCount ? ServiceCard.serviceNames[serviceIndex] : firstName;
-            MainCanvas.drawClippedText(g, (column - 1 << 1) + ServiceCard.sequence * column + ServiceCard.sequence / 2 - MainCanvas.measureText(name, MainCanvas.currentFont()) / 2, y, ServiceCard.sequence, name, false, color);
+            MainCanvas.drawClippedText(g, (column - 1 << 1) + ServiceCard.tabWidth * column + ServiceCard.tabWidth / 2 - MainCanvas.measureText(name, MainCanvas.currentFont()) / 2, y, ServiceCard.tabWidth, name, false, color);
         }
 
     }

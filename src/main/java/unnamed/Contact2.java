@@ -4,11 +4,13 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 import ru.belrivex.mobile.Belrivex;
 import ru.belrivex.mobile.MainCanvas;
@@ -24,7 +26,7 @@ public final class Contact2 extends Contact4 {
     final String uin;
     String nick;
     byte status;
-    byte flags;
+    byte xStatus;
     String statusMessage;
     private final Vector messages;
     private int unread;
@@ -32,15 +34,15 @@ public final class Contact2 extends Contact4 {
     /**
      * Also builds the shared static menu items and commands the first time any contact is created.
      */
-    public Contact2(ServiceCard s, String u, String n, int g, byte st) {
-        super(s);
-        flags = (byte) -1;
+    public Contact2(ServiceCard service, String uin, String nick, int groupNumber, byte status) {
+        super(service);
+        xStatus = (byte) -1;
         statusMessage = null;
         unread = 0;
-        groupNumber = g;
-        uin = u;
-        nick = n;
-        status = st;
+        this.groupNumber = groupNumber;
+        this.uin = uin;
+        this.nick = nick;
+        this.status = status;
         messages = new Vector();
         if (Contact4.chatItem == null) {
             initMenuItems();
@@ -49,56 +51,56 @@ public final class Contact2 extends Contact4 {
 
     /**
      * Rebuilds the whole chat view from the stored messages, clears this contact's unread count
-     * and subtracts it from the screen's total.
+     * and subtracts it from the service's total.
      */
     public final Screen buildChat() {
         final Form3 form = new Form3(0, MainCanvas.getCurrentScreen());
         final Page page = new Page(getName());
         form.addPage(page);
-        Bubble pendingCmd = null;
-        boolean isOutgoing = false;
+        Bubble lastBubble = null;
+        boolean lastOutgoing = false;
         final int messageCount = this.messages.size();
         for (int i=0; i<messageCount; i++) {
             final ChatMessage msg = (ChatMessage) this.messages.elementAt(i);
             Bubble bubble;
             // consecutive messages from the same side share one bubble
-            if (pendingCmd != null && isOutgoing == msg.incoming) {
-                bubble = pendingCmd;
+            if (lastBubble != null && lastOutgoing == msg.outgoing) {
+                bubble = lastBubble;
             } else {
                 bubble = new Bubble(0xC0C0C0, ColorSchemes.getColor(78), 2, 2);
                 bubble.setEnabled(true);
-                bubble.setTitle(msg.incoming ? "\u042f:" : (this.getName() + ":"));
+                bubble.setTitle(msg.outgoing ? "\u042f:" : (this.getName() + ":"));
                 bubble.expanded = true;
             }
-            Vector messages = msg.getLines();
+            Vector lines = msg.getLines();
             // A message without an item list gets one through setItems(null), so the loop below
             // never meets a null vector.
-            if (messages == null) {
+            if (lines == null) {
                 msg.buildLines(null);
-                messages = msg.getLines();
+                lines = msg.getLines();
             }
-            final Vector items = messages;
+            final Vector items = lines;
             final int count = items.size();
             for (int j=0; j<count; j++) {
                 bubble.addChild((Message) items.elementAt(j));
             }
             // Runs for each message, so a shared bubble keeps the packet built for its last
             // message.
-            bubble.data = this.buildStatusPacket((byte) 0);
+            bubble.data = this.buildReplyPacket((byte) 0);
             // A reused bubble is already on the page, and adding it again would list it twice.
-            if (pendingCmd == null || isOutgoing != msg.incoming) {
+            if (lastBubble == null || lastOutgoing != msg.outgoing) {
                 page.addComponent(bubble);
             }
-            pendingCmd = bubble;
-            isOutgoing = msg.incoming;
+            lastBubble = bubble;
+            lastOutgoing = msg.outgoing;
             // Leaves the newest bubble selected once the loop ends.
             page.selectedIndex = page.components.size() - 1;
         }
-        // Must run before unread is reset, or the screen total would keep this contact's count.
-        this.screen.unread -= this.unread;
-        MainCanvas.pageStack.broadcast(this.screen.getStatus(), "" + this.screen.unread);
+        // Must run before unread is reset, or the service total would keep this contact's count.
+        this.service.unread -= this.unread;
+        MainCanvas.pageStack.broadcast(this.service.getUnreadLabelId(), "" + this.service.unread);
         this.unread = 0;
-        // An empty chat gets the same packet shape as buildStatusPacket but with an int 0 in place
+        // An empty chat gets the same packet shape as buildReplyPacket but with an int 0 in place
         // of the trailing byte.
         if (this.messages.size() == 0) {
             final PacketBuilder external = new PacketBuilder((short)161);
@@ -141,14 +143,14 @@ public final class Contact2 extends Contact4 {
      * Packet type 161 carrying the inner block uin, nick, b; the caller's byte picks the action (0
      * to open a chat, 1 for the busy item).
      */
-    private byte[] buildStatusPacket(final byte b) {
+    private byte[] buildReplyPacket(final byte quote) {
         final PacketBuilder external = new PacketBuilder((short)161);
         final PacketBuilder internal = new PacketBuilder((short)0);
         external.writeByte((byte)1);
         external.writeShort((short)161);
         internal.writeString(this.uin);
         internal.writeString(this.nick);
-        internal.writeByte(b);
+        internal.writeByte(quote);
         external.writeBytes(internal.toByteArray());
         return external.toByteArray();
     }
@@ -169,36 +171,37 @@ public final class Contact2 extends Contact4 {
         return this.uin;
     }
 
-    public final int getFlags() {
-        return this.flags;
+    public final int getXStatus() {
+        return this.xStatus;
     }
 
     /**
      * Compares only uin, so the same buddy with a changed nick still matches.
      */
-    public final boolean isSameContact(final Contact4 contact4) {
-        return contact4 != null && !contact4.isGroup() && this.uin.equals(((Contact2) contact4).uin);
+    public final boolean isSameContact(final Contact4 other) {
+        return other != null && !other.isGroup() && this.uin.equals(((Contact2) other).uin);
     }
 
-    public final int compareWith(final Contact4 contact4) {
+    public final int compareWith(final Contact4 other) {
         // Compares the other name against this one, so the order is the reverse of
         // this.nick.compareTo(other).
-        return contact4.getName().compareTo(this.nick);
+        return other.getName().compareTo(this.nick);
     }
 
-    public final int compareByUnread(final Contact4 contact4) {
-        if (!contact4.isGroup()) {
+    public final int compareByUnread(final Contact4 other) {
+        if (!other.isGroup()) {
             // Plain subtraction; unread counts are never negative here, so it cannot overflow.
-            return this.unread - ((Contact2) contact4).unread;
+            return this.unread - ((Contact2) other).unread;
         }
-        return super.compareByUnread(contact4);
+        return super.compareByUnread(other);
     }
 
     /**
-     * Hidden only when sound is enabled and the contact has status 0 and no unread messages.
+     * Hidden only while offline contacts are hidden and the contact has status 0 and no unread
+     * messages.
      */
     public final boolean shouldShow() {
-        return !ServiceCard.isSoundEnabled() || this.status != 0 || this.unread != 0;
+        return !ServiceCard.isHidingOffline() || this.status != 0 || this.unread != 0;
     }
 
     public final String getName() {
@@ -216,8 +219,8 @@ public final class Contact2 extends Contact4 {
         if (names.length == 0) {
             return new Alert(Lang.getString(Lang.noContactsTitle), Lang.getString(Lang.noContactsText), null, AlertType.WARNING);
         }
-        // List type 3 is List.IMPLICIT, so picking an entry acts at once.
-        final List list = new List(Lang.getString(Lang.moveTitle), 3, names, null);
+        // An implicit list acts as soon as an entry is picked.
+        final List list = new List(Lang.getString(Lang.moveTitle), Choice.IMPLICIT, names, null);
         list.addCommand(Contact4.cmdBack);
         list.addCommand(Contact4.cmdCancel);
         return list;
@@ -225,42 +228,40 @@ public final class Contact2 extends Contact4 {
 
     /**
      * Other visible groups' names, skipping the 999999999 sentinel and the contact's current
-     * group. Every visible item is cast to Group, so getVisibleItems must hold only groups.
+     * group. Every visible item is cast to Group, so getGroups must hold only groups.
      */
     private String[] getGroupNames() {
-        final ContactList2 visibleItems = this.getContactList().getVisibleItems();
-        final StringBuffer sb2 = new StringBuffer();
-        sb2.append("groups.size() = ").append(visibleItems.size()).toString();
-        final Vector vector = new Vector(visibleItems.size());
-        for (int i = 0; i < visibleItems.size(); ++i) {
-            final Group group = (Group) visibleItems.elementAt(i);
+        final ContactList2 groups = this.getContactList().getGroups();
+        final Vector names = new Vector(groups.size());
+        for (int i = 0; i < groups.size(); ++i) {
+            final Group group = (Group) groups.elementAt(i);
             if (group.groupId != 999999999 && group.groupId != this.groupNumber) {
-                vector.addElement(group.groupName);
+                names.addElement(group.groupName);
             }
         }
-        final String[] array = new String[vector.size()];
-        for (int j = 0; j < vector.size(); ++j) {
-            array[j] = (String) vector.elementAt(j);
+        final String[] result = new String[names.size()];
+        for (int j = 0; j < names.size(); ++j) {
+            result[j] = (String) names.elementAt(j);
         }
-        return array;
+        return result;
     }
 
-    public final void sendAliasUpdate(final String s) {
-        final PacketBuilder createPacket = this.screen.createPacket((short)104);
-        createPacket.writeString(this.uin);
-        createPacket.writeString(s);
-        PacketSender.enqueue(createPacket);
-    }
-
-    public final void sendText(final String s) {
-        final PacketBuilder packetBuilder = this.screen.createPacket((short)109);
+    public final void sendMessage(final String text) {
+        final PacketBuilder packetBuilder = this.service.createPacket((short)104);
         packetBuilder.writeString(this.uin);
-        packetBuilder.writeString(s);
+        packetBuilder.writeString(text);
         PacketSender.enqueue(packetBuilder);
     }
 
-    public final void moveToGroup(final int n) {
-        this.getContactList().sendRequest(this.uin, n);
+    public final void sendRename(final String name) {
+        final PacketBuilder packetBuilder = this.service.createPacket((short)109);
+        packetBuilder.writeString(this.uin);
+        packetBuilder.writeString(name);
+        PacketSender.enqueue(packetBuilder);
+    }
+
+    public final void moveToGroup(final int groupId) {
+        this.getContactList().sendMove(this.uin, groupId);
     }
 
     public final int getUnread() {
@@ -276,74 +277,74 @@ public final class Contact2 extends Contact4 {
      * Inserts by compareTo, after the last message that is not later than m, so equal keys keep
      * their arrival order. An empty list inserts at index 0.
      */
-    public final void addMessage(final ChatMessage m) {
+    public final void addMessage(final ChatMessage message) {
         int i;
         if (this.messages.size() > 0) {
             i = this.messages.size() - 1;
-            while (i >= 0 && ((ChatMessage) this.messages.elementAt(i)).compareByTime(m) > 0) {
+            while (i >= 0 && ((ChatMessage) this.messages.elementAt(i)).compareByTime(message) > 0) {
                 --i;
             }
         } else {
             i = -1;
         }
-        this.messages.insertElementAt(m, i + 1);
+        this.messages.insertElementAt(message, i + 1);
         // the chat with this contact is open: rebuild it in place
-        if (this.screen.chatWindow == MainCanvas.getCurrentScreen() && this.getContactList().findContact(this.screen.lastText) == this) {
+        if (this.service.chatWindow == MainCanvas.getCurrentScreen() && this.getContactList().findContact(this.service.chatUin) == this) {
             final Screen chatWindow = this.buildChat();
             // The new copy goes back where the chat came from, not to the copy it replaces.
-            chatWindow.parentScreen = this.screen.chatWindow.parentScreen;
-            this.screen.chatWindow = chatWindow;
+            chatWindow.parentScreen = this.service.chatWindow.parentScreen;
+            this.service.chatWindow = chatWindow;
             MainCanvas.setCurrentScreen(chatWindow);
             return;
         }
         // Only incoming, visible messages raise the contact and screen unread counts.
-        if (!m.incoming && !m.unread) {
+        if (!message.outgoing && !message.read) {
             ++this.unread;
-            ++this.screen.unread;
-            MainCanvas.pageStack.broadcast(this.screen.getStatus(), "" + this.screen.unread);
+            ++this.service.unread;
+            MainCanvas.pageStack.broadcast(this.service.getUnreadLabelId(), "" + this.service.unread);
         }
     }
 
     public final Displayable buildRenameBox() {
-        // The new name is limited to 25 characters; constraint 0 is TextField.ANY.
-        final TextBox list = new TextBox(Lang.getString(Lang.renameTitle), this.getName(), 25, 0);
-        list.addCommand(Contact4.cmdBack);
-        list.addCommand(Contact4.cmdChat);
-        return list;
+        // The new name is limited to 25 characters.
+        final TextBox box = new TextBox(Lang.getString(Lang.renameTitle), this.getName(), 25, TextField.ANY);
+        box.addCommand(Contact4.cmdBack);
+        box.addCommand(Contact4.cmdChat);
+        return box;
     }
 
     public final Image getStatusIcon() {
-        byte b;
+        byte icon;
         // service type 0 only has icons for the basic states
-        if (this.screen.getServiceType() == 0) {
+        if (this.service.getServiceType() == 0) {
             // Other statuses fold onto the three icons: 3 shows as 0, 7, 11 and 12 as 1, the rest
             // as 2.
             switch (this.status) {
                 case 0:
                 case 1:
                 case 2: {
-                    b = this.status;
+                    icon = this.status;
                     break;
                 }
                 case 3: {
-                    b = 0;
+                    icon = 0;
                     break;
                 }
                 case 7:
                 case 11:
                 case 12: {
-                    b = 1;
+                    icon = 1;
                     break;
                 }
                 default: {
-                    b = 2;
+                    icon = 2;
                     break;
                 }
             }
         } else {
-            b = this.status;
+            icon = this.status;
         }
-        return this.screen.getStatusIcon(b);
+        return this.service.getStatusIcon(icon);
     }
 
     /**
@@ -354,11 +355,11 @@ public final class Contact2 extends Contact4 {
         if (this.messages.size() > 0) {
             final Screen chatWindow = this.buildChat();
             if (chatWindow != null) {
-                this.screen.openChat(chatWindow);
+                this.service.openChat(chatWindow);
             }
             return;
         }
-        PacketReader.handlePacket(this.buildStatusPacket((byte) 0));
+        PacketReader.handlePacket(this.buildReplyPacket((byte) 0));
     }
 
     /**
@@ -370,48 +371,48 @@ public final class Contact2 extends Contact4 {
             initMenuItems();
         }
         final ContactList3 contactList = this.getContactList();
-        final boolean b = contactList != null && contactList.hasContacts();
-        final MenuItem menuItem = new MenuItem(Lang.getString(Lang.rootTitle));
-        menuItem.addChild(Screen.currentPanel);
-        menuItem.addChild(new MenuItem(Lang.getString(Lang.busyLabel), this.buildStatusPacket((byte) 1)));
-        final MenuItem menuItem2 = new MenuItem(Lang.getString(Lang.contactLabel));
+        final boolean grouped = contactList != null && contactList.isGrouped();
+        final MenuItem menu = new MenuItem(Lang.getString(Lang.rootTitle));
+        menu.addChild(Screen.currentPanel);
+        menu.addChild(new MenuItem(Lang.getString(Lang.busyLabel), this.buildReplyPacket((byte) 1)));
+        final MenuItem contactMenu = new MenuItem(Lang.getString(Lang.contactLabel));
         // Status 14 is the last allStatusNames entry; status 13, the one before it, offers the
         // move item in place of delete.
         if (this.status == 14) {
-            menuItem2.addChild(Contact4.statusItem);
+            contactMenu.addChild(Contact4.authItem);
         }
-        menuItem2.addChild(Contact4.sendItem);
-        menuItem2.addChild(Contact4.noteItem);
-        if (this.screen.history.contains(this)) {
-            menuItem2.addChild(Contact4.unignoreItem);
+        contactMenu.addChild(Contact4.sendItem);
+        contactMenu.addChild(Contact4.clearItem);
+        if (this.service.marked.contains(this)) {
+            contactMenu.addChild(Contact4.unmarkItem);
         } else {
-            menuItem2.addChild(Contact4.ignoreItem);
+            contactMenu.addChild(Contact4.markItem);
         }
-        menuItem2.addChild(Contact4.chatItem);
+        contactMenu.addChild(Contact4.chatItem);
         if (this.status == 13) {
-            menuItem2.addChild(Contact4.moveItem);
-        } else if (b) {
-            menuItem2.addChild(Contact4.deleteItem);
+            contactMenu.addChild(Contact4.addToGroupItem);
+        } else if (grouped) {
+            contactMenu.addChild(Contact4.deleteItem);
         }
-        menuItem2.addChild(Contact4.renameItem);
-        menuItem.addChild(menuItem2);
-        final MenuItem child = new MenuItem(Lang.getString(Lang.groupLabel));
-        if (b) {
-            child.addChild(Contact4.removeItem);
+        contactMenu.addChild(Contact4.renameItem);
+        menu.addChild(contactMenu);
+        final MenuItem groupMenu = new MenuItem(Lang.getString(Lang.groupLabel));
+        if (grouped) {
+            groupMenu.addChild(Contact4.moveItem);
         }
-        child.addChild(Contact4.authItem);
-        menuItem.addChild(child);
-        menuItem.addChild(Contact4.profileItem);
-        if (this.screen.getServiceType() == 1) {
-            menuItem.addChild(Contact4.historyItem);
+        groupMenu.addChild(Contact4.addGroupItem);
+        menu.addChild(groupMenu);
+        menu.addChild(Contact4.profileItem);
+        if (this.service.getServiceType() == 1) {
+            menu.addChild(Contact4.logoutItem);
         }
-        menuItem.addChild(new MenuItem(Lang.getString(Lang.settingsLabel), PacketBuilder
+        menu.addChild(new MenuItem(Lang.getString(Lang.settingsLabel), PacketBuilder
                 .buildHelloPacket((short) 52)));
-        menuItem.addChild(new MenuItem(Lang.getString(Lang.helpLabel), PacketBuilder
+        menu.addChild(new MenuItem(Lang.getString(Lang.helpLabel), PacketBuilder
                 .buildHelloPacket((short) 96)));
-        menuItem.addChild(new MenuItem(Lang.getString(Lang.exitLabel), PacketBuilder
+        menu.addChild(new MenuItem(Lang.getString(Lang.exitLabel), PacketBuilder
                 .buildHelloPacket((short) 53)));
-        return menuItem;
+        return menu;
     }
 
     public final Displayable buildDeleteConfirm() {
@@ -421,22 +422,22 @@ public final class Contact2 extends Contact4 {
         return alert;
     }
 
-    public final void sendRemove(final int n, final byte b) {
+    public final void sendRemove(final int groupId, final byte flag) {
         // A contact in the 999999999 group sends no remove packet; the parameters n and b are
         // ignored here.
         if (this.groupNumber == 999999999) {
-            this.getContactList().getContactIndex(this.uin);
+            this.getContactList().removeContact(this.uin);
             return;
         }
-        final PacketBuilder packetBuilder = this.screen.createPacket((short)106);
+        final PacketBuilder packetBuilder = this.service.createPacket((short)106);
         packetBuilder.writeString(this.uin);
         PacketSender.enqueue(packetBuilder);
     }
 
-    public final void sendAttribute(final int n) {
-        final PacketBuilder packetBuilder = this.screen.createPacket((short)108);
+    public final void addToGroup(final int groupId) {
+        final PacketBuilder packetBuilder = this.service.createPacket((short)108);
         packetBuilder.writeString(this.uin);
-        packetBuilder.writeInt(n);
+        packetBuilder.writeInt(groupId);
         PacketSender.enqueue(packetBuilder);
     }
 
@@ -461,9 +462,9 @@ public final class Contact2 extends Contact4 {
         return new StringBuffer().append(this.nick).append(" (").append(this.uin).append(")") . toString();
     }
 
-    protected final Displayable buildGroupMoveMenu() {
+    protected final Displayable buildAddToGroupPicker() {
         final String[] groupNames = this.getGroupNames();
-        final List list = new List(Lang.getString(Lang.groupMoveTitle), 3,
+        final List list = new List(Lang.getString(Lang.groupMoveTitle), Choice.IMPLICIT,
                 groupNames, null);
         list.addCommand(Contact4.cmdSelect);
         list.addCommand(Contact4.cmdBack);
@@ -473,19 +474,19 @@ public final class Contact2 extends Contact4 {
     private static void initMenuItems() {
         Contact4.chatItem = new MenuItem((byte) 102, Lang.getString(Lang.chatLabel));
         Contact4.sendItem = new MenuItem((byte) 103, Lang.getString(Lang.sendLabel));
-        Contact4.noteItem = new MenuItem((byte) 118, Lang.getString(Lang.noteLabel));
+        Contact4.clearItem = new MenuItem((byte) 118, Lang.getString(Lang.noteLabel));
         Contact4.renameItem = new MenuItem((byte) 104, Lang.getString(Lang.renameLabel));
         Contact4.deleteItem = new MenuItem((byte) 105, Lang.getString(Lang.deleteLabel));
-        Contact4.moveItem = new MenuItem((byte) 107, new StringBuffer().append(Lang.getString(Lang.groupLabel)).append(Lang.getString(Lang.statusSuffix)).toString());
-        Contact4.authItem = new MenuItem((byte) 108, 
+        Contact4.addToGroupItem = new MenuItem((byte) 107, new StringBuffer().append(Lang.getString(Lang.groupLabel)).append(Lang.getString(Lang.statusSuffix)).toString());
+        Contact4.addGroupItem = new MenuItem((byte) 108, 
                 Lang.getString(Lang.authLabel));
-        Contact4.removeItem = new MenuItem((byte) 109, 
+        Contact4.moveItem = new MenuItem((byte) 109, 
                 Lang.getString(Lang.removeLabel));
-        Contact4.blockItem = new MenuItem((byte) 106, 
+        Contact4.deleteGroupItem = new MenuItem((byte) 106, 
                 Lang.getString(Lang.blockLabel));
-        Contact4.ignoreItem = new MenuItem((byte) 119, 
+        Contact4.markItem = new MenuItem((byte) 119, 
                 Lang.getString(Lang.ignoreLabel));
-        Contact4.unignoreItem = new MenuItem((byte) 120, 
+        Contact4.unmarkItem = new MenuItem((byte) 120, 
                 Lang.getString(Lang.unignoreLabel));
         new MenuItem((byte) 121, 
                 Lang.getString(Lang.idleLabel));
@@ -494,25 +495,25 @@ public final class Contact2 extends Contact4 {
         new MenuItem((byte) 101, 
                 Lang.getString(Lang.blockedLabel));
         Contact4.profileItem = new MenuItem((byte) 124, Lang.getString(Lang.profileLabel));
-        Contact4.historyItem = new MenuItem((byte) 125, 
+        Contact4.logoutItem = new MenuItem((byte) 125, 
                 Lang.getString(Lang.removeContactLabel));
         new MenuItem((byte) 123, 
                 Lang.getString(Lang.blockedLabel));
-        Contact4.statusItem = new MenuItem((byte) 126, Lang.getString(Lang.historyLabel));
-        Contact4.cmdOpen = new Command(Lang.getString(Lang.openLabel), 4, 0);
-        Contact4.cmdRename = new Command(Lang.getString(Lang.renameLabel), 4, 0);
-        Contact4.cmdCancel = new Command(Lang.getString(Lang.cancelLabel), 4, 0);
-        Contact4.cmdChat = new Command(Lang.getString(Lang.chatLabel), 4, 0);
-        Contact4.cmdDelete = new Command(Lang.getString(Lang.deleteLabel), 4, 0);
-        Contact4.cmdSelect = new Command(Lang.getString(Lang.selectLabel), 4, 0);
-        Contact4.cmdGroup = new Command(Lang.getString(Lang.groupLabel), 4, 0);
-        Contact4.cmdGroupAlt = new Command(Lang.getString(Lang.groupLabel), 4, 0);
-        Contact4.cmdMove = new Command(Lang.getString(Lang.moveLabel), 4, 0);
-        Contact4.cmdMoveAlt = new Command(Lang.getString(Lang.moveLabel), 4, 0);
-        Contact4.cmdMoveAlt2 = new Command(Lang.getString(Lang.moveLabel), 4, 0);
-        Contact4.cmdHistory = new Command(Lang.getString(Lang.historyLabel), 4, 0);
-        Contact4.cmdOk = new Command(Lang.getString(Lang.okLabel), 4, 0);
-        Contact4.cmdBack = new Command(Lang.getString(Lang.backLabel), 3, 0);
+        Contact4.authItem = new MenuItem((byte) 126, Lang.getString(Lang.historyLabel));
+        Contact4.cmdOpen = new Command(Lang.getString(Lang.openLabel), Command.OK, 0);
+        Contact4.cmdRename = new Command(Lang.getString(Lang.renameLabel), Command.OK, 0);
+        Contact4.cmdCancel = new Command(Lang.getString(Lang.cancelLabel), Command.OK, 0);
+        Contact4.cmdChat = new Command(Lang.getString(Lang.chatLabel), Command.OK, 0);
+        Contact4.cmdDelete = new Command(Lang.getString(Lang.deleteLabel), Command.OK, 0);
+        Contact4.cmdSelect = new Command(Lang.getString(Lang.selectLabel), Command.OK, 0);
+        Contact4.cmdGroup = new Command(Lang.getString(Lang.groupLabel), Command.OK, 0);
+        Contact4.cmdGroupAlt = new Command(Lang.getString(Lang.groupLabel), Command.OK, 0);
+        Contact4.cmdMove = new Command(Lang.getString(Lang.moveLabel), Command.OK, 0);
+        Contact4.cmdMoveAlt = new Command(Lang.getString(Lang.moveLabel), Command.OK, 0);
+        Contact4.cmdMoveAlt2 = new Command(Lang.getString(Lang.moveLabel), Command.OK, 0);
+        Contact4.cmdHistory = new Command(Lang.getString(Lang.historyLabel), Command.OK, 0);
+        Contact4.cmdOk = new Command(Lang.getString(Lang.okLabel), Command.OK, 0);
+        Contact4.cmdBack = new Command(Lang.getString(Lang.backLabel), Command.CANCEL, 0);
     }
 
     static {
@@ -563,10 +564,10 @@ public final class Contact2 extends Contact4 {
      */
     public final Displayable sendMoveRequest() {
         final ContactList3 contactList = this.getContactList();
-        final String s = this.uin;
+        final String uin = this.uin;
         final PacketBuilder packetBuilder = new PacketBuilder((short)116);
-        packetBuilder.writeString(s);
-        packetBuilder.writeString(s);
+        packetBuilder.writeString(uin);
+        packetBuilder.writeString(uin);
         packetBuilder.writeInt(contactList.owner.getServiceType());
         packetBuilder.writeString("10");
         PacketSender.enqueue(packetBuilder);

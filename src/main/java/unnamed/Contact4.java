@@ -16,19 +16,19 @@ import ru.belrivex.mobile.MainCanvas;
  * the entries share, and runs the actions of their menus and of the boxes those actions open.
  */
 public abstract class Contact4 implements Filter, CommandListener {
-	public static MenuItem chatItem, sendItem, noteItem, renameItem, deleteItem, moveItem, authItem, removeItem,
-			blockItem, ignoreItem, unignoreItem, profileItem, historyItem, statusItem;
+	public static MenuItem chatItem, sendItem, clearItem, renameItem, deleteItem, addToGroupItem, addGroupItem, moveItem,
+			deleteGroupItem, markItem, unmarkItem, profileItem, logoutItem, authItem;
 	public static Command cmdOpen, cmdRename, cmdCancel, cmdChat, cmdDelete, cmdSelect, cmdGroup, cmdGroupAlt,
 			cmdMove, cmdMoveAlt, cmdMoveAlt2, cmdHistory, cmdOk, cmdBack;
 
-	public final ServiceCard screen;
+	public final ServiceCard service;
 	// The id of the group the entry belongs to (a group's own id for a group).
 	public int groupNumber;
 	// What the picker list shown last chooses a group for: 105 move, 108 add to the list.
 	private int pickerAction;
 
-	protected Contact4(ServiceCard screen) {
-		this.screen = screen;
+	protected Contact4(ServiceCard service) {
+		this.service = service;
 	}
 
 	public abstract boolean isGroup();
@@ -45,11 +45,11 @@ public abstract class Contact4 implements Filter, CommandListener {
 	public abstract Displayable buildDeleteConfirm();
 	public abstract Displayable showInfo();
 	public abstract Displayable sendMoveRequest();
-	protected abstract Displayable buildGroupMoveMenu();
+	protected abstract Displayable buildAddToGroupPicker();
 	public abstract void moveToGroup(int groupId);
-	public abstract void sendAttribute(int groupId);
+	public abstract void addToGroup(int groupId);
 	public abstract void sendRemove(int groupId, byte flag);
-	public abstract void sendText(String text);
+	public abstract void sendRename(String text);
 	public abstract void clearMessages();
 
 	/** Arrival order is kept between entries without unread messages. */
@@ -58,11 +58,11 @@ public abstract class Contact4 implements Filter, CommandListener {
 	}
 
 	public final ContactList3 getContactList() {
-		return screen.getSession();
+		return service.getSession();
 	}
 
 	/** Runs the menu action with the given tag on this entry. */
-	public final void setKind(byte tag) {
+	public final void runAction(byte tag) {
 		Displayable next = null;
 		switch (tag) {
 			case 102:
@@ -84,16 +84,16 @@ public abstract class Contact4 implements Filter, CommandListener {
 				break;
 			case 107:
 				pickerAction = 108;
-				next = buildGroupMoveMenu();
+				next = buildAddToGroupPicker();
 				break;
 			case 118:
 				clearMessages();
 				break;
 			case 119:
-				screen.addEntry(this);
+				service.mark(this);
 				break;
 			case 120:
-				screen.removeEntry(this);
+				service.unmark(this);
 				break;
 			case 124:
 				next = showInfo();
@@ -110,7 +110,7 @@ public abstract class Contact4 implements Filter, CommandListener {
 
 	public void commandAction(Command command, Displayable displayable) {
 		if (command == cmdChat && displayable instanceof TextBox) {
-			sendText(((TextBox) displayable).getString());
+			sendRename(((TextBox) displayable).getString());
 		} else if (command == cmdDelete) {
 			sendRemove(groupNumber, (byte) 0);
 		} else if ((command == cmdSelect || command == List.SELECT_COMMAND) && displayable instanceof List) {
@@ -119,7 +119,7 @@ public abstract class Contact4 implements Filter, CommandListener {
 			if (index >= 0 && index < ids.size()) {
 				int groupId = ((Integer) ids.elementAt(index)).intValue();
 				if (pickerAction == 108) {
-					sendAttribute(groupId);
+					addToGroup(groupId);
 				} else {
 					moveToGroup(groupId);
 				}
@@ -134,7 +134,7 @@ public abstract class Contact4 implements Filter, CommandListener {
 		Vector ids = new Vector();
 		ContactList3 list = getContactList();
 		if (list != null) {
-			ContactList2 groups = list.getVisibleItems();
+			ContactList2 groups = list.getGroups();
 			for (int i = 0; i < groups.size(); i++) {
 				Group group = (Group) groups.elementAt(i);
 				if (group.getGroupId() != 999999999 && group.getGroupId() != groupNumber) {

@@ -18,15 +18,15 @@ public abstract class ContactList3 extends Connection {
     /**
      * Item drawn first at the top of the list; scrollOffset is the pixel offset inside it.
      */
-    Contact4 selected;
+    Contact4 topItem;
 
     protected int scrollOffset;
 
     final ServiceCard owner;
 
-    protected final ChoiceMenu createPopup() {
+    protected final ChoiceMenu createUnreadList() {
         ChoiceMenu c = new ChoiceMenu(owner);
-        c.alternateMenu = this;
+        c.fullList = this;
         return c;
     }
 
@@ -34,12 +34,10 @@ public abstract class ContactList3 extends Connection {
      * Copies only the owner; selection and scroll state start fresh.
      */
     protected ContactList3(ContactList3 other) {
-        // (no metrics to prepare)
         this.owner = other.owner;
     }
 
     protected ContactList3(ServiceCard owner) {
-        // (no metrics to prepare)
         this.owner = owner;
     }
 
@@ -48,59 +46,55 @@ public abstract class ContactList3 extends Connection {
      * non-empty error aborts with an IOException before anything is added.
      */
     protected ContactList3(ServiceCard owner, DataInputStream in) throws IOException {
-        // (no metrics to prepare)
         this.owner = owner;
         String errorMsg = in.readUTF();
         if(errorMsg != null && errorMsg.length() > 0) {
             throw new IOException(errorMsg);
         }
-        int count = in.readShort();
+        int groupCount = in.readShort();
         // Capacity is reserved four beyond the announced count so a few later additions need no
         // regrowth.
-        reserveContacts(count + 4);
-        for(int i = 0; i < count; ++i) {
-            int mask = in.readInt();
-            String nick = in.readUTF();
-            // Each record here is a group entry (id mask plus name), stored through addContact,
-            // which returns a Group.
-            addContact(mask, nick, 0);
-        }
-        int groups = in.readShort();
-        reserveGroups(groups + 4);
-        for(int i = 0; i < groups; ++i) {
+        reserveGroups(groupCount + 4);
+        for(int i = 0; i < groupCount; ++i) {
+            int groupId = in.readInt();
             String groupName = in.readUTF();
-            String autoReply = in.readUTF();
+            addGroup(groupId, groupName, 0);
+        }
+        int contactCount = in.readShort();
+        reserveContacts(contactCount + 4);
+        for(int i = 0; i < contactCount; ++i) {
+            String uin = in.readUTF();
+            String nick = in.readUTF();
             byte status = in.readByte();
-            int id = in.readInt();
-            addItem(new Contact2(owner, groupName, autoReply, id, status));
+            int groupId = in.readInt();
+            addItem(new Contact2(owner, uin, nick, groupId, status));
         }
         // Senders of offline messages that are not in the list are placed into group 999999999,
         // the same id getUnlistedGroup uses.
         int offline = in.readShort();
-        "Offline messages: ".concat(String.valueOf(offline));
         int oi = 0;
         for(; oi < offline; ++oi) {
-            String nick = in.readUTF();
+            String uin = in.readUTF();
             String msg = in.readUTF();
             long stamp = in.readLong();
             Contact2 contact;
-            if((contact = findContact(nick)) == null) {
+            if((contact = findContact(uin)) == null) {
                 getUnlistedGroup();
-                contact = findOrAddContact(nick, nick, 999999999, (byte) 13);
+                contact = findOrAddContact(uin, uin, 999999999, (byte) 13);
             }
             contact.addMessage(new ChatMessage(SmileTable.replaceSmiles(msg), false, true, false, stamp));
         }
     }
 
-    public abstract ContactList3 getParentScreen();
-
-    protected abstract void reserveContacts(int n);
+    public abstract ContactList3 toggleUnreadList();
 
     protected abstract void reserveGroups(int n);
 
-    protected abstract Group addContact(int groupId, String name, int flags);
+    protected abstract void reserveContacts(int n);
 
-    protected abstract int findGroupIndex(int id, int def);
+    protected abstract Group addGroup(int groupId, String name, int groupNumber);
+
+    protected abstract int moveGroupContacts(int fromGroupId, int toGroupId);
 
     protected abstract void addItem(Contact2 contact);
 
@@ -110,7 +104,7 @@ public abstract class ContactList3 extends Connection {
      * list too.
      */
     final Contact2 findOrAddContact(String uin, String name, int groupId, byte type) {
-        ContactList3 parent = getDefaultParent();
+        ContactList3 parent = getFullList();
         Contact2 contact;
         if(parent != null) {
             if(parent.containsContact(uin)) {
@@ -126,7 +120,7 @@ public abstract class ContactList3 extends Connection {
         return contact;
     }
 
-    public abstract boolean hasContacts();
+    public abstract boolean isGrouped();
 
     public abstract Contact2 findContact(String uin);
 
@@ -142,24 +136,24 @@ public abstract class ContactList3 extends Connection {
      * overflow.
      */
     public final void updateSelection() {
-        if(selected == null) {
-            selected = createDefaultSelection();
+        if(topItem == null) {
+            topItem = createDefaultSelection();
         }
         Enumeration e = enumerateItems(true);
         Contact4 from = null, to = null, current = getCurrentItem();
         int distance = 0, max = 0;
         while(e.hasMoreElements()) {
             Contact4 item = (Contact4) e.nextElement();
-            // Until the first of selected or current is met, nothing is counted; whichever comes
+            // Until the first of topItem or current is met, nothing is counted; whichever comes
             // first becomes "from".
             if(from == null) {
-                if(item == selected) {
+                if(item == topItem) {
                     from = item;
                     to = current;
                 }
                 if(item == current) {
                     from = current;
-                    to = selected;
+                    to = topItem;
                 }
                 continue;
             }
@@ -168,12 +162,12 @@ public abstract class ContactList3 extends Connection {
             }
             if(item == to) {
                 // A negative max means the cursor comes before the top item.
-                max = to == selected ? -distance : distance;
+                max = to == topItem ? -distance : distance;
                 break;
             }
         }
         if(max < 0) {
-            this.selected = getCurrentItem();
+            this.topItem = getCurrentItem();
             scrollOffset = 0;
             return;
         }
@@ -192,7 +186,7 @@ public abstract class ContactList3 extends Connection {
         while(e.hasMoreElements()) {
             target = (Contact4) e.nextElement();
             if(n < 0) {
-                if(target == selected) {
+                if(target == topItem) {
                     n = 0;
                 }
                 continue;
@@ -207,32 +201,15 @@ public abstract class ContactList3 extends Connection {
             break;
         }
         if(target != null) {
-            this.selected = target;
+            this.topItem = target;
             scrollOffset = 0;
         }
     }
 
     protected abstract Contact4 createDefaultSelection();
 
-    /** UP: one item back (stepDown moves back). */
-    public final boolean hasMenu() {
-        boolean b;
-        b = stepDown();
-        updateSelection();
-        return b;
-    }
-
-    protected abstract boolean stepDown();
-
-    protected final void activateCurrent() {
-        Contact4 current;
-        if((current = getCurrentItem()) != null) {
-            current.onSelect();
-        }
-    }
-
-    /** DOWN: one item on (stepUp moves on). */
-    public final boolean isBackEnabled() {
+    /** UP: one item back. */
+    public final boolean moveUp() {
         boolean b;
         b = stepUp();
         updateSelection();
@@ -241,18 +218,35 @@ public abstract class ContactList3 extends Connection {
 
     protected abstract boolean stepUp();
 
+    protected final void activateCurrent() {
+        Contact4 current;
+        if((current = getCurrentItem()) != null) {
+            current.onSelect();
+        }
+    }
+
+    /** DOWN: one item on. */
+    public final boolean moveDown() {
+        boolean b;
+        b = stepDown();
+        updateSelection();
+        return b;
+    }
+
+    protected abstract boolean stepDown();
+
     /**
      * Steps repeatedly until it lands on a contact with unread messages or wraps back to the
      * start; returns false when nothing was found.
      */
-    public final boolean moveCursor(boolean down) {
+    public final boolean moveToUnread(boolean up) {
         Contact4 start = getCurrentItem();
         Contact4 item;
         while(true) {
-            if(down) {
-                stepDown();
-            } else {
+            if(up) {
                 stepUp();
+            } else {
+                stepDown();
             }
             item = getCurrentItem();
             // stop on the first contact with unread messages, or when nothing changed
@@ -265,7 +259,7 @@ public abstract class ContactList3 extends Connection {
     }
 
     /**
-     * A negative count calls stepDown and a positive count calls stepUp, stopping early at the
+     * A negative count calls stepUp and a positive count calls stepDown, stopping early at the
      * list edges. Returns the signed number of steps actually taken. At an edge, one step is still
      * forced.
      */
@@ -274,28 +268,28 @@ public abstract class ContactList3 extends Connection {
         if(items < 0) {
             if(!isAtTop()) {
                 while(index > items) {
-                    stepDown();
+                    stepUp();
                     if(isAtTop()) {
                         break;
                     }
                     --index;
                 }
             } else {
-                stepDown();
+                stepUp();
                 --index;
             }
         }
         if(items > 0) {
             if(!isAtBottom()) {
                 while(index < items) {
-                    stepUp();
+                    stepDown();
                     if(isAtBottom() || isAtTop()) {
                         break;
                     }
                     ++index;
                 }
             } else {
-                stepUp();
+                stepDown();
                 ++index;
             }
         }
@@ -311,15 +305,15 @@ public abstract class ContactList3 extends Connection {
 
     protected abstract boolean addContactRaw(String uin, String name, int groupId, byte status);
 
-    protected abstract int getContactIndex(String uin);
+    protected abstract int removeContact(String uin);
 
-    protected abstract ContactList2 getVisibleItems();
+    protected abstract ContactList2 getGroups();
 
     protected abstract int moveContactToGroup(Contact2 contact, Group buddyGroup);
 
-    protected abstract boolean removeContact(int n);
+    protected abstract boolean removeGroup(int groupId);
 
-    protected abstract MenuItem paintTitle(Graphics g);
+    protected abstract MenuItem paintList(Graphics g);
 
     public final MenuItem createMenu() {
         Contact4 item = getCurrentItem();
@@ -335,9 +329,9 @@ public abstract class ContactList3 extends Connection {
             g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
         }
         if(getCurrentItem() == null) {
-            loadContacts();
+            selectNearestShown();
         }
-        paintTitle(g);
+        paintList(g);
         paintHeader(g);
     }
 
@@ -351,10 +345,10 @@ public abstract class ContactList3 extends Connection {
 
     /**
      * Draws rows starting at y and returns the y just below the last row drawn. Rows above 0 still
-     * advance y but are not painted, and drawing stops at the list bottom. When skipUntilSelected
-     * is set, rows before this.selected are neither drawn nor counted toward y.
+     * advance y but are not painted, and drawing stops at the list bottom. When skipUntilTop is
+     * set, rows before topItem are neither drawn nor counted toward y.
      */
-    final int paintItemList(Graphics g, ContactList2 contacts, int left, int y, int selected, boolean skipUntilSelected) {
+    final int paintItemList(Graphics g, ContactList2 contacts, int left, int y, int cursorIndex, boolean skipUntilTop) {
         int padding = 0;
         int height = owner.getIconHeight();
         if(height < MainCanvas.currentFontHeight()) {
@@ -365,17 +359,18 @@ public abstract class ContactList3 extends Connection {
         for(int i = 0; i < contacts.size(); ++i) {
             Contact2 item = (Contact2) contacts.elementAt(i);
             int color = ColorSchemes.getColor(82);
-            if(skipUntilSelected && item == this.selected) {
-                skipUntilSelected = false;
+            if(skipUntilTop && item == this.topItem) {
+                skipUntilTop = false;
             }
-            // When sound is enabled, contacts with status 0 and no unread messages are hidden.
-            if(ServiceCard.isSoundEnabled() && (item.getStatus() == 0 && item.getUnread() == 0)) {
+            // While offline contacts are hidden, contacts with status 0 and no unread messages are
+            // skipped.
+            if(ServiceCard.isHidingOffline() && (item.getStatus() == 0 && item.getUnread() == 0)) {
                 continue;
             }
-            if(skipUntilSelected) {
+            if(skipUntilTop) {
                 continue;
             }
-            if(selected == i) {
+            if(cursorIndex == i) {
                 g.setColor(ColorSchemes.getColor(78));
                 g.fillRect(0, y - 1, Screen.screenWidth - 1, height + 1);
                 color = ColorSchemes.getColor(82);
@@ -392,14 +387,14 @@ public abstract class ContactList3 extends Connection {
             int addX = img.getWidth();
             int gap = 2;
 
-            int flags;
-            if((flags = item.getFlags()) >= 0) {
-                ServiceCard.xStatusIcons.setFrameIndex(flags);
+            int xStatus;
+            if((xStatus = item.getXStatus()) >= 0) {
+                ServiceCard.xStatusIcons.setFrameIndex(xStatus);
                 ServiceCard.xStatusIcons.drawFrame(g, left + addX, y);
                 addX += ServiceCard.xStatusIcons.getFrameWidth();
             }
             String text;
-            if(owner.history.contains(item)) {
+            if(owner.marked.contains(item)) {
                 text = item.getName().concat(" \u221a");
             } else {
                 text = item.getName();
@@ -421,9 +416,9 @@ public abstract class ContactList3 extends Connection {
         return y;
     }
 
-    protected abstract void loadContacts();
+    protected abstract void selectNearestShown();
 
-    public abstract Group getGroup(int id);
+    public abstract Group getGroup(int index);
 
     public final void readContactRemove(DataInputStream is) throws IOException {
         String error;
@@ -431,7 +426,7 @@ public abstract class ContactList3 extends Connection {
             MainCanvas.addDialog(Lang.getString(Lang.errorRemove), error, (byte) 1);
             return;
         }
-        getContactIndex(is.readUTF());
+        removeContact(is.readUTF());
     }
 
     public final void readContactAdd(DataInputStream is) throws IOException {
@@ -449,7 +444,7 @@ public abstract class ContactList3 extends Connection {
         if((error = is.readUTF()) != null && error.length() != 0) {
             MainCanvas.addDialog(Lang.getString(Lang.errorGroupAdd), error, (byte) 1);
         } else {
-            addContact(is.readInt(), is.readUTF(), 0);
+            addGroup(is.readInt(), is.readUTF(), 0);
         }
     }
 
@@ -457,23 +452,23 @@ public abstract class ContactList3 extends Connection {
      * The leading short is read and ignored. In unicode mode each message is a list of parsed
      * components; otherwise it is plain text with smiles substituted.
      */
-    public final void readContactList(DataInputStream in, boolean unicode) throws IOException {
+    public final void readMessages(DataInputStream in, boolean rich) throws IOException {
 
         in.readShort();
         short count = in.readShort();
         for(int i = 0; i < count; ++i) {
             String uin = in.readUTF();
             ChatMessage message;
-            if(unicode) {
+            if(rich) {
                 short size = in.readShort();
-                Vector v2 = new Vector(size);
+                Vector items = new Vector(size);
                 for(int j = 0; j < size; ++j) {
                     Message msg = Page.parseComponent2(in, null);
                     if(msg != null) {
-                        v2.addElement(msg);
+                        items.addElement(msg);
                     }
                 }
-                message = new ChatMessage(v2, false, false, false, in.readLong());
+                message = new ChatMessage(items, false, false, false, in.readLong());
             } else {
                 message = new ChatMessage(SmileTable.replaceSmiles(in.readUTF()), false, false, false, in.readLong());
             }
@@ -482,7 +477,7 @@ public abstract class ContactList3 extends Connection {
             // "missed" means the contact was found only in the parent, so it is added to this list
             // after the message.
             if(missed = ((item = findContact(uin)) == null)) {
-                ContactList3 parent = getDefaultParent();
+                ContactList3 parent = getFullList();
                 if(parent != null) {
                     item = parent.findContact(uin);
                 }
@@ -530,7 +525,7 @@ public abstract class ContactList3 extends Connection {
                 } else {
                     status = (byte) (-status - 1);
                 }
-                contact.flags = status;
+                contact.xStatus = status;
             } else {
                 contact.status = status;
             }
@@ -545,7 +540,7 @@ public abstract class ContactList3 extends Connection {
         }
     }
 
-    public final void readContactComment(DataInputStream in) throws IOException {
+    public final void readContactRename(DataInputStream in) throws IOException {
         String error;
         if((error = in.readUTF()) != null && error.length() != 0) {
             MainCanvas.addDialog(Lang.getString(Lang.errorComment), error, (byte) 1);
@@ -589,25 +584,25 @@ public abstract class ContactList3 extends Connection {
     public final void readContactRemoveByName(DataInputStream in) throws IOException {
         String error;
         if(((error = in.readUTF()) == null || error.length() == 0)) {
-            getContactIndex(in.readUTF());
+            removeContact(in.readUTF());
         } else {
             MainCanvas.addDialog(Lang.getString(Lang.errorRemoveByName), error, (byte) 1);
         }
     }
 
-    public final void readContactFlags(DataInputStream in) throws IOException {
+    public final void readGroupRemove(DataInputStream in) throws IOException {
         String error;
         if(((error = in.readUTF()) == null || error.length() == 0)) {
             int groupId = in.readInt();
 
-            int flags = in.readInt();
+            int newGroupId = in.readInt();
 
-            findGroupIndex(groupId, flags);
+            moveGroupContacts(groupId, newGroupId);
 
-            // Ids 0 and 999999999 are never passed to removeContact.
+            // Ids 0 and 999999999 are never passed to removeGroup.
             if(groupId != 0 &&
                     groupId != 999999999) {
-                removeContact(groupId);
+                removeGroup(groupId);
             }
             // The list starts again from its first entry, which still exists.
             scrollTo(0);
@@ -616,9 +611,9 @@ public abstract class ContactList3 extends Connection {
         }
     }
 
-    public final void sendRequest(String uin, int requestType) {
+    public final void sendMove(String uin, int groupId) {
         PacketBuilder pb = owner.createPacket((short) 105);
-        pb.writeInt(requestType);
+        pb.writeInt(groupId);
         pb.writeString(uin);
         PacketSender.enqueue(pb);
     }
@@ -629,28 +624,28 @@ public abstract class ContactList3 extends Connection {
     public final Group getUnlistedGroup() {
         Group group;
         if((group = findGroup(999999999)) == null) {
-            group = addContact(999999999, "\u041d\u0435 \u0432 \u0441\u043f\u0438\u0441\u043a\u0435", 0);
+            group = addGroup(999999999, "\u041d\u0435 \u0432 \u0441\u043f\u0438\u0441\u043a\u0435", 0);
         }
         return group;
     }
 
-    public abstract ContactList3 getLinkedScreen();
+    public abstract ContactList3 toGroupedList();
 
-    protected ContactList3 getDefaultParent() {
+    protected ContactList3 getFullList() {
         return null;
     }
 
-    public abstract ContactList3 createAlternateScreen();
+    public abstract ContactList3 createOtherLayout();
 
-    public Connection asBaseScreen() {
-        return createAlternateScreen();
+    public Connection toggleLayout() {
+        return createOtherLayout();
     }
 
     public abstract int getScrollHeight();
 
-    public abstract int getVisibleCount();
+    public abstract int getScrollPosition();
 
-    public abstract void applyFilter(Filter filter);
+    public abstract void selectEntry(Filter entry);
 
     /**
      * Clamps the offset to the scrollable range, which includes room for the footer image. It then
@@ -672,7 +667,7 @@ public abstract class ContactList3 extends Connection {
         while(e.hasMoreElements()) {
             Contact4 item = (Contact4) e.nextElement();
             if(offset < getItemHeight()) {
-                selected = item;
+                topItem = item;
                 scrollOffset = offset;
                 break;
             }

@@ -3,6 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 /**
  * A roster folder. It has no chat of its own, so the chat and move actions are no-ops or return
@@ -17,8 +18,8 @@ public class Group extends Contact4 {
      * Starts expanded; groupId identifies the group, while groupNumber is the inherited field the
      * menu checks.
      */
-    public Group(final ServiceCard screen, final int groupId, final String groupName, final int groupNumber) {
-        super(screen);
+    public Group(final ServiceCard service, final int groupId, final String groupName, final int groupNumber) {
+        super(service);
         this.expanded = true;
         super.groupNumber = groupNumber;
         this.groupId = groupId;
@@ -44,14 +45,14 @@ public class Group extends Contact4 {
     /**
      * Matches only other groups with the same groupId, never a contact.
      */
-    public final boolean isSameContact(final Contact4 contact4) {
-        return contact4 != null && contact4.isGroup() && this.groupId == ((Group) contact4).groupId;
+    public final boolean isSameContact(final Contact4 other) {
+        return other != null && other.isGroup() && this.groupId == ((Group) other).groupId;
     }
 
-    public final int compareWith(final Contact4 contact4) {
+    public final int compareWith(final Contact4 other) {
         // Reversed subtraction, so groups with a higher id sort first. Ids near the int limits can
         // overflow.
-        return ((Group) contact4).groupId - this.groupId;
+        return ((Group) other).groupId - this.groupId;
     }
 
     /**
@@ -74,44 +75,41 @@ public class Group extends Contact4 {
     }
 
     public final Displayable buildRenameBox() {
-        final TextBox list = new TextBox("Переименовать группу ", this.groupName, Math.max(25, this.groupName.length()), 0);
-        list.addCommand(Contact4.cmdBack);
-        list.addCommand(Contact4.cmdChat);
-        return list;
+        final TextBox box = new TextBox("Переименовать группу ", this.groupName, Math.max(25, this.groupName.length()), TextField.ANY);
+        box.addCommand(Contact4.cmdBack);
+        box.addCommand(Contact4.cmdChat);
+        return box;
     }
 
     /**
      * Moves the contact locally by setting its groupNumber to this group's id.
      */
-    public void applyTo(final Contact2 contact2) {
-        contact2.groupNumber = this.groupId;
+    public void applyTo(final Contact2 contact) {
+        contact.groupNumber = this.groupId;
     }
 
     public final MenuItem createMenu() {
-        final MenuItem menuItem3;
-        final MenuItem menuItem = menuItem3 = new MenuItem(Lang.getString(Lang.rootTitle));
-        menuItem3.addChild(Screen.currentPanel);
-        final MenuItem menuItem4;
-        final MenuItem menuItem2 = menuItem4 = new MenuItem(Lang.getString(Lang.itemsLabel));
-        menuItem4.addChild(Contact4.chatItem);
-        // The block item appears only when groupNumber is 0.
+        final MenuItem menu = new MenuItem(Lang.getString(Lang.rootTitle));
+        menu.addChild(Screen.currentPanel);
+        final MenuItem itemsMenu = new MenuItem(Lang.getString(Lang.itemsLabel));
+        itemsMenu.addChild(Contact4.chatItem);
+        // The delete item appears only when groupNumber is 0.
         if (this.groupNumber == 0) {
-            menuItem2.addChild(Contact4.blockItem);
+            itemsMenu.addChild(Contact4.deleteGroupItem);
         }
-        menuItem2.addChild(Contact4.renameItem);
-        menuItem.addChild(menuItem2);
-        final MenuItem menuItem5;
-        final MenuItem child = menuItem5 = new MenuItem(Lang.getString(Lang.groupLabel));
-        menuItem5.addChild(Contact4.removeItem);
-        child.addChild(Contact4.authItem);
-        menuItem.addChild(child);
-        menuItem.addChild(Contact4.profileItem);
-        if (this.screen.getServiceType() == 1) {
-            menuItem.addChild(Contact4.historyItem);
+        itemsMenu.addChild(Contact4.renameItem);
+        menu.addChild(itemsMenu);
+        final MenuItem groupMenu = new MenuItem(Lang.getString(Lang.groupLabel));
+        groupMenu.addChild(Contact4.moveItem);
+        groupMenu.addChild(Contact4.addGroupItem);
+        menu.addChild(groupMenu);
+        menu.addChild(Contact4.profileItem);
+        if (this.service.getServiceType() == 1) {
+            menu.addChild(Contact4.logoutItem);
         }
-        menuItem.addChild(new MenuItem("Настройки", PacketBuilder.buildHelloPacket((short) 52)));
-        menuItem.addChild(new MenuItem("Помощь", PacketBuilder.buildHelloPacket((short) 96)));
-        return menuItem;
+        menu.addChild(new MenuItem("Настройки", PacketBuilder.buildHelloPacket((short) 52)));
+        menu.addChild(new MenuItem("Помощь", PacketBuilder.buildHelloPacket((short) 96)));
+        return menu;
     }
 
     void decorate(final Alert alert) {
@@ -121,10 +119,10 @@ public class Group extends Contact4 {
         return null;
     }
 
-    public final void moveToGroup(final int n) {
+    public final void moveToGroup(final int groupId) {
     }
 
-    public final void sendAttribute(final int n) {
+    public final void addToGroup(final int groupId) {
     }
 
     public final Displayable sendMoveRequest() {
@@ -138,7 +136,7 @@ public class Group extends Contact4 {
         return alert;
     }
 
-    protected final Displayable buildGroupMoveMenu() {
+    protected final Displayable buildAddToGroupPicker() {
         return null;
     }
 
@@ -154,11 +152,11 @@ public class Group extends Contact4 {
     /**
      * Removes the group by id with the fixed int -1 and the caller's byte; n is ignored.
      */
-    public final void sendRemove(final int n, final byte b) {
-        final PacketBuilder packetBuilder = this.screen.createPacket((short)111);
+    public final void sendRemove(final int groupId, final byte flag) {
+        final PacketBuilder packetBuilder = this.service.createPacket((short)111);
         packetBuilder.writeInt(this.groupId);
         packetBuilder.writeInt(-1);
-        packetBuilder.writeByte(b);
+        packetBuilder.writeByte(flag);
         PacketSender.enqueue(packetBuilder);
     }
 
@@ -169,10 +167,10 @@ public class Group extends Contact4 {
      * For a group, this path sends type 112 with the new text as the group's name, not a chat
      * message.
      */
-    public final void sendText(final String groupName) {
-        final PacketBuilder packetBuilder = this.screen.createPacket((short)112);
+    public final void sendRename(final String name) {
+        final PacketBuilder packetBuilder = this.service.createPacket((short)112);
         packetBuilder.writeInt(this.groupId);
-        packetBuilder.writeString(groupName);
+        packetBuilder.writeString(name);
         PacketSender.enqueue(packetBuilder);
     }
 }

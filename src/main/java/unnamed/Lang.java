@@ -396,7 +396,7 @@ public final class Lang {
 	
 	public static int FONT_SMALL=205;
 	
-	public static int HIDE_OFFLINE=206;
+	public static int REFRESH_LIST=206;
 	
 	public static int ID_FIELD=207;
 	
@@ -406,7 +406,7 @@ public final class Lang {
 	
 	public static int KB_UNIT=210;
 	
-	public static int KEEP_SESSION=211;
+	public static int FLAT_LIST=211;
 	
 	public static int LOAD_FAILED=212;
 	
@@ -436,7 +436,7 @@ public final class Lang {
 	
 	public static int MESSENGER=225;
 	
-	public static int MESSENGER_SOUND=226;
+	public static int HIDE_OFFLINE=226;
 	
 	public static int NOTICE_TEXT=227;
 	

@@ -46,7 +46,7 @@ public final class ListScreen extends Screen {
    public final void onCommand49() {
       ServiceCard card;
       if((card = ServiceCard.getCurrent()) != null) {
-         card.detachSession();
+         card.toggleLayout();
       }
 
    }
@@ -54,7 +54,7 @@ public final class ListScreen extends Screen {
    public final void onCommand50() {
       ServiceCard card;
       if((card = ServiceCard.getCurrent()) != null) {
-         card.navigate(true);
+         card.selectMarked(true);
       }
 
    }
@@ -62,7 +62,7 @@ public final class ListScreen extends Screen {
    public final void onCommand51() {
       ContactList3 list;
       if((list = (ContactList3)ServiceCard.getCurrentSession()) != null) {
-         list.moveCursor(true);
+         list.moveToUnread(true);
       }
 
    }
@@ -78,7 +78,7 @@ public final class ListScreen extends Screen {
    public final void onCommand53() {
       ServiceCard card;
       if((card = ServiceCard.getCurrent()) != null) {
-         card.reattachSession();
+         card.toggleUnreadList();
       }
 
    }
@@ -94,7 +94,7 @@ public final class ListScreen extends Screen {
    public final void onCommand55() {
       ServiceCard card;
       if((card = ServiceCard.getCurrent()) != null) {
-         card.toggleSound();
+         card.toggleHideOffline();
       }
 
    }
@@ -102,7 +102,7 @@ public final class ListScreen extends Screen {
    public final void onCommand56() {
       ServiceCard card;
       if((card = ServiceCard.getCurrent()) != null) {
-         card.navigate(false);
+         card.selectMarked(false);
       }
 
    }
@@ -110,7 +110,7 @@ public final class ListScreen extends Screen {
    public final void onCommand57() {
       ContactList3 list;
       if((list = (ContactList3)ServiceCard.getCurrentSession()) != null) {
-         list.moveCursor(false);
+         list.moveToUnread(false);
       }
 
    }
@@ -126,7 +126,7 @@ public final class ListScreen extends Screen {
    public final void onCommandLeft() {
       Connection session;
       if((session = ServiceCard.getCurrentSession()) != null) {
-         session.hasMenu();
+         session.moveUp();
       }
 
    }
@@ -134,7 +134,7 @@ public final class ListScreen extends Screen {
    public final void onCommandDown() {
       Connection session;
       if((session = ServiceCard.getCurrentSession()) != null) {
-         session.isBackEnabled();
+         session.moveDown();
       }
 
    }
@@ -276,7 +276,7 @@ public final class ListScreen extends Screen {
 
    public final int getExtraHeight() {
       ContactList3 list;
-      return (list = (ContactList3)ServiceCard.getCurrentSession()) == null?0:list.getVisibleCount();
+      return (list = (ContactList3)ServiceCard.getCurrentSession()) == null?0:list.getScrollPosition();
    }
 
    protected final void setScroll(int position) {

@@ -53,12 +53,12 @@ public final class ListSession extends Connection {
 		}
 	}
 
-	public final boolean isBackEnabled() {
+	public final boolean moveDown() {
 		page.scrollIntoViewDown();
 		return false;
 	}
 
-	public final boolean hasMenu() {
+	public final boolean moveUp() {
 		page.scrollIntoViewUp();
 		return false;
 	}

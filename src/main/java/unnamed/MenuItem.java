@@ -292,7 +292,7 @@ public final class MenuItem implements Filter {
       child.expanded = false;
       // Tags above 100 change the kind of the current contact-list item.
       if (child.tag > 100) {
-        ((ContactList3) ServiceCard.getCurrentSession()).getCurrentItem().setKind(child.tag);
+        ((ContactList3) ServiceCard.getCurrentSession()).getCurrentItem().runAction(child.tag);
       }
 
       if (child.actionData != null) {

@@ -549,13 +549,13 @@ public final class PacketReader implements Runnable, CommandListener {
                                                 list.readContactGroupChange(di);
                                                 break;
                                             case 110:
-                                                list.readContactComment(di);
+                                                list.readContactRename(di);
                                                 break;
                                             case 111:
                                                 list.readGroupAdd(di);
                                                 break;
                                             case 112:
-                                                list.readContactFlags(di);
+                                                list.readGroupRemove(di);
                                                 break;
                                             case 117:
                                                 list.readGroupName(di);
@@ -564,13 +564,13 @@ public final class PacketReader implements Runnable, CommandListener {
                                                 service.onLogout();
                                                 break;
                                             case 151:
-                                                list.readContactList(di, false);
+                                                list.readMessages(di, false);
                                                 break;
                                             case 152:
                                                 list.readContactNick(di);
                                                 break;
                                             case 171:
-                                                list.readContactList(di, true);
+                                                list.readMessages(di, true);
                                                 break;
                                             default:
                                                 break;
@@ -843,14 +843,14 @@ public final class PacketReader implements Runnable, CommandListener {
                 Dialogs.writeBoolean("Options", 27, !logoutCheckBox.checked);
                 ServiceCard card = ServiceCard.getCurrent();
                 if (card != null) {
-                    MenuCheckBox soundCheckBox = (MenuCheckBox) page.getMessage(8);
-                    ServiceCard.setSound(soundCheckBox.checked);
-                    card.setHideOffline(!((MenuCheckBox) page.getMessage(9)).checked);
-                    MenuCheckBox autosaveCheckBox = (MenuCheckBox) page.getMessage(10);
+                    MenuCheckBox hideOfflineCheckBox = (MenuCheckBox) page.getMessage(8);
+                    ServiceCard.setHideOffline(hideOfflineCheckBox.checked);
+                    card.setRefreshList(!((MenuCheckBox) page.getMessage(9)).checked);
+                    MenuCheckBox flatListCheckBox = (MenuCheckBox) page.getMessage(10);
 
                     ContactList3 contactList = card.getSession();
-                    if (contactList != null && (contactList.hasContacts() && autosaveCheckBox.checked || !contactList.hasContacts() && !autosaveCheckBox.checked)) {
-                        card.detachSession();
+                    if (contactList != null && (contactList.isGrouped() && flatListCheckBox.checked || !contactList.isGrouped() && !flatListCheckBox.checked)) {
+                        card.toggleLayout();
                     }
                 }
                 EditField menuSizeEditor = (EditField) page.getMessage(11);
@@ -1111,7 +1111,7 @@ public final class PacketReader implements Runnable, CommandListener {
                         unlistedGroup.applyTo(contact);
                     }
                     if (contact != null) {
-                        contactList.applyFilter((Contact4) contact);
+                        contactList.selectEntry((Contact4) contact);
                         MainCanvas.setCurrentScreen(new ListScreen());
                         jcard.openChat(contact.buildChat());
                     }
@@ -1139,7 +1139,7 @@ public final class PacketReader implements Runnable, CommandListener {
                             initialText = message.toString();
                         }
                     }
-                    service.lastText = response;
+                    service.chatUin = response;
                     TextBox box = new TextBox(hint, initialText, 1024, 0);
                     box.addCommand(Commands.okCommand);
                     box.addCommand(Commands.extraCommand);
@@ -1381,27 +1381,27 @@ public final class PacketReader implements Runnable, CommandListener {
         displayTab.addChild(new MenuSpacer(5, 5, -2));
         displayTab.addChild(new TextItem(Lang.getString(Lang.MESSENGER)));
 
-        MenuCheckBox notificationSound = new MenuCheckBox(Lang.getString(Lang.MESSENGER_SOUND), ServiceCard.isSoundEnabled());
-        notificationSound.index = 8;
-        displayTab.addChild(notificationSound);
-
-        MenuCheckBox hideOffline = new MenuCheckBox(Lang.getString(Lang.HIDE_OFFLINE), ServiceCard.isHideOffline());
-        hideOffline.index = 9;
+        MenuCheckBox hideOffline = new MenuCheckBox(Lang.getString(Lang.HIDE_OFFLINE), ServiceCard.isHidingOffline());
+        hideOffline.index = 8;
         displayTab.addChild(hideOffline);
+
+        MenuCheckBox refreshList = new MenuCheckBox(Lang.getString(Lang.REFRESH_LIST), ServiceCard.isRefreshingList());
+        refreshList.index = 9;
+        displayTab.addChild(refreshList);
 
         ServiceCard currentService = ServiceCard.getCurrent();
         ContactList3 contacts = currentService != null ? currentService.getSession() : null;
         if (contacts != null) {
-            MenuCheckBox autosave = new MenuCheckBox(
+            MenuCheckBox flatList = new MenuCheckBox(
                     new StringBuffer()
-                            .append(Lang.getString(Lang.KEEP_SESSION))
+                            .append(Lang.getString(Lang.FLAT_LIST))
                             .append(currentService.getServiceName())
                             .append(")")
                             .toString(),
-                    !contacts.hasContacts()
+                    !contacts.isGrouped()
             );
-            autosave.index = 10;
-            displayTab.addChild(autosave);
+            flatList.index = 10;
+            displayTab.addChild(flatList);
         }
 
         displayTab.addChild(new TextItem(Lang.getString(Lang.MENU_HEADER)));

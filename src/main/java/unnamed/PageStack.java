@@ -816,7 +816,7 @@ public final class PageStack extends Screen {
             // stack, replacing its top when showHints is set and adding on top when it is not.
             case 2: {
                 ServiceCard.setCurrentService(page.flags);
-                if (ServiceCard.getCurrent().isOnline()) {
+                if (ServiceCard.getCurrent().needsLogin()) {
                     PageStack pageStack = MainCanvas.pageStack;
                     if (page.enabled) {
                         Vector newStack;
@@ -912,7 +912,7 @@ public final class PageStack extends Screen {
             case 2: {
                 MainCanvas.setCurrentScreen(new ListScreen());
                 ServiceCard.setCurrentService(page.flags);
-                ServiceCard.getCurrent().updateOnline();
+                ServiceCard.getCurrent().updateNeedsLogin();
                 editing = false;
                 break;
             }

@@ -19,17 +19,17 @@ public final class SectionList extends ContactList3 {
 
     /**
      * Index of the section under the cursor; a negative value means no position is set yet, and
-     * stepUp and stepDown then reset to the first section.
+     * stepDown and stepUp then reset to the first section.
      */
     private int sectionIndex;
     /**
      * Index inside the current section; -1 means the section header itself is selected, and values
-     * below -1 are pulled back to the header by stepDown.
+     * below -1 are pulled back to the header by stepUp.
      */
     private int itemIndex;
 
     /**
-     * Total height computed by the last paintTitle call; getScrollHeight returns it, so it stays
+     * Total height computed by the last paintList call; getScrollHeight returns it, so it stays
      * stale until the next paint.
      */
     private int contentHeight;
@@ -38,41 +38,41 @@ public final class SectionList extends ContactList3 {
         super(service, is);
         // Start with the first section selected; this is null when the stream produced no
         // sections.
-        selected = getSection(0);
+        topItem = getSection(0);
     }
 
-    public SectionList(ChoiceMenu entry) {
-        super(entry);
+    public SectionList(ChoiceMenu flat) {
+        super(flat);
 
-        // The entry's current item is used below to restore the cursor to the same contact in the
+        // The flat list's current item is used below to restore the cursor to the same contact in the
         // new layout.
-        Contact4 current = entry.getCurrentItem();
+        Contact4 current = flat.getCurrentItem();
 
         /* Группы и контакты исходного меню. */
-        ContactList2 s = entry.entries;
+        ContactList2 groups = flat.groups;
         // Groups and contacts of the source menu; the loops below divide size, so a menu with no
         // groups throws ArithmeticException at the capacity estimate.
-        ContactList2 items = entry.options;
+        ContactList2 contacts = flat.contacts;
 
-        int size = s.size();
+        int size = groups.size();
 
         /* Для каждой группы создаётся свой список контактов. */
         ContactList2[] sections = new ContactList2[size];
         for (int i = 0; i < size; i++) {
             // Initial capacity guesses twice the average contacts per group, for example 10
             // contacts in 4 groups gives 5.
-            sections[i] = new ContactList2(items.size() * 2 / size, (byte) 1);
+            sections[i] = new ContactList2(contacts.size() * 2 / size, (byte) 1);
         }
 
         /* Добавляем каждый контакт в группу с тем же
          * groupId, что и представленное значение. */
-        for (int i = 0; i < items.size(); i++) {
+        for (int i = 0; i < contacts.size(); i++) {
             // Stays true when no group has the contact's groupId.
             boolean unmatched = true;
-            Contact4 item = (Contact2) items.elementAt(i);
+            Contact4 item = (Contact2) contacts.elementAt(i);
 
             for (int j = 0; j < size; j++) {
-                if (item.groupNumber == ((Group) s.elementAt(j)).groupId) {
+                if (item.groupNumber == ((Group) groups.elementAt(j)).groupId) {
                     unmatched = false;
 
                     // When the source menu's current contact is met, remember its section and the
@@ -99,23 +99,23 @@ public final class SectionList extends ContactList3 {
         }
 
         /* Создать разделы для всех групп. */
-        reserveContacts(size);
+        reserveGroups(size);
         for (int i = 0; i < size; i++) {
-            Group g = (Group) s.elementAt(i);
+            Group g = (Group) groups.elementAt(i);
             // Sections keep the order of the source groups, so section indexes match group
             // indexes.
             this.sections.append(new Cell(g, sections[i]));
         }
 
         // The selection object is carried over as is; sectionIndex and itemIndex were set above.
-        selected = entry.selected;
+        topItem = flat.topItem;
     }
 
-    public final ContactList3 getParentScreen() {
-        ChoiceMenu menu = createPopup();
+    public final ContactList3 toggleUnreadList() {
+        ChoiceMenu menu = createUnreadList();
         // Reserves by section count only; the group reserve is eight times that.
-        menu.reserveContacts(sections.size());
-        menu.reserveGroups(sections.size() << 3);
+        menu.reserveGroups(sections.size());
+        menu.reserveContacts(sections.size() << 3);
 
         /* Переносим все контакты всех разделов в новое меню. */
         for (int i = 0; i < sections.size(); i++) {
@@ -134,11 +134,11 @@ public final class SectionList extends ContactList3 {
 
         // Only a contact selection carries over, looked up by key in the new menu; a selected
         // section header becomes no selection.
-        menu.selected = selected != null && !selected.isGroup() ? menu.findContact(((Contact2) selected).getUin()) : null;
+        menu.topItem = topItem != null && !topItem.isGroup() ? menu.findContact(((Contact2) topItem).getUin()) : null;
         return menu;
     }
 
-    protected final void reserveContacts(int size) {
+    protected final void reserveGroups(int size) {
         // Replaces every existing section; calling this after loading discards them.
         sections = new ContactList2(size, (byte) 1);
     }
@@ -171,7 +171,7 @@ public final class SectionList extends ContactList3 {
         getSection(0).applyTo(item);
     }
 
-    public final boolean hasContacts() {
+    public final boolean isGrouped() {
         // Always reports contacts, even when every section is empty.
         return true;
     }
@@ -225,10 +225,10 @@ public final class SectionList extends ContactList3 {
             return section;
         }
 
-        return getCurrentItem2();
+        return getCurrentContact();
     }
 
-    public final Contact2 getCurrentItem2() {
+    public final Contact2 getCurrentContact() {
         Cell section = getCurrentSection();
 
         if (section == null) {
@@ -280,14 +280,14 @@ public final class SectionList extends ContactList3 {
      **************************************************************************** */
 
 
-    protected final boolean removeContact(int groupId) {
+    protected final boolean removeGroup(int groupId) {
         Group section = findGroup(groupId);
         // Removes the whole section with that group id, not a single contact; returns false when
         // there is none.
         return sections.removeElement(section);
     }
 
-    public final boolean stepDown() {
+    public final boolean stepUp() {
         /* Если позиция ещё не задана, встаём на начало списка. */
         if (sectionIndex < 0) {
             // Both indexes reset to the first item of the first section, not to its header.
@@ -336,10 +336,10 @@ public final class SectionList extends ContactList3 {
         return true;
     }
 
-    public final boolean stepUp() {
+    public final boolean stepDown() {
         /* Если мы не в списке, установите индекс нуля. */
         if (sectionIndex < 0) {
-            // Like stepDown, an unset position jumps to item 0 of the first section.
+            // Like stepUp, an unset position jumps to item 0 of the first section.
             sectionIndex = 0;
             itemIndex = 0;
             return true;
@@ -385,13 +385,13 @@ public final class SectionList extends ContactList3 {
         return false;
     }
 
-    protected final MenuItem paintTitle(Graphics g) {
+    protected final MenuItem paintList(Graphics g) {
         MenuItem selectedActions = null;
         // Starts below the top bar and header font, shifted up by the scroll offset.
         int y = 2 + MainCanvas.topBarHeight() + MainCanvas.getFontBySize(true).getHeight() - scrollOffset;
         // Despite its name this is true while a selection exists and has not yet been found among
         // the painted sections.
-        boolean noContactSelected = selected != null;
+        boolean beforeTopItem = topItem != null;
         int scrollHeight = 0;
         Cell section;
 
@@ -409,8 +409,8 @@ public final class SectionList extends ContactList3 {
 
             /* Проверка, не является ли текущий раздел
              * выбранным объектом. */
-            if (noContactSelected && section == selected) {
-                noContactSelected = false;
+            if (beforeTopItem && section == topItem) {
+                beforeTopItem = false;
             }
 
             /* Рисуем только разделы, попадающие в
@@ -418,7 +418,7 @@ public final class SectionList extends ContactList3 {
             if (y < MainCanvas.getCurrentScreen().computeScrollHeight()) {
                 // A section's header and cursor highlight are drawn only once the selection has
                 // been found.
-                if (!noContactSelected) {
+                if (!beforeTopItem) {
                     /* Определение того, следует ли рисовать раздел или
                      * его элементы как выбранные. */
                     if (sectionIndex == i) {
@@ -488,15 +488,15 @@ public final class SectionList extends ContactList3 {
                     int x = 5 + owner.getIconWidth();
                     // Only the cursor's own section receives the item index; others get -1 so
                     // nothing is highlighted in them.
-                    y = paintItemList(g, section.getUsers(), x, y, sectionIndex == i ? itemIndex : -1, noContactSelected);
+                    y = paintItemList(g, section.getUsers(), x, y, sectionIndex == i ? itemIndex : -1, beforeTopItem);
 
                     /* Проверка, содержит ли раздел
                      * выбранный объект. */
-                    int tmpIdx = section.findIndex(selected);
+                    int tmpIdx = section.findIndex(topItem);
                     // After the first section that contains the selection, later sections paint
                     // normally.
-                    if (tmpIdx >= 0 && noContactSelected) {
-                        noContactSelected = false;
+                    if (tmpIdx >= 0 && beforeTopItem) {
+                        beforeTopItem = false;
                     }
                 }
             }
@@ -520,7 +520,7 @@ public final class SectionList extends ContactList3 {
         return contentHeight;
     }
 
-    public final int getVisibleCount() {
+    public final int getScrollPosition() {
         Enumeration e = enumerateItems(true);
         Contact4 item;
         int height = 0;
@@ -530,7 +530,7 @@ public final class SectionList extends ContactList3 {
 
             /* В данный момент выбирается элемент.
              * Выйти из цикла. */
-            if (item == selected) {
+            if (item == topItem) {
                 // Adds the scroll offset to the height above the selection, counting each entry as
                 // one row.
                 return height + scrollOffset;
@@ -550,10 +550,10 @@ public final class SectionList extends ContactList3 {
     /**
      * Sections hold their own contact lists, so there is nothing to reserve here.
      */
-    protected final void reserveGroups(int size) { }
+    protected final void reserveContacts(int size) { }
 
-    protected final Group addContact(int groupId, String launch, int arg) {
-        Group section = new Cell(this.owner, groupId, launch, arg);
+    protected final Group addGroup(int groupId, String name, int groupNumber) {
+        Group section = new Cell(this.owner, groupId, name, groupNumber);
         Cell tmpSection = (Cell) section;
         // A section equal to the new one is replaced in place to keep its position; otherwise the
         // new section is appended.
@@ -568,7 +568,7 @@ public final class SectionList extends ContactList3 {
         return section;
     }
 
-    protected final void loadContacts() {
+    protected final void selectNearestShown() {
         Cell currSection = getCurrentSection();
 
         /* Если текущего раздела нет, отступаем назад
@@ -584,16 +584,16 @@ public final class SectionList extends ContactList3 {
             itemIndex--;
     }
 
-    public final Group getGroup(int groupId) {
+    public final Group getGroup(int index) {
         // The argument is used as a section index, not as a group id.
-        return getSection(groupId);
+        return getSection(index);
     }
 
-    public final ContactList3 getLinkedScreen() {
+    public final ContactList3 toGroupedList() {
         return this;
     }
 
-    public final ContactList3 createAlternateScreen() {
+    public final ContactList3 createOtherLayout() {
         ChoiceMenu newMenu = new ChoiceMenu(this);
         Dialogs.writeBoolean("Options", 0x11 + owner.getServiceType(), true);
         return newMenu;
@@ -688,8 +688,8 @@ public final class SectionList extends ContactList3 {
         }
     }
 
-    protected final int getContactIndex(String uin) {
-        int items = 0;
+    protected final int removeContact(String uin) {
+        int count = 0;
 
         for (int i = 0; i < sections.size(); i++) {
             /* Удаление контакта из раздела с подсчётом удалений. */
@@ -698,19 +698,19 @@ public final class SectionList extends ContactList3 {
             // Despite the name, this removes the uin from every section and returns how many
             // sections held it.
             if (group.removeUser(uin)) {
-                items++;
+                count++;
             }
         }
 
-        return items;
+        return count;
     }
 
-    protected final ContactList2 getVisibleItems() {
+    protected final ContactList2 getGroups() {
         return sections;
     }
 
-    protected final int findGroupIndex(int sourceGroupId, int destinationGroupId) {
-        Cell sourceSection = (Cell) findGroup(sourceGroupId);
+    protected final int moveGroupContacts(int fromGroupId, int toGroupId) {
+        Cell sourceSection = (Cell) findGroup(fromGroupId);
         int moved = 0;
         Cell destSection;
         Contact2 item;
@@ -721,7 +721,7 @@ public final class SectionList extends ContactList3 {
         }
 
         // A negative destination id means the contacts are removed without being placed anywhere.
-        destSection = destinationGroupId < 0 ? null : (Cell) findGroup(destinationGroupId);
+        destSection = toGroupId < 0 ? null : (Cell) findGroup(toGroupId);
 
         // Removing at j shifts the next item into slot j, so j steps back after a removal.
         for (int j = 0; j < sourceSection.getUserCount(); j++) {
@@ -745,12 +745,12 @@ public final class SectionList extends ContactList3 {
         return moved;
     }
 
-    public final void applyFilter(Filter item) {
+    public final void selectEntry(Filter entry) {
         for (int i = 0; i < sections.size(); i++) {
             Cell section = getSection(i);
 
             /* Сравнение по ссылке. */
-            if (section == item) {
+            if (section == entry) {
                 sectionIndex = i;
                 // Matching a section selects its header.
                 itemIndex = -1;
@@ -760,7 +760,7 @@ public final class SectionList extends ContactList3 {
             for (int j = 0; j < section.getCount(); j++) {
 
                 /* Сравнение по ссылке. */
-                if (section.getUser(j) != item) {
+                if (section.getUser(j) != entry) {
                     continue;
                 }
 

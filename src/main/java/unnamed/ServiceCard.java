@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -21,16 +20,16 @@ public final class ServiceCard implements KeyListener, CommandListener {
 		"Belrivex", "ICQ"
 	};
 	public final static int serviceCount = serviceNames.length;
-	public static int sequence;
+	public static int tabWidth;
 	private static byte[] indexMap = new byte[serviceCount];
 	private static byte currentService = 0;
-	private static boolean hideOffline = Dialogs.readBoolean("Options", 20);
-	private static boolean soundEnabled = Dialogs.readBoolean("Options", 16);
+	private static boolean refreshList = Dialogs.readBoolean("Options", 20);
+	private static boolean hideOffline = Dialogs.readBoolean("Options", 16);
 	private final static ServiceCard[] instances = new ServiceCard[serviceCount];
 	private Connection session;
 	private final byte serviceId;
-	private int status = 0;
-	private boolean online;
+	private int unreadLabelId = 0;
+	private boolean needsLogin;
 	private String userName;
 	private String password;
 	private byte myStatusFlag;
@@ -44,13 +43,12 @@ public final class ServiceCard implements KeyListener, CommandListener {
 	private Image messageIcon;
 	private static final Image blankIcon = Image.createImage(16, 16);
 	public Screen chatWindow;
-	final ContactList2 history = new ContactList2(8, (byte) 0);
-	private int historyIndex;
-	public String lastText;
+	final ContactList2 marked = new ContactList2(8, (byte) 0);
+	private int markedIndex;
+	public String chatUin;
 	public int unread = 0;
 
 	static {
-		new Vector();
 		try {
 			defaultIcon = Belrivex.theme.loadImage("icqmsg-icon.png");
 		} catch (Exception ex) {
@@ -60,24 +58,24 @@ public final class ServiceCard implements KeyListener, CommandListener {
 		}
 	}
 	
-	public final void handleKey(int status) {
-		this.status = status;
+	public final void handleKey(int labelId) {
+		this.unreadLabelId = labelId;
 	}
 	public final int getKey() {
 		return this.serviceId;
 	}
-	public final int getStatus() {
-		return this.status;
+	public final int getUnreadLabelId() {
+		return this.unreadLabelId;
 	}
-	public static ServiceCard getInstance(byte subtype) {
-		if (instances[subtype] == null) {
+	public static ServiceCard getInstance(byte service) {
+		if (instances[service] == null) {
 			try {
-				instances[subtype] = new ServiceCard(subtype);
-				MainCanvas.keyListeners.addElement(instances[subtype]);
+				instances[service] = new ServiceCard(service);
+				MainCanvas.keyListeners.addElement(instances[service]);
 			} catch (Exception exception) {
 			}
 		}
-		return instances[subtype];
+		return instances[service];
 	}
 	public static int getCount() {
 		return instances.length;
@@ -96,61 +94,58 @@ public final class ServiceCard implements KeyListener, CommandListener {
 		return getInstance(currentService).session;
 	}
 	public static synchronized void previousService() {
-		byte subtype = currentService;
+		byte previous = currentService;
 		if (currentService <= 0) {
 			currentService = (byte)instances.length;
 		}
 		--currentService;
-		if (subtype != currentService) {
+		if (previous != currentService) {
 			Page page;
 			if ((page = getCurrent().buildContactMenu()) != null) {
-				ListSession listSession = new ListSession(page);
-				getInstance(ServiceCard.currentService).session = listSession;
+				getInstance(ServiceCard.currentService).session = new ListSession(page);
 				MainCanvas.switchScreen(2);
 			}
 		}
 	}
 	public static synchronized void nextService() {
-		byte b = currentService;
+		byte previous = currentService;
 		if (++currentService >= instances.length) {
 			currentService = 0;
 		}
-		if (b != currentService) {
+		if (previous != currentService) {
 			Page page;
 			if ((page = getCurrent().buildContactMenu()) != null) {
-				ListSession listSession = new ListSession(page);
-				getInstance(ServiceCard.currentService).session = listSession;
+				getInstance(ServiceCard.currentService).session = new ListSession(page);
 				MainCanvas.switchScreen(2);
 			}
 		}
 	}
-	public static synchronized void switchTo(int subtype) {
-		setCurrentService(subtype);
+	public static synchronized void switchTo(int service) {
+		setCurrentService(service);
 		Page page;
 		if ((page = getCurrent().buildContactMenu()) != null) {
-			ListSession listSession = new ListSession(page);
-			getInstance(ServiceCard.currentService).session = listSession;
+			getInstance(ServiceCard.currentService).session = new ListSession(page);
 		}
 		MainCanvas.switchScreen(2);
 	}
-	public static synchronized void setCurrentService(int subtype) {
-		if (subtype < 0 || subtype >= instances.length) {
+	public static synchronized void setCurrentService(int service) {
+		if (service < 0 || service >= instances.length) {
 			return;
 		}
 		if (Belrivex.guestMode) {
-			if (subtype == 0) {
-				subtype = 1;
+			if (service == 0) {
+				service = 1;
 			}
 		}
-		currentService = (byte)subtype;
+		currentService = (byte)service;
 	}
-	public final void updateOnline() {
-		online = currentService != 0 && getCurrentSession() == null;
+	public final void updateNeedsLogin() {
+		needsLogin = currentService != 0 && getCurrentSession() == null;
 	}
-	public final void detachSession() {
+	public final void toggleLayout() {
 		try {
 			if (session != null) {
-				session = ((ContactList3)session).asBaseScreen();
+				session = ((ContactList3)session).toggleLayout();
 			}
 		} catch (Exception ex) {
 		}
@@ -158,26 +153,26 @@ public final class ServiceCard implements KeyListener, CommandListener {
 	public final ContactList3 getSession() {
 		return session instanceof ContactList3 ? (ContactList3)session : null;
 	}
-	public final void reattachSession() {
+	public final void toggleUnreadList() {
 		try {
-			session = ((ContactList3)session).getParentScreen();
+			session = ((ContactList3)session).toggleUnreadList();
 		} catch (Exception ex) {
 		}
 	}
 
-	private ServiceCard(byte subtype) {
-		serviceId = subtype;
-		online = subtype != 0;
-		myStatusFlag = subtype == 0 ? (byte)1 : 0;
+	private ServiceCard(byte service) {
+		serviceId = service;
+		needsLogin = service != 0;
+		myStatusFlag = service == 0 ? (byte)1 : 0;
 
 		groupIcons = new Image[3];
 		for (int i = 0; i < 3; ++i) {
 			try {
 				groupIcons[i] = Image.createImage(new StringBuffer().
-						append("/comm/").append(networkNames[subtype]).
+						append("/comm/").append(networkNames[service]).
 						append("/groups/").append(i).append(".png").toString());
 			} catch (Exception ex) {
-				if (subtype != 0) {
+				if (service != 0) {
 					groupIcons[i] = getInstance((byte)0).groupIcons[i];
 				}
 			}
@@ -188,13 +183,13 @@ public final class ServiceCard implements KeyListener, CommandListener {
 		try {
 			for (; j < 15; ++j) {
 				loadedIcons[j] = Image.createImage(new StringBuffer().
-						append("/comm/").append(networkNames[subtype]).append("/status/")
+						append("/comm/").append(networkNames[service]).append("/status/")
 						.append(j).append(".png").toString());
 			}
 		} catch (Exception ex) {
 		}
 		if (j == 0) {
-			if (subtype != 0) {
+			if (service != 0) {
 				statusIcons = getInstance((byte)0).statusIcons;
 			}
 		} else {
@@ -207,44 +202,44 @@ public final class ServiceCard implements KeyListener, CommandListener {
 		}
 		try {
 			messageIcon = Image.createImage(new StringBuffer().append("/comm/").
-					append(networkNames[subtype]).append("/message.png").toString());
+					append(networkNames[service]).append("/message.png").toString());
 		} catch (Exception ex) {
 			messageIcon = defaultIcon;
 		}
 		iconWidth = (short)statusIcons[0].getWidth();
 		iconHeight = (short)statusIcons[0].getHeight();
 	}
-	final PacketBuilder createPacket(short cmd) {
-		PacketBuilder pb = new PacketBuilder(cmd);
+	final PacketBuilder createPacket(short type) {
+		PacketBuilder pb = new PacketBuilder(type);
 		pb.writeByte(serviceId);
 	    return pb;
 	}
-	public final void sendLogin(String aUser, String aPass) {
+	public final void sendLogin(String user, String password) {
 		PacketBuilder pb = createPacket((short) 101);
-		userName = aUser;
-		password = aPass;
-		pb.writeString(aUser);
-		pb.writeString(aPass);
+		userName = user;
+		password = password;
+		pb.writeString(user);
+		pb.writeString(password);
 	    PacketSender.enqueue(pb);
 	}
 
 	public final void onLoginReply(DataInputStream dis) throws IOException {
-		String str;
-		if ((str = dis.readUTF()).equals("")) {
+		String error;
+		if ((error = dis.readUTF()).equals("")) {
 			if (serviceId != 0) {
 				sendPing();
 				myStatusFlag = 1;
 			}
 		} else {
 			Screen.editing = false;
-			if ((str.indexOf("Неправильный ") >= 0 ||
-				 str.indexOf("Не правильный") >= 0) &&
-				str.indexOf("пароль") >= 0)
+			if ((error.indexOf("Неправильный ") >= 0 ||
+				 error.indexOf("Не правильный") >= 0) &&
+				error.indexOf("пароль") >= 0)
 			{
 				Dialogs.writeRecord("Options", 13 + serviceId, "".getBytes());
 				password = null;
 			}
-			MainCanvas.addDialog(Lang.getString(Lang.titleNotice), str, (byte) 1);
+			MainCanvas.addDialog(Lang.getString(Lang.titleNotice), error, (byte) 1);
 		}
 	}
 	public final void sendPing() {
@@ -253,13 +248,12 @@ public final class ServiceCard implements KeyListener, CommandListener {
 
 	public final void connect(DataInputStream dis) {
 		try {
-			boolean flag;
-			if (flag = Dialogs.readBoolean("Options", 17 + serviceId)) {
+			if (Dialogs.readBoolean("Options", 17 + serviceId)) {
 				session = new ChoiceMenu(this, dis);
 			} else {
 				session = new SectionList(this, dis);
 			}
-			online = false;
+			needsLogin = false;
 		} catch (Exception ex) {
 			MainCanvas.addDialog(Lang.getString(Lang.errorTitle), new StringBuffer().
 				append(Lang.getString(Lang.errorConnect)).append(
@@ -276,7 +270,7 @@ public final class ServiceCard implements KeyListener, CommandListener {
 		session = null;
 		myStatusFlag = 0;
 		unread = 0;
-		online = serviceId != 0;
+		needsLogin = serviceId != 0;
 		Screen.repaintNeeded = true;
 	}
 
@@ -284,37 +278,33 @@ public final class ServiceCard implements KeyListener, CommandListener {
 		return serviceNames[serviceId];
 	}
 	public final void onIncoming(DataInputStream dis) throws IOException {
-		String str = null;
-		boolean flag;
-		flag = dis.readByte() > 0;
+		String error = null;
+		boolean relogin;
+		relogin = dis.readByte() > 0;
 		if (dis.available() > 0) {
-			str = dis.readUTF();
+			error = dis.readUTF();
 		}
 		myStatusFlag = 0;
 		if (serviceId != 0) { // Повторный вход с сохранёнными данными
-			if (flag && userName != null && password != null) {
+			if (relogin && userName != null && password != null) {
 				sendLogin(userName, password);
 			} else {
 				// The dead session goes, so the login page comes back.
 				session = null;
-				online = true;
+				needsLogin = true;
 			}
 		}
-		if (str != null) {
-			MainCanvas.addDialog(Lang.getString(Lang.errorTitle), str, (byte) 1);
+		if (error != null) {
+			MainCanvas.addDialog(Lang.getString(Lang.errorTitle), error, (byte) 1);
 		}
 	}
-	public final void setStatusCode(byte aStatus) {
+	public final void setStatusCode(byte status) {
 		PacketBuilder pb = createPacket((short) 107);
-		new StringBuffer().append("Setting status ").append(
-			aStatus).toString();
-		pb.writeByte(aStatus);
+		pb.writeByte(status);
 	    PacketSender.enqueue(pb);
 	}
 	public final void setStatusWithText(byte code, String text) {
 		PacketBuilder pb = createPacket((short) 107);
-		new StringBuffer().append("Setting status ").append(
-			code).append(" ").append(text).toString();
 		pb.writeByte(code);
 		pb.writeString(text);
 	    PacketSender.enqueue(pb);
@@ -323,7 +313,6 @@ public final class ServiceCard implements KeyListener, CommandListener {
 	public final void onMyStatus(DataInputStream dis) throws IOException {
 		if ("".equals(dis.readUTF())) {
 			int status = dis.readByte();
-			new StringBuffer().append("MyStatus: ").append(status).toString();
 			if (status >= 0) {
 				myStatusFlag = (byte)status;
 			} else {
@@ -336,59 +325,55 @@ public final class ServiceCard implements KeyListener, CommandListener {
 		}
 	}
 
-	public final void toggleSound() {
-		boolean flag = !soundEnabled;
-		soundEnabled = flag;
-		Dialogs.writeBoolean("Options", 16, flag);
-		if (soundEnabled && session != null)
-		{
-			((ContactList3)session).loadContacts();
-		}
-	}
-	public static void setSound(boolean flag) {
-		soundEnabled = flag;
-		Dialogs.writeBoolean("Options", 16, soundEnabled);
-	}
-	public final void setHideOffline(boolean flag) {
-		hideOffline = !flag;
-		boolean value = flag;
-		hideOffline = flag;
-		Dialogs.writeBoolean("Options", 20, value);
+	public final void toggleHideOffline() {
+		hideOffline = !hideOffline;
+		Dialogs.writeBoolean("Options", 16, hideOffline);
 		if (hideOffline && session != null)
 		{
-			((ContactList3)session).loadContacts();
+			((ContactList3)session).selectNearestShown();
 		}
 	}
-	public final void addEntry(Contact4 aEntry) {
-		history.addElement(aEntry);
+	public static void setHideOffline(boolean flag) {
+		hideOffline = flag;
+		Dialogs.writeBoolean("Options", 16, hideOffline);
 	}
-	public final void removeEntry(Contact4 entry) {
+	public final void setRefreshList(boolean flag) {
+		refreshList = flag;
+		Dialogs.writeBoolean("Options", 20, refreshList);
+		if (refreshList && session != null)
+		{
+			((ContactList3)session).selectNearestShown();
+		}
+	}
+	public final void mark(Contact4 entry) {
+		marked.addElement(entry);
+	}
+	public final void unmark(Contact4 entry) {
 		int index;
-		if ((index = history.indexOf(entry)) >= 0) {
-			if (index <= historyIndex && index != 0) {
-				--historyIndex;
+		if ((index = marked.indexOf(entry)) >= 0) {
+			if (index <= markedIndex && index != 0) {
+				--markedIndex;
 			}
-			history.removeElementAt(index);
+			marked.removeElementAt(index);
 		}
 	}
-	public final void navigate(boolean b) {
+	public final void selectMarked(boolean previous) {
 		Contact4 entry;
 		int index;
-		ServiceCard serviceCard = this;
-		ContactList3 cl3;
-		if ((cl3 = (ContactList3)serviceCard.session) != null && history.size() > 0) {
-			entry = cl3.getCurrentItem();
-			if ((index = history.indexOf(entry)) < 0) {
+		ContactList3 list;
+		if ((list = (ContactList3)session) != null && marked.size() > 0) {
+			entry = list.getCurrentItem();
+			if ((index = marked.indexOf(entry)) < 0) {
 				index = 0;
-			} else if (b) {
+			} else if (previous) {
 				if (index <= 0) {
-					index = history.size();
+					index = marked.size();
 				}
 				--index;
-			} else if (++index >= history.size()) {
+			} else if (++index >= marked.size()) {
 				index = 0;
 			}
-			cl3.applyFilter(entry = (Contact4)history.elementAt(index));
+			list.selectEntry((Contact4)marked.elementAt(index));
 		}
 	}
 	public final byte getServiceType() {
@@ -413,11 +398,11 @@ public final class ServiceCard implements KeyListener, CommandListener {
 	public final Connection getConnection() {
 		return session;
 	}
-	public static boolean isSoundEnabled() {
-		return soundEnabled;
+	public static boolean isHidingOffline() {
+		return hideOffline;
 	}
-	public static boolean isHideOffline() {
-		return !hideOffline;
+	public static boolean isRefreshingList() {
+		return !refreshList;
 	}
 	public final Image getMessageIcon() {
 		return messageIcon;
@@ -438,8 +423,8 @@ public final class ServiceCard implements KeyListener, CommandListener {
 	}
 
 	private Page buildContactMenu() {
-		updateOnline();
-		if (!online) {
+		updateNeedsLogin();
+		if (!needsLogin) {
 			return null;
 		}
 		Page page = new Page(getServiceName(), (byte) 2, serviceId);
@@ -477,15 +462,15 @@ public final class ServiceCard implements KeyListener, CommandListener {
 		}
 	}
 
-	public final boolean isOnline() {
-		return online;
+	public final boolean needsLogin() {
+		return needsLogin;
 	}
-	public final void setOnline() {
-		online = true;
+	public final void setNeedsLogin() {
+		needsLogin = true;
 	}
-	public static int nextIndex(int index) {
+	public static int serviceAtColumn(int column) {
 		int result;
-		if ((result = index + ServiceCard.currentService - 1) > ServiceCard.serviceCount - 1) {
+		if ((result = column + ServiceCard.currentService - 1) > ServiceCard.serviceCount - 1) {
 			result = 0;
 		} else if (result < 0) {
 			result = ServiceCard.serviceCount - 1;
@@ -494,23 +479,21 @@ public final class ServiceCard implements KeyListener, CommandListener {
 	}
 	public final void commandAction(final Command command, final Displayable displayable) {
 		final TextBox box = (TextBox)displayable;
-		final Contact2 contact = ((ContactList3)session).findContact(lastText);
+		final Contact2 contact = ((ContactList3)session).findContact(chatUin);
 		if (command == Commands.okCommand) { // Отправка сообщения
-			String st;
-			if ((st = box.getString()) != null && st.length() > 0 && st.trim().length() > 0) {
-				st = st.replace('~', '-');
-				final ServiceCard service;
-				if ((service = contact.screen).myStatusFlag == 0) {
+			String text;
+			if ((text = box.getString()) != null && text.length() > 0 && text.trim().length() > 0) {
+				text = text.replace('~', '-');
+				if (contact.service.myStatusFlag == 0) {
 					MainCanvas.addDialog(Lang.getString(Lang.errorTitle),
 						new StringBuffer().append(Lang.getString(Lang.msgSendPrefix)).
-						append(contact.screen.getServiceName()).append(Lang.getString(Lang.msgSendSuffix)).toString(),
+						append(contact.service.getServiceName()).append(Lang.getString(Lang.msgSendSuffix)).toString(),
 						(byte) 1);
 				} else {
-					contact.sendAliasUpdate(st);
+					contact.sendMessage(text);
 				}
-				st = SmileTable.replaceSmiles(st);
-				final ChatMessage message = new ChatMessage(st, true, false, true, System.currentTimeMillis());
-				contact.addMessage(message);
+				text = SmileTable.replaceSmiles(text);
+				contact.addMessage(new ChatMessage(text, true, false, true, System.currentTimeMillis()));
 			}
 		} else if (command == Commands.extraCommand) {
 			MainCanvas.setCurrentScreen(new ChatEditor(box, MainCanvas.getCurrentScreen()));

@@ -1299,23 +1299,23 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 		fillGradient(g = (headerImage = Image.createImage(Screen.screenWidth, height)).getGraphics(), 0, 0, Screen.screenWidth, height, 1, height, ColorSchemes.getColor(63), ColorSchemes.getColor(64));
 		// The header is split into thirds, and the middle third is highlighted. On a 240 px screen
 		// it runs from 80 to 160, with the arrows drawn just outside it.
-		ServiceCard.sequence = Screen.screenWidth / 3;
+		ServiceCard.tabWidth = Screen.screenWidth / 3;
 		g.setColor(ColorSchemes.getColor(67));
-		g.fillRect(ServiceCard.sequence, 0, ServiceCard.sequence, height);
+		g.fillRect(ServiceCard.tabWidth, 0, ServiceCard.tabWidth, height);
 		g.setColor(ColorSchemes.getColor(68));
-		g.drawRect(ServiceCard.sequence, -1, ServiceCard.sequence, height + 1);
+		g.drawRect(ServiceCard.tabWidth, -1, ServiceCard.tabWidth, height + 1);
 		Image arrowRight = Belrivex.theme.loadImage("ar_r.png");
 		int arrowX = 0;
 		if (arrowRight != null)
 		{
-			arrowX = (ServiceCard.sequence << 1) + 2;
+			arrowX = (ServiceCard.tabWidth << 1) + 2;
 			g.drawImage(arrowRight, arrowX, (height >> 1) - 1, 6);
 		}
 
 		Image arrowLeft;
 		if ((arrowLeft = Belrivex.theme.loadImage("ar_l.png")) != null)
 		{
-			g.drawImage(arrowLeft, arrowX - (ServiceCard.sequence + 3), (height >> 1) - 1, 10);
+			g.drawImage(arrowLeft, arrowX - (ServiceCard.tabWidth + 3), (height >> 1) - 1, 10);
 		}
 
 		ab0 = Belrivex.theme.loadImage("ab0.png");

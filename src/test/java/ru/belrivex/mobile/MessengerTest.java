@@ -125,7 +125,7 @@ public class MessengerTest {
 		assertTrue("message", waitFor(() -> test.getUnread() == 1));
 		assertEquals(1, card.unread);
 
-		test.sendAliasUpdate("и тебе привет");
+		test.sendMessage("и тебе привет");
 		DataInputStream got = peer.expect(151);
 		assertEquals(0, got.readByte());
 		got.readShort();
@@ -133,7 +133,7 @@ public class MessengerTest {
 		assertEquals("1001", got.readUTF());
 		assertEquals("и тебе привет", got.readUTF());
 
-		ivan.sendText("Ваня");
+		ivan.sendRename("Ваня");
 		assertTrue("rename reply", waitFor(() -> "Ваня".equals(ivan.getName())));
 
 		// Deleting the group the list starts on (111 → 112): the rest is painted and moved through.
@@ -141,11 +141,11 @@ public class MessengerTest {
 		unnamed.Group friends = list.getGroup(0);
 		friends.sendRemove(0, (byte) 0);
 		assertTrue("group gone", waitFor(() -> list.getGroup(0) != friends && list.findContact("1002") == null));
-		java.lang.reflect.Field top = ContactList3.class.getDeclaredField("selected");
+		java.lang.reflect.Field top = ContactList3.class.getDeclaredField("topItem");
 		top.setAccessible(true);
 		assertTrue("the list starts on an entry it has", top.get(list) == list.getGroup(0) || top.get(list) == ivan);
 		list.paint(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
-		list.isBackEnabled();
+		list.moveDown();
 		assertTrue(list.getCurrentItem() == list.getGroup(0) || list.getCurrentItem() == ivan);
 
 		// A contact added again to a group the list lacks stays where it was.
@@ -159,11 +159,11 @@ public class MessengerTest {
 		list.readGroupAdd(stream("", 3, "Семья"));
 		list.readContactAdd(stream("", 2, "1004", "Петя", (byte) 0));
 		list.readContactAdd(stream("", 3, "1005", "Оля", (byte) 0));
-		ChoiceMenu flat = (ChoiceMenu) list.createAlternateScreen();
+		ChoiceMenu flat = (ChoiceMenu) list.createOtherLayout();
 		while (flat.getCurrentItem() != flat.findContact("1005")) {
-			flat.stepUp();
+			flat.stepDown();
 		}
-		flat.readContactFlags(stream("", 2, 5));
+		flat.readGroupRemove(stream("", 2, 5));
 		assertNull(flat.findContact("1003"));
 		assertNull(flat.findContact("1004"));
 		flat.paint(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
