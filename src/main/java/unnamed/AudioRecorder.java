@@ -429,7 +429,7 @@ public final class AudioRecorder implements PlayerListener
                 new byte[]{1, 0, 0x14, 0, 0, 0, (byte)i}));
         item.addChild(new MenuItem(Lang.getString(Lang.deleteLabel),
                 new byte[]{1, 0, 0x17, 0, 0, 0, (byte)i}));
-        item.activeIndex = protocolIndex;
+        item.targetId = protocolIndex;
         item.hasIcon = true;
         return item;
     }

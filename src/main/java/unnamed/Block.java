@@ -32,8 +32,8 @@ public final class Block extends Message implements ListStorage {
 		children = new Vector();
 		
 		if(owner != null) {
-			width = owner.getCount();
-			height = owner.getIndex();
+			width = owner.getChildWidth();
+			height = owner.getChildHeight();
 		}
 		
 		focusIndex = -1;
@@ -316,7 +316,7 @@ public final class Block extends Message implements ListStorage {
 		if (children.size() == 0)
 			return false;
 		
-		if(stamp.firstValue < 7 || stamp.firstValue > 9) {
+		if(stamp.type < 7 || stamp.type > 9) {
 			// not a pointer event; key events carry the key in y
 			if(oldFocus < 0) {
 				//no component has focus yet
@@ -342,12 +342,12 @@ public final class Block extends Message implements ListStorage {
 					// pass on the input
 					if(!element.handleEvent(stamp)) {
 						// scroll as necessary
-						if(stamp.firstValue == 1 || stamp.firstValue == 3) {
+						if(stamp.type == 1 || stamp.type == 3) {
 							// Only a fresh press (type 1) records the direction. Focus moves only
 							// if lastDirection still matches once the target is scrolled in, and
 							// it is then cleared to 0. A held key (type 3) stops scrolling at the
 							// target without moving focus.
-							if(stamp.firstValue == 1) {
+							if(stamp.type == 1) {
 								lastDirection = stamp.thirdValue;
 							}
 							// move focus to next/prev component
@@ -370,16 +370,16 @@ public final class Block extends Message implements ListStorage {
 									
 									if(element.hasValue()) {
 										// scroll the next element to the screen
-										if(owner.isBetween(element.y, element.y + nextHeight) && stamp.firstValue == 1) {
+										if(owner.isVisible(element.y, element.y + nextHeight) && stamp.type == 1) {
 											// we've scrolled to the next element so move focus
 											if(lastDirection == stamp.thirdValue) {
 												focusIndex = new_focus;
 												Screen.refresh();
 											}
 											lastDirection = 0;
-											return owner.isBetween(element.y, element.y + element.getContentHeight());
+											return owner.isVisible(element.y, element.y + element.getContentHeight());
 										}
-										else if(owner.isBetween(element.y, element.y + nextHeight) && stamp.firstValue == 3) {
+										else if(owner.isVisible(element.y, element.y + nextHeight) && stamp.type == 3) {
 											// key held: stop here
 											return false;
 										}
@@ -404,16 +404,16 @@ public final class Block extends Message implements ListStorage {
 									
 									if(element.hasValue()) {
 										// scroll the previous element to the screen
-										if(owner.isBetween(startY, startY) && stamp.firstValue == 1) {
+										if(owner.isVisible(startY, startY) && stamp.type == 1) {
 											// we've scrolled to the previous element so move focus
 											if(lastDirection == stamp.thirdValue) {
 												focusIndex = new_focus;
 												Screen.refresh();
 											}
 											lastDirection = 0;
-											return owner.isBetween(element.y, element.y + element.getContentHeight());
+											return owner.isVisible(element.y, element.y + element.getContentHeight());
 										}
-										else if(owner.isBetween(element.y, element.y) && stamp.firstValue == 3) {
+										else if(owner.isVisible(element.y, element.y) && stamp.type == 3) {
 											// key held: stop here
 											return false;
 										}
@@ -432,7 +432,7 @@ public final class Block extends Message implements ListStorage {
 			
 			// determine which, if any, component was hit
 			if ((hitElement = (Message)childAt(stamp.secondValue, stamp.thirdValue)) != null) {
-				switch (stamp.firstValue) {
+				switch (stamp.type) {
 					case 7:
 						// select hitEl if it's selectable
 						if (hitElement.hasValue()) {
@@ -583,9 +583,9 @@ public final class Block extends Message implements ListStorage {
 		return height;
 	}
 
-	public final int getCount() {
+	public final int getChildWidth() {
 		if(owner != null) {
-			return owner.getCount();
+			return owner.getChildWidth();
 		}
 		else {
 			// A block without an owner gets the screen width minus the arrow image width.
@@ -593,9 +593,9 @@ public final class Block extends Message implements ListStorage {
 		}
 	}
 
-	public final int getIndex() {
+	public final int getChildHeight() {
 		if(owner != null) {
-			return owner.getIndex();
+			return owner.getChildHeight();
 		}
 		else {
 			return 0;
@@ -608,11 +608,11 @@ public final class Block extends Message implements ListStorage {
 	 * @param endY 
 	 * @return boolean true if we scrolled the screen, false otherwise
 	 */
-	public final boolean isBetween(int startY, int endY) {
-		return owner.isBetween(startY, endY);
+	public final boolean isVisible(int startY, int endY) {
+		return owner.isVisible(startY, endY);
 	}
 	
-	public final void addMessage(Message element) {
+	public final void onChildResized(Message element) {
 		int elementIndex = children.indexOf(element);
 		int distance = 0;
 		int height = element.getContentHeight();
@@ -638,23 +638,23 @@ public final class Block extends Message implements ListStorage {
 		}
 		
 		// let our parent know our size changed
-		owner.addMessage(this);
+		owner.onChildResized(this);
 	}
 	
-	public final void addLabel(MenuItem menu) {
+	public final void showMenu(MenuItem menu) {
 		synchronized(children) {
 			for(int i = 0; i < children.size(); i++) {
 				Message active = (Message)children.elementAt(i);
 				
 				// Only a direct match stops the loop; a match inside a nested container lets the
 				// loop continue.
-				if(active.index == menu.activeIndex) {
-					menu.submenu = active;
+				if(active.index == menu.targetId) {
+					menu.targetItem = active;
 					MainCanvas.pageStack.showPopup(menu);
 					break;
 				}
 				else if(active instanceof ListStorage) {
-					((ListStorage)active).addLabel(menu);
+					((ListStorage)active).showMenu(menu);
 				}
 			}
 		}
@@ -674,7 +674,7 @@ public final class Block extends Message implements ListStorage {
 	/**
 	 * sets focus to first eligible element 
 	 */
-	public final void clearAll() {
+	public final void selectFirst() {
 		synchronized(children) {
 			for(int i = 0; i < children.size(); i++) {
 				if (((Message)children.elementAt(i)).hasValue()) {
@@ -687,7 +687,7 @@ public final class Block extends Message implements ListStorage {
 	/**
 	 * sets focus to last eligible element 
 	 */
-	public final void reset() {
+	public final void selectLast() {
 		synchronized(children) {
 			for(int i = children.size() - 1; i >= 0; i--) {
 				if (((Message)children.elementAt(i)).hasValue()) {
@@ -740,11 +740,11 @@ public final class Block extends Message implements ListStorage {
 		}
 	}
 
-	public final Page getReader() {
-		return owner.getReader();
+	public final Page getPage() {
+		return owner.getPage();
 	}
 
-	public final void removeAt(int index) {
+	public final void select(int index) {
 		focusIndex = index;
 	}
 	

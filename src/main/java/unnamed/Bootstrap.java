@@ -18,7 +18,7 @@ import ru.belrivex.mobile.MainCanvas;
  */
 public final class Bootstrap implements Runnable {
 	private static int brightness;
-	public static boolean userActive = false;
+	public static boolean idle = false;
 	private static boolean running = true;
 	private static Region lightRegionA;
 	private static Region lightRegionB;
@@ -32,8 +32,7 @@ public final class Bootstrap implements Runnable {
 		if(Config.protocolVersion != 8) {
 			running = true;
 			brightness = 100;
-			Thread t = new Thread(this);
-			t.start();
+			new Thread(this).start();
 		}
 	}
 
@@ -52,27 +51,27 @@ public final class Bootstrap implements Runnable {
 	public void run() {
 		while(running) {
 			try {
-				// Fires after 60 s without input. With the canvas current it only sets userActive;
+				// Fires after 60 s without input. With the canvas current it only sets idle;
 				// otherwise it resets the timer so it fires again 60 s later.
 				if(System.currentTimeMillis() - MainCanvas.lastInputTime > 60000L && MainCanvas.instance != null && Belrivex.display != null && Belrivex.display.getCurrent() != null) {
 					if(Belrivex.display.getCurrent().equals(MainCanvas.instance))
-						userActive = true;
+						idle = true;
 					else {
 						MainCanvas.lastInputTime = System.currentTimeMillis();
 					}
 				}
 				// The light follows the user: on at the chosen brightness while active, off once
-				// idle (userActive is set after 60 s without input and cleared by a key press).
+				// idle (idle is set after 60 s without input and cleared by a key press).
 				if(MainCanvas.instance != null && Belrivex.display != null) {
 					{
-						if(lightingEnabled && (userActive ? 0 : brightness) != applied) {
-							// Once userActive is set the light is switched off rather than set to
+						if(lightingEnabled && (idle ? 0 : brightness) != applied) {
+							// Once idle is set the light is switched off rather than set to
 							// brightness.
-							int value = applied = userActive ? 0 : brightness;
+							int value = applied = idle ? 0 : brightness;
 							switch(Config.protocolVersion) {
 								default:
 									if(value > 0)
-										Belrivex.display.flashBacklight(2147483647);
+										Belrivex.display.flashBacklight(Integer.MAX_VALUE);
 									else
 										Belrivex.display.flashBacklight(0);
 									break;

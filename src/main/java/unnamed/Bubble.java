@@ -88,7 +88,7 @@ public final class Bubble extends Message implements ListStorage {
 
    /**
     * Every child must have this bubble as owner, because layout changes are reported back through
-    * owner.addMessage.
+    * owner.onChildResized.
     */
    public final void addChild(Message child) {
       synchronized(this.items) {
@@ -110,7 +110,7 @@ public final class Bubble extends Message implements ListStorage {
     * Selects the first child that reports hasValue. With no such child the selection is left
     * unchanged.
     */
-   public final void clearAll() {
+   public final void selectFirst() {
       synchronized(this.items) {
          for(int i = 0; i < this.items.size(); ++i) {
             if(((Message)this.items.elementAt(i)).hasValue()) {
@@ -126,7 +126,7 @@ public final class Bubble extends Message implements ListStorage {
     * Selects the last child that reports hasValue. With no such child the selection is left
     * unchanged.
     */
-   public final void reset() {
+   public final void selectLast() {
       synchronized(this.items) {
          for(int i = this.items.size() - 1; i >= 0; --i) {
             if(((Message)this.items.elementAt(i)).hasValue()) {
@@ -197,7 +197,7 @@ public final class Bubble extends Message implements ListStorage {
          if(key == 6) {
             while(index < this.items.size() - 1) {
                Message item;
-               if((item = (Message)this.items.elementAt(++index)).hasValue() && this.owner.isBetween(item.y, item.y + item.getContentHeight())) {
+               if((item = (Message)this.items.elementAt(++index)).hasValue() && this.owner.isVisible(item.y, item.y + item.getContentHeight())) {
                   this.selectedIndex = index;
                   return true;
                }
@@ -209,7 +209,7 @@ public final class Bubble extends Message implements ListStorage {
             while(index > 0) {
                --index;
                Message item;
-               if((item = (Message)this.items.elementAt(index)).hasValue() && this.owner.isBetween(item.y, item.y + item.getContentHeight())) {
+               if((item = (Message)this.items.elementAt(index)).hasValue() && this.owner.isVisible(item.y, item.y + item.getContentHeight())) {
                   this.selectedIndex = index;
                   moved = true;
                   break;
@@ -248,7 +248,7 @@ public final class Bubble extends Message implements ListStorage {
     */
    public final boolean handleEvent(Stamp event) {
       boolean handled = false;
-      switch(event.firstValue) {
+      switch(event.type) {
          case 1:
             if(event.secondValue != Config.keyLeftSoft && event.secondValue != Config.keyRightSoft) {
                if(!this.expanded || this.selectedIndex < 0) {
@@ -353,7 +353,7 @@ public final class Bubble extends Message implements ListStorage {
             // Height comes from the last layout. For example, doneCount 40, font height 12 and
             // padding 3 give 40 + 12 + 6 = 58. When doneCount is 0 only the font height is used.
             this.height = this.doneCount + this.font.getHeight() + (this.doneCount > 0?this.padding << 1:0);
-            this.addMessage(this);
+            this.onChildResized(this);
          }
       }
 
@@ -415,16 +415,16 @@ public final class Bubble extends Message implements ListStorage {
    public final void refresh() {
       this.expanded = false;
       this.height = this.font.getHeight();
-      this.addMessage(this);
+      this.onChildResized(this);
    }
 
    /**
     * A change to this bubble goes straight to the owner. A resized child pushes every later child
     * down or up by the gap it opened or closed, and the owner is then told.
     */
-   public final void addMessage(Message changed) {
+   public final void onChildResized(Message changed) {
       if(this.owner != null && changed == this) {
-         this.owner.addMessage(changed);
+         this.owner.onChildResized(changed);
       } else {
          int position = this.items.indexOf(changed);
          int changedHeight = changed.getContentHeight();
@@ -453,26 +453,26 @@ public final class Bubble extends Message implements ListStorage {
                }
             }
 
-            this.owner.addMessage(this);
+            this.owner.onChildResized(this);
          }
 
       }
    }
 
-   public final void addLabel(MenuItem menuItem) {
+   public final void showMenu(MenuItem menuItem) {
       synchronized(this.items) {
          for(int i = 0; i < this.items.size(); ++i) {
             Message item;
             // Stops at the first direct child whose index matches. Children that don't match but
             // are ListStorage are searched recursively.
-            if((item = (Message)this.items.elementAt(i)).index == menuItem.activeIndex) {
-               menuItem.submenu = item;
+            if((item = (Message)this.items.elementAt(i)).index == menuItem.targetId) {
+               menuItem.targetItem = item;
                MainCanvas.pageStack.showPopup(menuItem);
                break;
             }
 
             if(item instanceof ListStorage) {
-               ((ListStorage)item).addLabel(menuItem);
+               ((ListStorage)item).showMenu(menuItem);
             }
          }
 
@@ -483,7 +483,7 @@ public final class Bubble extends Message implements ListStorage {
       boolean changed = false;
 
       for(int i = 0; i < this.items.size(); ++i) {
-         // onKey is called before the OR so that no child is skipped once one has reported a
+         // tick is called before the OR so that no child is skipped once one has reported a
          // change.
          changed = ((Message)this.items.elementAt(i)).onKey(time) || changed;
       }
@@ -590,11 +590,11 @@ public final class Bubble extends Message implements ListStorage {
       return (this.padding << 1) + this.height;
    }
 
-   public final int getCount() {
+   public final int getChildWidth() {
       return this.width;
    }
 
-   public final int getIndex() {
+   public final int getChildHeight() {
       return this.getContentHeight();
    }
 
@@ -615,8 +615,8 @@ public final class Bubble extends Message implements ListStorage {
       }
    }
 
-   public final boolean isBetween(int top, int bottom) {
-      return this.owner.isBetween(top, bottom);
+   public final boolean isVisible(int top, int bottom) {
+      return this.owner.isVisible(top, bottom);
    }
 
    /**
@@ -640,11 +640,11 @@ public final class Bubble extends Message implements ListStorage {
       }
    }
 
-   public final Page getReader() {
-      return this.owner.getReader();
+   public final Page getPage() {
+      return this.owner.getPage();
    }
 
-   public final void removeAt(int index) {
+   public final void select(int index) {
       this.selectedIndex = index;
    }
 

@@ -57,8 +57,7 @@ public final class ChatEditor
         Belrivex.display.setCurrent(MainCanvas.instance);
     }
 
-    // LEFT (Screen hands LEFT to onCommandUp and UP to onCommandLeft).
-    public final void onCommandUp() {
+    public final void onCommandLeft() {
         selectedIndex -= 1;
         if (selectedIndex < 0) {
             // This equals totalCount - 1, so moving left from the first smiley wraps to the last.
@@ -66,8 +65,8 @@ public final class ChatEditor
         }
     }
 
-    public final void onCommand50() {
-        onCommandLeft();
+    public final void onKey2() {
+        onCommandUp();
     }
 
     public final void onCommandRight() {
@@ -77,11 +76,11 @@ public final class ChatEditor
         }
     }
 
-    public final void onCommand52() {
-        onCommandUp();
+    public final void onKey4() {
+        onCommandLeft();
     }
 
-    public final void onCommandLeft() {
+    public final void onCommandUp() {
         // Wrap to the same column in the last row
         int wrapped = totalCount - totalCount % smilesPerLine + selectedIndex;
         // From the first row, this jumps to the same column in the last row, or one row higher if
@@ -93,7 +92,7 @@ public final class ChatEditor
             selectedIndex -= smilesPerLine;
     }
 
-    public final void onCommand54() {
+    public final void onKey6() {
         onCommandRight();
     }
 
@@ -108,7 +107,7 @@ public final class ChatEditor
         }
     }
 
-    public final void onCommand56() {
+    public final void onKey8() {
         onCommandDown();
     }
 
@@ -200,7 +199,7 @@ public final class ChatEditor
         return MainCanvas.pageStack.getMenu();
     }
 
-    public final int getItemCount() {
+    public final int getScreenId() {
         return 7;
     }
 }

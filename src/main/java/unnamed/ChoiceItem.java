@@ -67,7 +67,7 @@ public final class ChoiceItem extends Message {
 
 	public boolean handleEvent(Stamp event) {
 		// Clicks and long presses, which the page hands its focused item.
-		if ((event.firstValue == 3 || event.firstValue == 5) && labels.size() > 0) {
+		if ((event.type == 3 || event.type == 5) && labels.size() > 0) {
 			if (event.thirdValue == Canvas.LEFT) {
 				selected = (selected + labels.size() - 1) % labels.size();
 				Screen.repaintNeeded = true;

@@ -28,7 +28,7 @@ final class CommandThread implements Runnable {
 		int index = MainMenu.getSelectedIndex(menu);
 		String entry = index >= 0 && index < entries.size() ? (String) entries.elementAt(index) : null;
 		if (command == MainMenu.getSelectCommand()) {
-			menu.onCommand58();
+			menu.onFire();
 		} else if (command == MainMenu.getDeleteCommand()) {
 			MainMenu.deleteFor(menu, entry);
 		} else if (command == MainMenu.getRenameCommand()) {

@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 import ru.belrivex.mobile.Belrivex;
 import ru.belrivex.mobile.MainCanvas;
@@ -13,12 +14,9 @@ import ru.belrivex.mobile.MainCanvas;
  * built.
  */
 public final class Commands extends TextBox implements CommandListener {
-	/**
-	 * Command types 7, 2 and 4 are EXIT, BACK and OK.
-	 */
-	public static final Command extraCommand = new Command(Lang.getString(Lang.extraLabel), 7, 1);
-	public static final Command clearCommand = new Command(Lang.getString(Lang.clearLabel), 2, 1);
-	public static final Command okCommand = new Command(Lang.getString(Lang.okLabel), 4, 1);
+	public static final Command extraCommand = new Command(Lang.getString(Lang.extraLabel), Command.EXIT, 1);
+	public static final Command clearCommand = new Command(Lang.getString(Lang.clearLabel), Command.BACK, 1);
+	public static final Command okCommand = new Command(Lang.getString(Lang.okLabel), Command.OK, 1);
 	private final FieldEditor owner;
 
 	public Commands(FieldEditor owner) {
@@ -32,8 +30,8 @@ public final class Commands extends TextBox implements CommandListener {
 		
 		addCommand(clearCommand);
 		addCommand(okCommand);
-		// Mask 0 is TextField.ANY, so the extra command is offered only for unconstrained input.
-		if(owner.mask == 0)
+		// The extra command is offered only for unconstrained input.
+		if(owner.mask == TextField.ANY)
 			addCommand(extraCommand);
 		
 		setCommandListener(this);

@@ -19,7 +19,7 @@ public abstract class Connection
 
     public abstract MenuItem createMenu();
 
-    public int getDefaultItem() {
+    public int getContentHeight() {
         return 0;
     }
 

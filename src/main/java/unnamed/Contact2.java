@@ -373,7 +373,7 @@ public final class Contact2 extends Contact4 {
         final ContactList3 contactList = this.getContactList();
         final boolean grouped = contactList != null && contactList.isGrouped();
         final MenuItem menu = new MenuItem(Lang.getString(Lang.rootTitle));
-        menu.addChild(Screen.currentPanel);
+        menu.addChild(Screen.listMenuEntry);
         menu.addChild(new MenuItem(Lang.getString(Lang.busyLabel), this.buildReplyPacket((byte) 1)));
         final MenuItem contactMenu = new MenuItem(Lang.getString(Lang.contactLabel));
         // Status 14 is the last allStatusNames entry; status 13, the one before it, offers the

@@ -49,7 +49,7 @@ public final class ContactListScreen extends Screen implements ResultListener {
             this.contentHeight += message.getHeight() + 3;
             this.items.addElement(message);
         } else {
-            Screen.editing = true;
+            Screen.busy = true;
             this.controller = new PimLister(this);
             this.controller.searchAll(1023);
         }
@@ -456,14 +456,14 @@ public final class ContactListScreen extends Screen implements ResultListener {
 
     }
 
-    protected final void onCommandLeft() {
+    protected final void onCommandUp() {
         this.moveUp();
     }
 
-    protected final void onCommandUp() {
+    protected final void onCommandLeft() {
     }
 
-    protected final void onCommand58() {
+    protected final void onFire() {
         this.openContact();
     }
 
@@ -499,7 +499,7 @@ public final class ContactListScreen extends Screen implements ResultListener {
     public final void paint(Graphics g) {
         g.setColor(this.background);
         g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-        Screen.setTitle(this.getTitle());
+        Screen.setBusyText(this.getTitle());
         int oldClipX = g.getClipX();
         int oldClipY = g.getClipY();
         int oldWidth = g.getClipWidth();
@@ -558,7 +558,7 @@ public final class ContactListScreen extends Screen implements ResultListener {
     protected final void onKey(int keyCode) {
     }
 
-    public final int getItemCount() {
+    public final int getScreenId() {
         return 9;
     }
 

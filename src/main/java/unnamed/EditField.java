@@ -218,7 +218,7 @@ public final class EditField extends Message {
 	@Override
 	public final boolean handleEvent(final Stamp stamp) {
 		boolean b = false;
-		switch (stamp.firstValue) {
+		switch (stamp.type) {
 			case 1:
 			case 6: {
 				if (this.multiTap) {
@@ -489,7 +489,7 @@ public final class EditField extends Message {
 			else if (this.owner instanceof Block) {
 				final Block panel = (Block)this.owner;
 				this.editor.y = this.y + this.height - 1;
-				if (!panel.isBetween(this.editor.y + this.editor.height, this.editor.y + this.editor.height)) {
+				if (!panel.isVisible(this.editor.y + this.editor.height, this.editor.y + this.editor.height)) {
 					this.editor.y = this.y - this.editor.height + 1;
 				}
 			}

@@ -74,12 +74,12 @@ public final class Form2
         MainCanvas.setCurrentScreen(this.parentScreen2);
     }
 
-    protected final void onCommand58() {
+    protected final void onFire() {
         Message item;
         (item = (Message) this.items.elementAt(this.selectedIndex2)).activate();
     }
 
-    protected final void onCommandLeft() {
+    protected final void onCommandUp() {
         this.selectedIndex2 = this.findSelectable(this.selectedIndex2, -1);
         int previous = this.selectedIndex2 > 0 ? this.selectedIndex2 - 1 : 0;
         Message item;
@@ -100,7 +100,7 @@ public final class Form2
 
     }
 
-    protected final void onCommandUp() {
+    protected final void onCommandLeft() {
     }
 
     protected final void onCommandRight() {
@@ -148,7 +148,7 @@ public final class Form2
         this.paintMenu(g);
     }
 
-    public final int getItemCount() {
+    public final int getScreenId() {
         return 10;
     }
 

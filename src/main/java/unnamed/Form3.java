@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import ru.belrivex.mobile.MainCanvas;
@@ -66,10 +67,10 @@ public final class Form3 extends Screen {
             return activePanel.handleEvent(event);
         }
         
-        // When the root page has no components, event 3 with value 0x08 hands pageBytes to
+        // When the root page has no components, a FIRE click hands pageBytes to
         // PacketReader again, and every other event goes to the base screen.
         if (rootPage.components.size() == 0) {
-            if (event.firstValue == 3 && event.thirdValue == 0x08) {
+            if (event.type == 3 && event.thirdValue == Canvas.FIRE) {
                 PacketReader.handlePacket(pageBytes);
                 return true;
             }
@@ -90,15 +91,14 @@ public final class Form3 extends Screen {
      * takes the first component with a value that overlaps the view.
      */
     public final void onCommandDown() {
-    	Form3 f = this;
         Page page = getCurrentPage();
         if (page != null) {
-            int visibleHeight = f.computeScrollHeight();
+            int visibleHeight = computeScrollHeight();
             int nextIndex;
-            if (f.hasSelectionVisible()) {
-                nextIndex = f.findNextVisible();
+            if (hasSelectionVisible()) {
+                nextIndex = findNextVisible();
             } else {
-                nextIndex = f.findVisibleIndex(page.scrollY, visibleHeight);
+                nextIndex = findVisibleIndex(page.scrollY, visibleHeight);
             }
 
             boolean handled = false;
@@ -116,7 +116,7 @@ public final class Form3 extends Screen {
                         page.scrollY = page.contentHeight - visibleHeight;
                     }
 
-                    f.updateSelection();
+                    updateSelection();
                     handled = true;
                 }
                 if (!handled) {
@@ -125,7 +125,7 @@ public final class Form3 extends Screen {
                     // If the newly selected component reaches past the bottom of the view, the
                     // page scrolls by that component's full height.
                     if (component.y + component.getContentHeight() > page.scrollY + visibleHeight) {
-                        int scrollHeight = f.computeScrollHeight();
+                        int scrollHeight = computeScrollHeight();
                         if (component.y + component.getContentHeight() > page.scrollY + scrollHeight) {
                             page.scrollVelocity = component.getContentHeight();
                         }
@@ -139,18 +139,17 @@ public final class Form3 extends Screen {
      * Moves up, mirroring onCommandDown. At scrollY 0 with nothing selectable above, the key does
      * nothing.
      */
-    public final void onCommandLeft() {
-    	Form3 f = this;
+    public final void onCommandUp() {
         Page page = getCurrentPage();
         if (page != null) {
-            int visibleHeight = f.computeScrollHeight();
+            int visibleHeight = computeScrollHeight();
 
             int prevIndex;
-            boolean hasUpSelection = f.hasSelectionVisible();
+            boolean hasUpSelection = hasSelectionVisible();
             if (hasUpSelection) {
-                prevIndex = f.findPreviousVisible();
+                prevIndex = findPreviousVisible();
             } else {
-                prevIndex = f.findLastVisible(page.scrollY, visibleHeight);
+                prevIndex = findLastVisible(page.scrollY, visibleHeight);
             }
 
             boolean handled = false;
@@ -382,18 +381,18 @@ public final class Form3 extends Screen {
         return page.update(time);
     }
 
-	public final boolean onKey(long current) {
+	public final boolean tick(long elapsed) {
         boolean result = false;
 
         switch (mode) {
             case 0:
-                result = tickPage(rootPage, current);
+                result = tickPage(rootPage, elapsed);
                 break;
 
             case 1:
                 if (pageStack.size() > 0) {
                     Page page = (Page) pageStack.lastElement();
-                    result = tickPage(page, current);
+                    result = tickPage(page, elapsed);
                 }
                 break;
 
@@ -405,7 +404,7 @@ public final class Form3 extends Screen {
                             Page page = (Page) stack.lastElement();
                             // tickPage comes before the || so that every stack's top page is
                             // ticked, even after an earlier one has already returned true.
-                            result = tickPage(page, current) || result;
+                            result = tickPage(page, elapsed) || result;
                         }
                     }
                 }
@@ -443,7 +442,7 @@ public final class Form3 extends Screen {
         Page page = getCurrentPage();
         if (page != null) {
             text = page.title;
-        } else if (editing || hasPanel()) {
+        } else if (busy || hasPanel()) {
             text = Lang.getString(Lang.rightLabel);
         }
 
@@ -481,17 +480,16 @@ public final class Form3 extends Screen {
         if (page != null && page.extraData != null) {
             loadData(page.extraData);
         } else {
-        	Form3 f = this;
-            switch (mode) {
+                switch (mode) {
                 case 0:
-                    f.navigateBack();
+                    navigateBack();
                     break;
 
                 case 1:
-                    if (f.pageStack.size() > 1) {
-                        f.pageStack.removeElementAt(f.pageStack.size() - 1);
+                    if (pageStack.size() > 1) {
+                        pageStack.removeElementAt(pageStack.size() - 1);
                     } else {
-                        f.navigateBack();
+                        navigateBack();
                     }
                     break;
 
@@ -499,21 +497,21 @@ public final class Form3 extends Screen {
                 // goes. currentIndex moves back when it would point past the end. Leaving the last
                 // remaining stack leaves the screen.
                 case 2:
-                    if (f.pageStacks.size() > 1) {
-                        Vector stack = (Vector) f.pageStacks.elementAt(f.currentIndex);
+                    if (pageStacks.size() > 1) {
+                        Vector stack = (Vector) pageStacks.elementAt(currentIndex);
                         if (stack != null) {
                             if (stack.size() > 1) {
                                 stack.removeElementAt(stack.size() - 1);
                             } else {
-                                f.pageStacks.removeElementAt(f.currentIndex);
+                                pageStacks.removeElementAt(currentIndex);
                             }
 
-                            if (f.currentIndex >= f.pageStacks.size()) {
-                                f.currentIndex--;
+                            if (currentIndex >= pageStacks.size()) {
+                                currentIndex--;
                             }
                         }
                     } else {
-                        f.navigateBack();
+                        navigateBack();
                     }
                     break;
             }
@@ -541,18 +539,16 @@ public final class Form3 extends Screen {
             g.fillRect(0, 0, screenWidth, screenHeight);
             setFullScreen(isFullScreen());
             MobileUtils.pushClip(g);
-            int clipHeight = viewHeight;
             // The page is clipped to the scroll area below the top bar.
-            g.setClip(0, clipHeight, screenWidth, scrollHeight);
+            g.setClip(0, viewHeight, screenWidth, scrollHeight);
             // The page paints in its own coordinates. With viewHeight 20 and scrollY 50, page row
             // 50 lands on screen row 20.
             scrollPos = viewHeight - page.scrollY;
-            clipHeight = scrollPos;
-            g.translate(0, clipHeight);
+            g.translate(0, scrollPos);
             page.paint(g);
             // The translation is undone before popClip so the scroll bar and bars draw in screen
             // coordinates.
-            g.translate(0, -clipHeight);
+            g.translate(0, -scrollPos);
             MobileUtils.popClip(g);
             paintScrollBar(g);
             MainCanvas.drawTopBar(g, getTitle());
@@ -573,7 +569,7 @@ public final class Form3 extends Screen {
         return height;
     }
 
-    public final int getExtraHeight() {
+    public final int getScrollPosition() {
         Page page = getCurrentPage();
         return page != null ? page.scrollY + computeViewHeight() : computeViewHeight();
     }
@@ -583,7 +579,7 @@ public final class Form3 extends Screen {
         return page != null ? page.root : null;
     }
 
-    public final int getItemCount() {
+    public final int getScreenId() {
         return 0;
     }
 

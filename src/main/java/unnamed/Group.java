@@ -90,7 +90,7 @@ public class Group extends Contact4 {
 
     public final MenuItem createMenu() {
         final MenuItem menu = new MenuItem(Lang.getString(Lang.rootTitle));
-        menu.addChild(Screen.currentPanel);
+        menu.addChild(Screen.listMenuEntry);
         final MenuItem itemsMenu = new MenuItem(Lang.getString(Lang.itemsLabel));
         itemsMenu.addChild(Contact4.chatItem);
         // The delete item appears only when groupNumber is 0.

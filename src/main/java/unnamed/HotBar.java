@@ -44,8 +44,7 @@ public final class HotBar
 
         for (int index = 0; index < ServiceCard.getCount(); ++index) {
             ServiceCard card;
-            boolean unread;
-            if ((unread = (card = ServiceCard.getInstance((byte) index)).hasUnread())) {
+            if ((card = ServiceCard.getInstance((byte) index)).hasUnread()) {
                 visibleIcons.addElement(card);
                 contentWidth += 16;
             }
@@ -70,7 +69,7 @@ public final class HotBar
             case 0:
                 for (int index = 0; index < visibleCount - 1 && index <= total - 1; ++index) {
                     if (index == selectedIndex) {
-                        g.drawImage(MainCanvas.tabAngle, x, barY + barHeight + 1, 36);
+                        g.drawImage(MainCanvas.tabAngle, x, barY + barHeight + 1, Graphics.BOTTOM | Graphics.LEFT);
                         selectedX = x;
                     } else if (index == total - 1) {
                         drawCell(g, x, barY + cellTop + 1, barHeight >> 1, 10541237, 2651728);
@@ -82,19 +81,19 @@ public final class HotBar
                 }
 
                 if (total >= visibleCount) {
-                    g.drawImage(MainCanvas.rightTabArrow, x, barY + (barHeight >> 1), 6);
+                    g.drawImage(MainCanvas.rightTabArrow, x, barY + (barHeight >> 1), Graphics.VCENTER | Graphics.LEFT);
                 }
                 break;
             case 1:
                 {
-                    g.drawImage(MainCanvas.leftTabArrow, 25, barY + (barHeight >> 1), 6);
+                    g.drawImage(MainCanvas.leftTabArrow, 25, barY + (barHeight >> 1), Graphics.VCENTER | Graphics.LEFT);
                     int cellX = 27 + ((barHeight >> 1) + 2);
 
                     // Cell k shows stack k + selectedIndex - pageSize + 1, so the selection sits in
                     // cell pageSize - 1.
                     for (int index = 1; index < visibleCount - 1; ++index) {
                         if (index == pageSize - 1) {
-                            g.drawImage(MainCanvas.tabAngle, cellX, barY + barHeight + 1, 36);
+                            g.drawImage(MainCanvas.tabAngle, cellX, barY + barHeight + 1, Graphics.BOTTOM | Graphics.LEFT);
                             selectedX = cellX;
                         } else {
                             drawCell(g, cellX, barY + cellTop + 1, barHeight >> 1, index + selectedIndex - pageSize + 1 == pressedIndex ? 11474709 : ColorSchemes.getColor(50), ColorSchemes.getColor(21));
@@ -103,17 +102,17 @@ public final class HotBar
                         cellX += (barHeight >> 1) + 2;
                     }
 
-                    g.drawImage(MainCanvas.rightTabArrow, cellX, barY + (barHeight >> 1), 6);
+                    g.drawImage(MainCanvas.rightTabArrow, cellX, barY + (barHeight >> 1), Graphics.VCENTER | Graphics.LEFT);
                     break;
                 }
             case 2:
                 {
-                    g.drawImage(MainCanvas.leftTabArrow, 25, barY + (barHeight >> 1), 6);
+                    g.drawImage(MainCanvas.leftTabArrow, 25, barY + (barHeight >> 1), Graphics.VCENTER | Graphics.LEFT);
                     int cellX = 27 + ((barHeight >> 1) + 2);
 
                     for (int index = total - pageSize; index < total; ++index) {
                         if (index == selectedIndex) {
-                            g.drawImage(MainCanvas.tabAngle, cellX, barY + barHeight + 1, 36);
+                            g.drawImage(MainCanvas.tabAngle, cellX, barY + barHeight + 1, Graphics.BOTTOM | Graphics.LEFT);
                             selectedX = cellX;
                         } else if (index == total - 1) {
                             drawCell(g, cellX, barY + cellTop + 1, barHeight >> 1, 10541237, 2651728);
@@ -138,12 +137,12 @@ public final class HotBar
         g.drawLine(selectedX + width + 1, barY + barHeight + 2, Screen.screenWidth - 5, barY + barHeight + 2);
         if (!expanded) {
             if (visibleIcons.size() > 0) {
-                g.drawImage(((ServiceCard) visibleIcons.elementAt(0)).getMessageIcon(), 4, barY + 3, 20);
+                g.drawImage(((ServiceCard) visibleIcons.elementAt(0)).getMessageIcon(), 4, barY + 3, Graphics.TOP | Graphics.LEFT);
                 return;
             }
 
             if (placeholderIcon != null) {
-                g.drawImage(placeholderIcon, 0, barY + 2, 20);
+                g.drawImage(placeholderIcon, 0, barY + 2, Graphics.TOP | Graphics.LEFT);
                 return;
             }
         } else {
@@ -153,7 +152,7 @@ public final class HotBar
             g.drawRect(-1, barY, 24, contentWidth + 3);
 
             for (int index = 0; index < visibleIcons.size(); ++index) {
-                g.drawImage(((ServiceCard) visibleIcons.elementAt(index)).getMessageIcon(), 4, (index << 4) + barY + 3, 20);
+                g.drawImage(((ServiceCard) visibleIcons.elementAt(index)).getMessageIcon(), 4, (index << 4) + barY + 3, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -168,7 +167,7 @@ public final class HotBar
     public static boolean handlePointer(Stamp stamp) {
         boolean handled = false;
         if (expanded) {
-            if (stamp.firstValue == 7) {
+            if (stamp.type == 7) {
                 if (stamp.secondValue < 19) {
                     int index;
                     if (contentWidth == 16) {
@@ -178,21 +177,19 @@ public final class HotBar
                     }
 
                     if (index >= 0 && index < visibleIcons.size()) {
-                        ServiceCard card;
-                        ServiceCard.switchTo((card = (ServiceCard) visibleIcons.elementAt(index)).getServiceType());
+                        ServiceCard.switchTo(((ServiceCard) visibleIcons.elementAt(index)).getServiceType());
                     }
                 }
 
                 expanded = false;
             }
         } else if (stamp.thirdValue >= barY && stamp.thirdValue <= barY + barHeight) {
-            switch (stamp.firstValue) {
+            switch (stamp.type) {
                 case 7:
                     if (stamp.secondValue < 19) {
                         if (visibleIcons.size() > 0) {
                             if (visibleIcons.size() == 1) {
-                                ServiceCard card;
-                                ServiceCard.switchTo((card = (ServiceCard) visibleIcons
+                                ServiceCard.switchTo(((ServiceCard) visibleIcons
                                         .elementAt(0)).getServiceType());
                             } else {
                                 expanded = true;

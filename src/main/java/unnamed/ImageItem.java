@@ -74,7 +74,7 @@ public final class ImageItem extends Message {
 	}
 
 	public final boolean handleEvent(Stamp stamp) {
-		switch (stamp.firstValue) {
+		switch (stamp.type) {
 		case 4:
 			return false;
 		case 1:

@@ -132,17 +132,17 @@ public final class ListBox extends Message {
         int localY;
         // Events 7 to 9 are pointer events, with thirdValue as the screen y. A press on the top or
         // bottom 8 pixels steps the selection.
-        if (event.firstValue >= 7 && event.firstValue <= 9) {
+        if (event.type >= 7 && event.type <= 9) {
             localY = event.thirdValue - y;
-            if (arrowFlags > 0 && event.firstValue == 7 && localY < 8) {
+            if (arrowFlags > 0 && event.type == 7 && localY < 8) {
                 moveSelectionUp();
-            } else if (arrowFlags > 0 && event.firstValue == 7 && localY > height - 8) {
+            } else if (arrowFlags > 0 && event.type == 7 && localY > height - 8) {
                 moveSelectionDown();
             } else {
                 // For example, localY 50, scrollOffset -20 and arrows shown give (50 + 20 - 8) /
                 // 20 = row 3.
                 int index = (localY - scrollOffset - (arrowFlags > 0 ? 8 : 0)) / itemHeight;
-                switch (event.firstValue) {
+                switch (event.type) {
                     case 7:
                         selectedIndex = index;
                         clampScroll();
@@ -173,8 +173,8 @@ public final class ListBox extends Message {
             if (selectedIndex >= 0) {
                 consumed = true;
             }
-        } else if (event.firstValue == 1 || event.firstValue == 3 || event.firstValue == 6) {
-            if (event.firstValue == 3) {
+        } else if (event.type == 1 || event.type == 3 || event.type == 6) {
+            if (event.type == 3) {
                 consumed = true;
             } else if (event.thirdValue == 6) {
                 consumed = moveSelectionDown();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import ru.belrivex.mobile.MainCanvas;
@@ -13,12 +14,12 @@ public final class ListScreen extends Screen {
       listEntry();
    }
 
-   /** The list menu entry, shared through Screen.currentPanel and created only once. */
+   /** The list menu entry, shared through Screen.listMenuEntry and created only once. */
    static MenuItem listEntry() {
-      if(Screen.currentPanel == null) {
-         currentPanel = new MenuItem(Lang.getString(Lang.listTitle), PacketBuilder.buildHelloPacket((short)8));
+      if(Screen.listMenuEntry == null) {
+         listMenuEntry = new MenuItem(Lang.getString(Lang.listTitle), PacketBuilder.buildHelloPacket((short)8));
       }
-      return Screen.currentPanel;
+      return Screen.listMenuEntry;
    }
 
    /**
@@ -43,7 +44,7 @@ public final class ListScreen extends Screen {
 
    }
 
-   public final void onCommand49() {
+   public final void onKey1() {
       ServiceCard card;
       if((card = ServiceCard.getCurrent()) != null) {
          card.toggleLayout();
@@ -51,7 +52,7 @@ public final class ListScreen extends Screen {
 
    }
 
-   public final void onCommand50() {
+   public final void onKey2() {
       ServiceCard card;
       if((card = ServiceCard.getCurrent()) != null) {
          card.selectMarked(true);
@@ -59,7 +60,7 @@ public final class ListScreen extends Screen {
 
    }
 
-   public final void onCommand51() {
+   public final void onKey3() {
       ContactList3 list;
       if((list = (ContactList3)ServiceCard.getCurrentSession()) != null) {
          list.moveToUnread(true);
@@ -67,7 +68,7 @@ public final class ListScreen extends Screen {
 
    }
 
-   public final void onCommand52() {
+   public final void onKey4() {
       ContactList3 list;
       if((list = (ContactList3)ServiceCard.getCurrentSession()) != null) {
          list.scrollItems(-5);
@@ -75,7 +76,7 @@ public final class ListScreen extends Screen {
 
    }
 
-   public final void onCommand53() {
+   public final void onKey5() {
       ServiceCard card;
       if((card = ServiceCard.getCurrent()) != null) {
          card.toggleUnreadList();
@@ -83,7 +84,7 @@ public final class ListScreen extends Screen {
 
    }
 
-   public final void onCommand54() {
+   public final void onKey6() {
       ContactList3 list;
       if((list = (ContactList3)ServiceCard.getCurrentSession()) != null) {
          list.scrollItems(5);
@@ -91,7 +92,7 @@ public final class ListScreen extends Screen {
 
    }
 
-   public final void onCommand55() {
+   public final void onKey7() {
       ServiceCard card;
       if((card = ServiceCard.getCurrent()) != null) {
          card.toggleHideOffline();
@@ -99,7 +100,7 @@ public final class ListScreen extends Screen {
 
    }
 
-   public final void onCommand56() {
+   public final void onKey8() {
       ServiceCard card;
       if((card = ServiceCard.getCurrent()) != null) {
          card.selectMarked(false);
@@ -107,7 +108,7 @@ public final class ListScreen extends Screen {
 
    }
 
-   public final void onCommand57() {
+   public final void onKey9() {
       ContactList3 list;
       if((list = (ContactList3)ServiceCard.getCurrentSession()) != null) {
          list.moveToUnread(false);
@@ -115,7 +116,7 @@ public final class ListScreen extends Screen {
 
    }
 
-   public final void onCommand58() {
+   public final void onFire() {
       Connection session;
       if((session = ServiceCard.getCurrentSession()) != null) {
          ((ContactList3) session).activateCurrent();
@@ -123,7 +124,7 @@ public final class ListScreen extends Screen {
 
    }
 
-   public final void onCommandLeft() {
+   public final void onCommandUp() {
       Connection session;
       if((session = ServiceCard.getCurrentSession()) != null) {
          session.moveUp();
@@ -143,7 +144,7 @@ public final class ListScreen extends Screen {
       ServiceCard.nextService();
    }
 
-   public final void onCommandUp() {
+   public final void onCommandLeft() {
       ServiceCard.previousService();
    }
 
@@ -171,7 +172,7 @@ public final class ListScreen extends Screen {
    public final boolean handleEvent(Stamp event) {
       boolean handled = false;
       Connection session = ServiceCard.getCurrentSession();
-      switch(event.firstValue) {
+      switch(event.type) {
          case 1:
          case 6:
             if(!this.hasPanel()) {
@@ -189,8 +190,8 @@ public final class ListScreen extends Screen {
             }
             break;
          case 3:
-            // While editing with no panel open, the right soft key cancels the edit.
-            if(!this.hasPanel() && this.editing && event.secondValue == Config.keyRightSoft) {
+            // While busy with no panel open, the right soft key cancels the request.
+            if(!this.hasPanel() && this.busy && event.secondValue == Config.keyRightSoft) {
                this.reset();
                handled = true;
                break;
@@ -203,13 +204,13 @@ public final class ListScreen extends Screen {
 
             // Soft keys reach the session only when the referenced panel is full screen. Otherwise
             // they become commands.
-            if(event.secondValue != Config.keyLeftSoft && event.secondValue != Config.keyRightSoft || this.panelRef != null && this.panelRef.expanded) {
+            if(event.secondValue != Config.keyLeftSoft && event.secondValue != Config.keyRightSoft || this.popupMenu != null && this.popupMenu.expanded) {
                if(session instanceof ListSession) {
                   handled = ((ListSession)session).handleEvent(event);
                   break;
                }
 
-               if(session instanceof ContactList3 && event.thirdValue == 8) {
+               if(session instanceof ContactList3 && event.thirdValue == Canvas.FIRE) {
                   ((ContactList3)session).activateCurrent();
                }
                break;
@@ -265,16 +266,16 @@ public final class ListScreen extends Screen {
       return root;
    }
 
-   public final int getItemCount() {
+   public final int getScreenId() {
       return 2;
    }
 
    public final int getContentHeight() {
       Connection session;
-      return (session = ServiceCard.getCurrentSession()) == null?0:session.getDefaultItem();
+      return (session = ServiceCard.getCurrentSession()) == null?0:session.getContentHeight();
    }
 
-   public final int getExtraHeight() {
+   public final int getScrollPosition() {
       ContactList3 list;
       return (list = (ContactList3)ServiceCard.getCurrentSession()) == null?0:list.getScrollPosition();
    }

@@ -10,24 +10,24 @@ public interface ListStorage {
 
     public int getSize();
 
-    public int getCount();
+    public int getChildWidth();
 
-    public int getIndex();
+    public int getChildHeight();
 
     /**
      * Tests the current position against the given from–to range.
      */
-    public boolean isBetween(int from, int to);
+    public boolean isVisible(int from, int to);
 
-    public void addMessage(Message message);
+    public void onChildResized(Message message);
 
-    public void addLabel(MenuItem item);
+    public void showMenu(MenuItem item);
 
     public Message getMessage(int index);
 
-    public void clearAll();
+    public void selectFirst();
 
-    public void reset();
+    public void selectLast();
 
     public void refresh();
 
@@ -39,7 +39,7 @@ public interface ListStorage {
 
     public Message getCurrentMessage();
 
-    public Page getReader();
+    public Page getPage();
 
-    public void removeAt(int index);
+    public void select(int index);
 }

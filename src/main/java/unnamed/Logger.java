@@ -1,14 +1,11 @@
 package unnamed;
 
-import java.util.Vector;
-
 import javax.microedition.rms.RecordStore;
 
 public final class Logger {
    private static RecordStore store;
 
    private Logger() {
-      new Vector();
    }
 
    /**
@@ -19,7 +16,7 @@ public final class Logger {
    public static void log(String message) {
       try {
          if(store == null) {
-            store = RecordStore.openRecordStore("BelrivexDebug", true, 1, true);
+            store = RecordStore.openRecordStore("BelrivexDebug", true, RecordStore.AUTHMODE_ANY, true);
          }
 
          if(message != null && message.length() > 0) {

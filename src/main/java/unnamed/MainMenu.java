@@ -69,7 +69,7 @@ public final class MainMenu extends Screen implements CommandListener {
     }
 
     /**
-     * Replaces the cached root names from FileSystemRegistry. onCommand58 treats a root as a
+     * Replaces the cached root names from FileSystemRegistry. onFire treats a root as a
      * folder only because its name ends with '/'.
      */
     private void loadRoots() {
@@ -129,7 +129,7 @@ public final class MainMenu extends Screen implements CommandListener {
                     connection = (FileConnection)Connector.open(new StringBuffer().append("file:///").append(path).toString(), 1);
                     enumeration = connection.list();
                     this.entries.removeAllElements();
-                    // ".." is always index 0 of a folder listing; onCommand58 and getLeftText test
+                    // ".." is always index 0 of a folder listing; onFire and getLeftText test
                     // for this literal name.
                     this.entries.addElement("..");
                     while(enumeration.hasMoreElements()) {
@@ -252,7 +252,7 @@ public final class MainMenu extends Screen implements CommandListener {
     protected final void setScroll(int value) {
     }
 
-    public final int getItemCount() {
+    public final int getScreenId() {
         return 6;
     }
 
@@ -347,7 +347,7 @@ public final class MainMenu extends Screen implements CommandListener {
         }
     }
 
-    public final void onCommand58() {
+    public final void onFire() {
         String name;
         if (this.currentPath.equals("") && this.rootEntries.size() == 0) {
             return;
@@ -399,7 +399,7 @@ public final class MainMenu extends Screen implements CommandListener {
                                         packet.writeInt(data.length);
                                         packet.writeBytes(data);
                                         PacketSender.enqueue(packet);
-                                        editing = true;
+                                        busy = true;
                                     } else {
                                         MainCanvas.addDialog(Lang.getString(Lang.errorTitle), Lang.getString(Lang.fileTooLargeText));
                                     }
@@ -427,7 +427,7 @@ public final class MainMenu extends Screen implements CommandListener {
                                         packet.writeInt(data.length);
                                         packet.writeBytes(data);
                                         PacketSender.enqueue(packet);
-                                        editing = true;
+                                        busy = true;
                                     } else {
                                         MainCanvas.addDialog(Lang.getString(Lang.errorTitle), Lang.getString(Lang.fileTooLargeText));
                                     }
@@ -464,7 +464,7 @@ public final class MainMenu extends Screen implements CommandListener {
     }
 
     public final void onSelect() {
-        this.onCommand58();
+        this.onFire();
     }
 
     /**
@@ -489,7 +489,7 @@ public final class MainMenu extends Screen implements CommandListener {
      * rises by that overshoot. Example: index 2, lineHeight 14, scrollOffset -40 gives top -12, so
      * scrollOffset becomes -28.
      */
-    public final void onCommandLeft() {
+    public final void onCommandUp() {
         if (this.selectedIndex > 0) {
             --this.selectedIndex;
         }
@@ -527,7 +527,7 @@ public final class MainMenu extends Screen implements CommandListener {
         }
     }
 
-    public final void onCommand49() {
+    public final void onKey1() {
         // Refreshes the current folder and keeps the selection.
         this.updateFolder(null);
     }
@@ -549,23 +549,23 @@ public final class MainMenu extends Screen implements CommandListener {
     }
 
     /** Key 3 renames the selected entry. */
-    public final void onCommand51() {
+    public final void onKey3() {
         this.showEntryBox(renameCommand);
     }
 
     /** Key 6 opens the menu (About). */
-    public final void onCommand54() {
+    public final void onKey6() {
         this.selectPanel();
         this.activePanel.setPosition(0, this.activePanel.getMaxHeight());
     }
 
     /** Key 7 makes a folder. */
-    public final void onCommand55() {
+    public final void onKey7() {
         this.showEntryBox(newFolderCommand);
     }
 
     /** Key 8 deletes the selected entry. */
-    public final void onCommand56() {
+    public final void onKey8() {
         this.showEntryBox(deleteCommand);
     }
 

@@ -232,7 +232,7 @@ public final class MainMenu2 extends Screen {
 
 	protected void setScroll(int index) { }
 
-	public int getItemCount() {
+	public int getScreenId() {
 		return 11;
 	}
 

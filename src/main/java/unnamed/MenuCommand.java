@@ -40,9 +40,6 @@ extends Message
         this.padding = 4;
         // Text starts after padding, the icon and a gap, e.g. 4 + 16 + 8 = 28.
         this.contentX = this.padding + (this.image != null ? this.image.getWidth() : 0) + 8;
-        MainCanvas.currentFontHeight();
-        MainCanvas.currentFontHeight();
-        MainCanvas.currentFontHeight();
         // The code is read big-endian from data[1] and data[2], e.g. bytes 0x27 and 0x11 give
         // 10001.
         short code;
@@ -59,9 +56,6 @@ extends Message
         this.owner = owner;
         this.padding = 4;
         this.contentX = this.padding + (this.image != null ? this.image.getWidth() : 0) + 4;
-        MainCanvas.currentFontHeight();
-        MainCanvas.currentFontHeight();
-        MainCanvas.currentFontHeight();
     }
     
     public final int getSize() 
@@ -224,10 +218,10 @@ extends Message
         this.drawCount = 0;
         MenuCommand.drawSeparator(graphics, this.x, this.y, this.width, this.height, false);
         this.drawBox(graphics, this.x, this.y, this.width, this.height, false);
-        // The icon is drawn only when shorter than the row; anchor 6 is VCENTER|LEFT.
+        // The icon is drawn only when shorter than the row.
         if (this.image != null && this.image.getHeight() < this.height) 
         {
-            graphics.drawImage(this.image, this.x + this.padding, this.y + this.height / 2, 6);
+            graphics.drawImage(this.image, this.x + this.padding, this.y + this.height / 2, Graphics.VCENTER | Graphics.LEFT);
         }
         // The clip stops the label drawing past the row; popping restores it for the following
         // items.
@@ -250,7 +244,7 @@ extends Message
         this.drawBox(graphics, this.x, this.y, this.width, this.height, true);
         if (this.image != null && this.image.getHeight() < this.height) 
         {
-            graphics.drawImage(this.image, this.x + this.padding, this.y + this.height / 2, 6);
+            graphics.drawImage(this.image, this.x + this.padding, this.y + this.height / 2, Graphics.VCENTER | Graphics.LEFT);
         }
         MobileUtils.pushClip(graphics);
         graphics.setClip(this.x, this.y, this.width - 1, this.height);

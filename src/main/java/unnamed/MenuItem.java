@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import ru.belrivex.mobile.MainCanvas;
@@ -27,8 +28,8 @@ public final class MenuItem implements Filter {
   private int anchorX;
   private int maxTextWidth;
   private int totalHeight;
-  public int activeIndex;
-  public Message submenu;
+  public int targetId;
+  public Message targetItem;
   private int iconSide;
   private int iconOffsetX;
   private int iconOffsetY;
@@ -48,8 +49,8 @@ public final class MenuItem implements Filter {
     this.anchorX = 0;
     this.maxTextWidth = 0;
     this.totalHeight = 0;
-    this.activeIndex = -1;
-    this.submenu = null;
+    this.targetId = -1;
+    this.targetItem = null;
     this.iconSide = -1;
     this.iconOffsetX = 0;
     this.iconOffsetY = 0;
@@ -71,8 +72,8 @@ public final class MenuItem implements Filter {
     this.anchorX = 0;
     this.maxTextWidth = 0;
     this.totalHeight = 0;
-    this.activeIndex = -1;
-    this.submenu = null;
+    this.targetId = -1;
+    this.targetItem = null;
     this.iconSide = -1;
     this.iconOffsetX = 0;
     this.iconOffsetY = 0;
@@ -93,8 +94,8 @@ public final class MenuItem implements Filter {
     this.anchorX = 0;
     this.maxTextWidth = 0;
     this.totalHeight = 0;
-    this.activeIndex = -1;
-    this.submenu = null;
+    this.targetId = -1;
+    this.targetItem = null;
     this.iconSide = -1;
     this.iconOffsetX = 0;
     this.iconOffsetY = 0;
@@ -215,16 +216,16 @@ public final class MenuItem implements Filter {
       if (menu.hasIcon) {
         switch (menu.iconSide) {
           case 0:
-            graphics.drawImage(MainCanvas.cornerLD, anchor + 1, itemY, 24);
+            graphics.drawImage(MainCanvas.cornerLD, anchor + 1, itemY, Graphics.TOP | Graphics.RIGHT);
             break;
           case 1:
-            graphics.drawImage(MainCanvas.cornerLU, anchor - 1, itemY, 20);
+            graphics.drawImage(MainCanvas.cornerLU, anchor - 1, itemY, Graphics.TOP | Graphics.LEFT);
             break;
           case 2:
-            graphics.drawImage(MainCanvas.cornerRU, anchor - 1, top + 2, 36);
+            graphics.drawImage(MainCanvas.cornerRU, anchor - 1, top + 2, Graphics.BOTTOM | Graphics.LEFT);
             break;
           case 3:
-            graphics.drawImage(MainCanvas.cornerRD, anchor + 1, top + 2, 40);
+            graphics.drawImage(MainCanvas.cornerRD, anchor + 1, top + 2, Graphics.BOTTOM | Graphics.RIGHT);
         }
       }
 
@@ -255,8 +256,7 @@ public final class MenuItem implements Filter {
         target.selectedIndex = target.children.size() - 1;
       }
 
-      MenuItem next;
-      if (!(next = (MenuItem) target.children.elementAt(target.selectedIndex)).available) {
+      if (!((MenuItem) target.children.elementAt(target.selectedIndex)).available) {
         // Skip items that cannot be chosen.
         ++this.nestDepth;
         target.moveSelection(forward);
@@ -277,8 +277,7 @@ public final class MenuItem implements Filter {
         int subY = this.originY;
 
         for (int index = 0; index < this.selectedIndex; ++index) {
-          MenuItem previous;
-          String label = (previous = (MenuItem) this.children.elementAt(index)).text;
+          String label = ((MenuItem) this.children.elementAt(index)).text;
           subY += "-".equals(label) ? 5 : MainCanvas.currentFontHeight();
         }
 
@@ -349,8 +348,7 @@ public final class MenuItem implements Filter {
       int height = 0;
 
       for (int index = 0; index < this.children.size(); ++index) {
-        MenuItem child;
-        String label = (child = (MenuItem) this.children.elementAt(index)).text;
+        String label = ((MenuItem) this.children.elementAt(index)).text;
         height += "-".equals(label) ? 5 : MainCanvas.currentFontHeight();
         // height accumulates, so this tests the range from the top down to the end of the current
         // item.
@@ -416,7 +414,7 @@ public final class MenuItem implements Filter {
   }
 
   public final boolean handleEvent(Stamp stamp) {
-    switch (stamp.firstValue) {
+    switch (stamp.type) {
       case 0:
       case 2:
       case 4:
@@ -425,17 +423,17 @@ public final class MenuItem implements Filter {
         return false;
       case 1:
       case 6:
-        // Key 50 or type 1 moves up; key 56 or type 6 moves down.
-        if (stamp.secondValue == 50 || stamp.thirdValue == 1) {
+        // Key 2 or UP moves up; key 8 or DOWN moves down.
+        if (stamp.secondValue == Canvas.KEY_NUM2 || stamp.thirdValue == Canvas.UP) {
           this.moveSelection(false);
-        } else if (stamp.secondValue == 56 || stamp.thirdValue == 6) {
+        } else if (stamp.secondValue == Canvas.KEY_NUM8 || stamp.thirdValue == Canvas.DOWN) {
           this.moveSelection(true);
         }
         break;
       case 3:
         // Select, right, or left soft key opens a submenu or activates the item, delegated to an
         // open submenu first.
-        if (stamp.secondValue == 53 || stamp.secondValue == 54 || stamp.thirdValue == 8 || stamp.thirdValue == 5
+        if (stamp.secondValue == Canvas.KEY_NUM5 || stamp.secondValue == Canvas.KEY_NUM6 || stamp.thirdValue == Canvas.FIRE || stamp.thirdValue == Canvas.RIGHT
                 || stamp.secondValue == Config.keyLeftSoft) {
           MenuItem child;
           if ((child = (MenuItem) this.children.elementAt(this.selectedIndex)).hasChildren() && child.expanded) {
@@ -444,7 +442,7 @@ public final class MenuItem implements Filter {
           } else {
             this.expanded = this.activateSelected();
           }
-        } else if (stamp.secondValue == Config.keyRightSoft || stamp.secondValue == 52 || stamp.thirdValue == 2) {
+        } else if (stamp.secondValue == Config.keyRightSoft || stamp.secondValue == Canvas.KEY_NUM4 || stamp.thirdValue == Canvas.LEFT) {
           boolean stillOpen;
           MenuItem child;
           if ((child = (MenuItem) this.children.elementAt(this.selectedIndex)).expanded) {

@@ -49,7 +49,7 @@ public final class MenuSpacer extends Message
         {
             int i = 0;
             int j = 0;
-            int k = owner != null ? owner.getCount() : Screen.screenWidth - 4;
+            int k = owner != null ? owner.getChildWidth() : Screen.screenWidth - 4;
             byte byte0;
             while((byte0 = datainputstream.readByte()) != 0) 
             {

@@ -142,7 +142,7 @@ public abstract class Message implements Filter, ImageListener {
 		boolean r = false;
 		// Only event 3 with key 53 or FIRE activates and reports the event as handled. Pointer
 		// events always return false.
-		switch (b.firstValue) {
+		switch (b.type) {
 			case 3:
 				if (b.secondValue == 53 || b.thirdValue == Canvas.FIRE) {
 					activate();

@@ -120,20 +120,20 @@ public final class Metrics extends Message implements ListStorage {
     }
 
     /**
-     * Attaches the child whose index equals activeIndex and centers the menu item on it. Nested
+     * Attaches the child whose index equals targetId and centers the menu item on it. Nested
      * storages are searched first for earlier children.
      */
-    public final void addLabel(MenuItem menuItem) {
+    public final void showMenu(MenuItem menuItem) {
         synchronized (this.children) {
             for (int i = 0; i < children.size(); i++) {
                 Message select = (Message) children.elementAt(i);
-                if (select.index == menuItem.activeIndex) {
-                    menuItem.submenu = select;
+                if (select.index == menuItem.targetId) {
+                    menuItem.targetItem = select;
                     MainCanvas.pageStack.setPopupPosition(menuItem, x + select.x + (select.getSize() / 2), select.y + (select.getContentHeight() / 2));
                     break;
                 }
                 if (select instanceof ListStorage) {
-                    ((ListStorage) select).addLabel(menuItem);
+                    ((ListStorage) select).showMenu(menuItem);
                 }
             }
         }
@@ -215,11 +215,11 @@ public final class Metrics extends Message implements ListStorage {
         paintCells(g, true);
     }
 
-    public final void clearAll() {
+    public final void selectFirst() {
         selectedIndex = 0;
     }
 
-    public final void reset() {
+    public final void selectLast() {
         // Selects the last child; with no children this gives -1.
         selectedIndex = children.size() - 1;
     }
@@ -235,7 +235,7 @@ public final class Metrics extends Message implements ListStorage {
         Message selected = (Message) children.elementAt(selectedIndex);
         // Events 7 to 9 are hit-tested against child bounds, which are relative to the grid's x.
         // The tests are strict, so an event exactly on an edge matches no child.
-        if (event.firstValue >= 7 && event.firstValue <= 9) {
+        if (event.type >= 7 && event.type <= 9) {
             for (int i = 0; i < children.size(); i++) {
                 Message element = (Message) children.elementAt(i);
                 if (event.secondValue - x > element.x
@@ -245,7 +245,7 @@ public final class Metrics extends Message implements ListStorage {
                     selectedIndex = i;
                     // The forwarded horizontal coordinate has the grid's x subtracted, while the
                     // vertical one is passed unchanged.
-                    Stamp childEvent = new Stamp(event.firstValue,
+                    Stamp childEvent = new Stamp(event.type,
                             event.secondValue - x, event.thirdValue,
                             event.timeMillis);
                     return element.handleEvent(childEvent);
@@ -348,7 +348,7 @@ public final class Metrics extends Message implements ListStorage {
         return height;
     }
 
-    public final int getCount() {
+    public final int getChildWidth() {
         if (columns == 0) {
             return 0;
         }
@@ -356,16 +356,16 @@ public final class Metrics extends Message implements ListStorage {
         return width / columns;
     }
 
-    public final int getIndex() {
+    public final int getChildHeight() {
         // Height per row; rows must be nonzero.
         return height / rows;
     }
 
-    public final boolean isBetween(int minindex, int maxindex) {
+    public final boolean isVisible(int minindex, int maxindex) {
         return true;
     }
 
-    public final void addMessage(Message message) {
+    public final void onChildResized(Message message) {
     }
 
     public final void shiftY(int amount) {
@@ -400,11 +400,11 @@ public final class Metrics extends Message implements ListStorage {
         return null;
     }
 
-    public final Page getReader() {
-        return owner.getReader();
+    public final Page getPage() {
+        return owner.getPage();
     }
 
-    public final void removeAt(int index) {
+    public final void select(int index) {
         // Only moves the selection; nothing is removed.
         this.selectedIndex = index;
     }

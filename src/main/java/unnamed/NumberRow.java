@@ -53,7 +53,7 @@ public final class NumberRow extends Message {
   }
 
   public final boolean handleEvent(Stamp stamp) {
-    switch (stamp.firstValue) {
+    switch (stamp.type) {
       case 0:
       case 1:
       case 2:

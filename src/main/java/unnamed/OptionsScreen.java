@@ -15,7 +15,7 @@ public final class OptionsScreen extends Screen {
 		g.drawString(Lang.getString(Lang.savingResourcesMsg), screenWidth >> 1, screenHeight >> 1, Graphics.BASELINE | Graphics.HCENTER);
 	}
 
-	public int getItemCount() {
+	public int getScreenId() {
 		return 5;
 	}
 

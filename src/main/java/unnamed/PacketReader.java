@@ -80,15 +80,15 @@ public final class PacketReader implements Runnable, CommandListener {
                         pos += count;
                         if (messageType != 100) {
                             progress = pos * 100 / buffer.length;
-                            Screen.setIndex(progress);
+                            Screen.setBusyProgress(progress);
                             String info = new StringBuffer().append(pos / 1024).append("/").append(kb).append(Lang.getString(Lang.KB_UNIT)).toString();
-                            Screen.setTitle(info);
+                            Screen.setBusyText(info);
                             SplashScreen.setProgress(progress);
                             Screen.repaintNeeded = true;
                             Belrivex.smileTable.repaint();
                         }
                     }
-                    Screen.setIndex(100);
+                    Screen.setBusyProgress(100);
                     if (buffer.length > 0) {
                         buffer = Compression.decompress(buffer);
                     }
@@ -183,7 +183,7 @@ public final class PacketReader implements Runnable, CommandListener {
             Config.password = "";
             MainCanvas.addDialog(Lang.getString(Lang.errorTitle), accountName, (byte) 1);
             MainCanvas.playSound(2);
-            Screen.editing = false;
+            Screen.busy = false;
             showOptionsForm();
         }
     }
@@ -208,8 +208,8 @@ public final class PacketReader implements Runnable, CommandListener {
                         Belrivex.instance.platformRequest(new StringBuffer().append("tel:").append(di.readUTF()).toString());
                         break;
                     case 4: {
-                        if (MainCanvas.pageStack.panelRef != null) {
-                            MainCanvas.pageStack.panelRef.expanded = false;
+                        if (MainCanvas.pageStack.popupMenu != null) {
+                            MainCanvas.pageStack.popupMenu.expanded = false;
                         }
                         String sender = di.readUTF();
                         String text = di.readUTF();
@@ -221,7 +221,7 @@ public final class PacketReader implements Runnable, CommandListener {
                         byte flags = di.readByte();
                         byte[] icon = readOptionalBytes(di);
                         new MediaItem(sender, text, flags, icon, header, footer);
-                        Screen.editing = false;
+                        Screen.busy = false;
                         MainCanvas.playSound(2);
                         break;
                     }
@@ -236,7 +236,7 @@ public final class PacketReader implements Runnable, CommandListener {
                             ub.write(image.length);
                             ub.write(image);
                             PacketSender.enqueue(ub);
-                            Screen.editing = true;
+                            Screen.busy = true;
                         }
                         break;
                     }
@@ -245,7 +245,7 @@ public final class PacketReader implements Runnable, CommandListener {
                         byte[] buffer = new byte[readLength(di)];
                         di.read(buffer);
                         if (buffer.length > 0) {
-                            Screen.editing = false;
+                            Screen.busy = false;
                             Belrivex.engine.playBytes(buffer, id);
                         }
                         break;
@@ -303,8 +303,8 @@ public final class PacketReader implements Runnable, CommandListener {
                         int aMax = di.readInt();
                         String aName = di.readUTF();
                         if (aCur <= 0) {
-                            Screen.setIndex(aMax);
-                            Screen.setTitle(aName);
+                            Screen.setBusyProgress(aMax);
+                            Screen.setBusyText(aName);
                         } else {
                             MainCanvas.dispatchToListener(aCur, aMax);
                         }
@@ -375,9 +375,9 @@ public final class PacketReader implements Runnable, CommandListener {
                         int sIndex = di.readInt();
                         MenuItem sMenu = new MenuItem("popup");
                         sMenu.loadChildren(di);
-                        sMenu.activeIndex = sIndex;
+                        sMenu.targetId = sIndex;
                         sMenu.hasIcon = true;
-                        MainCanvas.pageStack.getCurPage().addLabel(sMenu);
+                        MainCanvas.pageStack.getCurPage().showMenu(sMenu);
                         PageStack.refresh();
                         break;
                     }
@@ -599,7 +599,7 @@ public final class PacketReader implements Runnable, CommandListener {
 
             if (protoFlag == 0) {
                 PacketSender.enqueue(new PacketBuilder(payload));
-                Screen.editing = true;
+                Screen.busy = true;
             } else {
                 handleCommand(payload);
             }
@@ -619,7 +619,7 @@ public final class PacketReader implements Runnable, CommandListener {
                 String message = dataInputStream.readUTF();
                 String link = dataInputStream.readUTF();
                 new SmsSender(message, link, true);
-                Screen.editing = false;
+                Screen.busy = false;
                 break;
             }
             case 3: {
@@ -637,7 +637,7 @@ public final class PacketReader implements Runnable, CommandListener {
             case 8: {
                 MainCanvas.switchScreen(1);
                 PageStack stack = MainCanvas.pageStack;
-                if (stack.curPage.size() > 1) {
+                if (stack.stacks.size() > 1) {
                     stack.currentIndex = 1;
                 } else {
                     stack.currentIndex = 0;
@@ -752,7 +752,7 @@ public final class PacketReader implements Runnable, CommandListener {
                     packetBuilder.write(rawData.length);
                     packetBuilder.write(rawData);
                     PacketSender.enqueue(packetBuilder);
-                    Screen.editing = true;
+                    Screen.busy = true;
                 }
                 break;
             }
@@ -760,7 +760,7 @@ public final class PacketReader implements Runnable, CommandListener {
                 int start = dataInputStream.readInt();
                 int duration = dataInputStream.readInt();
                 MenuItem clip = AudioRecorder.createClipItem(start, duration);
-                MainCanvas.pageStack.getCurPage().addLabel(clip);
+                MainCanvas.pageStack.getCurPage().showMenu(clip);
                 PageStack.refresh();
                 break;
             }
@@ -862,9 +862,9 @@ public final class PacketReader implements Runnable, CommandListener {
                 Config.showHints = hintsCheckBox.checked;
                 Dialogs.writeBoolean("Options", 26, Config.showHints);
                 MainCanvas.loadImages();
-                MainCanvas.pageStack.curPage.removeElementAt(MainCanvas.pageStack.currentIndex);
-                for (int i = 0; i < MainCanvas.pageStack.curPage.size(); i++) {
-                    Vector vector = (Vector) MainCanvas.pageStack.curPage.elementAt(i);
+                MainCanvas.pageStack.stacks.removeElementAt(MainCanvas.pageStack.currentIndex);
+                for (int i = 0; i < MainCanvas.pageStack.stacks.size(); i++) {
+                    Vector vector = (Vector) MainCanvas.pageStack.stacks.elementAt(i);
                     for (int j = 0; j < vector.size(); j++) {
                         Page curPage = (Page) vector.elementAt(j);
                         curPage.prepared = false;
@@ -972,7 +972,7 @@ public final class PacketReader implements Runnable, CommandListener {
                 sPacket.write(Belrivex.optionsStamp);
                 sPacket.write(PacketSender.getLocalAddress());
                 PacketSender.enqueue(sPacket);
-                Screen.editing = true;
+                Screen.busy = true;
                 break;
             }
             case 96: {
@@ -1019,7 +1019,7 @@ public final class PacketReader implements Runnable, CommandListener {
                     msg.owner.writeTo(dataOut);
                 }
                 PacketSender.enqueue(forward);
-                Screen.editing = true;
+                Screen.busy = true;
                 Screen.refresh();
                 break;
             }
@@ -1048,7 +1048,7 @@ public final class PacketReader implements Runnable, CommandListener {
                 pkt.write(Belrivex.optionsStamp);
                 pkt.write(PacketSender.getLocalAddress());
                 PacketSender.enqueue(pkt);
-                Screen.editing = true;
+                Screen.busy = true;
                 break;
             }
             case 101: {
@@ -1087,7 +1087,7 @@ public final class PacketReader implements Runnable, CommandListener {
                 }
                 ServiceCard service = ServiceCard.getCurrent();
                 service.sendLogin(userId, password);
-                Screen.editing = true;
+                Screen.busy = true;
                 break;
             }
             case 120: {
@@ -1119,7 +1119,7 @@ public final class PacketReader implements Runnable, CommandListener {
                     // No roster yet: the messenger screen, whose list comes with it.
                     MainCanvas.switchScreen(2);
                 }
-                Screen.editing = false;
+                Screen.busy = false;
                 break;
             }
             case 161: {
@@ -1194,7 +1194,7 @@ public final class PacketReader implements Runnable, CommandListener {
                 mpb.write(callbackId);
                 mpb.write(Runtime.getRuntime().freeMemory());
                 PacketSender.enqueue(mpb);
-                Screen.editing = true;
+                Screen.busy = true;
                 break;
             }
             case 1001: {

@@ -40,7 +40,7 @@ implements Runnable
 
     public static void enqueue(PacketBuilder packet) {
         if (!Belrivex.flagA && packet.getPacketType() == 7) {
-            Screen.editing = false;
+            Screen.busy = false;
             MainCanvas.addDialog(Lang.getString(Lang.offlineTitle), Lang.getString(Lang.offlineMessage), (byte)1);
             return;
         }
@@ -164,7 +164,7 @@ implements Runnable
                                 outputStream.writeInt(length);
                                 short packetType = (short)(data[0] << 8 | data[1]);
                                 if (chunkCount > 0 && packetType != 100) {
-                                    Screen.editing = true;
+                                    Screen.busy = true;
                                     if (packetType == 5502) {
                                         uploadingLargePacket = true;
                                     }
@@ -179,8 +179,8 @@ implements Runnable
                                     outputStream.write(data, offset, chunkSize);
                                     sendProgress = (offset += chunkSize) * 100 / length;
                                     if (chunkCount > 1) {
-                                        Screen.setIndex(sendProgress);
-                                        Screen.setTitle(new StringBuffer().append(offset / 1024).append("/").append(chunkCount).append(Lang.getString(Lang.uploadSuffix)).toString());
+                                        Screen.setBusyProgress(sendProgress);
+                                        Screen.setBusyText(new StringBuffer().append(offset / 1024).append("/").append(chunkCount).append(Lang.getString(Lang.uploadSuffix)).toString());
                                     }
 
                                     Screen.repaintNeeded = true;
@@ -202,7 +202,7 @@ implements Runnable
                             connected = false;
                         } catch (SecurityException e) {
                             MainCanvas.addDialog(Lang.getString(Lang.securityErrorTitle), Lang.getString(Lang.noNetworkPermissionMsg), (byte)1);
-                            Screen.editing = false;
+                            Screen.busy = false;
                         } catch (Throwable e) {
                             MainCanvas.addDialog(e.getMessage(), e.toString());
                             needsReconnect = true;
@@ -210,7 +210,7 @@ implements Runnable
                         }
                     }
                     if (data.length > 1024) {
-                        Screen.editing = false;
+                        Screen.busy = false;
                     }
                 } else {
                     needsReconnect = true;
@@ -256,7 +256,7 @@ implements Runnable
                         if (!Belrivex.flagA && Config.retryCount > 0) {
                             Config.retryCount = 0;
                             needsReconnect = false;
-                            Screen.editing = false;
+                            Screen.busy = false;
                             if (!MobileUtils.canOpenConnection("")) {
                                 PacketReader.handlePacket(new byte[0]);
                             }

@@ -58,7 +58,7 @@ public final class Page implements ListStorage {
     }
 
     public Page(String name, byte pageType, byte flags) {
-        // Row wrap limit used by prepare(), equal to getCount().
+        // Row wrap limit used by prepare(), equal to getChildWidth().
         padding = Screen.screenWidth - 6;
         this.pageType = pageType;
         this.name = name;
@@ -293,7 +293,7 @@ public final class Page implements ListStorage {
     }
 
     /**
-     * Every added component is re-owned by this page, because navigation calls owner.isBetween and
+     * Every added component is re-owned by this page, because navigation calls owner.isVisible and
      * owner.getSize on it.
      */
     public final void addComponent(Message msg) {
@@ -309,7 +309,7 @@ public final class Page implements ListStorage {
 
     public final String getCaption() {
         String caption_ = null;
-        if (Screen.editing) {
+        if (Screen.busy) {
             return Lang.getString(Lang.loadingCaption);
         }
         Message msg = getCurrentMessage();
@@ -328,7 +328,7 @@ public final class Page implements ListStorage {
      * the content end. For example, msg at y=100 now 50 high with the next item at y=140 gives
      * shiftBy = 100+50-140+3 = 13.
      */
-    public final void addMessage(Message msg) {
+    public final void onChildResized(Message msg) {
         int itemIndex = components.indexOf(msg);
         int itemHeight = msg.getContentHeight();
         // indexOf gives -1 when msg is not on this page, and index 0 is then used as the "next"
@@ -371,7 +371,7 @@ public final class Page implements ListStorage {
         scrollY = savedScrollY;
     }
 
-    public final boolean isBetween(int minY, int maxY) {
+    public final boolean isVisible(int minY, int maxY) {
         if (layout == null)
             layout = MainCanvas.getCurrentScreen();
         return layout.contains(minY - scrollY, maxY - scrollY);
@@ -391,15 +391,14 @@ public final class Page implements ListStorage {
         }
     }
 
-    public final Page getReader() {
+    public final Page getPage() {
         return this;
     }
 
     /**
-     * Despite its name this only sets the selection; the navigate* methods call it through
-     * ListStorage to move focus.
+     * The navigate* methods call it through ListStorage to move focus.
      */
-    public final void removeAt(int index) {
+    public final void select(int index) {
         selectedIndex = index;
     }
 
@@ -420,11 +419,11 @@ public final class Page implements ListStorage {
     }
 
     /**
-     * Selects the first focusable component; reset() below selects the last. Scrolling down into a
-     * nested container calls clearAll and scrolling up calls reset, so focus enters at the near
-     * edge.
+     * Selects the first focusable component; selectLast() below selects the last. Scrolling down
+     * into a nested container calls selectFirst and scrolling up calls selectLast, so focus enters
+     * at the near edge.
      */
-    public final void clearAll() {
+    public final void selectFirst() {
         synchronized (components) {
             for (int i = 0; i < components.size(); i++)
                 if (((Message) components.elementAt(i)).hasValue()) {
@@ -435,7 +434,7 @@ public final class Page implements ListStorage {
         }
     }
 
-    public final void reset() {
+    public final void selectLast() {
         synchronized (components) {
             for (int i = components.size() - 1; i >= 0; i--)
                 if (((Message) components.elementAt(i)).hasValue()) {
@@ -485,7 +484,7 @@ public final class Page implements ListStorage {
                 } else {
                     selectedIndex = targetIndex;
                     if (item instanceof ListStorage) {
-                        ((ListStorage) item).reset();
+                        ((ListStorage) item).selectLast();
                     }
                     MainCanvas.setBlockTimer();
                     if (item.y < scrollY) {
@@ -528,7 +527,7 @@ public final class Page implements ListStorage {
                 Message item = (Message) components.elementAt(targetIndex);
                 selectedIndex = targetIndex;
                 if (item instanceof ListStorage) {
-                    ((ListStorage) item).clearAll();
+                    ((ListStorage) item).selectFirst();
                 }
                 MainCanvas.setBlockTimer();
                 if (item.y + item.getContentHeight() > scrollY + viewHeight) {
@@ -654,7 +653,7 @@ public final class Page implements ListStorage {
             // Converts the event's screen y to page coordinates by removing the screen's top
             // margin and adding scrollY; pointer handlers below get this value.
             int localY = stamp.thirdValue - (current instanceof PageStack ? ((PageStack) current).getContentOffset() : current.computeViewHeight()) + scrollY;
-            switch (stamp.firstValue) {
+            switch (stamp.type) {
                 case 1:
                 case 4:
                 case 6:
@@ -664,12 +663,12 @@ public final class Page implements ListStorage {
                     // clears it and returns false, and an event of type 3 with the same key runs
                     // the navigation.
                     Message selected = (Message) components.elementAt(selectedIndex);
-                    if ((selected instanceof ListStorage) && (stamp.firstValue == 1) &&
+                    if ((selected instanceof ListStorage) && (stamp.type == 1) &&
                             ((stamp.thirdValue == 2) || (stamp.thirdValue == 5))) {
                         pendingKey = stamp.thirdValue;
                         return true;
                     }
-                    if ((pendingKey == stamp.thirdValue) && (selected instanceof ListStorage) && (stamp.firstValue == 4) &&
+                    if ((pendingKey == stamp.thirdValue) && (selected instanceof ListStorage) && (stamp.type == 4) &&
                             ((stamp.thirdValue == 2) || (stamp.thirdValue == 5))) {
                         pendingKey = 0;
                         return false;
@@ -691,9 +690,9 @@ public final class Page implements ListStorage {
                             result = false;
                             break;
                     }
-                    // This test can never pass, because firstValue is 1, 4 or 6 in this branch and
+                    // This test can never pass, because type is 1, 4 or 6 in this branch and
                     // never 3.
-                    if ((!result) && (stamp.firstValue != 1) && (stamp.firstValue != 6) && (stamp.firstValue == 3) &&
+                    if ((!result) && (stamp.type != 1) && (stamp.type != 6) && (stamp.type == 3) &&
                             ((stamp.thirdValue == 1) || (stamp.thirdValue == 6))) {
                         result = true;
                     }
@@ -740,7 +739,7 @@ public final class Page implements ListStorage {
                     Message focusedItem = (Message) findComponentAt(stamp.secondValue, localY);
                     if (focusedItem != null && focusedItem.hasValue()) {
                         selectedIndex = components.indexOf(focusedItem);
-                        result = focusedItem.handleEvent(new Stamp(stamp.firstValue, stamp.secondValue, localY, stamp.timeMillis));
+                        result = focusedItem.handleEvent(new Stamp(stamp.type, stamp.secondValue, localY, stamp.timeMillis));
                     }
                     break;
 
@@ -775,7 +774,7 @@ public final class Page implements ListStorage {
                         clickedItem = (Message) findComponentAt(stamp.secondValue, localY);
                     }
                     if (clickedItem != null) {
-                        result = clickedItem.handleEvent(new Stamp(stamp.firstValue, stamp.secondValue, localY, stamp.timeMillis));
+                        result = clickedItem.handleEvent(new Stamp(stamp.type, stamp.secondValue, localY, stamp.timeMillis));
                     }
                     // The drag state is cleared on every release, so later type-8 events are
                     // ignored until the next press.
@@ -980,18 +979,18 @@ public final class Page implements ListStorage {
     }
 
     /**
-     * getSize and getCount are the ListStorage width values; navigation uses getSize as the full
+     * getSize and getChildWidth are the ListStorage width values; navigation uses getSize as the full
      * span when testing overlap.
      */
     public final int getSize() {
         return Screen.screenWidth;
     }
 
-    public final int getCount() {
+    public final int getChildWidth() {
         return Screen.screenWidth - 6;
     }
 
-    public final int getIndex() {
+    public final int getChildHeight() {
         return -1;
     }
 
@@ -1043,22 +1042,22 @@ public final class Page implements ListStorage {
     }
 
     /**
-     * Resets the block timer, then finds the component whose id equals menu.activeIndex, attaches
-     * it as the submenu and shows the menu; containers are searched too, and a nested match does
+     * Resets the block timer, then finds the component whose id equals menu.targetId, attaches
+     * it as the target item and shows the menu; containers are searched too, and a nested match does
      * not stop the outer loop.
      */
-    public final void addLabel(MenuItem menu) {
+    public final void showMenu(MenuItem menu) {
         MainCanvas.blockTimer = 0L;
         synchronized (components) {
             for (int i = 0; i < components.size(); i++) {
                 Message msg = (Message) components.elementAt(i);
-                if (msg.index == menu.activeIndex) {
-                    menu.submenu = msg;
+                if (msg.index == menu.targetId) {
+                    menu.targetItem = msg;
                     MainCanvas.pageStack.showPopup(menu);
                     break;
                 }
                 if (msg instanceof ListStorage) {
-                    ((ListStorage) msg).addLabel(menu);
+                    ((ListStorage) msg).showMenu(menu);
                 }
             }
 
@@ -1101,7 +1100,7 @@ public final class Page implements ListStorage {
             i--;
             Message c = (Message) components.elementAt(i);
             int s = c.y + c.getContentHeight();
-            if (c.hasValue() && c.owner.isBetween(s, s) && c.y < current.y) {
+            if (c.hasValue() && c.owner.isVisible(s, s) && c.y < current.y) {
                 if (rangesOverlap(current.getX(), current.getSize(), c.getX(), c.getSize())) {
                     bestIndex = i;
                     break;
@@ -1120,11 +1119,11 @@ public final class Page implements ListStorage {
         if (bestIndex < 0 && fallbackIndex >= 0) {
             bestIndex = fallbackIndex;
         }
-        Page page = reader.getReader();
+        Page page = reader.getPage();
         if (bestIndex >= 0) {
             Message c2 = (Message) components.elementAt(bestIndex);
-            if (reader.isBetween(c2.y, c2.y) || page.scrollY <= 0) {
-                reader.removeAt(bestIndex);
+            if (reader.isVisible(c2.y, c2.y) || page.scrollY <= 0) {
+                reader.select(bestIndex);
             } else {
                 page.scrollVelocity = page.scrollVelocity - SCROLL_STEP;
             }
@@ -1146,7 +1145,7 @@ public final class Page implements ListStorage {
         int bestIndex = -1;
         int fallbackIndex = -1;
         int fallbackY = -1;
-        Page page = reader.getReader();
+        Page page = reader.getPage();
         int viewHeight = page.layout.computeScrollHeight();
         if (currentIndex < 0) {
             for (int i = currentIndex; i < components.size() - 1; ) {
@@ -1154,7 +1153,7 @@ public final class Page implements ListStorage {
                 Message m = (Message) components.elementAt(i);
                 if (m.hasValue()) {
                     bestIndex = i;
-                    reader.removeAt(bestIndex);
+                    reader.select(bestIndex);
                     break;
                 }
             }
@@ -1168,7 +1167,7 @@ public final class Page implements ListStorage {
                 // edge only.
                 int s = c.getContentHeight();
                 s = c.y;
-                if (!c.hasValue() || !c.owner.isBetween(s, s)) {
+                if (!c.hasValue() || !c.owner.isVisible(s, s)) {
                     continue;
                 }
                 if (fallbackY > 0 && c.y > fallbackY) {
@@ -1204,8 +1203,8 @@ public final class Page implements ListStorage {
         if (bestIndex >= 0) {
             Message c2 = (Message) components.elementAt(bestIndex);
             int intend = Math.min(c2.y + c2.getContentHeight(), c2.y + SCROLL_STEP);
-            if (page.isBetween(intend, intend)) {
-                reader.removeAt(bestIndex);
+            if (page.isVisible(intend, intend)) {
+                reader.select(bestIndex);
             } else {
                 page.scrollVelocity = SCROLL_STEP;
             }
@@ -1259,13 +1258,13 @@ public final class Page implements ListStorage {
             }
         }
         if (bestIndex >= 0) {
-            reader.removeAt(bestIndex);
+            reader.select(bestIndex);
             Message candidate = (Message) components.elementAt(bestIndex);
             int bottom = candidate.y + candidate.getContentHeight();
-            Page page = reader.getReader();
+            Page page = reader.getPage();
             // When the new selection's bottom is off screen, velocity grows by a positive step,
             // which scrolls down even when moving left.
-            if (!reader.isBetween(bottom, bottom)) {
+            if (!reader.isVisible(bottom, bottom)) {
                 page.scrollVelocity = page.scrollVelocity + SCROLL_STEP;
             }
             return true;
@@ -1301,11 +1300,11 @@ public final class Page implements ListStorage {
             }
         }
         if (bestIndex >= 0) {
-            reader.removeAt(bestIndex);
+            reader.select(bestIndex);
             Message selected = (Message) components.elementAt(bestIndex);
             int bottom = selected.y + selected.getContentHeight();
-            Page page = reader.getReader();
-            if (!reader.isBetween(bottom, bottom)) {
+            Page page = reader.getPage();
+            if (!reader.isVisible(bottom, bottom)) {
                 page.scrollVelocity = page.scrollVelocity + SCROLL_STEP;
             }
             return true;

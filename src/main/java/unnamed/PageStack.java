@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -9,7 +10,7 @@ import ru.belrivex.mobile.Belrivex;
 import ru.belrivex.mobile.MainCanvas;
 
 /**
- * Screen holding a list of navigation stacks: curPage holds one Vector of pages per stack, and
+ * Screen holding a list of navigation stacks: stacks holds one Vector of pages per stack, and
  * currentIndex selects the visible stack, whose last element is the page shown.
  */
 public final class PageStack extends Screen {
@@ -17,7 +18,7 @@ public final class PageStack extends Screen {
     public static Page sharedPage = null;
 
     // each element is a Vector of pages forming one navigation stack
-    public Vector curPage = null;
+    public Vector stacks = null;
     public int currentIndex = 0;
     private int slideOffset = 0;
     private Image slideImage = null;
@@ -28,18 +29,17 @@ public final class PageStack extends Screen {
      */
     private Vector history = null;
 
-    private volatile Page m_pendingPage;
+    private volatile Page pendingPage;
     /**
      * Long.MAX_VALUE means no deadline, so tick never fires while nothing is pending.
      */
-    private volatile long m_pendingDeadline = Long.MAX_VALUE;
-    private boolean busy = false;
+    private volatile long pendingDeadline = Long.MAX_VALUE;
     private int dragOffset = -1;
-    private int touchValue = -1;
-    private int secIndex = -1;
+    private int touchX = -1;
+    private int touchY = -1;
 
     public PageStack() {
-        curPage = new Vector();
+        stacks = new Vector();
         history = new Vector();
     }
 
@@ -52,12 +52,12 @@ public final class PageStack extends Screen {
         try {
             if (currentIndex < 0) {
                 currentIndex = 0;
-            } else if (currentIndex >= curPage.size() && curPage.size() > 0) {
-                currentIndex = curPage.size() - 1;
+            } else if (currentIndex >= stacks.size() && stacks.size() > 0) {
+                currentIndex = stacks.size() - 1;
             }
-            if (currentIndex >= 0 && currentIndex < curPage.size()) {
+            if (currentIndex >= 0 && currentIndex < stacks.size()) {
                 Vector pageVec;
-                if ((pageVec = (Vector) curPage.elementAt(currentIndex)) != null && pageVec.size() > 0) {
+                if ((pageVec = (Vector) stacks.elementAt(currentIndex)) != null && pageVec.size() > 0) {
                     return (Page) pageVec.lastElement();
                 }
             }
@@ -68,7 +68,7 @@ public final class PageStack extends Screen {
     }
 
     public final Page clearPages() {
-        curPage.setSize(0);
+        stacks.setSize(0);
         return null;
     }
 
@@ -77,8 +77,8 @@ public final class PageStack extends Screen {
      * element throws here.
      */
     private int getPageCount() {
-        if (curPage.size() > 0 && currentIndex >= 0) {
-            return (((Vector) curPage.elementAt(currentIndex)).size());
+        if (stacks.size() > 0 && currentIndex >= 0) {
+            return (((Vector) stacks.elementAt(currentIndex)).size());
         }
         return 0;
     }
@@ -98,14 +98,14 @@ public final class PageStack extends Screen {
         Page page;
         if ((page = this.getCurPage()) != null) {
             String caption = page.getCaption();
-            if (!this.hasPanel() && !this.editing) {
+            if (!this.hasPanel() && !this.busy) {
                 if (caption != null) {
                     text = caption;
                 } else {
                     int count = this.getPageCount();
                     // On the last stack, holding a single page, the footer is left blank because
                     // there is nothing to go back to or close.
-                    if (currentIndex == curPage.size() - 1 && count == 1) {
+                    if (currentIndex == stacks.size() - 1 && count == 1) {
                         text = "";
                     } else if (count < 2) {
                         text = Lang.getString(Lang.closeLabel);
@@ -125,17 +125,17 @@ public final class PageStack extends Screen {
      * Only stacks other than the last one are saved; the last stack is never pushed.
      */
     public final void pushHistory() {
-        if (currentIndex == curPage.size() - 1) {
+        if (currentIndex == stacks.size() - 1) {
             return;
         }
-        Vector stack = (Vector) curPage.elementAt(currentIndex);
+        Vector stack = (Vector) stacks.elementAt(currentIndex);
 
         history.addElement(stack);
     }
 
     /**
      * When history is empty, falls back to the current stack, so the caller always receives some
-     * stack while curPage is not empty.
+     * stack while stacks is not empty.
      */
     public final Vector popHistory() {
         if (history.size() > 0) {
@@ -144,7 +144,7 @@ public final class PageStack extends Screen {
             return stack;
         }
 
-        return (Vector) curPage.elementAt(currentIndex);
+        return (Vector) stacks.elementAt(currentIndex);
     }
 
     /**
@@ -152,15 +152,15 @@ public final class PageStack extends Screen {
      * The anchor is read as milliseconds because it is compared with System.currentTimeMillis.
      */
     private void setPendingPage(Page p) {
-        m_pendingPage = p;
-        if (m_pendingPage != null) {
-            m_pendingDeadline = System.currentTimeMillis() + m_pendingPage.anchor;
+        pendingPage = p;
+        if (pendingPage != null) {
+            pendingDeadline = System.currentTimeMillis() + pendingPage.anchor;
         }
     }
 
     private void clearPending() {
-        m_pendingPage = null;
-        m_pendingDeadline = Long.MAX_VALUE;
+        pendingPage = null;
+        pendingDeadline = Long.MAX_VALUE;
     }
 
     /**
@@ -170,10 +170,10 @@ public final class PageStack extends Screen {
      */
     public final boolean tick(long time) {
         Page page = this.getCurPage();
-        if (m_pendingPage != null && page == m_pendingPage && m_pendingPage.blob != null && !this.editing && !this.hasPanel() && this.m_pendingDeadline < System.currentTimeMillis()) {
-            byte[] blob = m_pendingPage.blob;
-            m_pendingPage = null;
-            m_pendingDeadline = Long.MAX_VALUE;
+        if (pendingPage != null && page == pendingPage && pendingPage.blob != null && !this.busy && !this.hasPanel() && this.pendingDeadline < System.currentTimeMillis()) {
+            byte[] blob = pendingPage.blob;
+            pendingPage = null;
+            pendingDeadline = Long.MAX_VALUE;
             // A first byte of 0 sends the blob as a segmented packet after saving the current
             // stack in history. Any other value sends it directly.
             if (blob[0] == 0) {
@@ -195,7 +195,7 @@ public final class PageStack extends Screen {
      */
     public final int getHeaderHeight() {
         // One and a quarter line heights: with a line height of 16, the header is 20 pixels.
-        int headerHeight = (curPage.size() > 0 ? MainCanvas.currentFontHeight() + MainCanvas.currentFontHeight() / 4 : 0);
+        int headerHeight = (stacks.size() > 0 ? MainCanvas.currentFontHeight() + MainCanvas.currentFontHeight() / 4 : 0);
 
         return headerHeight;
     }
@@ -205,16 +205,16 @@ public final class PageStack extends Screen {
      * nothing when the current stack is the last one.
      */
     public final void dropForwardPage() {
-        if (currentIndex < curPage.size() - 1) {
+        if (currentIndex < stacks.size() - 1) {
 
             --currentIndex;
-            curPage.removeElementAt(currentIndex + 1);
+            stacks.removeElementAt(currentIndex + 1);
         }
     }
 
     public final void setHandler(Message handler) {
-        for (int stackIndex = 0; stackIndex < curPage.size(); ++stackIndex) {
-            Vector stack = (Vector) curPage.elementAt(stackIndex);
+        for (int stackIndex = 0; stackIndex < stacks.size(); ++stackIndex) {
+            Vector stack = (Vector) stacks.elementAt(stackIndex);
 
             for (int pageIndex = 0; pageIndex < stack.size(); ++pageIndex) {
                 Page page;
@@ -265,29 +265,29 @@ public final class PageStack extends Screen {
         MobileUtils.popClip(g);
         MainCanvas.drawTopBar(g, this.getPageSubtitle());
         if (headerHeight > 0) {
-            HotBar.setState(curPage.size(), this.currentIndex);
+            HotBar.setState(stacks.size(), this.currentIndex);
             HotBar.paint(g);
         }
 
-        if (panelRef != null && panelRef.expanded) {
+        if (popupMenu != null && popupMenu.expanded) {
             MainCanvas.drawBackground(g);
-            panelRef.paint(g);
+            popupMenu.paint(g);
         }
 
         this.paintMenu(g);
     }
 
     public final void setPopupPosition(MenuItem popup, int x, int y) {
-        panelRef = popup;
+        popupMenu = popup;
         // Turns a page coordinate into a screen coordinate by removing the scroll and adding the
         // top bar and header height.
         popup.setPosition(x, y - this.getCurPage().scrollY + MainCanvas.pageStack.getContentOffset());
     }
 
     public final void showPopup(MenuItem popup) {
-        panelRef = popup;
-        popup.setPosition(popup.submenu.x + popup.submenu.getSize() / 2,
-                popup.submenu.y + popup.submenu.getContentHeight() / 2 - this.getCurPage().scrollY + MainCanvas.pageStack.getContentOffset());
+        popupMenu = popup;
+        popup.setPosition(popup.targetItem.x + popup.targetItem.getSize() / 2,
+                popup.targetItem.y + popup.targetItem.getContentHeight() / 2 - this.getCurPage().scrollY + MainCanvas.pageStack.getContentOffset());
     }
 
     public final int getTopBarHeight() {
@@ -306,11 +306,11 @@ public final class PageStack extends Screen {
     }
 
     public final int updateHeight() {
-        int a1 = this.getTopBarHeight() + this.getHeaderHeight();
+        int barsHeight = this.getTopBarHeight() + this.getHeaderHeight();
         int h = Screen.getBottom();
         // When bottom-aligned, only the header is subtracted from the full height; otherwise both
         // bars are subtracted from the content height.
-        scrollHeight = (fullScreen ? screenHeight - this.getHeaderHeight() : h - a1);
+        scrollHeight = (fullScreen ? screenHeight - this.getHeaderHeight() : h - barsHeight);
         return scrollHeight;
     }
 
@@ -320,8 +320,8 @@ public final class PageStack extends Screen {
     public final void removePage(Page page) {
         // Only the first stack that contains the page is changed. If that stack becomes empty, the
         // stack itself is removed and the index steps back one.
-        for (int stackIndex = 0; stackIndex < curPage.size(); ++stackIndex) {
-            Vector stack = (Vector) curPage.elementAt(stackIndex);
+        for (int stackIndex = 0; stackIndex < stacks.size(); ++stackIndex) {
+            Vector stack = (Vector) stacks.elementAt(stackIndex);
 
             if (stack.contains(page))
             {
@@ -331,7 +331,7 @@ public final class PageStack extends Screen {
                 }
 
                 --currentIndex;
-                curPage.removeElementAt(stackIndex);
+                stacks.removeElementAt(stackIndex);
                 return;
             }
         }
@@ -341,9 +341,7 @@ public final class PageStack extends Screen {
         if (defaultPanel != null) {
             MenuItem newRoot = new MenuItem("root");
 
-            this.getCurPage();
             for (int childIndex = 0; childIndex < defaultPanel.getChildCount(); ++childIndex) {
-                defaultPanel.getChildCount();
                 newRoot.addChild(defaultPanel.getChild(childIndex));
             }
 
@@ -390,7 +388,7 @@ public final class PageStack extends Screen {
         defaultPanel = m;
     }
 
-    public final int getItemCount() {
+    public final int getScreenId() {
 
         return 1;
     }
@@ -461,7 +459,7 @@ public final class PageStack extends Screen {
         // the stack is popped with exit confirmation on.
         PacketSender.sending = false;
         if (this.getPageCount() > 0) {
-            this.editing = true;
+            this.busy = true;
             this.popPage(false);
         }
 
@@ -527,7 +525,7 @@ public final class PageStack extends Screen {
     public final void showNextPage() {
         // A snapshot is taken only when the index actually moves. The redraw is requested either
         // way.
-        if (currentIndex < curPage.size() - 1) {
+        if (currentIndex < stacks.size() - 1) {
             this.captureSnapshot();
             ++currentIndex;
             slideOffset = screenWidth;
@@ -577,15 +575,15 @@ public final class PageStack extends Screen {
 
         Page page = this.getCurPage();
 
-        if (panelRef != null && panelRef.expanded) {
-            panelRef.handleEvent(event);
+        if (popupMenu != null && popupMenu.expanded) {
+            popupMenu.handleEvent(event);
             handled = true;
         } else {
             if (HotBar.handlePointer(event)) {
                 return true;
             }
 
-            switch (event.firstValue) {
+            switch (event.type) {
                 case 1:
                 case 6:
                     if (this.hasPanel()) {
@@ -595,7 +593,7 @@ public final class PageStack extends Screen {
                 case 3:
                     // While exit confirmation is shown, the right soft key cancels the request and
                     // refreshes the screen instead of going to the page.
-                    if (!this.hasPanel() && this.editing && event.secondValue == Config.keyRightSoft) {
+                    if (!this.hasPanel() && this.busy && event.secondValue == Config.keyRightSoft) {
                         PacketSender.sending = false;
                         this.refresh();
                         return true;
@@ -610,7 +608,7 @@ public final class PageStack extends Screen {
                     // straight to the page. A soft key is treated as a screen command only if the
                     // page does not handle it.
                     if (event.secondValue != Config.keyLeftSoft && event.secondValue != Config.keyRightSoft
-                        || panelRef != null && panelRef.expanded) {
+                        || popupMenu != null && popupMenu.expanded) {
                         return page.handleEvent(event);
                     }
 
@@ -621,14 +619,14 @@ public final class PageStack extends Screen {
                     return handled;
                 case 4:
                     if (!(handled = page.handleEvent(event))) {
-                        // Event values 2 and 5 that the page does not consume move to the previous
-                        // and next stack.
-                        if (event.thirdValue == 2) {
+                        // LEFT and RIGHT that the page does not consume move to the previous and
+                        // next stack.
+                        if (event.thirdValue == Canvas.LEFT) {
                             this.showPrevPage();
                             return true;
                         }
 
-                        if (event.thirdValue == 5) {
+                        if (event.thirdValue == Canvas.RIGHT) {
                             this.showNextPage();
                             return true;
                         }
@@ -636,7 +634,7 @@ public final class PageStack extends Screen {
 
                     return handled;
                 case 5:
-                    if (event.thirdValue == 2 && Belrivex.overlayToggle) {
+                    if (event.thirdValue == Canvas.LEFT && Belrivex.overlayToggle) {
                         MainCanvas.overlayActive = !MainCanvas.overlayActive;
                         MainCanvas.applyOverlay();
                         return handled;
@@ -665,8 +663,8 @@ public final class PageStack extends Screen {
                     boolean pressed = false;
                     // Remembers where the press started so that a later horizontal drag can be
                     // recognised as a swipe.
-                    this.touchValue = event.secondValue;
-                    this.secIndex = event.thirdValue;
+                    this.touchX = event.secondValue;
+                    this.touchY = event.thirdValue;
                     int contentHeight = Screen.getBottom();
                     if (this.hasPanel()) {
                         pressed = activePanel.handleEvent(event);
@@ -694,17 +692,17 @@ public final class PageStack extends Screen {
                         return handled;
                     }
 
-                    if (Math.abs(event.thirdValue - secIndex) < 4 && this.touchValue >= 0 && event.secondValue - this.touchValue > threshold) {
+                    if (Math.abs(event.thirdValue - touchY) < 4 && this.touchX >= 0 && event.secondValue - this.touchX > threshold) {
                         this.showPrevPage();
                         this.getCurPage().dragPos = -1;
-                        this.touchValue = -1;
+                        this.touchX = -1;
                         return true;
                     }
 
-                    if (Math.abs(event.thirdValue - secIndex) < 4 && this.touchValue >= 0 && event.secondValue - this.touchValue < -threshold) {
+                    if (Math.abs(event.thirdValue - touchY) < 4 && this.touchX >= 0 && event.secondValue - this.touchX < -threshold) {
                         this.showNextPage();
                         this.getCurPage().dragPos = -1;
-                        this.touchValue = -1;
+                        this.touchX = -1;
                         return true;
                     }
 
@@ -796,8 +794,8 @@ public final class PageStack extends Screen {
 
         Vector stack = null;
         try {
-            if (curPage.size() == 0) {
-                curPage.addElement(new Vector(5));
+            if (stacks.size() == 0) {
+                stacks.addElement(new Vector(5));
             }
 
             stack = this.popHistory();
@@ -821,11 +819,11 @@ public final class PageStack extends Screen {
                     if (page.enabled) {
                         Vector newStack;
                         (newStack = new Vector(5)).addElement(page);
-                        pageStack.curPage.addElement(newStack);
-                        pageStack.currentIndex = pageStack.curPage.size() - 1;
+                        pageStack.stacks.addElement(newStack);
+                        pageStack.currentIndex = pageStack.stacks.size() - 1;
                     }
                     else {
-                        Vector current = (Vector) pageStack.curPage.elementAt(pageStack.currentIndex);
+                        Vector current = (Vector) pageStack.stacks.elementAt(pageStack.currentIndex);
                         if (page.showHints) {
                             current.setElementAt(page, current.size() - 1);
                         } else {
@@ -845,33 +843,33 @@ public final class PageStack extends Screen {
             default: {
                 // When the stack from history is the last stack and is current and not empty, it
                 // is not reused, so the page gets a new stack before it.
-                if (stack != null && curPage.size() > 0 && stack.size() > 0 && currentIndex == curPage.size() - 1) {
+                if (stack != null && stacks.size() > 0 && stack.size() > 0 && currentIndex == stacks.size() - 1) {
                     stack = null;
                 }
                 PageStack pageStack = MainCanvas.pageStack;
                 Vector target = stack;
                 try {
-                    if (pageStack.curPage.indexOf(target) < 0) {
+                    if (pageStack.stacks.indexOf(target) < 0) {
                         target = null;
                     }
 
                     if (!page.enabled && target != null) {
                         target.addElement(page);
                         int index;
-                        if ((index = pageStack.curPage.indexOf(target)) < 0) {
+                        if ((index = pageStack.stacks.indexOf(target)) < 0) {
                             // New stacks are always inserted before the last stack, so the last
                             // stack stays at the end; the index then points at the stack just
                             // inserted.
-                            pageStack.curPage.insertElementAt(target, pageStack.curPage.size() - 1);
-                            pageStack.currentIndex = pageStack.curPage.size() - 2;
+                            pageStack.stacks.insertElementAt(target, pageStack.stacks.size() - 1);
+                            pageStack.currentIndex = pageStack.stacks.size() - 2;
                         } else {
                             pageStack.currentIndex = index;
                         }
                     } else {
                         Vector newStack;
                         (newStack = new Vector(5)).addElement(page);
-                        pageStack.curPage.insertElementAt(newStack, pageStack.curPage.size() - 1);
-                        pageStack.currentIndex = pageStack.curPage.size() - 2;
+                        pageStack.stacks.insertElementAt(newStack, pageStack.stacks.size() - 1);
+                        pageStack.currentIndex = pageStack.stacks.size() - 2;
                     }
 
                     if (page.anchor > 0 && page.blob != null) {
@@ -901,7 +899,7 @@ public final class PageStack extends Screen {
         }
 
         Vector stack;
-        Page page = (Page) (stack = (Vector) curPage.elementAt(currentIndex)).elementAt(index);
+        Page page = (Page) (stack = (Vector) stacks.elementAt(currentIndex)).elementAt(index);
         // Pages with logging set store their scroll position in the options store before they are
         // popped.
         if (this.getCurPage().logging) {
@@ -913,7 +911,7 @@ public final class PageStack extends Screen {
                 MainCanvas.setCurrentScreen(new ListScreen());
                 ServiceCard.setCurrentService(page.flags);
                 ServiceCard.getCurrent().updateNeedsLogin();
-                editing = false;
+                busy = false;
                 break;
             }
             default:
@@ -928,20 +926,20 @@ public final class PageStack extends Screen {
         if (all) {
             currentIndex = 0;
             // Popping all pages keeps only the first stack and only its first page.
-            curPage.setSize(1);
+            stacks.setSize(1);
             Vector first;
-            (first = (Vector) curPage.elementAt(currentIndex)).setSize(1);
+            (first = (Vector) stacks.elementAt(currentIndex)).setSize(1);
             return;
         }
         // On the last stack nothing is removed. On other stacks the top page is removed, or the
         // whole stack when it held a single page, and that stack is also taken out of history.
-        if (currentIndex < curPage.size() - 1) {
+        if (currentIndex < stacks.size() - 1) {
             if (stack.size() > 1) {
                 stack.removeElementAt(stack.size() - 1);
                 return;
             }
-            Vector removed = (Vector) curPage.elementAt(currentIndex);
-            curPage.removeElementAt(currentIndex);
+            Vector removed = (Vector) stacks.elementAt(currentIndex);
+            stacks.removeElementAt(currentIndex);
             history.removeElement(removed);
             --currentIndex;
         }
@@ -954,18 +952,18 @@ public final class PageStack extends Screen {
 
     /** Shows the home stack, the last one. */
     public final void goHome() {
-        currentIndex = curPage.size() - 1;
+        currentIndex = stacks.size() - 1;
         repaintNeeded = true;
     }
 
     public final void clearCurrentPage() {
         Page page;
-        (page = this.getCurPage()).clearAll();
+        (page = this.getCurPage()).selectFirst();
     }
 
     public final void broadcast(int eventType, String data) {
-        for (int stackIndex = 0; stackIndex < curPage.size(); ++stackIndex) {
-            Vector stack = (Vector) curPage.elementAt(stackIndex);
+        for (int stackIndex = 0; stackIndex < stacks.size(); ++stackIndex) {
+            Vector stack = (Vector) stacks.elementAt(stackIndex);
 
             for (int pageIndex = 0; pageIndex < stack.size(); ++pageIndex) {
                 Page page;

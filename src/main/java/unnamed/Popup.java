@@ -13,15 +13,15 @@ import ru.belrivex.mobile.MainCanvas;
  */
 public final class Popup implements ListStorage {
 
-    private static Image image2;
-    private static Image image3;
+    private static Image darkImage;
+    private static Image blueImage;
     private Block panel;
     private long expireTime;
     private int alignment = 0;
-    private String titleText = null;
-    private String detailText = null;
-    private byte[] titleSoundData = null;
-    private byte[] detailSoundData = null;
+    private String leftText = null;
+    private String rightText = null;
+    private byte[] leftCommand = null;
+    private byte[] rightCommand = null;
 
 
     private Popup(String label, long timeout) {
@@ -59,10 +59,10 @@ public final class Popup implements ListStorage {
 
     public Popup(String text, String leftText, String rightText, byte[] leftCommand, byte[] rightCommand) {
         this(text, 0L);
-        this.titleText = leftText;
-        this.detailText = rightText;
-        this.titleSoundData = leftCommand;
-        this.detailSoundData = rightCommand;
+        this.leftText = leftText;
+        this.rightText = rightText;
+        this.leftCommand = leftCommand;
+        this.rightCommand = rightCommand;
     }
 
     public final void paint(Graphics graphics) {
@@ -75,25 +75,25 @@ public final class Popup implements ListStorage {
         // Alignment 0 places the popup at the bottom; any other value places it under the panel.
         int top = this.alignment == 0 ? Screen.getBottom() - height - 2 : MainCanvas.pageStack.getContentOffset() + 2;
 
-        if (this.detailText != null || this.titleText != null) {
+        if (this.rightText != null || this.leftText != null) {
             top = Screen.getBottom() - height;
             if (MainCanvas.bottomBarImage != null) {
                 graphics.drawImage(MainCanvas.bottomBarImage, 0, Screen.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
             }
 
-            MainCanvas.tileImage(graphics, image3, 0, top, Screen.screenWidth, height + Screen.getBottom());
+            MainCanvas.tileImage(graphics, blueImage, 0, top, Screen.screenWidth, height + Screen.getBottom());
 
 
             graphics.setColor(ColorSchemes.getColor(50));
-            if (this.titleText != null) {
-                graphics.drawString(this.titleText, 3, Screen.screenHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
+            if (this.leftText != null) {
+                graphics.drawString(this.leftText, 3, Screen.screenHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
             }
 
-            if (this.detailText != null) {
-                graphics.drawString(this.detailText, MainCanvas.rightAlignX(this.detailText), Screen.screenHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
+            if (this.rightText != null) {
+                graphics.drawString(this.rightText, MainCanvas.rightAlignX(this.rightText), Screen.screenHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
             }
         } else {
-            MainCanvas.tileImage(graphics, image2, 3, top, Screen.screenWidth - 11, height);
+            MainCanvas.tileImage(graphics, darkImage, 3, top, Screen.screenWidth - 11, height);
             graphics.setColor(ColorSchemes.getColor(90));
             graphics.drawRect(3, top, Screen.screenWidth - 11, height);
         }
@@ -113,32 +113,32 @@ public final class Popup implements ListStorage {
         return 0;
     }
 
-    public final int getCount() {
+    public final int getChildWidth() {
         return 0;
     }
 
-    public final int getIndex() {
+    public final int getChildHeight() {
         return 0;
     }
 
-    public final boolean isBetween(int from, int to) {
+    public final boolean isVisible(int from, int to) {
         return false;
     }
 
-    public final void addMessage(Message message) {
+    public final void onChildResized(Message message) {
     }
 
-    public final void addLabel(MenuItem item) {
+    public final void showMenu(MenuItem item) {
     }
 
     public final Message getMessage(int index) {
         return null;
     }
 
-    public final void clearAll() {
+    public final void selectFirst() {
     }
 
-    public final void reset() {
+    public final void selectLast() {
     }
 
     public final void refresh() {
@@ -151,26 +151,26 @@ public final class Popup implements ListStorage {
         return null;
     }
 
-    public final Page getReader() {
+    public final Page getPage() {
         return MainCanvas.pageStack.getCurPage();
     }
 
-    public final void removeAt(int index) {
-        this.panel.removeAt(index);
+    public final void select(int index) {
+        this.panel.select(index);
     }
 
     public final void onCommand(int key) {
-        if (key == Config.keyLeftSoft && this.titleText != null) {
-            if (this.titleSoundData != null && this.titleSoundData.length > 0) {
-                PacketReader.handlePacket(this.titleSoundData);
+        if (key == Config.keyLeftSoft && this.leftText != null) {
+            if (this.leftCommand != null && this.leftCommand.length > 0) {
+                PacketReader.handlePacket(this.leftCommand);
             }
 
             // 1 ms since the epoch is already past, so the popup counts as expired at once; 0
             // would mean "never expires".
             this.expireTime = 0x1L;
-        } else if (key == Config.keyRightSoft && this.detailText != null) {
-            if (this.detailSoundData != null && this.detailSoundData.length > 0) {
-                PacketReader.handlePacket(this.detailSoundData);
+        } else if (key == Config.keyRightSoft && this.rightText != null) {
+            if (this.rightCommand != null && this.rightCommand.length > 0) {
+                PacketReader.handlePacket(this.rightCommand);
             }
 
             this.expireTime = 0x1L;
@@ -182,8 +182,8 @@ public final class Popup implements ListStorage {
         // Images load once per class. After a failure the later fields stay null.
         try {
             Image.createImage("/light.png");
-            image2 = Image.createImage("/dark.png");
-            image3 = Image.createImage("/blue.png");
+            darkImage = Image.createImage("/dark.png");
+            blueImage = Image.createImage("/blue.png");
         } catch (Exception e) {
             ;
         }

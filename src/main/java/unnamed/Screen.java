@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Graphics;
 import ru.belrivex.mobile.MainCanvas;
 
 /**
- * Base for full screens. Title, selected index, editing and fullScreen are static, so all screens
- * share them.
+ * Base for full screens. The busy text, busy progress, busy flag and fullScreen are static, so all
+ * screens share them.
  */
 public abstract class Screen implements Filter {
 
-	public static MenuItem currentPanel;
+	public static MenuItem listMenuEntry;
 
 	public static volatile boolean repaintNeeded = true;
 	public static volatile boolean fullScreen = false;
@@ -22,13 +22,13 @@ public abstract class Screen implements Filter {
 	 * is set starts at 0 until the heights are recomputed.
 	 */
 	protected volatile int scrollHeight = screenHeight;
-	private static String title = "";
-	private static int selectedIndex = -1;
-	public static boolean editing = false;
+	private static String busyText = "";
+	private static int busyProgress = -1;
+	public static boolean busy = false;
 	public Screen parentScreen = null;
 	protected int focusIndex = -1;
 	public int scrollPos;
-	public MenuItem panelRef = null;
+	public MenuItem popupMenu = null;
 
 	public static int screenWidth = 0;
 	public static int screenHeight = 0;
@@ -41,13 +41,13 @@ public abstract class Screen implements Filter {
 	}
 
 	public static void reset() {
-		title = "";
-		selectedIndex = -1;
-		editing = false;
+		busyText = "";
+		busyProgress = -1;
+		busy = false;
 		repaintNeeded = true;
 	}
 	
-	public boolean onKey(long b) {
+	public boolean tick(long elapsed) {
 		return false;
 	}
 
@@ -110,7 +110,7 @@ public abstract class Screen implements Filter {
 	 */
 	public boolean handleEvent(Stamp event) {
 		boolean ret = false;
-		switch (event.firstValue) {
+		switch (event.type) {
 			case 1:
 			case 6:
 				return hasPanel() && activePanel.handleEvent(event);
@@ -119,8 +119,8 @@ public abstract class Screen implements Filter {
 			case 5:
 				if (hasPanel()) {
 					activePanel.handleEvent(event);
-				} else if (event.firstValue == 3 && event.thirdValue == Canvas.FIRE) {
-					onCommand58();
+				} else if (event.type == 3 && event.thirdValue == Canvas.FIRE) {
+					onFire();
 				} else {
 					handleCommand(event.secondValue, event.thirdValue);
 				}
@@ -131,7 +131,7 @@ public abstract class Screen implements Filter {
 	}
 	
 	public final boolean hasPanel() {
-		return activePanel != null && activePanel.expanded ? true : false;
+		return activePanel != null && activePanel.expanded;
 	}
 	
 	public final void clearPanel() {
@@ -142,7 +142,7 @@ public abstract class Screen implements Filter {
 	}
 	
 	/**
-	 * Soft keys are checked first. Key codes 48 to 57 follow, with 48 toggling full screen. Any
+	 * Soft keys are checked first. The digit keys follow, with 0 toggling full screen. Any
 	 * other key falls through to its game action. Every path requests a repaint.
 	 */
 	protected final void handleCommand(int key, int state) {
@@ -152,44 +152,43 @@ public abstract class Screen implements Filter {
 			onBack();
 		} else {
 			switch (key) {
-				case 48:
+				case Canvas.KEY_NUM0:
 					setFullScreen(!fullScreen);
 					break;
-				case 49:
-					onCommand49();
+				case Canvas.KEY_NUM1:
+					onKey1();
 					break;
-				case 50:
-					onCommand50();
+				case Canvas.KEY_NUM2:
+					onKey2();
 					break;
-				case 51:
-					onCommand51();
+				case Canvas.KEY_NUM3:
+					onKey3();
 					break;
-				case 52:
-					onCommand52();
+				case Canvas.KEY_NUM4:
+					onKey4();
 					break;
-				case 53:
-					onCommand53();
+				case Canvas.KEY_NUM5:
+					onKey5();
 					break;
-				case 54:
-					onCommand54();
+				case Canvas.KEY_NUM6:
+					onKey6();
 					break;
-				case 55:
-					onCommand55();
+				case Canvas.KEY_NUM7:
+					onKey7();
 					break;
-				case 56:
-					onCommand56();
+				case Canvas.KEY_NUM8:
+					onKey8();
 					break;
-				case 57:
-					onCommand57();
+				case Canvas.KEY_NUM9:
+					onKey9();
 					break;
 				default:
 					switch (state) {
-						// The screens move up in onCommandLeft and take LEFT in onCommandUp.
 						case Canvas.UP:
-							onCommandLeft();
+							onCommandUp();
 							break;
 						case Canvas.LEFT:
-							onCommandUp();
+							onCommandLeft();
 							break;
 						case Canvas.RIGHT:
 							onCommandRight();
@@ -204,20 +203,20 @@ public abstract class Screen implements Filter {
 		repaintNeeded = true;
 	}
 
-	protected void onCommand49() {}
-	protected void onCommand50() {}
-	protected void onCommand51() {}
-	protected void onCommand52() {}
-	protected void onCommand53() {}
-	protected void onCommand54() {}
-	protected void onCommand55() {}
-	protected void onCommand56() {}
-	protected void onCommand57() {}
-	protected void onCommand58() {}
+	protected void onKey1() {}
+	protected void onKey2() {}
+	protected void onKey3() {}
+	protected void onKey4() {}
+	protected void onKey5() {}
+	protected void onKey6() {}
+	protected void onKey7() {}
+	protected void onKey8() {}
+	protected void onKey9() {}
+	protected void onFire() {}
 	
-	protected void onCommandLeft() {}
-	protected void onCommandRight() {}
 	protected void onCommandUp() {}
+	protected void onCommandRight() {}
+	protected void onCommandLeft() {}
 	protected void onCommandDown() {}
 	
 	public void onSelect() {		
@@ -226,7 +225,7 @@ public abstract class Screen implements Filter {
 	}
 	
 	public abstract void paint(Graphics g);
-	public abstract int getItemCount();
+	public abstract int getScreenId();
 	protected abstract MenuItem createPanel();
 	
 	public void selectPanel() {
@@ -242,7 +241,7 @@ public abstract class Screen implements Filter {
 	}
 	
 	public final void paintScrollBar(Graphics g) {
-		if (MainCanvas.separatorImage == null || MainCanvas.separatorImage == null || MainCanvas.separatorImage == null) {
+		if (MainCanvas.separatorImage == null) {
 			return;
 		}
 		int thumbHeight = getThumbSize();
@@ -250,7 +249,7 @@ public abstract class Screen implements Filter {
 		if (thumbHeight < 15) {
 			thumbHeight = 15;
 		}
-		int thumbY = getThumbHeight();
+		int thumbY = getThumbOffset();
 		int x = getScrollBarX();
 		g.setColor(ColorSchemes.getColor(54));
 		g.fillRect(x, 0, screenWidth - x, screenHeight);
@@ -263,8 +262,8 @@ public abstract class Screen implements Filter {
 	/**
 	 * This is the thumb's offset along the track, and 0 when there is no content.
 	 */
-	protected int getThumbHeight() {
-		return getContentHeight() <= 0 ? 0 : getExtraHeight() * getThumbSize() / computeScrollHeight();
+	protected int getThumbOffset() {
+		return getContentHeight() <= 0 ? 0 : getScrollPosition() * getThumbSize() / computeScrollHeight();
 	}
 	
 	protected final int getThumbSize() {
@@ -280,7 +279,7 @@ public abstract class Screen implements Filter {
 				MainCanvas.drawBackground(g);
 				activePanel.paint(g);
 			}
-			MainCanvas.drawHud(g, getLeftText(), getRightText(), fullScreen, selectedIndex, title, editing);
+			MainCanvas.drawHud(g, getLeftText(), getRightText(), fullScreen, busyProgress, busyText, busy);
 		}
 	}
 
@@ -292,31 +291,31 @@ public abstract class Screen implements Filter {
 
 	public String getRightText() {
 		String text = Lang.getString(Lang.backLabel);
-		if (hasPanel() || editing) {
+		if (hasPanel() || busy) {
 			text = Lang.getString(Lang.doneLabel);
 		}
 		return text;
 	}
 	
 	/**
-	 * The title changes only while editing.
+	 * The busy text changes only while busy.
 	 */
-	public static void setTitle(String text) {
-		if (editing) {
-			title = text;
+	public static void setBusyText(String text) {
+		if (busy) {
+			busyText = text;
 			repaintNeeded = true;
 		}
 	}
 	
 	/**
-	 * Outside editing the index is forced to -1, with no repaint requested.
+	 * Outside the busy state the progress is forced to -1, with no repaint requested.
 	 */
-	public static void setIndex(int value) {
-		if (editing) {
-			selectedIndex = value;
+	public static void setBusyProgress(int value) {
+		if (busy) {
+			busyProgress = value;
 			repaintNeeded = true;
 		} else {
-			selectedIndex = -1;
+			busyProgress = -1;
 		}
 	}
 	
@@ -333,7 +332,7 @@ public abstract class Screen implements Filter {
 	public int getContentHeight() {
 		return scrollHeight;
 	}
-	public int getExtraHeight() {
+	public int getScrollPosition() {
 		return 0;
 	}
 	

@@ -35,14 +35,14 @@ public final class ScrollMenu extends Message {
 	}
 
 	public boolean handleEvent(Stamp event) {
-		if (event.firstValue == 3 && event.secondValue == Config.keyRightSoft) {
+		if (event.type == 3 && event.secondValue == Config.keyRightSoft) {
 			MainCanvas.overlayActive = false;
 			Screen.repaintNeeded = true;
 			return true;
 		}
 		Screen.repaintNeeded = true;
 		boolean handled = page.handleEvent(event);
-		if (handled && event.firstValue == 3 && event.thirdValue == Canvas.FIRE) {
+		if (handled && event.type == 3 && event.thirdValue == Canvas.FIRE) {
 			MainCanvas.overlayActive = false;
 		}
 		return handled;

@@ -377,8 +377,7 @@ public final class SectionList extends ContactList3 {
 
     protected final boolean isAtBottom() {
         int lastSection = sections.size() - 1;
-        // Uses getCount rather than getItemCount, and throws when there are no sections because
-        // lastSection is then -1.
+        // Throws when there are no sections, because lastSection is then -1.
         if (sectionIndex >= lastSection && itemIndex >= ((Cell) sections.elementAt(lastSection)).getCount() - 1) {
             return true;
         }
@@ -389,8 +388,7 @@ public final class SectionList extends ContactList3 {
         MenuItem selectedActions = null;
         // Starts below the top bar and header font, shifted up by the scroll offset.
         int y = 2 + MainCanvas.topBarHeight() + MainCanvas.getFontBySize(true).getHeight() - scrollOffset;
-        // Despite its name this is true while a selection exists and has not yet been found among
-        // the painted sections.
+        // True while a top item exists and has not yet been found among the painted sections.
         boolean beforeTopItem = topItem != null;
         int scrollHeight = 0;
         Cell section;

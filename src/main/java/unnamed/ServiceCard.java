@@ -231,7 +231,7 @@ public final class ServiceCard implements KeyListener, CommandListener {
 				myStatusFlag = 1;
 			}
 		} else {
-			Screen.editing = false;
+			Screen.busy = false;
 			if ((error.indexOf("Неправильный ") >= 0 ||
 				 error.indexOf("Не правильный") >= 0) &&
 				error.indexOf("пароль") >= 0)
@@ -259,7 +259,7 @@ public final class ServiceCard implements KeyListener, CommandListener {
 				append(Lang.getString(Lang.errorConnect)).append(
 				getServiceName()).toString(), (byte) 1);
 		}
-		Screen.editing = false;
+		Screen.busy = false;
 	}
 
 	/**

@@ -18,7 +18,7 @@ public final class SliderItem extends ProgressItem {
 
 	public boolean handleEvent(Stamp event) {
 		// Clicks and long presses, which the page hands its focused item.
-		if (event.firstValue == 3 || event.firstValue == 5) {
+		if (event.type == 3 || event.type == 5) {
 			int step = Math.max(1, max / 10);
 			if (event.thirdValue == Canvas.LEFT && value > 0) {
 				value = Math.max(0, value - step);

@@ -53,7 +53,7 @@ public final class SplashScreen extends Screen {
 		}
 	}
 
-	public int getItemCount() {
+	public int getScreenId() {
 		return 0;
 	}
 

@@ -1,14 +1,16 @@
 package unnamed;
 
 /**
- * An immutable record of three ints and a time in milliseconds.
+ * An input event: its type (1 key press, 2 release, 3 click, 4 double click, 5 long press, 6
+ * repeat, 7 pointer press, 8 drag, 9 pointer release), the key code and game action or the
+ * pointer's x and y, and the time in milliseconds.
  */
 public final class Stamp {
-    public final int firstValue, secondValue, thirdValue;
+    public final int type, secondValue, thirdValue;
     public final long timeMillis;
     
-    public Stamp(int newFirstValue, int newSecondValue, int newThirdValue, long newTimeMillis) {
-        firstValue = newFirstValue; 
+    public Stamp(int type, int newSecondValue, int newThirdValue, long newTimeMillis) {
+        this.type = type; 
         secondValue = newSecondValue;
         thirdValue = newThirdValue; 
         timeMillis = newTimeMillis;

@@ -77,7 +77,6 @@ public final class TabPanel
                         tabLabels[i] = in.readUTF();
                         in.readByte();
                         short compInTab = in.readShort();
-                        new StringBuffer().append("Comps in tab ").append(i).append(": ").append(compInTab).toString();
                         if (compInTab > 0) {
                             byte type = in.readByte();
                             if (type == 14) {
@@ -167,8 +166,8 @@ public final class TabPanel
                     g.drawLine(posX + len, posY, posX + len, posY + height);
                 }
                 g.setColor(ColorSchemes.getColor(21));
-                // Anchor 17 is HCENTER | TOP, so the label is centred in the tab.
-                g.drawString(tabLabels[i], posX + (len >> 1) + 1, posY + 1, 17);
+                // The label is centred in the tab.
+                g.drawString(tabLabels[i], posX + (len >> 1) + 1, posY + 1, Graphics.TOP | Graphics.HCENTER);
                 if (activeTab == i) {
                     selectedX = posX;
                     selectedY = posY;
@@ -179,7 +178,7 @@ public final class TabPanel
                 g.fillRect(posX + 1, posY, len - 1, height);
                 g.setColor(ColorSchemes.getColor(37));
                 g.drawRect(posX, posY, len, height);
-                g.drawString(tabLabels[i], posX + (len >> 1) + 1, posY + 1, 17);
+                g.drawString(tabLabels[i], posX + (len >> 1) + 1, posY + 1, Graphics.TOP | Graphics.HCENTER);
             }
             posX += len;
         }
@@ -233,7 +232,7 @@ public final class TabPanel
                 child.layout(x + inc, top + font.getHeight() + 4, null, x + inc + width - (inc << 1));
                 final int contentHeight = child.getContentHeight();
                 // Height is the child's content plus the font, plus 10, or plus 20 when the child
-                // is empty. addMessage uses the same formula.
+                // is empty. onChildResized uses the same formula.
                 height = contentHeight + font.getHeight() + (contentHeight > 0 ? 10 : 20);
             } else {
                 height = font.getHeight() + 4 + 0 + 20;
@@ -312,7 +311,7 @@ public final class TabPanel
         if (!tabsFocused && child != null)
             found = child.handleEvent(stamp);
         if (!found) {
-            switch (stamp.firstValue) {
+            switch (stamp.type) {
             case 1:
             case 6: {
                 int keyCode = stamp.secondValue;
@@ -336,9 +335,9 @@ public final class TabPanel
                     handled = true;
                 } else if ((gameCode == Canvas.UP) ||
                            keyCode == Canvas.KEY_NUM2) {
-                    // Focus returns to the tab row only when the owner's isBetween accepts the
+                    // Focus returns to the tab row only when the owner's isVisible accepts the
                     // child's top.
-                    if (!tabsFocused && isBetween(child.y, child.y)) {
+                    if (!tabsFocused && isVisible(child.y, child.y)) {
                         tabsFocused = true;
                         handled = true;
                     }
@@ -446,34 +445,34 @@ public final class TabPanel
         return height;
     }
 
-    public final int getCount() {
+    public final int getChildWidth() {
         return width - 8;
     }
 
-    public final int getIndex() {
+    public final int getChildHeight() {
         return height - font.getHeight() - 20;
     }
 
-    public final boolean isBetween(int first, int second) {
-        return owner.isBetween(first, second);
+    public final boolean isVisible(int first, int second) {
+        return owner.isVisible(first, second);
     }
 
-    public final void addMessage(Message msg) {
+    public final void onChildResized(Message msg) {
         final int contentHeight = msg.getContentHeight();
         height = contentHeight + font.getHeight() + (contentHeight > 0 ? 10 : 20);
-        owner.addMessage(this);
+        owner.onChildResized(this);
     }
 
     /**
-     * When the menu targets the child, the child becomes its submenu and the menu is shown;
+     * When the menu targets the child, the child becomes its target item and the menu is shown;
      * otherwise the menu is passed down.
      */
-    public final void addLabel(MenuItem child) {
-        if (this.child.index == child.activeIndex) {
-            child.submenu = this.child;
+    public final void showMenu(MenuItem child) {
+        if (this.child.index == child.targetId) {
+            child.targetItem = this.child;
             MainCanvas.pageStack.showPopup(child);
         } else if (this.child instanceof ListStorage) {
-            ((ListStorage) this.child).addLabel(child);
+            ((ListStorage) this.child).showMenu(child);
         }
     }
 
@@ -485,12 +484,12 @@ public final class TabPanel
         return child.onKey(keyState);
     }
 
-    public final void clearAll() {
-        ((ListStorage) child).clearAll();
+    public final void selectFirst() {
+        ((ListStorage) child).selectFirst();
     }
 
-    public final void reset() {
-        ((ListStorage) child).reset();
+    public final void selectLast() {
+        ((ListStorage) child).selectLast();
     }
 
     public final void refresh() {
@@ -549,12 +548,12 @@ public final class TabPanel
         }
     }
 
-    public final Page getReader() {
-        return owner.getReader();
+    public final Page getPage() {
+        return owner.getPage();
     }
 
-    public final void removeAt(int id) {
-        ((ListStorage) child).removeAt(id);
+    public final void select(int id) {
+        ((ListStorage) child).select(id);
     }
 
     public final boolean isLocked() {

@@ -215,7 +215,7 @@ extends Message
     public final boolean handleEvent(Stamp evt) 
     {
         // codes 2 and 5 open the previous or the next image
-        if (evt.firstValue == 3 && (evt.thirdValue == 2 || evt.thirdValue == 5)) 
+        if (evt.type == 3 && (evt.thirdValue == 2 || evt.thirdValue == 5)) 
         {
             int isPrevious = evt.thirdValue == 2 ? 1 : 0;
             if (isPrevious != 0 && this.prevData != null) 

@@ -92,9 +92,9 @@ public final class TextPanel extends FieldEditor {
 			textLayout.layout(x + 3, y + 3, null, width - 6);
 			height = textLayout.measureSpan(padTop, padBottom) + 3 + 3;
 		}
-		// The owner is told through addMessage only when the height actually changes.
+		// The owner is told through onChildResized only when the height actually changes.
 		if (height != cachedHeight) {
-			owner.addMessage(this);
+			owner.onChildResized(this);
 		}
 	}
 	

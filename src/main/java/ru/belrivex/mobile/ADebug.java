@@ -59,14 +59,14 @@ public class ADebug extends MIDlet implements CommandListener {
         notifyDestroyed();
     }
 
-    public void commandAction(Command action, Displayable disp) {
+    public void commandAction(Command action, Displayable displayable) {
         if (action.getCommandType() == Command.EXIT) {
             destroyApp(true);
         } else if (action == List.SELECT_COMMAND || action.getCommandType() == Command.ITEM) {
-            List q = (List) disp;
+            List entries = (List) displayable;
             // Selecting an entry shows the whole line, which the list may cut off.
-            Alert vals = new Alert("BelrivexDebug", q.getString(q.getSelectedIndex()), null, AlertType.ERROR);
-            display.setCurrent(vals);
+            Alert entryAlert = new Alert("BelrivexDebug", entries.getString(entries.getSelectedIndex()), null, AlertType.ERROR);
+            display.setCurrent(entryAlert);
         }
     }
 

@@ -59,7 +59,7 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 	private static String clockText = "";
 	private static int animFrame = 0;
 	private static int scrollOffset = 0, scrollStep = 2;
-	private int lastMode = 0;
+	private int lastScreenId = 0;
 	private long lastClockUpdate = 0L;
 	private int timerA = 0;
 	private int timerB = 0;
@@ -101,7 +101,7 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 	public static final PageStack pageStack;
 	private static Vector updatables;
 	public static long blockTimer = 0L;
-	private int[] cheatCode = {6, 6, 2, 5, 1, 1};
+	private int[] cheatCode = {DOWN, DOWN, LEFT, RIGHT, UP, UP};
 	private int cheatIndex = 0;
 
 	static
@@ -207,7 +207,7 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 			{
 				for (int x = 0; x < Screen.screenWidth; x += topBarBackground.getWidth())
 				{
-					g.drawImage(topBarBackground, x, y, 20);
+					g.drawImage(topBarBackground, x, y, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}
@@ -227,7 +227,7 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 			{
 				for (int dx = 0; dx < width; dx += image.getWidth())
 				{
-					g.drawImage(image, x + dx, y + dy, 20);
+					g.drawImage(image, x + dx, y + dy, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 
@@ -249,11 +249,11 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 		}
 		else
 		{
-			int layer;
-			// A change of layer restarts the title scroll animation.
-			if ((layer = currentScreen.getItemCount()) != this.lastMode)
+			int screenId;
+			// A change of screen restarts the title scroll animation.
+			if ((screenId = currentScreen.getScreenId()) != this.lastScreenId)
 			{
-				this.lastMode = layer;
+				this.lastScreenId = screenId;
 				animFrame = 0;
 			}
 
@@ -299,9 +299,8 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 		if (upBar != null)
 		{
 			g.fillRect(0, 0, Screen.screenWidth, upBar.getHeight());
-			// Anchor 24 is TOP|RIGHT, so the bar image is aligned to the right edge. Anchor 20
-			// elsewhere is TOP|LEFT.
-			g.drawImage(upBar, Screen.screenWidth, 0, 24);
+			// The bar image is aligned to the right edge.
+			g.drawImage(upBar, Screen.screenWidth, 0, Graphics.TOP | Graphics.RIGHT);
 		}
 		else
 		{
@@ -323,11 +322,11 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 			rightMargin += logoOn.getWidth();
 			if (PacketSender.connected)
 			{
-				g.drawImage(logoOn, Screen.screenWidth - rightMargin, logoY, 20);
+				g.drawImage(logoOn, Screen.screenWidth - rightMargin, logoY, Graphics.TOP | Graphics.LEFT);
 			}
 			else
 			{
-				g.drawImage(logoOff, Screen.screenWidth - rightMargin, logoY, 20);
+				g.drawImage(logoOff, Screen.screenWidth - rightMargin, logoY, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 
@@ -345,7 +344,7 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 		int barHeight = bottomBarHeight();
 		if (bottomBarImage != null)
 		{
-			g.drawImage(bottomBarImage, 0, Screen.screenHeight - bottomBarHeight(), 20);
+			g.drawImage(bottomBarImage, 0, Screen.screenHeight - bottomBarHeight(), Graphics.TOP | Graphics.LEFT);
 		}
 		else
 		{
@@ -418,7 +417,7 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 		int percent = PacketSender.getSendProgress();
 		if (Screen.animated && PacketSender.uploadingLargePacket && percent > 0)
 		{
-			Font smallFont = Font.getFont(64, 0, 8);
+			Font smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 			int barY = Screen.screenHeight - bottomBarHeight() - 4;
 			g.setFont(smallFont);
 			g.setColor(ColorSchemes.getColor(50));
@@ -429,8 +428,8 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 			fillGradient(g, 4, barY, fillWidth, 0, 0, fillWidth, 16711679, MainMenu2.accentColor);
 			g.setColor(ColorSchemes.getColor(40));
 			String percentText = "" + percent + "%";
-			g.drawString(Lang.getString(Lang.progressLabel), 4, barY, 36);
-			g.drawString(percentText, Screen.screenWidth - 4, barY, 40);
+			g.drawString(Lang.getString(Lang.progressLabel), 4, barY, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawString(percentText, Screen.screenWidth - 4, barY, Graphics.BOTTOM | Graphics.RIGHT);
 			// While the transfer percentage is shown, a redraw is requested every frame.
 			Screen.repaintNeeded = true;
 		}
@@ -469,7 +468,7 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 		g.drawLine(x - textWidth, y + 1, x, y + 1);
 		g.drawLine(x + 1, y - textHeight + 1, x + 1, y + 1);
 		g.setColor(ColorSchemes.getColor(50));
-		g.drawString(text, x - 1, y - textHeight, 24);
+		g.drawString(text, x - 1, y - textHeight, Graphics.TOP | Graphics.RIGHT);
 	}
 
 	public MainCanvas()
@@ -497,17 +496,17 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 		lastInputTime = System.currentTimeMillis();
 		// Cleared after the time is set: Bootstrap's idle check, which sets the flag again while
 		// the time is old, then finds the new time.
-		Bootstrap.userActive = false;
+		Bootstrap.idle = false;
 		lastKeyCode = keyCode;
 	}
 
 	protected final void keyRepeated(int keyCode)
 	{
-		Bootstrap.userActive = false;
+		Bootstrap.idle = false;
 		int gameAction = this.getGameAction(keyCode);
 		long now = System.currentTimeMillis();
-		// Only repeats of UP (1), LEFT (2), RIGHT (5) and DOWN (6) are queued.
-		if (gameAction == 2 || gameAction == 5 || gameAction == 1 || gameAction == 6)
+		// Only repeats of UP, LEFT, RIGHT and DOWN are queued.
+		if (gameAction == LEFT || gameAction == RIGHT || gameAction == UP || gameAction == DOWN)
 		{
 			eventQueue.addElement(new Stamp(6, keyCode, gameAction, now));
 		}
@@ -536,7 +535,7 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 			// The run loop may have taken every queued event meanwhile.
 			Stamp firstEvent = eventQueue.size() > 0 ? (Stamp)eventQueue.elementAt(0) : null;
 			Stamp doubleClick = new Stamp(4, keyCode, gameAction, now);
-			if (firstEvent != null && firstEvent.firstValue == 3)
+			if (firstEvent != null && firstEvent.type == 3)
 			{
 				eventQueue.setElementAt(doubleClick, 0);
 			}
@@ -557,7 +556,6 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 	}
 	public final void playerUpdate(Player player, String event, Object eventData)
 	{
-		new StringBuffer().append("player event: ").append(event).toString();
 		// Events are compared by reference with literals. This matches the PlayerListener
 		// constants because compile-time constant strings are interned.
 		if (event != "stopped" && event != "endOfMedia")
@@ -669,50 +667,49 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 
 		while (running)
 		{
-			long thisFrame = System.currentTimeMillis();
+			long frameStart = System.currentTimeMillis();
 			while (eventQueue.size() > 0)
 			{
 				synchronized (eventQueue)
 				{
 					Stamp firstEvent;
 					// a click with left/right is held back for a while so that a double click can replace it
-					if ((firstEvent = (Stamp)eventQueue.firstElement()).firstValue != 3 || firstEvent.timeMillis + 225L < System.currentTimeMillis() || firstEvent.thirdValue != 2 && firstEvent.thirdValue != 5)
+					if ((firstEvent = (Stamp)eventQueue.firstElement()).type != 3 || firstEvent.timeMillis + 225L < System.currentTimeMillis() || firstEvent.thirdValue != LEFT && firstEvent.thirdValue != RIGHT)
 					{
 						eventQueue.removeElementAt(0);
 						Stamp event = firstEvent;
-						MainCanvas mainCanvas = this;
 						if (overlayActive)
 						{
 							overlay.handleEvent(event);
 						}
-						else if (dialogs.size() > 0 && event.firstValue == 3)
+						else if (dialogs.size() > 0 && event.type == 3)
 						{
-							MediaItem activeItem = mainCanvas.activeDialog = (MediaItem)dialogs.lastElement();
+							MediaItem activeItem = this.activeDialog = (MediaItem)dialogs.lastElement();
 							int keyCode = event.secondValue;
 
 							// Kind -1 dialogs close on any click, and so does key code -1.
 							// Otherwise only the digit key that equals the dialog kind confirms
 							// it. Any other key goes the unconfirmed path, which runs the dialog
 							// payload if there is one.
-							mainCanvas.closeDialog(activeItem.kind == -1 || keyCode == -1 || keyCode == '0' && activeItem.kind == 0 || keyCode == '1' && activeItem.kind == 1 || keyCode == '2' && activeItem.kind == 2 || keyCode == '3' && activeItem.kind == 3 || keyCode == '4' && activeItem.kind == 4 || keyCode == '5' && activeItem.kind == 5 || keyCode == '6' && activeItem.kind == 6 || keyCode == '7' && activeItem.kind == 7 || keyCode == '8' && activeItem.kind == 8 || keyCode == '9' && activeItem.kind == 9);
+							this.closeDialog(activeItem.kind == -1 || keyCode == -1 || keyCode == '0' && activeItem.kind == 0 || keyCode == '1' && activeItem.kind == 1 || keyCode == '2' && activeItem.kind == 2 || keyCode == '3' && activeItem.kind == 3 || keyCode == '4' && activeItem.kind == 4 || keyCode == '5' && activeItem.kind == 5 || keyCode == '6' && activeItem.kind == 6 || keyCode == '7' && activeItem.kind == 7 || keyCode == '8' && activeItem.kind == 8 || keyCode == '9' && activeItem.kind == 9);
 						}
 						else if (popups.size() <= 0)
 						{
-							switch (event.firstValue)
+							switch (event.type)
 							{
 								case 1:
 									currentScreen.handleEvent(event);
-									int keyCode = MainCanvas.getGameActionSafe(event.secondValue);
+									int gameAction = MainCanvas.getGameActionSafe(event.secondValue);
 
 									// entering the cheat sequence switches the color scheme and reloads the images
-									if (mainCanvas.cheatIndex < mainCanvas.cheatCode.length)
+									if (this.cheatIndex < this.cheatCode.length)
 									{
-										if (keyCode == mainCanvas.cheatCode[mainCanvas.cheatIndex])
+										if (gameAction == this.cheatCode[this.cheatIndex])
 										{
-											mainCanvas.cheatIndex++;
-											if (mainCanvas.cheatIndex == mainCanvas.cheatCode.length)
+											this.cheatIndex++;
+											if (this.cheatIndex == this.cheatCode.length)
 											{
-												mainCanvas.cheatIndex = 0;
+												this.cheatIndex = 0;
 												if (++ColorSchemes.colorMode > 2)
 												{
 													ColorSchemes.colorMode = 0;
@@ -728,7 +725,7 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 										}
 										else
 										{
-											mainCanvas.cheatIndex = 0;
+											this.cheatIndex = 0;
 										}
 									}
 									// With protocol version 5, a press of either soft key is
@@ -737,7 +734,7 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 									if (Config.protocolVersion == 5 && (event.secondValue == Config.keyLeftSoft || event.secondValue == Config.keyRightSoft))
 									{
 										super.keyReleased(event.secondValue);
-										mainCanvas.keyReleased(event.secondValue);
+										this.keyReleased(event.secondValue);
 									}
 									break;
 								default:
@@ -747,12 +744,11 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 									}
 									catch (Exception handleError)
 									{
-										Exception error = handleError;
 										handleError.printStackTrace();
 									}
 							}
 						}
-						else if (event.firstValue == 3 || event.firstValue == 5)
+						else if (event.type == 3 || event.type == 5)
 						{
 							Popup popup;
 							(popup = (Popup)popups.lastElement()).onCommand(event.secondValue);
@@ -761,10 +757,7 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 				}
 			}
 
-			MainCanvas mainCanvas = this;
-
-
-			long thisFrame2 = System.currentTimeMillis();
+			long now = System.currentTimeMillis();
 			// Once the title counter passes 2 it advances every frame, about every 40 ms, which
 			// drives the scroll. Below that it advances once per second (see the next block),
 			// which gives a pause of about three seconds before scrolling begins.
@@ -773,57 +766,42 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 				++animFrame;
 			}
 
-			if (thisFrame2 - mainCanvas.lastClockUpdate >= 1000L)
+			if (now - this.lastClockUpdate >= 1000L)
 			{
 				if (animFrame <= 2)
 				{
 					++animFrame;
 				}
 
-				int nextTimerA;
 				// Both timers count down once per second and stop at 0.
-				if (mainCanvas.timerA > 0)
+				if (this.timerA > 0)
 				{
-					mainCanvas.timerA = nextTimerA = mainCanvas.timerA - 1;
-				}
-				else
-				{
-					nextTimerA = mainCanvas.timerA;
+					this.timerA--;
 				}
 
-				mainCanvas.timerA = nextTimerA;
-				int nextTimerB;
-				if (mainCanvas.timerB > 0)
+				if (this.timerB > 0)
 				{
-					mainCanvas.timerB = nextTimerB = mainCanvas.timerB - 1;
-				}
-				else
-				{
-					nextTimerB = mainCanvas.timerB;
+					this.timerB--;
 				}
 
-				mainCanvas.timerB = nextTimerB;
 				// The blink phase cycles 0 to 3 each second and stays at 0 when animation is off.
 				blinkFrame = Screen.animated ? ++blinkFrame % 4 : 0;
 				Screen.repaintNeeded = true;
-				mainCanvas.calendar.setTimeZone(TimeZone.getTimeZone(Config.timeZoneId));
-				mainCanvas.calendar.setTime(new Date(thisFrame2));
-				// Fields 11 and 12 are HOUR_OF_DAY and MINUTE in the configured time zone. For
-				// example, 9:05 is shown as "09:05".
-				int hour = mainCanvas.calendar.get(11);
-				int minute = mainCanvas.calendar.get(12);
+				this.calendar.setTimeZone(TimeZone.getTimeZone(Config.timeZoneId));
+				this.calendar.setTime(new Date(now));
+				// In the configured time zone; for example, 9:05 is shown as "09:05".
+				int hour = this.calendar.get(Calendar.HOUR_OF_DAY);
+				int minute = this.calendar.get(Calendar.MINUTE);
 				clockText = hour < 10 ? "0" + hour : "" + hour;
 				clockText += minute < 10 ? ":0" + minute : ":" + minute;
-				mainCanvas.lastClockUpdate = thisFrame2;
+				this.lastClockUpdate = now;
 			}
 
 			this.repaint();
 
-			long thisFrame3 = System.currentTimeMillis();
-
 			// Each frame is padded to 40 ms, about 25 frames per second. For example, 15 ms of
 			// work leads to a 25 ms sleep. Frames longer than 40 ms do not sleep.
-			int timeLeft = (int)(thisFrame3 - thisFrame);
+			int timeLeft = (int)(System.currentTimeMillis() - frameStart);
 
 			if(timeLeft < 40) {
 				try {
@@ -870,7 +848,7 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 			for (int index = 0; index < updatables.size(); ++index)
 			{
 				Screen screen = (Screen)updatables.elementAt(index);
-				anyTicked = screen.onKey(elapsed) || anyTicked;
+				anyTicked = screen.tick(elapsed) || anyTicked;
 			}
 
 			Screen.repaintNeeded = Screen.repaintNeeded || anyTicked;
@@ -883,8 +861,6 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 				running = false;
 				Belrivex.instance.shutdown();
 			}
-
-			time = System.currentTimeMillis();
 		}
 
 	}
@@ -894,19 +870,18 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 		// The layout is three entries per size (small, medium, large) in the order plain, bold,
 		// underlined. getFontBySize relies on this order.
 		fonts = new Font[9];
-		fonts[0] = Font.getFont(64, 0, 8);
-		fonts[1] = Font.getFont(64, 1, 8);
-		fonts[2] = Font.getFont(64, 4, 8);
-		fonts[3] = Font.getFont(64, 0, 0);
-		fonts[4] = Font.getFont(64, 1, 0);
-		fonts[5] = Font.getFont(64, 4, 0);
-		fonts[6] = Font.getFont(64, 0, 16);
-		fonts[7] = Font.getFont(64, 1, 16);
-		fonts[8] = Font.getFont(64, 4, 16);
-		char space = 32;
+		fonts[0] = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		fonts[1] = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
+		fonts[2] = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_UNDERLINED, Font.SIZE_SMALL);
+		fonts[3] = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+		fonts[4] = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+		fonts[5] = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_UNDERLINED, Font.SIZE_MEDIUM);
+		fonts[6] = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+		fonts[7] = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
+		fonts[8] = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_UNDERLINED, Font.SIZE_LARGE);
 		// spaceWidth is taken from the font chosen by fontSize at load time. It is not recomputed
 		// when setFontSizeIndex changes the size later.
-		spaceWidth = fonts[fontSize].charWidth(space);
+		spaceWidth = fonts[fontSize].charWidth(' ');
 	}
 
 	public static int measureText(String text, Font font)
@@ -1105,31 +1080,31 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 
 	public static Font getFontForStyleSized(byte style)
 	{
-		// Bits 8 and 16 are the SMALL and LARGE size flags. They are treated as relative to the
-		// current font. Small with a large current font gives medium, and large with a small
-		// current font gives medium. Otherwise the value is used as is, and 0 means medium.
-		int size = style & 24;
+		// The SMALL and LARGE size bits are treated as relative to the current font. Small with a
+		// large current font gives medium, and large with a small current font gives medium.
+		// Otherwise the value is used as is, and 0 means medium.
+		int size = style & (Font.SIZE_SMALL | Font.SIZE_LARGE);
 		int currentSize = fonts[fontSize].getSize();
-		if (size == 8)
+		if (size == Font.SIZE_SMALL)
 		{
-			if (currentSize == 16)
+			if (currentSize == Font.SIZE_LARGE)
 			{
-				size = 0;
+				size = Font.SIZE_MEDIUM;
 			}
-			else if (currentSize == 0)
+			else if (currentSize == Font.SIZE_MEDIUM)
 			{
-				size = 8;
+				size = Font.SIZE_SMALL;
 			}
 		}
-		else if (size == 16)
+		else if (size == Font.SIZE_LARGE)
 		{
-			if (currentSize == 8)
+			if (currentSize == Font.SIZE_SMALL)
 			{
-				size = 0;
+				size = Font.SIZE_MEDIUM;
 			}
-			else if (currentSize == 0)
+			else if (currentSize == Font.SIZE_MEDIUM)
 			{
-				size = 16;
+				size = Font.SIZE_LARGE;
 			}
 		}
 
@@ -1161,7 +1136,7 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 				int ellipsisWidth = measureTextRange(ellipsis, ellipsisFont, 0, -1);
 				// The text is clipped short of the ellipsis width, and the ellipsis is drawn in
 				// the freed space at the end.
-				g.setClip(x, y, maxWidth - ellipsisWidth, (ellipsisFont = getFontBySize(bold)).getHeight());
+				g.setClip(x, y, maxWidth - ellipsisWidth, ellipsisFont.getHeight());
 				drawPlainText(g, x, y, text, bold, color);
 				g.setClip(clipX, clipY, clipWidth, clipHeight);
 				drawPlainText(g, x + maxWidth - ellipsisWidth, y, ellipsis, bold, color);
@@ -1183,7 +1158,7 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 		int textWidth;
 		if ((textWidth = measureTextRange(text, font, 0, -1)) > maxWidth)
 		{
-			g.setClip(x, y, maxWidth, (font = getFontBySize(bold)).getHeight());
+			g.setClip(x, y, maxWidth, font.getHeight());
 			int overflow = textWidth - maxWidth;
 			int shift = 0;
 			if (frame > 2)
@@ -1309,13 +1284,13 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 		if (arrowRight != null)
 		{
 			arrowX = (ServiceCard.tabWidth << 1) + 2;
-			g.drawImage(arrowRight, arrowX, (height >> 1) - 1, 6);
+			g.drawImage(arrowRight, arrowX, (height >> 1) - 1, Graphics.VCENTER | Graphics.LEFT);
 		}
 
 		Image arrowLeft;
 		if ((arrowLeft = Belrivex.theme.loadImage("ar_l.png")) != null)
 		{
-			g.drawImage(arrowLeft, arrowX - (ServiceCard.tabWidth + 3), (height >> 1) - 1, 10);
+			g.drawImage(arrowLeft, arrowX - (ServiceCard.tabWidth + 3), (height >> 1) - 1, Graphics.VCENTER | Graphics.RIGHT);
 		}
 
 		ab0 = Belrivex.theme.loadImage("ab0.png");
@@ -1333,14 +1308,7 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 			topBarBackground = Belrivex.theme.loadImage("black.png");
 		}
 
-		if (Display.getDisplay(Belrivex.instance).numAlphaLevels() > 2)
-		{
-			Belrivex.theme.loadImage("white.png");
-		}
-		else
-		{
-			Belrivex.theme.loadImage("white.png");
-		}
+		Belrivex.theme.loadImage("white.png");
 
 		cornerRU = Belrivex.theme.loadImage("ru.png");
 		cornerRD = Belrivex.theme.loadImage("rd.png");
@@ -1355,8 +1323,6 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 
 		int width = height;
 		fillGradient(g = (bottomBarImage = Image.createImage(Screen.screenWidth, height)).getGraphics(), 0, 0, Screen.screenWidth, height, 1, height, ColorSchemes.getColor(5), ColorSchemes.getColor(6));
-		currentFontHeight();
-		currentFontHeight();
 		int size;
 		height = size = currentFontHeight() / 2;
 		width = size;
@@ -1435,10 +1401,9 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 	{
 		if (Config.protocolVersion != 1 && Config.protocolVersion != 2)
 		{
-			Runtime runtime;
 			// Sound is not loaded on devices reporting less than 819200 bytes (800 KiB) of heap.
 			// soundData then stays null and playSound does nothing.
-			if ((runtime = Runtime.getRuntime()).totalMemory() < 819200L)
+			if (Runtime.getRuntime().totalMemory() < 819200L)
 			{
 				return;
 			}
@@ -1572,8 +1537,7 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 
 	public static void switchScreen(int screenId)
 	{
-		Screen screen;
-		setCurrentScreen(screen = createScreen(screenId));
+		setCurrentScreen(createScreen(screenId));
 	}
 
 	/**
@@ -1617,7 +1581,6 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 	{
 		try
 		{
-			OptionsScreen optionsScreen;
 			switch (screenId)
 			{
 				case 0:
@@ -1629,7 +1592,7 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 				case 4:
 					throw new Exception("ПАЖОЩ!!! Смотри код!!!");
 				case 5:
-					return (OptionsScreen)(optionsScreen = new OptionsScreen());
+					return new OptionsScreen();
 				case 6:
 					throw new Exception("ПАЖОЩ!!! Смотри код!!!");
 				case 7:
@@ -1688,10 +1651,9 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 	private static int clockTextY()
 	{
 		int barHeight = bottomBarHeight() - 1;
-		Font font;
 		// The text is centred in the bottom bar using the bold font height, so plain and bold
 		// labels share one baseline.
-		return Screen.screenHeight - barHeight + (barHeight - (font = getFontBySize(true)).getHeight()) / 2;
+		return Screen.screenHeight - barHeight + (barHeight - getFontBySize(true).getHeight()) / 2;
 	}
 
 	protected final void pointerPressed(int x, int y)

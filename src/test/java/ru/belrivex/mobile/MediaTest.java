@@ -37,7 +37,7 @@ public class MediaTest {
 
 	static void select(MainMenu menu, int index) throws Exception {
 		mark(menu, index);
-		menu.onCommand58();
+		menu.onFire();
 	}
 
 	/**
@@ -98,7 +98,7 @@ public class MediaTest {
 			List<int[]> uploads = server.uploads(1001);
 			assertEquals(0, uploads.get(0)[0]);
 			assertEquals(bytes.length, uploads.get(0)[1]);
-			assertTrue("70 ends the upload", MessengerTest.waitFor(() -> !Screen.editing));
+			assertTrue("70 ends the upload", MessengerTest.waitFor(() -> !Screen.busy));
 
 			// Keys 7, 3 and 8: the text box's command makes the typed folder, renames it, deletes it.
 			java.util.Vector popups = (java.util.Vector) PhoneBookTest.field(MainCanvas.instance, "popups");

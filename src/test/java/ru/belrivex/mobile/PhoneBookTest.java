@@ -64,7 +64,7 @@ public class PhoneBookTest {
 		ContactListScreen screen = (ContactListScreen) MainCanvas.getCurrentScreen();
 		MessengerTest.waitFor(() -> {
 			try {
-				return !Screen.editing && rows(screen).size() == rows;
+				return !Screen.busy && rows(screen).size() == rows;
 			} catch (Exception e) {
 				return false;
 			}
