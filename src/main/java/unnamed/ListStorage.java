@@ -15,9 +15,9 @@ public interface ListStorage {
     public int getChildHeight();
 
     /**
-     * Tests the current position against the given from–to range.
+     * Whether the page rows from top to bottom show in the screen's scroll area.
      */
-    public boolean isVisible(int from, int to);
+    public boolean isVisible(int top, int bottom);
 
     public void onChildResized(Message message);
 
