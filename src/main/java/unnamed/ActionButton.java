@@ -34,7 +34,7 @@ public final class ActionButton
                 switch (param) {
                 case 17:
                     // Only the low bit of the flag byte is used.
-                    enabled = (in.readByte() & 1) != 0;
+                    sameRow = (in.readByte() & 1) != 0;
                     break;
                 case 28:
                     autoSubmit = in.readByte() > 0;
@@ -136,7 +136,7 @@ public final class ActionButton
     /**
      * Width less one, matching the border drawn at width - 1.
      */
-    public final int getSize() {
+    public final int getWidth() {
         return width - 1;
     }
 
@@ -144,7 +144,7 @@ public final class ActionButton
         return height;
     }
 
-    public final boolean hasValue() {
+    public final boolean isFocusable() {
         return true;
     }
 

@@ -74,7 +74,7 @@ public final class Block extends Message implements ListStorage {
 						byte currentRadioGroup = -1;
 						for(int i = 0; i < numChildren; i++) {
 							// create the component
-							Message element = Page.parseComponent2(input_stream, this);
+							Message element = Page.parseComponent(input_stream, this);
 							// Children that createElement returns null for are skipped, so the
 							// block may hold fewer than numChildren.
 							if(element != null) {
@@ -223,7 +223,7 @@ public final class Block extends Message implements ListStorage {
 				
 				// A row break moves y down by the tallest element plus a 3-pixel gap, but never
 				// above y2, the lowest bottom seen so far.
-				if(!element.enabled || x + 2 > max_width) {
+				if(!element.sameRow || x + 2 > max_width) {
 					// start a new row for disabled elements or if we can't go any further
 					x = this.x;
 					y += largestHeight + 3;
@@ -257,7 +257,7 @@ public final class Block extends Message implements ListStorage {
 				if(y > y2)
 					y2 = y;
 				
-				maxWidth = Math.max(maxWidth, element.x + element.getSize());
+				maxWidth = Math.max(maxWidth, element.x + element.getWidth());
 			}
 		}
 		
@@ -276,7 +276,7 @@ public final class Block extends Message implements ListStorage {
 			while(new_focus < children.size() - 1) {
 				new_focus++;
 				Message element = (Message)children.elementAt(new_focus);
-				if(element.hasValue()) {
+				if(element.isFocusable()) {
 					focusIndex = new_focus;
 					return;
 				}
@@ -368,7 +368,7 @@ public final class Block extends Message implements ListStorage {
 									if (nextHeight > (Screen.screenHeight >> 1))
 										nextHeight = 40;
 									
-									if(element.hasValue()) {
+									if(element.isFocusable()) {
 										// scroll the next element to the screen
 										if(owner.isVisible(element.y, element.y + nextHeight) && stamp.type == 1) {
 											// we've scrolled to the next element so move focus
@@ -402,7 +402,7 @@ public final class Block extends Message implements ListStorage {
 									// 70.
 									int startY = Math.max(element.y + element.getContentHeight(), element.y);
 									
-									if(element.hasValue()) {
+									if(element.isFocusable()) {
 										// scroll the previous element to the screen
 										if(owner.isVisible(startY, startY) && stamp.type == 1) {
 											// we've scrolled to the previous element so move focus
@@ -435,7 +435,7 @@ public final class Block extends Message implements ListStorage {
 				switch (stamp.type) {
 					case 7:
 						// select hitEl if it's selectable
-						if (hitElement.hasValue()) {
+						if (hitElement.isFocusable()) {
 							// change the focus
 							focusIndex = children.indexOf(hitElement);
 							
@@ -448,7 +448,7 @@ public final class Block extends Message implements ListStorage {
 						break;
 						
 					case 9:
-						if (hitElement.hasValue()) {
+						if (hitElement.isFocusable()) {
 							// change the focus
 							int hit_index;
 							// Type 9 refreshes only when focus actually changes; type 7 always
@@ -493,7 +493,7 @@ public final class Block extends Message implements ListStorage {
 					// Focus first searches backward from the previous index, or from index 0 when
 					// focus was at 0. If that child is still not focusable, it searches forward.
 					// If none is focusable, focusIndex is left unchanged.
-					if(i == focusIndex && !element_mod.hasValue()) {
+					if(i == focusIndex && !element_mod.isFocusable()) {
 						// if the current component had focus move it backward or forward to the first focusable component
 						int new_focus = focusIndex;
 						if(focusIndex > 0) {
@@ -502,7 +502,7 @@ public final class Block extends Message implements ListStorage {
 						
 						while(new_focus >= 0) {
 							child = (Message)children.elementAt(new_focus);
-							if (child.hasValue()) {
+							if (child.isFocusable()) {
 								focusIndex = new_focus;
 								break;
 							}
@@ -510,10 +510,10 @@ public final class Block extends Message implements ListStorage {
 						}
 						
 						child = (Message)children.elementAt(focusIndex);
-						if(!child.hasValue()) {
+						if(!child.isFocusable()) {
 							new_focus = focusIndex + 1;
 							while(new_focus < children.size()) {
-								if ((child = ((Message)children.elementAt(new_focus))).hasValue()) {
+								if ((child = ((Message)children.elementAt(new_focus))).isFocusable()) {
 									focusIndex = new_focus;
 									break;
 								}
@@ -575,7 +575,7 @@ public final class Block extends Message implements ListStorage {
 		}
 	}
 
-	public final int getSize() {
+	public final int getWidth() {
 		return width;
 	}
 
@@ -660,12 +660,12 @@ public final class Block extends Message implements ListStorage {
 		}
 	}
 	
-	public final boolean onKey(long bullseye) {
+	public final boolean tick(long bullseye) {
 		boolean data_updated = false;
 		
 		for(int i = 0; i < children.size(); i++) {
 			// |= does not short-circuit, so every child is updated even after one reports true.
-			data_updated |= ((Message)children.elementAt(i)).onKey(bullseye);
+			data_updated |= ((Message)children.elementAt(i)).tick(bullseye);
 		}
 		
 		return data_updated;
@@ -677,7 +677,7 @@ public final class Block extends Message implements ListStorage {
 	public final void selectFirst() {
 		synchronized(children) {
 			for(int i = 0; i < children.size(); i++) {
-				if (((Message)children.elementAt(i)).hasValue()) {
+				if (((Message)children.elementAt(i)).isFocusable()) {
 					focusIndex = i;
 					break;
 				}
@@ -690,7 +690,7 @@ public final class Block extends Message implements ListStorage {
 	public final void selectLast() {
 		synchronized(children) {
 			for(int i = children.size() - 1; i >= 0; i--) {
-				if (((Message)children.elementAt(i)).hasValue()) {
+				if (((Message)children.elementAt(i)).isFocusable()) {
 					focusIndex = i;
 					break;
 				}
@@ -706,7 +706,7 @@ public final class Block extends Message implements ListStorage {
 	 *  determine if this component is visible
 	 * @return boolean true if it is visible and contains elements, false otherwise 
 	 */
-	public final boolean hasValue() {
+	public final boolean isFocusable() {
 		// True for a visible block with any children, even if none of them is focusable.
 		if(visible2 && children.size() > 0) {
 			return true;
@@ -748,19 +748,19 @@ public final class Block extends Message implements ListStorage {
 		focusIndex = index;
 	}
 	
-	public final boolean isLocked() {
+	public final boolean moveFocusUp() {
 		return Page.navigateUp(this, children, focusIndex);
 	}
 	
-	public final boolean isEditable() {
+	public final boolean moveFocusDown() {
 		return Page.navigateDown(this, children, focusIndex);
 	}
 	
-	public final boolean isScrollable() {
+	public final boolean moveFocusLeft() {
 		return Page.navigateLeft(this, children, focusIndex);
 	}
 	
-	public final boolean isSelectable() {
+	public final boolean moveFocusRight() {
 		return Page.navigateRight(this, children, focusIndex);
 	}
 }

@@ -74,7 +74,7 @@ public final class Bubble extends Message implements ListStorage {
 
                   for(int i = 0; i < count; ++i) {
                      Message child;
-                     if((child = Page.parseComponent2(stream, this)) != null) {
+                     if((child = Page.parseComponent(stream, this)) != null) {
                         this.addChild(child);
                      }
                   }
@@ -107,13 +107,13 @@ public final class Bubble extends Message implements ListStorage {
    }
 
    /**
-    * Selects the first child that reports hasValue. With no such child the selection is left
+    * Selects the first child that reports isFocusable. With no such child the selection is left
     * unchanged.
     */
    public final void selectFirst() {
       synchronized(this.items) {
          for(int i = 0; i < this.items.size(); ++i) {
-            if(((Message)this.items.elementAt(i)).hasValue()) {
+            if(((Message)this.items.elementAt(i)).isFocusable()) {
                this.selectedIndex = i;
                return;
             }
@@ -123,13 +123,13 @@ public final class Bubble extends Message implements ListStorage {
    }
 
    /**
-    * Selects the last child that reports hasValue. With no such child the selection is left
+    * Selects the last child that reports isFocusable. With no such child the selection is left
     * unchanged.
     */
    public final void selectLast() {
       synchronized(this.items) {
          for(int i = this.items.size() - 1; i >= 0; --i) {
-            if(((Message)this.items.elementAt(i)).hasValue()) {
+            if(((Message)this.items.elementAt(i)).isFocusable()) {
                this.selectedIndex = i;
                return;
             }
@@ -197,7 +197,7 @@ public final class Bubble extends Message implements ListStorage {
          if(key == 6) {
             while(index < this.items.size() - 1) {
                Message item;
-               if((item = (Message)this.items.elementAt(++index)).hasValue() && this.owner.isVisible(item.y, item.y + item.getContentHeight())) {
+               if((item = (Message)this.items.elementAt(++index)).isFocusable() && this.owner.isVisible(item.y, item.y + item.getContentHeight())) {
                   this.selectedIndex = index;
                   return true;
                }
@@ -209,7 +209,7 @@ public final class Bubble extends Message implements ListStorage {
             while(index > 0) {
                --index;
                Message item;
-               if((item = (Message)this.items.elementAt(index)).hasValue() && this.owner.isVisible(item.y, item.y + item.getContentHeight())) {
+               if((item = (Message)this.items.elementAt(index)).isFocusable() && this.owner.isVisible(item.y, item.y + item.getContentHeight())) {
                   this.selectedIndex = index;
                   moved = true;
                   break;
@@ -296,7 +296,7 @@ public final class Bubble extends Message implements ListStorage {
             // Pressing a child with a value selects it. Pressing outside every child clears the
             // selection.
             if((pressed = (Message)this.childAt(event.secondValue, event.thirdValue)) != null) {
-               if(pressed.hasValue()) {
+               if(pressed.isFocusable()) {
                   this.selectedIndex = this.items.indexOf(pressed);
                   pressed.handleEvent(event);
                   MainCanvas.setBlockTimer();
@@ -312,7 +312,7 @@ public final class Bubble extends Message implements ListStorage {
          case 9:
             this.onPointerReleased(event.secondValue, event.thirdValue);
             Message released;
-            if((released = (Message)this.childAt(event.secondValue, event.thirdValue)) != null && released.hasValue()) {
+            if((released = (Message)this.childAt(event.secondValue, event.thirdValue)) != null && released.isFocusable()) {
                int releasedIndex;
                // The timer is blocked only when the release lands on a different child than the
                // current selection.
@@ -379,7 +379,7 @@ public final class Bubble extends Message implements ListStorage {
          for(int i = 0; i < this.items.size(); ++i) {
             Message item;
             // an item that is not inline starts a new row
-            if(!(item = (Message)this.items.elementAt(i)).enabled && this.doneCount > 0) {
+            if(!(item = (Message)this.items.elementAt(i)).sameRow && this.doneCount > 0) {
                childX = left + this.padding;
                top += rowHeight + 3;
                currentRow.removeAllElements();
@@ -479,13 +479,13 @@ public final class Bubble extends Message implements ListStorage {
       }
    }
 
-   public final boolean onKey(long time) {
+   public final boolean tick(long time) {
       boolean changed = false;
 
       for(int i = 0; i < this.items.size(); ++i) {
          // tick is called before the OR so that no child is skipped once one has reported a
          // change.
-         changed = ((Message)this.items.elementAt(i)).onKey(time) || changed;
+         changed = ((Message)this.items.elementAt(i)).tick(time) || changed;
       }
 
       return changed;
@@ -579,7 +579,7 @@ public final class Bubble extends Message implements ListStorage {
       graphics.translate(-this.padding, -this.padding);
    }
 
-   public final int getSize() {
+   public final int getWidth() {
       return this.width;
    }
 
@@ -598,7 +598,7 @@ public final class Bubble extends Message implements ListStorage {
       return this.getContentHeight();
    }
 
-   public final boolean hasValue() {
+   public final boolean isFocusable() {
       return this.active;
    }
 
@@ -663,21 +663,21 @@ public final class Bubble extends Message implements ListStorage {
             if(existing.index == replacement.index) {
                this.items.setElementAt(replacement, i);
                // the selected item was replaced by one that cannot be selected
-               if(i == this.selectedIndex && !replacement.hasValue()) {
+               if(i == this.selectedIndex && !replacement.isFocusable()) {
                   // The search starts just above the old selection; at index 0 it checks index 0
                   // itself. If nothing above has a value, it searches downward.
                   int previous = this.selectedIndex > 0?this.selectedIndex - 1:this.selectedIndex;
 
                   for(; previous >= 0; --previous) {
-                     if(((Message)this.items.elementAt(previous)).hasValue()) {
+                     if(((Message)this.items.elementAt(previous)).isFocusable()) {
                         this.selectedIndex = previous;
                         break;
                      }
                   }
 
-                  if(!(existing = (Message)this.items.elementAt(this.selectedIndex)).hasValue()) {
+                  if(!(existing = (Message)this.items.elementAt(this.selectedIndex)).isFocusable()) {
                      for(int next = this.selectedIndex + 1; next < this.items.size(); ++next) {
-                        if((existing = (Message)this.items.elementAt(next)).hasValue()) {
+                        if((existing = (Message)this.items.elementAt(next)).isFocusable()) {
                            this.selectedIndex = next;
                            break;
                         }
@@ -694,7 +694,7 @@ public final class Bubble extends Message implements ListStorage {
       }
    }
 
-   public final boolean isLocked() {
+   public final boolean moveFocusUp() {
       // Moving up from the first child while expanded leaves the list and selects the header.
       if(this.selectedIndex == 0 && this.expanded) {
          this.selectedIndex = -1;
@@ -711,16 +711,16 @@ public final class Bubble extends Message implements ListStorage {
       }
    }
 
-   public final boolean isEditable() {
+   public final boolean moveFocusDown() {
       // Downward movement is possible only while expanded.
       return this.expanded?Page.navigateDown(this, this.items, this.selectedIndex):false;
    }
 
-   public final boolean isScrollable() {
+   public final boolean moveFocusLeft() {
       return Page.navigateLeft(this, this.items, this.selectedIndex);
    }
 
-   public final boolean isSelectable() {
+   public final boolean moveFocusRight() {
       return Page.navigateRight(this, this.items, this.selectedIndex);
    }
 }

@@ -37,7 +37,7 @@ public final class ChatEditor
                     sum = 0;
                     for (int k = 0; k <= i; k++) {
                         if (j + k < SmileTable.count())
-                            sum += SmileTable.smileAt(j + k).getSize();
+                            sum += SmileTable.smileAt(j + k).getWidth();
                     }
                     if (sum > screenWidth) {
                         ok = false;
@@ -138,7 +138,7 @@ public final class ChatEditor
         int offsetY = MainCanvas.pageStack.getContentOffset();
         g.setClip(0, MainCanvas.pageStack.getContentOffset(), screenWidth, computeScrollHeight());
         g.translate(0, offsetY);
-        g.setColor(MainCanvas.pageStack.getCurPage().lineHeight);
+        g.setColor(MainCanvas.pageStack.getCurPage().backgroundColor);
         g.fillRect(0, 0, screenWidth, computeScrollHeight());
         int startY = computeScrollHeight() / 2 - SmileTable.maxHeight() * rowCount / 2;
         if (startY < 0)

@@ -31,7 +31,7 @@ public final class ChoiceItem extends Message {
 			while ((tag = in.readByte()) != 0) {
 				switch (tag) {
 					case 17:
-						enabled = (in.readByte() & 1) != 0;
+						sameRow = (in.readByte() & 1) != 0;
 						break;
 					case 51:
 						preselected = in.readInt();
@@ -122,7 +122,7 @@ public final class ChoiceItem extends Message {
 		g.drawString("< " + (value != null ? value : "") + " >", x + (width >> 1), top + 2, Graphics.TOP | Graphics.HCENTER);
 	}
 
-	public int getSize() {
+	public int getWidth() {
 		return width;
 	}
 
@@ -130,7 +130,7 @@ public final class ChoiceItem extends Message {
 		return height;
 	}
 
-	public boolean hasValue() {
+	public boolean isFocusable() {
 		return focusable;
 	}
 }

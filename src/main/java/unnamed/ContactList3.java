@@ -463,7 +463,7 @@ public abstract class ContactList3 extends Connection {
                 short size = in.readShort();
                 Vector items = new Vector(size);
                 for(int j = 0; j < size; ++j) {
-                    Message msg = Page.parseComponent2(in, null);
+                    Message msg = Page.parseComponent(in, null);
                     if(msg != null) {
                         items.addElement(msg);
                     }

@@ -421,7 +421,7 @@ public final class ContactListScreen extends Screen implements ResultListener {
         int topPos;
         // Moves back onto the next row if the new row is not selectable. This keeps the selection
         // off the two spacers at indices 0 and 1.
-        if (!(selectedMessage = (Message)this.items.elementAt(this.selectedIndex)).hasValue()) {
+        if (!(selectedMessage = (Message)this.items.elementAt(this.selectedIndex)).isFocusable()) {
             ++this.selectedIndex;
             selectedMessage = (Message)this.items.elementAt(this.selectedIndex);
         }
@@ -444,7 +444,7 @@ public final class ContactListScreen extends Screen implements ResultListener {
 
         Message selectedMessage;
         int visibleHeight;
-        if (!(selectedMessage = (Message)this.items.elementAt(this.selectedIndex)).hasValue()) {
+        if (!(selectedMessage = (Message)this.items.elementAt(this.selectedIndex)).isFocusable()) {
             --this.selectedIndex;
             selectedMessage = (Message)this.items.elementAt(this.selectedIndex);
         }
@@ -512,7 +512,7 @@ public final class ContactListScreen extends Screen implements ResultListener {
                 for(int index = 0; index < this.items.size(); ++index) {
                     Message currentItem = null;
                     currentItem = (Message)this.items.elementAt(index);
-                    if (index == this.selectedIndex && currentItem.hasValue()) {
+                    if (index == this.selectedIndex && currentItem.isFocusable()) {
                         currentItem.paintSelection(g);
                     } else {
                         currentItem.paint(g);

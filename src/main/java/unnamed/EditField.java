@@ -91,7 +91,7 @@ public final class EditField extends Message {
 	}
 	
 	@Override
-	public final int getSize() {
+	public final int getWidth() {
 		return this.width;
 	}
 	
@@ -101,7 +101,7 @@ public final class EditField extends Message {
 	}
 	
 	@Override
-	public final boolean hasValue() {
+	public final boolean isFocusable() {
 		return true;
 	}
 	
@@ -161,7 +161,7 @@ public final class EditField extends Message {
 				switch (byte1) {
 					case 17: {
 						// Only the lowest bit of the value byte counts.
-						this.enabled = ((dataInputStream.readByte() & 0x1) != 0x0);
+						this.sameRow = ((dataInputStream.readByte() & 0x1) != 0x0);
 						continue;
 					}
 					case 21: {
@@ -405,18 +405,18 @@ public final class EditField extends Message {
 	}
 	
 	@Override
-	public final boolean isLocked() {
+	public final boolean moveFocusUp() {
 		if (this.editing) {
-			this.editor.isLocked();
+			this.editor.moveFocusUp();
 			return true;
 		}
 		return false;
 	}
 	
 	@Override
-	public final boolean isEditable() {
+	public final boolean moveFocusDown() {
 		if (this.editing) {
-			this.editor.isEditable();
+			this.editor.moveFocusDown();
 			return true;
 		}
 		return false;
@@ -513,7 +513,7 @@ public final class EditField extends Message {
 	}
 	
 	@Override
-	public final boolean onKey(final long n) {
+	public final boolean tick(final long n) {
 		if (this.multiTap) {
 			final long currentTimeMillis = System.currentTimeMillis();
 			if (this.lastBlinkTime + this.blinkInterval < currentTimeMillis) {

@@ -56,7 +56,7 @@ public class FieldEditor extends Message {
         this.extent = 512;
     }
 
-    public int getSize() {
+    public int getWidth() {
         return width;
     }
 
@@ -64,7 +64,7 @@ public class FieldEditor extends Message {
         return height;
     }
 
-    public final boolean hasValue() {
+    public final boolean isFocusable() {
         return true;
     }
 
@@ -171,7 +171,7 @@ public class FieldEditor extends Message {
                         label2 = in.readUTF();
                         break;
                     case 17: //status
-                        enabled = ((in.readByte() & 1) != 0);
+                        sameRow = ((in.readByte() & 1) != 0);
                         break;
                     default:
                         skipParam(b, in);
@@ -211,7 +211,7 @@ public class FieldEditor extends Message {
         paintBorder(g, this.x, this.y, this.width, this.height, selected);
 
         if (null != s) {
-            MainCanvas.drawClippedText(g, x + 5, y + textOffsetY, getSize() - 2, s,
+            MainCanvas.drawClippedText(g, x + 5, y + textOffsetY, getWidth() - 2, s,
                     false, ColorSchemes.getColor(38));
         }
     }

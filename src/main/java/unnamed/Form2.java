@@ -61,7 +61,7 @@ public final class Form2
     private int findSelectable(int from, int step) {
         for (int index = from + step; index >= 0 && index < this.items.size(); index += step) {
             Message item;
-            if ((item = (Message) this.items.elementAt(index)).hasValue()) {
+            if ((item = (Message) this.items.elementAt(index)).isFocusable()) {
                 return index;
             }
         }

@@ -237,7 +237,7 @@ public final class Form3 extends Screen {
             synchronized (page.components) {
                 while (index < page.components.size() && !found) {
                     Message component = (Message) page.components.elementAt(index);
-                    if (component != null && component.hasValue()) {
+                    if (component != null && component.isFocusable()) {
                         found = true;
                         continue;
                     }
@@ -264,7 +264,7 @@ public final class Form3 extends Screen {
             synchronized (page.components) {
                 while (index < page.components.size() && !found) {
                     component = (Message) page.components.elementAt(index);
-                    if (component.y + component.getContentHeight() > scrollOffset && component.y < scrollOffset + viewHeight && component.hasValue()) {
+                    if (component.y + component.getContentHeight() > scrollOffset && component.y < scrollOffset + viewHeight && component.isFocusable()) {
                         found = true;
                         continue;
                     }
@@ -289,7 +289,7 @@ public final class Form3 extends Screen {
             synchronized (page.components) {
                 while (index >= 0 && !found) {
                     Message component = (Message) page.components.elementAt(index);
-                    if (component != null && component.hasValue()) {
+                    if (component != null && component.isFocusable()) {
                         found = true;
                         continue;
                     }
@@ -316,7 +316,7 @@ public final class Form3 extends Screen {
                 index = page.components.size() - 1;
                 while (index >= 0 && !found) {
                     component = (Message) page.components.elementAt(index);
-                    if (component.y + component.getContentHeight() > scrollOffset && component.y < scrollOffset + viewHeight && component.hasValue()) {
+                    if (component.y + component.getContentHeight() > scrollOffset && component.y < scrollOffset + viewHeight && component.isFocusable()) {
                         found = true;
                         continue;
                     }
@@ -534,8 +534,7 @@ public final class Form3 extends Screen {
     public final void paint(Graphics g) {
         Page page = getCurrentPage();
         if (page != null) {
-            // The page's lineHeight value is used as the background colour.
-            g.setColor(page.lineHeight);
+            g.setColor(page.backgroundColor);
             g.fillRect(0, 0, screenWidth, screenHeight);
             setFullScreen(isFullScreen());
             MobileUtils.pushClip(g);

@@ -91,7 +91,7 @@ public final class ImageElement extends Message {
 		}
 	}
 
-	public final int getSize() {
+	public final int getWidth() {
 		return width;
 	}
 
@@ -103,7 +103,7 @@ public final class ImageElement extends Message {
 		return y;
 	}
 	
-	public final boolean hasValue() {
+	public final boolean isFocusable() {
 		// only focusable once we have an image
 		if(image2 != null) {
 			return true;

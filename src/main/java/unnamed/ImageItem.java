@@ -137,7 +137,7 @@ public final class ImageItem extends Message {
 				switch (c) {
 				case 17:
 					// Only the low bit of the byte counts.
-					this.enabled = (in.readByte() & 1) != 0;
+					this.sameRow = (in.readByte() & 1) != 0;
 					continue;
 				case 77:
 					this.hint = in.readUTF();
@@ -243,7 +243,7 @@ public final class ImageItem extends Message {
 		}
 	}
 
-	public final int getSize() {
+	public final int getWidth() {
 		return this.width;
 	}
 
@@ -328,7 +328,7 @@ public final class ImageItem extends Message {
 		layoutDone = false;
 	}
 
-	public final boolean hasValue() {
+	public final boolean isFocusable() {
 		return focusable;
 	}
 }

@@ -66,7 +66,7 @@ public final class LinkText extends TextItem {
                     /* Стиль */
                     case 17:
                         // Only the lowest bit of the style byte sets bold.
-                        enabled = (is.readByte() & 1) != 0;
+                        sameRow = (is.readByte() & 1) != 0;
                         break;
 
                     case 23:
@@ -159,7 +159,7 @@ public final class LinkText extends TextItem {
         drawText(g, true);
     }
 
-    public final boolean hasValue() {
+    public final boolean isFocusable() {
         return true;
     }
 

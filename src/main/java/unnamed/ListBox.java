@@ -192,14 +192,14 @@ public final class ListBox extends Message {
     /**
      * Moves the selection up one row and reports whether it moved.
      */
-    public final boolean isLocked() {
+    public final boolean moveFocusUp() {
         return moveSelectionUp();
     }
 
     /**
      * Moves the selection down one row and reports whether it moved.
      */
-    public final boolean isEditable() {
+    public final boolean moveFocusDown() {
         return moveSelectionDown();
     }
 
@@ -285,7 +285,7 @@ public final class ListBox extends Message {
     }
 
     //Utility
-    public final int getSize() {
+    public final int getWidth() {
         return width;
     }
 
@@ -296,7 +296,7 @@ public final class ListBox extends Message {
         return this.height;
     }
 
-    public final boolean hasValue() {
+    public final boolean isFocusable() {
         return true;
     }
 

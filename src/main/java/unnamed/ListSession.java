@@ -25,7 +25,7 @@ public final class ListSession extends Connection {
 	}
 
 	public final void paint(Graphics g) {
-		g.setColor(page.lineHeight);
+		g.setColor(page.backgroundColor);
 		g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
 		MobileUtils.pushClip(g);
 		// The top bar's height is left out in full-screen mode; content is drawn below it and the

@@ -8,7 +8,7 @@ import java.io.IOException;
  */
 public interface ListStorage {
 
-    public int getSize();
+    public int getWidth();
 
     public int getChildWidth();
 

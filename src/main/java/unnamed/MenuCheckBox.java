@@ -27,7 +27,7 @@ public final class MenuCheckBox extends Message {
 		this((byte)0, checked, string, 0x656565, (byte)-1);
 	}
 	private MenuCheckBox(byte group_id, boolean checked, String label, int color, byte alignment) {
-		this.enabled = false;
+		this.sameRow = false;
 		this.checked = checked;
 		this.label = label;
 		if (label != null) {
@@ -43,7 +43,7 @@ public final class MenuCheckBox extends Message {
 		boxSize = MainCanvas.currentFontHeight() >> 1;
 	}
 	
-	public final int getSize() {
+	public final int getWidth() {
 		return boxSize + MainCanvas.measureText(label, font) + MainCanvas.spaceWidth;
 	}
 	
@@ -51,7 +51,7 @@ public final class MenuCheckBox extends Message {
 		return height;
 	}
 	
-	public final boolean hasValue() {
+	public final boolean isFocusable() {
 		return true;
 	}
 	
@@ -92,7 +92,7 @@ public final class MenuCheckBox extends Message {
 			while ((c = in.readByte()) != 0) {
 				switch (c) {
 					case 17:
-						enabled = (in.readByte() & 1) != 0;
+						sameRow = (in.readByte() & 1) != 0;
 						break;
 					case 19:
 						checked = in.readByte() > 0;

@@ -58,7 +58,7 @@ extends Message
         this.contentX = this.padding + (this.image != null ? this.image.getWidth() : 0) + 4;
     }
     
-    public final int getSize() 
+    public final int getWidth() 
     {
         // Reports one pixel more than the laid-out width.
         return width + 1;
@@ -69,7 +69,7 @@ extends Message
         return this.height;
     }
     
-    public final boolean hasValue() 
+    public final boolean isFocusable() 
     {
         return this.focusable;
     }
@@ -84,7 +84,7 @@ extends Message
                 {
                     case 17: 
                     {
-                        this.enabled = ((stream.readByte() & 1) != 0);
+                        this.sameRow = ((stream.readByte() & 1) != 0);
                         break;
                     }
                     case 63: 

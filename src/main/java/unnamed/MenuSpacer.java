@@ -24,7 +24,7 @@ public final class MenuSpacer extends Message
         color = -2;
     }
 
-    public final int getSize()
+    public final int getWidth()
     {
         return width;
     }
@@ -34,7 +34,7 @@ public final class MenuSpacer extends Message
         return height;
     }
 
-    public final boolean hasValue()
+    public final boolean isFocusable()
     {
         return false;
     }

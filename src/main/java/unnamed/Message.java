@@ -31,7 +31,7 @@ public abstract class Message implements Filter, ImageListener {
 	public String hint = null;
 	private TextItem hintText = null;
 	protected boolean autoSubmit = false;
-	public boolean enabled = false;
+	public boolean sameRow = false;
 	public boolean focusable = true;
 	protected boolean pressed = false;
 	protected byte alignment = 2;
@@ -84,7 +84,7 @@ public abstract class Message implements Filter, ImageListener {
 			}
 			hintText.layout(0, 0, null, textWidth);
 		}
-		int hintWidth = hintText.getSize();
+		int hintWidth = hintText.getWidth();
 		int hintHeight = hintText.getContentHeight();
 		// If the box would cross 16 pixels from the right edge, it moves left so it ends 10 pixels
 		// from the edge.
@@ -112,7 +112,7 @@ public abstract class Message implements Filter, ImageListener {
 		g.drawLine(mx + hintWidth + 3, my - 1, mx + hintWidth + 3, my + hintHeight + 2);
 	}
 	
-	public abstract int getSize();
+	public abstract int getWidth();
 
 	public abstract int getContentHeight();
 
@@ -138,30 +138,30 @@ public abstract class Message implements Filter, ImageListener {
 		}
 	}
 
-	public boolean handleEvent(Stamp b) {
-		boolean r = false;
+	public boolean handleEvent(Stamp event) {
+		boolean handled = false;
 		// Only event 3 with key 53 or FIRE activates and reports the event as handled. Pointer
 		// events always return false.
-		switch (b.type) {
+		switch (event.type) {
 			case 3:
-				if (b.secondValue == 53 || b.thirdValue == Canvas.FIRE) {
+				if (event.secondValue == 53 || event.thirdValue == Canvas.FIRE) {
 					activate();
-					r = true;
+					handled = true;
 				}
 				break;
 			case 7:
-				onPointerPressed(b.secondValue, b.thirdValue);
+				onPointerPressed(event.secondValue, event.thirdValue);
 				break;
 			case 8:
-				onPointerDragged(b.secondValue, b.thirdValue);
+				onPointerDragged(event.secondValue, event.thirdValue);
 				break;
 			case 9:
-				onPointerReleased(b.secondValue, b.thirdValue);
+				onPointerReleased(event.secondValue, event.thirdValue);
 				break;
 			default:
 				break;
 		}
-		return r;
+		return handled;
 	}
 
 	public boolean accepts(Message m) {
@@ -177,14 +177,14 @@ public abstract class Message implements Filter, ImageListener {
 		return super.toString() + ": " + label;
 	}
 	
-	public abstract boolean hasValue();
+	public abstract boolean isFocusable();
 
 	/**
 	 * Runs only when the item has a value and a non-empty payload. Any exception from handling is
 	 * dropped, and then the owner refresh is skipped.
 	 */
 	public void activate() {
-		if (hasValue() && data != null && data.length > 0) {
+		if (isFocusable() && data != null && data.length > 0) {
 			try {
 				if (data[0] == 0 && !autoSubmit) {
 					MainCanvas.vibrate();
@@ -313,7 +313,7 @@ public abstract class Message implements Filter, ImageListener {
 	public abstract void layout(int x, int y, Vector components, int width);
 
 	public int getRight() {
-		return x + getSize();
+		return x + getWidth();
 	}
 	public int getX() {
 		return x;
@@ -337,7 +337,7 @@ public abstract class Message implements Filter, ImageListener {
 	 * The box is half-open, so the right and bottom edges are outside.
 	 */
 	public boolean contains(int x, int y) {
-		return (x >= this.x && x < (this.x + getSize())) && (y >= this.y && y < (this.y +getContentHeight())) ? true : false; 
+		return (x >= this.x && x < (this.x + getWidth())) && (y >= this.y && y < (this.y +getContentHeight())) ? true : false; 
 	}
 	
 	public void onPointerPressed(int x, int y) {
@@ -355,7 +355,7 @@ public abstract class Message implements Filter, ImageListener {
 		}
 	}
 
-	public boolean onKey(long b) {
+	public boolean tick(long b) {
 		return false;
 	}
 
@@ -367,19 +367,19 @@ public abstract class Message implements Filter, ImageListener {
 		return contains(x, y) ? this : null;
 	}
 
-	public boolean isLocked() {
+	public boolean moveFocusUp() {
 		return false;
 	}
 
-	public boolean isEditable() {
+	public boolean moveFocusDown() {
 		return false;
 	}
 
-	public boolean isScrollable() {
+	public boolean moveFocusLeft() {
 		return false;
 	}
 
-	public boolean isSelectable() {
+	public boolean moveFocusRight() {
 		return false;
 	}
 	

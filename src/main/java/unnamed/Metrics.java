@@ -77,7 +77,7 @@ public final class Metrics extends Message implements ListStorage {
                         // children.
                         rowHeights = new int[rows];
                         for (int j = 0; j < children; j++) {
-                            Message reportGraphicsActivity = Page.parseComponent2(in, this);
+                            Message reportGraphicsActivity = Page.parseComponent(in, this);
                             if (reportGraphicsActivity != null) {
                                 this.children.addElement(reportGraphicsActivity);
                             }
@@ -129,7 +129,7 @@ public final class Metrics extends Message implements ListStorage {
                 Message select = (Message) children.elementAt(i);
                 if (select.index == menuItem.targetId) {
                     menuItem.targetItem = select;
-                    MainCanvas.pageStack.setPopupPosition(menuItem, x + select.x + (select.getSize() / 2), select.y + (select.getContentHeight() / 2));
+                    MainCanvas.pageStack.setPopupPosition(menuItem, x + select.x + (select.getWidth() / 2), select.y + (select.getContentHeight() / 2));
                     break;
                 }
                 if (select instanceof ListStorage) {
@@ -169,13 +169,13 @@ public final class Metrics extends Message implements ListStorage {
                 Message child = (Message) children.elementAt(i);
 
                 child.layout(currentRowWidth, pageTop + currentHeight, null, currentRowWidth + itemWidth);
-                currentRowWidth += child.getSize();
+                currentRowWidth += child.getWidth();
                 if (alignment == 1) {
                     // With alignment 1, the next slot also gets the space the previous child left
                     // unused. For example, with a 220 span and 4 columns, a slot is 55 wide; a
                     // 40-wide child makes the next slot 55 + 15 = 70. Otherwise the slot grows by
                     // one full column.
-                    itemWidth += itemWidth - child.getSize();
+                    itemWidth += itemWidth - child.getWidth();
                 } else {
             		itemWidth += width2 / columns;
                 }
@@ -239,7 +239,7 @@ public final class Metrics extends Message implements ListStorage {
             for (int i = 0; i < children.size(); i++) {
                 Message element = (Message) children.elementAt(i);
                 if (event.secondValue - x > element.x
-                        && event.secondValue - x < element.x + element.getSize()
+                        && event.secondValue - x < element.x + element.getWidth()
                         && event.thirdValue > element.y
                         && event.thirdValue < element.y + element.getContentHeight()) {
                     selectedIndex = i;
@@ -275,9 +275,9 @@ public final class Metrics extends Message implements ListStorage {
                 if (item != null) {
                     if (!(item instanceof ActionButton)) {
                     	g.setColor(backgroundColor);
-                        g.fillRect(item.x, item.y, item.getSize(), rowHeights[row]);
+                        g.fillRect(item.x, item.y, item.getWidth(), rowHeights[row]);
                     }
-                    if (selection && selectedIndex == i && item.hasValue()) {
+                    if (selection && selectedIndex == i && item.isFocusable()) {
                         item.paintSelection(g);
                     } else {
                         item.paint(g);
@@ -340,7 +340,7 @@ public final class Metrics extends Message implements ListStorage {
         }
     }
 
-    public final int getSize() {
+    public final int getWidth() {
         return width;
     }
 
@@ -378,10 +378,10 @@ public final class Metrics extends Message implements ListStorage {
         }
     }
 
-    public final boolean hasValue() {
+    public final boolean isFocusable() {
         for (int i = 0; i < children.size(); i++) {
             Message item = (Message) children.elementAt(i);
-            if (item != null && item.hasValue()) {
+            if (item != null && item.isFocusable()) {
                 return true;
             }
         }
@@ -409,19 +409,19 @@ public final class Metrics extends Message implements ListStorage {
         this.selectedIndex = index;
     }
 
-    public final boolean isLocked() {
+    public final boolean moveFocusUp() {
         return Page.navigateUp(this, children, selectedIndex);
     }
 
-    public final boolean isEditable() {
+    public final boolean moveFocusDown() {
         return Page.navigateDown(this, children, selectedIndex);
     }
 
-    public final boolean isScrollable() {
+    public final boolean moveFocusLeft() {
         return Page.navigateLeft(this, children, selectedIndex);
     }
 
-    public final boolean isSelectable() {
+    public final boolean moveFocusRight() {
         return Page.navigateRight(this, children, selectedIndex);
     }
 

@@ -22,7 +22,7 @@ public final class NumberRow extends Message {
     this.owner = owner;
   }
 
-  public final int getSize() {
+  public final int getWidth() {
     return Screen.screenWidth;
   }
 
@@ -94,7 +94,7 @@ public final class NumberRow extends Message {
     return false;
   }
 
-  public final boolean hasValue() {
+  public final boolean isFocusable() {
     return true;
   }
 
@@ -130,7 +130,7 @@ public final class NumberRow extends Message {
       while ((field = dataInputStream.readByte()) != 0) {
         switch (field) {
           case 17:
-            enabled = (dataInputStream.readByte() & 1) != 0;
+            sameRow = (dataInputStream.readByte() & 1) != 0;
             break;
           case 50:
             maxValue = dataInputStream.readInt();

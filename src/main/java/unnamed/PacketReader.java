@@ -362,7 +362,7 @@ public final class PacketReader implements Runnable, CommandListener {
                         break;
                     }
                     case 67: {
-                        Message changed = Page.parseComponent2(di, null);
+                        Message changed = Page.parseComponent(di, null);
                         if (changed != null) {
                             new StringBuffer().append("Updating comp ID: ").append(changed.index).toString();
                             MainCanvas.pageStack.setHandler(changed);

@@ -38,9 +38,9 @@ public final class Page implements ListStorage {
     public byte[] rawData;
     public byte[] extraData;
     private int pendingKey = 0;
-    private int padding;
+    private int wrapWidth;
     public String name = null;
-    public int lineHeight = ColorSchemes.getColor(50);
+    public int backgroundColor = ColorSchemes.getColor(50);
     public final Vector components = new Vector();
     public boolean prepared = false;
     public byte pageType;
@@ -49,9 +49,9 @@ public final class Page implements ListStorage {
     public byte[] blob = null;
     public Screen layout = null;
     private int dragStart = -1;
-    private int dragLast = -1;
-    private int dragX = -1;
-    public int dragPos = -1;
+    private int lastDragY = -1;
+    private int pressY = -1;
+    public int pressX = -1;
 
     public Page(String name) {
         this(name, (byte) 1, (byte) 0);
@@ -59,7 +59,7 @@ public final class Page implements ListStorage {
 
     public Page(String name, byte pageType, byte flags) {
         // Row wrap limit used by prepare(), equal to getChildWidth().
-        padding = Screen.screenWidth - 6;
+        wrapWidth = Screen.screenWidth - 6;
         this.pageType = pageType;
         this.name = name;
         this.flags = flags;
@@ -84,13 +84,13 @@ public final class Page implements ListStorage {
                     case 21:
                         enabled = in.readByte() > 0;
                         break;
-                    // A short count is followed by that many components; parseComponent2 returns
+                    // A short count is followed by that many components; parseComponent returns
                     // null for unknown types and for type 21, which goes to MainCanvas.overlay, so
                     // those are not added.
                     case -122: {
                         int count = in.readShort();
                         for (int i = 0; i < count; i++)
-                            if ((msg = parseComponent2(in, this)) != null) {
+                            if ((msg = parseComponent(in, this)) != null) {
                                 addComponent(msg);
                                 msg = null;
                             }
@@ -103,7 +103,7 @@ public final class Page implements ListStorage {
                     }
 
                     case 50: // '2'
-                        lineHeight = in.readInt();
+                        backgroundColor = in.readInt();
                         break;
 
                     case 65: // 'A'
@@ -157,7 +157,7 @@ public final class Page implements ListStorage {
      * MenuCheckBox, and 9 or unknown types give null with no payload read. A failure shows a
      * dialog naming the type and returns whatever was built, which may be partly loaded.
      */
-    public final static Message parseComponent2(DataInputStream dis,
+    public final static Message parseComponent(DataInputStream dis,
                                                 ListStorage owner) {
         Message newItem = null;
         byte itemType = 0;
@@ -294,7 +294,7 @@ public final class Page implements ListStorage {
 
     /**
      * Every added component is re-owned by this page, because navigation calls owner.isVisible and
-     * owner.getSize on it.
+     * owner.getWidth on it.
      */
     public final void addComponent(Message msg) {
         synchronized (components) {
@@ -426,7 +426,7 @@ public final class Page implements ListStorage {
     public final void selectFirst() {
         synchronized (components) {
             for (int i = 0; i < components.size(); i++)
-                if (((Message) components.elementAt(i)).hasValue()) {
+                if (((Message) components.elementAt(i)).isFocusable()) {
                     selectedIndex = i;
                     break;
                 }
@@ -437,7 +437,7 @@ public final class Page implements ListStorage {
     public final void selectLast() {
         synchronized (components) {
             for (int i = components.size() - 1; i >= 0; i--)
-                if (((Message) components.elementAt(i)).hasValue()) {
+                if (((Message) components.elementAt(i)).isFocusable()) {
                     selectedIndex = i;
                     break;
                 }
@@ -573,7 +573,7 @@ public final class Page implements ListStorage {
             synchronized (components) {
                 while (i < components.size() && !found) {
                     Message item = (Message) components.elementAt(i);
-                    if (item != null && item.hasValue())
+                    if (item != null && item.isFocusable())
                         found = true;
                     else
                         i++;
@@ -593,7 +593,7 @@ public final class Page implements ListStorage {
             synchronized (components) {
                 while (i < components.size() && !found) {
                     Message item = (Message) components.elementAt(i);
-                    if (item.y + item.getContentHeight() > minY && item.y < minY + viewHeight && item.hasValue())
+                    if (item.y + item.getContentHeight() > minY && item.y < minY + viewHeight && item.isFocusable())
                         found = true;
                     else
                         i++;
@@ -612,7 +612,7 @@ public final class Page implements ListStorage {
             synchronized (components) {
                 while (i >= 0 && !found) {
                     Message item = (Message) components.elementAt(i);
-                    if (item != null && item.hasValue())
+                    if (item != null && item.isFocusable())
                         found = true;
                     else
                         i--;
@@ -633,7 +633,7 @@ public final class Page implements ListStorage {
                 i = components.size() - 1;
                 while (i >= 0 && !found) {
                     Message item = (Message) components.elementAt(i);
-                    if (item.y + item.getContentHeight() > minY && item.y < minY + viewHeight && item.hasValue())
+                    if (item.y + item.getContentHeight() > minY && item.y < minY + viewHeight && item.isFocusable())
                         found = true;
                     else
                         i--;
@@ -732,12 +732,12 @@ public final class Page implements ListStorage {
                 // 9, and focuses the focusable component under the pointer.
                 case 7:
                     dragStart = stamp.secondValue;
-                    dragLast = stamp.thirdValue;
-                    dragX = stamp.thirdValue;
-                    dragPos = stamp.secondValue;
+                    lastDragY = stamp.thirdValue;
+                    pressY = stamp.thirdValue;
+                    pressX = stamp.secondValue;
 
                     Message focusedItem = (Message) findComponentAt(stamp.secondValue, localY);
-                    if (focusedItem != null && focusedItem.hasValue()) {
+                    if (focusedItem != null && focusedItem.isFocusable()) {
                         selectedIndex = components.indexOf(focusedItem);
                         result = focusedItem.handleEvent(new Stamp(stamp.type, stamp.secondValue, localY, stamp.timeMillis));
                     }
@@ -746,20 +746,20 @@ public final class Page implements ListStorage {
                 case 8:
                     // A drag with no recorded press, or on content shorter than the screen, is
                     // taken as handled so it goes no further.
-                    if (dragStart < 0 || dragLast < 0) return true;
+                    if (dragStart < 0 || lastDragY < 0) return true;
                     if (contentHeight < current.getContentHeight()) return true;
                     focusedItem = (Message) findComponentAt(stamp.secondValue, localY);
-                    if (focusedItem != null && focusedItem.hasValue()) {
+                    if (focusedItem != null && focusedItem.isFocusable()) {
                         selectedIndex = components.indexOf(focusedItem);
                         result = focusedItem.handleEvent(stamp);
                     }
                     if (!result) {
                         // When no component takes the drag, the page moves by the finger's change
                         // since the last event, clamped to [0, contentHeight - screenHeight].
-                        scrollY += (dragLast - stamp.thirdValue);
+                        scrollY += (lastDragY - stamp.thirdValue);
                         if (scrollY < 0) scrollY = 0;
                         else if (scrollY > contentHeight - current.getContentHeight()) scrollY = contentHeight - current.getContentHeight();
-                        dragLast = stamp.thirdValue;
+                        lastDragY = stamp.thirdValue;
                         result = true;
                     }
                     break;
@@ -769,8 +769,8 @@ public final class Page implements ListStorage {
                     // A release counts as a tap only when the pointer moved less than 4 on the
                     // third axis and less than DRAG_THRESHOLD (10) on the second axis since the
                     // press; a drag release goes to no component.
-                    if (Math.abs(dragX - stamp.thirdValue) < 4 &&
-                            Math.abs(dragPos - stamp.secondValue) < DRAG_THRESHOLD) {
+                    if (Math.abs(pressY - stamp.thirdValue) < 4 &&
+                            Math.abs(pressX - stamp.secondValue) < DRAG_THRESHOLD) {
                         clickedItem = (Message) findComponentAt(stamp.secondValue, localY);
                     }
                     if (clickedItem != null) {
@@ -779,7 +779,7 @@ public final class Page implements ListStorage {
                     // The drag state is cleared on every release, so later type-8 events are
                     // ignored until the next press.
                     dragStart = -1;
-                    dragLast = -1;
+                    lastDragY = -1;
                     break;
 
                 default:
@@ -807,15 +807,14 @@ public final class Page implements ListStorage {
                 Vector siblings = new Vector();
                 while (enum_.hasMoreElements()) {
                     Message msg = (Message) enum_.nextElement();
-                    // A component starts a new row when its newLine flag is false or when x+10
-                    // would pass padding (Screen.screenWidth - 6), so the flag means "may continue the
-                    // current row", not "break before".
-                    if ((!msg.enabled) || (x + 10 > padding)) {
+                    // A component starts a new row when its sameRow flag is false or when x+10
+                    // would pass wrapWidth (Screen.screenWidth - 6).
+                    if ((!msg.sameRow) || (x + 10 > wrapWidth)) {
                         x = 2;
                         // Operator precedence groups this as (MenuSpacer || (ImageItem &&
                         // !focusable)) ? 0 : 3, so spacers and non-focusable images get no 3-pixel
                         // gap above them.
-                        y += rowHeight + ((msg instanceof MenuSpacer) || ((msg instanceof ImageItem)) && (!msg.hasValue()) ? 0 : 3);
+                        y += rowHeight + ((msg instanceof MenuSpacer) || ((msg instanceof ImageItem)) && (!msg.isFocusable()) ? 0 : 3);
                         // Keeps a new row below every earlier item, even one taller than its own
                         // row, so rows never overlap a tall neighbour.
                         if (y < maxY) {
@@ -830,7 +829,7 @@ public final class Page implements ListStorage {
                     msg.y = y;
                     msg.refreshFont();
                     stage = 1;
-                    msg.layout(x, y, siblings, padding);
+                    msg.layout(x, y, siblings, wrapWidth);
                     stage = 2;
                     int itemHeight = msg.getHeight();
                     stage = 3;
@@ -862,7 +861,7 @@ public final class Page implements ListStorage {
             if (selectedIndex < 0) {
                 for (int j = selectedIndex; j < components.size() - 1; j++) {
                     Message msg = (Message) components.elementAt(j + 1);
-                    if (msg.hasValue()) {
+                    if (msg.isFocusable()) {
                         selectedIndex = j + 1;
                         break;
                     }
@@ -939,7 +938,7 @@ public final class Page implements ListStorage {
         updated = false;
         for (int i = 0; i < components.size(); i++) {
             Message item = (Message) components.elementAt(i);
-            updated = item.onKey(timeDelta) || updated;
+            updated = item.tick(timeDelta) || updated;
         }
 
         if (scrollVelocity > 0) {
@@ -979,10 +978,10 @@ public final class Page implements ListStorage {
     }
 
     /**
-     * getSize and getChildWidth are the ListStorage width values; navigation uses getSize as the full
-     * span when testing overlap.
+     * getWidth and getChildWidth are the ListStorage width values; navigation uses getWidth as the
+     * full span when testing overlap.
      */
-    public final int getSize() {
+    public final int getWidth() {
         return Screen.screenWidth;
     }
 
@@ -1013,11 +1012,11 @@ public final class Page implements ListStorage {
                     // When the new item can't take focus, the selection moves to the nearest
                     // focusable item before it; the next loop then looks forward from there, so a
                     // focusable item after it may be chosen if none is found before.
-                    if (i == selectedIndex && !newItem.hasValue()) {
+                    if (i == selectedIndex && !newItem.isFocusable()) {
                         int j = selectedIndex > 0 ? selectedIndex - 1 : selectedIndex;
                         for (; j >= 0; j--) {
                             Message prevItem = (Message) components.elementAt(j);
-                            if (prevItem.hasValue()) {
+                            if (prevItem.isFocusable()) {
                                 selectedIndex = j;
                                 break;
                             }
@@ -1025,7 +1024,7 @@ public final class Page implements ListStorage {
 
                         for (j = selectedIndex; j < components.size(); j++) {
                             Message focusedItem = (Message) components.elementAt(j);
-                            if (focusedItem.hasValue()) {
+                            if (focusedItem.isFocusable()) {
                                 selectedIndex = j;
                                 break;
                             }
@@ -1095,17 +1094,17 @@ public final class Page implements ListStorage {
         int fallbackY = -1;
         if (currentIndex < 0) return false;
         Message current = (Message) components.elementAt(currentIndex);
-        if (current.isLocked()) return true;
+        if (current.moveFocusUp()) return true;
         for (int i = currentIndex; i > 0; ) {
             i--;
             Message c = (Message) components.elementAt(i);
             int s = c.y + c.getContentHeight();
-            if (c.hasValue() && c.owner.isVisible(s, s) && c.y < current.y) {
-                if (rangesOverlap(current.getX(), current.getSize(), c.getX(), c.getSize())) {
+            if (c.isFocusable() && c.owner.isVisible(s, s) && c.y < current.y) {
+                if (rangesOverlap(current.getX(), current.getWidth(), c.getX(), c.getWidth())) {
                     bestIndex = i;
                     break;
                 } else if ((c.y > current.y + current.getContentHeight() && fallbackIndex < 0)
-                        && (rangesOverlap(0, c.owner.getSize(), c.x, c.getSize()))) {
+                        && (rangesOverlap(0, c.owner.getWidth(), c.x, c.getWidth()))) {
                     if (fallbackY <= c.y) {
                         continue;
                     }
@@ -1151,7 +1150,7 @@ public final class Page implements ListStorage {
             for (int i = currentIndex; i < components.size() - 1; ) {
                 i++;
                 Message m = (Message) components.elementAt(i);
-                if (m.hasValue()) {
+                if (m.isFocusable()) {
                     bestIndex = i;
                     reader.select(bestIndex);
                     break;
@@ -1159,7 +1158,7 @@ public final class Page implements ListStorage {
             }
         } else {
             Message current = (Message) components.elementAt(currentIndex);
-            if (current.isEditable()) return true;
+            if (current.moveFocusDown()) return true;
             for (int i = currentIndex; i < components.size() - 1; ) {
                 i++;
                 Message c = (Message) components.elementAt(i);
@@ -1167,18 +1166,18 @@ public final class Page implements ListStorage {
                 // edge only.
                 int s = c.getContentHeight();
                 s = c.y;
-                if (!c.hasValue() || !c.owner.isVisible(s, s)) {
+                if (!c.isFocusable() || !c.owner.isVisible(s, s)) {
                     continue;
                 }
                 if (fallbackY > 0 && c.y > fallbackY) {
                     break;
                 }
                 if (current.y < c.y) {
-                    if (rangesOverlap(current.getX(), current.getSize(), c.getX(), c.getSize())) {
+                    if (rangesOverlap(current.getX(), current.getWidth(), c.getX(), c.getWidth())) {
                         bestIndex = i;
                         break;
                     } else if ((c.y > current.y + current.getContentHeight()) && (fallbackIndex < 0)
-                            && (rangesOverlap(0, c.owner.getSize(), c.x, c.getSize()))) {
+                            && (rangesOverlap(0, c.owner.getWidth(), c.x, c.getWidth()))) {
                         if (fallbackY >= c.y) {
                             continue;
                         }
@@ -1240,13 +1239,13 @@ public final class Page implements ListStorage {
         int bestIndex = -1;
         if (currentIndex < 0) return false;
         Message current = (Message) components.elementAt(currentIndex);
-        if (current.isScrollable()) return true;
+        if (current.moveFocusLeft()) return true;
         for (int i = currentIndex; i > 0; ) {
             i--;
             Message c = (Message) components.elementAt(i);
             c.getContentHeight();
-            if (c.hasValue()) {
-                if (current.x + current.getSize() <= c.getX())
+            if (c.isFocusable()) {
+                if (current.x + current.getWidth() <= c.getX())
                     break;
                 if (c.y + c.getContentHeight() >= current.y) {
                     bestIndex = i;
@@ -1281,12 +1280,12 @@ public final class Page implements ListStorage {
         int bestIndex = -1;
         if (currentIndex < 0) return false;
         Message current = (Message) components.elementAt(currentIndex);
-        if (current.isSelectable()) return true;
+        if (current.moveFocusRight()) return true;
         for (int i = currentIndex; i < components.size() - 1; ) {
             i++;
             Message c = (Message) components.elementAt(i);
             c.getContentHeight();
-            if (c.hasValue()) {
+            if (c.isFocusable()) {
                 if (current.getX() >= c.x) {
                     break;
                 }

@@ -229,7 +229,7 @@ public final class PageStack extends Screen {
             return;
         }
 
-        g.setColor(page.lineHeight);
+        g.setColor(page.backgroundColor);
         g.fillRect(0, 0, screenWidth, screenHeight);
         this.setFullScreen(isFullScreen());
         MobileUtils.pushClip(g);
@@ -286,7 +286,7 @@ public final class PageStack extends Screen {
 
     public final void showPopup(MenuItem popup) {
         popupMenu = popup;
-        popup.setPosition(popup.targetItem.x + popup.targetItem.getSize() / 2,
+        popup.setPosition(popup.targetItem.x + popup.targetItem.getWidth() / 2,
                 popup.targetItem.y + popup.targetItem.getContentHeight() / 2 - this.getCurPage().scrollY + MainCanvas.pageStack.getContentOffset());
     }
 
@@ -494,7 +494,7 @@ public final class PageStack extends Screen {
         // are read.
         synchronized ((page = this.getCurPage()).components) {
             if (page.selectedIndex >= 0 && page.components.elementAt(page.selectedIndex) != null
-                    && ((Message) page.components.elementAt(page.selectedIndex)).isSelectable()) {
+                    && ((Message) page.components.elementAt(page.selectedIndex)).moveFocusRight()) {
                 return (Message) page.components.elementAt(page.selectedIndex);
             }
             return null;
@@ -515,7 +515,7 @@ public final class PageStack extends Screen {
 
         slideImage = Image.createImage(screenWidth, screenHeight);
         Graphics g;
-        (g = slideImage.getGraphics()).setColor(page.lineHeight);
+        (g = slideImage.getGraphics()).setColor(page.backgroundColor);
         // Fills the background before the page paints into the off-screen image that is used for
         // the slide animation.
         g.fillRect(0, 0, slideImage.getWidth() - 1, slideImage.getHeight() - 1);
@@ -694,14 +694,14 @@ public final class PageStack extends Screen {
 
                     if (Math.abs(event.thirdValue - touchY) < 4 && this.touchX >= 0 && event.secondValue - this.touchX > threshold) {
                         this.showPrevPage();
-                        this.getCurPage().dragPos = -1;
+                        this.getCurPage().pressX = -1;
                         this.touchX = -1;
                         return true;
                     }
 
                     if (Math.abs(event.thirdValue - touchY) < 4 && this.touchX >= 0 && event.secondValue - this.touchX < -threshold) {
                         this.showNextPage();
-                        this.getCurPage().dragPos = -1;
+                        this.getCurPage().pressX = -1;
                         this.touchX = -1;
                         return true;
                     }

@@ -109,7 +109,7 @@ public final class Popup implements ListStorage {
         return this.expireTime > 0 && System.currentTimeMillis() > this.expireTime;
     }
 
-    public final int getSize() {
+    public final int getWidth() {
         return 0;
     }
 

@@ -26,7 +26,7 @@ public class ProgressItem extends Message {
 			while ((tag = in.readByte()) != 0) {
 				switch (tag) {
 					case 17:
-						enabled = (in.readByte() & 1) != 0;
+						sameRow = (in.readByte() & 1) != 0;
 						break;
 					case 50:
 						max = in.readInt();
@@ -81,7 +81,7 @@ public class ProgressItem extends Message {
 		g.fillRect(x + 1, top + 2, fill, 4);
 	}
 
-	public int getSize() {
+	public int getWidth() {
 		return width;
 	}
 
@@ -89,7 +89,7 @@ public class ProgressItem extends Message {
 		return height;
 	}
 
-	public boolean hasValue() {
+	public boolean isFocusable() {
 		return focusable;
 	}
 }

@@ -51,7 +51,7 @@ public final class ScrollMenu extends Message {
 	/** Drawn as PageStack draws a page: its background over the page area, then the page. */
 	public void paint(Graphics g) {
 		int top = MainCanvas.pageStack.getContentOffset();
-		g.setColor(page.lineHeight);
+		g.setColor(page.backgroundColor);
 		g.fillRect(0, top, Screen.screenWidth, Screen.getBottom() - top);
 		int offsetY = top - page.scrollY;
 		g.translate(0, offsetY);
@@ -68,7 +68,7 @@ public final class ScrollMenu extends Message {
 		this.y = y;
 	}
 
-	public int getSize() {
+	public int getWidth() {
 		return Screen.screenWidth;
 	}
 
@@ -76,7 +76,7 @@ public final class ScrollMenu extends Message {
 		return Screen.screenHeight;
 	}
 
-	public boolean hasValue() {
+	public boolean isFocusable() {
 		return false;
 	}
 }

@@ -57,7 +57,7 @@ public final class Smile extends Message implements Filter {
      * Advances at most one frame per call and carries the leftover time into the next frame,
      * wrapping to the first entry. Returns true when the frame changed.
      */
-    public final boolean onKey(long elapsed) {
+    public final boolean tick(long elapsed) {
         this.frameElapsed += elapsed;
         if (this.frameElapsed >= (long)this.frameTimes[this.currentFrame][1]) {
             this.frameElapsed -= (long)this.frameTimes[this.currentFrame][1];
@@ -104,7 +104,7 @@ public final class Smile extends Message implements Filter {
         graphics.drawRect(this.x - 1, this.y - 1, this.frameWidth + 2, this.frameHeight + 2);
     }
 
-    public final int getSize() {
+    public final int getWidth() {
         return this.frameWidth;
     }
 
@@ -112,7 +112,7 @@ public final class Smile extends Message implements Filter {
         return this.frameHeight;
     }
 
-    public final boolean hasValue() {
+    public final boolean isFocusable() {
         return true;
     }
 

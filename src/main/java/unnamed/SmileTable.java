@@ -43,7 +43,7 @@ public final class SmileTable {
 
             // widest and tallest are static and never reset, so a reload keeps the larger values
             // from earlier tables.
-            widest = Math.max(widest, smile.getSize());
+            widest = Math.max(widest, smile.getWidth());
             tallest = Math.max(tallest, smile.getContentHeight());
         }
     }
@@ -97,7 +97,7 @@ public final class SmileTable {
             return 0;
 
         Smile smile = (Smile) instance.smiles.elementAt(index);
-        return smile.getSize();
+        return smile.getWidth();
     }
 
     public static int heightAt(int index) {
@@ -127,7 +127,7 @@ public final class SmileTable {
         boolean changed = false;
         for (int i = 0; i < smileCount; i++) {
             Smile smile = (Smile) instance.smiles.elementAt(i);
-            if (smile.onKey(time))
+            if (smile.tick(time))
                 changed = true;
         }
         return changed;

@@ -437,7 +437,7 @@ public final class TabPanel
         }
     }
 
-    public final int getSize() {
+    public final int getWidth() {
         return width;
     }
 
@@ -476,12 +476,12 @@ public final class TabPanel
         }
     }
 
-    public final boolean hasValue() {
+    public final boolean isFocusable() {
         return true;
     }
 
-    public final boolean onKey(long keyState) {
-        return child.onKey(keyState);
+    public final boolean tick(long keyState) {
+        return child.tick(keyState);
     }
 
     public final void selectFirst() {
@@ -556,11 +556,11 @@ public final class TabPanel
         ((ListStorage) child).select(id);
     }
 
-    public final boolean isLocked() {
+    public final boolean moveFocusUp() {
         // While the child has focus this always returns true. If the child is not locked, focus
         // also moves back to the tab row.
         if (!tabsFocused) {
-            if (!child.isLocked()) {
+            if (!child.moveFocusUp()) {
                 tabsFocused = true;
                 return true;
             }
@@ -572,18 +572,18 @@ public final class TabPanel
     /**
      * The first call only moves focus from the tab row into the child.
      */
-    public final boolean isEditable() {
+    public final boolean moveFocusDown() {
         if (tabsFocused) {
             tabsFocused = false;
             return true;
         }
-        return child.isEditable();
+        return child.moveFocusDown();
     }
 
     /**
-     * While the tab row has focus, this steps one tab left with wrap; isSelectable steps right.
+     * While the tab row has focus, this steps one tab left with wrap; moveFocusRight steps right.
      */
-    public final boolean isScrollable() {
+    public final boolean moveFocusLeft() {
         if (tabsFocused) {
             focusedTab--;
             if (focusedTab < 0)
@@ -591,10 +591,10 @@ public final class TabPanel
             clampScroll();
             return true;
         }
-        return child.isScrollable();
+        return child.moveFocusLeft();
     }
 
-    public final boolean isSelectable() {
+    public final boolean moveFocusRight() {
         if (tabsFocused) {
             focusedTab++;
             if (focusedTab > (tabLabels.length - 1))
@@ -602,6 +602,6 @@ public final class TabPanel
             clampScroll();
             return true;
         }
-        return child.isSelectable();
+        return child.moveFocusRight();
     }
 }

@@ -81,7 +81,7 @@ extends Message
                 {
                     case 17: 
                     {
-                        this.enabled = ((stream.readByte() & 1) != 0);
+                        this.sameRow = ((stream.readByte() & 1) != 0);
                         break;
                     }
                     case 19: 
@@ -154,7 +154,7 @@ extends Message
         }
     }
     
-    public final boolean hasValue() 
+    public final boolean isFocusable() 
     {
         return true;
     }
@@ -233,7 +233,7 @@ extends Message
         return super.handleEvent(evt);
     }
     
-    public final int getSize() 
+    public final int getWidth() 
     {
         return width;
     }

@@ -43,7 +43,7 @@ public final class TextField extends Message {
 		this.owner = owner;
 	}
 
-	public int getSize() {
+	public int getWidth() {
 		return width;
 	}
 
@@ -51,7 +51,7 @@ public final class TextField extends Message {
 		return height;
 	}
 
-	public boolean hasValue() {
+	public boolean isFocusable() {
 		return focusable;
 	}
 
@@ -70,7 +70,7 @@ public final class TextField extends Message {
 			while ((code = uis.readByte()) != 0)
 				switch (code) {
 					case 17:
-						enabled = (uis.readByte() & 0x1) != 0;
+						sameRow = (uis.readByte() & 0x1) != 0;
 						break;
 
 					case 22:

@@ -70,8 +70,8 @@ public class TextItem extends Message {
      * Создание текстовой метки
      * @param text  Текст
      */
-    public TextItem(String label, boolean enabled) {
-        this(enabled ? (byte) 1 : (byte) 0,
+    public TextItem(String label, boolean sameRow) {
+        this(sameRow ? (byte) 1 : (byte) 0,
                 label, (byte) MainCanvas.getFontSizeIndex(), null, 0x656565);
     }
 
@@ -86,7 +86,7 @@ public class TextItem extends Message {
     public TextItem(byte type, String label, byte fontStyle, String hint,
             int color) {
         // Only bit 0 of the type byte is used, so type 3 still sets flagged.
-        enabled = (type & 1) != 0;
+        sameRow = (type & 1) != 0;
         this.label = label;
         this.font = MainCanvas.getFontForStyle(fontStyle);
         this.hint = hint;
@@ -97,7 +97,7 @@ public class TextItem extends Message {
      * Получение ширины текста
      * @return int - ширина текстовой метки
      */
-    final public int getSize() {
+    final public int getWidth() {
         return width;
     }
 
@@ -141,7 +141,7 @@ public class TextItem extends Message {
      * Возможность взаимодействия с меткой
      * @return boolean  - возвращает результат
      */
-    public boolean hasValue() {
+    public boolean isFocusable() {
         return false;
     }
 
@@ -254,7 +254,7 @@ public class TextItem extends Message {
                                     xml = o3.x;
 
                                 } else {
-                                    xml = o3.x + o3.getSize();
+                                    xml = o3.x + o3.getWidth();
                                 }
                             }
                         } else {
@@ -334,7 +334,7 @@ public class TextItem extends Message {
                                         if (((o3.y + o3.getContentHeight()) - 1) < y) {
                                             xml = o3.x;
                                         } else {
-                                            xml = o3.x + o3.getSize();
+                                            xml = o3.x + o3.getWidth();
                                         }
                                     }
                                 } else {
@@ -375,7 +375,7 @@ public class TextItem extends Message {
                                         if (((o3.y + o3.getContentHeight()) - 1) < y) {
                                             xml = o3.x;
                                         } else {
-                                            xml = o3.x + o3.getSize();
+                                            xml = o3.x + o3.getWidth();
                                         }
                                     }
                                 } else {
@@ -569,7 +569,7 @@ public class TextItem extends Message {
                         label = dis.readUTF();
                         break;
                     case 17:
-                        enabled = (dis.readByte() & 1) != 0;
+                        sameRow = (dis.readByte() & 1) != 0;
                         break;
                     case 53:
                         indent = dis.readInt() * font.charWidth(' ');

@@ -26,7 +26,7 @@ public final class TextPanel extends FieldEditor {
 			byte c;
 			while ((c = in.readByte()) != 0) {
 				switch (c)	{
-					case 17: enabled = (in.readByte() & 1) != 0;
+					case 17: sameRow = (in.readByte() & 1) != 0;
 						break;
 					case 22: padTop = in.readByte();
 						break;
@@ -98,7 +98,7 @@ public final class TextPanel extends FieldEditor {
 		}
 	}
 	
-	public final int getSize() {
+	public final int getWidth() {
 		return width;
 	}
 	

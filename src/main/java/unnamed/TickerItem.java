@@ -26,7 +26,7 @@ public class TickerItem extends Message {
 			while ((tag = in.readByte()) != 0) {
 				switch (tag) {
 					case 17:
-						enabled = (in.readByte() & 1) != 0;
+						sameRow = (in.readByte() & 1) != 0;
 						break;
 					case 52:
 						color = in.readInt();
@@ -57,7 +57,7 @@ public class TickerItem extends Message {
 	}
 
 	/** Moves the text two pixels every 50 ms; it comes back in from the right. */
-	public boolean onKey(long delta) {
+	public boolean tick(long delta) {
 		elapsed += delta;
 		if (label == null || elapsed < 50L) {
 			return false;
@@ -86,7 +86,7 @@ public class TickerItem extends Message {
 		paint(g);
 	}
 
-	public int getSize() {
+	public int getWidth() {
 		return width;
 	}
 
@@ -94,7 +94,7 @@ public class TickerItem extends Message {
 		return height;
 	}
 
-	public boolean hasValue() {
+	public boolean isFocusable() {
 		return focusable;
 	}
 }
