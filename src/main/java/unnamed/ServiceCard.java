@@ -217,7 +217,7 @@ public final class ServiceCard implements KeyListener, CommandListener {
 	public final void sendLogin(String user, String password) {
 		PacketBuilder pb = createPacket((short) 101);
 		userName = user;
-		password = password;
+		this.password = password;
 		pb.writeString(user);
 		pb.writeString(password);
 	    PacketSender.enqueue(pb);
