@@ -41,7 +41,6 @@ public final class ActionButton
                     break;
                 case 63:
                     index = (int) in.readInt();
-                    new StringBuffer().append("ActiveButton ID: ").append(index).toString();
                     break;
                 case 66:
                     imageKey = in.readUTF();
@@ -100,15 +99,15 @@ public final class ActionButton
         int cx = x + (width >> 1);
         int cy = y + (height >> 1);
         if (image == null) {
-            g.drawImage(MainCanvas.ab0, cx, cy + 1, 3);
+            g.drawImage(MainCanvas.ab0, cx, cy + 1, Graphics.VCENTER | Graphics.HCENTER);
         } else {
-            g.drawImage(MainCanvas.ab0, cx, cy + 1, 3);
+            g.drawImage(MainCanvas.ab0, cx, cy + 1, Graphics.VCENTER | Graphics.HCENTER);
             // Without a label the image is centred; with one, the image sits at the top and the
             // label at the bottom.
             if (label == null)
-                g.drawImage(image, cx, cy - 1, 3);
+                g.drawImage(image, cx, cy - 1, Graphics.VCENTER | Graphics.HCENTER);
             else
-                g.drawImage(image, cx, y + 2, 17);
+                g.drawImage(image, cx, y + 2, Graphics.TOP | Graphics.HCENTER);
         }
         g.setColor(ColorSchemes.getColor(86));
         g.drawRect(x, y, width - 1, height);

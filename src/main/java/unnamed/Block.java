@@ -6,6 +6,8 @@ import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 import ru.belrivex.mobile.Belrivex;
 import ru.belrivex.mobile.MainCanvas;
 
@@ -320,12 +322,12 @@ public final class Block extends Message implements ListStorage {
 			// not a pointer event; key events carry the key in y
 			if(oldFocus < 0) {
 				//no component has focus yet
-				if(stamp.thirdValue == 6) {
+				if(stamp.thirdValue == Canvas.DOWN) {
 					// start this page from the beginning
 					focusIndex = 0;
 					Screen.refresh();
 				}
-				else if(stamp.thirdValue == 1) {
+				else if(stamp.thirdValue == Canvas.UP) {
 					// start this page from the end
 					focusIndex = children.size() - 1;
 					Screen.refresh();
@@ -351,7 +353,7 @@ public final class Block extends Message implements ListStorage {
 								lastDirection = stamp.thirdValue;
 							}
 							// move focus to next/prev component
-							if( stamp.thirdValue == 6 ) {
+							if( stamp.thirdValue == Canvas.DOWN ) {
 								int new_focus = oldFocus;
 								element = null;
 								int nextHeight = 0;
@@ -387,7 +389,7 @@ public final class Block extends Message implements ListStorage {
 								}
 								return false;
 							}
-							else if( stamp.thirdValue == 1) {
+							else if( stamp.thirdValue == Canvas.UP) {
 								int new_focus = oldFocus;
 								element = null;
 								
@@ -396,7 +398,6 @@ public final class Block extends Message implements ListStorage {
 									new_focus -= 1;
 									element = (Message)children.elementAt(new_focus);
 									
-									element.getContentHeight();
 									// The bottom edge of the previous element; Math.max keeps it
 									// at y if the height is negative. E.g. y 50 and height 20 give
 									// 70.

@@ -5,6 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -274,8 +275,8 @@ public final class Bubble extends Message implements ListStorage {
          case 5:
             if(event.secondValue != Config.keyLeftSoft && event.secondValue != Config.keyRightSoft) {
                if(!this.expanded || this.selectedIndex < 0) {
-                  // Key code 53 or action 8 on the header toggles the group through activate.
-                  if(event.secondValue == 53 || event.thirdValue == 8) {
+                  // Key 5 or FIRE on the header toggles the group through activate.
+                  if(event.secondValue == Canvas.KEY_NUM5 || event.thirdValue == Canvas.FIRE) {
                      this.activate();
                      return true;
                   }
@@ -510,7 +511,7 @@ public final class Bubble extends Message implements ListStorage {
          arrow = MainCanvas.arrUp;
       }
 
-      graphics.drawImage(arrow, this.x + this.width - arrowOffset, this.y + arrowOffset + 1, 3);
+      graphics.drawImage(arrow, this.x + this.width - arrowOffset, this.y + arrowOffset + 1, Graphics.VCENTER | Graphics.HCENTER);
       graphics.setColor(ColorSchemes.getColor(2));
       MobileUtils.drawStraightLine(graphics, this.x, this.y, this.x + this.width - 1, this.y, 3);
       MobileUtils.drawStraightLine(graphics, this.x, this.y + headerHeight, this.x + this.width - 1, this.y + headerHeight, 3);
@@ -553,7 +554,7 @@ public final class Bubble extends Message implements ListStorage {
          arrow = MainCanvas.arrUp;
       }
 
-      graphics.drawImage(arrow, this.x + this.width - arrowOffset, this.y + arrowOffset + 1, 3);
+      graphics.drawImage(arrow, this.x + this.width - arrowOffset, this.y + arrowOffset + 1, Graphics.VCENTER | Graphics.HCENTER);
       graphics.setColor(ColorSchemes.getColor(2));
       MobileUtils.drawStraightLine(graphics, this.x, this.y + headerHeight, this.x + this.width - 1, this.y + headerHeight, 3);
       graphics.setColor(ColorSchemes.getColor(95));

@@ -277,16 +277,16 @@ public final class ChoiceMenu extends ContactList3 {
     }
 
     public final ContactList3 toGroupedList() {
-        ContactList3 contacts;
+        ContactList3 list;
         if (fullList != null) {
             fullList = fullList.toGroupedList();
-            contacts = this;
+            list = this;
         } else {
-            contacts = new SectionList(this);
+            list = new SectionList(this);
         }
         Dialogs.writeBoolean("Options", 17 + owner.getServiceType(), false);
 
-        return contacts;
+        return list;
 
     }
 

@@ -20,8 +20,7 @@ public final class Commands extends TextBox implements CommandListener {
 	private final FieldEditor owner;
 
 	public Commands(FieldEditor owner) {
-		// The owner's extent is the maximum size and its mask the input constraints.
-		super(owner.label2, "", owner.extent, owner.mask);
+		super(owner.prompt, "", owner.maxSize, owner.constraints);
 		this.owner = owner;
 		if(owner.getLabel() != null)
 			setString(owner.getLabel());
@@ -31,7 +30,7 @@ public final class Commands extends TextBox implements CommandListener {
 		addCommand(clearCommand);
 		addCommand(okCommand);
 		// The extra command is offered only for unconstrained input.
-		if(owner.mask == TextField.ANY)
+		if(owner.constraints == TextField.ANY)
 			addCommand(extraCommand);
 		
 		setCommandListener(this);

@@ -530,9 +530,9 @@ public final class ContactListScreen extends Screen implements ResultListener {
             int scrollThumbY = this.scrollHeight * -this.scrollOffset / this.contentHeight + this.viewHeight;
             int scrollIndEdge = this.screenWidth - MainCanvas.separatorImage.getWidth();
             int scrollIndWidth = this.screenWidth - scrollIndEdge;
-            g.drawRegion(MainCanvas.separatorImage, 0, 0, scrollIndWidth, this.scrollHeight, 0, scrollIndEdge, this.viewHeight, 20);
+            g.drawRegion(MainCanvas.separatorImage, 0, 0, scrollIndWidth, this.scrollHeight, 0, scrollIndEdge, this.viewHeight, Graphics.TOP | Graphics.LEFT);
             int thumbWidth = MainCanvas.separatorImage.getWidth();
-            g.drawRegion(MainCanvas.separatorImage, 0, 0, thumbWidth, scrollThumbHeight, 0, scrollIndEdge, scrollThumbY, 20);
+            g.drawRegion(MainCanvas.separatorImage, 0, 0, thumbWidth, scrollThumbHeight, 0, scrollIndEdge, scrollThumbY, Graphics.TOP | Graphics.LEFT);
         }
 
         this.paintMenu(g);

@@ -8,6 +8,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -43,7 +44,7 @@ public final class EditField extends Message {
 		textOffset = (EditField.rowHeight - MainCanvas.fontHeight(MainCanvas.currentFont())) / 2 + 1;
 	}
 	
-	public EditField(final String caption, final String text, final int type, final String[] array) {
+	public EditField(final String caption, final String text, final int type, final String[] lines) {
 		this.editing = false;
 		this.multiTap = false;
 		this.buffer = new StringBuffer();
@@ -65,8 +66,8 @@ public final class EditField extends Message {
 		this.editor = new ListBox();
 		this.editor.owner = this.owner;
 		this.editor.setPreferredHeight(60);
-		for (int i = 0; i < array.length; ++i) {
-			this.editor.addItem(i, array[i]);
+		for (int i = 0; i < lines.length; ++i) {
+			this.editor.addItem(i, lines[i]);
 		}
 	}
 	
@@ -132,53 +133,53 @@ public final class EditField extends Message {
 	}
 	
 	@Override
-	public final void layout(final int x, final int y, final Vector vector, final int n) {
+	public final void layout(final int x, final int y, final Vector siblings, final int right) {
 		this.x = x;
 		this.y = y;
-		this.width = n - this.x;
+		this.width = right - this.x;
 		// Same formula as rowHeight, but recomputed from the current font on every layout.
 		this.height = MainCanvas.currentFontHeight() + MainCanvas.currentFontHeight() / 4;
-		this.editor.layout(x, y + this.height - 1, null, n);
+		this.editor.layout(x, y + this.height - 1, null, right);
 	}
 	
 	@Override
-	public final void writeTo(final DataOutputStream dataOutputStream) throws IOException {
-		dataOutputStream.writeInt(this.editor.getSelectedId());
-		dataOutputStream.writeUTF(this.editor.getSelectedLabel());
+	public final void writeTo(final DataOutputStream out) throws IOException {
+		out.writeInt(this.editor.getSelectedId());
+		out.writeUTF(this.editor.getSelectedLabel());
 	}
 	
 	@Override
-	public final void load(final DataInputStream dataInputStream) {
+	public final void load(final DataInputStream in) {
 		// Reads tagged values until a 0 tag. Tag 51 (selection) must come before tag 100 for the
 		// selection to be applied. Any exception ends the read, and fields already set are kept.
 		try {
-			int int1 = -1;
+			int selectedId = -1;
 			while (true) {
-				final byte byte1;
-				if ((byte1 = dataInputStream.readByte()) == 0) {
+				final byte tag;
+				if ((tag = in.readByte()) == 0) {
 					break;
 				}
-				switch (byte1) {
+				switch (tag) {
 					case 17: {
 						// Only the lowest bit of the value byte counts.
-						this.sameRow = ((dataInputStream.readByte() & 0x1) != 0x0);
+						this.sameRow = ((in.readByte() & 0x1) != 0x0);
 						continue;
 					}
 					case 21: {
 						// Any positive byte enables multiTap, and zero or negative disables it.
-						this.multiTap = (dataInputStream.readByte() > 0);
+						this.multiTap = (in.readByte() > 0);
 						continue;
 					}
 					case 51: {
-						int1 = dataInputStream.readInt();
+						selectedId = in.readInt();
 						continue;
 					}
 					case 63: {
-						this.index = dataInputStream.readInt();
+						this.index = in.readInt();
 						continue;
 					}
 					case 66: {
-						this.label = dataInputStream.readUTF();
+						this.label = in.readUTF();
 						this.buffer = new StringBuffer(this.label);
 						// After loading, the cursor sits at the end of the text.
 						this.cursor = this.label.length();
@@ -186,18 +187,18 @@ public final class EditField extends Message {
 						continue;
 					}
 					case 77: {
-						this.caption = dataInputStream.readUTF();
+						this.caption = in.readUTF();
 						continue;
 					}
 					case 86: {
-						this.data = this.readBytes(dataInputStream);
+						this.data = this.readBytes(in);
 						continue;
 					}
 					case 100: {
-						for (int int2 = dataInputStream.readInt(), i = 0; i < int2; ++i) {
-							this.editor.addItem(dataInputStream.readInt(), dataInputStream.readUTF());
+						for (int count = in.readInt(), i = 0; i < count; ++i) {
+							this.editor.addItem(in.readInt(), in.readUTF());
 						}
-						if (int1 >= 0 && this.editor.selectById(int1) && (this.label = this.editor.getSelectedLabel()) != null) {
+						if (selectedId >= 0 && this.editor.selectById(selectedId) && (this.label = this.editor.getSelectedLabel()) != null) {
 							this.buffer = new StringBuffer(this.label);
 							this.cursor = this.label.length();
 							this.updateScroll();
@@ -205,7 +206,7 @@ public final class EditField extends Message {
 						continue;
 					}
 					default: {
-						this.skipParam(byte1, dataInputStream);
+						this.skipParam(tag, in);
 					}
 				}
 			}
@@ -217,16 +218,16 @@ public final class EditField extends Message {
 	
 	@Override
 	public final boolean handleEvent(final Stamp stamp) {
-		boolean b = false;
+		boolean handled = false;
 		switch (stamp.type) {
 			case 1:
 			case 6: {
 				if (this.multiTap) {
-					final int secondValue = stamp.secondValue;
-					final int thirdValue = stamp.thirdValue;
+					final int keyCode = stamp.secondValue;
+					final int gameAction = stamp.thirdValue;
 					// Key -8 deletes the character before the cursor. Emptying the buffer also
 					// closes the editor.
-					if (secondValue == -8) {
+					if (keyCode == -8) {
 						if (this.buffer.length() > 0 && this.cursor > 0) {
 							--this.cursor;
 							this.buffer.deleteCharAt(this.cursor);
@@ -238,20 +239,19 @@ public final class EditField extends Message {
 						}
 						this.newChar = true;
 					}
-					else if (secondValue >= 48 && secondValue <= 57) {
-						final int n = secondValue;
+					else if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
 						// repeated presses of the same digit key cycle through its characters
-						if (!this.newChar && n == this.lastKey) {
+						if (!this.newChar && keyCode == this.lastKey) {
 							++this.keyCycleIndex;
 							this.lastKeyTime = System.currentTimeMillis();
 						}
 						else {
 							this.newChar = true;
-							this.lastKey = n;
+							this.lastKey = keyCode;
 							this.keyCycleIndex = 0;
 						}
 						final char[] keyChars;
-						if ((keyChars = MobileUtils.getKeyChars(n)) != null) {
+						if ((keyChars = MobileUtils.getKeyChars(keyCode)) != null) {
 							// The index grows by one per press, so a single subtraction wraps it.
 							// For example, with 3 characters, index 3 becomes 0.
 							if (this.keyCycleIndex >= keyChars.length) {
@@ -273,7 +273,7 @@ public final class EditField extends Message {
 							this.newChar = false;
 						}
 					}
-					else if (thirdValue == 2) {
+					else if (gameAction == Canvas.LEFT) {
 						// Moving left ends any pending character.
 						if (this.cursor > 0) {
 							--this.cursor;
@@ -281,7 +281,7 @@ public final class EditField extends Message {
 							this.newChar = true;
 						}
 					}
-					else if (thirdValue == 5 && this.cursor < this.buffer.length()) {
+					else if (gameAction == Canvas.RIGHT && this.cursor < this.buffer.length()) {
 						// With a character pending, the cursor is already after it, so "right"
 						// only commits that character.
 						if (this.newChar) {
@@ -291,12 +291,12 @@ public final class EditField extends Message {
 						this.newChar = true;
 					}
 					if (this.editing) {
-						if (stamp.thirdValue == 1 || stamp.thirdValue == 6) {
+						if (stamp.thirdValue == Canvas.UP || stamp.thirdValue == Canvas.DOWN) {
 							this.editor.handleEvent(stamp);
-							b = true;
+							handled = true;
 						}
 					}
-					else if (stamp.secondValue >= 48 && stamp.secondValue <= 57) {
+					else if (stamp.secondValue >= Canvas.KEY_NUM0 && stamp.secondValue <= Canvas.KEY_NUM9) {
 						this.editing = true;
 						this.editor.setPreferredHeight(60);
 						this.editor.layout(this.x, this.y + this.height - 1, null, this.x + this.width);
@@ -304,7 +304,7 @@ public final class EditField extends Message {
 					}
 					// After any digit, the editor text mirrors the buffer and the editor is laid
 					// out again.
-					if (stamp.secondValue >= 48 && stamp.secondValue <= 57) {
+					if (stamp.secondValue >= Canvas.KEY_NUM0 && stamp.secondValue <= Canvas.KEY_NUM9) {
 						final String keyPresses = this.buffer.toString();
 						this.editor.setFilter(keyPresses);
 						this.editor.setPreferredHeight(60);
@@ -313,24 +313,24 @@ public final class EditField extends Message {
 						this.cursor = Math.min(this.cursor, keyPresses.length());
 						this.updateScroll();
 						this.alignEditor();
-						b = true;
+						handled = true;
 					}
-					if (stamp.thirdValue == 2 || stamp.thirdValue == 5) {
-						b = true;
+					if (stamp.thirdValue == Canvas.LEFT || stamp.thirdValue == Canvas.RIGHT) {
+						handled = true;
 					}
 				}
 				else if (this.editing) {
 					this.editor.handleEvent(stamp);
-					b = true;
+					handled = true;
 				}
 				break;
 			}
 			case 3: {
 				if (this.editing) {
-					if (b = this.editor.handleEvent(stamp)) {
-						// Select commits the editor text to the field, except for key 53 in
+					if (handled = this.editor.handleEvent(stamp)) {
+						// Select commits the editor text to the field, except for key 5 in
 						// multiTap mode. In multiTap mode the committed text is also sent.
-						if (stamp.thirdValue == 8 && (!this.multiTap || stamp.secondValue != 53)) {
+						if (stamp.thirdValue == Canvas.FIRE && (!this.multiTap || stamp.secondValue != Canvas.KEY_NUM5)) {
 							this.editing = false;
 							String text;
 							if ((text = this.editor.getSelectedLabel()) != null) {
@@ -346,7 +346,7 @@ public final class EditField extends Message {
 						}
 					}
 				}
-				else if (stamp.thirdValue == 8) {
+				else if (stamp.thirdValue == Canvas.FIRE) {
 					// Select on a closed field opens a cleared editor when it has lines.
 					// Otherwise, multiTap sends the text directly.
 					if (this.editor.getItemCount() > 0) {
@@ -361,13 +361,13 @@ public final class EditField extends Message {
 						this.saveText();
 					}
 				}
-				if ((this.multiTap && (stamp.thirdValue == 2 || stamp.thirdValue == 5)) || (this.editing && (stamp.thirdValue == 1 || stamp.thirdValue == 6))) {
-					b = true;
+				if ((this.multiTap && (stamp.thirdValue == Canvas.LEFT || stamp.thirdValue == Canvas.RIGHT)) || (this.editing && (stamp.thirdValue == Canvas.UP || stamp.thirdValue == Canvas.DOWN))) {
+					handled = true;
 				}
 				// The right soft key closes the editor without copying its text back.
 				if (this.editing && stamp.secondValue == Config.keyRightSoft) {
 					this.editing = false;
-					b = true;
+					handled = true;
 				}
 				break;
 			}
@@ -375,17 +375,17 @@ public final class EditField extends Message {
 				// A tap on the edit icon at the row's right end toggles editing.
 				if (stamp.secondValue >= this.x + this.width - MainCanvas.combo1.getWidth() && stamp.secondValue <= this.x + this.width && stamp.thirdValue >= this.y && stamp.thirdValue <= this.y + this.height) {
 					this.editing = !this.editing;
-					b = true;
+					handled = true;
 				}
 				else if (this.editing) {
-					b = this.editor.handleEvent(stamp);
+					handled = this.editor.handleEvent(stamp);
 				}
 				break;
 			}
 			case 9: {
 				if (this.editing && this.editor.contains(stamp.secondValue, stamp.thirdValue)) {
 					// A handled tap inside the open editor commits its text and closes it.
-					if (b = this.editor.handleEvent(stamp)) {
+					if (handled = this.editor.handleEvent(stamp)) {
 						this.editing = false;
 						String text;
 						if ((text = this.editor.getSelectedLabel()) != null) {
@@ -401,7 +401,7 @@ public final class EditField extends Message {
 				break;
 			}
 		}
-		return b;
+		return handled;
 	}
 	
 	@Override
@@ -431,25 +431,25 @@ public final class EditField extends Message {
 					Logger.close();
 				}
 				// the last four bytes hold the offset at which the text is inserted
-				final int n = (this.data[this.data.length - 4] & 0xFF) << 24 | (this.data[this.data.length - 3] & 0xFF) << 16 | (this.data[this.data.length - 2] & 0xFF) << 8 | (this.data[this.data.length - 1] & 0xFF);
-				final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-				final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+				final int offset = (this.data[this.data.length - 4] & 0xFF) << 24 | (this.data[this.data.length - 3] & 0xFF) << 16 | (this.data[this.data.length - 2] & 0xFF) << 8 | (this.data[this.data.length - 1] & 0xFF);
+				final ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
+				final DataOutputStream out = new DataOutputStream(bytesOut);
 				// The output is extraData[0..n), then the text as writeUTF (2-byte length plus
 				// bytes), then the rest of extraData, including its 4 trailing offset bytes. For
 				// example, extraData length 20, n = 10 and text "ab" give 10 + 4 + 10 = 24 bytes,
 				// so the length field becomes 24 - 7 = 17.
-				dataOutputStream.write(this.data, 0, n);
-				dataOutputStream.writeUTF(this.label);
-				dataOutputStream.write(this.data, n, this.data.length - n);
-				dataOutputStream.flush();
-				byteArrayOutputStream.flush();
-				bytes = byteArrayOutputStream.toByteArray();
+				out.write(this.data, 0, offset);
+				out.writeUTF(this.label);
+				out.write(this.data, offset, this.data.length - offset);
+				out.flush();
+				bytesOut.flush();
+				bytes = bytesOut.toByteArray();
 				// patch the packet length stored after the three header bytes
-				final int n2 = bytes.length - 7;
-				bytes[3] = (byte)(n2 >> 24);
-				bytes[4] = (byte)(n2 >> 16 & 0xFF);
-				bytes[5] = (byte)(n2 >> 8 & 0xFF);
-				bytes[6] = (byte)n2;
+				final int length = bytes.length - 7;
+				bytes[3] = (byte)(length >> 24);
+				bytes[4] = (byte)(length >> 16 & 0xFF);
+				bytes[5] = (byte)(length >> 8 & 0xFF);
+				bytes[6] = (byte)length;
 			}
 			PacketReader.handlePacket(bytes);
 			// After sending, the editor is cleared and laid out again.
@@ -513,14 +513,14 @@ public final class EditField extends Message {
 	}
 	
 	@Override
-	public final boolean tick(final long n) {
+	public final boolean tick(final long elapsed) {
 		if (this.multiTap) {
-			final long currentTimeMillis = System.currentTimeMillis();
-			if (this.lastBlinkTime + this.blinkInterval < currentTimeMillis) {
+			final long now = System.currentTimeMillis();
+			if (this.lastBlinkTime + this.blinkInterval < now) {
 				this.cursorVisible = !this.cursorVisible;
-				this.lastBlinkTime = currentTimeMillis;
+				this.lastBlinkTime = now;
 			}
-			if (!this.newChar && this.lastKeyTime + this.keyTimeout < currentTimeMillis) {
+			if (!this.newChar && this.lastKeyTime + this.keyTimeout < now) {
 				this.newChar = true;
 			}
 		}
@@ -545,7 +545,7 @@ public final class EditField extends Message {
 		this.paintContent(graphics, true);
 	}
 	
-	private void paintContent(final Graphics graphics, final boolean b) {
+	private void paintContent(final Graphics graphics, final boolean selected) {
 		String text = this.caption;
 		if (this.label != null && this.label.length() > 0) {
 			text = this.label;
@@ -553,25 +553,25 @@ public final class EditField extends Message {
 		int width = this.width;
 		MobileUtils.pushClip(graphics);
 		graphics.setClip(this.x, this.y, this.width, this.height);
-		if (!b) {
-			FieldEditor.paintBorder(graphics, this.x, this.y, this.width, this.height, b);
+		if (!selected) {
+			FieldEditor.paintBorder(graphics, this.x, this.y, this.width, this.height, selected);
 		}
 		if (this.editing) {
 			if (!this.multiTap) {
-				graphics.drawImage(MainCanvas.combo2, this.x + this.width - 1, this.y + this.height / 2 - MainCanvas.combo2.getHeight() / 2, 24);
+				graphics.drawImage(MainCanvas.combo2, this.x + this.width - 1, this.y + this.height / 2 - MainCanvas.combo2.getHeight() / 2, Graphics.TOP | Graphics.RIGHT);
 				width -= MainCanvas.combo2.getWidth();
 			}
 		}
 		else {
-			graphics.drawImage(MainCanvas.combo1, this.x + this.width - 1, this.y + this.height / 2 - MainCanvas.combo1.getHeight() / 2, 24);
+			graphics.drawImage(MainCanvas.combo1, this.x + this.width - 1, this.y + this.height / 2 - MainCanvas.combo1.getHeight() / 2, Graphics.TOP | Graphics.RIGHT);
 			width -= MainCanvas.combo2.getWidth();
 		}
 		int endX = this.x + 3;
 		// When the text up to the cursor passes the icon area, the text start moves left so the
 		// cursor stays visible.
-		final int n = (this.multiTap && this.editing) ? this.width : (this.width - MainCanvas.combo1.getWidth());
-		if (endX + this.textWidth > n) {
-			endX = this.x + n - this.textWidth - 2;
+		final int limit = (this.multiTap && this.editing) ? this.width : (this.width - MainCanvas.combo1.getWidth());
+		if (endX + this.textWidth > limit) {
+			endX = this.x + limit - this.textWidth - 2;
 		}
 		if (text != null) {
 			MobileUtils.pushClip(graphics);
@@ -580,7 +580,7 @@ public final class EditField extends Message {
 			MobileUtils.popClip(graphics);
 		}
 		// The cursor line is drawn only when no character is pending.
-		if (this.multiTap && b && this.cursorVisible && this.newChar) {
+		if (this.multiTap && selected && this.cursorVisible && this.newChar) {
 			graphics.setColor(ColorSchemes.getColor(38));
 			graphics.drawLine(endX + this.textWidth, this.y + 2, endX + this.textWidth, this.y + this.height - 3);
 		}
@@ -588,7 +588,7 @@ public final class EditField extends Message {
 		if (this.editing) {
 			this.editor.paintSelection(graphics);
 		}
-		FieldEditor.paintBorder(graphics, this.x, this.y, this.width, this.height, (!this.editing || this.multiTap) && b);
+		FieldEditor.paintBorder(graphics, this.x, this.y, this.width, this.height, (!this.editing || this.multiTap) && selected);
 	}
 	
 	/**
@@ -612,7 +612,7 @@ public final class EditField extends Message {
 	}
 	
 	/**
-	 * Applies the selected editor index the same way tag 100 does in readState.
+	 * Applies the selected editor index the same way tag 100 does in load.
 	 */
 	public final void selectIndex(final int index) {
 		if (index >= 0 && this.editor.selectById(index) && (this.label = this.editor.getSelectedLabel()) != null) {

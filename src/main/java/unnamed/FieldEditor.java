@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 import ru.belrivex.mobile.MainCanvas;
 
 /**
- * A one-line text field. It shows label, masked when required, and falls back to label2 when label
+ * A one-line text field. It shows label, masked when required, and falls back to prompt when label
  * is empty.
  */
 public class FieldEditor extends Message {
@@ -30,30 +30,29 @@ public class FieldEditor extends Message {
      */
     private static int boxHeight;
 
-    public short extent;
-    public String label2;
-    public int mask;
+    public short maxSize;
+    public String prompt;
+    public int constraints;
 
-    public FieldEditor(String initial, String label, int mask) {
-    	// The first argument becomes label2 and the second becomes label; color and length are
-    	// fixed.
-    	this(label, initial, 6645093, (short) 512, mask);
+    public FieldEditor(String prompt, String label, int constraints) {
+    	// Color and length are fixed.
+    	this(label, prompt, 6645093, (short) 512, constraints);
 	}
 
-    public FieldEditor(String label, String initial, int color, short length,
-                       int mask) {
+    public FieldEditor(String label, String prompt, int color, short maxSize,
+                       int constraints) {
         super();
         this.label = label;
-        this.label2 = initial;
+        this.prompt = prompt;
         this.color = color;
         // Non-positive lengths fall back to 512.
-        this.extent = (length > 0) ? length : (short) 512;
-        this.mask = mask;
+        this.maxSize = (maxSize > 0) ? maxSize : (short) 512;
+        this.constraints = constraints;
     }
 
-    public FieldEditor(ListStorage storage) {
-        this.owner = storage;
-        this.extent = 512;
+    public FieldEditor(ListStorage owner) {
+        this.owner = owner;
+        this.maxSize = 512;
     }
 
     public int getWidth() {
@@ -68,10 +67,10 @@ public class FieldEditor extends Message {
         return true;
     }
 
-    public void layout(int pageLeft, int pageTop, Vector layoutY, int pageRight) {
-        x = pageLeft;
-        y = pageTop;
-        width = pageRight - x;
+    public void layout(int left, int top, Vector siblings, int right) {
+        x = left;
+        y = top;
+        width = right - x;
         // The height is recomputed on each layout with the same formula as boxHeight, so it
         // follows the current font.
         height = MainCanvas.currentFontHeight() + MainCanvas.currentFontHeight() / 4;
@@ -149,14 +148,14 @@ public class FieldEditor extends Message {
 
     public void load(DataInputStream in) {
         try {
-            byte b;
-            while ((b = in.readByte()) != 0) {
-                switch (b) {
+            byte tag;
+            while ((tag = in.readByte()) != 0) {
+                switch (tag) {
                     case 36:
-                        extent = in.readShort();
+                        maxSize = in.readShort();
                         break;
                     case 51:
-                        mask = in.readInt();
+                        constraints = in.readInt();
                         break;
                     case 53:
                         color = in.readInt();
@@ -168,18 +167,18 @@ public class FieldEditor extends Message {
                         label = in.readUTF();
                         break;
                     case 77:
-                        label2 = in.readUTF();
+                        prompt = in.readUTF();
                         break;
                     case 17: //status
                         sameRow = ((in.readByte() & 1) != 0);
                         break;
                     default:
-                        skipParam(b, in);
+                        skipParam(tag, in);
                 }
             }
-            // label2 is never null after load, so painting always has text to fall back on.
-            if (label2 == null) {
-                label2 = "";
+            // prompt is never null after load, so painting always has text to fall back on.
+            if (prompt == null) {
+                prompt = "";
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -195,14 +194,14 @@ public class FieldEditor extends Message {
     }
 
     void paintField(Graphics g, boolean selected) {
-        String s = label2;
+        String text = prompt;
         if (this.label != null && this.label.length() > 0) {
-            s = this.label;
-            // With mask 65536 each character shows as '*', so the shown length matches the label.
-            if (this.mask == 65536) {
-                s = "";
+            text = this.label;
+            // A password shows each character as '*', so the shown length matches the label.
+            if (this.constraints == javax.microedition.lcdui.TextField.PASSWORD) {
+                text = "";
                 for (int i = 0; i < this.label.length(); i++) {
-                    s += "*";
+                    text += "*";
                 }
             }
         }
@@ -210,8 +209,8 @@ public class FieldEditor extends Message {
         paintBackground(g, this.x, this.y, this.width, this.height, selected);
         paintBorder(g, this.x, this.y, this.width, this.height, selected);
 
-        if (null != s) {
-            MainCanvas.drawClippedText(g, x + 5, y + textOffsetY, getWidth() - 2, s,
+        if (null != text) {
+            MainCanvas.drawClippedText(g, x + 5, y + textOffsetY, getWidth() - 2, text,
                     false, ColorSchemes.getColor(38));
         }
     }

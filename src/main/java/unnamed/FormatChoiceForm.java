@@ -16,38 +16,38 @@ import ru.belrivex.mobile.MainCanvas;
 public final class FormatChoiceForm extends Form implements CommandListener
 {
     /**
-     * The labels do not match the types: the "select" label is given CANCEL and the "OK" label is
-     * the command that applies the choice.
+     * The cancel command carries the "select" label; the "OK" label is on the command that applies
+     * the choice.
      */
-    private final Command selectCommand =
+    private final Command cancelCommand =
         new Command(Lang.getString(Lang.selectLabel), Command.CANCEL, 0);
-    private final Command backCommand =
+    private final Command applyCommand =
         new Command(Lang.getString(Lang.okLabel), Command.OK, 0);
     private final ChoiceGroup choiceList =
         new ChoiceGroup("", Choice.EXCLUSIVE);
-    private final EditField group;
+    private final EditField field;
 
     public FormatChoiceForm(EditField field)
     {
         super("");
         append(choiceList);
-        group = field;
+        this.field = field;
         for (int i = 0; i < field.getLineCount(); i++)
         {
             choiceList.append(field.getLine(i), null);
         }
         choiceList.setSelectedIndex(field.getCursorLine(), true);
-        addCommand(backCommand);
-        addCommand(selectCommand);
+        addCommand(applyCommand);
+        addCommand(cancelCommand);
         setCommandListener(this);
         Belrivex.display.setCurrent(this);
     }
 
     public final void commandAction(Command cmd, Displayable displayable)
     {
-        if (cmd.equals(backCommand))
+        if (cmd.equals(applyCommand))
         {
-            group.setText(choiceList.getString(choiceList.getSelectedIndex()));
+            field.setText(choiceList.getString(choiceList.getSelectedIndex()));
         }
         // Both commands return to the main canvas and mark the page stack for a repaint.
         Belrivex.display.setCurrent(MainCanvas.instance);

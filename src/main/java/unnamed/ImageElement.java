@@ -22,33 +22,33 @@ public final class ImageElement extends Message {
 		this.owner = owner;
 	}
 	
-	public final void load(DataInputStream input_stream) {
+	public final void load(DataInputStream in) {
 		try	{
 			byte tag;
 			
-		    while ((tag = input_stream.readByte()) != 0) {
+		    while ((tag = in.readByte()) != 0) {
 		        switch (tag) {
 		        	case 63:
-		        		index = input_stream.readInt();
+		        		index = in.readInt();
 		        		break;
 		        		
 		            case 65:
-		            	imageKey = input_stream.readUTF();
+		            	imageKey = in.readUTF();
 		            	// The element is passed to fetch so the image can arrive later through
 		            	// imageLoaded; until then image2 may be null.
 		            	image2 = Belrivex.connection.loadImage(imageKey, this);
 		            	break;
 		            	
 		        	case 28:
-		        		autoSubmit = input_stream.readByte() > 0;
+		        		autoSubmit = in.readByte() > 0;
 		        		break;
 
 					case 82:		            	
-		            	data = readBytes(input_stream);
+		            	data = readBytes(in);
 		        		break;
 		                  
 		            default:
-		            	skipParam(tag, input_stream);
+		            	skipParam(tag, in);
 		            	break;
 		        }
 		    }
@@ -117,9 +117,9 @@ public final class ImageElement extends Message {
 	 * receive the image from the image loading thread
 	 * @param index 
 	 * @param image 
-	 * @param image_data the image data
+	 * @param data the image data
 	 */
-	public final void setImage(int index, Image image, byte[] image_data) {
+	public final void setImage(int index, Image image, byte[] data) {
 		if(accepts(index)) {
 			// got the image we wanted, save it
 			image2 = image;
@@ -127,35 +127,34 @@ public final class ImageElement extends Message {
 			
 			// save the image bytes for our image caching system
 			if(visible) {
-				new StringBuffer("caching image: ").append(imageKey).toString();
 				// Cached under the hashCode of imageKey.
-				ImageCache.queueWrite(imageKey.hashCode(), image_data);
+				ImageCache.queueWrite(imageKey.hashCode(), data);
 			}
 		}
 	}
 
 	/**
 	 * set the position (x,y) and size (w,h) of this component
-	 * @param xpos 
-	 * @param ypos 
-	 * @param row_elements the elements on the current row
-	 * @param max_width 
+	 * @param x 
+	 * @param y 
+	 * @param siblings the elements on the current row
+	 * @param right 
 	 */
-	public final void layout(int xpos, int ypos, Vector row_elements, int max_width) {
+	public final void layout(int x, int y, Vector siblings, int right) {
 		// Without an image the element takes the rest of the row with height 0.
-		width = max_width - xpos;
+		width = right - x;
 		
-		x = xpos;
+		this.x = x;
 		height = 0;
 		// center the image horizontally if we have one
 		if(image2 != null) {
 			// E.g. screen width 240, image 100 and side image 20 give x = 60.
-			x = (Screen.screenWidth - image2.getWidth() - MainCanvas.separatorImage.getWidth()) >> 1;
+			this.x = (Screen.screenWidth - image2.getWidth() - MainCanvas.separatorImage.getWidth()) >> 1;
             width = image2.getWidth();
             height = image2.getHeight() + 4;
 		}
 		
-		y = ypos;
+		this.y = y;
 		
 		// Clearing loaded after each layout lets paint draw the image again.
 		loaded = false;	

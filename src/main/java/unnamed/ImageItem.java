@@ -30,8 +30,8 @@ public final class ImageItem extends Message {
 		alignment = 1;
 	}
 
-	public ImageItem(ListStorage source) {
-		this.owner = source;
+	public ImageItem(ListStorage owner) {
+		this.owner = owner;
 	}
 
 	public final int getRight() {
@@ -43,12 +43,12 @@ public final class ImageItem extends Message {
 	}
 
 	// Scrolls a wide image horizontally; returns true when the key was not consumed.
-	private boolean checkScroll(int value, int type) {
+	private boolean checkScroll(int key, int gameAction) {
 		// 6 pixels are left for margins; images narrower than that never scroll, so the key passes
 		// on.
 		if (this.width < Screen.screenWidth - 6) {
 			return true;
-		} else if (type == Canvas.LEFT || value == Canvas.KEY_NUM4) {
+		} else if (gameAction == Canvas.LEFT || key == Canvas.KEY_NUM4) {
 			this.scrollX += 10;
 
 			// scrollX stays within [Screen.screenWidth - 6 - width, 0]; 0 means the left edge is
@@ -58,7 +58,7 @@ public final class ImageItem extends Message {
 			}
 
 			return false;
-		} else if (type == Canvas.RIGHT || value == Canvas.KEY_NUM6) {
+		} else if (gameAction == Canvas.RIGHT || key == Canvas.KEY_NUM6) {
 			this.scrollX -= 10;
 
 			// Clamp so the right edge never leaves the screen; with Screen.screenWidth 240 and width
@@ -131,10 +131,10 @@ public final class ImageItem extends Message {
 	// Reads tagged fields until a zero tag.
 	public final void load(DataInputStream in) {
 		try {
-			byte c;
+			byte tag;
 
-			while ((c = in.readByte()) != 0) {
-				switch (c) {
+			while ((tag = in.readByte()) != 0) {
+				switch (tag) {
 				case 17:
 					// Only the low bit of the byte counts.
 					this.sameRow = (in.readByte() & 1) != 0;
@@ -182,7 +182,7 @@ public final class ImageItem extends Message {
 				default:
 					// Tags not handled here go to the shared reader, which must consume their
 					// payload so the stream stays aligned.
-					skipParam(c, in);
+					skipParam(tag, in);
 				}
 			}
 
@@ -252,10 +252,10 @@ public final class ImageItem extends Message {
 	}
 
 	public final boolean hasIcon() {
-		return this.data != null ? true : false;
+		return this.data != null;
 	}
 
-	public final void layout(int left, int top, Vector selectable, int right) {
+	public final void layout(int left, int top, Vector siblings, int right) {
 		// Decoding and fitting run only when raw bytes exist and no image is decoded yet.
 		if (image != null || imageData == null) {
 			if (image != null) {
@@ -298,15 +298,15 @@ public final class ImageItem extends Message {
 
 		// Border space: 2 pixels a side with an icon, 1 without; the extra height with an icon
 		// leaves room below the frame.
-		int b = hasIcon() ? 2 : 1;
+		int border = hasIcon() ? 2 : 1;
 		this.width = this.width + (hasIcon() ? 4 : 2);
 		this.height = this.height + (hasIcon() ? 7 : 2);
 		switch (alignment) {
 		case 0:
-			this.x = left + b;
+			this.x = left + border;
 			break;
 		case 2:
-			this.x = right - this.width - b;
+			this.x = right - this.width - border;
 			break;
 		case 1:
 			this.x = left + (right - left - this.width) / 2;

@@ -44,10 +44,10 @@ public final class LinkText extends TextItem {
             // Bytes 1 and 2 form a big-endian 16-bit value; for example bytes 0x27 and 0x15 give
             // 10005. Byte 1 is sign-extended before the shift, so the short cast keeps the result
             // in range.
-            short version = (short)((data[1] << 8) + data[2]);
+            short command = (short)((data[1] << 8) + data[2]);
 
             /* Для версий данных 10001–10099 используется серый цвет. */
-            if (version > 10000 && version < 10100) {
+            if (command > 10000 && command < 10100) {
                 this.color = 0x848484;
             }
         }
@@ -65,7 +65,7 @@ public final class LinkText extends TextItem {
 
                     /* Стиль */
                     case 17:
-                        // Only the lowest bit of the style byte sets bold.
+                        // Only the lowest bit is read.
                         sameRow = (is.readByte() & 1) != 0;
                         break;
 
@@ -88,7 +88,6 @@ public final class LinkText extends TextItem {
                         // This value is read only to keep the stream aligned and is otherwise
                         // discarded.
                         is.readInt();
-                        font.charWidth(' ');
                         break;
 
                     case 19:
@@ -170,7 +169,7 @@ public final class LinkText extends TextItem {
      */
     private void drawText(Graphics g, boolean highlighted) {
         int[] locator;
-        boolean formatting;
+        boolean nonEmpty;
         // The stroke style is saved because the underline may change it, and restored on every
         // exit.
         int strokeStyle = g.getStrokeStyle();
@@ -180,13 +179,13 @@ public final class LinkText extends TextItem {
             return;
         }
 
-        Screen display = MainCanvas.getCurrentScreen();
+        Screen screen = MainCanvas.getCurrentScreen();
 
         for (int i = 0; i < segments.size(); i++) {
             locator = (int[]) segments.elementAt(i);
 
             /* Пропускаем сегменты за границами экрана. */
-            if (locator[3] + display.scrollPos <= 0 || locator[3] + display.scrollPos >= Screen.screenHeight) {
+            if (locator[3] + screen.scrollPos <= 0 || locator[3] + screen.scrollPos >= Screen.screenHeight) {
                 continue;
             }
 
@@ -203,9 +202,9 @@ public final class LinkText extends TextItem {
                 token = augmented.toString();
             }
 
-            formatting = !token.equals("");
+            nonEmpty = !token.equals("");
 
-            if (formatting) {
+            if (nonEmpty) {
                 /* Измерьте, насколько широким будет текст при отображении. */
                 int w = MainCanvas.measureText(token, font);
                 int h = font.getHeight() - 1;

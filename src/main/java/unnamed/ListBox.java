@@ -3,6 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -153,20 +154,15 @@ public final class ListBox extends Message {
                     // selected.
                     case 9:
                         if (index == selectedIndex) {
-                            Object selected = allLabels.elementAt(selectedIndex);
-                            StringBuffer sb = new StringBuffer();
-                            sb.append("Selected: ");
-                            sb.append(selected);
-                            sb.toString();
                             consumed = true;
                         }
                         break;
                 }
             }
         } else if (oldSelected < 0) {
-            if (event.thirdValue == 6) {
+            if (event.thirdValue == Canvas.DOWN) {
                 selectedIndex = 0;
-            } else if (event.thirdValue == 1) {
+            } else if (event.thirdValue == Canvas.UP) {
                 selectedIndex = visibleLabels.size() - 1;
             }
 
@@ -176,9 +172,9 @@ public final class ListBox extends Message {
         } else if (event.type == 1 || event.type == 3 || event.type == 6) {
             if (event.type == 3) {
                 consumed = true;
-            } else if (event.thirdValue == 6) {
+            } else if (event.thirdValue == Canvas.DOWN) {
                 consumed = moveSelectionDown();
-            } else if (event.thirdValue == 1) {
+            } else if (event.thirdValue == Canvas.UP) {
                 consumed = moveSelectionUp();
             }
         } else {

@@ -179,7 +179,7 @@ public final class MainMenu2 extends Screen {
 				}
 			}
 			if (splashImage != null)
-				g.drawImage(splashImage, Screen.screenWidth / 2, logoY, 17);
+				g.drawImage(splashImage, Screen.screenWidth / 2, logoY, Graphics.TOP | Graphics.HCENTER);
 			
 		} catch(Exception e) {
 		}

@@ -145,7 +145,7 @@ public final class MediaItem
             titleY = (((icon.getHeight() - MainCanvas.currentFontHeight())
                     >> 1) + 5);
             titleX = titleX +  (icon.getWidth() + 5);
-            g.drawImage(icon, 5, 5, 20);
+            g.drawImage(icon, 5, 5, Graphics.TOP | Graphics.LEFT);
         }
         if (title != null)
         {

@@ -38,8 +38,8 @@ public final class MenuCheckBox extends Message {
 		// The box is half the font height: a 16-pixel font gives 8.
 		boxSize = MainCanvas.currentFontHeight() >> 1;
 	}
-	public MenuCheckBox(ListStorage s) {
-		owner = s;
+	public MenuCheckBox(ListStorage owner) {
+		this.owner = owner;
 		boxSize = MainCanvas.currentFontHeight() >> 1;
 	}
 	
@@ -88,9 +88,9 @@ public final class MenuCheckBox extends Message {
 	 */
 	public final void load(DataInputStream in) {
 		try {
-			byte c;
-			while ((c = in.readByte()) != 0) {
-				switch (c) {
+			byte tag;
+			while ((tag = in.readByte()) != 0) {
+				switch (tag) {
 					case 17:
 						sameRow = (in.readByte() & 1) != 0;
 						break;
@@ -118,7 +118,7 @@ public final class MenuCheckBox extends Message {
 						hint = in.readUTF();
 						break;
 					default:
-						skipParam(c, in);
+						skipParam(tag, in);
 						break;
 				}
 			}

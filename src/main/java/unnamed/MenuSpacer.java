@@ -8,17 +8,17 @@ import javax.microedition.lcdui.Graphics;
 public final class MenuSpacer extends Message
 {
 
-    public MenuSpacer(int i, int j, int k)
+    public MenuSpacer(int width, int height, int color)
     {
-        width = i;
-        height = j;
-        color = k;
-        x = (Screen.screenWidth - ru.belrivex.mobile.MainCanvas.separatorImage.getWidth()) / 2 - i / 2 + 1;
+        this.width = width;
+        this.height = height;
+        this.color = color;
+        x = (Screen.screenWidth - ru.belrivex.mobile.MainCanvas.separatorImage.getWidth()) / 2 - width / 2 + 1;
     }
 
-    public MenuSpacer(ListStorage liststorage)
+    public MenuSpacer(ListStorage owner)
     {
-        owner = liststorage;
+        this.owner = owner;
         width = Screen.screenWidth;
         height = 3;
         color = -2;
@@ -43,56 +43,56 @@ public final class MenuSpacer extends Message
     {
     }
 
-    public final void load(DataInputStream datainputstream)
+    public final void load(DataInputStream in)
     {
         try
         {
-            int i = 0;
-            int j = 0;
-            int k = owner != null ? owner.getChildWidth() : Screen.screenWidth - 4;
-            byte byte0;
-            while((byte0 = datainputstream.readByte()) != 0) 
+            int widthScale = 0;
+            int heightScale = 0;
+            int availableWidth = owner != null ? owner.getChildWidth() : Screen.screenWidth - 4;
+            byte tag;
+            while((tag = in.readByte()) != 0) 
             {
-                switch(byte0)
+                switch(tag)
                 {
-                case 49: // '1'
-                    width = datainputstream.readInt();
+                case 49:
+                    width = in.readInt();
                     break;
 
-                case 50: // '2'
-                    height = datainputstream.readInt();
+                case 50:
+                    height = in.readInt();
                     break;
 
-                case 53: // '5'
-                    color = datainputstream.readInt();
+                case 53:
+                    color = in.readInt();
                     break;
 
-                case 63: // '?'
-                    index = datainputstream.readInt();
+                case 63:
+                    index = in.readInt();
                     break;
 
-                case 51: // '3'
-                    i = datainputstream.readInt();
+                case 51:
+                    widthScale = in.readInt();
                     break;
 
-                case 52: // '4'
-                    j = datainputstream.readInt();
+                case 52:
+                    heightScale = in.readInt();
                     break;
 
                 default:
-                    skipParam(byte0, datainputstream);
+                    skipParam(tag, in);
                     break;
                 }
-                if(i > 0)
-                    width = k * 100 / i;
-                if(j > 0)
-                    height = font.getHeight() * 100 / j;
+                if(widthScale > 0)
+                    width = availableWidth * 100 / widthScale;
+                if(heightScale > 0)
+                    height = font.getHeight() * 100 / heightScale;
             }
-            x = k / 2 - width / 2 + 1;
+            x = availableWidth / 2 - width / 2 + 1;
         }
-        catch(Exception exception)
+        catch(Exception e)
         {
-            exception.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -113,9 +113,9 @@ public final class MenuSpacer extends Message
         }
     }
 
-    public final void layout(int i, int j, Vector vector, int k)
+    public final void layout(int x, int y, Vector siblings, int right)
     {
-        x = i;
-        y = j;
+        this.x = x;
+        this.y = y;
     }
 }

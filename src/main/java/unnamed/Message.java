@@ -72,9 +72,7 @@ public abstract class Message implements Filter, ImageListener {
 			hintText = new TextItem(hint);
 			
 			int textWidth = Screen.screenWidth - 16;
-			if (MainCanvas.measureText(hint, MainCanvas.getFontBySize(false) ) > textWidth) {
-				textWidth = textWidth;
-			} else {
+			if (MainCanvas.measureText(hint, MainCanvas.getFontBySize(false) ) <= textWidth) {
 				textWidth = Screen.screenWidth >> 1;
 			}
 			// Hint width is never below half the screen. On a 240-pixel screen a long hint gets
@@ -121,7 +119,7 @@ public abstract class Message implements Filter, ImageListener {
 	 * accepts.
 	 */
 	public boolean accepts(int key) {
-		return imageKey != null && imageKey.hashCode() == key ? true : false;
+		return imageKey != null && imageKey.hashCode() == key;
 	}
 
 	/**
@@ -132,7 +130,6 @@ public abstract class Message implements Filter, ImageListener {
 		if (accepts(key)) {
 			this.image = image;
 			if (visible) {
-				String log = "caching image: " + imageKey;
 				ImageCache.queueWrite(imageKey.hashCode(), data);
 			}
 		}
@@ -140,11 +137,11 @@ public abstract class Message implements Filter, ImageListener {
 
 	public boolean handleEvent(Stamp event) {
 		boolean handled = false;
-		// Only event 3 with key 53 or FIRE activates and reports the event as handled. Pointer
+		// Only a click with key 5 or FIRE activates and reports the event as handled. Pointer
 		// events always return false.
 		switch (event.type) {
 			case 3:
-				if (event.secondValue == 53 || event.thirdValue == Canvas.FIRE) {
+				if (event.secondValue == Canvas.KEY_NUM5 || event.thirdValue == Canvas.FIRE) {
 					activate();
 					handled = true;
 				}
@@ -274,7 +271,6 @@ public abstract class Message implements Filter, ImageListener {
 	// The high nibble of the parameter code tells the type of the value to skip.
 	protected static void skipParam(byte parameter, DataInputStream in) {
 		try {
-			new String("dismissing param = " + parameter);
 			// Only the high nibble matters: 0x42 (66) masks to 64 and is read as a UTF string. An
 			// unknown type prints a trace and consumes nothing.
 			switch (parameter & 0xF0) {
@@ -337,7 +333,7 @@ public abstract class Message implements Filter, ImageListener {
 	 * The box is half-open, so the right and bottom edges are outside.
 	 */
 	public boolean contains(int x, int y) {
-		return (x >= this.x && x < (this.x + getWidth())) && (y >= this.y && y < (this.y +getContentHeight())) ? true : false; 
+		return (x >= this.x && x < (this.x + getWidth())) && (y >= this.y && y < (this.y +getContentHeight())); 
 	}
 	
 	public void onPointerPressed(int x, int y) {
@@ -355,7 +351,7 @@ public abstract class Message implements Filter, ImageListener {
 		}
 	}
 
-	public boolean tick(long b) {
+	public boolean tick(long elapsed) {
 		return false;
 	}
 

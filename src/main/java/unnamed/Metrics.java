@@ -20,8 +20,8 @@ public final class Metrics extends Message implements ListStorage {
     private final Vector children = new Vector();
     private int[] rowHeights;
 
-    public Metrics(ListStorage storage) {
-        this.owner = storage;
+    public Metrics(ListStorage owner) {
+        this.owner = owner;
         this.alignment = 1;
         // Screen widths not listed keep the inherited width.
         switch (Screen.screenWidth) {
@@ -40,11 +40,11 @@ public final class Metrics extends Message implements ListStorage {
 
     public final void load(DataInputStream in) {
         try {
-            byte b;
+            byte tag;
             // Tag/value pairs are read until a zero tag. Any read error, end of stream included,
             // stops parsing and keeps the fields already read.
-            while ((b = in.readByte()) != 0) {
-                switch (b) {
+            while ((tag = in.readByte()) != 0) {
+                switch (tag) {
                     case 49:
                         columns = in.readInt();
                         break;
@@ -71,20 +71,20 @@ public final class Metrics extends Message implements ListStorage {
                         alignment = in.readByte();
                         break;
                     case (byte) 0x85:
-                        short children = in.readShort();
+                        short childCount = in.readShort();
                         // The array is sized from the rows value read so far, so tag 50 must come
                         // before this tag in the stream. Layout later indexes it once per row of
                         // children.
                         rowHeights = new int[rows];
-                        for (int j = 0; j < children; j++) {
-                            Message reportGraphicsActivity = Page.parseComponent(in, this);
-                            if (reportGraphicsActivity != null) {
-                                this.children.addElement(reportGraphicsActivity);
+                        for (int j = 0; j < childCount; j++) {
+                            Message child = Page.parseComponent(in, this);
+                            if (child != null) {
+                                this.children.addElement(child);
                             }
                         }
                         break;
                     default:
-                        skipParam(b, in);
+                        skipParam(tag, in);
                         break;
                 }
             }
@@ -154,12 +154,12 @@ public final class Metrics extends Message implements ListStorage {
      * Children are placed relative to the grid's left edge, not pageLeft, and painting translates
      * by x. The columns value must be nonzero because it divides the span.
      */
-    public final void layout(int pageLeft, int pageTop, Vector layoutY, int pageRight) {
-        y = pageTop;
+    public final void layout(int left, int top, Vector siblings, int right) {
+        y = top;
         int currentHeight = 0;
         int currentRowHeight = 0;
-        int width2 = pageRight - pageLeft;
-        int itemWidth = width2 / columns;
+        int availableWidth = right - left;
+        int itemWidth = availableWidth / columns;
         int maxRowWidth = 0;
         int currentRowWidth = 0;
         synchronized(children) {
@@ -168,7 +168,7 @@ public final class Metrics extends Message implements ListStorage {
             for (int i = 0; i < children.size(); i++) {
                 Message child = (Message) children.elementAt(i);
 
-                child.layout(currentRowWidth, pageTop + currentHeight, null, currentRowWidth + itemWidth);
+                child.layout(currentRowWidth, top + currentHeight, null, currentRowWidth + itemWidth);
                 currentRowWidth += child.getWidth();
                 if (alignment == 1) {
                     // With alignment 1, the next slot also gets the space the previous child left
@@ -177,7 +177,7 @@ public final class Metrics extends Message implements ListStorage {
                     // one full column.
                     itemWidth += itemWidth - child.getWidth();
                 } else {
-            		itemWidth += width2 / columns;
+            		itemWidth += availableWidth / columns;
                 }
                 currentRowHeight = Math.max(currentRowHeight, child.getContentHeight()) - 1;
                 currentColumn++;
@@ -185,7 +185,7 @@ public final class Metrics extends Message implements ListStorage {
                 if (currentColumn == columns || i == (children.size() - 1)) {
                     maxRowWidth = Math.max(maxRowWidth, currentRowWidth);
                     currentRowWidth = 0;
-                    itemWidth = width2/columns;
+                    itemWidth = availableWidth/columns;
                     rowHeights[currentRow] = currentRowHeight;
                     currentHeight += currentRowHeight;
                     currentRowHeight = 0;
@@ -197,7 +197,7 @@ public final class Metrics extends Message implements ListStorage {
         if (alignment == 1) {
             width = maxRowWidth;
         } else {
-            width = pageRight - pageLeft;
+            width = right - left;
         }
     	this.height = currentHeight;
         // Centers the grid in the screen width minus the reference image. For example, a 240

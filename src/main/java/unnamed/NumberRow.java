@@ -3,6 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import ru.belrivex.mobile.MainCanvas;
@@ -31,17 +32,17 @@ public final class NumberRow extends Message {
   }
 
   // Returns true when the key did not change the value.
-  private boolean stepValue(int key, int type) {
-    // Type 2 or key 52 steps down and type 5 or key 54 steps up; going below 1 wraps to maxValue
+  private boolean stepValue(int key, int gameAction) {
+    // LEFT or key 4 steps down and RIGHT or key 6 steps up; going below 1 wraps to maxValue
     // and going above maxValue wraps to 1, so with maxValue 0 a step up gives 1.
-    if (type == 2 || key == 52) {
+    if (gameAction == Canvas.LEFT || key == Canvas.KEY_NUM4) {
       --value;
       if (value <= 0) {
         value = maxValue;
       }
 
       return false;
-    } else if (type == 5 || key == 54) {
+    } else if (gameAction == Canvas.RIGHT || key == Canvas.KEY_NUM6) {
       ++value;
       if (value > maxValue) {
         value = 1;
@@ -64,15 +65,15 @@ public final class NumberRow extends Message {
         // stepValue returns true for an unhandled key, so the negation makes stepped true when the
         // value moved.
         boolean stepped = !this.stepValue(stamp.secondValue, stamp.thirdValue);
-        // Only a key that did not step the value (key 53 or type 8) commits it via saveState.
-        if (!stepped && (stamp.secondValue == 53 || stamp.thirdValue == 8)) {
+        // Only a key that did not step the value (key 5 or FIRE) commits it via saveState.
+        if (!stepped && (stamp.secondValue == Canvas.KEY_NUM5 || stamp.thirdValue == Canvas.FIRE)) {
           this.saveState();
           return true;
         }
 
-        // Type 2 and 5 count as handled even when the key code alone would not have moved the
+        // LEFT and RIGHT count as handled even when the key code alone would not have moved the
         // value.
-        if (stamp.thirdValue == 2 || stamp.thirdValue == 5) {
+        if (stamp.thirdValue == Canvas.LEFT || stamp.thirdValue == Canvas.RIGHT) {
           return true;
         } else {
           return false;
@@ -122,34 +123,34 @@ public final class NumberRow extends Message {
     }
   }
 
-  public final void load(DataInputStream dataInputStream) {
+  public final void load(DataInputStream in) {
     try {
-      byte field;
+      byte tag;
       // Fields are read as tagged entries until a zero tag; unknown tags are passed to readExtra
       // so they consume their own payload.
-      while ((field = dataInputStream.readByte()) != 0) {
-        switch (field) {
+      while ((tag = in.readByte()) != 0) {
+        switch (tag) {
           case 17:
-            sameRow = (dataInputStream.readByte() & 1) != 0;
+            sameRow = (in.readByte() & 1) != 0;
             break;
           case 50:
-            maxValue = dataInputStream.readInt();
+            maxValue = in.readInt();
             break;
           case 51:
             // Loading a value also makes it the selected one drawn highlighted.
-            selectedValue = value = dataInputStream.readInt();
+            selectedValue = value = in.readInt();
             break;
           case 63:
-            index = dataInputStream.readInt();
+            index = in.readInt();
             break;
           case 77:
-            hint = dataInputStream.readUTF();
+            hint = in.readUTF();
             break;
           case 84:
-            data = Message.readBytes(dataInputStream);
+            data = Message.readBytes(in);
             break;
           default:
-            skipParam(field, dataInputStream);
+            skipParam(tag, in);
         }
       }
 
@@ -326,7 +327,7 @@ public final class NumberRow extends Message {
     }
   }
 
-  public final void layout(int x, int y, Vector items, int index) {
+  public final void layout(int x, int y, Vector items, int right) {
     this.x = x;
     this.y = y;
   }

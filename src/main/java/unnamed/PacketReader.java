@@ -1289,7 +1289,7 @@ public final class PacketReader implements Runnable, CommandListener {
         page.addComponent(new TextItem(Lang.getString(Lang.passwordLabel)));
         FieldEditor account = new FieldEditor(Lang.getString(Lang.PASSWORD_FIELD), storedPassword.length() > 0 ? storedPassword : "", 65536);
         account.index = 2;
-        account.extent = 32;
+        account.maxSize = 32;
         page.addComponent(account);
 
         page.addComponent(new MenuCommand(Lang.getString(Lang.connectLabel), new byte[]{1, 0, 99}));

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import ru.belrivex.mobile.Belrivex;
@@ -69,7 +70,6 @@ public final class Page implements ListStorage {
     public final void parse(DataInputStream in) {
         byte tag = 0;
         try {
-            in.available();
             // Tags are read until a zero byte ends the page; an EOF or any other exception stops
             // parsing, shows an error dialog, and the code below still runs on what was read.
             while ((tag = in.readByte()) != 0) {
@@ -102,11 +102,11 @@ public final class Page implements ListStorage {
                         break;
                     }
 
-                    case 50: // '2'
+                    case 50:
                         backgroundColor = in.readInt();
                         break;
 
-                    case 65: // 'A'
+                    case 65:
                         name = in.readUTF();
                         break;
 
@@ -126,7 +126,7 @@ public final class Page implements ListStorage {
                         root = menu;
                         break;
                     }
-                    // Any other tag is passed to Message.readMessage so its payload is consumed;
+                    // Any other tag is passed to Message.skipParam so its payload is consumed;
                     // an unknown tag that is not consumed there would misalign the rest of the
                     // stream.
                     default:
@@ -164,62 +164,62 @@ public final class Page implements ListStorage {
 
         try {
             switch (itemType = dis.readByte()) {
-                case 12: // '\f'
-                case 6: // '\006'
+                case 12:
+                case 6:
                     newItem = new MenuCheckBox(owner);
                     newItem.load(dis);
                     break;
 
-                case 11: // '\013'
+                case 11:
                     newItem = new NumberRow(owner);
                     newItem.load(dis);
                     break;
 
-                case 5: // '\005'
+                case 5:
                     newItem = new EditField(owner);
                     newItem.load(dis);
                     break;
 
-                case 18: // '\022'
+                case 18:
                     newItem = new ProgressItem(owner);
                     newItem.load(dis);
                     break;
 
-                case 17: // '\021'
+                case 17:
                     newItem = new GaugeItem(owner);
                     newItem.load(dis);
                     break;
 
-                case 7: { // '\007'
+                case 7: {
                     newItem = new SliderItem(owner);
                     newItem.load(dis);
                     break;
                 }
 
-                case 19: // '\023'
+                case 19:
                     newItem = new TickerItem(owner);
                     newItem.load(dis);
                     break;
 
-                case 20: // '\024'
+                case 20:
                     newItem = new ChoiceItem(owner);
                     newItem.load(dis);
                     break;
 
-                case 3: { // '\003'
+                case 3: {
                     newItem = new LinkText(owner);
                     newItem.load(dis);
                     break;
                 }
 
-                case 2: // '\002'
+                case 2:
                     newItem = new TextItem(owner);
                     newItem.load(dis);
                     break;
 
                 // The ScrollMenu becomes the canvas overlay instead of a page component, so null
                 // is returned to keep it out of components.
-                case 21: // '\025'
+                case 21:
                     newItem = new ScrollMenu(owner);
                     newItem.load(dis);
                     MainCanvas.overlay = (ScrollMenu) newItem;
@@ -227,49 +227,49 @@ public final class Page implements ListStorage {
                     newItem = null;
                     break;
 
-                case 22: // '\026'
+                case 22:
                     newItem = new ActionButton(owner);
                     newItem.load(dis);
                     break;
 
-                case 10: // '\n'
+                case 10:
                     newItem = new MenuSpacer(owner);
                     newItem.load(dis);
                     break;
 
-                case 15: // '\017'
+                case 15:
                     newItem = new Metrics(owner);
                     newItem.load(dis);
                     break;
 
-                case 4: { // '\004'
+                case 4: {
                     newItem = new FieldEditor(owner);
                     newItem.load(dis);
                     break;
                 }
 
-                case 1: { // '\001'
+                case 1: {
                     newItem = new TextField(owner);
                     newItem.load(dis);
                     break;
                 }
 
-                case 16: // '\020'
+                case 16:
                     newItem = new MarqueeItem(owner);
                     newItem.load(dis);
                     break;
 
-                case 14: // '\016'
+                case 14:
                     newItem = new ImageItem(owner);
                     newItem.load(dis);
                     break;
 
-                case 8: // '\b'
+                case 8:
                     newItem = new MenuCommand(owner);
                     newItem.load(dis);
                     break;
 
-                case 13: // '\r'
+                case 13:
                     newItem = new Bubble(owner);
                     newItem.load(dis);
                     break;
@@ -658,32 +658,32 @@ public final class Page implements ListStorage {
                 case 4:
                 case 6:
                     if (selectedIndex < 0) return false;
-                    // On a container, the first key event for left/right (2/5) is held in
+                    // On a container, the first key event for LEFT/RIGHT is held in
                     // pendingKey and not acted on; the following event of type 4 with the same key
                     // clears it and returns false, and an event of type 3 with the same key runs
                     // the navigation.
                     Message selected = (Message) components.elementAt(selectedIndex);
                     if ((selected instanceof ListStorage) && (stamp.type == 1) &&
-                            ((stamp.thirdValue == 2) || (stamp.thirdValue == 5))) {
+                            ((stamp.thirdValue == Canvas.LEFT) || (stamp.thirdValue == Canvas.RIGHT))) {
                         pendingKey = stamp.thirdValue;
                         return true;
                     }
                     if ((pendingKey == stamp.thirdValue) && (selected instanceof ListStorage) && (stamp.type == 4) &&
-                            ((stamp.thirdValue == 2) || (stamp.thirdValue == 5))) {
+                            ((stamp.thirdValue == Canvas.LEFT) || (stamp.thirdValue == Canvas.RIGHT))) {
                         pendingKey = 0;
                         return false;
                     }
                     switch (stamp.thirdValue) {
-                        case 1:
+                        case Canvas.UP:
                             result = navigateUp(this, components, selectedIndex);
                             break;
-                        case 2:
+                        case Canvas.LEFT:
                             result = navigateLeft(this, components, selectedIndex);
                             break;
-                        case 5:
+                        case Canvas.RIGHT:
                             result = navigateRight(this, components, selectedIndex);
                             break;
-                        case 6:
+                        case Canvas.DOWN:
                             result = navigateDown(this, components, selectedIndex);
                             break;
                         default:
@@ -693,7 +693,7 @@ public final class Page implements ListStorage {
                     // This test can never pass, because type is 1, 4 or 6 in this branch and
                     // never 3.
                     if ((!result) && (stamp.type != 1) && (stamp.type != 6) && (stamp.type == 3) &&
-                            ((stamp.thirdValue == 1) || (stamp.thirdValue == 6))) {
+                            ((stamp.thirdValue == Canvas.UP) || (stamp.thirdValue == Canvas.DOWN))) {
                         result = true;
                     }
                     break;
@@ -702,16 +702,16 @@ public final class Page implements ListStorage {
                     if (pendingKey == stamp.thirdValue) {
                         pendingKey = 0;
                         switch (stamp.thirdValue) {
-                            case 1:
+                            case Canvas.UP:
                                 result = navigateUp(this, components, selectedIndex);
                                 break;
-                            case 2:
+                            case Canvas.LEFT:
                                 result = navigateLeft(this, components, selectedIndex);
                                 break;
-                            case 5:
+                            case Canvas.RIGHT:
                                 result = navigateRight(this, components, selectedIndex);
                                 break;
-                            case 6:
+                            case Canvas.DOWN:
                                 result = navigateDown(this, components, selectedIndex);
                                 break;
                             default:
@@ -922,7 +922,6 @@ public final class Page implements ListStorage {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    (new StringBuffer()).append("Page.paint(): ").append(e.toString()).toString();
                 }
             }
         }
@@ -969,10 +968,10 @@ public final class Page implements ListStorage {
      * Returns the first component in list order whose contains() accepts the point, so earlier
      * components win where areas overlap.
      */
-    private Filter findComponentAt(int axis, int y) {
+    private Filter findComponentAt(int x, int y) {
         for (int i = 0; i < components.size(); i++) {
             Message item = (Message) components.elementAt(i);
-            if (item.contains(axis, y)) return item;
+            if (item.contains(x, y)) return item;
         }
         return null;
     }
@@ -1085,10 +1084,10 @@ public final class Page implements ListStorage {
     /**
      * Moves focus to the nearest earlier focusable item on screen whose horizontal span overlaps
      * the current one. Otherwise an item already above the view is selected, or the page scrolls
-     * up one step. Returns true when the current item keeps the key (isAtTop) or a target was
+     * up one step. Returns true when the current item keeps the key (moveFocusUp) or a target was
      * found.
      */
-    public static boolean navigateUp(ListStorage reader, Vector components, int currentIndex) {
+    public static boolean navigateUp(ListStorage container, Vector components, int currentIndex) {
         int bestIndex = -1;
         int fallbackIndex = -1;
         int fallbackY = -1;
@@ -1108,8 +1107,6 @@ public final class Page implements ListStorage {
                     if (fallbackY <= c.y) {
                         continue;
                     }
-                    (new StringBuffer()).append("setting maybe to ").append(i).append(" (selected = ")
-                            .append(currentIndex).append(")").toString();
                     fallbackY = c.y;
                     fallbackIndex = i;
                 }
@@ -1118,11 +1115,11 @@ public final class Page implements ListStorage {
         if (bestIndex < 0 && fallbackIndex >= 0) {
             bestIndex = fallbackIndex;
         }
-        Page page = reader.getPage();
+        Page page = container.getPage();
         if (bestIndex >= 0) {
-            Message c2 = (Message) components.elementAt(bestIndex);
-            if (reader.isVisible(c2.y, c2.y) || page.scrollY <= 0) {
-                reader.select(bestIndex);
+            Message target = (Message) components.elementAt(bestIndex);
+            if (container.isVisible(target.y, target.y) || page.scrollY <= 0) {
+                container.select(bestIndex);
             } else {
                 page.scrollVelocity = page.scrollVelocity - SCROLL_STEP;
             }
@@ -1140,11 +1137,11 @@ public final class Page implements ListStorage {
      * left of the current x and reaches lower. The item is focused only if a point up to
      * SCROLL_STEP into it is on screen; otherwise the page scrolls one step.
      */
-    public static boolean navigateDown(ListStorage reader, Vector components, int currentIndex) {
+    public static boolean navigateDown(ListStorage container, Vector components, int currentIndex) {
         int bestIndex = -1;
         int fallbackIndex = -1;
         int fallbackY = -1;
-        Page page = reader.getPage();
+        Page page = container.getPage();
         int viewHeight = page.layout.computeScrollHeight();
         if (currentIndex < 0) {
             for (int i = currentIndex; i < components.size() - 1; ) {
@@ -1152,7 +1149,7 @@ public final class Page implements ListStorage {
                 Message m = (Message) components.elementAt(i);
                 if (m.isFocusable()) {
                     bestIndex = i;
-                    reader.select(bestIndex);
+                    container.select(bestIndex);
                     break;
                 }
             }
@@ -1162,10 +1159,8 @@ public final class Page implements ListStorage {
             for (int i = currentIndex; i < components.size() - 1; ) {
                 i++;
                 Message c = (Message) components.elementAt(i);
-                // The height is overwritten at once, so visibility is tested on the item's top
-                // edge only.
-                int s = c.getContentHeight();
-                s = c.y;
+                // Visibility is tested on the item's top edge only.
+                int s = c.y;
                 if (!c.isFocusable() || !c.owner.isVisible(s, s)) {
                     continue;
                 }
@@ -1181,8 +1176,6 @@ public final class Page implements ListStorage {
                         if (fallbackY >= c.y) {
                             continue;
                         }
-                        (new StringBuffer()).append("setting maybe to ").append(i).append(" (selected = ")
-                                .append(currentIndex).append(")").toString();
                         fallbackY = c.y;
                         fallbackIndex = i;
                     }
@@ -1200,10 +1193,10 @@ public final class Page implements ListStorage {
         }
 
         if (bestIndex >= 0) {
-            Message c2 = (Message) components.elementAt(bestIndex);
-            int intend = Math.min(c2.y + c2.getContentHeight(), c2.y + SCROLL_STEP);
-            if (page.isVisible(intend, intend)) {
-                reader.select(bestIndex);
+            Message target = (Message) components.elementAt(bestIndex);
+            int probeY = Math.min(target.y + target.getContentHeight(), target.y + SCROLL_STEP);
+            if (page.isVisible(probeY, probeY)) {
+                container.select(bestIndex);
             } else {
                 page.scrollVelocity = SCROLL_STEP;
             }
@@ -1235,7 +1228,7 @@ public final class Page implements ListStorage {
      * item's right edge and whose bottom reaches the current top. The search stops at the first
      * focusable item that fails either test.
      */
-    public static boolean navigateLeft(ListStorage reader, Vector components, int currentIndex) {
+    public static boolean navigateLeft(ListStorage container, Vector components, int currentIndex) {
         int bestIndex = -1;
         if (currentIndex < 0) return false;
         Message current = (Message) components.elementAt(currentIndex);
@@ -1243,7 +1236,6 @@ public final class Page implements ListStorage {
         for (int i = currentIndex; i > 0; ) {
             i--;
             Message c = (Message) components.elementAt(i);
-            c.getContentHeight();
             if (c.isFocusable()) {
                 if (current.x + current.getWidth() <= c.getX())
                     break;
@@ -1257,13 +1249,13 @@ public final class Page implements ListStorage {
             }
         }
         if (bestIndex >= 0) {
-            reader.select(bestIndex);
+            container.select(bestIndex);
             Message candidate = (Message) components.elementAt(bestIndex);
             int bottom = candidate.y + candidate.getContentHeight();
-            Page page = reader.getPage();
+            Page page = container.getPage();
             // When the new selection's bottom is off screen, velocity grows by a positive step,
             // which scrolls down even when moving left.
-            if (!reader.isVisible(bottom, bottom)) {
+            if (!container.isVisible(bottom, bottom)) {
                 page.scrollVelocity = page.scrollVelocity + SCROLL_STEP;
             }
             return true;
@@ -1276,7 +1268,7 @@ public final class Page implements ListStorage {
      * item's vertical span. The search stops at the first focusable item that is not to the right
      * or that starts lower.
      */
-    public static boolean navigateRight(ListStorage reader, Vector components, int currentIndex) {
+    public static boolean navigateRight(ListStorage container, Vector components, int currentIndex) {
         int bestIndex = -1;
         if (currentIndex < 0) return false;
         Message current = (Message) components.elementAt(currentIndex);
@@ -1284,7 +1276,6 @@ public final class Page implements ListStorage {
         for (int i = currentIndex; i < components.size() - 1; ) {
             i++;
             Message c = (Message) components.elementAt(i);
-            c.getContentHeight();
             if (c.isFocusable()) {
                 if (current.getX() >= c.x) {
                     break;
@@ -1299,11 +1290,11 @@ public final class Page implements ListStorage {
             }
         }
         if (bestIndex >= 0) {
-            reader.select(bestIndex);
+            container.select(bestIndex);
             Message selected = (Message) components.elementAt(bestIndex);
             int bottom = selected.y + selected.getContentHeight();
-            Page page = reader.getPage();
-            if (!reader.isVisible(bottom, bottom)) {
+            Page page = container.getPage();
+            if (!container.isVisible(bottom, bottom)) {
                 page.scrollVelocity = page.scrollVelocity + SCROLL_STEP;
             }
             return true;

@@ -3,6 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -179,11 +180,11 @@ extends Message
             {
                 // Arrows sit on the row's bottom edge: anchor 36 is BOTTOM|LEFT, 40 is
                 // BOTTOM|RIGHT.
-                graphics.drawImage(leftImage, this.imageX, y + height, 36);
+                graphics.drawImage(leftImage, this.imageX, y + height, Graphics.BOTTOM | Graphics.LEFT);
             }
             if (this.nextData != null) 
             {
-                graphics.drawImage(rightImage, this.imageX + this.imageWidth - 1, y + height, 40);
+                graphics.drawImage(rightImage, this.imageX + this.imageWidth - 1, y + height, Graphics.BOTTOM | Graphics.RIGHT);
             }
         }
         else 
@@ -214,15 +215,15 @@ extends Message
     
     public final boolean handleEvent(Stamp evt) 
     {
-        // codes 2 and 5 open the previous or the next image
-        if (evt.type == 3 && (evt.thirdValue == 2 || evt.thirdValue == 5)) 
+        // LEFT and RIGHT open the previous or the next image
+        if (evt.type == 3 && (evt.thirdValue == Canvas.LEFT || evt.thirdValue == Canvas.RIGHT)) 
         {
-            int isPrevious = evt.thirdValue == 2 ? 1 : 0;
-            if (isPrevious != 0 && this.prevData != null) 
+            boolean previous = evt.thirdValue == Canvas.LEFT;
+            if (previous && this.prevData != null) 
             {
                 PacketReader.handlePacket(this.prevData);
             }
-            else if (isPrevious == 0 && this.nextData != null) 
+            else if (!previous && this.nextData != null) 
             {
                 PacketReader.handlePacket(this.nextData);
             }

@@ -9,11 +9,11 @@ import ru.belrivex.mobile.Belrivex;
 import ru.belrivex.mobile.MainCanvas;
 
 /**
- * Field drawn as a bordered box holding an optional icon, a top caption (label4) and a scrolling
+ * Field drawn as a bordered box holding an optional icon, a top caption and a scrolling
  * lower line (label), with an optional tooltip note.
  */
 public final class TextField extends Message {
-	private String label4;
+	private String caption;
 	private String note = null;
 	
 	private int scrollOffset = 0;
@@ -24,17 +24,17 @@ public final class TextField extends Message {
 	}
 	
 	
-	public TextField(String label4, String label, String imageKey, byte[] data) {
+	public TextField(String caption, String label, String imageKey, byte[] data) {
 		this.imageKey = null;
-		this.label4 = label4;
+		this.caption = caption;
 		this.label = label;
 		this.data = data;
 		image = MainCanvas.guestOn;
 		if(data != null && data.length > 2) {
 			// Bytes 1 and 2 read as a 16-bit value, e.g. 0x27 and 0x11 give 10001; only values
 			// 10001 to 10099 clear pressed.
-			short v = (short) ((data[1] << 8) + data[2]);
-			if(v > 10000 && v < 10100)
+			short command = (short) ((data[1] << 8) + data[2]);
+			if(command > 10000 && command < 10100)
 				pressed = false;
 		}
 	}
@@ -55,60 +55,60 @@ public final class TextField extends Message {
 		return focusable;
 	}
 
-	public void layout(int minX, int minY, Vector forms, int maxX) {
-		width = maxX - minX;
+	public void layout(int left, int top, Vector siblings, int right) {
+		width = right - left;
 		// Two text lines plus a quarter line of spacing, e.g. font height 16 gives 32 + 4 = 36.
 		height = MainCanvas.currentFontHeight() * 2 + MainCanvas.currentFontHeight() / 4;
-		x = minX;
-		y = minY;
+		x = left;
+		y = top;
 	}
 
-	public void load(DataInputStream uis) {
+	public void load(DataInputStream in) {
 		byte code = 0;
 		try {
 			// Tagged parameters are read until a zero tag; tags not listed here go to skipParam.
-			while ((code = uis.readByte()) != 0)
+			while ((code = in.readByte()) != 0)
 				switch (code) {
 					case 17:
-						sameRow = (uis.readByte() & 0x1) != 0;
+						sameRow = (in.readByte() & 0x1) != 0;
 						break;
 
 					case 22:
-						focusable = uis.readByte() > 0;
+						focusable = in.readByte() > 0;
 						break;
 
 					case 28:
-						autoSubmit = uis.readByte() > 0;
+						autoSubmit = in.readByte() > 0;
 						break;
 
 					case 30:
 						// Pressed is kept only when Belrivex.flagB is also set.
-						pressed = (uis.readByte() > 0) && Belrivex.flagB;
+						pressed = (in.readByte() > 0) && Belrivex.flagB;
 						break;
 
 					case 63:
-						index = uis.readInt();
+						index = in.readInt();
 						break;
 
 					case 66:
-						imageKey = uis.readUTF();
+						imageKey = in.readUTF();
 						image = Belrivex.connection.loadImage(imageKey, this);
 						break;
 
 					case 67:
-						label4 = uis.readUTF();
+						caption = in.readUTF();
 						break;
 
 					case 68:
-						label = uis.readUTF();
+						label = in.readUTF();
 						break;
 
 					case 85:
-						data = readBytes(uis);
+						data = readBytes(in);
 						break;
 
 					default:
-						skipParam(code, uis);
+						skipParam(code, in);
 				}
 			
 			// After a full parse the icon is always replaced by the normal or pressed icon, so an
@@ -132,11 +132,11 @@ public final class TextField extends Message {
 		paintItem(g, true);
 	}
 
-	private void paintItem(Graphics g, boolean sel) {
+	private void paintItem(Graphics g, boolean selected) {
 		color = ColorSchemes.getColor(16);
-		int color2 = ColorSchemes.getColor(82);
-		if(sel) {
-			color2 = color = ColorSchemes.getColor(23);
+		int labelColor = ColorSchemes.getColor(82);
+		if(selected) {
+			labelColor = color = ColorSchemes.getColor(23);
 			// Each selected paint moves the scroll one step; unselected paints reset it. The value
 			// written back by drawScrollingText carries over to the next paint.
 			++scrollOffset;
@@ -150,7 +150,7 @@ public final class TextField extends Message {
 			MainCanvas.fillGradient(g, x, y, width - 1, height, 1, height, 0xffffff, 0xe7e7e7);
 		
 		// Selection frame plus 2-pixel-thick corner marks, 5 pixels along each edge.
-		if(sel) {
+		if(selected) {
 			g.setColor(ColorSchemes.getColor(22));
 			MobileUtils.drawStraightLine(g, x + 1, y, x + width - 2, y, 3);
 			MobileUtils.drawStraightLine(g, x + 1, y + height - 1, x + width - 2, y + height - 1, 3);
@@ -185,26 +185,25 @@ public final class TextField extends Message {
 		if(image != null && image.getHeight() < height) {
 			offset = image.getWidth();
 			int shift = (height - image.getHeight()) / 2;
-			// Anchor 20 is TOP | LEFT.
-			g.drawImage(image, x + 4, y + shift, 20);
+			g.drawImage(image, x + 4, y + shift, Graphics.TOP | Graphics.LEFT);
 		}
 		offset += 6;
-		int h = MainCanvas.fontHeight(MainCanvas.getFontBySize(true));
+		int fontHeight = MainCanvas.fontHeight(MainCanvas.getFontBySize(true));
 		// Centres the caption in the top half, e.g. height 36 and font 16 give (18 - 16) / 2 + 1 =
 		// 2.
-		int labelOffset1 = (height / 2 - h) / 2 + 1;
-		if(label4 != null)
-			MainCanvas.drawClippedText(g, x + offset, y + labelOffset1, width - (Screen.screenWidth - MainCanvas.rightEdgeX) - x - offset, label4, true, color);
+		int captionY = (height / 2 - fontHeight) / 2 + 1;
+		if(caption != null)
+			MainCanvas.drawClippedText(g, x + offset, y + captionY, width - (Screen.screenWidth - MainCanvas.rightEdgeX) - x - offset, caption, true, color);
 		
 		// Centres the label in the bottom half, e.g. 18 + (18 - 16) / 2 - 1 = 18.
-		int labelOffset2 = height / 2 + (height / 2 - MainCanvas.currentFontHeight()) / 2 - 1;
+		int labelY = height / 2 + (height / 2 - MainCanvas.currentFontHeight()) / 2 - 1;
 		if(label != null)
-			scrollOffset = MainCanvas.drawScrollingText(g, x + offset, y + labelOffset2, width - offset - (Screen.screenWidth - MainCanvas.rightEdgeX), label, false, color2, scrollOffset, 2);
+			scrollOffset = MainCanvas.drawScrollingText(g, x + offset, y + labelY, width - offset - (Screen.screenWidth - MainCanvas.rightEdgeX), label, false, labelColor, scrollOffset, 2);
 	}
 	
-	public boolean onCommand(int index, String text) {
+	public boolean onCommand(int id, String text) {
 		// Only the command whose index matches tag 63 sets the note shown by paintOverlay.
-		if(this.index == index) {
+		if(this.index == id) {
 			note = text;
 			return true;
 		}

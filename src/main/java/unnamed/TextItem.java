@@ -85,7 +85,7 @@ public class TextItem extends Message {
      */
     public TextItem(byte type, String label, byte fontStyle, String hint,
             int color) {
-        // Only bit 0 of the type byte is used, so type 3 still sets flagged.
+        // Only bit 0 of the type byte is used, so type 3 still sets sameRow.
         sameRow = (type & 1) != 0;
         this.label = label;
         this.font = MainCanvas.getFontForStyle(fontStyle);
@@ -114,24 +114,24 @@ public class TextItem extends Message {
     /**
      * Расчёт высоты по числу строк
      */
-    public final int measureSpan(int defMin, int defWidth) {
+    public final int measureSpan(int minLines, int maxLines) {
         int result = 0;
         if (segments.size() > 0) {
-            int w = getHeight();
+            int lineHeight = getHeight();
 
-            if (defMin >= segments.size()) {
-                result = defMin * w;
+            if (minLines >= segments.size()) {
+                result = minLines * lineHeight;
             } else {
-                if (defWidth < segments.size()) {
-                    result = defWidth * w;
+                if (maxLines < segments.size()) {
+                    result = maxLines * lineHeight;
                 } else {
-                    result = segments.size() * w;
+                    result = segments.size() * lineHeight;
                 }
             }
         } else {
             result = MainCanvas.measureTextHeight(label, font);
-            if (defMin > 1) {
-                result *= defMin;
+            if (minLines > 1) {
+                result *= minLines;
             }
         }
         return result;
@@ -159,18 +159,15 @@ public class TextItem extends Message {
         this.y = yPos;
         this.width = width - this.x;
 
-        System.currentTimeMillis();
         // Segments are rebuilt on every layout, and smiles are replaced in text before any indices
         // are stored. Stored start indices refer to the replaced text.
         segments.setSize(0);
         label = SmileTable.replaceSmiles(label);
 
-        int max2 = this.x;
+        int maxRight = this.x;
         int maxHeight = MainCanvas.measureTextHeight(label, font);
 
         if (image != null) {
-            if (image.getWidth() > 0) {
-            }
             // иконка выше текста
             if (image.getHeight() > maxHeight) {
                 maxHeight = image.getHeight();
@@ -179,14 +176,14 @@ public class TextItem extends Message {
 
         int x = 0;
         int lineWidth = 0;
-        // xml is the x where the current line starts, shifted right past the icon on the first
+        // lineX is the x where the current line starts, shifted right past the icon on the first
         // line only.
-        int xml = image == null ? this.x : this.x + image.getWidth();
+        int lineX = image == null ? this.x : this.x + image.getWidth();
         int y = yPos;
         StringBuffer sb = new StringBuffer();
-        int cw = width - this.x;
+        int room = width - this.x;
         int segStart = 0;
-        int idx = -1;
+        int colorTag = -1;
         Font f = this.font;
 
         try {
@@ -209,13 +206,13 @@ public class TextItem extends Message {
                             // The text collected so far is closed under the previous color, and
                             // the next segment starts just after the ';'. The following segment is
                             // placed on the same line, to the right of the text just closed.
-                            addSegment(segStart, str, xml, y, idx);
+                            addSegment(segStart, str, lineX, y, colorTag);
 
                             x = segStart = end + 1;
                             sb = new StringBuffer("");
-                            xml += MainCanvas.measureText(str, f);
+                            lineX += MainCanvas.measureText(str, f);
                             lineWidth = 0;
-                            idx = tag;
+                            colorTag = tag;
 
                             // A positive top byte, 0x01 to 0x7F, switches the font for the
                             // following text. Values with the sign bit set fail this > 0 test.
@@ -234,7 +231,7 @@ public class TextItem extends Message {
                             maxHeight = maxTmp;
                         }
 
-                        addSegment(segStart, str, xml, y, idx);
+                        addSegment(segStart, str, lineX, y, colorTag);
                         segStart = x + 1;
 
                         sb = new StringBuffer("");
@@ -242,26 +239,26 @@ public class TextItem extends Message {
                         // only after the next line's x is worked out.
                         y += maxHeight;
                         if (objectList != null) {
-                            xml = this.x;
+                            lineX = this.x;
                             // The list is walked from last to first, so the first object in the
                             // list decides the final indent. An object that ends above the new y
                             // no longer pushes the line right.
                             for (int s = objectList.size() - 1; s >= 0; s--) {
-                                Message o3 = (Message) objectList.elementAt(s);
+                                Message other = (Message) objectList.elementAt(s);
                                 // если находится ниже, то обтекание не производится,
                                 // но перенос строки будет справа
-                                if (((o3.y + o3.getContentHeight()) - 1) < y) {
-                                    xml = o3.x;
+                                if (((other.y + other.getContentHeight()) - 1) < y) {
+                                    lineX = other.x;
 
                                 } else {
-                                    xml = o3.x + o3.getWidth();
+                                    lineX = other.x + other.getWidth();
                                 }
                             }
                         } else {
-                            xml = this.x;
+                            lineX = this.x;
                         }
-                        cw = width - xml;
-                        max2 = Math.max(max2, xml + cw);
+                        room = width - lineX;
+                        maxRight = Math.max(maxRight, lineX + room);
                         maxHeight = 0;
                         x++;
                         break;
@@ -279,22 +276,22 @@ public class TextItem extends Message {
                                 || label.charAt(x) == 0
                                 || (x == 0 && label.charAt(x) == ' '))) {
                             String word = nextToken(label, x);
-                            cw = width - xml;
+                            room = width - lineX;
                             int breakWithoutSpace = 0;
-                            int wordw = MainCanvas.measureText(word, f);
+                            int wordWidth = MainCanvas.measureText(word, f);
                             // The word fits on the current line: it is appended whole, and
                             // continue skips the shared x++ because x already moved by the word's
                             // length.
-                            if (wordw + lineWidth <= cw) {
+                            if (wordWidth + lineWidth <= room) {
                                 sb.append(word);
-                                lineWidth += wordw;
+                                lineWidth += wordWidth;
                                 x += word.length();
                                 continue;
 
                             } else {
                                 // A word wider than an empty, unindented line would never fit, so
                                 // it is cut at the width instead of being moved down forever.
-                                if (lineWidth == 0 && xml == this.x && wordw > 0) {
+                                if (lineWidth == 0 && lineX == this.x && wordWidth > 0) {
                                     breakWithoutSpace = 1;
                                 }
                                 str = sb.toString();
@@ -304,12 +301,12 @@ public class TextItem extends Message {
                                 }
 
                                 if (breakWithoutSpace != 0) {
-                                    // findBreak can return 0 for a very narrow cw; at least one
+                                    // findBreak can return 0 for a very narrow room; at least one
                                     // character is taken so that x advances.
-                                    String str2 = word.substring(0, Math.max(1, findBreak(word, cw, f)));
-                                    sb.append(str2);
-                                    lineWidth += MainCanvas.measureText(str2, f);
-                                    x += str2.length();
+                                    String part = word.substring(0, Math.max(1, findBreak(word, room, f)));
+                                    sb.append(part);
+                                    lineWidth += MainCanvas.measureText(part, f);
+                                    x += part.length();
                                     continue;
 
                                 } else {
@@ -318,29 +315,29 @@ public class TextItem extends Message {
                                     // indented line, or just after a colour change; the line moves
                                     // down by what it holds (nothing on a fresh indented line).
                                     if (!str.equals("")) {
-                                        addSegment(segStart, str, xml, y, idx);
+                                        addSegment(segStart, str, lineX, y, colorTag);
                                         segStart += str.length();
-                                        max2 = Math.max(max2, xml + lineWidth);
+                                        maxRight = Math.max(maxRight, lineX + lineWidth);
                                     }
                                     y += maxHeight;
                                 }
                                 sb = new StringBuffer();
                                 if (objectList != null) {
-                                    xml = this.x;
+                                    lineX = this.x;
                                     for (int s = objectList.size() - 1; s >= 0; s--) {
-                                        Message o3 = (Message) objectList.elementAt(s);
+                                        Message other = (Message) objectList.elementAt(s);
                                         // если находится ниже, то обтекание не производится,
                                         // но перенос строки будет справа
-                                        if (((o3.y + o3.getContentHeight()) - 1) < y) {
-                                            xml = o3.x;
+                                        if (((other.y + other.getContentHeight()) - 1) < y) {
+                                            lineX = other.x;
                                         } else {
-                                            xml = o3.x + o3.getWidth();
+                                            lineX = other.x + other.getWidth();
                                         }
                                     }
                                 } else {
-                                    xml = this.x;
+                                    lineX = this.x;
                                 }
-                                cw = width - xml;
+                                room = width - lineX;
                                 maxHeight = 0;
                                 lineWidth = 0;
                                 // слово будет обработано заново на новой строке
@@ -350,38 +347,38 @@ public class TextItem extends Message {
                             // The fit test measures with the item font, but the width is added
                             // with the current tagged font f. Mixed fonts can therefore wrap
                             // slightly off.
-                            if (lineWidth + this.font.charWidth(label.charAt(x)) > cw
+                            if (lineWidth + this.font.charWidth(label.charAt(x)) > room
                                     && lineWidth != 0) {
                                 str = sb.toString();
                                 maxTmp = MainCanvas.measureTextHeight(str, f);
                                 if (maxHeight < maxTmp) {
                                     maxHeight = maxTmp;
                                 }
-                                addSegment(segStart, str, xml, y, idx);
+                                addSegment(segStart, str, lineX, y, colorTag);
                                 // Shifts back one so that the shared x++ below leaves the same
                                 // character to be placed again on the new line.
                                 x = x - 1; //повтор
                                 segStart += str.length();
-                                max2 = Math.max(max2, xml + lineWidth);
+                                maxRight = Math.max(maxRight, lineX + lineWidth);
                                 sb = new StringBuffer("");
                                 lineWidth = 0;
                                 y += maxHeight;
                                 if (objectList != null) {
-                                    xml = this.x;
+                                    lineX = this.x;
                                     for (int s = objectList.size() - 1; s >= 0; s--) {
-                                        Message o3 = (Message) objectList.elementAt(s);
+                                        Message other = (Message) objectList.elementAt(s);
                                         // если находится ниже, то обтекание не производится,
                                         // но перенос строки будет справа
-                                        if (((o3.y + o3.getContentHeight()) - 1) < y) {
-                                            xml = o3.x;
+                                        if (((other.y + other.getContentHeight()) - 1) < y) {
+                                            lineX = other.x;
                                         } else {
-                                            xml = o3.x + o3.getWidth();
+                                            lineX = other.x + other.getWidth();
                                         }
                                     }
                                 } else {
-                                    xml = this.x;
+                                    lineX = this.x;
                                 }
-                                cw = width - xml;
+                                room = width - lineX;
                                 maxHeight = 0;
                             } else {
                                 sb.append(label.charAt(x));
@@ -402,9 +399,9 @@ public class TextItem extends Message {
                 if (maxHeight < maxTmp) {
                     maxHeight = maxTmp;
                 }
-                addSegment(segStart, str, xml, y, idx);
+                addSegment(segStart, str, lineX, y, colorTag);
                 y += maxHeight;
-                max2 = Math.max(max2, xml + lineWidth);
+                maxRight = Math.max(maxRight, lineX + lineWidth);
             }
 
         } catch (Exception e) {
@@ -414,7 +411,7 @@ public class TextItem extends Message {
 
         // width becomes the widest line reached, measured from posX. The width argument is hidden
         // by the field only after this point.
-        this.width = max2 - this.x;
+        this.width = maxRight - this.x;
         this.height = y - this.y;
 
         // Labels whose source is a Metrics get a 4 px frame on each side. A right gap under 10 px
@@ -435,27 +432,27 @@ public class TextItem extends Message {
     /**
      * Добавление сегмента текста
      */
-    private void addSegment(int x, String s, int x2, int y, int color) {
-        if (minX < 0 || x2 < minX) {
-            minX = x2;
+    private void addSegment(int start, String text, int x, int y, int color) {
+        if (minX < 0 || x < minX) {
+            minX = x;
         }
         // Index 0 is never trimmed. A segment that starts with a space drops that space, so the
         // wrap space is not drawn at the start of a line.
-        if (x > 0 && label.charAt(x) == ' ') { // начальный пробел сегмента пропускается
-            segments.addElement(new int[]{x + 1, s.length() - 1, x2, y, color});
+        if (start > 0 && label.charAt(start) == ' ') { // начальный пробел сегмента пропускается
+            segments.addElement(new int[]{start + 1, text.length() - 1, x, y, color});
         } else {
-            segments.addElement(new int[]{x, s.length(), x2, y, color});
+            segments.addElement(new int[]{start, text.length(), x, y, color});
         }
     }
 
     /**
      * Поиск разрыва строки
      */
-    private static int findBreak(String word, int cw, Font f) {
-        int si;
-        for (si = 1; si < word.length() && MainCanvas.measureText(word.substring(0, si), f) < cw; si++) {
+    private static int findBreak(String word, int width, Font f) {
+        int count;
+        for (count = 1; count < word.length() && MainCanvas.measureText(word.substring(0, count), f) < width; count++) {
         }
-        return si - 1;
+        return count - 1;
     }
 
     /**
@@ -511,35 +508,31 @@ public class TextItem extends Message {
      * @return int  - высота последнего сегмента
      */
     final public int getHeight() {
-        int w = 0;
-        int[] t;
+        int height = 0;
+        int[] segment;
         int size = segments.size();
         if (size > 0) {
-            t = (int[]) segments.lastElement();
+            segment = (int[]) segments.lastElement();
             try {
-                w = MainCanvas.measureTextHeight(label.substring(t[0], t[0] + t[1]), font);
+                height = MainCanvas.measureTextHeight(label.substring(segment[0], segment[0] + segment[1]), font);
             } catch (Exception e) {
                 e.printStackTrace();
-                StringBuffer sb = new StringBuffer()
-                        .append("data[0]: ").append(t[0])
-                        .append(" data[1]: ").append(t[1])
-                        .append(" textLength: ").append(label.length());
             }
 
         }
-        return w;
+        return height;
     }
 
     /**
      * Смещение метки по вертикали
      * @param x  - величина смещения
      */
-    final public void shiftY(int x) {
+    final public void shiftY(int offset) {
         for (int si = 0; si < segments.size(); si++) {
             int[] data = (int[]) segments.elementAt(si);
-            data[3] += x;
+            data[3] += offset;
         }
-        this.y += x;
+        this.y += offset;
     }
 
     /**
@@ -578,7 +571,7 @@ public class TextItem extends Message {
                         index = dis.readInt();
                         break;
                     case 54:
-                        int load = dis.readInt() * font.charWidth(' ');
+                        dis.readInt();
                         break;
                     default:
                         skipParam(type, dis);
@@ -620,28 +613,27 @@ public class TextItem extends Message {
                     this.y, label, font, color);
 
         } else {
-            MainCanvas.currentFontHeight();
             int yOff, xOff;
-            int co = -1;
+            int tag = -1;
             Font f;
-            Screen dis = MainCanvas.getCurrentScreen();
+            Screen screen = MainCanvas.getCurrentScreen();
             // цикл печати
             for (int si = 0; si < segments.size(); si++) {
                 int[] data = (int[]) segments.elementAt(si);
                 yOff = data[3];
                 xOff = data[2];
-                co = data[4];
+                tag = data[4];
                 // A negative tag keeps the color of the previous tagged segment, not the item
                 // color, because color is not reset between segments.
-                if (co >= 0) {
-                    color = co & 0x00FFFFFF;
+                if (tag >= 0) {
+                    color = tag & 0x00FFFFFF;
                 }
                 f = this.font;
-                if ((co & 0xFF000000) > 0) {
-                    f = MainCanvas.getFontForStyleSized((byte) (co >> 24));
+                if ((tag & 0xFF000000) > 0) {
+                    f = MainCanvas.getFontForStyleSized((byte) (tag >> 24));
                 }
                 // если отрисовываемая позиция реально видимая
-                int ys = yOff + dis.scrollPos;
+                int ys = yOff + screen.scrollPos;
                 // Drawn if the scrolled y is on screen, or if the unscrolled y is within one line
                 // of the screen.
                 if ((ys > 0 && ys < Screen.screenHeight)

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import ru.belrivex.mobile.MainCanvas;
 
 /**
- * Bordered multi-line text field. label3 is shown only when there is no label text.
+ * Bordered multi-line text field. The prompt is shown only when there is no label text.
  */
 public final class TextPanel extends FieldEditor {
 	
@@ -17,24 +17,24 @@ public final class TextPanel extends FieldEditor {
 	private TextItem textLayout;
 	private TextItem fallbackLayout;
 
-	public TextPanel(ListStorage s) {
-		super(s);
+	public TextPanel(ListStorage owner) {
+		super(owner);
 	}
 	
 	public final void load(DataInputStream in) {
 		try {
-			byte c;
-			while ((c = in.readByte()) != 0) {
-				switch (c)	{
+			byte tag;
+			while ((tag = in.readByte()) != 0) {
+				switch (tag)	{
 					case 17: sameRow = (in.readByte() & 1) != 0;
 						break;
 					case 22: padTop = in.readByte();
 						break;
 					case 23: padBottom = in.readByte();
 						break;							
-					case 36: extent = in.readShort();
+					case 36: maxSize = in.readShort();
 						break;
-					case 51: mask = in.readInt();
+					case 51: constraints = in.readInt();
 						break;
 					case 53: color = in.readInt();
 						break;
@@ -42,9 +42,9 @@ public final class TextPanel extends FieldEditor {
 						break;
 					case 66: label = in.readUTF();
 						break;
-					case 77: label2 = in.readUTF();
+					case 77: prompt = in.readUTF();
 						break;
-					default: skipParam(c, in);
+					default: skipParam(tag, in);
 						break;
 				}
 			}
@@ -53,15 +53,15 @@ public final class TextPanel extends FieldEditor {
 			if (label != null) {
 				textLayout = new TextItem(label);
 			}
-			if (label2 != null) {
-				fallbackLayout = new TextItem(label2);
+			if (prompt != null) {
+				fallbackLayout = new TextItem(prompt);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 	}
 	
-	public final void layout(int x, int y, Vector components, int maxWidth) {
+	public final void layout(int x, int y, Vector siblings, int maxWidth) {
 		this.x = x;
 		this.y = y;
 		// Width runs from x to maxWidth, with 3-pixel margins inside.
@@ -106,27 +106,27 @@ public final class TextPanel extends FieldEditor {
 		return height;
 	}
 	
-	protected final void paintField(Graphics g, boolean keyProc) {
-		paintBackground(g, x, y, width, height, keyProc);
-		paintBorder(g, x, y, width, height, keyProc);
+	protected final void paintField(Graphics g, boolean selected) {
+		paintBackground(g, x, y, width, height, selected);
+		paintBorder(g, x, y, width, height, selected);
 		if (textLayout != null) {
-			int oldClipX = g.getClipX();
-			int oldClipY = g.getClipY();
-			int oldClipW = g.getClipWidth();
-			int oldClipH = g.getClipHeight();
+			int clipX = g.getClipX();
+			int clipY = g.getClipY();
+			int clipWidth = g.getClipWidth();
+			int clipHeight = g.getClipHeight();
 			// Text is clipped to the inner rectangle so it cannot paint over the border. The
 			// previous clip is restored afterwards.
 			g.setClip(x + 3, y + 3, width - 6, height - 6);
 			textLayout.paint(g);
-			g.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
+			g.setClip(clipX, clipY, clipWidth, clipHeight);
 		} else if (fallbackLayout != null) {
-			int oldClipX = g.getClipX();
-			int oldClipY = g.getClipY();
-			int oldClipW = g.getClipWidth();
-			int oldClipH = g.getClipHeight();
+			int clipX = g.getClipX();
+			int clipY = g.getClipY();
+			int clipWidth = g.getClipWidth();
+			int clipHeight = g.getClipHeight();
 			g.setClip(x + 3, y + 3, width - 6, height - 6);
 			fallbackLayout.paint(g);
-			g.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
+			g.setClip(clipX, clipY, clipWidth, clipHeight);
 		}
 	}
 	

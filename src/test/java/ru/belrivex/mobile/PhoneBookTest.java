@@ -78,7 +78,7 @@ public class PhoneBookTest {
 		Vector rows = new Vector();
 		for (Object item : (Vector) field(screen, "items")) {
 			if (item instanceof TextField) {
-				rows.addElement(field(item, "label4") + "|" + ((TextField) item).getLabel());
+				rows.addElement(field(item, "caption") + "|" + ((TextField) item).getLabel());
 			}
 		}
 		return rows;
