@@ -15,7 +15,7 @@ import ru.belrivex.mobile.MainCanvas;
 public final class ActionButton
         extends Message {
 
-    private String label2 = null;
+    private String tooltip = null;
 
     public ActionButton(ListStorage owner) {
         this.owner = owner;
@@ -126,8 +126,8 @@ public final class ActionButton
     }
 
     public final void paintOverlay(Graphics g) {
-        if (label2 != null) {
-            MainCanvas.drawTooltip(g, x + (width - 1), y + height, label2);
+        if (tooltip != null) {
+            MainCanvas.drawTooltip(g, x + (width - 1), y + height, tooltip);
         }
     }
 
@@ -150,7 +150,7 @@ public final class ActionButton
     public final boolean onCommand(int id, String value) {
         // The value becomes the tooltip that paintOverlay draws at the bottom-right corner.
         if (index == id) {
-            label2 = value;
+            tooltip = value;
             return true;
         }
         return false;

@@ -20,7 +20,7 @@ public final class Block extends Message implements ListStorage {
 	 */
 	private int focusIndex;
 	
-	private boolean visible2 = true;
+	private boolean shown = true;
 	
 	private int backgroundColor = -1;
 	
@@ -41,43 +41,43 @@ public final class Block extends Message implements ListStorage {
 		focusIndex = -1;
 	}
 	
-	public final void load(DataInputStream input_stream) {
+	public final void load(DataInputStream in) {
 		
 		try {
 			byte tag;
-			// A zero tag ends the record and unknown tags go to readTag. Any exception, including
+			// A zero tag ends the record and unknown tags go to skipParam. Any exception, including
 			// end of stream, stops reading and keeps the fields read so far.
-			while((tag = input_stream.readByte()) != 0) {
+			while((tag = in.readByte()) != 0) {
 				switch(tag) {
 					case 63:
-						index = input_stream.readInt();
+						index = in.readInt();
 						break;
 						
 					case 53:
-						width = input_stream.readInt();
+						width = in.readInt();
 						break;
 
 					case 51:
-						backgroundColor = input_stream.readInt();
+						backgroundColor = in.readInt();
 						break;
 						
 					case 18:
-						visible2 = input_stream.readByte() > 0;
+						shown = in.readByte() > 0;
 						break;
 						
 					case 20:
-						alignment = input_stream.readByte();
+						alignment = in.readByte();
 						break;
 						
 					case -127:
-						short numChildren = input_stream.readShort();
+						short numChildren = in.readShort();
 						
 						// create all our child components, saving the last radio button group index as we go 
 						byte currentRadioGroup = -1;
 						for(int i = 0; i < numChildren; i++) {
 							// create the component
-							Message element = Page.parseComponent(input_stream, this);
-							// Children that createElement returns null for are skipped, so the
+							Message element = Page.parseComponent(in, this);
+							// Children that parseComponent returns null for are skipped, so the
 							// block may hold fewer than numChildren.
 							if(element != null) {
 								//add the child
@@ -95,7 +95,7 @@ public final class Block extends Message implements ListStorage {
 						break;
 						
 					default:
-						skipParam(tag, input_stream);
+						skipParam(tag, in);
 						break;
 				}
 			}
@@ -709,7 +709,7 @@ public final class Block extends Message implements ListStorage {
 	 */
 	public final boolean isFocusable() {
 		// True for a visible block with any children, even if none of them is focusable.
-		if(visible2 && children.size() > 0) {
+		if(shown && children.size() > 0) {
 			return true;
 		}
 		else {

@@ -25,7 +25,7 @@ public final class Bubble extends Message implements ListStorage {
    private int doneCount = 0;
    private int selectedIndex = -1;
 
-   public Bubble(int x, int y, int padding, int indent) {
+   public Bubble(int backgroundColor, int highlightColor, int padding, int indent) {
       this.padding = padding;
       this.indent = indent;
    }

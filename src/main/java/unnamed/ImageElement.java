@@ -10,7 +10,7 @@ import ru.belrivex.mobile.MainCanvas;
 
 public final class ImageElement extends Message {
 	
-	private Image image2 = null;
+	private Image picture = null;
 	
 	/**
 	 * paint and paintFocused draw only while this is false; read, imageLoaded and layout change
@@ -35,8 +35,8 @@ public final class ImageElement extends Message {
 		            case 65:
 		            	imageKey = in.readUTF();
 		            	// The element is passed to fetch so the image can arrive later through
-		            	// imageLoaded; until then image2 may be null.
-		            	image2 = Belrivex.connection.loadImage(imageKey, this);
+		            	// imageLoaded; until then picture may be null.
+		            	picture = Belrivex.connection.loadImage(imageKey, this);
 		            	break;
 		            	
 		        	case 28:
@@ -67,9 +67,9 @@ public final class ImageElement extends Message {
 	 */
 	public final void paint(javax.microedition.lcdui.Graphics g) {
 		// draw the image if we haven't loaded a downloaded image
-		if(image2 != null && loaded != true) {
+		if(picture != null && loaded != true) {
 			// The 2-pixel offset centres the image in the 4 extra pixels added to height.
-			g.drawImage(image2, x, y + 2, 0);
+			g.drawImage(picture, x, y + 2, 0);
 		}
 	}
 
@@ -86,8 +86,8 @@ public final class ImageElement extends Message {
 		// The highlight extends 2 pixels past each side of the image.
 		g.fillRect(x - 2, y, width + 4, height);
 		
-		if(image2 != null) {
-			g.drawImage(image2, x, y + 2, 0);
+		if(picture != null) {
+			g.drawImage(picture, x, y + 2, 0);
 		}
 	}
 
@@ -105,7 +105,7 @@ public final class ImageElement extends Message {
 	
 	public final boolean isFocusable() {
 		// only focusable once we have an image
-		if(image2 != null) {
+		if(picture != null) {
 			return true;
 		}
 		else {
@@ -122,7 +122,7 @@ public final class ImageElement extends Message {
 	public final void setImage(int index, Image image, byte[] data) {
 		if(accepts(index)) {
 			// got the image we wanted, save it
-			image2 = image;
+			picture = image;
 			loaded = true;
 			
 			// save the image bytes for our image caching system
@@ -147,11 +147,11 @@ public final class ImageElement extends Message {
 		this.x = x;
 		height = 0;
 		// center the image horizontally if we have one
-		if(image2 != null) {
+		if(picture != null) {
 			// E.g. screen width 240, image 100 and side image 20 give x = 60.
-			this.x = (Screen.screenWidth - image2.getWidth() - MainCanvas.separatorImage.getWidth()) >> 1;
-            width = image2.getWidth();
-            height = image2.getHeight() + 4;
+			this.x = (Screen.screenWidth - picture.getWidth() - MainCanvas.separatorImage.getWidth()) >> 1;
+            width = picture.getWidth();
+            height = picture.getHeight() + 4;
 		}
 		
 		this.y = y;

@@ -100,41 +100,40 @@ public final class MediaItem
         // the size.
         if (!laidOut)
         {
-            MediaItem self = this;
-            if (self.thumbnail != null)
+            if (this.thumbnail != null)
             {
-                self.width = self.thumbnail.getWidth();
+                this.width = this.thumbnail.getWidth();
             }
             else
             {
                 // For example, on a 240-pixel-wide screen this gives 240 - 40 = 200.
-                self.width = Screen.screenWidth - (Screen.screenWidth/6);
+                this.width = Screen.screenWidth - (Screen.screenWidth/6);
             }
-            self.originX = Screen.screenWidth/2 - self.width/2;
-            int areaHeight = self.icon != null ?
-                (self.icon.getHeight() + 5) : 13 << 1;
+            this.originX = Screen.screenWidth/2 - this.width/2;
+            int areaHeight = this.icon != null ?
+                (this.icon.getHeight() + 5) : 13 << 1;
             int textHeight =
                 MainCanvas.measureTextHeight
-                    (self.subtitle, MainCanvas.currentFont());
+                    (this.subtitle, MainCanvas.currentFont());
             int imgHeight;
-            if (self.thumbnail != null)
+            if (this.thumbnail != null)
             {
-                imgHeight = self.thumbnail.getHeight();
-                self.height = imgHeight + areaHeight + textHeight;
+                imgHeight = this.thumbnail.getHeight();
+                this.height = imgHeight + areaHeight + textHeight;
             }
             else
             {
-                self.height = Screen.screenHeight - (Screen.screenHeight/6);
+                this.height = Screen.screenHeight - (Screen.screenHeight/6);
                 imgHeight = (Screen.screenHeight - (Screen.screenHeight/6)) - areaHeight -
                     textHeight;
-                self.textLabel.layout
-                    (3, areaHeight + 3, null, self.width - (3 << 1));
-                self.textLabel.color = 0x747474;
+                this.textLabel.layout
+                    (3, areaHeight + 3, null, this.width - (3 << 1));
+                this.textLabel.color = 0x747474;
             }
-            self.textBottom = areaHeight + imgHeight;
-            self.originY = (Screen.screenHeight - imgHeight - areaHeight
+            this.textBottom = areaHeight + imgHeight;
+            this.originY = (Screen.screenHeight - imgHeight - areaHeight
                 - textHeight)/2;
-            self.laidOut = true;
+            this.laidOut = true;
         }
         g.translate(originX, originY);
         g.setColor(ColorSchemes.getColor(50));
