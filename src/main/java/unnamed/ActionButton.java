@@ -44,7 +44,7 @@ public final class ActionButton
                     break;
                 case 66:
                     imageKey = in.readUTF();
-                    image = Belrivex.connection.loadImage(imageKey, this);
+                    image = Belrivex.images.loadImage(imageKey, this);
                     break;
                 case 67:
                     label = in.readUTF();

@@ -105,7 +105,7 @@ public final class Block extends Message implements ListStorage {
 		}
 		
 		// The image bank is closed after reading whether or not reading failed.
-		Belrivex.connection.requestFlush();
+		Belrivex.images.requestFlush();
 	}
 	
 	public final String toString() {

@@ -14,7 +14,7 @@ import ru.belrivex.mobile.MainCanvas;
 
 /**
  * Polling thread that drives the backlight through the device API chosen by
- * Config.protocolVersion.
+ * Config.vendorCode.
  */
 public final class Bootstrap implements Runnable {
 	private static int brightness;
@@ -29,7 +29,7 @@ public final class Bootstrap implements Runnable {
 
 	public Bootstrap() {
 		// Version 8 starts no thread.
-		if(Config.protocolVersion != 8) {
+		if(Config.vendorCode != 8) {
 			running = true;
 			brightness = 100;
 			new Thread(this).start();
@@ -68,7 +68,7 @@ public final class Bootstrap implements Runnable {
 							// Once idle is set the light is switched off rather than set to
 							// brightness.
 							int value = applied = idle ? 0 : brightness;
-							switch(Config.protocolVersion) {
+							switch(Config.vendorCode) {
 								default:
 									if(value > 0)
 										Belrivex.display.flashBacklight(Integer.MAX_VALUE);

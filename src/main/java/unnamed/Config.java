@@ -23,7 +23,7 @@ public final class Config {
 	// Incremented for every new socket, so a reader failure on an old one is ignored.
 	public static int connectionStamp = 0;
 	// The device vendor code from MobileUtils.getDeviceVendorCode.
-	public static int protocolVersion = 0;
+	public static int vendorCode = 0;
 	public static int imageIdOffset = 0;
 	// Options 8: a hash made on the first run.
 	public static int installId = 0;
@@ -31,23 +31,23 @@ public final class Config {
 	public static int keyLeftSoft = 0;
 	public static int keyRightSoft = 0;
 
-	// Scroll speed in pixels per second; Options 23 is an index into thresholds.
-	public static int[] thresholds = {100, 200, 300, 400, 800};
-	public static int threshold = 400;
+	// Scroll speed in pixels per second; Options 23 is an index into scrollSpeeds.
+	public static int[] scrollSpeeds = {100, 200, 300, 400, 800};
+	public static int scrollSpeed = 400;
 
 	// Register the SMS push connection at start.
-	public static boolean reconnect = true;
+	public static boolean registerSmsPush = true;
 	// Camera capture is supported.
-	public static boolean deviceFlag = false;
+	public static boolean captureSupported = false;
 	// The PIM API is present.
-	public static boolean offline = false;
+	public static boolean pimSupported = false;
 	// Options 9: sounds are played.
-	public static boolean loggingEnabled = false;
+	public static boolean soundEnabled = false;
 	// Options 10: vibration.
-	public static boolean saveOptions = true;
+	public static boolean vibrationEnabled = true;
 	// Options 26.
 	public static boolean showHints = true;
 	public static boolean sendDeviceInfo = true;
 
-	public static long startTime = 0L;
+	public static long loadTime = 0L;
 }

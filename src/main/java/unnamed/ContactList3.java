@@ -536,7 +536,6 @@ public abstract class ContactList3 extends Connection {
                 contact.statusMessage = msg;
             } catch(Exception e) {
             }
-            (new StringBuffer(String.valueOf(uin))).append("\t").append(msg).toString();
         }
     }
 

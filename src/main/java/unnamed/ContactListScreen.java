@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 import ru.belrivex.mobile.MainCanvas;
 
 /**
- * Lists phone contacts through PimLister when Config.offline is set. Otherwise it shows only a
+ * Lists phone contacts through PimLister when Config.pimSupported is set. Otherwise it shows only a
  * notice. The first two items are spacers, so contact rows start at index 2, which is also the
  * first selectedIndex.
  */
@@ -41,7 +41,7 @@ public final class ContactListScreen extends Screen implements ResultListener {
         this.contentHeight = 0;
         this.entries = new Hashtable();
         this.items = new Vector();
-        if (!Config.offline) {
+        if (!Config.pimSupported) {
             TextItem message = new TextItem("\u0412\u0430\u0448 \u0442\u0435\u043b\u0435\u0444\u043e\u043d \u043d\u0435 \u043f\u043e\u0434\u0434\u0435\u0440\u0436\u0438\u0432\u0430\u0435\u0442 PIM API (JSR-75)");
             message.x = 2;
             message.y = this.contentHeight;
@@ -293,14 +293,14 @@ public final class ContactListScreen extends Screen implements ResultListener {
     }
 
     public final void onShow() {
-        if (Config.offline) {
+        if (Config.pimSupported) {
             MainCanvas.playSound(4);
         }
 
     }
 
     protected final void openContact() {
-        if (Config.offline && this.items.size() != 0) {
+        if (Config.pimSupported && this.items.size() != 0) {
             Message selectedMessage;
             if ((selectedMessage = (Message)this.items.elementAt(this.selectedIndex)).data != null) {
                 String id = new String(selectedMessage.data);
@@ -539,7 +539,7 @@ public final class ContactListScreen extends Screen implements ResultListener {
     }
 
     public final String getLeftText() {
-        if (!Config.offline) {
+        if (!Config.pimSupported) {
             return "";
         } else {
             return !this.hasPanel() ? Lang.getString(Lang.menuLabel) : Lang.getString(Lang.optionsLabel);
@@ -563,7 +563,7 @@ public final class ContactListScreen extends Screen implements ResultListener {
     }
 
     protected final MenuItem createPanel() {
-        if (!Config.offline) {
+        if (!Config.pimSupported) {
             return null;
         } else {
             MenuItem menu;

@@ -10,149 +10,149 @@ public final class Dialogs
     {
     }
 
-    public static boolean recordExists(String s)
+    public static boolean recordExists(String storeName)
     {
-        boolean flag = false;
+        boolean value = false;
         try
         {
-            RecordStore recordstore;
-            if((recordstore = RecordStore.openRecordStore(s, false)) != null && recordstore.getNumRecords() > 0)
-                flag = true;
+            RecordStore store;
+            if((store = RecordStore.openRecordStore(storeName, false)) != null && store.getNumRecords() > 0)
+                value = true;
         }
-        catch(Exception exception) { }
-        return flag;
+        catch(Exception e) { }
+        return value;
     }
 
-    public static void writeRecord(String s, int i, byte abyte0[])
+    public static void writeRecord(String storeName, int slot, byte data[])
     {
         try
         {
-            RecordStore recordstore = RecordStore.openRecordStore(s, true);
+            RecordStore store = RecordStore.openRecordStore(storeName, true);
             try
             {
-                recordstore.setRecord(i + 1, abyte0, 0, abyte0.length);
+                store.setRecord(slot + 1, data, 0, data.length);
             }
             catch(InvalidRecordIDException e)
             {
                 // Pad with placeholder records until the requested slot exists
-                for(; i > recordstore.getNumRecords(); recordstore.addRecord(new byte[] {
+                for(; slot > store.getNumRecords(); store.addRecord(new byte[] {
         0
     }, 0, 1));
-                recordstore.addRecord(abyte0, 0, abyte0.length);
+                store.addRecord(data, 0, data.length);
             }
-            recordstore.closeRecordStore();
+            store.closeRecordStore();
         }
-        catch(Exception exception)
+        catch(Exception e)
         {
-            exception.printStackTrace();
+            e.printStackTrace();
             return;
         }
     }
 
-    public static void writeString(String s, int i, String s1)
+    public static void writeString(String storeName, int slot, String value)
     {
-        writeRecord(s, i, s1.getBytes());
+        writeRecord(storeName, slot, value.getBytes());
     }
 
-    public static void writeInt(String s, int i, int j)
+    public static void writeInt(String storeName, int slot, int value)
     {
-        writeRecord(s, i, new byte[] {
-            (byte)j, (byte)(j >>> 8), (byte)(j >>> 16), (byte)(j >> 24)
+        writeRecord(storeName, slot, new byte[] {
+            (byte)value, (byte)(value >>> 8), (byte)(value >>> 16), (byte)(value >> 24)
         });
     }
 
-    public static void writeShort(String s, int i, short word0)
+    public static void writeShort(String storeName, int slot, short value)
     {
-        writeRecord(s, i, new byte[] {
-            (byte)word0, (byte)(word0 >> 8)
+        writeRecord(storeName, slot, new byte[] {
+            (byte)value, (byte)(value >> 8)
         });
     }
 
-    public static void writeBoolean(String s, int i, boolean flag)
+    public static void writeBoolean(String storeName, int slot, boolean value)
     {
-        writeRecord(s, i, new byte[] {
-            (byte)(flag ? 1 : 0)
+        writeRecord(storeName, slot, new byte[] {
+            (byte)(value ? 1 : 0)
         });
     }
 
-    public static byte[] readRecord(String s, int i)
+    public static byte[] readRecord(String storeName, int slot)
     {
-        RecordStore recordstore = null;
-        byte abyte0[] = null;
+        RecordStore store = null;
+        byte data[] = null;
         try
         {
-            recordstore = RecordStore.openRecordStore(s, false);
-            abyte0 = recordstore.getRecord(i + 1);
+            store = RecordStore.openRecordStore(storeName, false);
+            data = store.getRecord(slot + 1);
         }
-        catch(Exception exception) { }
+        catch(Exception e) { }
         finally
         {
             try
             {
-                recordstore.closeRecordStore();
+                store.closeRecordStore();
             }
-            catch(Exception exception1) { }
+            catch(Exception e) { }
         }
-        return abyte0;
+        return data;
     }
 
-    public static String readString(String s, int i)
+    public static String readString(String storeName, int slot)
     {
-        String s1 = null;
-        byte abyte0[];
-        if((abyte0 = readRecord(s, i)) != null && abyte0.length > 0 && abyte0[0] != 0)
-            s1 = new String(abyte0);
-        return s1;
+        String value = null;
+        byte data[];
+        if((data = readRecord(storeName, slot)) != null && data.length > 0 && data[0] != 0)
+            value = new String(data);
+        return value;
     }
 
-    public static int readInt(String s, int i)
+    public static int readInt(String storeName, int slot)
     {
-        int j = -1;
-        byte abyte0[];
-        if((abyte0 = readRecord(s, i)) != null && abyte0.length == 4)
-            j = abyte0[0] & 255 | (abyte0[1] & 255) << 8 | (abyte0[2] & 255) << 16 | (abyte0[3] & 255) << 24;
-        return j;
+        int value = -1;
+        byte data[];
+        if((data = readRecord(storeName, slot)) != null && data.length == 4)
+            value = data[0] & 255 | (data[1] & 255) << 8 | (data[2] & 255) << 16 | (data[3] & 255) << 24;
+        return value;
     }
 
-    public static short readShort(String s, int i)
+    public static short readShort(String storeName, int slot)
     {
-        short word0 = -1;
-        byte abyte0[];
-        if((abyte0 = readRecord(s, i)) != null && abyte0.length == 2)
-            word0 = (short)(unsignedByte(abyte0[0]) | unsignedByte(abyte0[1]) << 8);
-        return word0;
+        short value = -1;
+        byte data[];
+        if((data = readRecord(storeName, slot)) != null && data.length == 2)
+            value = (short)(unsignedByte(data[0]) | unsignedByte(data[1]) << 8);
+        return value;
     }
 
-    public static boolean readBoolean(String s, int i)
+    public static boolean readBoolean(String storeName, int slot)
     {
-        boolean flag = false;
-        byte abyte0[];
-        if((abyte0 = readRecord(s, i)) != null && abyte0.length > 0)
-            flag = abyte0[0] > 0;
-        return flag;
+        boolean value = false;
+        byte data[];
+        if((data = readRecord(storeName, slot)) != null && data.length > 0)
+            value = data[0] > 0;
+        return value;
     }
 
-    private static short unsignedByte(byte byte0)
+    private static short unsignedByte(byte b)
     {
-        if(byte0 >= 0)
-            return (short)byte0;
+        if(b >= 0)
+            return (short)b;
         else
-            return (short)(byte0 + 256);
+            return (short)(b + 256);
     }
 
-    public static long readLong(String s, int i)
+    public static long readLong(String storeName, int slot)
     {
-        long l = -1L;
-        byte abyte0[];
-        if((abyte0 = readRecord(s, i)) != null && abyte0.length == 8)
-            l = (long)unsignedByte(abyte0[0]) | (long)unsignedByte(abyte0[1]) << 8 | (long)unsignedByte(abyte0[2]) << 16 | (long)unsignedByte(abyte0[3]) << 24 | (long)unsignedByte(abyte0[4]) << 32 | (long)unsignedByte(abyte0[5]) << 40 | (long)unsignedByte(abyte0[6]) << 48 | (long)unsignedByte(abyte0[7]) << 56;
-        return l;
+        long value = -1L;
+        byte data[];
+        if((data = readRecord(storeName, slot)) != null && data.length == 8)
+            value = (long)unsignedByte(data[0]) | (long)unsignedByte(data[1]) << 8 | (long)unsignedByte(data[2]) << 16 | (long)unsignedByte(data[3]) << 24 | (long)unsignedByte(data[4]) << 32 | (long)unsignedByte(data[5]) << 40 | (long)unsignedByte(data[6]) << 48 | (long)unsignedByte(data[7]) << 56;
+        return value;
     }
 
-    public static void writeLong(String s, int i, long l)
+    public static void writeLong(String storeName, int slot, long value)
     {
-        writeRecord(s, i, new byte[] {
-            (byte)l, (byte)(l >>> 8), (byte)(l >>> 16), (byte)(l >>> 24), (byte)(l >>> 32), (byte)(l >>> 40), (byte)(l >>> 48), (byte)(l >>> 56)
+        writeRecord(storeName, slot, new byte[] {
+            (byte)value, (byte)(value >>> 8), (byte)(value >>> 16), (byte)(value >>> 24), (byte)(value >>> 32), (byte)(value >>> 40), (byte)(value >>> 48), (byte)(value >>> 56)
         });
     }
 }

@@ -169,12 +169,8 @@ public final class ImageCache implements Runnable {
             Image result = null;
             String key = width > 0 || height > 0 ? url + "?" + width + "x" + height : url;
             Integer hashKey = new Integer(key.hashCode());
-            // debug messages are built but never printed
-            new StringBuffer().append("loading image: ").append(key).toString();
             if (heapCache.containsKey(hashKey)) {
                 result = (Image)heapCache.get(hashKey);
-                key.hashCode();
-                new StringBuffer().append("got from heapCache: ").append(key).toString();
             } else {
                 int h;
                 if (url.startsWith("jar://")) {
@@ -188,9 +184,7 @@ public final class ImageCache implements Runnable {
                     byte[] cached;
                     if ((cached = readRecord(key.hashCode())) != null) {
                         result = Image.createImage(cached, 0, cached.length);
-                        key.hashCode();
                         heapCache.put(hashKey, result);
-                        new StringBuffer().append("got from rmsCache: ").append(key).toString();
                     } else {
                         h = height;
                         int w = width;

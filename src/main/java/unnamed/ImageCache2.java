@@ -224,7 +224,6 @@ public final class ImageCache2
             dataOutputStream.flush();
             byteStream.flush();
             byte table[] = byteStream.toByteArray();
-            (new StringBuffer()).append("Saving fat of ").append(table.length).append(" bytes").toString();
             state = savingState;
             RecordStore recordStore = RecordStore.openRecordStore(storeName, true);
             recordStore.setRecord(1, table, 0, table.length);

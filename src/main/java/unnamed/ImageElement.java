@@ -36,7 +36,7 @@ public final class ImageElement extends Message {
 		            	imageKey = in.readUTF();
 		            	// The element is passed to fetch so the image can arrive later through
 		            	// imageLoaded; until then picture may be null.
-		            	picture = Belrivex.connection.loadImage(imageKey, this);
+		            	picture = Belrivex.images.loadImage(imageKey, this);
 		            	break;
 		            	
 		        	case 28:

@@ -189,7 +189,7 @@ public final class ImageItem extends Message {
 			// text holds the image source; loading starts only after every field is read, so the
 			// requested size comes from tags 56 and 57.
 			if (imageKey != null) {
-				this.image = Belrivex.connection.loadImage(imageKey, this, imageWidth, imageHeight);
+				this.image = Belrivex.images.loadImage(imageKey, this, imageWidth, imageHeight);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -12,97 +12,97 @@ public final class Initializer
         updateLocation(System.currentTimeMillis());
     }
 
-    public static void updateLocation(long l)
+    public static void updateLocation(long elapsed)
     {
-        refreshCountdown -= l;
+        refreshCountdown -= elapsed;
         try
         {
             if(refreshCountdown <= 0L)
             {
                 refreshCountdown = 15000L;
-                boolean flag = false;
-                Object obj = null;
+                boolean cellChanged = false;
+                String cellValue = null;
                 if(cellIdKey != null)
                 {
-                    if((obj = System.getProperty(cellIdKey)) != null && !((String) (obj)).equals(cellId))
+                    if((cellValue = System.getProperty(cellIdKey)) != null && !cellValue.equals(cellId))
                     {
-                        cellId = ((String) (obj));
-                        flag = true;
+                        cellId = cellValue;
+                        cellChanged = true;
                     }
                 } else
                 {
                     for(int i = 0; i < cellIdKeys.length; i++)
-                        if((obj = System.getProperty(cellIdKeys[i])) != null && !((String) (obj)).equals(cellId))
+                        if((cellValue = System.getProperty(cellIdKeys[i])) != null && !cellValue.equals(cellId))
                         {
-                            cellId = ((String) (obj));
-                            flag = true;
+                            cellId = cellValue;
+                            cellChanged = true;
                             cellIdKey = cellIdKeys[i];
                         }
 
                 }
-                boolean flag1 = false;
-                if(!flag)
+                boolean areaChanged = false;
+                if(!cellChanged)
                 {
-                    Object obj1 = null;
+                    String lacValue = null;
                     if(lacKey != null)
                     {
-                        if((obj1 = System.getProperty(lacKey)) != null && !((String) (obj1)).equals(lac))
+                        if((lacValue = System.getProperty(lacKey)) != null && !lacValue.equals(lac))
                         {
-                            lac = ((String) (obj1));
-                            flag1 = true;
+                            lac = lacValue;
+                            areaChanged = true;
                         }
                     } else
                     {
                         for(int j = 0; j < lacKeys.length; j++)
-                            if((obj1 = System.getProperty(lacKeys[j])) != null && !((String) (obj1)).equals(lac))
+                            if((lacValue = System.getProperty(lacKeys[j])) != null && !lacValue.equals(lac))
                             {
-                                lac = ((String) (obj1));
-                                flag1 = true;
+                                lac = lacValue;
+                                areaChanged = true;
                                 lacKey = lacKeys[j];
                             }
 
                     }
                 }
                 // Cell info is rebuilt when the cell or the area changed, or when a refresh was requested
-                if(flag || flag1 || forceRefresh)
+                if(cellChanged || areaChanged || forceRefresh)
                 {
-                    int k = 0;
-                    Object obj2 = null;
+                    int mccChanged = 0;
+                    String mccValue = null;
                     if(mccKey != null)
                     {
-                        if((obj2 = System.getProperty(mccKey)) != null && !((String) (obj2)).equals(mcc))
+                        if((mccValue = System.getProperty(mccKey)) != null && !mccValue.equals(mcc))
                         {
-                            mcc = ((String) (obj2));
-                            k = 1;
+                            mcc = mccValue;
+                            mccChanged = 1;
                         }
                     } else
                     {
-                        for(int l1 = 0; l1 < mccKeys.length; l1++)
-                            if((obj2 = System.getProperty(mccKeys[l1])) != null && !((String) (obj2)).equals(mcc))
+                        for(int index = 0; index < mccKeys.length; index++)
+                            if((mccValue = System.getProperty(mccKeys[index])) != null && !mccValue.equals(mcc))
                             {
-                                mcc = ((String) (obj2));
-                                k = 1;
-                                mccKey = mccKeys[l1];
+                                mcc = mccValue;
+                                mccChanged = 1;
+                                mccKey = mccKeys[index];
                             }
 
                     }
-                    int i1 = 0;
-                    Object obj3 = null;
+                    int mncChanged = 0;
+                    String mncValue = null;
                     if(mncKey != null)
                     {
-                        if((obj3 = System.getProperty(mncKey)) != null && !((String) (obj3)).equals(mnc))
+                        if((mncValue = System.getProperty(mncKey)) != null && !mncValue.equals(mnc))
                         {
-                            mnc = ((String) (obj3));
-                            i1 = 1;
+                            mnc = mncValue;
+                            mncChanged = 1;
                         }
                     } else
                     {
-                        for(int j1 = 0; j1 < mncKeys.length; j1++)
-                            if((obj3 = System.getProperty(mncKeys[j1])) != null && !((String) (obj3)).equals(mnc))
+                        for(int index = 0; index < mncKeys.length; index++)
+                            if((mncValue = System.getProperty(mncKeys[index])) != null && !mncValue.equals(mnc))
                             {
-                                mnc = ((String) (obj3));
-                                i1 = 1;
-                                mncKey = mncKeys[j1];
+                                mnc = mncValue;
+                                mncChanged = 1;
+                                mncKey = mncKeys[index];
                             }
 
                     }
@@ -114,12 +114,12 @@ public final class Initializer
                         mcc = imsi.substring(0, 3);
                         mnc = imsi.substring(3, 5);
                     }
-                    StringBuffer stringbuffer = new StringBuffer();
-                    stringbuffer.append("cell=").append(cellId).append("\n");
-                    stringbuffer.append("lac=").append(lac).append("");
-                    stringbuffer.append(mcc).append("");
-                    stringbuffer.append(mnc);
-                    cellInfo = stringbuffer.toString();
+                    StringBuffer info = new StringBuffer();
+                    info.append("cell=").append(cellId).append("\n");
+                    info.append("lac=").append(lac).append("");
+                    info.append(mcc).append("");
+                    info.append(mnc);
+                    cellInfo = info.toString();
                     parsedValues[0] = parseNumber(cellId);
                     parsedValues[1] = parseNumber(lac);
                     parsedValues[2] = parseNumber(mcc);
@@ -138,35 +138,35 @@ public final class Initializer
         }
     }
 
-    private static int parseNumber(String s)
+    private static int parseNumber(String text)
     {
-        int i = 0;
+        int value = 0;
         try
         {
-            i = Integer.parseInt(s);
+            value = Integer.parseInt(text);
         }
         catch(Exception exception)
         {
-            Logger.log((new StringBuffer()).append("Location: ").append(exception.toString()).append(" Text: ").append(s).toString());
+            Logger.log((new StringBuffer()).append("Location: ").append(exception.toString()).append(" Text: ").append(text).toString());
             try
             {
-                i = (int)Long.parseLong(s, 16);
+                value = (int)Long.parseLong(text, 16);
             }
             catch(Exception exception1)
             {
                 Logger.log((new StringBuffer()).append("Location: ").append(exception.toString()).append(" 2").toString());
             }
         }
-        return i;
+        return value;
     }
 
-    private static String findProperty(String as[])
+    private static String findProperty(String keys[])
     {
-        for(int i = 0; i < as.length; i++)
+        for(int i = 0; i < keys.length; i++)
         {
-            String s;
-            if((s = System.getProperty(as[i])) != null)
-                return s;
+            String value;
+            if((value = System.getProperty(keys[i])) != null)
+                return value;
         }
 
         return null;

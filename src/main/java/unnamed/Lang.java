@@ -410,27 +410,27 @@ public final class Lang {
 	
 	public static int LOAD_FAILED=212;
 	
-	public static int LOGGING=213;
+	public static int SOUND=213;
 	
-	public static int LOGGING_HINT=214;
+	public static int SOUND_HINT=214;
 	
 	public static int LOGIN_LABEL=215;
 	
 	public static int LOGIN_REQUIRED=216;
 	
-	public static int MENU_HEADER=217;
+	public static int SCROLL_SPEED_HEADER=217;
 	
-	public static int MENU_HUGE=218;
+	public static int SPEED_VERY_FAST=218;
 	
-	public static int MENU_LARGE=219;
+	public static int SPEED_FAST=219;
 	
-	public static int MENU_NORMAL=220;
+	public static int SPEED_NORMAL=220;
 	
-	public static int MENU_SIZE=221;
+	public static int SCROLL_SPEED=221;
 	
-	public static int MENU_SMALL=222;
+	public static int SPEED_SLOW=222;
 	
-	public static int MENU_TINY=223;
+	public static int SPEED_VERY_SLOW=223;
 	
 	public static int MESSAGE=224;
 	
@@ -450,7 +450,7 @@ public final class Lang {
 	
 	public static int PHONE_HINT=232;
 	
-	public static int SAVE_OPTIONS=233;
+	public static int VIBRATION=233;
 	
 	public static int SAVE_PASSWORD=234;
 	
@@ -466,7 +466,7 @@ public final class Lang {
 	
 	public static int SMS_NOTICE=240;
 	
-	public static int SOUND=241;
+	public static int LIGHTING=241;
 	
 	public static int SPLASH_TEXT=242;
 	
@@ -480,9 +480,9 @@ public final class Lang {
 	
 	public static int UPLOAD_DONE=247;
 	
-	public static int VOLUME=248;
+	public static int BRIGHTNESS=248;
 	
-	public static int VOLUME_HINT=249;
+	public static int BRIGHTNESS_HINT=249;
 	
 	public static int authLabel=250;
 	

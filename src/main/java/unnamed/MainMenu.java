@@ -115,7 +115,6 @@ public final class MainMenu extends Screen implements CommandListener {
         Enumeration enumeration;
         FileConnection connection;
         this.scrollOffset = 0;
-        (new StringBuffer()).append("updateFolder ").append(path).toString();
         try {
             if (path == null) {
                 path = this.currentPath;

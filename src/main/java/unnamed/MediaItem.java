@@ -65,7 +65,7 @@ public final class MediaItem
         {
             imgUrl.hashCode();
             iconKey = imgUrl;
-            icon = Belrivex.connection.loadImage(imgUrl, this);
+            icon = Belrivex.images.loadImage(imgUrl, this);
             // Shown at once only when the icon came from the cache and no thumbnail is expected.
             if (icon != null && cacheKey == null)
             {
@@ -76,7 +76,7 @@ public final class MediaItem
         {
             cacheKey.hashCode();
             imageKey = cacheKey;
-            thumbnail = Belrivex.connection.loadImage(cacheKey, this);
+            thumbnail = Belrivex.images.loadImage(cacheKey, this);
             if ((icon != null || imgUrl == null) && thumbnail != null)
             {
                 MainCanvas.dialogs.addElement(this);
@@ -87,7 +87,7 @@ public final class MediaItem
         {
             MainCanvas.dialogs.addElement(this);
         }
-        Belrivex.connection.requestFlush();
+        Belrivex.images.requestFlush();
     }
 
     public final void paintItem(Graphics g)

@@ -107,7 +107,7 @@ extends Message
                     case 66: 
                     {
                         this.imageKey = stream.readUTF();
-                        this.image = Belrivex.connection.loadImage(this.imageKey, this);
+                        this.image = Belrivex.images.loadImage(this.imageKey, this);
                         break;
                     }
                     case 21: 

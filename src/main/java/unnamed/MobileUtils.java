@@ -154,9 +154,6 @@ public final class MobileUtils {
             final String property = System.getProperty("microedition.platform");
             final String s = (property == null) ? "" : property;
             final String lowerCase = (System.getProperty("device.model") != null) ? System.getProperty("device.model").toLowerCase() : "";
-            // These strings are built and then discarded, so they have no effect.
-            new StringBuffer().append("platform: ").append(s).toString();
-            new StringBuffer().append("model: ").append(lowerCase).toString();
             if (s.indexOf("SunMicrosystems_wtk") >= 0) {
                 return 9;
             }
@@ -246,7 +243,7 @@ public final class MobileUtils {
      * Draws the same three-on, three-off pattern, but only for a horizontal line with x1 <= x2 or
      * a vertical line with y1 <= y2. Any other input draws nothing.
      */
-    public static void drawStraightLine(final Graphics graphics, final int x1, final int y1, final int x2, final int y2, final int color) {
+    public static void drawStraightLine(final Graphics graphics, final int x1, final int y1, final int x2, final int y2, final int dashLength) {
         int dash = 0;
 
         if (x1 <= x2 && y1 == y2) {

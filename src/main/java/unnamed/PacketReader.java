@@ -60,7 +60,6 @@ public final class PacketReader implements Runnable, CommandListener {
                 try {
                     // each message: type, payload length, compressed payload
                     messageType = input.readShort();
-                    new StringBuffer().append(">> ").append(messageType).toString();
                     progress = 0;
                     int length = input.readInt();
                     if (length < 0) {
@@ -85,7 +84,7 @@ public final class PacketReader implements Runnable, CommandListener {
                             Screen.setBusyText(info);
                             SplashScreen.setProgress(progress);
                             Screen.repaintNeeded = true;
-                            Belrivex.smileTable.repaint();
+                            Belrivex.canvas.repaint();
                         }
                     }
                     Screen.setBusyProgress(100);
@@ -136,10 +135,10 @@ public final class PacketReader implements Runnable, CommandListener {
                 Dialogs.writeString("Options", 25, Config.password);
             }
             MainCanvas.vibrate();
-            if (!Belrivex.flagA) {
+            if (!Belrivex.loggedIn) {
                 loadCounter = 0;
                 MainCanvas.pageStack.clearPages();
-                Belrivex.flagA = true;
+                Belrivex.loggedIn = true;
                 if (accountName != null) {
                     MainCanvas.setCurrentScreen(new SplashScreen(accountName));
                 }
@@ -158,7 +157,7 @@ public final class PacketReader implements Runnable, CommandListener {
                     builder.write(MobileUtils.getAvailableApis());
                     builder.write(Initializer.getImsi());
                     builder.write(Initializer.getImei());
-                    builder.write(Config.deviceFlag ? (byte) 1 : (byte) 0);
+                    builder.write(Config.captureSupported ? (byte) 1 : (byte) 0);
                     builder.write(MainCanvas.instance.hasPointerEvents() ? (byte) 1 : (byte) 0);
                 } else {
                     builder.write((byte) 0);
@@ -178,7 +177,7 @@ public final class PacketReader implements Runnable, CommandListener {
                 PageStack.refresh();
             }
         } else {
-            Belrivex.flagA = false;
+            Belrivex.loggedIn = false;
             Config.userId = 0;
             Config.password = "";
             MainCanvas.addDialog(Lang.getString(Lang.errorTitle), accountName, (byte) 1);
@@ -246,17 +245,17 @@ public final class PacketReader implements Runnable, CommandListener {
                         di.read(buffer);
                         if (buffer.length > 0) {
                             Screen.busy = false;
-                            Belrivex.engine.playBytes(buffer, id);
+                            Belrivex.recorder.playBytes(buffer, id);
                         }
                         break;
                     }
                     case 36: {
-                        String mInfo1 = di.readUTF();
-                        String mInfo2 = di.readUTF();
-                        String mInfo3 = di.readUTF();
-                        byte[] mInfo4 = Message.readBytes(di);
-                        byte[] mInfo5 = Message.readBytes(di);
-                        MainCanvas.addPopup(new Popup(mInfo1, mInfo2, mInfo3, mInfo4, mInfo5));
+                        String text = di.readUTF();
+                        String leftText = di.readUTF();
+                        String rightText = di.readUTF();
+                        byte[] leftCommand = Message.readBytes(di);
+                        byte[] rightCommand = Message.readBytes(di);
+                        MainCanvas.addPopup(new Popup(text, leftText, rightText, leftCommand, rightCommand));
                         try {
                             switch (di.readByte()) {
                                 case 1:
@@ -276,10 +275,10 @@ public final class PacketReader implements Runnable, CommandListener {
                         break;
                     }
                     case 37: {
-                        String riTitle = di.readUTF();
-                        long riTime = di.readLong();
-                        int riMax = di.readInt();
-                        MainCanvas.addPopup(new Popup(riTitle, riTime, riMax));
+                        String text = di.readUTF();
+                        long timeout = di.readLong();
+                        int alignment = di.readInt();
+                        MainCanvas.addPopup(new Popup(text, timeout, alignment));
                         try {
                             switch (di.readByte()) {
                                 case 1:
@@ -299,14 +298,14 @@ public final class PacketReader implements Runnable, CommandListener {
                         break;
                     }
                     case 38: {
-                        int aCur = di.readInt();
-                        int aMax = di.readInt();
-                        String aName = di.readUTF();
-                        if (aCur <= 0) {
-                            Screen.setBusyProgress(aMax);
-                            Screen.setBusyText(aName);
+                        int listenerId = di.readInt();
+                        int value = di.readInt();
+                        String text = di.readUTF();
+                        if (listenerId <= 0) {
+                            Screen.setBusyProgress(value);
+                            Screen.setBusyText(text);
                         } else {
-                            MainCanvas.dispatchToListener(aCur, aMax);
+                            MainCanvas.dispatchToListener(listenerId, value);
                         }
                         break;
                     }
@@ -338,7 +337,7 @@ public final class PacketReader implements Runnable, CommandListener {
                                 Dialogs.writeInt("Book", 2, 0);
                             }
                             step = 6;
-                            if (!Belrivex.guestMode && loadCounter == 0 && Belrivex.flagA) {
+                            if (!Belrivex.guestMode && loadCounter == 0 && Belrivex.loggedIn) {
                                 ServiceCard.getInstance((byte) 0).sendPing();
                             }
                             step = 7;
@@ -364,11 +363,10 @@ public final class PacketReader implements Runnable, CommandListener {
                     case 67: {
                         Message changed = Page.parseComponent(di, null);
                         if (changed != null) {
-                            new StringBuffer().append("Updating comp ID: ").append(changed.index).toString();
                             MainCanvas.pageStack.setHandler(changed);
                         }
                         PageStack.refresh();
-                        Belrivex.connection.requestFlush();
+                        Belrivex.images.requestFlush();
                         break;
                     }
                     case 68: {
@@ -706,44 +704,44 @@ public final class PacketReader implements Runnable, CommandListener {
             case 14: {
                 Page page = MainCanvas.pageStack.getCurPage();
                 EditField time = (EditField) page.getMessage(1);
-                Belrivex.engine.startRecord(time.getLine(time.getCursorLine()), 300000L);
-                Page page1 = Belrivex.engine.buildMenu(true);
+                Belrivex.recorder.startRecord(time.getLine(time.getCursorLine()), 300000L);
+                Page page1 = Belrivex.recorder.buildMenu(true);
                 MainCanvas.pageStack.addWebPage(page1);
                 break;
             }
             case 15: {
-                Belrivex.engine.stopRecord();
-                Page page = Belrivex.engine.buildMenu(true);
+                Belrivex.recorder.stopRecord();
+                Page page = Belrivex.recorder.buildMenu(true);
                 MainCanvas.pageStack.addWebPage(page);
                 break;
             }
             case 16: {
                 int page = dataInputStream.readInt();
-                Belrivex.engine.playClip(page);
-                Page page1 = Belrivex.engine.buildMenu(true);
+                Belrivex.recorder.playClip(page);
+                Page page1 = Belrivex.recorder.buildMenu(true);
                 MainCanvas.pageStack.addWebPage(page1);
                 break;
             }
             case 17: {
-                Belrivex.engine.stopPlayback();
-                Page page = Belrivex.engine.buildMenu(true);
+                Belrivex.recorder.stopPlayback();
+                Page page = Belrivex.recorder.buildMenu(true);
                 MainCanvas.pageStack.addWebPage(page);
                 break;
             }
             case 18: {
-                Page page = Belrivex.engine.buildMenu(false);
+                Page page = Belrivex.recorder.buildMenu(false);
                 page.enabled = true;
                 MainCanvas.pageStack.addWebPage(page);
                 break;
             }
             case 19: {
-                Page page = Belrivex.engine.buildMenu(true);
+                Page page = Belrivex.recorder.buildMenu(true);
                 MainCanvas.pageStack.addWebPage(page);
                 break;
             }
             case 20: {
                 int index = dataInputStream.readInt();
-                byte[] rawData = Belrivex.engine.getClip(index);
+                byte[] rawData = Belrivex.recorder.getClip(index);
                 if (rawData != null && rawData.length > 0) {
                     Screen.repaintNeeded = true;
                     MobileUtils.sleepQuietly(100L);
@@ -765,8 +763,8 @@ public final class PacketReader implements Runnable, CommandListener {
                 break;
             }
             case 23: {
-                Belrivex.engine.removeClip(dataInputStream.readInt());
-                Page page = Belrivex.engine.buildMenu(true);
+                Belrivex.recorder.removeClip(dataInputStream.readInt());
+                Page page = Belrivex.recorder.buildMenu(true);
                 MainCanvas.pageStack.addWebPage(page);
                 break;
             }
@@ -820,27 +818,27 @@ public final class PacketReader implements Runnable, CommandListener {
                     default:
                 }
                 Dialogs.writeShort("Options", 4, MainCanvas.getFontSizeIndex());
-                MenuCheckBox carrierCheckBox = (MenuCheckBox) page.getMessage(2);
-                Bootstrap.lightingEnabled = carrierCheckBox.checked && System.getProperty("microedition.platform").indexOf("SAGEM") < 0;
+                MenuCheckBox lightingCheckBox = (MenuCheckBox) page.getMessage(2);
+                Bootstrap.lightingEnabled = lightingCheckBox.checked && System.getProperty("microedition.platform").indexOf("SAGEM") < 0;
                 Dialogs.writeBoolean("Options", 5, Bootstrap.lightingEnabled);
                 if (Bootstrap.lightingEnabled) {
-                    String volume = page.getMessage(3).getLabel();
-                    Bootstrap.setBrightness(Integer.parseInt(volume.substring(0, volume.length() - 1)));
+                    String brightness = page.getMessage(3).getLabel();
+                    Bootstrap.setBrightness(Integer.parseInt(brightness.substring(0, brightness.length() - 1)));
                 }
-                EditField emailField = (EditField) page.getMessage(4);
-                String emailText = emailField.getLabel();
-                if (emailText == null) {
-                    emailText = "";
+                EditField captureFormatField = (EditField) page.getMessage(4);
+                String captureFormat = captureFormatField.getLabel();
+                if (captureFormat == null) {
+                    captureFormat = "";
                 }
-                Dialogs.writeString("Options", 21, emailText);
-                MenuCheckBox loggingCheckBox = (MenuCheckBox) page.getMessage(5);
-                Config.loggingEnabled = loggingCheckBox.checked;
-                Dialogs.writeBoolean("Options", 9, Config.loggingEnabled);
-                MenuCheckBox saveOptionsCheckBox = (MenuCheckBox) page.getMessage(6);
-                Config.saveOptions = saveOptionsCheckBox.checked;
-                Dialogs.writeBoolean("Options", 10, Config.saveOptions);
-                MenuCheckBox logoutCheckBox = (MenuCheckBox) page.getMessage(7);
-                Dialogs.writeBoolean("Options", 27, !logoutCheckBox.checked);
+                Dialogs.writeString("Options", 21, captureFormat);
+                MenuCheckBox soundCheckBox = (MenuCheckBox) page.getMessage(5);
+                Config.soundEnabled = soundCheckBox.checked;
+                Dialogs.writeBoolean("Options", 9, Config.soundEnabled);
+                MenuCheckBox vibrationCheckBox = (MenuCheckBox) page.getMessage(6);
+                Config.vibrationEnabled = vibrationCheckBox.checked;
+                Dialogs.writeBoolean("Options", 10, Config.vibrationEnabled);
+                MenuCheckBox rememberPasswordCheckBox = (MenuCheckBox) page.getMessage(7);
+                Dialogs.writeBoolean("Options", 27, !rememberPasswordCheckBox.checked);
                 ServiceCard card = ServiceCard.getCurrent();
                 if (card != null) {
                     MenuCheckBox hideOfflineCheckBox = (MenuCheckBox) page.getMessage(8);
@@ -853,10 +851,9 @@ public final class PacketReader implements Runnable, CommandListener {
                         card.toggleLayout();
                     }
                 }
-                EditField menuSizeEditor = (EditField) page.getMessage(11);
-                menuSizeEditor.getLabel();
-                int index = menuSizeEditor.getCursorLine();
-                Config.threshold = Config.thresholds[index];
+                EditField scrollSpeedEditor = (EditField) page.getMessage(11);
+                int index = scrollSpeedEditor.getCursorLine();
+                Config.scrollSpeed = Config.scrollSpeeds[index];
                 Dialogs.writeInt("Options", 23, index);
                 MenuCheckBox hintsCheckBox = (MenuCheckBox) page.getMessage(12);
                 Config.showHints = hintsCheckBox.checked;
@@ -1033,8 +1030,8 @@ public final class PacketReader implements Runnable, CommandListener {
                 }
                 // A form login is not a guest login, whatever was tried before it.
                 Belrivex.guestMode = false;
-                boolean logoutFlag = Dialogs.readBoolean("Options", 27);
-                if (!logoutFlag) {
+                boolean forgetPassword = Dialogs.readBoolean("Options", 27);
+                if (!forgetPassword) {
                     Dialogs.writeInt("Options", 2, Config.userId);
                     Dialogs.writeString("Options", 3, new StringBuffer().append("").append(Config.password).toString());
                 }
@@ -1184,7 +1181,7 @@ public final class PacketReader implements Runnable, CommandListener {
                 Page page = new Page("Test");
                 page.addComponent(new TestItem(page));
                 MainCanvas.pageStack.addWebPage(page);
-                Belrivex.connection.requestFlush();
+                Belrivex.images.requestFlush();
                 break;
             }
             case 703: {
@@ -1331,12 +1328,12 @@ public final class PacketReader implements Runnable, CommandListener {
         fontSelector.selectIndex(MainCanvas.getFontSizeIndex() / 3);
         displayTab.addChild(fontSelector);
 
-        MenuCheckBox carrierBanner = new MenuCheckBox(Lang.getString(Lang.SOUND), Bootstrap.lightingEnabled);
-        carrierBanner.index = 2;
-        displayTab.addChild(carrierBanner);
+        MenuCheckBox lightingCheckBox = new MenuCheckBox(Lang.getString(Lang.LIGHTING), Bootstrap.lightingEnabled);
+        lightingCheckBox.index = 2;
+        displayTab.addChild(lightingCheckBox);
 
-        EditField volumeSelector = new EditField(
-                Lang.getString(Lang.VOLUME),
+        EditField brightnessSelector = new EditField(
+                Lang.getString(Lang.BRIGHTNESS),
                 new StringBuffer().append(Integer.toString(Bootstrap.getBrightness())).append("%").toString(),
                 0,
                 new String[]{
@@ -1344,39 +1341,39 @@ public final class PacketReader implements Runnable, CommandListener {
                         "70%", "80%", "90%", "100%"
                 }
         );
-        volumeSelector.index = 3;
-        displayTab.addChild(volumeSelector);
-        volumeSelector.hint = Lang.getString(Lang.VOLUME_HINT);
+        brightnessSelector.index = 3;
+        displayTab.addChild(brightnessSelector);
+        brightnessSelector.hint = Lang.getString(Lang.BRIGHTNESS_HINT);
 
         displayTab.addChild(new MenuSpacer(5, 5, -2));
 
-        EditField screenSaverAttr = new EditField(
+        EditField captureFormatSelector = new EditField(
                 Lang.getString(Lang.CAMERA_MODE),
                 null,
                 0,
                 CameraCanvas.getModes()
         );
-        screenSaverAttr.index = 4;
-        String screenSaver = Dialogs.readString("Options", 21);
-        if (screenSaver == null) {
-            screenSaver = "";
+        captureFormatSelector.index = 4;
+        String captureFormat = Dialogs.readString("Options", 21);
+        if (captureFormat == null) {
+            captureFormat = "";
         }
-        screenSaverAttr.setText(screenSaver);
-        screenSaverAttr.hint = Lang.getString(Lang.CAMERA_MODE_HINT);
-        displayTab.addChild(screenSaverAttr);
+        captureFormatSelector.setText(captureFormat);
+        captureFormatSelector.hint = Lang.getString(Lang.CAMERA_MODE_HINT);
+        displayTab.addChild(captureFormatSelector);
 
-        MenuCheckBox loggingCheckBox = new MenuCheckBox(Lang.getString(Lang.LOGGING), Config.loggingEnabled);
-        loggingCheckBox.index = 5;
-        displayTab.addChild(loggingCheckBox);
-        loggingCheckBox.hint = Lang.getString(Lang.LOGGING_HINT);
+        MenuCheckBox soundCheckBox = new MenuCheckBox(Lang.getString(Lang.SOUND), Config.soundEnabled);
+        soundCheckBox.index = 5;
+        displayTab.addChild(soundCheckBox);
+        soundCheckBox.hint = Lang.getString(Lang.SOUND_HINT);
 
-        MenuCheckBox rememberPassword = new MenuCheckBox(Lang.getString(Lang.SAVE_OPTIONS), Config.saveOptions);
-        rememberPassword.index = 6;
-        displayTab.addChild(rememberPassword);
+        MenuCheckBox vibrationCheckBox = new MenuCheckBox(Lang.getString(Lang.VIBRATION), Config.vibrationEnabled);
+        vibrationCheckBox.index = 6;
+        displayTab.addChild(vibrationCheckBox);
 
-        MenuCheckBox logoutCheckbox = new MenuCheckBox(Lang.getString(Lang.SAVE_PASSWORD), !Dialogs.readBoolean("Options", 27));
-        logoutCheckbox.index = 7;
-        displayTab.addChild(logoutCheckbox);
+        MenuCheckBox rememberPasswordCheckBox = new MenuCheckBox(Lang.getString(Lang.SAVE_PASSWORD), !Dialogs.readBoolean("Options", 27));
+        rememberPasswordCheckBox.index = 7;
+        displayTab.addChild(rememberPasswordCheckBox);
 
         displayTab.addChild(new MenuSpacer(5, 5, -2));
         displayTab.addChild(new TextItem(Lang.getString(Lang.MESSENGER)));
@@ -1404,29 +1401,29 @@ public final class PacketReader implements Runnable, CommandListener {
             displayTab.addChild(flatList);
         }
 
-        displayTab.addChild(new TextItem(Lang.getString(Lang.MENU_HEADER)));
+        displayTab.addChild(new TextItem(Lang.getString(Lang.SCROLL_SPEED_HEADER)));
 
-        String[] menuSizeOptions = new String[]{
-                Lang.getString(Lang.MENU_TINY),
-                Lang.getString(Lang.MENU_SMALL),
-                Lang.getString(Lang.MENU_NORMAL),
-                Lang.getString(Lang.MENU_LARGE),
-                Lang.getString(Lang.MENU_HUGE)
+        String[] scrollSpeedOptions = new String[]{
+                Lang.getString(Lang.SPEED_VERY_SLOW),
+                Lang.getString(Lang.SPEED_SLOW),
+                Lang.getString(Lang.SPEED_NORMAL),
+                Lang.getString(Lang.SPEED_FAST),
+                Lang.getString(Lang.SPEED_VERY_FAST)
         };
-        EditField menuSize = new EditField(
-                Lang.getString(Lang.MENU_SIZE),
+        EditField scrollSpeedSelector = new EditField(
+                Lang.getString(Lang.SCROLL_SPEED),
                 fontLabel,
                 0,
-                menuSizeOptions
+                scrollSpeedOptions
         );
 
         int selectedSize = Dialogs.readInt("Options", 23);
         if (selectedSize < 0) {
             selectedSize = 3;
         }
-        menuSize.selectIndex(selectedSize);
-        menuSize.index = 11;
-        displayTab.addChild(menuSize);
+        scrollSpeedSelector.selectIndex(selectedSize);
+        scrollSpeedSelector.index = 11;
+        displayTab.addChild(scrollSpeedSelector);
 
         MenuCheckBox showHints = new MenuCheckBox(Lang.getString(Lang.SHOW_HINTS), Config.showHints);
         showHints.index = 12;

@@ -21,7 +21,7 @@ implements Runnable
     public static boolean needsReconnect = false;
     private SocketConnection socket;
     public static boolean connected = false;
-    private static boolean loggedIn = false;
+    private static boolean loginSent = false;
     public static final Object connectionLock = new Object();
     public static PacketSender instance;
     private static int sendProgress = 0;
@@ -39,7 +39,7 @@ implements Runnable
     }
 
     public static void enqueue(PacketBuilder packet) {
-        if (!Belrivex.flagA && packet.getPacketType() == 7) {
+        if (!Belrivex.loggedIn && packet.getPacketType() == 7) {
             Screen.busy = false;
             MainCanvas.addDialog(Lang.getString(Lang.offlineTitle), Lang.getString(Lang.offlineMessage), (byte)1);
             return;
@@ -95,7 +95,7 @@ implements Runnable
             }
 
             // keep-alive packet, also sent when a refresh is requested
-            if (Initializer.forceRefresh || Belrivex.flagA && now - lastSendTime >= 50000L) {
+            if (Initializer.forceRefresh || Belrivex.loggedIn && now - lastSendTime >= 50000L) {
                 PacketBuilder keepAlive = new PacketBuilder((short)100);
                 String cellInfo;
                 if ((cellInfo = Initializer.consumeCellInfo()) != null) {
@@ -114,20 +114,15 @@ implements Runnable
                         DataOutputStream out = new DataOutputStream(buffer);
                         try {
                             byte[] body = packet.toByteArray();
-                            short type;
-                            if ((type = packet.getPacketType()) != 0) {
-                                new StringBuffer().append("<< ").append(type).toString();
-                            } else {
-                                new StringBuffer().append("<< ").append((body[0] << 8) + body[1]).toString();
-                            }
+                            short type = packet.getPacketType();
                             // a second login packet is sent on a new connection, in place of the automatic login
-                            if (type == 77 && connected && loggedIn) {
-                                Belrivex.flagA = false;
-                                loggedIn = false;
+                            if (type == 77 && connected && loginSent) {
+                                Belrivex.loggedIn = false;
+                                loginSent = false;
                                 needsReconnect = true;
                                 connected = false;
                             } else if (type == 77) {
-                                loggedIn = true;
+                                loginSent = true;
                             }
                             if (type != 0) {
                                 out.writeShort(type);
@@ -184,7 +179,7 @@ implements Runnable
                                     }
 
                                     Screen.repaintNeeded = true;
-                                    Belrivex.smileTable.repaint();
+                                    Belrivex.canvas.repaint();
                                     MobileUtils.sleepQuietly(5L);
                                 }
 
@@ -219,19 +214,18 @@ implements Runnable
             sendProgress = 0;
             int sleepTime = 100;
             if (needsReconnect && pendingQueue.size() > 0) {
-                new StringBuffer().append("Connecting: ").append(Config.serverUrl).toString();
                 synchronized (connectionLock) {
                     PacketReader.closeInput();
                     closeOutputStream();
                     closeSocket();
 
                     try {
-                        this.socket = (SocketConnection) Connector.open(Config.serverUrl, 3);
+                        this.socket = (SocketConnection) Connector.open(Config.serverUrl, Connector.READ_WRITE);
                         ++Config.connectionStamp;
                         this.socket.getLocalAddress();
                         outputStream = this.socket.openDataOutputStream();
                         PacketReader.input = this.socket.openDataInputStream();
-                        if (Belrivex.flagA) {
+                        if (Belrivex.loggedIn) {
                             PacketBuilder login;
                             (login = new PacketBuilder((short) 77)).writeInt(
                                     Config.userId);
@@ -246,14 +240,14 @@ implements Runnable
                         }
                         needsReconnect = false;
                         connected = true;
-                        loggedIn = false;
+                        loginSent = false;
                     } catch (IOException e) {
                         e.printStackTrace();
                         this.socket = null;
                         needsReconnect = true;
                         connected = false;
                         ++Config.retryCount;
-                        if (!Belrivex.flagA && Config.retryCount > 0) {
+                        if (!Belrivex.loggedIn && Config.retryCount > 0) {
                             Config.retryCount = 0;
                             needsReconnect = false;
                             Screen.busy = false;

@@ -149,7 +149,7 @@ public final class Page implements ListStorage {
 
         Screen.reset();
         // The page's image requests go out now.
-        Belrivex.connection.requestFlush();
+        Belrivex.images.requestFlush();
     }
 
     /**
@@ -928,8 +928,8 @@ public final class Page implements ListStorage {
     }
 
     /**
-     * Moves scrollY toward scrollVelocity at Config.threshold pixels per second without
-     * overshooting the remaining velocity; for example timeDelta 50 ms and threshold 400 give a
+     * Moves scrollY toward scrollVelocity at Config.scrollSpeed pixels per second without
+     * overshooting the remaining velocity; for example timeDelta 50 ms and scroll speed 400 give a
      * 20-pixel step. Returns true while scrolling so the caller keeps redrawing.
      */
     public final boolean update(long timeDelta) {
@@ -941,7 +941,7 @@ public final class Page implements ListStorage {
         }
 
         if (scrollVelocity > 0) {
-            long scrollStep = timeDelta * Config.threshold / 1000L;
+            long scrollStep = timeDelta * Config.scrollSpeed / 1000L;
             if (scrollVelocity < scrollStep) scrollStep = scrollVelocity;
             scrollVelocity = (int) (scrollVelocity - scrollStep);
             scrollY = (int) (scrollY + scrollStep);
@@ -952,7 +952,7 @@ public final class Page implements ListStorage {
             if (logging) Dialogs.writeInt("Book", (byte) 2, scrollY);
             return true;
         } else if (scrollVelocity < 0) {
-            long scrollStep = timeDelta * Config.threshold / 1000L;
+            long scrollStep = timeDelta * Config.scrollSpeed / 1000L;
             if (-scrollVelocity < scrollStep) scrollStep = -scrollVelocity;
             scrollVelocity = (int) (scrollVelocity + scrollStep);
             scrollY = (int) (scrollY - scrollStep);

@@ -114,7 +114,6 @@ public final class PimLister implements Runnable {
     applyFields(c, contactList, fieldValues);
    } catch (Exception e) {
     e.printStackTrace();
-    new StringBuffer().append(errorMessage).append("\n\n").append(e.toString()).toString();
    }
    fieldValues = null;
    return;
@@ -247,7 +246,6 @@ public final class PimLister implements Runnable {
        }
       }
      }
-     new StringBuffer().append("added ").append(field.slot).append(" with type ").append(field.kind).toString();
     }
    }
    c.commit();

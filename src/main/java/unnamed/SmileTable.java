@@ -51,7 +51,7 @@ public final class SmileTable {
     public static void load() {
         // The small set is used for vendor codes 1 and 2 or when total memory is below 800 KB
         // (819200 bytes).
-        if ((Config.protocolVersion == 1) || (Config.protocolVersion == 2) || (Runtime.getRuntime().totalMemory() < 800 * 1024)) {
+        if ((Config.vendorCode == 1) || (Config.vendorCode == 2) || (Runtime.getRuntime().totalMemory() < 800 * 1024)) {
             //load small set of smiles
             instance = new SmileTable("/smiles/smiles_small.txt");
             return;

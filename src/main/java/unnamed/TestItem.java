@@ -54,7 +54,7 @@ extends Message
         this.width = Screen.screenWidth - 4 - 5;
         this.imageKey = "http://images.example/photo/sample.jpg";
         // The fetch is sized to this box, so width and height must be set first.
-        this.image = Belrivex.connection.loadImage(this.imageKey, this, width, height);
+        this.image = Belrivex.images.loadImage(this.imageKey, this, width, height);
     }
     
     public final void layout(int left, int top, Vector items, int right) 
@@ -146,7 +146,7 @@ extends Message
             // the request.
             if (this.imageKey != null) 
             {
-                this.image = Belrivex.connection.loadImage(this.imageKey, this, width, height);
+                this.image = Belrivex.images.loadImage(this.imageKey, this, width, height);
             }
         }
         catch (Exception e) 

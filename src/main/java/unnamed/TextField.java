@@ -92,7 +92,7 @@ public final class TextField extends Message {
 
 					case 66:
 						imageKey = in.readUTF();
-						image = Belrivex.connection.loadImage(imageKey, this);
+						image = Belrivex.images.loadImage(imageKey, this);
 						break;
 
 					case 67:

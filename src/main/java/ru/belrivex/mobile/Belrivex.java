@@ -34,16 +34,16 @@ public class Belrivex extends MIDlet {
 
     public static Belrivex instance;
     public static Display display;
-    public static MainCanvas smileTable;
+    public static MainCanvas canvas;
     public static ImageCache2 theme;
-    public static ImageCache connection;
+    public static ImageCache images;
     private static boolean paused = false;
-    public static AudioRecorder engine;
+    public static AudioRecorder recorder;
     private static String easterEgg;
     public static int refId;
     public static short bufferSize = 256;
     public static long optionsStamp = 0;
-    public static boolean flagA = false;
+    public static boolean loggedIn = false;
     public static boolean flagB = false;
     public static boolean guestMode = false;
     // A long press of LEFT shows or hides the overlay menu.
@@ -51,7 +51,6 @@ public class Belrivex extends MIDlet {
 
     protected void startApp() {
         easterEgg = getAppProperty("Easter-Egg");
-        new StringBuffer().append("Egg: ").append(easterEgg).toString();
         MobileUtils.printHex("PACK".getBytes());
 
         // Without an "Easter-Egg" property refId defaults to 7777; a value that is not a number
@@ -61,7 +60,6 @@ public class Belrivex extends MIDlet {
         else
             refId = Integer.parseInt(easterEgg);
 
-        new StringBuffer().append("refId: ").append(refId).toString();
         Config.versionName = getAppProperty("MIDlet-Name");
         String buildNumber = getAppProperty("Build");
 
@@ -99,29 +97,28 @@ public class Belrivex extends MIDlet {
             Config.backupServerUrl = new StringBuffer().append(Config.backupServerUrl).append(":8888").toString();
         }
 
-        buildNumber = getAppProperty("InstallColor");
+        String installColor = getAppProperty("InstallColor");
 
-        if (buildNumber != null) {
+        if (installColor != null) {
             // InstallColor is read as hex, e.g. "FF0000" gives 0xFF0000.
-            MainMenu2.accentColor = Integer.parseInt(buildNumber, 16);
+            MainMenu2.accentColor = Integer.parseInt(installColor, 16);
         }
 
-        int unsentPacketCount = Logger.readDebugRecord();
+        int unfinishedStart = Logger.readDebugRecord();
 
-        if (unsentPacketCount > 0)
+        if (unfinishedStart > 0)
             ImageCache.reset();
 
         try {
             // A "debugLoad" record is written before loading and the store is deleted only after
             // loading succeeds, so a leftover store marks a start that did not finish.
             RecordStore loadCheck = RecordStore.openRecordStore("debugLoad", true);
-            byte[] lc = {0x01, 0x01, 0x01, 0x01};
-            loadCheck.addRecord(lc, 0, 4);
+            byte[] marker = {0x01, 0x01, 0x01, 0x01};
+            loadCheck.addRecord(marker, 0, 4);
             loadCheck.closeRecordStore();
         } catch (Exception e) {
         }
 
-        new StringBuffer().append("Host: ").append(Config.serverUrl).toString();
         instance = this;
         display = Display.getDisplay(this);
 
@@ -129,10 +126,9 @@ public class Belrivex extends MIDlet {
         // screen is restored.
         if (!paused) {
 
-            long ts = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             ColorSchemes.loadSchemes();
-            Config.protocolVersion = MobileUtils.getDeviceVendorCode();
-            new StringBuffer().append("PhoneBrand: ").append(Config.protocolVersion).toString();
+            Config.vendorCode = MobileUtils.getDeviceVendorCode();
             new Bootstrap();
             MainCanvas.loadFonts();
 
@@ -140,8 +136,8 @@ public class Belrivex extends MIDlet {
                 theme = new ImageCache2("Interface");
 
             MainCanvas.loadSettings();
-            smileTable = new MainCanvas();
-            display.setCurrent(smileTable);
+            canvas = new MainCanvas();
+            display.setCurrent(canvas);
 
             // Blocks until the canvas reports loadState other than 0; later steps draw progress on
             // it.
@@ -159,7 +155,6 @@ public class Belrivex extends MIDlet {
             new PacketReader();
             new PacketSender();
 
-            new StringBuffer().append("refId: ").append(refId).toString();
 
             if (isFirstRun) {
                 MainCanvas.setCurrentScreen(new MainMenu2());
@@ -169,22 +164,22 @@ public class Belrivex extends MIDlet {
             }
 
             SplashScreen.setProgress(10);
-            connection = ImageCache.getInstance();
-            String[] taken = PushRegistry.listConnections(false);
+            images = ImageCache.getInstance();
+            String[] pushConnections = PushRegistry.listConnections(false);
 
-            // If the SMS push connection on port 10000 is already registered, reconnect is cleared
+            // If the SMS push connection on port 10000 is already registered, registerSmsPush is cleared
             // so it is not registered a second time.
-            if (taken.length > 0) {
-                for (int i = 0; i < taken.length; i++) {
-                    if (taken[i].startsWith("sms://:10000")) {
-                        Config.reconnect = false;
+            if (pushConnections.length > 0) {
+                for (int i = 0; i < pushConnections.length; i++) {
+                    if (pushConnections[i].startsWith("sms://:10000")) {
+                        Config.registerSmsPush = false;
                     }
                 }
             }
 
             SplashScreen.setProgress(20);
 
-            if (Config.reconnect) {
+            if (Config.registerSmsPush) {
                 try {
                     PushRegistry.registerConnection("sms://:10000", "ru.belrivex.mobile.Belrivex", "*");
                 } catch (Exception e) {
@@ -201,14 +196,14 @@ public class Belrivex extends MIDlet {
 
             SplashScreen.setProgress(50);
             SmileTable.load();
-            Config.deviceFlag = CameraCanvas.detectCaptureSupport();
+            Config.captureSupported = CameraCanvas.detectCaptureSupport();
             SplashScreen.setProgress(60);
 
-            String configSupportedValue = System.getProperty("microedition.pim.version");
+            String pimVersion = System.getProperty("microedition.pim.version");
 
-            if ((configSupportedValue != null) && (configSupportedValue.length() > 0)) {
-                // Any non-empty PIM version sets Config.offline.
-                Config.offline = true;
+            if ((pimVersion != null) && (pimVersion.length() > 0)) {
+                // Any non-empty PIM version sets Config.pimSupported.
+                Config.pimSupported = true;
             }
 
             SplashScreen.setProgress(80);
@@ -217,18 +212,15 @@ public class Belrivex extends MIDlet {
 
             SplashScreen.setProgress(90);
             SplashScreen.setProgress(95);
-            engine = new AudioRecorder();
+            recorder = new AudioRecorder();
             SplashScreen.setProgress(99);
             MobileUtils.sleepQuietly(50);
             SplashScreen.setProgress(100);
             MainCanvas.overlay.update();
 
             optionsStamp = Dialogs.readLong("Options", 6);
-            boolean firstRun = false;
-
-            // The assignment is intended: option 27 is stored in firstRun and also picks the
-            // branch.
-            if (firstRun = Dialogs.readBoolean("Options", 27)) {
+            // Option 27 is set when the login is not to be kept: the options form is shown.
+            if (Dialogs.readBoolean("Options", 27)) {
                 MainCanvas.overlay.update();
                 Belrivex.theme.saveTable();
                 MediaItem.loadDefaultIcons();
@@ -275,7 +267,7 @@ public class Belrivex extends MIDlet {
             }
 
             // Load time in milliseconds, counted from before the color schemes were loaded.
-            Config.startTime = System.currentTimeMillis() - ts;
+            Config.loadTime = System.currentTimeMillis() - startTime;
 
             try {
                 RecordStore.deleteRecordStore("debugLoad");
@@ -283,7 +275,7 @@ public class Belrivex extends MIDlet {
             }
 
             //Should wait for splash screen to finish
-            while ((ts + 3000) > System.currentTimeMillis() || (Screen.loadState == 0)) {
+            while ((startTime + 3000) > System.currentTimeMillis() || (Screen.loadState == 0)) {
                 try {
                     Thread.sleep(100);
                 } catch (Exception e) {
@@ -297,7 +289,7 @@ public class Belrivex extends MIDlet {
             } catch (Exception e) {
             }
             instance.resumeRequest();
-            display.setCurrent(smileTable);
+            display.setCurrent(canvas);
         }
     }
 
@@ -314,8 +306,8 @@ public class Belrivex extends MIDlet {
 
         // Connections are stopped before the sender and reader flags are cleared and the main loop
         // stopped.
-        if (connection != null) {
-            connection.stop();
+        if (images != null) {
+            images.stop();
         }
 
         MainCanvas.clearRecordStore();

@@ -731,7 +731,7 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 									// With protocol version 5, a press of either soft key is
 									// followed at once by a synthetic release, so the press also
 									// produces the release and click events.
-									if (Config.protocolVersion == 5 && (event.secondValue == Config.keyLeftSoft || event.secondValue == Config.keyRightSoft))
+									if (Config.vendorCode == 5 && (event.secondValue == Config.keyLeftSoft || event.secondValue == Config.keyRightSoft))
 									{
 										super.keyReleased(event.secondValue);
 										this.keyReleased(event.secondValue);
@@ -836,9 +836,9 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 			{
 				Screen.repaintNeeded = true;
 			}
-			if (Belrivex.engine != null)
+			if (Belrivex.recorder != null)
 			{
-				Belrivex.engine.advanceElapsed(elapsed);
+				Belrivex.recorder.advanceElapsed(elapsed);
 			}
 
 			Initializer.updateLocation(elapsed);
@@ -1247,7 +1247,7 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 			height = 10;
 		}
 
-		if (Belrivex.smileTable.hasPointerEvents())
+		if (Belrivex.canvas.hasPointerEvents())
 		{
 			try
 			{
@@ -1353,7 +1353,7 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 		if (Dialogs.recordExists("Options"))
 		{
 			// These are record indices within the "Options" store. A negative stored font size or
-			// threshold index keeps the current value.
+			// scroll speed index keeps the current value.
 			Config.keyLeftSoft = Dialogs.readShort("Options", 0);
 			Config.keyRightSoft = Dialogs.readShort("Options", 1);
 			short size;
@@ -1367,11 +1367,11 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 			Bootstrap.lightingEnabled = Dialogs.readBoolean("Options", 5) && System.getProperty("microedition.platform").indexOf("SAGEM") < 0;
 			lightControl = Dialogs.readInt("Options", 7);
 			Config.installId = Dialogs.readInt("Options", 8);
-			Config.loggingEnabled = Dialogs.readBoolean("Options", 9);
+			Config.soundEnabled = Dialogs.readBoolean("Options", 9);
 			int thresholdIndex;
 			if ((thresholdIndex = Dialogs.readInt("Options", 23)) >= 0)
 			{
-				Config.threshold = Config.thresholds[thresholdIndex];
+				Config.scrollSpeed = Config.scrollSpeeds[thresholdIndex];
 			}
 
 			Config.showHints = Dialogs.readBoolean("Options", 26);
@@ -1399,7 +1399,7 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 
 	public static void loadSoundData()
 	{
-		if (Config.protocolVersion != 1 && Config.protocolVersion != 2)
+		if (Config.vendorCode != 1 && Config.vendorCode != 2)
 		{
 			// Sound is not loaded on devices reporting less than 819200 bytes (800 KiB) of heap.
 			// soundData then stays null and playSound does nothing.
@@ -1444,13 +1444,13 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 	{
 		if (soundData != null)
 		{
-			if (!Config.loggingEnabled)
+			if (!Config.soundEnabled)
 			{
 				return;
 			}
 
 			// Only sound index 2 passes this check, and it must also be below soundData.length to
-			// play. Playback needs Config.loggingEnabled to be set.
+			// play. Playback needs Config.soundEnabled to be set.
 			if (soundIndex != 2)
 			{
 				return;
@@ -1499,7 +1499,7 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 
 	public static void vibrate()
 	{
-		if (Config.saveOptions)
+		if (Config.vibrationEnabled)
 		{
 			Belrivex.display.vibrate(250);
 		}

@@ -35,7 +35,7 @@ public class LogLightSmileysTest {
 		assertTrue(last, last.endsWith(" проверка журнала"));
 		assertTrue(MessengerTest.waitFor(() -> server.logLines().contains("проверка журнала")));
 
-		Config.protocolVersion = 6;
+		Config.vendorCode = 6;
 		MainCanvas.lastInputTime = System.currentTimeMillis() - 61000;
 		assertTrue("idle: light off", MessengerTest.waitFor(() -> DeviceControl.level == 0));
 		Thread.sleep(300);

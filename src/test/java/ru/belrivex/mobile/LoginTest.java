@@ -55,7 +55,7 @@ public class LoginTest {
 		Page home = waitForNewPage(again);
 		assertNotNull("no home page", home);
 		assertEquals("Здравствуйте, Демо Пользователь!", ((TextItem) home.components.elementAt(0)).getLabel());
-		assertTrue(Belrivex.flagA);
+		assertTrue(Belrivex.loggedIn);
 
 		ByteArrayOutputStream log = new ByteArrayOutputStream();
 		PrintStream out = System.out;

@@ -139,10 +139,10 @@ public class MediaTest {
 			Thread.sleep(300);
 			SettingsTest.command(15);
 		}
-		assertNotNull(Belrivex.engine.getClip(1));
+		assertNotNull(Belrivex.recorder.getClip(1));
 		assertEquals(2, clipButtons(MainCanvas.pageStack.getCurPage()));
 		unnamed.PacketReader.handlePacket(new byte[] {1, 0, 23, 0, 0, 0, 0});
 		assertEquals(1, clipButtons(MainCanvas.pageStack.getCurPage()));
-		assertFalse(Belrivex.engine.getClip(1) != null);
+		assertFalse(Belrivex.recorder.getClip(1) != null);
 	}
 }

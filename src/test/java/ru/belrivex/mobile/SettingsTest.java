@@ -44,7 +44,7 @@ public class SettingsTest {
 		assertEquals(6, Dialogs.readShort("Options", 4));
 		assertEquals(6, MainCanvas.getFontSizeIndex());
 		assertEquals(1, Dialogs.readInt("Options", 23));
-		assertEquals(Config.thresholds[1], Config.threshold);
+		assertEquals(Config.scrollSpeeds[1], Config.scrollSpeed);
 		assertEquals(true, Dialogs.readBoolean("Options", 27));
 		assertSame(home, MainCanvas.pageStack.getCurPage());
 		assertSame(MainCanvas.pageStack, MainCanvas.getCurrentScreen());
