@@ -68,13 +68,7 @@ public final class AudioRecorder implements PlayerListener
      */
     private boolean detectCaptureFormat()
     {
-        new StringBuffer()
-            .append("supports.audio.capture: ")
-            .append(System.getProperty("supports.audio.capture")).toString();
         String encodings = System.getProperty("audio.encodings");
-        new StringBuffer()
-            .append("audio.encodings: ")
-                .append(encodings).toString();
         String[] locators = new String[]
             {"capture://audio", "capture://devmic",
                 "capture://devmic0", "capture://devmic1"};
@@ -420,7 +414,7 @@ public final class AudioRecorder implements PlayerListener
     /**
      * Command data holds the index in a single byte, so indexes above 127 wrap to negative values.
      */
-    public static MenuItem createClipItem(int i, int protocolIndex)
+    public static MenuItem createClipItem(int i, int targetId)
     {
         MenuItem item = new MenuItem("AudioItem");
         item.addChild(new MenuItem("Прослушать",
@@ -429,7 +423,7 @@ public final class AudioRecorder implements PlayerListener
                 new byte[]{1, 0, 0x14, 0, 0, 0, (byte)i}));
         item.addChild(new MenuItem(Lang.getString(Lang.deleteLabel),
                 new byte[]{1, 0, 0x17, 0, 0, 0, (byte)i}));
-        item.targetId = protocolIndex;
+        item.targetId = targetId;
         item.hasIcon = true;
         return item;
     }

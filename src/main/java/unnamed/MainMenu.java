@@ -14,6 +14,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 import ru.belrivex.mobile.Belrivex;
 import ru.belrivex.mobile.MainCanvas;
@@ -124,8 +125,8 @@ public final class MainMenu extends Screen implements CommandListener {
 
             if (!path.equals("")) {
                 if (path.endsWith("/")) {
-                    // Mode 1 is Connector.READ, which is enough for list().
-                    connection = (FileConnection)Connector.open(new StringBuffer().append("file:///").append(path).toString(), 1);
+                    // Reading is enough for list().
+                    connection = (FileConnection)Connector.open(new StringBuffer().append("file:///").append(path).toString(), Connector.READ);
                     enumeration = connection.list();
                     this.entries.removeAllElements();
                     // ".." is always index 0 of a folder listing; onFire and getLeftText test
@@ -158,9 +159,8 @@ public final class MainMenu extends Screen implements CommandListener {
      */
     private boolean deleteEntry(String name) {
         try {
-            FileConnection directory;
             FileConnection file;
-            if ((directory = this.openCurrentDirectory()) != null) {
+            if (this.openCurrentDirectory() != null) {
                 if ((file = openFile(new StringBuffer()
                         .append(this.currentPath).append(name).toString())).exists()) {
                     file.delete();
@@ -180,9 +180,8 @@ public final class MainMenu extends Screen implements CommandListener {
      */
     private boolean renameEntry(String name, String newName) {
         try {
-            FileConnection directory;
             FileConnection file;
-            if ((directory = this.openCurrentDirectory()) != null) {
+            if (this.openCurrentDirectory() != null) {
                 if ((file = openFile(new StringBuffer()
                         .append(this.currentPath).append(name).toString())).exists()) {
                     file.rename(newName);
@@ -202,11 +201,9 @@ public final class MainMenu extends Screen implements CommandListener {
      */
     private boolean makeDirectory(String name) {
         try {
-            FileConnection directory;
-            FileConnection folder;
-            if ((directory = this.openCurrentDirectory()) != null) {
-                (folder = openFile(new StringBuffer()
-                        .append(this.currentPath).append(name).append('/').toString())).mkdir();
+            if (this.openCurrentDirectory() != null) {
+                openFile(new StringBuffer()
+                        .append(this.currentPath).append(name).append('/').toString()).mkdir();
                 return true;
             }
         } catch (IOException e) {
@@ -310,7 +307,6 @@ public final class MainMenu extends Screen implements CommandListener {
                 screenWidth, barY);
         graphics.setColor(ColorSchemes.getColor(77));
         graphics.drawString((new StringBuffer()).append(">").append(this.currentPath).toString(), 3, barY + 1, 0);
-        MainMenu menu = this;
         MainCanvas.drawTopBar(graphics, Lang.getString(Lang.fileManagerTitle));
         this.paintMenu(graphics);
     }
@@ -374,7 +370,7 @@ public final class MainMenu extends Screen implements CommandListener {
                                 // fileMode 1 accepts only images and 2 only audio, matched by
                                 // case-insensitive extension. Any other file shows an
                                 // "unsupported" dialog.
-                                if (fullPath != null && ((lower = fullPath.toLowerCase()).endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".jpeg")) ? true : false) {
+                                if (fullPath != null && ((lower = fullPath.toLowerCase()).endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".jpeg"))) {
                                     FileConnection connection;
                                     long fileSize;
 
@@ -408,7 +404,7 @@ public final class MainMenu extends Screen implements CommandListener {
                                 }
                                 break;
                             case 2:
-                                if (fullPath != null && ((lower = fullPath.toLowerCase()).endsWith(".amr") || lower.endsWith(".mp3")) ? true : false) {
+                                if (fullPath != null && ((lower = fullPath.toLowerCase()).endsWith(".amr") || lower.endsWith(".mp3"))) {
                                     FileConnection connection;
                                     long fileSize;
                                     if ((fileSize = (connection = openFile(fullPath)).fileSize()) < 10485760L) {
@@ -540,7 +536,7 @@ public final class MainMenu extends Screen implements CommandListener {
             return;
         }
 
-        TextBox box = new TextBox((String) this.entries.elementAt(this.selectedIndex), "", 128, 0);
+        TextBox box = new TextBox((String) this.entries.elementAt(this.selectedIndex), "", 128, TextField.ANY);
         box.addCommand(command);
         box.addCommand(backCommand);
         box.setCommandListener(this);
