@@ -2,66 +2,68 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.pim.PIMItem;
+
 /**
- * One contact value, serialized as "kind;slot;value" by toString and parsed back by the string
+ * One contact value, serialized as "dataType;fieldId;value" by toString and parsed back by the string
  * constructor.
  */
 public final class ContactField
 {
-    public int slot;
+    public int fieldId;
     public int intValue;
-    public int kind;
-    public int extra;
+    public int dataType;
+    public int attributes;
     public long longValue;
     public boolean boolValue;
     public String stringValue;
     public String[] stringArray;
     
-    public ContactField(int slot, int extra, int kind, String value) 
+    public ContactField(int fieldId, int attributes, int dataType, String value) 
     {
         super();
-        this.slot = slot;
-        this.extra = extra;
-        this.kind = kind;
+        this.fieldId = fieldId;
+        this.attributes = attributes;
+        this.dataType = dataType;
         // Null is stored as "" so toString never writes "null".
         this.stringValue = (value != null ? value : "");
     }
     
-    public ContactField(int slot, int unusedExtra, int kind, String[] values) 
+    public ContactField(int fieldId, int unusedAttributes, int dataType, String[] values) 
     {
         super();
-        this.slot = slot;
-        // These constructors ignore the extra argument, so toString writes no extra field for
+        this.fieldId = fieldId;
+        // These constructors ignore the attributes argument, so toString writes no attributes for
         // them.
-        this.extra = 0;
-        this.kind = kind;
+        this.attributes = 0;
+        this.dataType = dataType;
         this.stringArray = values;
     }
     
-    public ContactField(int slot, int unusedExtra, int kind, long value) 
+    public ContactField(int fieldId, int unusedAttributes, int dataType, long value) 
     {
         super();
-        this.slot = slot;
-        this.extra = 0;
-        this.kind = kind;
+        this.fieldId = fieldId;
+        this.attributes = 0;
+        this.dataType = dataType;
         this.longValue = value;
     }
     
-    public ContactField(int slot, int unusedExtra, int kind, boolean value) 
+    public ContactField(int fieldId, int unusedAttributes, int dataType, boolean value) 
     {
         super();
-        this.slot = slot;
-        this.extra = 0;
-        this.kind = kind;
+        this.fieldId = fieldId;
+        this.attributes = 0;
+        this.dataType = dataType;
         this.boolValue = value;
     }
     
-    public ContactField(int slot, int unusedExtra, int kind, int value) 
+    public ContactField(int fieldId, int unusedAttributes, int dataType, int value) 
     {
         super();
-        this.slot = slot;
-        this.extra = 0;
-        this.kind = kind;
+        this.fieldId = fieldId;
+        this.attributes = 0;
+        this.dataType = dataType;
         this.intValue = value;
     }
     
@@ -72,27 +74,27 @@ public final class ContactField
         // With fewer than two parts every field keeps its default.
         if (parts.length >= 2) 
         {
-            this.kind = Integer.parseInt(parts[0]);
-            this.slot = Integer.parseInt(parts[1]);
-            if (this.kind == 1) 
+            this.dataType = Integer.parseInt(parts[0]);
+            this.fieldId = Integer.parseInt(parts[1]);
+            if (this.dataType == PIMItem.BOOLEAN) 
             {
                 this.boolValue = (Integer.parseInt(parts[2]) == 1);
             }
-            else if (this.kind == 3) 
+            else if (this.dataType == PIMItem.INT) 
             {
                 this.intValue = Integer.parseInt(parts[2]);
             }
-            else if (this.kind == 2) 
+            else if (this.dataType == PIMItem.DATE) 
             {
                 // An empty long value reads as 0.
                 this.longValue = parts[2].equals("") ? 0 : Long.parseLong(parts[2]);
             }
-            else if (this.kind == 4) 
+            else if (this.dataType == PIMItem.STRING) 
             {
-                // Kind 4 carries an optional extra, "4;2;7;abc" versus "4;2;abc".
+                // A string carries optional attributes, "4;2;7;abc" versus "4;2;abc".
                 if (parts.length > 3) 
                 {
-                    this.extra = Integer.parseInt(parts[2]);
+                    this.attributes = Integer.parseInt(parts[2]);
                     this.stringValue = parts[3];
                 }
                 else 
@@ -100,7 +102,7 @@ public final class ContactField
                     this.stringValue = parts[2];
                 }
             }
-            else if (this.kind == 5) 
+            else if (this.dataType == PIMItem.STRING_ARRAY) 
             {
                 this.stringArray = MobileUtils.split(parts[2], "\t");
             }
@@ -109,38 +111,38 @@ public final class ContactField
     
     public final String toString() 
     {
-        switch (this.kind) 
+        switch (this.dataType) 
         {
-            case 5: 
+            case PIMItem.STRING_ARRAY: 
             {
-                return "" + this.kind + ";" + this.slot + ";" + MobileUtils.joinTabbed(this.stringArray);
+                return "" + this.dataType + ";" + this.fieldId + ";" + MobileUtils.joinTabbed(this.stringArray);
             }
-            case 2: 
+            case PIMItem.DATE: 
             {
-                return "" + this.kind + ";" + this.slot + ";" + this.longValue;
+                return "" + this.dataType + ";" + this.fieldId + ";" + this.longValue;
             }
-            case 3: 
+            case PIMItem.INT: 
             {
-                return "" + this.kind + ";" + this.slot + ";" + this.intValue;
+                return "" + this.dataType + ";" + this.fieldId + ";" + this.intValue;
             }
-            case 1: 
+            case PIMItem.BOOLEAN: 
             {
-                return "" + this.kind + ";" + this.slot + ";" + (this.boolValue ? "1" : "0");
+                return "" + this.dataType + ";" + this.fieldId + ";" + (this.boolValue ? "1" : "0");
             }
             case -1: 
             {
-                return "" + this.kind + ";" + this.slot + ";" + (this.stringValue != null ? this.stringValue : "");
+                return "" + this.dataType + ";" + this.fieldId + ";" + (this.stringValue != null ? this.stringValue : "");
             }
-            case 4: 
+            case PIMItem.STRING: 
             {
-                if (this.extra > 0) 
+                if (this.attributes > 0) 
                 {
-                    return "" + this.kind + ";" + this.slot + ";" + this.extra + ";" + (this.stringValue != null ? this.stringValue : "");
+                    return "" + this.dataType + ";" + this.fieldId + ";" + this.attributes + ";" + (this.stringValue != null ? this.stringValue : "");
                 }
-                return "" + this.kind + ";" + this.slot + ";" + (this.stringValue != null ? this.stringValue : "");
+                return "" + this.dataType + ";" + this.fieldId + ";" + (this.stringValue != null ? this.stringValue : "");
             }
         }
-        // Unhandled kinds serialize as "-1;0".
+        // Unhandled data types serialize as "-1;0".
         return "-1;0";
     }
     

@@ -5,6 +5,8 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.pim.Contact;
+import javax.microedition.pim.PIMItem;
 
 import ru.belrivex.mobile.MainCanvas;
 
@@ -93,7 +95,7 @@ public final class ContactListScreen extends Screen implements ResultListener {
 
             if (phone != null) {
                 // the number follows the last ';'
-                phone = phone.substring(phone.lastIndexOf(59) + 1);
+                phone = phone.substring(phone.lastIndexOf(';') + 1);
             }
 
             field = new TextField(name, phone, null, key.getBytes());
@@ -167,28 +169,28 @@ public final class ContactListScreen extends Screen implements ResultListener {
                 }
 
                 ContactField field;
-                // field 117 holds the contact id
-                if ((field = contact.getEntry(i)).slot == 117) {
+                // the UID field holds the contact id
+                if ((field = contact.getEntry(i)).fieldId == Contact.UID) {
                     id = field.stringValue;
                 }
 
-                if (field.slot != 100) {
+                if (field.fieldId != Contact.ADDR) {
                     FieldEditor editor = (FieldEditor)this.fieldItems.get(field);
                     if (editor != null) {
                         String text = editor.getLabel();
-                        switch (field.kind) {
-                            case 1:
+                        switch (field.dataType) {
+                            case PIMItem.BOOLEAN:
                                 field.boolValue = text.equals("\u0414\u0430");
                                 break;
-                            case 2:
+                            case PIMItem.DATE:
                                 // Empty text becomes 0; text that is not a number throws
                                 // NumberFormatException.
                                 field.longValue = text != null && text.length() > 0 ? Long.parseLong(text) : 0L;
                                 break;
-                            case 3:
+                            case PIMItem.INT:
                                 field.intValue = text != null && text.length() > 0 ? Integer.parseInt(text) : 0;
                                 break;
-                            case 4:
+                            case PIMItem.STRING:
                                 field.stringValue = text;
                         }
                     }
@@ -230,9 +232,8 @@ public final class ContactListScreen extends Screen implements ResultListener {
      * first row. Only records with field 117 are shown and added through the controller.
      */
     private void loadContacts(byte[] data, boolean merge) {
-        String str;
         String[] records;
-        if (data != null && (records = MobileUtils.split(str = new String(data), "\r")) != null) {
+        if (data != null && (records = MobileUtils.split(new String(data), "\r")) != null) {
             this.entries.clear();
             this.items.removeAllElements();
             this.contentHeight = 0;
@@ -245,13 +246,10 @@ public final class ContactListScreen extends Screen implements ResultListener {
                 String key = null;
 
                 for(int j = 0; j < lines.length; ++j) {
-                    String fieldData = lines[j];
-                    Contact3 target = contact;
-                    ContactField field = new ContactField(fieldData);
-                    target.addEntry(field);
-                    ContactField newField = field;
-                    if (field.slot == 117) {
-                        key = newField.stringValue;
+                    ContactField field = new ContactField(lines[j]);
+                    contact.addEntry(field);
+                    if (field.fieldId == Contact.UID) {
+                        key = field.stringValue;
                     }
                 }
 
@@ -319,31 +317,30 @@ public final class ContactListScreen extends Screen implements ResultListener {
         for(int i = 0; i < contact.entries.size(); ++i) {
             ContactField field;
             // fields 110-114 and the id field get no editor
-            if (!((field = contact.getEntry(i)).slot >= 110 && field.slot <= 114) && field.slot != 117) {
+            if (!((field = contact.getEntry(i)).fieldId >= 110 && field.fieldId <= 114) && field.fieldId != Contact.UID) {
                 String fieldValue = null;
-                switch (field.kind) {
-                    case 1:
+                switch (field.dataType) {
+                    case PIMItem.BOOLEAN:
                         fieldValue = field.boolValue ? "\u0414\u0430" : "\u041d\u0435\u0442";
                         break;
-                    case 2:
+                    case PIMItem.DATE:
                         fieldValue = "" + field.longValue;
                         break;
-                    case 3:
+                    case PIMItem.INT:
                         fieldValue = "" + field.intValue;
                         break;
-                    case 4:
+                    case PIMItem.STRING:
                         if (field.stringValue != null) {
                             fieldValue = "" + field.stringValue;
                         } else {
                             fieldValue = "";
                         }
                         break;
-                    case 5:
-                        // A field with id 100 and type 5 gets one editor per address line and no
-                        // combined one.
-                        if (field.slot == 100 && field.stringArray != null) {
+                    case PIMItem.STRING_ARRAY:
+                        // An address field gets one editor per address line and no combined one.
+                        if (field.fieldId == Contact.ADDR && field.stringArray != null) {
                             for(int line = 0; line < field.stringArray.length; ++line) {
-                                String entry = getLabel(field.slot);
+                                String entry = getLabel(field.fieldId);
                                 this.fieldItems.put("Addr" + line, form.addItem(entry, field.stringArray[line], null, (short)64, 0));
                             }
                             continue;
@@ -355,53 +352,53 @@ public final class ContactListScreen extends Screen implements ResultListener {
                         break;
                 }
 
-                String label1;
+                String label;
                 // Fields with an attribute use the attribute's label, which replaces the field-id
                 // label. Each value is matched exactly, so mixed bit values such as 3 fall to
                 // "ATTR: ".
-                if (field.extra > 0) {
-                    label1 = null;
-                    switch (field.extra) {
+                if (field.attributes > 0) {
+                    label = null;
+                    switch (field.attributes) {
                         case 1:
-                            label1 = "\u0414\u043e\u0431\u0430\u0432\u043e\u0447\u043d\u044b\u0439:";
+                            label = "\u0414\u043e\u0431\u0430\u0432\u043e\u0447\u043d\u044b\u0439:";
                             break;
                         case 2:
-                            label1 = "\u041f\u043e \u0443\u043c\u043e\u043b\u0447\u0430\u043d\u0438\u044e:";
+                            label = "\u041f\u043e \u0443\u043c\u043e\u043b\u0447\u0430\u043d\u0438\u044e:";
                             break;
                         case 4:
-                            label1 = "\u0424\u0430\u043a\u0441:";
+                            label = "\u0424\u0430\u043a\u0441:";
                             break;
                         case 8:
-                            label1 = "\u0414\u043e\u043c\u0430\u0448\u043d\u0438\u0439:";
+                            label = "\u0414\u043e\u043c\u0430\u0448\u043d\u0438\u0439:";
                             break;
                         case 16:
-                            label1 = "\u041c\u043e\u0431\u0438\u043b\u044c\u043d\u044b\u0439:";
+                            label = "\u041c\u043e\u0431\u0438\u043b\u044c\u043d\u044b\u0439:";
                             break;
                         case 32:
-                            label1 = "\u0414\u0440\u0443\u0433\u043e\u0439 \u0442\u0435\u043b\u0435\u0444\u043e\u043d:";
+                            label = "\u0414\u0440\u0443\u0433\u043e\u0439 \u0442\u0435\u043b\u0435\u0444\u043e\u043d:";
                             break;
                         case 64:
-                            label1 = "\u041f\u0435\u0439\u0434\u0436\u0435\u0440:";
+                            label = "\u041f\u0435\u0439\u0434\u0436\u0435\u0440:";
                             break;
                         case 128:
-                            label1 = "\u041e\u0441\u043d\u043e\u0432\u043d\u043e\u0439:";
+                            label = "\u041e\u0441\u043d\u043e\u0432\u043d\u043e\u0439:";
                             break;
                         case 256:
-                            label1 = "\u0414\u043b\u044f \u0441\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u0439:";
+                            label = "\u0414\u043b\u044f \u0441\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u0439:";
                             break;
                         case 512:
-                            label1 = "\u0420\u0430\u0431\u043e\u0447\u0438\u0439:";
+                            label = "\u0420\u0430\u0431\u043e\u0447\u0438\u0439:";
                             break;
                         default:
-                            label1 = "ATTR: " + field.extra;
+                            label = "ATTR: " + field.attributes;
                     }
                 } else {
-                    label1 = getLabel(field.slot);
+                    label = getLabel(field.fieldId);
                 }
 
                 // Keyed by the field object itself, so saveContact must be given the same Contact3
                 // instance.
-                this.fieldItems.put(field, form.addItem(label1, fieldValue, null, (short)64, 0));
+                this.fieldItems.put(field, form.addItem(label, fieldValue, null, (short)64, 0));
             }
         }
 
@@ -500,18 +497,17 @@ public final class ContactListScreen extends Screen implements ResultListener {
         g.setColor(this.background);
         g.fillRect(0, 0, this.screenWidth, this.screenHeight);
         Screen.setBusyText(this.getTitle());
-        int oldClipX = g.getClipX();
-        int oldClipY = g.getClipY();
-        int oldWidth = g.getClipWidth();
-        int oldHeight = g.getClipHeight();
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipWidth = g.getClipWidth();
+        int clipHeight = g.getClipHeight();
         int contentOffset = this.viewHeight + this.scrollOffset;
         g.setClip(0, this.viewHeight, this.screenWidth, this.scrollHeight);
         g.translate(0, contentOffset);
         if (this.items.size() > 0) {
             synchronized(this.items) {
                 for(int index = 0; index < this.items.size(); ++index) {
-                    Message currentItem = null;
-                    currentItem = (Message)this.items.elementAt(index);
+                    Message currentItem = (Message)this.items.elementAt(index);
                     if (index == this.selectedIndex && currentItem.isFocusable()) {
                         currentItem.paintSelection(g);
                     } else {
@@ -522,17 +518,17 @@ public final class ContactListScreen extends Screen implements ResultListener {
         }
 
         g.translate(0, -contentOffset);
-        g.setClip(oldClipX, oldClipY, oldWidth, oldHeight);
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
         if (this.contentHeight > this.scrollHeight) {
             // The thumb size is the viewport's share of the content, e.g. a 100 px viewport over
             // 400 px of content gives a 25 px thumb; content that fits needs no scroll bar.
             int scrollThumbHeight = this.scrollHeight * this.scrollHeight / this.contentHeight;
             int scrollThumbY = this.scrollHeight * -this.scrollOffset / this.contentHeight + this.viewHeight;
-            int scrollIndEdge = this.screenWidth - MainCanvas.separatorImage.getWidth();
-            int scrollIndWidth = this.screenWidth - scrollIndEdge;
-            g.drawRegion(MainCanvas.separatorImage, 0, 0, scrollIndWidth, this.scrollHeight, 0, scrollIndEdge, this.viewHeight, Graphics.TOP | Graphics.LEFT);
+            int barX = this.screenWidth - MainCanvas.separatorImage.getWidth();
+            int barWidth = this.screenWidth - barX;
+            g.drawRegion(MainCanvas.separatorImage, 0, 0, barWidth, this.scrollHeight, 0, barX, this.viewHeight, Graphics.TOP | Graphics.LEFT);
             int thumbWidth = MainCanvas.separatorImage.getWidth();
-            g.drawRegion(MainCanvas.separatorImage, 0, 0, thumbWidth, scrollThumbHeight, 0, scrollIndEdge, scrollThumbY, Graphics.TOP | Graphics.LEFT);
+            g.drawRegion(MainCanvas.separatorImage, 0, 0, thumbWidth, scrollThumbHeight, 0, barX, scrollThumbY, Graphics.TOP | Graphics.LEFT);
         }
 
         this.paintMenu(g);

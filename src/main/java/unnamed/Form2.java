@@ -9,29 +9,29 @@ import ru.belrivex.mobile.MainCanvas;
 public final class Form2
         extends Screen
 {
-    private ContactListScreen parentScreen2;
+    private ContactListScreen contactList;
     private Vector items;
     private int backgroundColor;
     private int scrollOffset;
-    private int selectedIndex2;
+    private int selectedIndex;
     private int nextY;
-    private String title2;
-    private String subtitle;
-    private Contact3 infoList;
+    private String leftLabel;
+    private String rightLabel;
+    private Contact3 contact;
 
-    public Form2(ContactListScreen parentScreen, Contact3 info, String title, String subtitle) {
-        this.parentScreen2 = null;
+    public Form2(ContactListScreen contactList, Contact3 contact, String leftLabel, String rightLabel) {
+        this.contactList = null;
         this.items = null;
         this.backgroundColor = ColorSchemes.getColor(50);
         this.scrollOffset = 0;
-        this.selectedIndex2 = 0;
+        this.selectedIndex = 0;
         this.nextY = 0;
-        this.infoList = null;
-        this.parentScreen2 = parentScreen;
+        this.contact = null;
+        this.contactList = contactList;
         this.items = new Vector();
-        this.title2 = title;
-        this.subtitle = subtitle;
-        this.infoList = info;
+        this.leftLabel = leftLabel;
+        this.rightLabel = rightLabel;
+        this.contact = contact;
     }
 
     public final FieldEditor addItem(String label, String text, String unused, short flags, int extra) {
@@ -52,7 +52,7 @@ public final class Form2
         this.nextY += editor.getContentHeight() + 3;
         this.items.addElement(editor);
         if (this.items.size() <= 2) {
-            this.selectedIndex2 = this.items.size() - 1;
+            this.selectedIndex = this.items.size() - 1;
         }
 
         return editor;
@@ -60,8 +60,7 @@ public final class Form2
 
     private int findSelectable(int from, int step) {
         for (int index = from + step; index >= 0 && index < this.items.size(); index += step) {
-            Message item;
-            if ((item = (Message) this.items.elementAt(index)).isFocusable()) {
+            if (((Message) this.items.elementAt(index)).isFocusable()) {
                 return index;
             }
         }
@@ -70,29 +69,27 @@ public final class Form2
     }
 
     public final void onSelect() {
-        this.parentScreen2.saveContact(this.infoList);
-        MainCanvas.setCurrentScreen(this.parentScreen2);
+        this.contactList.saveContact(this.contact);
+        MainCanvas.setCurrentScreen(this.contactList);
     }
 
     protected final void onFire() {
-        Message item;
-        (item = (Message) this.items.elementAt(this.selectedIndex2)).activate();
+        ((Message) this.items.elementAt(this.selectedIndex)).activate();
     }
 
     protected final void onCommandUp() {
-        this.selectedIndex2 = this.findSelectable(this.selectedIndex2, -1);
-        int previous = this.selectedIndex2 > 0 ? this.selectedIndex2 - 1 : 0;
-        Message item;
+        this.selectedIndex = this.findSelectable(this.selectedIndex, -1);
+        int previous = this.selectedIndex > 0 ? this.selectedIndex - 1 : 0;
         int top;
-        if ((top = (item = (Message) this.items.elementAt(Math.min(previous, this.selectedIndex2))).y + this.scrollOffset) < 0) {
+        if ((top = ((Message) this.items.elementAt(Math.min(previous, this.selectedIndex))).y + this.scrollOffset) < 0) {
             this.scrollOffset -= top;
         }
 
     }
 
     protected final void onCommandDown() {
-        this.selectedIndex2 = this.findSelectable(this.selectedIndex2, 1);
-        Message item = (Message) this.items.elementAt(this.selectedIndex2);
+        this.selectedIndex = this.findSelectable(this.selectedIndex, 1);
+        Message item = (Message) this.items.elementAt(this.selectedIndex);
         int overflow;
         if ((overflow = this.computeScrollHeight() - (item.y + this.scrollOffset + item.getContentHeight())) < 0) {
             this.scrollOffset += overflow;
@@ -107,15 +104,15 @@ public final class Form2
     }
 
     public final void onBack() {
-        MainCanvas.setCurrentScreen(this.parentScreen2);
+        MainCanvas.setCurrentScreen(this.contactList);
     }
 
     public final String getLeftText() {
-        return this.title2;
+        return this.leftLabel;
     }
 
     public final String getRightText() {
-        return this.subtitle;
+        return this.rightLabel;
     }
 
     public final void paint(Graphics g) {
@@ -133,7 +130,7 @@ public final class Form2
             synchronized (this.items) {
                 for (int index = 0; index < this.items.size(); ++index) {
                     Message item = (Message) this.items.elementAt(index);
-                    if (index == this.selectedIndex2) {
+                    if (index == this.selectedIndex) {
                         item.paintSelection(g);
                     } else {
                         item.paint(g);

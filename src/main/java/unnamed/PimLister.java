@@ -178,12 +178,12 @@ public final class PimLister implements Runnable {
   try {
    for (int i = 0; i < contactFields.entries.size(); i++) {
     ContactField field = contactFields.getEntry(i);
-    if (!cl.isSupportedField(field.slot)) {
+    if (!cl.isSupportedField(field.fieldId)) {
      continue;
     } 
-    if (field.slot != Contact.UID && field.slot != Contact.REVISION) {
-     int valueCount = c.countValues(field.slot);
-     if (field.kind == PIMItem.STRING) {
+    if (field.fieldId != Contact.UID && field.fieldId != Contact.REVISION) {
+     int valueCount = c.countValues(field.fieldId);
+     if (field.dataType == PIMItem.STRING) {
       // An existing string with exactly the same attribute bits is overwritten only if it differs.
       // Otherwise a value is appended only when it is non-empty, so blank form entries never
       // create blank values.
@@ -191,47 +191,47 @@ public final class PimLister implements Runnable {
       String sValue = (field.stringValue != null) ? field.stringValue : "";
       if (valueCount != 0) {
        for (int j = 0; j < valueCount; j++) {
-        int attrs = c.getAttributes(field.slot, j);
-        if (attrs == field.extra) {
+        int attrs = c.getAttributes(field.fieldId, j);
+        if (attrs == field.attributes) {
          csa = j; break;
         }
        }
        if (csa >= 0) {
-        String oldValue = c.getString(field.slot, csa);
+        String oldValue = c.getString(field.fieldId, csa);
         if (oldValue != null && !oldValue.equals(sValue)) {
-         c.setString(field.slot, csa, field.extra, sValue);
+         c.setString(field.fieldId, csa, field.attributes, sValue);
         }
        } else if (!sValue.equals("")) {
-        c.addString(field.slot, field.extra, sValue);
+        c.addString(field.fieldId, field.attributes, sValue);
        }
       } else if (!sValue.equals("")) {
-       c.addString(field.slot, field.extra, sValue);
+       c.addString(field.fieldId, field.attributes, sValue);
       }
-     } else if (field.kind == PIMItem.BOOLEAN) {
+     } else if (field.dataType == PIMItem.BOOLEAN) {
       // One existing value is overwritten. With zero or several existing values, a new one is
       // appended instead.
       if (valueCount == 1) {
-       c.setBoolean(field.slot, 0, field.extra, field.boolValue);
+       c.setBoolean(field.fieldId, 0, field.attributes, field.boolValue);
       } else {
-       c.addBoolean(field.slot, field.extra, field.boolValue);
+       c.addBoolean(field.fieldId, field.attributes, field.boolValue);
       }
-     } else if (field.kind == PIMItem.DATE && field.longValue > 0L) {
+     } else if (field.dataType == PIMItem.DATE && field.longValue > 0L) {
       if (valueCount == 1) {
-       c.setDate(field.slot, 0, field.extra, field.longValue);
+       c.setDate(field.fieldId, 0, field.attributes, field.longValue);
       } else {
-       c.addDate(field.slot, field.extra, field.longValue);
+       c.addDate(field.fieldId, field.attributes, field.longValue);
       }
-     } else if (field.kind == PIMItem.INT) {
+     } else if (field.dataType == PIMItem.INT) {
       if (valueCount == 1) {
-       c.setInt(field.slot, 0, field.extra, field.intValue);
+       c.setInt(field.fieldId, 0, field.attributes, field.intValue);
       } else {
-       c.addInt(field.slot, field.extra, field.intValue);
+       c.addInt(field.fieldId, field.attributes, field.intValue);
       }
-     } else if (field.kind == PIMItem.STRING_ARRAY && field.stringArray != null) {
+     } else if (field.dataType == PIMItem.STRING_ARRAY && field.stringArray != null) {
       if (valueCount == 1) {
-       String[] a = c.getStringArray(field.slot, 0);
+       String[] a = c.getStringArray(field.fieldId, 0);
        if (!matchesStrings(field.stringArray, a)) {
-        c.setStringArray(field.slot, 0, field.extra, field.stringArray);
+        c.setStringArray(field.fieldId, 0, field.attributes, field.stringArray);
        }
       } else {
        // An array is appended only if at least one element is non-null and non-empty.
@@ -242,7 +242,7 @@ public final class PimLister implements Runnable {
         }
        }
        if (hasValue) {
-        c.addStringArray(field.slot, field.extra, field.stringArray);
+        c.addStringArray(field.fieldId, field.attributes, field.stringArray);
        }
       }
      }

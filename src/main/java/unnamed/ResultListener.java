@@ -5,6 +5,6 @@ package unnamed;
  */
 public interface ResultListener {
 
- public void onResult(String uid, Contact3 cr);
+ public void onResult(String uid, Contact3 contact);
 
 }

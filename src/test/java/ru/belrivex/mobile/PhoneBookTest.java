@@ -113,9 +113,9 @@ public class PhoneBookTest {
 		for (Enumeration e = editors.keys(); e.hasMoreElements();) {
 			Object key = e.nextElement();
 			ContactField f = key instanceof ContactField ? (ContactField) key : null;
-			if (f != null && f.slot == 105 && name != null) {
+			if (f != null && f.fieldId == 105 && name != null) {
 				((FieldEditor) editors.get(f)).setLabel(name);
-			} else if (f != null && f.slot == 115 && f.extra == 16) {
+			} else if (f != null && f.fieldId == 115 && f.attributes == 16) {
 				((FieldEditor) editors.get(f)).setLabel(phone);
 			}
 		}
@@ -142,7 +142,7 @@ public class PhoneBookTest {
 		for (int i = 0; i < fields; i++) {
 			keys(game(Canvas.DOWN));
 		}
-		assertEquals(fields - 1, field(contactForm, "selectedIndex2"));
+		assertEquals(fields - 1, field(contactForm, "selectedIndex"));
 		fill(screen, "Анна", "555001");
 		waitForContacts("[Анна|555001]");
 		menu(0);
