@@ -46,7 +46,7 @@ public final class Form2
         }
 
         FieldEditor editor;
-        (editor = new FieldEditor(text, null, 16711680, (short) 64, 0)).x = 2;
+        (editor = new FieldEditor(text, null, 16711680, (short) 64, javax.microedition.lcdui.TextField.ANY)).x = 2;
         editor.y = this.nextY;
         editor.layout(editor.x, editor.y, null, screenWidth - 6);
         this.nextY += editor.getContentHeight() + 3;

@@ -1279,12 +1279,12 @@ public final class PacketReader implements Runnable, CommandListener {
         }
 
         page.addComponent(new TextItem(Lang.getString(Lang.idLabel)));
-        FieldEditor login = new FieldEditor(Lang.getString(Lang.ID_FIELD), storedId > 0 ? Integer.toString(storedId) : "", 2);
+        FieldEditor login = new FieldEditor(Lang.getString(Lang.ID_FIELD), storedId > 0 ? Integer.toString(storedId) : "", javax.microedition.lcdui.TextField.NUMERIC);
         login.index = 1;
         page.addComponent(login);
 
         page.addComponent(new TextItem(Lang.getString(Lang.passwordLabel)));
-        FieldEditor account = new FieldEditor(Lang.getString(Lang.PASSWORD_FIELD), storedPassword.length() > 0 ? storedPassword : "", 65536);
+        FieldEditor account = new FieldEditor(Lang.getString(Lang.PASSWORD_FIELD), storedPassword.length() > 0 ? storedPassword : "", javax.microedition.lcdui.TextField.PASSWORD);
         account.index = 2;
         account.maxSize = 32;
         page.addComponent(account);
@@ -1444,7 +1444,7 @@ public final class PacketReader implements Runnable, CommandListener {
         Page page = new Page(Config.versionName);
         page.addComponent(new TextItem(Lang.getString(Lang.INVITE_HEADER)));
         page.addComponent(new TextItem(Lang.getString(Lang.PHONE_HINT)));
-        FieldEditor mobile = new FieldEditor(Lang.getString(Lang.PHONE), "", 3);
+        FieldEditor mobile = new FieldEditor(Lang.getString(Lang.PHONE), "", javax.microedition.lcdui.TextField.PHONENUMBER);
         page.addComponent(mobile);
         page.addComponent(new MenuSpacer(20, 3, -2));
         page.addComponent(new MenuSpacer(Screen.screenWidth - 5, 1, ColorSchemes.getColor(14)));
@@ -1457,10 +1457,10 @@ public final class PacketReader implements Runnable, CommandListener {
         Page page = new Page(Config.versionName);
         page.addComponent(new TextItem(Lang.getString(Lang.SMS_HEADER)));
         page.addComponent(new TextItem(Lang.getString(Lang.PHONE_HINT)));
-        FieldEditor mobile = new FieldEditor(Lang.getString(Lang.PHONE), "", 3);
+        FieldEditor mobile = new FieldEditor(Lang.getString(Lang.PHONE), "", javax.microedition.lcdui.TextField.PHONENUMBER);
         page.addComponent(mobile);
         page.addComponent(new TextItem(Lang.getString(Lang.MESSAGE)));
-        FieldEditor message = new FieldEditor("", "", 0);
+        FieldEditor message = new FieldEditor("", "", javax.microedition.lcdui.TextField.ANY);
         page.addComponent(message);
         page.addComponent(new MenuSpacer(20, 3, -2));
         page.addComponent(new MenuSpacer(Screen.screenWidth - 5, 1, ColorSchemes.getColor(14)));

@@ -438,9 +438,9 @@ public final class ServiceCard implements KeyListener, CommandListener {
 		}
 		page.selectedIndex = 1;
 		page.addComponent(new TextItem(Lang.getString(Lang.labelUin)));
-		page.addComponent(new FieldEditor(Lang.getString(Lang.fieldUin), text, 2));
+		page.addComponent(new FieldEditor(Lang.getString(Lang.fieldUin), text, javax.microedition.lcdui.TextField.NUMERIC));
 		page.addComponent(new TextItem(Lang.getString(Lang.labelPassword)));
-		page.addComponent(new FieldEditor(Lang.getString(Lang.fieldPassword), storedPassword, 0x10000));
+		page.addComponent(new FieldEditor(Lang.getString(Lang.fieldPassword), storedPassword, javax.microedition.lcdui.TextField.PASSWORD));
 		page.addComponent(new MenuCheckBox(Lang.getString(Lang.checkSavePassword), storedPassword != null));
 		page.addComponent(new MenuSpacer(20, 3, -2));
 		page.addComponent(new MenuCommand(Lang.getString(Lang.commandConnect), new byte[]{1, 0, 101}));
