@@ -58,8 +58,8 @@ public final class ChoiceMenu extends ContactList3 {
     public ChoiceMenu(SectionList sectionList) {
         super(sectionList);
         // Copies every section as a group, then sizes contacts by the total item count so that all
-        // contacts are added without growth. selectedIndex ends on the last contact matching the
-        // section list's current item.
+        // contacts are added without growth. The cursor is put on the section list's current
+        // contact once all are sorted in (on a header, the first row), and brought on screen.
         if (sectionList != null && sectionList.sections.size() > 0) {
              Contact2 selectMe = sectionList.getCurrentContact();
              int capacity = 0;
@@ -77,8 +77,6 @@ public final class ChoiceMenu extends ContactList3 {
                 for (Enumeration q = sect.getUsers().elements(); q.hasMoreElements();) {
                      Contact2 c = (Contact2) q.nextElement();
                     contacts.addElement(c);
-                    if (c.isSameContact(selectMe))
-                        selectedIndex = contacts.size() - 1;
                 }
             }
             Contact4 s = sectionList.topItem;
@@ -89,6 +87,7 @@ public final class ChoiceMenu extends ContactList3 {
                 // contact.
                 this.topItem = ((Cell) s).getUser(0);
             }
+            selectEntry(selectMe);
         }
     }
 

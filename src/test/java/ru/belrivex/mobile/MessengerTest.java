@@ -169,6 +169,14 @@ public class MessengerTest {
 		flat.paint(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
 		assertSame(flat.findContact("1005"), flat.getCurrentItem());
 
+		// Key 1 on the second group's contact: the flat view's cursor stays on that contact.
+		Contact2 olya = list.findContact("1005");
+		while (list.getCurrentItem() != olya) {
+			list.moveDown();
+		}
+		PhoneBookTest.keys(javax.microedition.lcdui.Canvas.KEY_NUM1);
+		assertSame(olya, card.getSession().getCurrentItem());
+
 		// A roster whose offline message comes from a sender not in it lists the unlisted group.
 		ChoiceMenu roster = new ChoiceMenu(card, stream("", (short) 1, 1, "Друзья", (short) 0, (short) 1, "7777", "привет", 5L));
 		assertEquals(999999999, roster.findContact("7777").getGroupId());
